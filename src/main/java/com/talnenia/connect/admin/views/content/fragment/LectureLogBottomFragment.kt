@@ -1,0 +1,58 @@
+package com.talnenia.connect.admin.views.content.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chirm.connect.R
+import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.talnenia.connect.admin.model.content.RespFetchLectureLogNew
+import com.talnenia.connect.admin.views.content.adapter.VideoLectureLogAdapter
+import com.connect.talnenia.R.id as ViewIds
+
+/**
+ * Shows the given log entries, or an empty-state view when there are none.
+ */
+class LectureLogBottomFragment(private val logList: MutableList<RespFetchLectureLogNew>,
+                               private val mContext: Context
+                               ) : RoundedBottomSheetDialogFragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_lecture_log_bottomsheet, container, false)
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Close button listener
+        requireView().findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+            dismiss()
+        }
+
+
+        // Configure the RecyclerView
+        if(logList.isEmpty()){
+            // Each branch sets the visibility of both views, so the result does not depend on the
+            // layout's defaults.
+            requireView().findViewById<LinearLayout>(ViewIds.llNoItemError).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(ViewIds.rvLectureLog).visibility = View.GONE
+        }else{
+            requireView().findViewById<RecyclerView>(ViewIds.rvLectureLog).layoutManager = LinearLayoutManager(mContext)
+            // The adapter gets this same list instance, so later changes to it show through once
+            // the adapter is notified.
+            requireView().findViewById<RecyclerView>(ViewIds.rvLectureLog).adapter = VideoLectureLogAdapter(logList,mContext)
+            requireView().findViewById<RecyclerView>(ViewIds.rvLectureLog).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(ViewIds.llNoItemError).visibility = View.GONE
+        }
+    }
+
+
+}

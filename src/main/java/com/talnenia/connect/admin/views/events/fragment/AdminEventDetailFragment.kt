@@ -1,0 +1,80 @@
+package com.talnenia.connect.admin.views.events.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.chirm.connect.R
+import com.connect.talnenia.R.id as ViewIds
+import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.talnenia.connect.admin.model.event.RespViewEvents
+import com.talnenia.connect.admin.utility.EventListeners
+import com.talnenia.connect.admin.views.events.viewmodel.EventsViewModel
+import com.talnenia.connect.utils.TimeUtility
+
+import org.koin.android.ext.android.inject
+
+/**
+ * The event and listener come in through the constructor and are read only when the view is built.
+ */
+class AdminEventDetailFragment(val detail: RespViewEvents, val mListener: EventListeners) :
+    RoundedBottomSheetDialogFragment() {
+    /**
+     * Koin resolves the view model lazily, on its first use in the delete handler.
+     */
+    private val eventsViewModel by inject<EventsViewModel>()
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.fragment_admin_event_detail, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().apply {
+
+            findViewById<TextView>(ViewIds.tvEventName).text = detail.title
+            // Both schedule ends must be non-null; each is shown in local time, converted from
+            // UTC.
+            findViewById<TextView>(ViewIds.tvEventDuration).text =
+                "From ${TimeUtility.getLocalFromUTC(detail.scheduleStart!!)} To ${
+                    TimeUtility.getLocalFromUTC(detail.scheduleEnd!!)
+                }"
+            findViewById<TextView>(ViewIds.tvEventDetail).text = detail.description
+
+            // The faculty link and its header appear only for a non-blank link; otherwise they
+            // keep the layout's default visibility.
+            if (detail.descriptionLink?.forFaculty?.isNotBlank() == true) {
+                findViewById<TextView>(ViewIds.tvFacultyJoinUrlHeader).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.tvFacultyJoinUrl).visibility = View.VISIBLE
+
+                findViewById<TextView>(ViewIds.tvFacultyJoinUrl).text = detail.descriptionLink!!.forFaculty
+
+            }
+
+
+
+            // The delete request is issued first, then the listener is told with the fixed value
+            // 1, then the sheet closes.
+            findViewById<TextView>(ViewIds.tvEventDelete).setOnClickListener {
+                // The event must carry an _id, or the delete tap fails here.
+                eventsViewModel.deleteEvents(detail._id!!)
+                mListener.click(1)
+                dismiss()
+
+            }
+
+            findViewById<ImageView>(ViewIds.imgClose).setOnClickListener {
+                dismiss()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chirm.connect.R
+import com.connect.talnenia.R.id.doubt_desc
+import com.connect.talnenia.R.id.doubt_image
+import com.connect.talnenia.R.id.doubt_title
+import com.connect.talnenia.R.id.markBookmark
+import com.connect.talnenia.R.id.timestamp
+import com.connect.talnenia.R.id.userImage
+import com.connect.talnenia.R.id.userName
+import com.github.curioustechizen.ago.RelativeTimeTextView
+import com.squareup.picasso.Picasso
+import com.talnenia.connect.data.model.doubts.Doubt
+import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
+import com.talnenia.connect.utils.ImageHelper
+import com.talnenia.connect.utils.TimeUtility
+import de.hdodenhof.circleimageview.CircleImageView
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Same binding as DoubtsAdapter, but uses item_doubt_personal and the markBookmark id. Rows are
+ * read from doubtsList by position.
+ */
+class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,private val doubtsViewModel: DoubtsViewModel, private val imageHelper: ImageHelper, private val onClick: (Doubt) -> Unit) : RecyclerView.Adapter<PersonalDoubtsAdapter.ViewHolder>() {
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val doubtsData = doubtsList[position]
+        holder.bindData(doubtsData,doubtsViewModel,imageHelper)
+    }
+    
+    override fun getItemCount(): Int {
+        return doubtsList.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_doubt_personal, parent, false), onClick)
+    }
+
+    class ViewHolder(override val containerView: View, private val onClick: (Doubt) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+
+        fun bindData(repository: Doubt, doubtsViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
+
+            // Images of length 2 or less count as absent. Hiding the view also clears an image
+            // from an earlier bind of a recycled holder.
+            if (repository.getImage() != null && repository.getImage().length>2) {
+                imageHelper.loadDoubtImage(containerView.findViewById<ImageView>(doubt_image),repository.getImage())
+                containerView.findViewById<ImageView>(doubt_image).visibility = View.VISIBLE
+            } else {
+                containerView.findViewById<ImageView>(doubt_image).visibility = View.GONE
+            }
+
+            containerView.findViewById<TextView>(doubt_title).text = repository.getTitle()
+            containerView.findViewById<TextView>(doubt_desc).text = repository.getDescription()
+
+            containerView.findViewById<TextView>(userName).text = repository.getAskedBy().getName()
+            // created_at is converted to epoch milliseconds for the relative time display.
+            containerView.findViewById<RelativeTimeTextView>(timestamp).referenceTime = TimeUtility.convertTimeToMillisec(repository.getCreated_at())
+
+            // Only an empty avatar gets the placeholder. A null avatar issues no load, so
+            // userImage keeps its current drawable.
+            if (repository.getAskedBy().getAvatar() != null) {
+                if (repository.getAskedBy().getAvatar() != null && repository.getAskedBy().getAvatar() != "") {
+                    Picasso.get().load(repository.getAskedBy().getAvatar()).into(containerView.findViewById<CircleImageView>(userImage))
+                } else {
+                    Picasso.get().load("https://files.example/1553536502721.png").into(containerView.findViewById<CircleImageView>(userImage))
+                }
+            }
+
+            // The listener is rebound on each bind so the payload uses this row's doubt.
+            containerView.findViewById<ImageView>(markBookmark).setOnClickListener{
+                // Payload keys: bookmarkId, category (always "doubt") and comments, which holds
+                // the title.
+                val doubtsData: HashMap<String, Any> = HashMap()
+                doubtsData["bookmarkId"] = repository.getId()
+                doubtsData["category"] = "doubt"
+                doubtsData["comments"] = repository.getTitle()
+                doubtsViewModel.storeBookMarkOnServer(doubtsData)
+
+                // The icon changes right after the call to storeBookMarkOnServer, independent of
+                // its result.
+                containerView.findViewById<ImageView>(markBookmark).setImageResource(R.drawable.ic_bookmarked)
+            }
+
+            containerView.setOnClickListener {
+                onClick(repository)
+            }
+        }
+    }
+}
