@@ -2,11 +2,28 @@ package com.chirm.connect
 
 import android.app.Application
 import androidx.work.Configuration
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.hawk.NoEncryption
+import com.pixplicity.easyprefs.library.Prefs
+import com.squareup.picasso.Picasso
 
 /**
- * The Application named in AndroidManifest.xml. Robolectric starts no manifest ContentProviders, so what they would
- * start (WorkManager's startup) is started here or on demand.
+ * The Application named in AndroidManifest.xml: starts what the app's classes use from their first line (Prefs, Hawk,
+ * Picasso). Robolectric starts no manifest ContentProviders, so WorkManager initialises on demand through
+ * Configuration.Provider and Picasso's singleton is set here. Hawk stores without encryption: its encryption is a
+ * native library built for devices only.
  */
 class ConnectApp : Application(), Configuration.Provider {
+    override fun onCreate() {
+        super.onCreate()
+        Prefs.init(this)
+        Hawk.init(this).setEncryption(NoEncryption()).build()
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        } catch (alreadySet: IllegalStateException) {
+            // a second Application in the same process (tests) keeps the first singleton
+        }
+    }
+
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }
