@@ -3,21 +3,19 @@ package com.chirm.connect
 import android.app.Application
 import androidx.work.Configuration
 import com.orhanobut.hawk.Hawk
-import com.orhanobut.hawk.NoEncryption
 import com.pixplicity.easyprefs.library.Prefs
 import com.squareup.picasso.Picasso
 
 /**
  * The Application named in AndroidManifest.xml: starts what the app's classes use from their first line (Prefs, Hawk,
  * Picasso). Robolectric starts no manifest ContentProviders, so WorkManager initialises on demand through
- * Configuration.Provider and Picasso's singleton is set here. Hawk stores without encryption: its encryption is a
- * native library built for devices only.
+ * Configuration.Provider and Picasso's singleton is set here.
  */
 class ConnectApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Prefs.init(this)
-        Hawk.init(this).setEncryption(NoEncryption()).build()
+        Hawk.init(this).build()
         try {
             Picasso.setSingletonInstance(Picasso.Builder(this).build())
         } catch (alreadySet: IllegalStateException) {
