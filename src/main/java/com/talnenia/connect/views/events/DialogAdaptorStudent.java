@@ -53,11 +53,11 @@ class DialogAdaptorStudent extends BaseAdapter {
         // Each call inflates its own row, so the click listener below belongs to this position
         // alone.
         View row = this.context.getLayoutInflater().inflate(R.layout.row_addapt, null, true);
-        TextView txtTitle = (TextView) row.findViewById(R.id_2.tv_name);
-        TextView txtType = (TextView) row.findViewById(R.id_2.tv_type);
-        TextView txtDesc = (TextView) row.findViewById(R.id_2.tv_desc);
-        TextView txtClass = (TextView) row.findViewById(R.id_2.tv_class);
-        CardView main_layout = (CardView) row.findViewById(R.id_2.cdLayoutMain);
+        TextView txtTitle = (TextView) row.findViewById(R.id.tv_name);
+        TextView txtType = (TextView) row.findViewById(R.id.tv_type);
+        TextView txtDesc = (TextView) row.findViewById(R.id.tv_desc);
+        TextView txtClass = (TextView) row.findViewById(R.id.tv_class);
+        CardView main_layout = (CardView) row.findViewById(R.id.cdLayoutMain);
         txtTitle.setText(this.alCustom.get(position).getTitles());
         txtType.setText(this.alCustom.get(position).getSubjects());
         txtClass.setText(this.alCustom.get(position).getDescripts());

@@ -44,14 +44,14 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        cdSuccess = (CardView) findViewById(R.id_2.cdSuccess);
-        cdFailed = (CardView) findViewById(R.id_2.cdFailed);
-        btDone_one = (RelativeLayout) findViewById(R.id_2.btDone_one);
-        bt_StartQuiz = (RelativeLayout) findViewById(R.id_2.btStartQuiz);
+        cdSuccess = (CardView) findViewById(R.id.cdSuccess);
+        cdFailed = (CardView) findViewById(R.id.cdFailed);
+        btDone_one = (RelativeLayout) findViewById(R.id.btDone_one);
+        bt_StartQuiz = (RelativeLayout) findViewById(R.id.btStartQuiz);
         // The order id has to be read before startPayment, which puts it into the checkout
         // options.
         this.orderid = getIntent().getStringExtra("razorpayOrderId");
-        textView = (TextView) findViewById(R.id_2.textView);
+        textView = (TextView) findViewById(R.id.textView);
         this.type = getIntent().getStringExtra("type");
         startPayment();
         btDone_one.setOnClickListener(new View.OnClickListener() {

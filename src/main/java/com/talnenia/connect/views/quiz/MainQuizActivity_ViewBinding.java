@@ -18,7 +18,7 @@ public final class MainQuizActivity_ViewBinding implements Unbinder {
 
     public MainQuizActivity_ViewBinding(MainQuizActivity target, View source) {
         this.target = target;
-        target.tvQueNext = Utils.findRequiredViewAsType(source, R.id_2.tvQueNext, "field 'tvQueNext'", TextView.class);
+        target.tvQueNext = Utils.findRequiredViewAsType(source, R.id.tvQueNext, "field 'tvQueNext'", TextView.class);
     }
 
     @Override

@@ -28,14 +28,14 @@ public final class QuizActivity_ViewBinding implements Unbinder {
      */
     public QuizActivity_ViewBinding(QuizActivity target, View source) {
         this.target = target;
-        target.llOptionsLayout = Utils.findRequiredViewAsType(source, R.id_2.llOptionsLayout, "field 'llOptionsLayout'", LinearLayout.class);
-        target.user_answer = Utils.findRequiredViewAsType(source, R.id_2.user_answer, "field 'user_answer'", EditText.class);
-        target.llNoInternet = Utils.findRequiredViewAsType(source, R.id_2.llNoInternet, "field 'llNoInternet'", LinearLayout.class);
-        target.tvFinish = Utils.findRequiredViewAsType(source, R.id_2.tvFinish, "field 'tvFinish'", TextView.class);
-        target.wbQuestion = Utils.findRequiredViewAsType(source, R.id_2.wbQuestion, "field 'wbQuestion'", WebView.class);
-        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id_2.wbMathQue, "field 'wbMathQue'", MathView.class);
-        target.que_next = Utils.findRequiredViewAsType(source, R.id_2.que_next, "field 'que_next'", RelativeLayout.class);
-        target.que_prev = Utils.findRequiredViewAsType(source, R.id_2.que_prev, "field 'que_prev'", RelativeLayout.class);
+        target.llOptionsLayout = Utils.findRequiredViewAsType(source, R.id.llOptionsLayout, "field 'llOptionsLayout'", LinearLayout.class);
+        target.user_answer = Utils.findRequiredViewAsType(source, R.id.user_answer, "field 'user_answer'", EditText.class);
+        target.llNoInternet = Utils.findRequiredViewAsType(source, R.id.llNoInternet, "field 'llNoInternet'", LinearLayout.class);
+        target.tvFinish = Utils.findRequiredViewAsType(source, R.id.tvFinish, "field 'tvFinish'", TextView.class);
+        target.wbQuestion = Utils.findRequiredViewAsType(source, R.id.wbQuestion, "field 'wbQuestion'", WebView.class);
+        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id.wbMathQue, "field 'wbMathQue'", MathView.class);
+        target.que_next = Utils.findRequiredViewAsType(source, R.id.que_next, "field 'que_next'", RelativeLayout.class);
+        target.que_prev = Utils.findRequiredViewAsType(source, R.id.que_prev, "field 'que_prev'", RelativeLayout.class);
     }
 
     @Override

@@ -19,16 +19,16 @@ public final class QuizMcqFragment_ViewBinding implements Unbinder {
      */
     public QuizMcqFragment_ViewBinding(QuizMcqFragment target, View source) {
         this.target = target;
-        target.wbOptOne = Utils.findRequiredViewAsType(source, R.id_2.wbOptOne, "field 'wbOptOne'", WebView.class);
-        target.wbOptTwo = Utils.findRequiredViewAsType(source, R.id_2.wbOptTwo, "field 'wbOptTwo'", WebView.class);
-        target.wbOptThree = Utils.findRequiredViewAsType(source, R.id_2.wbOptThree, "field 'wbOptThree'", WebView.class);
-        target.wbOptFour = Utils.findRequiredViewAsType(source, R.id_2.wbOptFour, "field 'wbOptFour'", WebView.class);
-        target.wbQuestion = Utils.findRequiredViewAsType(source, R.id_2.wbQuestion, "field 'wbQuestion'", WebView.class);
-        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id_2.wbMathQue, "field 'wbMathQue'", MathView.class);
-        target.wbMathOpt1 = Utils.findRequiredViewAsType(source, R.id_2.wbMathOpt1, "field 'wbMathOpt1'", MathView.class);
-        target.wbMathOpt2 = Utils.findRequiredViewAsType(source, R.id_2.wbMathOpt2, "field 'wbMathOpt2'", MathView.class);
-        target.wbMathOpt3 = Utils.findRequiredViewAsType(source, R.id_2.wbMathOpt3, "field 'wbMathOpt3'", MathView.class);
-        target.wbMathOpt4 = Utils.findRequiredViewAsType(source, R.id_2.wbMathOpt4, "field 'wbMathOpt4'", MathView.class);
+        target.wbOptOne = Utils.findRequiredViewAsType(source, R.id.wbOptOne, "field 'wbOptOne'", WebView.class);
+        target.wbOptTwo = Utils.findRequiredViewAsType(source, R.id.wbOptTwo, "field 'wbOptTwo'", WebView.class);
+        target.wbOptThree = Utils.findRequiredViewAsType(source, R.id.wbOptThree, "field 'wbOptThree'", WebView.class);
+        target.wbOptFour = Utils.findRequiredViewAsType(source, R.id.wbOptFour, "field 'wbOptFour'", WebView.class);
+        target.wbQuestion = Utils.findRequiredViewAsType(source, R.id.wbQuestion, "field 'wbQuestion'", WebView.class);
+        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id.wbMathQue, "field 'wbMathQue'", MathView.class);
+        target.wbMathOpt1 = Utils.findRequiredViewAsType(source, R.id.wbMathOpt1, "field 'wbMathOpt1'", MathView.class);
+        target.wbMathOpt2 = Utils.findRequiredViewAsType(source, R.id.wbMathOpt2, "field 'wbMathOpt2'", MathView.class);
+        target.wbMathOpt3 = Utils.findRequiredViewAsType(source, R.id.wbMathOpt3, "field 'wbMathOpt3'", MathView.class);
+        target.wbMathOpt4 = Utils.findRequiredViewAsType(source, R.id.wbMathOpt4, "field 'wbMathOpt4'", MathView.class);
     }
 
     @Override

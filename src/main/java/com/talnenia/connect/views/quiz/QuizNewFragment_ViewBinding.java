@@ -23,13 +23,13 @@ public final class QuizNewFragment_ViewBinding implements Unbinder {
      */
     public QuizNewFragment_ViewBinding(QuizNewFragment target, View source) {
         this.target = target;
-        target.select_batch = Utils.findRequiredViewAsType(source, R.id_2.select_batch, "field 'select_batch'", CircularTextView.class);
-        target.llBatchProgress = Utils.findRequiredViewAsType(source, R.id_2.llBatchProgress, "field 'llBatchProgress'", LottieAnimationView.class);
-        target.ll_NoInternet = Utils.findRequiredViewAsType(source, R.id_2.ll_NoInternet, "field 'll_NoInternet'", LinearLayout.class);
-        target.ll_noBatchQuiz = Utils.findRequiredViewAsType(source, R.id_2.ll_noBatchQuiz, "field 'll_noBatchQuiz'", LinearLayout.class);
-        target.tvRetry = Utils.findRequiredViewAsType(source, R.id_2.tvRetry, "field 'tvRetry'", TextView.class);
-        target.quizTabLayout = Utils.findRequiredViewAsType(source, R.id_2.quizTabLayout, "field 'quizTabLayout'", TabLayout.class);
-        target.quizViewPager = Utils.findRequiredViewAsType(source, R.id_2.quizViewPager, "field 'quizViewPager'", ViewPager.class);
+        target.select_batch = Utils.findRequiredViewAsType(source, R.id.select_batch, "field 'select_batch'", CircularTextView.class);
+        target.llBatchProgress = Utils.findRequiredViewAsType(source, R.id.llBatchProgress, "field 'llBatchProgress'", LottieAnimationView.class);
+        target.ll_NoInternet = Utils.findRequiredViewAsType(source, R.id.ll_NoInternet, "field 'll_NoInternet'", LinearLayout.class);
+        target.ll_noBatchQuiz = Utils.findRequiredViewAsType(source, R.id.ll_noBatchQuiz, "field 'll_noBatchQuiz'", LinearLayout.class);
+        target.tvRetry = Utils.findRequiredViewAsType(source, R.id.tvRetry, "field 'tvRetry'", TextView.class);
+        target.quizTabLayout = Utils.findRequiredViewAsType(source, R.id.quizTabLayout, "field 'quizTabLayout'", TabLayout.class);
+        target.quizViewPager = Utils.findRequiredViewAsType(source, R.id.quizViewPager, "field 'quizViewPager'", ViewPager.class);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class QuizNumeralsFragment_ViewBinding implements Unbinder {
      */
     public QuizNumeralsFragment_ViewBinding(QuizNumeralsFragment target, View source) {
         this.target = target;
-        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id_2.wbMathQue, "field 'wbMathQue'", MathView.class);
-        target.question_html = Utils.findRequiredViewAsType(source, R.id_2.question_html, "field 'question_html'", WebView.class);
+        target.wbMathQue = Utils.findRequiredViewAsType(source, R.id.wbMathQue, "field 'wbMathQue'", MathView.class);
+        target.question_html = Utils.findRequiredViewAsType(source, R.id.question_html, "field 'question_html'", WebView.class);
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class CoachingLiveFragment_ViewBinding implements Unbinder {
      */
     public CoachingLiveFragment_ViewBinding(CoachingLiveFragment target, View source) {
         this.target = target;
-        target.spinnerBatches = Utils.findRequiredViewAsType(source, R.id_2.spinnerBatches, "field 'spinnerBatches'", Spinner.class);
-        target.rvLiveLectureList = Utils.findRequiredViewAsType(source, R.id_2.rvLiveLectureList, "field 'rvLiveLectureList'", RecyclerView.class);
-        target.ll_empty_live_list = Utils.findRequiredViewAsType(source, R.id_2.ll_empty_live_list, "field 'll_empty_live_list'", LinearLayout.class);
+        target.spinnerBatches = Utils.findRequiredViewAsType(source, R.id.spinnerBatches, "field 'spinnerBatches'", Spinner.class);
+        target.rvLiveLectureList = Utils.findRequiredViewAsType(source, R.id.rvLiveLectureList, "field 'rvLiveLectureList'", RecyclerView.class);
+        target.ll_empty_live_list = Utils.findRequiredViewAsType(source, R.id.ll_empty_live_list, "field 'll_empty_live_list'", LinearLayout.class);
     }
 
     @Override
