@@ -70,9 +70,9 @@ class AdminAttendanceActivity : AppCompatActivity() {
                 batchesList.clear()
                 for(facultybatche in it){
                     val batche = Batche(
-                            id = facultybatche.id,
+                            _id = facultybatche.id,
                             name = facultybatche.name,
-                            size = facultybatche.users?.size ?: 0
+                            users = facultybatche.users?.size ?: 0
                             )
                     batchesList.add(batche)
                 }

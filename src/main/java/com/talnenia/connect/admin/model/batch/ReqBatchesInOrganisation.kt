@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.batch
+
+data class ReqBatchesInOrganisation(
+    var org: String? = null
+)

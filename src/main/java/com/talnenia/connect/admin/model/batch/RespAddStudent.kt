@@ -1,0 +1,6 @@
+package com.talnenia.connect.admin.model.batch
+
+data class RespAddStudent(
+    val message: String? = null,
+    val userId: String? = null
+)
