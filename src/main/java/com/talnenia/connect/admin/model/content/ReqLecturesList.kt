@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.content
+
+data class ReqLecturesList(
+    var sectionId: String? = null
+)

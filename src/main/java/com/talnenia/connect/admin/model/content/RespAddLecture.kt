@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.content
+
+data class RespAddLecture(
+    val message: String? = null
+)

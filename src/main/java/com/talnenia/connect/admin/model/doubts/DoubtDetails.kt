@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.doubts
+
+data class DoubtDetails(
+    val data: Data = Data()
+)

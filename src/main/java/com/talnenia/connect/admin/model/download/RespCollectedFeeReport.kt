@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.download
+
+data class RespCollectedFeeReport(
+    val pdfUrl: String? = null
+)

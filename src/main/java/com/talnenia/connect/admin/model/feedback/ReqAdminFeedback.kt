@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.feedback
+
+data class ReqAdminFeedback(
+    var orgId: String? = null
+)

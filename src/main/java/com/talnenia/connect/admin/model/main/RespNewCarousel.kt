@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.main
+
+data class RespNewCarousel(
+    val data: List<RespCarousel>? = null
+)
