@@ -6,7 +6,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.chirm.connect.R
-import com.talnenia.connect.admin.model.parent.RespFetchAllAnnouncements
+import com.talnenia.parentmodule.model.announcement.RespFetchAllAnnouncements
 import com.talnenia.connect.admin.views.parent.main.adapter.SentParentAnnouncementsAdapter
 import com.talnenia.connect.admin.views.parent.main.viewmodel.ParentDashboardViewModel
 import com.talnenia.connect.utils.Utils

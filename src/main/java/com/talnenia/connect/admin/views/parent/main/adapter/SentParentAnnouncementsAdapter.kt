@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.model.parent.RespFetchAllAnnouncements
+import com.talnenia.parentmodule.model.announcement.RespFetchAllAnnouncements
 import com.talnenia.connect.admin.views.parent.main.adapter.SentParentAnnouncementsAdapter.AnnouncementVH
 import com.talnenia.connect.utils.TimeUtility
 

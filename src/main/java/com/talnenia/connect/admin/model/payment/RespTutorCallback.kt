@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.payment
+
+data class RespTutorCallback(
+    val message: String? = null
+)
