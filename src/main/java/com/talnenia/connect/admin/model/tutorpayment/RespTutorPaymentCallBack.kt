@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.tutorpayment
+
+data class RespTutorPaymentCallBack(
+    val message: String? = null
+)
