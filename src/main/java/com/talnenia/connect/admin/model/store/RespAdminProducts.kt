@@ -8,8 +8,8 @@ data class RespAdminProducts(
 ) {
     data class Product(
         @SerializedName("public")
-        val jsonMemberPublic: List<JsonMemberPrivateItem?>? = null,
+        val jsonMemberPublic: List<JsonMemberPrivateItem>? = null,
         @SerializedName("private")
-        val jsonMemberPrivate: List<JsonMemberPrivateItem?>? = null
+        val jsonMemberPrivate: List<JsonMemberPrivateItem>? = null
     )
 }
