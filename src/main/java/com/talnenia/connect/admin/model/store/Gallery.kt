@@ -1,6 +1,4 @@
 package com.talnenia.connect.admin.model.store
 
-/** An uploaded product image. */
-data class Gallery(
-    var imageURL: String? = null
-)
+/** The add-product screen names the same product image this way. */
+typealias Gallery = GalleryItem

@@ -2,6 +2,7 @@ package com.talnenia.connect.admin.model.store
 
 import java.io.Serializable
 
+/** A product image. */
 data class GalleryItem(
-    val imageURL: String? = null
+    var imageURL: String? = null
 ) : Serializable

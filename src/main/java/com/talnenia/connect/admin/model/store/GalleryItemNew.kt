@@ -1,7 +1,4 @@
 package com.talnenia.connect.admin.model.store
 
-import java.io.Serializable
-
-data class GalleryItemNew(
-    val imageURL: String? = null
-) : Serializable
+/** The recommended-products screens name the same product image this way. */
+typealias GalleryItemNew = GalleryItem
