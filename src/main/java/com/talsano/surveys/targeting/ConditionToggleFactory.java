@@ -91,7 +91,7 @@ public class ConditionToggleFactory {
         }
     }
 
-    /** On once the survey's event has been invoked (at once when it names none). */
+    /** On at the moment the survey's event is invoked (always when it names none). */
     static class EventToggle extends ConditionToggle {
         private final String event;
 
@@ -104,6 +104,7 @@ public class ConditionToggleFactory {
         void invokeEvent(String name) {
             if (event != null && event.equals(name)) {
                 set(true);
+                on = false;
             }
         }
     }

@@ -37,7 +37,8 @@ public class SmileyScaleFragment extends SubmitFragment {
     private ImageView extremelyHappyFace;
 
     /**
-     * Keyed by possibleAnswer text, so a face finds its answer by label.
+     * Keyed by face label: the possibleAnswer text, or, for a label in another language, the
+     * face at the answer's place on the scale.
      */
     private Map<String, QuestionPointAnswer> questionPointAnswerMap;
 
@@ -108,9 +109,15 @@ public class SmileyScaleFragment extends SubmitFragment {
     private Map<String, QuestionPointAnswer> convertAnswersToMap(List<QuestionPointAnswer> questionPointAnswers) {
         // Sized to the answer count to avoid rehashing while filling.
         final Map<String, QuestionPointAnswer> result = new HashMap<>(questionPointAnswers.size());
+        List<String> faces = Arrays.asList("Extremely unsatisfied", "Unsatisfied", "Neutral", "Happy", "Extremely happy");
+        int firstFace = questionPointAnswers.size() == 3 ? 1 : 0;
         for (int i = 0; i < questionPointAnswers.size(); i++) {
             QuestionPointAnswer questionPointAnswer = questionPointAnswers.get(i);
-            result.put(questionPointAnswer.possibleAnswer, questionPointAnswer);
+            String label = questionPointAnswer.possibleAnswer;
+            if (!faces.contains(label) && firstFace + i < faces.size()) {
+                label = faces.get(firstFace + i);
+            }
+            result.put(label, questionPointAnswer);
         }
         return result;
     }
