@@ -250,7 +250,7 @@ class ComplainActivity : AppCompatActivity()  {
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(ViewIds.rvComplain).adapter =
             ComplainAdapter(this, list, object : ChapterSelectListner {
-                override fun onChapterSelected(position: Int) {
+                override fun click(position: Int) {
                 }
             })
 

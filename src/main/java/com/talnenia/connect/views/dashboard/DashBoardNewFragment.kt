@@ -312,7 +312,7 @@ class DashBoardNewFragment : Fragment() {
         if (!Prefs.getBoolean("homeworkvisiblity", true)) {
             ViewUtils.hide(requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.cardHomework))
         }
-        if (!Prefs.getBoolean("storevisiblity", true)) {
+        if (!Prefs.getBoolean("STOREVISIBLITY", true)) {
             ViewUtils.hide(requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.cardmyCourses))
         }
 

@@ -113,11 +113,15 @@ class FindFollowers : AppCompatActivity() {
                     friendsAdapter = FriendsAdapter(
                         this@FindFollowers,
                         finalUserList,
-                        ChapterSelectListner { position, follow, followrequest ->
-                            if (!follow && !followrequest) {
-                                callUserFollowApi(usersList!![position]!!._id.toString())
-                            } else if (follow && followrequest) {
-                                callUserUnFollowApi(usersList!![position]!!._id.toString())
+                        ChapterSelectListner { position ->
+                            // The adapter saves the row's status before the tap: 0 = followed
+                            // (the tap unfollows), 2 = not followed (the tap follows). position
+                            // indexes the list the adapter shows.
+                            val follow = Prefs.getInt("status", 2) == 0
+                            if (!follow) {
+                                callUserFollowApi(finalUserList[position]!!._id.toString())
+                            } else {
+                                callUserUnFollowApi(finalUserList[position]!!._id.toString())
                             }
 
                         })

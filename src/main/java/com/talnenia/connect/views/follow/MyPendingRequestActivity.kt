@@ -100,7 +100,7 @@ class MyPendingRequestActivity : AppCompatActivity() {
                         findViewById<RecyclerView>(ViewIds.rvPendingList).adapter =  MyPendingRequestAdapter(this@MyPendingRequestActivity, resPendingList.following,
                             object : ChapterSelectListner {
                                 // Accepts the follow request of the selected item
-                                override fun onChapterSelected(position: Int) {
+                                override fun click(position: Int) {
                                     // Indexes the list from the response that built this adapter,
                                     // and does nothing when that list is null.
                                     val item: ItemFollowing = resPendingList.following?.get(position) ?: return

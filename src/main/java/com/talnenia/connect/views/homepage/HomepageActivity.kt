@@ -344,19 +344,19 @@ class HomepageActivity : BaseActivity() {
         if (Prefs.getBoolean("firstvisit", false)) {
             Prefs.putBoolean("firstvisit", false)
         }
-        Prefs.getBoolean("chatvisiblity", true)
-        if (!Prefs.getBoolean("zoomlecturevisiblity", true)) {
+        Prefs.getBoolean("CHATVISIBLITY", true)
+        if (!Prefs.getBoolean("ZOOMLECTUREVISIBLITY", true)) {
             findViewById<TextView>(ViewR.id.btLiveLeacture).visibility = View.GONE
             findViewById<RelativeLayout>(ViewR.id.rlLive).visibility = View.GONE
         }
-        if (Prefs.getBoolean("zoomlecturevisiblity", true)) {
+        if (Prefs.getBoolean("ZOOMLECTUREVISIBLITY", true)) {
             findViewById<RelativeLayout>(ViewR.id.rlLive).visibility = View.VISIBLE
         }
-        if (!Prefs.getBoolean("storevisiblity", true)) {
+        if (!Prefs.getBoolean("STOREVISIBLITY", true)) {
             val btEditProfile = findViewById<ImageView>(ViewR.id.btEditProfile)
             btEditProfile.visibility = View.GONE
         }
-        if (!Prefs.getBoolean("storevisiblity", true)) {
+        if (!Prefs.getBoolean("STOREVISIBLITY", true)) {
             val llPurchasedCourses = findViewById<LinearLayout>(ViewR.id.llPurchasedCourses)
             llPurchasedCourses.visibility = View.GONE
         }
@@ -400,7 +400,7 @@ class HomepageActivity : BaseActivity() {
             nameList.add("Quiz")
             Prefs.putString("current_batch", "")
         }
-        if (Prefs.getBoolean("storevisiblity", true) && !Prefs.getBoolean(
+        if (Prefs.getBoolean("STOREVISIBLITY", true) && !Prefs.getBoolean(
                 "is_dummy_user",
                 false
             )
@@ -711,7 +711,7 @@ class HomepageActivity : BaseActivity() {
     }
 
     private fun showLiveButton(is_visibile: Boolean) {
-        if (Prefs.getBoolean("zoomlecturevisiblity", true) && is_visibile) {
+        if (Prefs.getBoolean("ZOOMLECTUREVISIBLITY", true) && is_visibile) {
             findViewById<RelativeLayout>(ViewR.id.rlLive).visibility = View.VISIBLE
         } else {
             findViewById<RelativeLayout>(ViewR.id.rlLive).visibility = View.GONE

@@ -41,8 +41,8 @@ class LecturePaymentActivity : AppCompatActivity() {
         // finish() removes this screen, so backing out of the gateway skips the summary.
         findViewById<TextView>(ViewIds.tvPay).setOnClickListener {
             val intent=Intent(this, LectureGatewayActivity::class.java)
-            intent.putExtra("order_id",resp.razorpayOrderId)
-            intent.putExtra("lId",lId)
+            intent.putExtra("razorpayOrderId",resp.razorpayOrderId)
+            intent.putExtra("tutorFeeId",lId)
             intent.putExtra("channel_name",channelName)
             startActivity(intent)
             finish()

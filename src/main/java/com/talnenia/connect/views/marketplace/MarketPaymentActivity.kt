@@ -39,10 +39,9 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_market_payment)
-        // All three extras are required. A missing one throws here, and a non-integer "Cost"
-        // throws NumberFormatException, both before checkout opens.
+        // All three extras are required. A missing one throws here, before checkout opens.
         orderid = intent.getStringExtra("razorpayOrderId")!!
-        courseFee = intent.getStringExtra("Cost")!!.toInt()
+        courseFee = intent.extras!!.get("Cost").toString().toDouble().toInt()
         cartId = intent.getStringExtra("cartid")!!
 
         // Checkout opens as soon as the screen is created. Its result comes back through

@@ -40,10 +40,9 @@ class NewPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_payment)
-        // Both extras are required. A missing extra throws at the !!, and a Cost that is not an
-        // integer throws NumberFormatException.
+        // Both extras are required. A missing extra throws at the !!.
         this.orderid=intent.getStringExtra("razorpayOrderId")!!
-        this.courseFee=intent.getStringExtra("Cost")!!.toInt()
+        this.courseFee=intent.extras!!.get("Cost").toString().toDouble().toInt()
         // Checkout opens straight from onCreate. Its result arrives later through onPaymentSuccess
         // or onPaymentError on this activity.
         startPayment()

@@ -23,6 +23,9 @@ import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.talnenia.connect.model.payment.RespSubscriptionPkg
 
 /**
  * Lists the subscription packages of the stored organization and starts a transaction for the
@@ -56,12 +59,13 @@ class PaymentSubscriptionActivity : AppCompatActivity(){
                 if(response.code() == 200){
                     // The untyped body is cast to a list, and the adapter below takes it as
                     // non-null.
-                    var subPkgList : List<Any>? = response.body() as List<Any>?
+                    // The untyped body is read back through Gson as the package list.
+                    var subPkgList : MutableList<RespSubscriptionPkg>? = Gson().fromJson(Gson().toJson(response.body()), object : TypeToken<MutableList<RespSubscriptionPkg>>() {}.type)
                     findViewById<RecyclerView>(ViewIds.rvSubPkg).layoutManager = LinearLayoutManager(this@PaymentSubscriptionActivity, LinearLayoutManager.VERTICAL, false)
                     findViewById<RecyclerView>(ViewIds.rvSubPkg).adapter = SubscriptionPackageAdapter(this@PaymentSubscriptionActivity,subPkgList!!, object : ChapterSelectListner {
                         // A selected package starts its transaction
-                        override fun onChapterSelected(id: String) {
-                            callInitiateTransactionApi(id)
+                        override fun click(position: Int) {
+                            callInitiateTransactionApi(subPkgList!![position]._id!!)
                         }
                     })
 

@@ -277,7 +277,7 @@ class MainQuizActivity : AppCompatActivity() {
                     subjectList,
                     subjectQuestions,
                     object : ChapterSelectListner {
-                        override fun onChapterSelect(position: Int) {
+                        override fun click(position: Int) {
                             // Jump to the picked question and close the progress drawer
                             currentPosition = position
                             // The position comes from the drawer adapter and is used directly as

@@ -181,7 +181,7 @@ class StatsFragment : Fragment() {
             context?.let { it1 -> utils.startNewActivity(it1, null, EditProfileActivity::class.java) }
         }
         requireView().findViewById<CardView>(ViewIds.llStats).setOnClickListener {
-            context?.let { it1 -> utils.startNewActivity(it1, null, MyStatsActivity::class.java) }
+            context?.let { it1 -> utils.startNewActivity(it1, null, MyStatisticsActivity::class.java) }
         }
         requireView().findViewById<CardView>(ViewIds.llScore).setOnClickListener {
             context?.let { it1 ->
