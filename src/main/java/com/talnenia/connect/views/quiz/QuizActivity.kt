@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.drawable.ColorDrawable
@@ -1934,6 +1935,13 @@ class QuizActivity : AppCompatActivity() {
                 checkInternetStatusCheck(this@QuizActivity)
             }
         }
+    }
+
+    // Shows the no-internet strip while the device has no connected network.
+    private fun checkInternetStatusCheck(context: Context) {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = connectivityManager.activeNetworkInfo?.isConnected == true
+        runOnUiThread { llNoInternet.visibility = if (online) View.GONE else View.VISIBLE }
     }
 
     /**
