@@ -22,6 +22,7 @@ import com.belrozo.videobox.confapp.qa.ZoomQAComponent;
 import com.belrozo.videobox.confapp.qa.ZoomQAUI;
 import com.belrozo.videobox.conference.context.ConfContextManager;
 import com.belrozo.videobox.conference.model.event.ConfCmdStatus;
+import com.belrozo.videobox.confinst.session.ConfInstMgr;
 import com.belrozo.videobox.confui.ConfSettings;
 import com.belrozo.videobox.sdk.ServiceLocator;
 import com.belrozo.videobox.util.NotificationMgr;

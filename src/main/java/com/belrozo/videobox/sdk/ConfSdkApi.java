@@ -66,4 +66,6 @@ public interface ConfSdkApi {
     void releaseCamera();
 
     void onAudioSourceTypeChanged(int type);
+    default boolean isSdkMode() { return com.belrozo.videobox.AppSdkMode.isSDKMode(); }
+    default ConfServicesHelper getConfServicesHelper() { return ConfServicesHelper.getInstance(); }
 }

@@ -17,7 +17,7 @@ import com.belrozo.videobox.VideoBoxApplication;
 import com.belrozo.videobox.confapp.CmmConfAppMgr;
 import com.belrozo.videobox.confapp.ConfAppProtos;
 import com.belrozo.videobox.confapp.ConfMgr;
-import com.belrozo.videobox.confui.command.ConfUICommandHelper;
+import com.belrozo.videobox.confui.ConfUiCommandHelper;
 import com.belrozo.videobox.conference.context.ZmUISessionType;
 import com.belrozo.videobox.conference.model.handler.ZmConfUIHandler;
 import com.belrozo.videobox.conference.model.event.ConfAppIconEvent;
@@ -75,7 +75,7 @@ public class AppUsersBottomSheetFragment extends ZMBaseBottomSheetFragment {
         super.onDestroyView();
         // Unregisters the same command set that onViewCreated registered.
         if (uiCommandListener != null) {
-            ConfUICommandHelper.removeConfUICommands(this, ZmUISessionType.Dialog, uiCommandListener, UI_CMD_TYPES, false);
+            ConfUiCommandHelper.removeConfUICommands(this, ZmUISessionType.Dialog, uiCommandListener, UI_CMD_TYPES, false);
         }
     }
 
@@ -126,7 +126,7 @@ public class AppUsersBottomSheetFragment extends ZMBaseBottomSheetFragment {
         } else {
             uiCommandListener.setTarget(this);
         }
-        ConfUICommandHelper.addConfUICommands(this, ZmUISessionType.Dialog, uiCommandListener, UI_CMD_TYPES);
+        ConfUiCommandHelper.addConfUICommands(this, ZmUISessionType.Dialog, uiCommandListener, UI_CMD_TYPES);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.belrozo.videobox.confinst.session;
 
+import com.belrozo.videobox.conference.model.event.ConfCmdStatus;
 import android.util.SparseArray;
 
 import com.belrozo.videobox.confapp.CmmConfStatus;
@@ -129,5 +130,29 @@ public class ConfInstMgr {
             return null;
         }
         return shareSessionMgr.getAnnotationSession();
+    }
+
+    /**
+     * A conference command for the instances: leave-complete (cmd 1) while a breakout master is active ends only that
+     * instance, so the main conference becomes active again and the command is consumed.
+     */
+    public boolean onConfCmd(ConfCmdStatus status) {
+        if (status.getCmd() == 1 && ActiveConfInstMgr.getInstance().getActiveConfInstType() != 1) {
+            confInstances.remove(ActiveConfInstMgr.getInstance().getActiveConfInstType());
+            ActiveConfInstMgr.getInstance().setActiveConfInstType(1);
+            return true;
+        }
+        return false;
+    }
+
+    /** Session events while a breakout master is active belong to that instance and are consumed here. */
+    public boolean onSessionEvent(int statusCode, boolean isSilence, int extendValue) {
+        return ActiveConfInstMgr.getInstance().getActiveConfInstType() != 1;
+    }
+
+    /** After the conference: no instances, and the main conference is the active one. */
+    public void reset() {
+        confInstances.clear();
+        ActiveConfInstMgr.getInstance().setActiveConfInstType(1);
     }
 }

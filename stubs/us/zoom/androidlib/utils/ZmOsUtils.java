@@ -1,0 +1,10 @@
+package us.zoom.androidlib.utils;
+
+// Stand-in for the meeting SDK's vendor UI library OS-version helpers (us.zoom.androidlib).
+import android.os.Build;
+
+public final class ZmOsUtils {
+    private ZmOsUtils() { }
+    public static boolean isAtLeastN() { return Build.VERSION.SDK_INT >= 24; }
+    public static boolean isAtLeastQ() { return Build.VERSION.SDK_INT >= 29; }
+}
