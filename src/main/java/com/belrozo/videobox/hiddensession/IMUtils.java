@@ -451,7 +451,7 @@ public class IMUtils {
     }
 
     /**
-     * True as soon as any admin, or failing that the owner, is not flagged by isRealNotSameOrg
+     * True as soon as any admin, or failing that the owner, is flagged by isRealNotSameOrg
      * against jid. An empty id, unknown group or no admins or owner gives false.
      */
     public static boolean hasExternalGroupAdminOrOwner(String jid, String groupId) {
@@ -468,13 +468,13 @@ public class IMUtils {
             String groupOwner = groupById.getGroupOwner();
             if (!ZmCollectionsUtils.isListEmpty(groupAdmins)) {
                 for (String adminJid : groupAdmins) {
-                    if (!zoomMessenger.isRealNotSameOrg(adminJid, jid)) {
+                    if (zoomMessenger.isRealNotSameOrg(adminJid, jid)) {
                         return true;
                     }
                 }
             }
             if (!ZmStringUtils.isEmptyOrNull(groupOwner)) {
-                if (!zoomMessenger.isRealNotSameOrg(groupOwner, jid)) {
+                if (zoomMessenger.isRealNotSameOrg(groupOwner, jid)) {
                     return true;
                 }
                 return false;

@@ -92,8 +92,9 @@ public class GroupVideoRenderer extends VideoRenderer {
             this.onDrawFrame(gl, this);
             this.nativeGLRun(this.mGroupIndex);
             this.resetRenderAfterRun();
+        } else {
+            this.onDrawFrame(gl, this);
         }
-        this.onDrawFrame(gl, this);
     }
 
     @Override

@@ -811,12 +811,12 @@ public class SdkVideoManager {
         }
 
         // The percentages are clamped above, so each result lies between 0 and the viewport size.
-        // Integer division truncates: xPercent 25 with viewportHeight 1080 gives x = 270, and
+        // Integer division truncates: xPercent 25 with viewportWidth 1080 gives x = 270, and
         // widthPercent 33 with 1080 gives 35640 / 100 = 356.
-        int x = renderInfo.xPercent * viewportHeight / 100;
-        int y = renderInfo.yPercent * viewportWidth / 100;
-        int w = renderInfo.widthPercent * viewportHeight / 100;
-        int h = renderInfo.heightPercent * viewportWidth / 100;
+        int x = renderInfo.xPercent * viewportWidth / 100;
+        int y = renderInfo.yPercent * viewportHeight / 100;
+        int w = renderInfo.widthPercent * viewportWidth / 100;
+        int h = renderInfo.heightPercent * viewportHeight / 100;
 
         RendererUnitInfo rendererUnitInfo = new RendererUnitInfo(x, y, w, h);
         return rendererUnitInfo;

@@ -514,7 +514,7 @@ public class MeetingTracker
   {
     int subType = on ? 51 : 52;
     new TrackingEvent.Builder().setEvent(
-        0, 11, 54, subType
+        0, 11, 9, subType
     ).put(63, getWebinarFlag()).put(11, getCurrentMeetingId()).build().send();
   }
 

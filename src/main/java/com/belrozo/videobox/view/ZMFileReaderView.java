@@ -120,7 +120,7 @@ public class ZMFileReaderView extends RecyclerView {
                 if (ZmCollectionsUtils.isCollectionEmpty(strings)) {
                     return;
                 }
-                // Appends to the existing rows, because the adapter never removes items.
+                // Replaces the rows of the previously shown file.
                 adapter.addItems(strings);
             }
         };
@@ -153,6 +153,7 @@ public class ZMFileReaderView extends RecyclerView {
         }
 
         private void addItems(List<String> strings) {
+            items.clear();
             items.addAll(strings);
             notifyDataSetChanged();
         }

@@ -10,7 +10,7 @@ public class ButtonItem extends AbstractChatItem {
     boolean enabled = false;
 
     public ButtonItem(String title) {
-        super(title, null);
+        this(title, null);
     }
 
     public ButtonItem(String title, Answer answer) {

@@ -12,7 +12,7 @@ public class CountItem extends AbstractChatItem {
     private int count = 0;
 
     public CountItem(String title) {
-        super(title, null);
+        this(title, null);
     }
 
     public CountItem(String title, Answer answer) {

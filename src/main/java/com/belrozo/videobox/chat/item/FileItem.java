@@ -22,7 +22,7 @@ public class FileItem extends AbstractChatItem {
     }
 
     public FileItem(String title, Answer answer, String subtitle) {
-        this(title, answer, null, null, -1, -1);
+        this(title, answer, subtitle, null, -1, -1);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ImageItem extends AbstractChatItem {
     }
 
     public ImageItem(String title, String text, Answer answer, String subtitle, boolean flagged, int level, int position) {
-        this(title, text, answer, subtitle, flagged, level, -1, false);
+        this(title, text, answer, subtitle, flagged, level, position, false);
     }
 
     public ImageItem(String title, String text, Answer answer, String subtitle, boolean flagged, int level, int position, boolean checked) {

@@ -14,7 +14,7 @@ public class LinkItem extends AbstractChatItem {
     boolean active = false;
 
     public LinkItem(String title) {
-        super(title, null);
+        this(title, null);
     }
 
     public LinkItem(String title, Answer answer) {

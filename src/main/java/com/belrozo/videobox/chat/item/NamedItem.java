@@ -12,7 +12,7 @@ public class NamedItem extends AbstractChatItem {
     private int size = 0;
 
     public NamedItem(String title) {
-        super(title, null);
+        this(title, null);
     }
 
     public NamedItem(String title, Answer answer) {

@@ -14,7 +14,7 @@ public class TextItem extends AbstractChatItem {
     boolean selected2 = false;
 
     public TextItem(String title) {
-        super(title, null);
+        this(title, null);
     }
 
     public TextItem(String title, Answer answer) {

@@ -358,11 +358,11 @@ public abstract class AttendeeDialogFragment extends ZMDialogFragment {
 
         @Override
         public boolean onUserEvents(boolean isLargeGroup, int type, List<UserEventInfo> userEvents) {
-            // Only types 0 and 1 are forwarded. Any other type, or a missing fragment, returns
+            // Only types 1 and 2 are forwarded. Any other type, or a missing fragment, returns
             // false.
             switch (type) {
-                case 0:
                 case 1:
+                case 2:
                     if (mRef == null) {
                         return false;
                     }
