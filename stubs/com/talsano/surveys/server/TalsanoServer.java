@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -28,14 +29,16 @@ import java.util.Set;
  * STAND-IN for the survey SDK's configuration server (com.talsano.surveys TalsanoApi), which cannot
  * be had. JSON over HTTP on 127.0.0.1, on a port chosen at run time, started in-process. It serves
  * the surveys of a seed file (surveys-seed.json beside this file), tells whether a visitor's install
- * is still unreported, records installs, and checks and records the answers sent.
+ * is still unreported, records installs, and checks and records the answers sent. Started by the
+ * tests and the start command; start() points the SDK at it.
  *   GET  /v1/config?visitor=ID  -> {"surveys": [...], "installing": bool}
  *   POST /v1/installed {visitor}
  *   POST /v1/answers   {visitor, userId, surveyId, pointId, answers: [{questionAnswerId, content}]}
- * The SDK finds it through the system property "talsano.baseUrl" (see baseUrl()).
  */
 public final class TalsanoServer {
-    public static final File DEFAULT_SEED = new File("stubs/com/talsano/surveys/server/surveys-seed.json");
+    public static final String BASE_URL_PROPERTY = "talsano.baseUrl";
+    /** The seed file on the class path (stubs/ JSON files are resources of the build). */
+    public static final String SEED = "/com/talsano/surveys/server/surveys-seed.json";
 
     private final HttpServer server;
     private final JsonArray surveys;
@@ -49,14 +52,23 @@ public final class TalsanoServer {
         server.start();
     }
 
+    /** Starts it with the seed file and points the SDK at it (system property talsano.baseUrl). */
     public static TalsanoServer start() throws IOException {
-        return start(DEFAULT_SEED);
+        try (Reader reader = new InputStreamReader(TalsanoServer.class.getResourceAsStream(SEED), StandardCharsets.UTF_8)) {
+            return start(reader);
+        }
     }
 
     public static TalsanoServer start(File seed) throws IOException {
         try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
-            return new TalsanoServer(new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("surveys"));
+            return start(reader);
         }
+    }
+
+    private static TalsanoServer start(Reader seed) throws IOException {
+        TalsanoServer server = new TalsanoServer(new JsonParser().parse(seed).getAsJsonObject().getAsJsonArray("surveys"));
+        System.setProperty(BASE_URL_PROPERTY, server.baseUrl());
+        return server;
     }
 
     public String baseUrl() {
@@ -77,6 +89,9 @@ public final class TalsanoServer {
     }
 
     public void stop() {
+        if (baseUrl().equals(System.getProperty(BASE_URL_PROPERTY))) {
+            System.clearProperty(BASE_URL_PROPERTY);
+        }
         server.stop(0);
     }
 

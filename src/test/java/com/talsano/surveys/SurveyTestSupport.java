@@ -10,9 +10,10 @@ import com.google.gson.JsonParser;
 import com.talsano.surveys.entities.Survey;
 import com.talsano.surveys.server.TalsanoServer;
 
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Waiting for the SDK's background tasks, and surveys of the stand-in server's seed file. */
@@ -33,7 +34,7 @@ public final class SurveyTestSupport {
     }
 
     public static Survey seedSurvey(String id) throws IOException {
-        try (Reader reader = new FileReader(TalsanoServer.DEFAULT_SEED)) {
+        try (Reader reader = new InputStreamReader(TalsanoServer.class.getResourceAsStream(TalsanoServer.SEED), StandardCharsets.UTF_8)) {
             JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
             for (Object survey : seed.getAsJsonArray("surveys")) {
                 Survey s = new Gson().fromJson(survey.toString(), Survey.class);

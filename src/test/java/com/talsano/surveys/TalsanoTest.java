@@ -58,13 +58,11 @@ public class TalsanoTest {
     @Before
     public void startServer() throws Exception {
         server = TalsanoServer.start();
-        System.setProperty("talsano.baseUrl", server.baseUrl());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("talsano.baseUrl");
     }
 
     @Test
