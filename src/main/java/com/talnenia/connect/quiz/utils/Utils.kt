@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.chirm.connect.R
 
-class Utils( private val context: Context ) {
+open class Utils( private val context: Context ) {
 
 
     // Returns the characters after the last '.' of the path (the whole path if it has none).

@@ -37,25 +37,25 @@ class ForgotPasswordOtpFragment (private val title: String) : RoundedBottomSheet
         // Runs here rather than in onCreateView because startTimer uses requireView(), which needs
         // the view to exist.
         startTimer()
-        requireView().findViewById<TextView>(R.ViewIds.tvPhoneText).text = title
+        requireView().findViewById<TextView>(R.id.tvPhoneText).text = title
         //Setting on click handlers
 
-        requireView().findViewById<ImageButton>(R.ViewIds.ibClose).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.ibClose).setOnClickListener {
             timer?.cancel()
-            requireView().findViewById<OtpView>(R.ViewIds.otp_view).setText("")
+            requireView().findViewById<OtpView>(R.id.otp_view).setText("")
             dismiss()
         }
 
         // Fires once every digit is entered. The progress bar stays visible until a DismissEvent
         // with flag 2 hides it.
-        requireView().findViewById<OtpView>(R.ViewIds.otp_view).setOtpCompletionListener { otp ->
+        requireView().findViewById<OtpView>(R.id.otp_view).setOtpCompletionListener { otp ->
             EventBus.getDefault().post(VerifyOtpEvent(otp))
-            ViewUtils.show(requireView().findViewById<ProgressBar>(R.ViewIds.progress))
+            ViewUtils.show(requireView().findViewById<ProgressBar>(R.id.progress))
         }
     }
 
     private fun startTimer() {
-        requireView().findViewById<MaterialButton>(R.ViewIds.btnResend).isEnabled = false
+        requireView().findViewById<MaterialButton>(R.id.btnResend).isEnabled = false
         // Cancel any running countdown before replacing it, so two timers never update the resend
         // button at once.
         timer?.cancel()
@@ -64,18 +64,18 @@ class ForgotPasswordOtpFragment (private val title: String) : RoundedBottomSheet
         // "Resend in 44 sec", with integer division dropping the remainder.
         timer = object : CountDownTimer(45000, 1000) {
             override fun onTick(p0: Long) {
-                requireView().findViewById<MaterialButton>(R.ViewIds.btnResend).text = "Resend in ${((p0 / 1000).toInt())} sec"
+                requireView().findViewById<MaterialButton>(R.id.btnResend).text = "Resend in ${((p0 / 1000).toInt())} sec"
 
             }
 
             override fun onFinish() {
-                requireView().findViewById<MaterialButton>(R.ViewIds.btnResend).isEnabled = true
-                requireView().findViewById<MaterialButton>(R.ViewIds.btnResend).text = "Resend OTP"
+                requireView().findViewById<MaterialButton>(R.id.btnResend).isEnabled = true
+                requireView().findViewById<MaterialButton>(R.id.btnResend).text = "Resend OTP"
                 // The resend handler is attached only once the countdown ends. It clears the
                 // entered code and closes the sheet after posting the event.
-                requireView().findViewById<MaterialButton>(R.ViewIds.btnResend).setOnClickListener {
+                requireView().findViewById<MaterialButton>(R.id.btnResend).setOnClickListener {
                     EventBus.getDefault().post(ResendOtpEvent())
-                    requireView().findViewById<OtpView>(R.ViewIds.otp_view).setText("")
+                    requireView().findViewById<OtpView>(R.id.otp_view).setText("")
                     dismiss()
                     timer?.cancel()
                 }
@@ -88,7 +88,7 @@ class ForgotPasswordOtpFragment (private val title: String) : RoundedBottomSheet
 
     @Subscribe
     fun onSetOtpEvent(setOtpEvent: SetOtpEvent) {
-        requireView().findViewById<OtpView>(R.ViewIds.otp_view).setText(setOtpEvent.otp)
+        requireView().findViewById<OtpView>(R.id.otp_view).setText(setOtpEvent.otp)
     }
 
     @Subscribe
@@ -97,7 +97,7 @@ class ForgotPasswordOtpFragment (private val title: String) : RoundedBottomSheet
         when(dismissEvent.flag) {
             1 -> dismiss()
             2 -> {
-                ViewUtils.hide(requireView().findViewById<ProgressBar>(R.ViewIds.progress))
+                ViewUtils.hide(requireView().findViewById<ProgressBar>(R.id.progress))
             }
         }
 

@@ -18,16 +18,16 @@ class LoginViaEmailActivity : AppCompatActivity() {
         setContentView(com.chirm.connect.R.layout.activity_login_via_email)
 
         // Switches to the OTP login flow in AuthActivity.
-        findViewById<RegularTextView>(R.ViewIds.tvLoginViaOtp).setOnClickListener {
+        findViewById<RegularTextView>(R.id.tvLoginViaOtp).setOnClickListener {
             startActivity(Intent(this, AuthActivity::class.java))
         }
 
-        findViewById<RegularTextView>(R.ViewIds.tvLoginViaPassword).setOnClickListener {
+        findViewById<RegularTextView>(R.id.tvLoginViaPassword).setOnClickListener {
             // Starts a new instance of this same activity on top of the current one.
             startActivity(Intent(this, LoginViaEmailActivity::class.java))
         }
 
-        findViewById<View>(R.ViewIds.makeEmailLoginRipple).setOnClickListener {
+        findViewById<View>(R.id.makeEmailLoginRipple).setOnClickListener {
 
         }
 

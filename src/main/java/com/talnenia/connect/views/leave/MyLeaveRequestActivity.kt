@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.leave.ReqMyLeave

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.model.zoom.RespAllZoomLecture
 import com.talnenia.connect.utils.ChapterSelectListner
 import com.talnenia.connect.utils.TimeUtility

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.model.selfonboarding.ReqOrgId
 import com.talnenia.connect.model.selfonboarding.RespOrgIdV2

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.customviews.CircularTextView
 import com.talnenia.connect.model.quiz.DataItem
 import com.talnenia.connect.utils.ChapterSelectListner

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.quizrevamp.model.preview.DataItem
 
 import katex.hourglass.`in`.mathlib.MathView

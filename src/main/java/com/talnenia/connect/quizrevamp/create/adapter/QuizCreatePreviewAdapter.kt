@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.textview.MaterialTextView
 import com.talnenia.connect.admin.utility.DualEventListeners
 import com.talnenia.connect.quizrevamp.create.activity.CreateQuizPreviewActivity

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.textview.MaterialTextView
 import com.talnenia.connect.quizrevamp.utils.MarkingSchemeValueSelectionListener
 import java.util.Locale

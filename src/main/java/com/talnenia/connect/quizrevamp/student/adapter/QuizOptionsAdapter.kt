@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.quizrevamp.model.preview.OptionsItem
 import com.talnenia.connect.quizrevamp.student.utils.QuizDiffUtilCallbacks
 import com.talnenia.connect.quizrevamp.utils.QuizOptionSelectListener

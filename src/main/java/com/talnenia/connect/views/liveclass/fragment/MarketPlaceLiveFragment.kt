@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.model.dashboard.LiveClasses
 import com.talnenia.connect.model.marketplace.LiveData
 import com.talnenia.connect.model.zoom.ResponseItem

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.quizrevamp.model.preview.OptionsItem
 import katex.hourglass.`in`.mathlib.MathView
 

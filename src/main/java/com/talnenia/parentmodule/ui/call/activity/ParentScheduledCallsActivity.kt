@@ -93,7 +93,7 @@ class ParentScheduledCallsActivity : ParentModuleBaseActivity() {
         findViewById<LinearLayout>(R.id.llNoItemError).visibility =
             if (list.isEmpty()) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(R.id.rvScheduledCalls).adapter =
-            ParentScheduledCallsAdapter(list, object : DualEventListeners() {
+            ParentScheduledCallsAdapter(list, object : DualEventListeners {
                 // flag 1 declines the meeting, flag 2 accepts it
                 override fun click(pos: Int, flag: Int) {
                     // Flags other than 1 and 2 are ignored. A null _id is sent as an empty string.

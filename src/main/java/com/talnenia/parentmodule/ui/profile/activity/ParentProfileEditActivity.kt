@@ -24,7 +24,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import com.talnenia.connect.utils.Utils
 import com.talnenia.parentmodule.ParentModuleBaseActivity
 import com.talnenia.parentmodule.R
-import com.talnenia.parentmodule.ViewIds
+import com.talnenia.parentmodule.R.id as ViewIds
 import com.talnenia.parentmodule.ui.profile.fragment.ChangeParentPasswordFragment
 import com.talnenia.parentmodule.ui.profile.viewmodel.ParentProfileViewModel
 

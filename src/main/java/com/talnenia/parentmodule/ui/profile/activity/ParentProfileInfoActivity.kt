@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.talnenia.parentmodule.ParentModuleBaseActivity
 import com.talnenia.parentmodule.R
-import com.talnenia.parentmodule.ViewIds
+import com.talnenia.parentmodule.R.id as ViewIds
 
 class ParentProfileInfoActivity : ParentModuleBaseActivity() {
 

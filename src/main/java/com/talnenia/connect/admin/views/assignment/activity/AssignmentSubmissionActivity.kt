@@ -116,7 +116,7 @@ class AssignmentSubmissionActivity : AppCompatActivity(){
         // A new adapter is built on every list emission, and the click closure captures that
         // emission's list.
         findViewById<RecyclerView>(ViewR.id.rvAssignmentDetail).adapter = AssignmentDetailsAdapter(this, list, object :
-            EventListeners() {
+            EventListeners {
             override fun click(pos: Int) {
                 // Each row's user and its id are asserted non-null here.
                 sendIndividualNotification(assignmentID, list[pos].user!!.id!!)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.tabs.TabLayoutMediator
 import com.talnenia.connect.admin.model.batch.ReqStudentsInBatch
 import com.talnenia.connect.admin.model.batch.RespStudentsInBatch

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation
 import com.talnenia.connect.admin.views.batch.BatchType

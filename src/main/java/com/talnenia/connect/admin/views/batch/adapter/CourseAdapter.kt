@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.model.enquiry.CourseOfferedItem
 
 /**

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.model.enquiry.CourseOfferedItem
 import com.talnenia.connect.admin.views.batch.activity.BatchCreateActivity
 

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.github.siyamed.shapeimageview.RoundedImageView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox

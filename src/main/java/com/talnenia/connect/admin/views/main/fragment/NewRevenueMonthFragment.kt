@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.button.MaterialButton
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.model.revenue.RespRevenueProducts

@@ -112,7 +112,7 @@ class TemplateNotificationsFragment : Fragment() {
             requireView().findViewById<RecyclerView>(rvNotifications).apply {
 
                 // flag 1: edit the template, flag 2: ask to delete it
-                val dualEventListeners = object : DualEventListeners()
+                val dualEventListeners = object : DualEventListeners
                 {
                     // pos indexes the list captured by this setupRV call. Each new emission builds
                     // a new adapter and listener, so the index and list stay in step.

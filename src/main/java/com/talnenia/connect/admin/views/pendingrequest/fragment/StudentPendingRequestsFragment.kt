@@ -96,7 +96,7 @@ class StudentPendingRequestsFragment : Fragment() {
         requireView().findViewById<LinearLayout>(ViewIds.llNoItemError).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
 
         requireView().findViewById<RecyclerView>(ViewIds.rvRequests).adapter =
-            StudentPendingRequestAdapter(items, true, object : DualEventListeners() {
+            StudentPendingRequestAdapter(items, true, object : DualEventListeners {
                 // The listener captures the same list passed to this adapter, so a position always
                 // indexes the list that was displayed. Codes 1, 2 and 4 are handled; any other
                 // code does nothing.

@@ -84,7 +84,7 @@ class StudentRejectedRequestsFragment : Fragment() {
         // false is passed here where the pending tab passes true. A new adapter is built per
         // emission so the list and the listener stay paired.
         requireView().findViewById<RecyclerView>(ViewIds.rvRequests).adapter =
-            StudentPendingRequestAdapter(items, false, object : DualEventListeners() {
+            StudentPendingRequestAdapter(items, false, object : DualEventListeners {
                 // Only codes 3 (restore) and 4 (details) are handled here. The position indexes
                 // the list this adapter was built from.
                 override fun click(position: Int, viewId: Int) {

@@ -1,0 +1,12 @@
+package com.talnenia.connect.persistance.model
+
+/** A lecture video saved for offline viewing; downloadProgress is 0-100 while downloading. */
+data class OfflineVideo(
+    val id: Int,
+    val name: String?,
+    val thumbnailUrl: String?,
+    val path: String?,
+    val size: Long?,
+    val duration: Int?,
+    var downloadProgress: Int?
+)

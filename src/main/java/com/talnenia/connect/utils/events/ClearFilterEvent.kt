@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Asks the filtered lists to clear their filters. */
+class ClearFilterEvent

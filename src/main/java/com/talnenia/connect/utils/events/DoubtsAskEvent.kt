@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** A doubt was asked. */
+class DoubtsAskEvent

@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** The floating button was pressed. */
+class FabEvent

@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** A file was uploaded; whether students may download it. */
+class FileUploadEvent(val isDownloadable: Boolean)

@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Asks for an image to be taken. */
+class ImgEvent

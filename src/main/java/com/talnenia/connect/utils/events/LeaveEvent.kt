@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** The user leaves the current screen's flow. */
+class LeaveEvent

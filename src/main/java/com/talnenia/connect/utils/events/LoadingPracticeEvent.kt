@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Practice questions are loading. */
+class LoadingPracticeEvent

@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Sub-topic practice questions are loading. */
+class LoadingSubTopicPraticeEvent

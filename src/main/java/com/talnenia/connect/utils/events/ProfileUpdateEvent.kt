@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** The profile was updated. */
+class ProfileUpdateEvent

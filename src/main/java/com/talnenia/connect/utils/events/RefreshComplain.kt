@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Asks the complaints list to reload. */
+class RefreshComplain

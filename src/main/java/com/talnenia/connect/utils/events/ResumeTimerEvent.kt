@@ -1,0 +1,4 @@
+package com.talnenia.connect.utils.events
+
+/** Resumes the quiz timer. */
+class ResumeTimerEvent
