@@ -1,0 +1,8 @@
+package com.talnenia.connect.model.complain
+
+import com.google.gson.annotations.SerializedName
+
+class ReqFetchUserComplains(
+    @SerializedName("userId")
+    var userId: String? = null
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.content
+
+import com.google.gson.annotations.SerializedName
+
+class ReqExtractUrl

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.feedback
+
+import com.google.gson.annotations.SerializedName
+
+class RespFeedback

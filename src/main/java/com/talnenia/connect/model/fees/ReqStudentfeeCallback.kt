@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.fees
+
+import com.google.gson.annotations.SerializedName
+
+class ReqStudentfeeCallback

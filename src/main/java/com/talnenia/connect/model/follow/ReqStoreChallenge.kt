@@ -1,0 +1,16 @@
+package com.talnenia.connect.model.follow
+
+import com.google.gson.annotations.SerializedName
+
+class ReqStoreChallenge(
+    @SerializedName("orgId")
+    var orgId: String? = null,
+    @SerializedName("practicableType")
+    var practicableType: String? = null,
+    @SerializedName("practicableId")
+    var practicableId: String? = null,
+    @SerializedName("noq")
+    var noq: String? = null,
+    @SerializedName("userDetails")
+    var userDetails: String? = null
+)

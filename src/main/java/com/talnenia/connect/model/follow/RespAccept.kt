@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.follow
+
+import com.google.gson.annotations.SerializedName
+
+class RespAccept

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.leave
+
+import com.google.gson.annotations.SerializedName
+
+class RespRequestLeave

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.market
+
+import com.google.gson.annotations.SerializedName
+
+class RespStoreCallback

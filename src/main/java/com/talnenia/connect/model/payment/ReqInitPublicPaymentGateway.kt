@@ -1,0 +1,12 @@
+package com.talnenia.connect.model.payment
+
+import com.google.gson.annotations.SerializedName
+
+class ReqInitPublicPaymentGateway(
+    @SerializedName("amountNotes")
+    var amountNotes: String? = null,
+    @SerializedName("orgId")
+    var orgId: String? = null,
+    @SerializedName("paymentAmount")
+    var paymentAmount: String? = null
+)

@@ -1,0 +1,8 @@
+package com.talnenia.connect.model.profile
+
+import com.google.gson.annotations.SerializedName
+
+class ReqFetchProfile(
+    @SerializedName("orgId")
+    var orgId: String? = null
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.profile
+
+import com.google.gson.annotations.SerializedName
+
+class RespUpdateProfile

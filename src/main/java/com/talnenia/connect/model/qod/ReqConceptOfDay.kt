@@ -1,0 +1,10 @@
+package com.talnenia.connect.model.qod
+
+import com.google.gson.annotations.SerializedName
+
+class ReqConceptOfDay(
+    @SerializedName("courseId")
+    var courseId: String? = null,
+    @SerializedName("date")
+    var date: String? = null
+)

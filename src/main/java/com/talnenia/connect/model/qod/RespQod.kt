@@ -1,0 +1,8 @@
+package com.talnenia.connect.model.qod
+
+import com.google.gson.annotations.SerializedName
+
+class RespQod(
+    @SerializedName("quizId")
+    var quizId: String? = null
+)

@@ -1,0 +1,16 @@
+package com.talnenia.connect.model.quizmodel
+
+import com.google.gson.annotations.SerializedName
+
+class RespQuizStatus(
+    @SerializedName("status")
+    var status: String? = null,
+    @SerializedName("attemptId")
+    var attemptId: String? = null,
+    @SerializedName("timeSpent")
+    var timeSpent: String? = null,
+    @SerializedName("isResume")
+    var isResume: Boolean? = null,
+    @SerializedName("userId")
+    var userId: String? = null
+)

@@ -1,0 +1,10 @@
+package com.talnenia.connect.model.selfonboarding
+
+import com.google.gson.annotations.SerializedName
+
+class RespVerifyUser(
+    @SerializedName("shouldRegister")
+    var shouldRegister: Boolean = false,
+    @SerializedName("batchId")
+    var batchId: String? = null
+)
