@@ -12,7 +12,7 @@ import com.talnenia.connect.admin.model.main.ReqCarousel;
 import com.talnenia.connect.admin.model.main.RespNewCarousel;
 import com.talnenia.connect.admin.model.payment.RespTutorCallback;
 import com.talnenia.connect.admin.model.search.ReqStudentDetailByPh;
-import com.talnenia.connect.admin.model.search.RespFetchStudentDetails;
+import com.talnenia.connect.admin.model.search.RespStudentDetailByPh;
 import com.talnenia.connect.admin.model.store.ReqAddStoreProduct;
 import com.talnenia.connect.admin.model.store.ReqAdminProducts;
 import com.talnenia.connect.admin.model.store.ReqAdminStoreCallback;
@@ -577,13 +577,13 @@ public interface UserService {
 
     // ---- Admin student search
     @POST("api/v1/admin/search/phone")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/name")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/roll")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
 
 
     // ---- Live lectures (zoom)
