@@ -3,8 +3,8 @@ package com.talnenia.connect.model.batch
 import com.google.gson.annotations.SerializedName
 
 class ReqUserBatches(
-    @SerializedName("orgId")
-    var orgId: String? = null,
     @SerializedName("userId")
-    var userId: String? = null
+    var userId: String? = null,
+    @SerializedName("orgId")
+    var orgId: String? = null
 )

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 class RespPending(
     @SerializedName("following")
-    var following: List<String>? = null
+    var following: ArrayList<String> = arrayListOf()
 )

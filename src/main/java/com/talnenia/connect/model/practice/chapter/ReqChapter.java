@@ -1,0 +1,25 @@
+package com.talnenia.connect.model.practice.chapter;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ReqChapter {
+    @SerializedName("subjectId")
+    private String subjectId;
+
+    public ReqChapter() {
+    }
+
+    public ReqChapter(String subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public String getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
+    }
+}
