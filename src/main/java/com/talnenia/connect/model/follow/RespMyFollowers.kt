@@ -5,10 +5,4 @@ import com.google.gson.annotations.SerializedName
 class RespMyFollowers(
     @SerializedName("following")
     var following: ArrayList<FollowingItem> = arrayListOf()
-) {
-    class FollowingItem(
-        @SerializedName("userId")
-        var userId: String? = null
-    )
-
-}
+)

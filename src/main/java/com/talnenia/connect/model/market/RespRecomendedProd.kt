@@ -12,27 +12,6 @@ class RespRecomendedProd(
         @SerializedName("jsonMemberPrivate")
         var jsonMemberPrivate: List<JsonMemberPrivateItem>? = null
     ) {
-        class JsonMemberPublicItem(
-            @SerializedName("price")
-            var price: String? = null,
-            @SerializedName("description")
-            var description: String? = null,
-            @SerializedName("title")
-            var title: String? = null,
-            @SerializedName("_id")
-            var _id: String? = null,
-            @SerializedName("productCategory")
-            var productCategory: ProductCategory? = null,
-            @SerializedName("gallery")
-            var gallery: String? = null
-        ) {
-            class ProductCategory(
-                @SerializedName("name")
-                var name: String? = null
-            )
-
-        }
-
         class JsonMemberPrivateItem(
             @SerializedName("price")
             var price: String? = null,

@@ -8,21 +8,6 @@ class RespQuizQuestions(
     @SerializedName("quiz")
     var quiz: Quiz? = null
 ) {
-    class DataItem(
-        @SerializedName("questions")
-        var questions: List<QuestionsItem>? = null,
-        @SerializedName("id")
-        var id: String? = null,
-        @SerializedName("body")
-        var body: String? = null
-    ) {
-        class QuestionsItem(
-            @SerializedName("id")
-            var id: String? = null
-        )
-
-    }
-
     class Quiz(
         @SerializedName("isSuffle")
         var isSuffle: Boolean? = null

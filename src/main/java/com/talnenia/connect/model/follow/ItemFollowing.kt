@@ -1,0 +1,24 @@
+package com.talnenia.connect.model.follow
+
+import com.google.gson.annotations.SerializedName
+
+class ItemFollowing(
+    @SerializedName("id")
+    var id: String? = null,
+    @SerializedName("by")
+    var by: By? = null
+) {
+    class By(
+        @SerializedName("extras")
+        var extras: Extras? = null,
+        @SerializedName("name")
+        var name: String? = null
+    ) {
+        class Extras(
+            @SerializedName("avatar")
+            var avatar: String? = null
+        )
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.practice
+
+import com.google.gson.annotations.SerializedName
+
+class RespPracticeScore

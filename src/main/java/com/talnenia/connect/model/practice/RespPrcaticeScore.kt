@@ -1,0 +1,10 @@
+package com.talnenia.connect.model.practice
+
+import com.google.gson.annotations.SerializedName
+
+class RespPrcaticeScore(
+    @SerializedName("chapter")
+    var chapter: String? = null,
+    @SerializedName("percent")
+    var percent: String? = null
+)

@@ -1,0 +1,18 @@
+package com.talnenia.connect.model.practice
+
+import com.google.gson.annotations.SerializedName
+
+class UserId(
+    @SerializedName("_id")
+    var _id: String? = null,
+    @SerializedName("extras")
+    var extras: Extras? = null,
+    @SerializedName("name")
+    var name: String? = null
+) {
+    class Extras(
+        @SerializedName("avatar")
+        var avatar: String? = null
+    )
+
+}

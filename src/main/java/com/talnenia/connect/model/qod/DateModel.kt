@@ -1,0 +1,12 @@
+package com.talnenia.connect.model.qod
+
+import com.google.gson.annotations.SerializedName
+
+class DateModel(
+    @SerializedName("date")
+    var date: String? = null,
+    @SerializedName("day")
+    var day: String? = null,
+    @SerializedName("month")
+    var month: String? = null
+)

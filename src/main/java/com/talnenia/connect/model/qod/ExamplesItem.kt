@@ -1,0 +1,10 @@
+package com.talnenia.connect.model.qod
+
+import com.google.gson.annotations.SerializedName
+
+class ExamplesItem(
+    @SerializedName("body")
+    var body: String? = null,
+    @SerializedName("solution")
+    var solution: String? = null
+)

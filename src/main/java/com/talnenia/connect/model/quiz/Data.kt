@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.quiz
+
+import com.google.gson.annotations.SerializedName
+
+class Data

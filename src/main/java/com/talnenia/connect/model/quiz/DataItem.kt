@@ -1,0 +1,58 @@
+package com.talnenia.connect.model.quiz
+
+import com.google.gson.annotations.SerializedName
+
+class DataItem(
+    @SerializedName("questionType")
+    var questionType: String? = null,
+    @SerializedName("subject")
+    var subject: Subject? = null,
+    @SerializedName("subjectId")
+    var subjectId: SubjectId? = null,
+    @SerializedName("id")
+    var id: String? = null,
+    @SerializedName("sectionType")
+    var sectionType: SectionType? = null,
+    @SerializedName("body")
+    var body: Body? = null,
+    @SerializedName("isLatex")
+    var isLatex: Boolean? = null,
+    @SerializedName("isPassage")
+    var isPassage: Boolean? = null,
+    @SerializedName("options")
+    var options: List<OptionsItem>? = null,
+    @SerializedName("questions")
+    var questions: List<QuestionsItem>? = null
+) {
+    class Subject(
+        @SerializedName("name")
+        var name: String? = null,
+        @SerializedName("_id")
+        var _id: String? = null
+    )
+
+    class SubjectId(
+        @SerializedName("subjectName")
+        var subjectName: String? = null
+    )
+
+    class SectionType(
+        @SerializedName("_id")
+        var _id: String? = null
+    )
+
+    class Body
+
+    class OptionsItem(
+        @SerializedName("value")
+        var value: String? = null,
+        @SerializedName("id")
+        var id: String? = null
+    )
+
+    class QuestionsItem(
+        @SerializedName("id")
+        var id: String? = null
+    )
+
+}

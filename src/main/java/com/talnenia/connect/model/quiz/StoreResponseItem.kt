@@ -1,0 +1,16 @@
+package com.talnenia.connect.model.quiz
+
+import com.google.gson.annotations.SerializedName
+
+class StoreResponseItem(
+    @SerializedName("answer")
+    var answer: String? = null,
+    @SerializedName("questionId")
+    var questionId: String? = null,
+    @SerializedName("questionType")
+    var questionType: String? = null,
+    @SerializedName("responseTime")
+    var responseTime: String? = null,
+    @SerializedName("options")
+    var options: String? = null
+)

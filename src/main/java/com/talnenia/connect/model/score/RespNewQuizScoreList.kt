@@ -1,0 +1,12 @@
+package com.talnenia.connect.model.score
+
+import com.google.gson.annotations.SerializedName
+
+class RespNewQuizScoreList(
+    @SerializedName("marks")
+    var marks: String? = null,
+    @SerializedName("totalScores")
+    var totalScores: String? = null,
+    @SerializedName("name")
+    var name: String? = null
+)
