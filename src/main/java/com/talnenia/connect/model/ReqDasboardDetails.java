@@ -2,9 +2,10 @@ package com.talnenia.connect.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ReqDasboardDetails {
+public class ReqDasboardDetails implements Serializable {
     @SerializedName("orgId")
     private String orgId;
 

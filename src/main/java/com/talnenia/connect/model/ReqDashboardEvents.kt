@@ -1,8 +1,9 @@
 package com.talnenia.connect.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqDashboardEvents(
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

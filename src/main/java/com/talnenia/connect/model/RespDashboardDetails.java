@@ -2,9 +2,10 @@ package com.talnenia.connect.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class RespDashboardDetails {
+public class RespDashboardDetails implements Serializable {
     @SerializedName("quizScores")
     private List<QuizScoresItem> quizScores;
     @SerializedName("attempts")
@@ -66,7 +67,7 @@ public class RespDashboardDetails {
         this.answers = answers;
     }
 
-    public static class QuizScoresItem {
+    public static class QuizScoresItem implements Serializable {
         @SerializedName("totalMarks")
         private String totalMarks;
 
@@ -79,7 +80,7 @@ public class RespDashboardDetails {
         }
     }
 
-    public static class FeesRemainingItem {
+    public static class FeesRemainingItem implements Serializable {
         @SerializedName("due")
         private String due;
 

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespResumeQuiz(
     @SerializedName("responses")
@@ -11,7 +12,7 @@ class RespResumeQuiz(
     var questionId: String? = null,
     @SerializedName("options")
     var options: List<String>? = null
-) {
+) : Serializable {
     class ResponsesItem(
         @SerializedName("questionId")
         var questionId: String? = null,
@@ -19,6 +20,6 @@ class RespResumeQuiz(
         var options: String? = null,
         @SerializedName("answer")
         var answer: String? = null
-    )
+    ) : Serializable
 
 }

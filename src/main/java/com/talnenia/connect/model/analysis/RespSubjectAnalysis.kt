@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.analysis
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespSubjectAnalysis(
     @SerializedName("correct")
@@ -11,4 +12,4 @@ class RespSubjectAnalysis(
     var subject: String? = null,
     @SerializedName("unattempted")
     var unattempted: String? = null
-)
+) : Serializable

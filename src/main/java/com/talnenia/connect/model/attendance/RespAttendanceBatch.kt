@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.attendance
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespAttendanceBatch(
     @SerializedName("present")
@@ -9,4 +10,4 @@ class RespAttendanceBatch(
     var total: String? = null,
     @SerializedName("batch")
     var batch: String? = null
-)
+) : Serializable

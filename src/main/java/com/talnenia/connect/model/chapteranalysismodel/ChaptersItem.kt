@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.chapteranalysismodel
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ChaptersItem(
     @SerializedName("correct")
@@ -13,10 +14,10 @@ class ChaptersItem(
     var responseTime: String? = null,
     @SerializedName("_id")
     var _id: Id? = null
-) {
+) : Serializable {
     class Id(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.chapteranalysismodel
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqChapterAnalysis(
     @SerializedName("attemptId")
     var attemptId: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

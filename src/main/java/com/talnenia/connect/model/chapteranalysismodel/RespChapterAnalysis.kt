@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.chapteranalysismodel
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespChapterAnalysis(
     @SerializedName("subject")
     var subject: String? = null,
     @SerializedName("chapters")
-    var chapters: String? = null
-)
+    var chapters: List<ChaptersItem>? = null
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.complain
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreComplain(
     @SerializedName("type")
@@ -11,4 +12,4 @@ class ReqStoreComplain(
     var body: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

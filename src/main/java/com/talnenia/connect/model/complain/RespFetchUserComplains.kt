@@ -1,11 +1,12 @@
 package com.talnenia.connect.model.complain
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespFetchUserComplains(
     @SerializedName("response")
     var response: List<ResponseItem>? = null
-) {
+) : Serializable {
     class ResponseItem(
         @SerializedName("createdAt")
         var createdAt: String? = null,
@@ -17,11 +18,11 @@ class RespFetchUserComplains(
         var replies: List<RepliesItem>? = null,
         @SerializedName("type")
         var type: String? = null
-    ) {
+    ) : Serializable {
         class RepliesItem(
             @SerializedName("body")
             var body: String? = null
-        )
+        ) : Serializable
 
     }
 

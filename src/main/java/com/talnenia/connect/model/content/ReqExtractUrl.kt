@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.content
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ReqExtractUrl
+class ReqExtractUrl : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.content
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespExtractUrlItem(
     @SerializedName("itag")
     var itag: String? = null,
     @SerializedName("url")
     var url: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.dashboard
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class LiveClasses(
     @SerializedName("start_time")
@@ -45,4 +46,4 @@ class LiveClasses(
     var recurring: Boolean = false,
     @SerializedName("isRupifiLive")
     var isRupifiLive: Boolean = false
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.dashboard
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespAllVideos(
     @SerializedName("name")
@@ -11,4 +12,4 @@ class RespAllVideos(
     var thumbnailUrl: String? = null,
     @SerializedName("id")
     var id: String? = null
-)
+) : Serializable

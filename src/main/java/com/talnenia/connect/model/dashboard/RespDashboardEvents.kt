@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.dashboard
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespDashboardEvents(
     @SerializedName("title")
@@ -13,10 +14,10 @@ class RespDashboardEvents(
     var description: String? = null,
     @SerializedName("descriptionLink")
     var descriptionLink: DescriptionLink? = null
-) {
+) : Serializable {
     class DescriptionLink(
         @SerializedName("forStudent")
         var forStudent: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.dashboard
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespVerifyEmailExistence(
     @SerializedName("registeredViaEmail")
@@ -9,4 +10,4 @@ class RespVerifyEmailExistence(
     var emailVerified: String? = null,
     @SerializedName("email")
     var email: String? = null
-)
+) : Serializable

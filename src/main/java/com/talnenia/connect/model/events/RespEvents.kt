@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.events
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespEvents(
     @SerializedName("title")
@@ -15,4 +16,4 @@ class RespEvents(
     var joinUrl: String? = null,
     @SerializedName("isExpanded")
     var isExpanded: Boolean? = null
-)
+) : Serializable

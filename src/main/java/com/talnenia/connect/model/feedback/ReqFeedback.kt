@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.feedback
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqFeedback(
     @SerializedName("orgId")
@@ -17,4 +18,4 @@ class ReqFeedback(
     var rating: String? = null,
     @SerializedName("resolution")
     var resolution: String? = null
-)
+) : Serializable

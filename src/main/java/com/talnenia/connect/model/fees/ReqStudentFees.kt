@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.fees
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStudentFees(
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.fees
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ReqStudentfeeCallback
+class ReqStudentfeeCallback : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.fees
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStudentfeeInit(
     @SerializedName("orgId")
     var orgId: String? = null,
     @SerializedName("studentFeeId")
     var studentFeeId: String? = null
-)
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.fees
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespStudentFeeInit(
     @SerializedName("razorpayOrderId")
     var razorpayOrderId: String? = null,
     @SerializedName("message")
     var message: String? = null
-)
+) : Serializable

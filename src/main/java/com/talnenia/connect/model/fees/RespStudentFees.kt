@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.fees
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespStudentFees(
     @SerializedName("status")
@@ -21,4 +22,4 @@ class RespStudentFees(
     var percentage: String? = null,
     @SerializedName("redirectTo")
     var redirectTo: String? = null
-)
+) : Serializable

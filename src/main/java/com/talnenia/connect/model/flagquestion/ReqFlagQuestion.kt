@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.flagquestion
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqFlagQuestion(
     @SerializedName("comment")
@@ -13,4 +14,4 @@ class ReqFlagQuestion(
     var status: Boolean = false,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.flagquestion
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespFlagQuestion
+class RespFlagQuestion : Serializable

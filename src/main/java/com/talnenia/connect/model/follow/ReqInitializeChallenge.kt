@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.follow
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqInitializeChallenge(
     @SerializedName("challengeId")
@@ -11,4 +12,4 @@ class ReqInitializeChallenge(
     var practicableId: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.follow
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreChallenge(
     @SerializedName("orgId")
@@ -12,5 +13,5 @@ class ReqStoreChallenge(
     @SerializedName("noq")
     var noq: String? = null,
     @SerializedName("userDetails")
-    var userDetails: String? = null
-)
+    var userDetails: ArrayList<UserDetailsItem> = arrayListOf()
+) : Serializable

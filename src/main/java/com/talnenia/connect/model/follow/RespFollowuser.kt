@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.follow
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespFollowuser
+class RespFollowuser : Serializable

@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.follow
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespPending(
     @SerializedName("following")
-    var following: ArrayList<String> = arrayListOf()
-)
+    var following: ArrayList<ItemFollowing> = arrayListOf()
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.friends
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqUserList(
     @SerializedName("name")
     var name: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.friends
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespUserSearch(
     @SerializedName("_id")
@@ -11,10 +12,10 @@ class RespUserSearch(
     var name: String? = null,
     @SerializedName("status")
     var status: Int? = null
-) {
+) : Serializable {
     class Extras(
         @SerializedName("avatar")
         var avatar: String? = null
-    )
+    ) : Serializable
 
 }

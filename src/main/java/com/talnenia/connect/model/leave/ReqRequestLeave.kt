@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.leave
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqRequestLeave(
     @SerializedName("to")
@@ -11,4 +12,4 @@ class ReqRequestLeave(
     var orgId: String? = null,
     @SerializedName("reason")
     var reason: String? = null
-)
+) : Serializable

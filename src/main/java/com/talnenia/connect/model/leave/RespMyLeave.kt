@@ -1,11 +1,12 @@
 package com.talnenia.connect.model.leave
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespMyLeave(
     @SerializedName("response")
     var response: List<ResponseItem>? = null
-) {
+) : Serializable {
     class ResponseItem(
         @SerializedName("from")
         var from: String? = null,
@@ -15,6 +16,6 @@ class RespMyLeave(
         var reason: String? = null,
         @SerializedName("status")
         var status: String? = null
-    )
+    ) : Serializable
 
 }

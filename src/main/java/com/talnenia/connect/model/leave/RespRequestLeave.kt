@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.leave
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespRequestLeave
+class RespRequestLeave : Serializable

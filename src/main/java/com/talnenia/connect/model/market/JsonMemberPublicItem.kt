@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class JsonMemberPublicItem(
     @SerializedName("title")
@@ -8,22 +9,19 @@ class JsonMemberPublicItem(
     @SerializedName("price")
     var price: String? = null,
     @SerializedName("gallery")
-    var gallery: List<GalleryItem>? = null,
+    var gallery: List<Gallery>? = null,
     @SerializedName("description")
     var description: String? = null,
     @SerializedName("_id")
     var _id: String? = null,
     @SerializedName("productCategory")
-    var productCategory: ProductCategory? = null
-) {
-    class GalleryItem(
-        @SerializedName("imageURL")
-        var imageURL: String? = null
-    )
-
+    var productCategory: ProductCategory? = null,
+    @SerializedName("isStudentPayable")
+    var isStudentPayable: Boolean = false
+) : Serializable {
     class ProductCategory(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqCartRemove(
     @SerializedName("productId")
     var productId: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqRecomendedProd(
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

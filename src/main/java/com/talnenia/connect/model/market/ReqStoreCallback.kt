@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreCallback(
     @SerializedName("razorpay_order_id")
@@ -13,4 +14,4 @@ class ReqStoreCallback(
     var orgId: String? = null,
     @SerializedName("cartId")
     var cartId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespFetchCart(
     @SerializedName("products")
@@ -9,7 +10,7 @@ class RespFetchCart(
     var _id: String? = null,
     @SerializedName("The")
     var `The`: String? = null
-) {
+) : Serializable {
     class ProductsItem(
         @SerializedName("_id")
         var _id: String? = null,
@@ -19,11 +20,11 @@ class RespFetchCart(
         var price: String? = null,
         @SerializedName("gallery")
         var gallery: List<GalleryItem>? = null
-    ) {
+    ) : Serializable {
         class GalleryItem(
             @SerializedName("imageURL")
             var imageURL: String? = null
-        )
+        ) : Serializable
 
     }
 

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespInitCheckout(
     @SerializedName("message")
@@ -9,4 +10,4 @@ class RespInitCheckout(
     var amount: String? = null,
     @SerializedName("razorpayOrderId")
     var razorpayOrderId: String? = null
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.market
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespStoreCallback
+class RespStoreCallback : Serializable

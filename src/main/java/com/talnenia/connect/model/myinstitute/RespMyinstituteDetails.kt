@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.myinstitute
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespMyinstituteDetails(
     @SerializedName("logo")
@@ -11,7 +12,7 @@ class RespMyinstituteDetails(
     var location: Location? = null,
     @SerializedName("aboutUs")
     var aboutUs: String? = null
-) {
+) : Serializable {
     class Location(
         @SerializedName("phone")
         var phone: String? = null,
@@ -21,6 +22,6 @@ class RespMyinstituteDetails(
         var address: String? = null,
         @SerializedName("lat")
         var lat: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.notification
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqNotification(
     @SerializedName("body")
@@ -29,4 +30,4 @@ class ReqNotification(
     var field8: String? = null,
     @SerializedName("field9")
     var field9: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.notification
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespUserNotification(
     @SerializedName("title")
@@ -9,4 +10,4 @@ class RespUserNotification(
     var createdAt: String? = null,
     @SerializedName("messageBody")
     var messageBody: String? = null
-)
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.otheruser
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqOtherUser(
     @SerializedName("orgId")
     var orgId: String? = null,
     @SerializedName("userId")
     var userId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.otheruser
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespOtherUser(
     @SerializedName("personalData")
@@ -15,7 +16,7 @@ class RespOtherUser(
     var practice: Practice? = null,
     @SerializedName("challengeData")
     var challengeData: ChallengeData? = null
-) {
+) : Serializable {
     class PersonalData(
         @SerializedName("avatar")
         var avatar: String? = null,
@@ -23,27 +24,27 @@ class RespOtherUser(
         var name: String? = null,
         @SerializedName("following")
         var following: String? = null
-    )
+    ) : Serializable
 
     class Doubts(
         @SerializedName("asked")
         var asked: String? = null,
         @SerializedName("answered")
         var answered: String? = null
-    )
+    ) : Serializable
 
     class Practice(
         @SerializedName("practiceAttempted")
         var practiceAttempted: String? = null,
         @SerializedName("noOfquestions")
         var noOfquestions: String? = null
-    )
+    ) : Serializable
 
     class ChallengeData(
         @SerializedName("challengeCreated")
         var challengeCreated: String? = null,
         @SerializedName("accepted")
         var accepted: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqInitPublicPaymentGateway(
     @SerializedName("amountNotes")
@@ -9,4 +10,4 @@ class ReqInitPublicPaymentGateway(
     var orgId: String? = null,
     @SerializedName("paymentAmount")
     var paymentAmount: String? = null
-)
+) : Serializable

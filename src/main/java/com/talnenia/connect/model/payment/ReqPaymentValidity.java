@@ -2,9 +2,10 @@ package com.talnenia.connect.model.payment;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ReqPaymentValidity {
+public class ReqPaymentValidity implements Serializable {
     @SerializedName("orgId")
     private String orgId;
     @SerializedName("userId")

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqTransactionCallback(
     @SerializedName("razorpay_order_id")
@@ -11,4 +12,4 @@ class ReqTransactionCallback(
     var razorpay_signature: String? = null,
     @SerializedName("orgId")
     var orgId: String? = null
-)
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespInitPublicPaymentGateway(
     @SerializedName("razorpayOrderId")
     var razorpayOrderId: String? = null,
     @SerializedName("amount")
     var amount: String? = null
-)
+) : Serializable

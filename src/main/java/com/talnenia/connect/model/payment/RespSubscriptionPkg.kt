@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespSubscriptionPkg(
     @SerializedName("_id")
@@ -11,4 +12,4 @@ class RespSubscriptionPkg(
     var amount: String? = null,
     @SerializedName("validity")
     var validity: String? = null
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespTransactionCallback
+class RespTransactionCallback : Serializable

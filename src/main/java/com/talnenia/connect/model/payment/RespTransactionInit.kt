@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.payment
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespTransactionInit(
     @SerializedName("amount")
     var amount: String? = null,
     @SerializedName("razorpayOrderId")
     var razorpayOrderId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class PostChallengeModel(
     @SerializedName("_id")
@@ -15,4 +16,4 @@ class PostChallengeModel(
     var pType: String? = null,
     @SerializedName("pId")
     var pId: String? = null
-)
+) : Serializable

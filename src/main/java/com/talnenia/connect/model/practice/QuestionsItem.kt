@@ -1,11 +1,12 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class QuestionsItem(
     @SerializedName("questionId")
     var questionId: QuestionId? = null
-) {
+) : Serializable {
     class QuestionId(
         @SerializedName("_id")
         var _id: String? = null,
@@ -15,7 +16,7 @@ class QuestionsItem(
         var body: String? = null,
         @SerializedName("solution")
         var solution: String? = null
-    ) {
+    ) : Serializable {
         class OptionsItem(
             @SerializedName("value")
             var value: String? = null,
@@ -23,7 +24,7 @@ class QuestionsItem(
             var _id: String? = null,
             @SerializedName("correct")
             var correct: String? = null
-        )
+        ) : Serializable
 
     }
 

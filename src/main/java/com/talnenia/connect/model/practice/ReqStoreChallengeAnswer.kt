@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ReqStoreChallengeAnswer
+class ReqStoreChallengeAnswer : Serializable

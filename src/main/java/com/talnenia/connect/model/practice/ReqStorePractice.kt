@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStorePractice(
     @SerializedName("options")
@@ -13,4 +14,4 @@ class ReqStorePractice(
     var questionType: String? = null,
     @SerializedName("responseTime")
     var responseTime: String? = null
-)
+) : Serializable

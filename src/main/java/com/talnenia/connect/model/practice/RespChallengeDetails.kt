@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespChallengeDetails(
     @SerializedName("questions")
-    var questions: String? = null
-)
+    var questions: List<QuestionsItem>? = null
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespFetchChallenges(
     @SerializedName("users")
@@ -11,4 +12,4 @@ class RespFetchChallenges(
     var practicableType: String? = null,
     @SerializedName("practicableId")
     var practicableId: String? = null
-)
+) : Serializable

@@ -1,5 +1,4 @@
 package com.talnenia.connect.model.practice
 
-import com.google.gson.annotations.SerializedName
-
-class RespPracticeScore
+/** The practice score of a chapter, under the name the score screen casts to; the adapter names it RespPrcaticeScore. */
+typealias RespPracticeScore = RespPrcaticeScore

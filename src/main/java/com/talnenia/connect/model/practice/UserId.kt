@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.practice
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class UserId(
     @SerializedName("_id")
@@ -9,10 +10,10 @@ class UserId(
     var extras: Extras? = null,
     @SerializedName("name")
     var name: String? = null
-) {
+) : Serializable {
     class Extras(
         @SerializedName("avatar")
         var avatar: String? = null
-    )
+    ) : Serializable
 
 }

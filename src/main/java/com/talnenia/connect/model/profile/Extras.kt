@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.profile
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class Extras(
     @SerializedName("name")
@@ -17,4 +18,4 @@ class Extras(
     var state: String? = null,
     @SerializedName("email")
     var email: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.profile
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqModifyEmailPassword(
     @SerializedName("email")
@@ -11,4 +12,4 @@ class ReqModifyEmailPassword(
     var otp: String? = null,
     @SerializedName("userId")
     var userId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.profile
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespFetchprofile(
     @SerializedName("personalData")
@@ -15,7 +16,7 @@ class RespFetchprofile(
     var batches: String? = null,
     @SerializedName("followers")
     var followers: String? = null
-) {
+) : Serializable {
     class PersonalData(
         @SerializedName("name")
         var name: String? = null,
@@ -23,27 +24,27 @@ class RespFetchprofile(
         var follow: String? = null,
         @SerializedName("following")
         var following: String? = null
-    )
+    ) : Serializable
 
     class Doubts(
         @SerializedName("asked")
         var asked: String? = null,
         @SerializedName("answered")
         var answered: String? = null
-    )
+    ) : Serializable
 
     class Practice(
         @SerializedName("practiceAttempted")
         var practiceAttempted: String? = null,
         @SerializedName("noOfquestions")
         var noOfquestions: String? = null
-    )
+    ) : Serializable
 
     class ChallengeData(
         @SerializedName("challengeCreated")
         var challengeCreated: String? = null,
         @SerializedName("accepted")
         var accepted: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class DateModel(
     @SerializedName("date")
@@ -9,4 +10,4 @@ class DateModel(
     var day: String? = null,
     @SerializedName("month")
     var month: String? = null
-)
+) : Serializable

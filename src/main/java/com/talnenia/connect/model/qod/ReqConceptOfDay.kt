@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqConceptOfDay(
     @SerializedName("courseId")
     var courseId: String? = null,
     @SerializedName("date")
     var date: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreDailyActivity(
     @SerializedName("courseId")
@@ -9,4 +10,4 @@ class ReqStoreDailyActivity(
     var dailyDoseType: Int = 0,
     @SerializedName("date")
     var date: String? = null
-)
+) : Serializable

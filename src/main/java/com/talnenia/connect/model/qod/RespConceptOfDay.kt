@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespConceptOfDay(
     @SerializedName("courseId")
@@ -12,30 +13,30 @@ class RespConceptOfDay(
     @SerializedName("subtopicId")
     var subtopicId: SubtopicId? = null,
     @SerializedName("examples")
-    var examples: String? = null,
+    var examples: ArrayList<ExamplesItem> = arrayListOf(),
     @SerializedName("theory")
     var theory: String? = null,
     @SerializedName("notes")
     var notes: String? = null
-) {
+) : Serializable {
     class CourseId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class SubjectId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class ChapterId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class SubtopicId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
 }

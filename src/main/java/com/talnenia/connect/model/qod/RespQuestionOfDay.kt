@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespQuestionOfDay(
     @SerializedName("body")
@@ -17,25 +18,25 @@ class RespQuestionOfDay(
     var options: List<String>? = null,
     @SerializedName("solution")
     var solution: String? = null
-) {
+) : Serializable {
     class CourseId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class SubjectId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class ChapterId(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
     class SubtopicItem(
         @SerializedName("name")
         var name: String? = null
-    )
+    ) : Serializable
 
 }

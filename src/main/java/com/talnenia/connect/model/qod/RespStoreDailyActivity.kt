@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.qod
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespStoreDailyActivity
+class RespStoreDailyActivity : Serializable

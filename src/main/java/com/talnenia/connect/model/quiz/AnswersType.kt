@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class AnswersType(
     @SerializedName("status")
@@ -9,4 +10,4 @@ class AnswersType(
     var answer: List<String>? = null,
     @SerializedName("type")
     var type: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class DataItem(
     @SerializedName("questionType")
@@ -14,7 +15,7 @@ class DataItem(
     @SerializedName("sectionType")
     var sectionType: SectionType? = null,
     @SerializedName("body")
-    var body: Body? = null,
+    var body: String? = null,
     @SerializedName("isLatex")
     var isLatex: Boolean? = null,
     @SerializedName("isPassage")
@@ -22,37 +23,30 @@ class DataItem(
     @SerializedName("options")
     var options: List<OptionsItem>? = null,
     @SerializedName("questions")
-    var questions: List<QuestionsItem>? = null
-) {
+    var questions: List<DataItem>? = null
+) : Serializable {
     class Subject(
         @SerializedName("name")
         var name: String? = null,
         @SerializedName("_id")
         var _id: String? = null
-    )
+    ) : Serializable
 
     class SubjectId(
         @SerializedName("subjectName")
         var subjectName: String? = null
-    )
+    ) : Serializable
 
     class SectionType(
         @SerializedName("_id")
         var _id: String? = null
-    )
-
-    class Body
+    ) : Serializable
 
     class OptionsItem(
         @SerializedName("value")
         var value: String? = null,
         @SerializedName("id")
         var id: String? = null
-    )
-
-    class QuestionsItem(
-        @SerializedName("id")
-        var id: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqFinishQuiz(
     @SerializedName("answer")
@@ -19,4 +20,4 @@ class ReqFinishQuiz(
     var options: String? = null,
     @SerializedName("type")
     var type: String? = null
-)
+) : Serializable

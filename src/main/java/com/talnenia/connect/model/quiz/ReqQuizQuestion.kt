@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqQuizQuestion(
     @SerializedName("quizId")
     var quizId: String? = null
-)
+) : Serializable

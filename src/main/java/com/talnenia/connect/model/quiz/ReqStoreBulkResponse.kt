@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreBulkResponse(
     @SerializedName("attemptId")
@@ -8,5 +9,5 @@ class ReqStoreBulkResponse(
     @SerializedName("quizId")
     var quizId: String? = null,
     @SerializedName("storeResponse")
-    var storeResponse: String? = null
-)
+    var storeResponse: ArrayList<StoreResponseItem> = arrayListOf()
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqStoreQuizAnswer(
     @SerializedName("answer")
@@ -17,4 +18,4 @@ class ReqStoreQuizAnswer(
     var quizId: String? = null,
     @SerializedName("options")
     var options: String? = null
-)
+) : Serializable

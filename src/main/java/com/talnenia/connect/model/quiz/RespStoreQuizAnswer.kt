@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class RespStoreQuizAnswer
+class RespStoreQuizAnswer : Serializable

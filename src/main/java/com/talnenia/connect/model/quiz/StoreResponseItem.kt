@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quiz
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class StoreResponseItem(
     @SerializedName("answer")
@@ -13,4 +14,4 @@ class StoreResponseItem(
     var responseTime: String? = null,
     @SerializedName("options")
     var options: String? = null
-)
+) : Serializable

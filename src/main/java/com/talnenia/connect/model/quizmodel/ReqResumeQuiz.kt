@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.quizmodel
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqResumeQuiz(
     @SerializedName("attemptId")
     var attemptId: String? = null,
     @SerializedName("userId")
     var userId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.quizmodel
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespQuizStatus(
     @SerializedName("status")
@@ -13,4 +14,4 @@ class RespQuizStatus(
     var isResume: Boolean? = null,
     @SerializedName("userId")
     var userId: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.score
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespNewQuizScoreList(
     @SerializedName("marks")
@@ -9,4 +10,4 @@ class RespNewQuizScoreList(
     var totalScores: String? = null,
     @SerializedName("name")
     var name: String? = null
-)
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqCodeValidity(
     @SerializedName("batchCode")
     var batchCode: String? = null,
     @SerializedName("orgCode")
     var orgCode: String? = null
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqSelfRegister(
     @SerializedName("batchId")
@@ -21,4 +22,4 @@ class ReqSelfRegister(
     var organisationId: String? = null,
     @SerializedName("role")
     var role: String? = null
-)
+) : Serializable

@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqVerifyOtp(
     @SerializedName("mobile")
     var mobile: String? = null,
     @SerializedName("otp")
     var otp: String? = null
-)
+) : Serializable

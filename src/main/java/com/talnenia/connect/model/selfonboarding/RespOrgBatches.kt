@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespOrgBatches(
     @SerializedName("batches")
-    var batches: String? = null
-)
+    var batches: ArrayList<BatchesItem> = arrayListOf()
+) : Serializable

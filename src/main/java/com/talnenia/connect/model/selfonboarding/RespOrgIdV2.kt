@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespOrgIdV2(
     @SerializedName("name")
@@ -13,12 +14,12 @@ class RespOrgIdV2(
     var prefix: String? = null,
     @SerializedName("location")
     var location: Location? = null
-) {
+) : Serializable {
     class Location(
         @SerializedName("phone")
         var phone: String? = null,
         @SerializedName("email")
         var email: String? = null
-    )
+    ) : Serializable
 
 }

@@ -1,8 +1,9 @@
 package com.talnenia.connect.model.selfonboarding
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespVerifyOtp(
     @SerializedName("type")
     var type: String? = null
-)
+) : Serializable

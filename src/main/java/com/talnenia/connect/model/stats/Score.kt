@@ -1,5 +1,6 @@
 package com.talnenia.connect.model.stats
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class Score
+class Score : Serializable

@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.userrights
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class ReqUserRights(
     @SerializedName("orgId")
@@ -9,4 +10,4 @@ class ReqUserRights(
     var platform: String? = null,
     @SerializedName("role")
     var role: Int = 0
-)
+) : Serializable

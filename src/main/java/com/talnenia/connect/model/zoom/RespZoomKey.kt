@@ -1,10 +1,11 @@
 package com.talnenia.connect.model.zoom
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespZoomKey(
     @SerializedName("tokenA")
     var tokenA: String? = null,
     @SerializedName("tokenS")
     var tokenS: String? = null
-)
+) : Serializable

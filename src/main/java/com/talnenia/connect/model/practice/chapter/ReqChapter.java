@@ -2,9 +2,10 @@ package com.talnenia.connect.model.practice.chapter;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ReqChapter {
+public class ReqChapter implements Serializable {
     @SerializedName("subjectId")
     private String subjectId;
 

@@ -2,9 +2,10 @@ package com.talnenia.connect.model.practice.chapter;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class RespChapter {
+public class RespChapter implements Serializable {
     @SerializedName("subjectData")
     private SubjectData subjectData;
 
@@ -16,7 +17,7 @@ public class RespChapter {
         this.subjectData = subjectData;
     }
 
-    public static class SubjectData {
+    public static class SubjectData implements Serializable {
         @SerializedName("chapters")
         private List<ChaptersItem> chapters;
 
@@ -28,7 +29,7 @@ public class RespChapter {
             this.chapters = chapters;
         }
 
-        public static class ChaptersItem {
+        public static class ChaptersItem implements Serializable {
             @SerializedName("name")
             private String name;
             @SerializedName("_id")

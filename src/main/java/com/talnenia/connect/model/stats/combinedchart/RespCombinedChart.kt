@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.stats.combinedchart
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespCombinedChart(
     @SerializedName("name")
@@ -9,4 +10,4 @@ class RespCombinedChart(
     var responseTime: String? = null,
     @SerializedName("accuracy")
     var accuracy: String? = null
-)
+) : Serializable
