@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ShareSessionMgr {
-    /** 0 none, 1 starting, 2 sharing, 3 paused, 4 stopped. */
+    /** The engine's share status code: 0 none, 1 starting, 2 paused, 3 live. */
     public int shareStatus, shareSessionType, shareFocusMode;
     public boolean viewingPureComputerAudio, attendeeAnnotationDisabledForMyShare;
     public final Set<Long> remoteControlUsers = new HashSet<>();
@@ -19,10 +19,10 @@ public class ShareSessionMgr {
     public int getShareFocusMode() { return shareFocusMode; }
     public boolean isViewingPureComputerAudio() { return viewingPureComputerAudio; }
     public boolean hasRemoteControlPrivilegeWithUserId(int confInstType, long userId) { return remoteControlUsers.contains(userId); }
-    public boolean startShare() { shareStatus = 2; return true; }
+    public boolean startShare() { shareStatus = 3; return true; }
     public boolean stopShare() { shareStatus = 0; return true; }
-    public boolean pauseShare() { shareStatus = 3; return true; }
-    public boolean resumeShare() { shareStatus = 2; return true; }
+    public boolean pauseShare() { if (shareStatus != 3) return false; shareStatus = 2; return true; }
+    public boolean resumeShare() { if (shareStatus != 2) return false; shareStatus = 3; return true; }
     public AnnotationSession getAnnotationSession() { return annotationSession; }
     public void DisableAttendeeAnnotationForMySharedContent(boolean disable) { attendeeAnnotationDisabledForMyShare = disable; }
     public ShareRendererUnit createSDKShareUnit(int viewportHeight, int viewportWidth, RendererUnitInfo info, int sessionId) {

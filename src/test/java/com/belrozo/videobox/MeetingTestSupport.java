@@ -24,6 +24,9 @@ public final class MeetingTestSupport {
         ConfSettings.recordingReminderSuppressed = false;
         TrackingEvent.setSender(null);
         TrackingEvent.drainOutbox();
-        return ConfMgr.resetForTest();
+        ConfMgr conf = ConfMgr.resetForTest();
+        com.belrozo.videobox.confinst.session.ConfInstMgr.getInstance().reset();
+        com.belrozo.videobox.confinst.session.ConfInstMgr.getInstance().putConfInst(1, conf);
+        return conf;
     }
 }
