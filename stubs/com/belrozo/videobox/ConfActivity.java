@@ -40,5 +40,5 @@ public class ConfActivity extends ZMActivity {
         ConfContextManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
     @Override
-    protected void onDestroy() { ConfContextManager.getInstance().detachActivity(this); super.onDestroy(); }
+    protected void onDestroy() { super.onDestroy(); ConfContextManager.getInstance().detachActivity(this); }
 }
