@@ -1,0 +1,35 @@
+package us.zoom.androidlib.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Stream and file copies. */
+@RunWith(RobolectricTestRunner.class)
+public class ZmFileIOUtilsTest {
+    // C1: a copy reports progress and may be aborted early; files are copied whole
+    @Test
+    public void streamsAndFilesAreCopied() throws Exception {
+        byte[] data = new byte[10000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(ZmFileIOUtils.copyStream(new ByteArrayInputStream(data), out, (written, total) -> true, 1024));
+        assertArrayEquals(data, out.toByteArray());
+        assertFalse(ZmFileIOUtils.copyStream(new ByteArrayInputStream(data), new ByteArrayOutputStream(), (written, total) -> false, 1024));
+
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.bin");
+        File dst = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dst.bin");
+        Files.write(src.toPath(), data);
+        assertTrue(ZmFileIOUtils.copyFile(src.getPath(), dst.getPath()));
+        assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
+    }
+}
