@@ -34,6 +34,9 @@ import java.util.Locale
  */
 open class Utils(private val context: Context) : com.talnenia.connect.quiz.utils.Utils(context) {
 
+    /** The analysis adapters build their own helper as Utils(context, null); the activity is not used. */
+    constructor(context: Context, activity: Activity?) : this(context)
+
     val token: String get() = Prefs.getString("token", "")
 
     val orgId: String @JvmName("orgIdValue") get() = getOrgId()
