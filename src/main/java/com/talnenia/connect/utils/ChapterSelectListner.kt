@@ -1,6 +1,8 @@
 package com.talnenia.connect.utils
 
-/** The callback of lists whose rows are picked by position (chapters, courses, followers ...). */
-interface ChapterSelectListner {
+/**
+ * Reports a tapped row of a list (a chapter, batch, package, question ...) by its position.
+ */
+fun interface ChapterSelectListner {
     fun click(pos: Int)
 }
