@@ -25,7 +25,7 @@ class ApplicationDao(private val database: Database) {
             QuizUserResponse().apply {
                 ques_id = cursor.getString(cursor.getColumnIndexOrThrow("ques_id"))
                 optionId = cursor.getString(cursor.getColumnIndexOrThrow("optionId"))
-                optionValue = cursor.getString(cursor.getColumnIndexOrThrow("optionValue"))
+                optionValue = cursor.getString(cursor.getColumnIndexOrThrow("optionValue")) ?: ""
                 ques_status = cursor.getInt(cursor.getColumnIndexOrThrow("ques_status"))
                 passage_id = cursor.getString(cursor.getColumnIndexOrThrow("passage_id"))
             }

@@ -7,7 +7,7 @@ package com.talnenia.connect.data.model.quiz
 class QuizUserResponse {
     var ques_id: String = ""
     var optionId: String? = null
-    var optionValue: String? = null
+    var optionValue: String = ""
     var ques_status: Int = 0
     var passage_id: String? = null
 }
