@@ -1,0 +1,431 @@
+/*
+ * Stand-in backend routes for the student screens (part of the stand-in for the institute's REST server, see
+ * Backend): attendance, batches, events, fees, follow, other profiles, complaints, leave, notifications, profile
+ * counts, institute details, feedback, question flags and feature rights. Each route works on the Store: it lists
+ * and filters what is stored for the signed-in user's organisation, creates and updates what the app sends, and
+ * computes counts from what is stored. Seed data for these lists: seed-student.json.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public final class StudentRoutes {
+    private StudentRoutes() {
+    }
+
+    public static void register(Backend b) {
+        Store store = b.store;
+        store.load("/server/seed-student.json");
+
+        // ---- Batches and attendance
+        b.on("POST", "/api/v1/batch/user", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : store.where("batches", o -> contains(o, "students", id(me)))) {
+                JsonObject item = new JsonObject();
+                JsonObject inner = new JsonObject();
+                inner.add("_id", batch.get("_id"));
+                inner.add("name", batch.get("name"));
+                item.add("batches", inner);
+                item.add("_id", batch.get("_id"));
+                item.add("name", batch.get("name"));
+                out.add(item);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/batch/attendance", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : store.where("batches", o -> contains(o, "students", id(me)))) {
+                List<JsonObject> marks = store.where("attendance",
+                        o -> id(batch).equals(Store.str(o, "batch")) && id(me).equals(Store.str(o, "student")));
+                long present = marks.stream().filter(o -> o.get("present").getAsBoolean()).count();
+                JsonObject row = new JsonObject();
+                row.addProperty("batch", Store.str(batch, "name"));
+                row.addProperty("present", String.valueOf(present));
+                row.addProperty("total", String.valueOf(marks.size()));
+                out.add(row);
+            }
+            return Backend.ok(out);
+        });
+
+        // ---- Events
+        Backend.Route events = req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            return Backend.ok(Store.array(store.where("events", "organisation", org(req, me))));
+        };
+        b.on("POST", "/api/v1/events/list", events);
+        b.on("POST", "/api/v1/dashboard/events", events);
+
+        // ---- Fees: all of the student's fees, the unpaid ones (earliest due first), and a payment order for one
+        b.on("POST", "/api/v1/fees/student", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            return Backend.ok(fees(store, me, false));
+        });
+        b.on("POST", "/api/v1/fees/student/pending", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            return Backend.ok(fees(store, me, true));
+        });
+        b.on("POST", "/api/v1/fees/student/init", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject fee = store.first("studentFees", "_id", req.get("studentFeeId"));
+            if (fee == null || !id(me).equals(Store.str(fee, "student")))
+                return Backend.status(404, Backend.error("No such fee"));
+            if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("Fee already paid"));
+            JsonObject order = new JsonObject();
+            order.addProperty("fee", id(fee));
+            order.add("amount", fee.get("amount"));
+            order.addProperty("status", "created");
+            store.insert("paymentOrders", order);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Payment initiated");
+            out.addProperty("razorpayOrderId", id(order));
+            return Backend.ok(out);
+        });
+
+        // ---- Follow: a request is "pending" until the other user accepts it; following again withdraws it
+        b.on("POST", "/api/v1/follow/follow", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            String to = req.get("to");
+            if (store.first("users", "_id", to) == null) return Backend.status(404, Backend.error("No such user"));
+            List<JsonObject> existing = store.where("follows", o -> id(me).equals(Store.str(o, "by")) && to.equals(Store.str(o, "to")));
+            JsonObject out = new JsonObject();
+            if (!existing.isEmpty()) {
+                store.remove("follows", id(existing.get(0)));
+                out.addProperty("message", "Unfollowed");
+            } else {
+                JsonObject follow = new JsonObject();
+                follow.addProperty("by", id(me));
+                follow.addProperty("to", to);
+                follow.addProperty("status", "pending");
+                store.insert("follows", follow);
+                out.addProperty("message", "Follow request sent");
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/follow/accept", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject follow = store.first("follows", "_id", req.get("followRequestId"));
+            if (follow == null || !id(me).equals(Store.str(follow, "to")))
+                return Backend.status(404, Backend.error("No such request"));
+            JsonObject fields = new JsonObject();
+            fields.addProperty("status", "accepted");
+            store.update("follows", id(follow), fields);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Request accepted");
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/follow/followers", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray list = new JsonArray();
+            for (JsonObject f : follows(store, "to", id(me), "accepted")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id(f));
+                item.add("by", person(store, Store.str(f, "by")));
+                list.add(item);
+            }
+            JsonObject out = new JsonObject();
+            out.add("followers", list);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/follow/following", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray list = new JsonArray();
+            for (JsonObject f : follows(store, "by", id(me), "accepted")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id(f));
+                item.add("to", person(store, Store.str(f, "to")));
+                list.add(item);
+            }
+            JsonObject out = new JsonObject();
+            out.add("following", list);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/follow/pending", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray list = new JsonArray();
+            for (JsonObject f : follows(store, "to", id(me), "pending")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id(f));
+                item.add("by", person(store, Store.str(f, "by")));
+                list.add(item);
+            }
+            JsonObject out = new JsonObject();
+            out.add("following", list);
+            return Backend.ok(out);
+        });
+        // Students of the organisation whose name holds the text; status 0 = followed, 1 = requested, 2 = not followed
+        b.on("POST", "/api/v1/follow/search", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            String name = String.valueOf(req.get("name")).toLowerCase(Locale.ROOT);
+            String org = org(req, me);
+            JsonArray out = new JsonArray();
+            for (JsonObject u : store.where("users", o -> "1".equals(Store.str(o, "role")) && contains(o, "organisations", org)
+                    && String.valueOf(Store.str(o, "name")).toLowerCase(Locale.ROOT).contains(name))) {
+                JsonObject row = person(store, id(u));
+                List<JsonObject> f = store.where("follows", o -> id(me).equals(Store.str(o, "by")) && id(u).equals(Store.str(o, "to")));
+                row.addProperty("status", f.isEmpty() ? 2 : "accepted".equals(Store.str(f.get(0), "status")) ? 0 : 1);
+                out.add(row);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/user/other", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject other = store.first("users", "_id", req.get("userId"));
+            if (other == null) return Backend.status(404, Backend.error("No such user"));
+            JsonObject out = counts(store, other);
+            JsonObject personal = out.getAsJsonObject("personalData");
+            personal.addProperty("avatar", avatar(other));
+            personal.addProperty("following", !store.where("follows",
+                    o -> id(me).equals(Store.str(o, "by")) && id(other).equals(Store.str(o, "to")) && "accepted".equals(Store.str(o, "status"))).isEmpty());
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/user/profile", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            return Backend.ok(counts(store, me));
+        });
+
+        // ---- Complaints and leave of the signed-in user
+        b.on("POST", "/api/v1/complaints/store", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject body = req.json();
+            if (Store.str(body, "body") == null || Store.str(body, "body").trim().isEmpty())
+                return Backend.status(400, Backend.error("Complaint text is required"));
+            JsonObject complaint = new JsonObject();
+            complaint.add("type", body.get("type"));
+            complaint.add("anonymous", body.get("anonymous"));
+            complaint.add("body", body.get("body"));
+            complaint.addProperty("organisation", org(req, me));
+            complaint.addProperty("user", id(me));
+            complaint.addProperty("createdAt", now());
+            complaint.add("replies", new JsonArray());
+            store.insert("complaints", complaint);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Complaint registered");
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/complaints/mine", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject out = new JsonObject();
+            out.add("response", Store.array(store.where("complaints", "user", id(me))));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/leave/request", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject body = req.json();
+            if (Store.str(body, "from") == null || Store.str(body, "to") == null)
+                return Backend.status(400, Backend.error("Leave dates are required"));
+            JsonObject leave = new JsonObject();
+            leave.add("from", body.get("from"));
+            leave.add("to", body.get("to"));
+            leave.add("reason", body.get("reason"));
+            leave.addProperty("status", "0");
+            leave.addProperty("organisation", org(req, me));
+            leave.addProperty("user", id(me));
+            store.insert("leaves", leave);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Leave requested");
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/leave/mine", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject wrapper = new JsonObject();
+            wrapper.add("response", Store.array(store.where("leaves", "user", id(me))));
+            JsonArray out = new JsonArray();
+            out.add(wrapper);
+            return Backend.ok(out);
+        });
+
+        // ---- Notifications sent to the organisation, newest first, at most limit
+        b.on("GET", "/api/v1/notifications/user", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            int limit = req.get("limit") == null ? 100 : Integer.parseInt(req.get("limit"));
+            List<JsonObject> list = store.where("notifications", "organisation", org(req, me));
+            list.sort((x, y) -> String.valueOf(Store.str(y, "createdAt")).compareTo(String.valueOf(Store.str(x, "createdAt"))));
+            return Backend.ok(Store.array(list.subList(0, Math.min(limit, list.size()))));
+        });
+
+        // ---- Institute details, feature rights, feedback, question flags
+        b.on("POST", "/api/v1/user/institute", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject org = store.first("organisations", "_id", org(req, me));
+            if (org == null) return Backend.status(404, Backend.error("No such organisation"));
+            JsonObject out = new JsonObject();
+            out.add("name", org.get("name"));
+            out.add("logo", org.get("logo"));
+            out.add("aboutUs", org.get("aboutUs"));
+            JsonObject location = new JsonObject();
+            location.add("phone", org.get("phone"));
+            location.add("email", org.get("email"));
+            location.add("address", org.get("address"));
+            location.add("lat", org.get("lat"));
+            location.add("long", org.get("long"));
+            out.add("location", location);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/user/rights", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject org = store.first("organisations", "_id", org(req, me));
+            JsonObject settings = org == null || !org.has("settings") ? new JsonObject() : org.getAsJsonObject("settings");
+            JsonArray out = new JsonArray();
+            String[][] keys = {{"CHAT_MESSAGING", "chat"}, {"ZOOM_LECTURE", "zoomLecture"}, {"ASK_DOUBT", "doubts"},
+                    {"DASHBOARD", "dashboard"}, {"PRACTICE", "practice"}, {"QUIZ", "quiz"}, {"STORE", "store"}};
+            for (String[] key : keys) {
+                JsonObject right = new JsonObject();
+                right.addProperty("permissionKey", key[0]);
+                right.addProperty("permission", !settings.has(key[1]) || settings.get(key[1]).getAsBoolean());
+                out.add(right);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/feedback", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject feedback = req.json();
+            feedback.addProperty("user", id(me));
+            store.insert("feedback", feedback);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Thanks for your feedback");
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/quiz/question/flag", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject flag = req.json();
+            flag.addProperty("user", id(me));
+            store.insert("questionFlags", flag);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Question flagged");
+            return Backend.ok(out);
+        });
+    }
+
+    /** The signed-in user: the session whose token the "Bearer <token>" Authorization header carries. */
+    static JsonObject user(Store store, Backend.Request req) {
+        String header = req.header("Authorization");
+        if (header == null) return null;
+        String token = header.startsWith("Bearer ") ? header.substring(7).trim() : header.trim();
+        JsonObject session = store.first("sessions", "token", token);
+        return session == null ? null : store.first("users", "_id", Store.str(session, "userId"));
+    }
+
+    private static Backend.Response unauthorised() {
+        return Backend.status(403, Backend.error("Session expired"));
+    }
+
+    /** The organisation the request names (orgId), else the user's first. */
+    private static String org(Backend.Request req, JsonObject me) {
+        String org = req.get("orgId");
+        if (org != null && !org.isEmpty()) return org;
+        return me.has("organisations") && me.getAsJsonArray("organisations").size() > 0
+                ? me.getAsJsonArray("organisations").get(0).getAsString() : "";
+    }
+
+    private static String id(JsonObject o) {
+        return Store.str(o, "_id");
+    }
+
+    private static boolean contains(JsonObject o, String field, String value) {
+        if (!o.has(field) || !o.get(field).isJsonArray()) return false;
+        for (int i = 0; i < o.getAsJsonArray(field).size(); i++)
+            if (o.getAsJsonArray(field).get(i).getAsString().equals(value)) return true;
+        return false;
+    }
+
+    private static JsonArray fees(Store store, JsonObject me, boolean unpaidOnly) {
+        List<JsonObject> list = store.where("studentFees",
+                o -> id(me).equals(Store.str(o, "student")) && (!unpaidOnly || !o.get("status").getAsBoolean()));
+        list.sort((x, y) -> String.valueOf(Store.str(x, "paymentDate")).compareTo(String.valueOf(Store.str(y, "paymentDate"))));
+        JsonArray out = new JsonArray();
+        for (JsonObject fee : list) {
+            JsonObject row = fee.deepCopy();
+            row.add("id", fee.get("_id"));
+            out.add(row);
+        }
+        return out;
+    }
+
+    private static List<JsonObject> follows(Store store, String side, String userId, String status) {
+        return store.where("follows", o -> userId.equals(Store.str(o, side)) && status.equals(Store.str(o, "status")));
+    }
+
+    private static String avatar(JsonObject user) {
+        return user.has("avatar") ? Store.str(user, "avatar") : "";
+    }
+
+    /** A user as lists show one: id, name and extras.avatar. */
+    private static JsonObject person(Store store, String userId) {
+        JsonObject user = store.first("users", "_id", userId);
+        JsonObject out = new JsonObject();
+        out.addProperty("_id", userId);
+        out.addProperty("userId", userId);
+        out.addProperty("name", user == null ? "" : Store.str(user, "name"));
+        JsonObject extras = new JsonObject();
+        extras.addProperty("avatar", user == null ? "" : avatar(user));
+        out.add("extras", extras);
+        return out;
+    }
+
+    /** Profile counts computed from the store: follows, batches, doubts, practice and challenges. */
+    private static JsonObject counts(Store store, JsonObject user) {
+        String uid = id(user);
+        JsonObject personal = new JsonObject();
+        personal.addProperty("name", Store.str(user, "name"));
+        personal.addProperty("follow", String.valueOf(follows(store, "to", uid, "accepted").size()));
+        personal.addProperty("following", String.valueOf(follows(store, "by", uid, "accepted").size()));
+        JsonObject doubts = new JsonObject();
+        doubts.addProperty("asked", String.valueOf(store.where("doubts", "user", uid).size()));
+        doubts.addProperty("answered", String.valueOf(store.where("doubts", o -> o.has("solutions")
+                && o.get("solutions").toString().contains("\"" + uid + "\"")).size()));
+        JsonObject practice = new JsonObject();
+        List<JsonObject> attempts = store.where("practiceAttempts", "user", uid);
+        practice.addProperty("practiceAttempted", String.valueOf(attempts.size()));
+        practice.addProperty("noOfquestions", String.valueOf(attempts.stream()
+                .mapToInt(o -> o.has("questions") ? o.get("questions").getAsInt() : 0).sum()));
+        JsonObject challenges = new JsonObject();
+        challenges.addProperty("challengeCreated", String.valueOf(store.where("challenges", "by", uid).size()));
+        challenges.addProperty("accepted", String.valueOf(store.where("challenges", o -> contains(o, "accepted", uid)).size()));
+        JsonObject out = new JsonObject();
+        out.add("personalData", personal);
+        out.add("doubts", doubts);
+        out.add("practice", practice);
+        out.add("challengeData", challenges);
+        out.addProperty("followers", personal.get("follow").getAsString());
+        out.addProperty("batches", String.valueOf(store.where("batches", o -> contains(o, "students", uid)).size()));
+        return out;
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+}
