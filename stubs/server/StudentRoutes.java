@@ -1,7 +1,7 @@
 /*
  * Stand-in backend routes for the student screens (part of the stand-in for the institute's REST server, see
  * Backend): attendance, batches, events, fees, follow, other profiles, complaints, leave, notifications, profile
- * counts, institute details, feedback, question flags and feature rights. Each route works on the Store: it lists
+ * counts, institute details, feedback, question flags, feature rights and homework. Each route works on the Store: it lists
  * and filters what is stored for the signed-in user's organisation, creates and updates what the app sends, and
  * computes counts from what is stored. Seed data for these lists: seed-student.json.
  */
@@ -271,6 +271,78 @@ public final class StudentRoutes {
             return Backend.ok(Store.array(list.subList(0, Math.min(limit, list.size()))));
         });
 
+        // ---- Homework: a batch's assignments by state (now against start and end), the student's
+        // submission (made on first look) with its files, at most 10, and the graded report
+        b.on("POST", "/api/v1/assignment/student/list", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            String now = now();
+            JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
+            for (JsonObject a : store.where("assignments", "batch", req.get("batchId"))) {
+                JsonObject row = a.deepCopy();
+                row.add("assignmentId", a.get("_id"));
+                if (now.compareTo(Store.str(a, "startDate")) < 0) upcoming.add(row);
+                else if (now.compareTo(Store.str(a, "endDate")) > 0) completed.add(row);
+                else ongoing.add(row);
+            }
+            JsonObject out = new JsonObject();
+            out.add("ongoing", ongoing);
+            out.add("upcoming", upcoming);
+            out.add("completed", completed);
+            return Backend.ok(out);
+        });
+        b.on("GET", "/api/v1/assignment/{assignmentId}/report", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            return Backend.ok(Store.array(store.where("assignmentReports",
+                    o -> req.get("assignmentId").equals(Store.str(o, "assignment")) && id(me).equals(Store.str(o, "student")))));
+        });
+        b.on("POST", "/api/v1/assignment/submission/mine", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            if (store.first("assignments", "_id", req.get("assignmentId")) == null)
+                return Backend.status(404, Backend.error("No such assignment"));
+            return Backend.ok(submission(store, me, req.get("assignmentId")));
+        });
+        b.on("POST", "/api/v1/assignment/submission/store", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject assignment = store.first("assignments", "_id", req.get("assignmentId"));
+            if (assignment == null) return Backend.status(404, Backend.error("No such assignment"));
+            if (now().compareTo(Store.str(assignment, "endDate")) > 0) return Backend.status(400, Backend.error("Submission closed"));
+            JsonObject submission = submission(store, me, id(assignment));
+            JsonArray files = submission.getAsJsonArray("attachements");
+            JsonObject body = req.json();
+            JsonArray added = body.has("attachements") ? body.getAsJsonArray("attachements") : new JsonArray();
+            if (files.size() + added.size() > 10) return Backend.status(400, Backend.error("At most 10 files"));
+            for (int i = 0; i < added.size(); i++) {
+                JsonObject file = added.get(i).getAsJsonObject().deepCopy();
+                file.addProperty("_id", id(submission) + "-file-" + (files.size() + 1) + "-" + System.nanoTime());
+                files.add(file);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("submission_id", id(submission));
+            out.addProperty("message", "Submitted");
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/assignment/submission/attachment/delete", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject submission = store.first("submissions", "_id", req.get("submissionId"));
+            if (submission == null || !id(me).equals(Store.str(submission, "student")))
+                return Backend.status(404, Backend.error("No such submission"));
+            JsonArray files = submission.getAsJsonArray("attachements");
+            for (int i = 0; i < files.size(); i++) {
+                if (String.valueOf(req.get("attachmentId")).equals(Store.str(files.get(i).getAsJsonObject(), "_id"))) {
+                    files.remove(i);
+                    JsonObject out = new JsonObject();
+                    out.addProperty("message", "File removed");
+                    return Backend.ok(out);
+                }
+            }
+            return Backend.status(404, Backend.error("No such file"));
+        });
+
         // ---- Institute details, feature rights, feedback, question flags
         b.on("POST", "/api/v1/user/institute", req -> {
             JsonObject me = user(store, req);
@@ -371,6 +443,18 @@ public final class StudentRoutes {
             out.add(row);
         }
         return out;
+    }
+
+    /** The student's submission for the assignment, made empty on first use. */
+    private static JsonObject submission(Store store, JsonObject me, String assignmentId) {
+        List<JsonObject> mine = store.where("submissions",
+                o -> assignmentId.equals(Store.str(o, "assignment")) && id(me).equals(Store.str(o, "student")));
+        if (!mine.isEmpty()) return mine.get(0);
+        JsonObject submission = new JsonObject();
+        submission.addProperty("assignment", assignmentId);
+        submission.addProperty("student", id(me));
+        submission.add("attachements", new JsonArray());
+        return store.insert("submissions", submission);
     }
 
     private static List<JsonObject> follows(Store store, String side, String userId, String status) {

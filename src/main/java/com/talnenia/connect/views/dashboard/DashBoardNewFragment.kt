@@ -38,6 +38,9 @@ import com.talnenia.connect.model.dashboard.ReqAllContent
 import com.talnenia.connect.model.dashboard.ReqAllVideos
 import com.talnenia.connect.model.dashboard.RespAllContent
 import com.talnenia.connect.model.dashboard.RespAllVideos
+import com.talnenia.connect.model.dashboard.RespDashboardEvents
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.model.liveclasses.ReqLiveClassesList
 import com.talnenia.connect.model.market.ReqFetchCart
 import com.talnenia.connect.model.marketplace.Item
@@ -485,10 +488,8 @@ class DashBoardNewFragment : Fragment() {
         userService.fetchAllVideos(auth, reqAllVideos).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.code() == 200) {
-                    // The cast is unchecked because generics are erased. Only the List itself is
-                    // verified here; a wrong element type fails later, when an item is read as
-                    // RespAllVideos.
-                    val videos = response.body() as List<RespAllVideos>?
+                    // The untyped body is read back through Gson as the video list.
+                    val videos: List<RespAllVideos>? = Gson().fromJson(Gson().toJson(response.body()), object : TypeToken<List<RespAllVideos>>() {}.type)
                     if (videos != null)
                         setVideoRv(videos)
                     else
@@ -508,7 +509,7 @@ class DashBoardNewFragment : Fragment() {
         userService.fetchAllContents(auth, reqAllContent).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.code() == 200) {
-                    val contents = response.body() as List<RespAllContent>?
+                    val contents: List<RespAllContent>? = Gson().fromJson(Gson().toJson(response.body()), object : TypeToken<List<RespAllContent>>() {}.type)
                     tvContentCardName.text = contents?.let {
                         if (contents.isNotEmpty())
                             contents[0].name!!
@@ -625,7 +626,7 @@ class DashBoardNewFragment : Fragment() {
                     }
                     promoAdapter = mContext?.let {
                         PromoAdapter(it, respCarousel!!.data, object : EventListeners {
-                            override fun onItemClick(position: Int) {
+                            override fun click(position: Int) {
                                 // A click fetches package details for the carousel item at the
                                 // clicked position.
                                 fetchPkgDetails(respCarousel!!.data!![position])
@@ -733,7 +734,7 @@ class DashBoardNewFragment : Fragment() {
                 if (response.code() == 200) {
                     // The body is asserted non-null. An empty list hides only the tvMyEvents
                     // header, and rvEvents still receives an adapter.
-                    val events = response.body()!! as List<Any>
+                    val events: List<RespDashboardEvents> = Gson().fromJson(Gson().toJson(response.body()!!), object : TypeToken<List<RespDashboardEvents>>() {}.type)
                     if (events.isEmpty()) {
                         tvMyEvents.visibility = View.GONE
                     } else {

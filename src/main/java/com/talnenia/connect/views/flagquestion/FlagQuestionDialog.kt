@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import com.chirm.connect.R
-import com.connect.talnenia.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.flagquestion.ReqFlagQuestion

@@ -102,12 +102,12 @@ class FindFollowers : AppCompatActivity() {
 
                         }
                     }
-                    var finalUserList: MutableList<RespUserSearch?> = mutableListOf()
+                    var finalUserList: MutableList<RespUserSearch> = mutableListOf()
                     // Drops the entry whose `_id` matches the stored "user_id". A null element in
                     // the body throws here.
                     for (i in usersList!!.indices) {
                         if (usersList[i]!!._id != Prefs.getString("user_id", "")) {
-                            finalUserList.add(usersList[i])
+                            finalUserList.add(usersList[i]!!)
                         }
                     }
                     friendsAdapter = FriendsAdapter(
@@ -119,9 +119,9 @@ class FindFollowers : AppCompatActivity() {
                             // indexes the list the adapter shows.
                             val follow = Prefs.getInt("status", 2) == 0
                             if (!follow) {
-                                callUserFollowApi(finalUserList[position]!!._id.toString())
+                                callUserFollowApi(finalUserList[position]._id.toString())
                             } else {
-                                callUserUnFollowApi(finalUserList[position]!!._id.toString())
+                                callUserUnFollowApi(finalUserList[position]._id.toString())
                             }
 
                         })

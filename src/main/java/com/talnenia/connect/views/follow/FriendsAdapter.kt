@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.squareup.picasso.Picasso
 import com.talnenia.connect.model.friends.RespUserSearch

@@ -1005,7 +1005,7 @@ class HomepageActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: PaymentResult) {
-        findViewById<ViewPager>(ViewR.id.vp).setCurrentItem(1, true)
+        findViewById<ViewPager>(ViewR.id.vp).setCurrentItem(tabOf(QuizNewFragment::class.java), true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1017,8 +1017,11 @@ class HomepageActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DashBoardNewFragment.AskDoubtClickEvent) {
-        findViewById<ViewPager>(ViewR.id.vp).setCurrentItem(4, true)
+        findViewById<ViewPager>(ViewR.id.vp).setCurrentItem(tabOf(DoubtsFragment::class.java), true)
     }
+
+    // The tabs are built from the feature flags, so a tab's index is looked up (the first tab when absent).
+    private fun tabOf(type: Class<out Fragment>) = fList.indexOfFirst { type.isInstance(it) }.coerceAtLeast(0)
 
     private fun checkAndRouteToMarketplace() {}
     private fun showMarketingBottomSheet() {
@@ -1061,10 +1064,10 @@ class HomepageActivity : BaseActivity() {
             findViewById<ViewPager>(ViewR.id.vp).setCurrentItem(
                 when (bundle?.getString("tab", "dashboard")) {
                     "dashboard" -> 0
-                    "quiz" -> 1
-                    "online_store" -> 2
-                    "practice" -> 3
-                    "ask_doubt" -> 4
+                    "quiz" -> tabOf(QuizNewFragment::class.java)
+                    "online_store" -> tabOf(MarketplaceFragment::class.java)
+                    "practice" -> tabOf(PracticeFragment::class.java)
+                    "ask_doubt" -> tabOf(DoubtsFragment::class.java)
                     else -> 0
                 }
             )

@@ -127,7 +127,7 @@ class AssignmentListActivity : BaseActivity() {
     }
 
     private fun callFetchBatchesAPI() {
-        val batchReq = ReqUserBatches(Prefs.getString("user_id", ""), Prefs.getString("my_organization", ""))
+        val batchReq = ReqUserBatches(userId = Prefs.getString("user_id", ""), orgId = Prefs.getString("my_organization", ""))
         studentAssignmentViewModel.fetchBatchesInOrganisation(batchReq)
     }
 

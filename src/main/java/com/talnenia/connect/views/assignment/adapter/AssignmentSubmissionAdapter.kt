@@ -39,8 +39,8 @@ class AssignmentSubmissionAdapter(
 
                // Download and delete both go through AssignmentDetailActivity's static interface.
                // A null url or name throws here, when the name is tapped, not during binding.
-               AssignmentDetailActivity.assignmentDetailInterface.onDownload(link = submission.url!!,
-                   name = submission.name!!)
+               AssignmentDetailActivity.assignmentDetailInterface.onDownload(fileLink = submission.url!!,
+                   fileName = submission.name!!)
            }
 
            if(isDeletable){

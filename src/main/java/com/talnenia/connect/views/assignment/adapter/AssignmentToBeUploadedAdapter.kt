@@ -38,8 +38,8 @@ class AssignmentToBeUploadedAdapter(private val submissionsList: ArrayList<ReqSt
 
              // Tapping the name still downloads through the activity's interface. url and name
              // must be non-null at tap time or this throws.
-             AssignmentDetailActivity.assignmentDetailInterface.onDownload(link = submission.url!!,
-                   name = submission.name!!)
+             AssignmentDetailActivity.assignmentDetailInterface.onDownload(fileLink = submission.url!!,
+                   fileName = submission.name!!)
            }
 
                  itemView.findViewById<ImageButton>(ViewIds.ibDeleteSubmission).setOnClickListener {

@@ -17,7 +17,7 @@ import com.talnenia.connect.model.content.FilesItem
 import com.talnenia.connect.model.content.RespFolderWiseContent
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.ViewUtils
-import com.talnenia.connect.views.content.SortDialog
+import com.talnenia.connect.views.content.VideosSortDialog
 import com.talnenia.connect.views.content.mycontentfiles.adapter.MyContentFilesViewPagerAdapter
 import com.talnenia.connect.views.content.mycontentfiles.viewmodel.MyContentFilesViewModel
 import com.talnenia.connect.views.homepage.BaseActivity
@@ -67,7 +67,7 @@ class MyContentFilesActivityNew : BaseActivity(){
 
         findViewById<CircularTextView>(ViewR.id.sort).setOnClickListener {
             // Reloads the folder contents with the sort order picked in the dialog
-            val dialog = SortDialog(object : EventListeners {
+            val dialog = VideosSortDialog(object : EventListeners {
                 override fun click(value: Int) {
                     // Stored before refetching so the next dialog opens with this choice
                     // highlighted.

@@ -18,7 +18,7 @@ import com.talnenia.connect.utils.CheckPermission
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.views.ViewPdfActivity
-import com.talnenia.connect.views.content.SortDialog
+import com.talnenia.connect.views.content.VideosSortDialog
 import com.talnenia.connect.views.content.mycontentfiles.adapter.MyContentFilesAdapterNew
 import com.talnenia.connect.views.content.mycontentfiles.interfaces.ContentInterface
 import com.talnenia.connect.views.content.mycontentfiles.viewmodel.MyContentFilesViewModel
@@ -55,9 +55,9 @@ class MyContentSubfolderActivity : AppCompatActivity() {
         new_toolbar.setOnClickListener { super.onBackPressed() }
 
         sort.setOnClickListener {
-                val dialog = SortDialog(object : EventListeners {
-                    override fun onButtonClicked(filterValue: Int) {
-                        // Stored so the next SortDialog opens with the current choice and later
+                val dialog = VideosSortDialog(object : EventListeners {
+                    override fun click(filterValue: Int) {
+                        // Stored so the next sort dialog opens with the current choice and later
                         // fetches reuse it.
                         this@MyContentSubfolderActivity.filterValue = filterValue
                         contentViewModel.callSubfolderWiseContentApi(folderId,filterValue)
