@@ -137,6 +137,7 @@ public final class Backend {
     /** Starts a backend with every area's routes on a free port of 127.0.0.1 and points the app at it. */
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
+        Admin2Routes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;

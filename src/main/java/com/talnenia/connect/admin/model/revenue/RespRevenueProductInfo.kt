@@ -1,7 +1,8 @@
 package com.talnenia.connect.admin.model.revenue
 
 data class RespRevenueProductInfo(
-    val inventory: List<Inventory>? = null
+    val inventory: List<Inventory>? = null,
+    val productName: String? = null
 ) {
     /** One purchase of the product. */
     data class Inventory(

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
 import com.talnenia.connect.admin.utility.EventListeners
+import com.talnenia.connect.admin.utility.ItemClickEvent
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
 
@@ -57,9 +58,12 @@ class LatestTransactionsAdapter(private val mContext: Context, private val list:
                 findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text = TimeUtility.getDate(transaction?.created_at ?: "2020-10-21T11:07:21.937Z")
                 findViewById<TextView>(com.connect.talnenia.R.id.tvAmount).text = TextUtils.getIndianCurrencyFormat(transaction?.amount ?: 0.0)
 
-                // The listener receives the position captured at bind time, not the transaction
-                // itself.
-                findViewById<ConstraintLayout>(com.connect.talnenia.R.id.clTransaction).setOnClickListener { mListener.click(position) }
+                // The listener receives the position captured at bind time, and, for screens that
+                // open the transaction by id, the same tap as an ItemClickEvent carrying its id.
+                findViewById<ConstraintLayout>(com.connect.talnenia.R.id.clTransaction).setOnClickListener {
+                    mListener.click(position)
+                    mListener.onItemClick(ItemClickEvent(position, transaction?._id), mContext)
+                }
 
             }
         }

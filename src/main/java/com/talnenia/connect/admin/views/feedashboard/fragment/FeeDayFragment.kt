@@ -121,20 +121,19 @@ class FeeDayFragment : Fragment() {
     }
 
     private fun callFetchTotalRevenueAPI() {
-        feeDashboardViewModel.getTotalFeeRevenue("lastWeek")
+        feeDashboardViewModel.getTotalFeeRevenue("today")
     }
 
     private fun callFetchPendingFeesAPI() {
-        feeDashboardViewModel.getPendingFees("lastWeek")
+        feeDashboardViewModel.getPendingFees("today")
     }
 
     private fun callNotifyStudentsAPI() {
-        feeDashboardViewModel.notifyPendingFeeStudents("lastWeek")
+        feeDashboardViewModel.notifyPendingFeeStudents("today")
     }
 
     private fun callFetchLatestTransactionsAPI() {
-        // The latest-transactions list uses "lastWeek", while the chart below requests "today".
-        feeDashboardViewModel.getFeeTransactions("lastWeek", 4)
+        feeDashboardViewModel.getFeeTransactions("today", 4)
     }
 
     private fun callFetchChartData() {
@@ -150,10 +149,10 @@ class FeeDayFragment : Fragment() {
             ViewUtils.show(requireView().findViewById(ViewIds.btnViewAll) as MaterialButton)
 
             // The listener is replaced on every non-empty update. It opens the full list with the
-            // same "lastWeek" range used for the four-item fetch.
+            // same "today" range used for the four-item fetch.
             requireView().findViewById<MaterialButton>(ViewIds.btnViewAll).setOnClickListener {
                 Intent(context, LatestTransactionListActivity::class.java).apply {
-                    putExtra("date_range", "lastWeek")
+                    putExtra("date_range", "today")
                 }.also {
                     startActivity(it)
                 }

@@ -68,7 +68,7 @@ class CreateBatchInstallmentActivity : AppCompatActivity() {
 
         adminFeesViewModel.storeBatchFeeSuccess().observe(this, {
 
-            Toast.makeText(this, it.messages, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
             // Closes this screen once the fee is stored.
             super.onBackPressed()
         })
@@ -79,7 +79,7 @@ class CreateBatchInstallmentActivity : AppCompatActivity() {
             // The flag keeps a second sheet from stacking, and it is never cleared here.
             if (!isShowing) {
                 val fragment = PaymentInfoBottomSheet(object : EventListeners {
-                    override fun onEvent() {
+                    override fun click(pos: Int) {
                         routeManager.finishApplication()
                     }
                 })

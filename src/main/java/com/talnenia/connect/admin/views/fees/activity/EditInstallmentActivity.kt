@@ -110,7 +110,7 @@ class EditInstallmentActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tvEdit).setOnClickListener {
             // Checks run in order, so only the first missing field is reported.
             if (findViewById<EditText>(ViewIds.etAmount).text.isBlank()) {
-                findViewById<EditText>(ViewIds.etAdmount).error = "Mandatory"
+                findViewById<EditText>(ViewIds.etAmount).error = "Mandatory"
             } else if (findViewById<EditText>(ViewIds.etDesc).text.isBlank()) {
                 findViewById<EditText>(ViewIds.etDesc).error = "Mandatory"
             } else if (startDate.isBlank() || endDate.isBlank()) {

@@ -67,7 +67,7 @@ class InstallmentActivity : AppCompatActivity() {
             // activity instance.
             if (!isShowing) {
                 val bottomSheetDialogFragment = PaymentInfoBottomSheet(object : EventListeners {
-                    override fun click() {
+                    override fun click(pos: Int) {
                         Intent(this@InstallmentActivity,
                                 AddConnectPaymentActivity::class.java)
                             .apply {

@@ -164,10 +164,10 @@ class  CollectedPaymentStatFragment  : Fragment() {
         }
 
         val type = ArrayList<String>()
-        type.add("Hourly")
-        type.add("Daily")
-        type.add("Weekly")
-        type.add("Monthly")
+        type.add("Today")
+        type.add("This week")
+        type.add("This month")
+        type.add("This year")
         type.add("Custom")
 
         requireView().findViewById<LinearLayout>(ViewIds.bt_download_statement_collected).setOnClickListener {

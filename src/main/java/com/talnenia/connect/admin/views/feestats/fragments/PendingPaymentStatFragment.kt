@@ -160,8 +160,9 @@ class PendingPaymentStatFragment : Fragment() {
             // Handle the button click event here
             val dialog = FilterDialog(object : EventListeners {
                 override fun click(pos: Int) {
-                    // Position 0 is pending; any other position shows defaulters.
-                    showingPending = pos == 0
+                    // The dialog sends 2 from the Pending Payments card and 1 from the Defaulters
+                    // card.
+                    showingPending = pos == 2
                     if (showingPending) {
                         setRv(respPendingFees.pending)
                     } else {

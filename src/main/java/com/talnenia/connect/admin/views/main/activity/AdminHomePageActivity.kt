@@ -57,6 +57,7 @@ import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.utils.featuremodule.ModuleNavigationHelper
 import com.talnenia.connect.views.homepage.BaseActivity
+import com.talnenia.connect.views.homepage.HomepageActivity.UserRightsCallback
 import com.talnenia.connect.views.whatsnew.activity.WhatsNewActivity
 import org.koin.android.ext.android.inject
 
@@ -605,7 +606,7 @@ class AdminHomePageActivity : BaseActivity() {
         reqUserRights.platform = "mobile"
         reqUserRights.role = 1
 
-        getUserService().fetchUserRights(userToken, reqUserRights).enqueue(UserRightsCallback())
+        userService.fetchUserRights(userToken, reqUserRights).enqueue(UserRightsCallback())
     }
 
     /**

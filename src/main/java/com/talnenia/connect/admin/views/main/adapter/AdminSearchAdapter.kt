@@ -36,10 +36,10 @@ class AdminSearchAdapter(val context: Context, val list: List<RespStudentDetailB
         // A null deletedAt counts as active. Any non-null value, whatever it holds, shows as
         // inactive.
         if(list[position].user!!.deletedAt == null)
-            holder.tvBatch.text = "Status : ACTIVE"
+            holder.tvStatus.text = "Status : ACTIVE"
         else
-            holder.tvBatch.text = "Status : INACTIVE"
-        holder.tvStatus.text = list[position].batch!!.name
+            holder.tvStatus.text = "Status : INACTIVE"
+        holder.tvBatch.text = list[position].batch!!.name
         // The row's user and batch ids, name and phone go to the profile screen. Whoever reads
         // these extras must use exactly these keys.
         holder.tvView.setOnClickListener {

@@ -136,9 +136,9 @@ class NewRevenueWeekFragment : Fragment() {
                     // list every sold product instead of the first four
                     requireView().findViewById<RecyclerView>(rvProductSales).adapter =
                         RevenueProductSalesAdapter(
-                            completeList = inventory,
+                            list = inventory,
                             context = requireContext(),
-                            listener = object : EventListeners {
+                            mListener = object : EventListeners {
                                 override fun click(position: Int) {
                                     val intent = Intent(requireContext(), RevenueProductInfoActivity::class.java)
                                     // The extra is null when the item has no _id.
@@ -202,9 +202,9 @@ class NewRevenueWeekFragment : Fragment() {
             val list = completeList.take(4)
             requireView().findViewById<RecyclerView>(rvProductSales).adapter =
                 RevenueProductSalesAdapter(
-                    completeList = list,
+                    list = list,
                     context = requireContext(),
-                    listener = object : EventListeners {
+                    mListener = object : EventListeners {
                         override fun click(position: Int) {
                             val intent = Intent(requireContext(), RevenueProductInfoActivity::class.java)
                             // The position indexes the truncated list, matching what this adapter
@@ -229,9 +229,9 @@ class NewRevenueWeekFragment : Fragment() {
             ViewUtils.show(requireView().findViewById<RecyclerView>(rvRecentTransactions))
             requireView().findViewById<RecyclerView>(rvRecentTransactions).adapter =
                 RevenueTransactionAdapter(
-                    context = requireContext(),
-                    completeList = list,
-                    listener = object : EventListeners {
+                    mContext = requireContext(),
+                    list = list,
+                    mListener = object : EventListeners {
                         override fun click(position: Int) {
                             // Any row opens the full list. The position is ignored.
                             startActivity(Intent(requireContext(), TransactionsListActivity::class.java))

@@ -409,15 +409,12 @@ class RevenueDayFragment(val type: String) : Fragment() {
 
     }
 
-    /**
-     * Total revenue asks for "today", while the other fees calls ask for "thisWeek".
-     */
     private fun callFetchMonthlyFeesApi() {
         mainViewModel.fetchTotalRevenue("today")
-        mainViewModel.fetchRevenueFromStudent("thisWeek")
-        mainViewModel.fetchTotalPendingRevenue("thisWeek")
-        mainViewModel.fetchChartwiseRevenue("thisWeek")
-        mainViewModel.fetchStudentFeesTransaction("thisWeek")
+        mainViewModel.fetchRevenueFromStudent("today")
+        mainViewModel.fetchTotalPendingRevenue("today")
+        mainViewModel.fetchChartwiseRevenue("today")
+        mainViewModel.fetchStudentFeesTransaction("today")
     }
 
     private fun callNotifyStudentsAPI() {

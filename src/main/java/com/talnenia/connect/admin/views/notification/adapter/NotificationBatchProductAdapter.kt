@@ -23,10 +23,10 @@ class NotificationBatchProductAdapter(
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).text = batch.name
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).isChecked =
                 batch.isMarked == true
-            // The checked state is reported as 1 for checked and 0 for unchecked, along with the
+            // A tick is reported through onEventOne and an untick through onEventTwo, along with the
             // position captured at bind.
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).setOnCheckedChangeListener { _, b ->
-                dualEventListeners.click(pos, if (b) 1 else 0)
+                if (b) dualEventListeners.onEventOne(pos, itemView) else dualEventListeners.onEventTwo(pos, itemView)
             }
         }
     }

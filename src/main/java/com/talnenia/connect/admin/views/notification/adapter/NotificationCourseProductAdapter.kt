@@ -24,9 +24,9 @@ class NotificationCourseProductAdapter(
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).isChecked =
                 course.isMarked == true
             // The listener is attached after isChecked is set, so this bind's own state is not
-            // reported to it. Toggles arrive as 1 or 0 with the bind-time position.
+            // reported to it. Ticks arrive through onEventOne, unticks through onEventTwo, with the bind-time position.
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).setOnCheckedChangeListener { _, b ->
-                dualEventListeners.click(pos, if (b) 1 else 0)
+                if (b) dualEventListeners.onEventOne(pos, itemView) else dualEventListeners.onEventTwo(pos, itemView)
             }
         }
     }

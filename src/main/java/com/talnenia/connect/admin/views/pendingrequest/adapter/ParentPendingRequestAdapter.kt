@@ -16,7 +16,7 @@ import com.talnenia.connect.admin.utility.DualEventListeners
  * goes to eventListeners.click(pos, code), with code 1 accept, 2 reject, 3 restore and 4 row tap.
  */
 class ParentPendingRequestAdapter(
-    private val list: MutableList<RespFetchParentPendingRequests>,
+    private val list: List<RespFetchParentPendingRequests>,
     private val isPending: Boolean = true,
     private val eventListeners: DualEventListeners
 ) : RecyclerView.Adapter<ParentPendingRequestAdapter.PendingVH>() {

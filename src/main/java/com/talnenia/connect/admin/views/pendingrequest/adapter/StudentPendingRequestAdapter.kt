@@ -16,7 +16,7 @@ import com.talnenia.connect.admin.utility.DualEventListeners
  * ParentPendingRequestAdapter: 1 accept, 2 reject, 3 restore, 4 row tap.
  */
 class StudentPendingRequestAdapter(
-    private val list: MutableList<RespFetchStudentPendingRequests.PendingRequest>,
+    private val list: List<RespFetchStudentPendingRequests.PendingRequest>,
     private val isPending: Boolean = true,
     private val eventListeners: DualEventListeners
 ) : RecyclerView.Adapter<StudentPendingRequestAdapter.PendingVH>() {

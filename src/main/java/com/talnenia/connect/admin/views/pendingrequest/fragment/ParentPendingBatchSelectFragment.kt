@@ -20,14 +20,14 @@ import com.talnenia.connect.admin.model.attendance.BatchesItem
 import com.talnenia.connect.admin.views.pendingrequest.viewmodel.PendingRequestsViewModel
 import com.talnenia.connect.utils.Utils
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.android.viewmodel.ext.android.sharedViewModel
 
 /**
  * Bottom sheet that assigns one batch to the student whose id it was created with.
  */
 class ParentPendingBatchSelectFragment : RoundedBottomSheetDialogFragment() {
 
-    private val pendingViewModel: PendingRequestsViewModel by viewModel()
+    private val pendingViewModel: PendingRequestsViewModel by sharedViewModel()
     private val utils: Utils by inject()
     private var studentId = ""
     private var selectedBatchId = ""

@@ -68,10 +68,10 @@ class SupportActivity : AppCompatActivity() {
      */
     private val attachmentsList: ArrayList<SupportAttachment> = arrayListOf()
     /**
-     * Upload parts for sendIssue, appended in the same step as each adapter element, so both lists
-     * grow in the same order.
+     * Upload part of each attachment; sendIssue sends those of the attachments still listed, so a
+     * removed attachment is not uploaded.
      */
-    private val attachmentFileList: ArrayList<MultipartBody.Part> = arrayListOf()
+    private val attachmentFileList = HashMap<SupportAttachment, MultipartBody.Part>()
     private val attachmentAdapter = SupportAttachmentAdapter(attachmentsList)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class SupportActivity : AppCompatActivity() {
             // With an empty list no hint is added and the spinner reports -1, which blocks sending
             // without showing either snackbar.
             if (concernsSelectedPosition > 0 && issuesSelectedPosition > 0 && desc.isNotBlank()) {
-                supportViewModel.sendIssue(attachmentFileList)
+                supportViewModel.sendIssue(attachmentsList.mapNotNull { attachmentFileList[it] })
             } else {
                 if (concernsSelectedPosition == 0){utils.showSnack("Please select concern", findViewById<LinearLayout>(ViewIds.llRoot))}
                 if (issuesSelectedPosition == 0){utils.showSnack("Please select issue type", findViewById<LinearLayout>(ViewIds.llRoot))}
@@ -326,7 +326,7 @@ class SupportActivity : AppCompatActivity() {
                 // Sent under the form field "attachments" with the name built as fileName, a dot,
                 // then ext.
                 val requestBody = RequestBody.create(MediaType.parse("*/*"), file)
-                attachmentFileList.add(MultipartBody.Part.createFormData("attachments", "$fileName.$ext", requestBody))
+                attachmentFileList[attachment] = MultipartBody.Part.createFormData("attachments", "$fileName.$ext", requestBody)
             }
         }
     }

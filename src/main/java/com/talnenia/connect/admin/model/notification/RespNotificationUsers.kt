@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.notification
+
+data class RespNotificationUsers(
+    val totalUsers: Int? = null
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.views.support
+
+enum class AttachmentType {
+    IMAGE, VIDEO
+}
