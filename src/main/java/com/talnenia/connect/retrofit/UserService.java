@@ -12,7 +12,7 @@ import com.talnenia.connect.admin.model.main.ReqCarousel;
 import com.talnenia.connect.admin.model.main.RespNewCarousel;
 import com.talnenia.connect.admin.model.payment.RespTutorCallback;
 import com.talnenia.connect.admin.model.search.ReqStudentDetailByPh;
-import com.talnenia.connect.admin.model.search.RespFetchStudentDetails;
+import com.talnenia.connect.admin.model.search.RespStudentDetailByPh;
 import com.talnenia.connect.admin.model.store.ReqAddStoreProduct;
 import com.talnenia.connect.admin.model.store.ReqAdminProducts;
 import com.talnenia.connect.admin.model.store.ReqAdminStoreCallback;
@@ -181,6 +181,68 @@ import com.talnenia.connect.model.userrights.RespUserRights;
 import com.talnenia.connect.model.zoom.ReqZoomKey;
 import com.talnenia.connect.model.zoom.RespZoomKey;
 
+import com.talnenia.connect.admin.model.attendance.BatchesItem;
+import com.talnenia.connect.quizrevamp.model.manage.DataItem;
+import com.talnenia.connect.admin.model.quiz.OngoingItem;
+import com.talnenia.connect.admin.model.leads.ReqAddMultipleLeads;
+import com.talnenia.connect.admin.model.main.ReqAdminQuery;
+import com.talnenia.connect.admin.model.fees.ReqBankAccount;
+import com.talnenia.connect.admin.model.leads.ReqLeads;
+import com.talnenia.connect.admin.model.fees.ReqModifyFeesDate;
+import com.talnenia.connect.admin.model.notification.ReqNotificationAudience;
+import com.talnenia.connect.admin.model.fees.ReqPendingFees;
+import com.talnenia.connect.admin.model.fees.ReqPendingFeesTotal;
+import com.talnenia.connect.admin.model.pendingrequest.ReqPendingRequest;
+import com.talnenia.connect.admin.model.quiz.ReqQuizPublish;
+import com.talnenia.connect.admin.model.zoom.ReqScheduleZoomMeeting;
+import com.talnenia.connect.admin.model.notification.ReqSendNotification;
+import com.talnenia.connect.admin.model.fees.ReqStoreFees;
+import com.talnenia.connect.admin.model.batch.ReqStudentsInBatch;
+import com.talnenia.connect.admin.model.leads.ReqUpdateLead;
+import com.talnenia.connect.admin.model.quiz.ResQuizByBatch;
+import com.talnenia.connect.admin.model.main.RespAdminDashboardProgress;
+import com.talnenia.connect.admin.model.main.RespAdminMessage;
+import com.talnenia.connect.admin.model.main.RespAppCarousel;
+import com.talnenia.connect.admin.model.notification.RespBannerUpload;
+import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation;
+import com.talnenia.connect.admin.model.csm.RespCsmDetails;
+import com.talnenia.connect.admin.model.main.RespDateWiseRevenue;
+import com.talnenia.connect.admin.model.main.RespFeeTotals;
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart;
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions;
+import com.talnenia.connect.admin.model.leads.RespFetchLeads;
+import com.talnenia.connect.admin.model.zoom.RespFetchLicense;
+import com.talnenia.connect.admin.model.parent.RespFetchParentPendingRequests;
+import com.talnenia.connect.admin.model.pendingrequest.RespFetchStudentPendingRequests;
+import com.talnenia.connect.admin.model.main.RespFetchStudentTransactionHistory;
+import com.talnenia.connect.admin.model.zoom.RespGoZoomMeeting;
+import com.talnenia.connect.admin.model.fees.RespIndividualFees;
+import com.talnenia.connect.admin.model.notification.RespNotificationAudience;
+import com.talnenia.connect.admin.model.notification.RespNotificationUsers;
+import com.talnenia.connect.admin.model.fees.RespPendingFees;
+import com.talnenia.connect.admin.model.main.RespProductPurchaseTotals;
+import com.talnenia.connect.admin.model.quiz.RespQuizReportItem;
+import com.talnenia.connect.admin.model.notification.RespReceivedNotification;
+import com.talnenia.connect.admin.model.main.RespRevenueComparison;
+import com.talnenia.connect.admin.model.revenue.RespRevenueMetrics;
+import com.talnenia.connect.admin.model.revenue.RespRevenueProductInfo;
+import com.talnenia.connect.admin.model.revenue.RespRevenueProducts;
+import com.talnenia.connect.admin.model.revenue.RespRevenueTop;
+import com.talnenia.connect.admin.model.notification.RespScheduledNotifications;
+import com.talnenia.connect.admin.model.notification.RespSendNotification;
+import com.talnenia.connect.admin.model.notification.RespSentNotifications;
+import com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction;
+import com.talnenia.connect.admin.model.zoom.RespStudentsAttendanceList;
+import com.talnenia.connect.admin.model.batch.RespStudentsInBatch;
+import com.talnenia.connect.admin.model.notification.RespTemplateNotifications;
+import com.talnenia.connect.admin.model.main.RespTutorFees;
+import com.talnenia.connect.admin.model.quiz.RespUnattemptedQuizItem;
+import com.talnenia.connect.admin.model.leads.RespUpdateLead;
+import com.talnenia.connect.admin.model.zoom.RespZoomMeetingList;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -577,13 +639,13 @@ public interface UserService {
 
     // ---- Admin student search
     @POST("api/v1/admin/search/phone")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/name")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/roll")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
 
 
     // ---- Live lectures (zoom)
@@ -592,4 +654,232 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- admin-2: admin home, revenue, fees, fee stats, fee dashboard, live classes, leads, notifications,
+    // join requests, admin quizzes, support (the view models' repositories) ----
+    @POST("admin/carousel/app")
+    Single<List<RespAppCarousel>> fetchAppCarousel(@Header("Authorization") String auth, @Body ReqCarousel req);
+
+    @POST("admin/carousel/app/{id}/seen")
+    Single<RespAdminMessage> updateAppCarousel(@Header("Authorization") String auth, @Path("id") String id, @Body ReqAdminQuery req);
+
+    @POST("admin/tutor-fees")
+    Single<List<RespTutorFees>> getTutorFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/dashboard/progress")
+    Single<RespAdminDashboardProgress> getAdminDashboardProgress(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/purchase-totals")
+    Single<RespProductPurchaseTotals> fetchProductPurchaseTotals(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/student-history")
+    Single<RespFetchStudentTransactionHistory> fetchStudentTransactionHistory(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/date-wise")
+    Single<RespDateWiseRevenue> fetchDateWiseRevenue(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/comparison")
+    Single<RespRevenueComparison> fetchRevenueComparison(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/revenue-total")
+    Single<RespFeeTotals> fetchTotalFeeRevenue(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/pending-total")
+    Single<RespFeeTotals> fetchTotalPendingFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/transactions/chart")
+    Single<RespFetchFeeTransChart> fetchFeeTransactionChart(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student-transactions")
+    Single<RespStudentFeesTransaction> fetchStudentFeesTransactions(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/store/cart/notify")
+    Single<RespAdminMessage> notifyCartStudents(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/csm")
+    Single<RespCsmDetails> fetchCsmDetails(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/metrics")
+    Single<RespRevenueMetrics> getRevenueMetrics(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/products")
+    Single<RespRevenueProducts> getRevenueProducts(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/top")
+    Single<RespRevenueTop> getTopRevenueInfo(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account/approval")
+    Single<RespAdminMessage> fetchAccountApproval(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account/validity")
+    Single<RespAdminMessage> fetchBankAccountValidity(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account")
+    Single<RespAdminMessage> storeBankAccount(@Header("Authorization") String auth, @Body ReqBankAccount req);
+
+    @POST("admin/fees/student")
+    Single<List<RespIndividualFees>> fetchStudentInstallments(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/delete")
+    Single<RespAdminMessage> deleteStudentFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/store")
+    Single<RespAdminMessage> storeStudentFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/batch/store")
+    Single<RespAdminMessage> storeBatchFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/student/update")
+    Single<RespAdminMessage> updateStudentFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/batches")
+    Single<RespBatchesInOrganisation> fetchFeeBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/pending")
+    Single<RespPendingFees> fetchPendingFees(@Header("Authorization") String auth, @Body ReqPendingFees req);
+
+    @POST("admin/fees/pending/total")
+    Single<RespFeeTotals> fetchPendingFeesTotal(@Header("Authorization") String auth, @Body ReqPendingFeesTotal req);
+
+    @POST("admin/fees/student/notify")
+    Single<RespAdminMessage> notifyStudentFee(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/modify-date")
+    Single<RespAdminMessage> modifyFeesDate(@Header("Authorization") String auth, @Body ReqModifyFeesDate req);
+
+    @POST("admin/fees/pending/notify")
+    Single<RespAdminMessage> notifyPendingFeeStudents(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student-transactions")
+    Single<RespFetchFeeTransactions> fetchFeeDashboardTransactions(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/licenses")
+    Single<List<RespFetchLicense>> fetchZoomLicenses(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/meetings")
+    Single<List<RespGoZoomMeeting>> fetchZoomMeetings(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/meetings/schedule")
+    Single<RespAdminMessage> scheduleZoomMeeting(@Header("Authorization") String auth, @Body ReqScheduleZoomMeeting req);
+
+    @POST("admin/zoom/meetings/finish")
+    Single<RespAdminMessage> finishZoomMeetings(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/credential")
+    Single<RespAdminMessage> updateZoomCredential(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/history")
+    Single<List<RespZoomMeetingList>> fetchZoomMeetingHistory(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/attendance")
+    Single<List<RespStudentsAttendanceList>> fetchZoomAttendance(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/leads")
+    Single<List<RespFetchLeads>> fetchLeads(@Header("Authorization") String auth, @Body ReqLeads req);
+
+    @POST("admin/leads/add")
+    Single<RespAdminMessage> addLead(@Header("Authorization") String auth, @Body ReqLeads req);
+
+    @POST("admin/leads/add-multiple")
+    Single<RespAdminMessage> addMultipleLeads(@Header("Authorization") String auth, @Body ReqAddMultipleLeads req);
+
+    @POST("admin/leads/update")
+    Single<RespUpdateLead> updateLead(@Header("Authorization") String auth, @Body ReqUpdateLead req);
+
+    @POST("admin/quiz/batches")
+    Single<ResQuizByBatch> fetchQuizBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** id is the quiz, dateRange carries the batch it leaves. */
+    @POST("admin/quiz/unpublish")
+    Single<RespAdminMessage> unpublishQuiz(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/publish")
+    Single<RespAdminMessage> publishQuiz(@Header("Authorization") String auth, @Body ReqQuizPublish req);
+
+    @POST("admin/quiz/report")
+    Single<List<RespQuizReportItem>> fetchQuizSummaryReport(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/unattempted")
+    Single<List<RespUnattemptedQuizItem>> fetchQuizUnattempted(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/scheduled")
+    Single<List<RespScheduledNotifications>> fetchScheduledNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/sent")
+    Single<List<RespSentNotifications>> fetchSentNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/templates")
+    Single<List<RespTemplateNotifications>> fetchTemplateNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/scheduled/delete")
+    Single<RespAdminMessage> deleteScheduledNotification(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/templates/delete")
+    Single<RespAdminMessage> deleteNotificationTemplate(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/received")
+    Single<List<RespReceivedNotification>> fetchReceivedNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/audience")
+    Single<RespNotificationAudience> fetchNotificationAudience(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/audience/count")
+    Single<RespNotificationUsers> countNotificationUsers(@Header("Authorization") String auth, @Body ReqNotificationAudience req);
+
+    @POST("admin/notifications/send")
+    Single<RespSendNotification> sendNotification(@Header("Authorization") String auth, @Body ReqSendNotification req);
+
+    @Multipart
+    @POST("admin/notifications/banner")
+    Single<RespBannerUpload> uploadNotificationBanner(@Header("Authorization") String auth, @Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("admin/support/issue")
+    Single<RespAdminMessage> sendSupportIssue(@Header("Authorization") String auth, @Part("orgId") RequestBody orgId,
+            @Part("concernType") RequestBody concernType, @Part("issueType") RequestBody issueType,
+            @Part("description") RequestBody description, @Part List<MultipartBody.Part> attachments);
+
+    @POST("admin/requests/students")
+    Single<RespFetchStudentPendingRequests> fetchStudentPendingRequests(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/students/{action}")
+    Single<RespAdminMessage> studentPendingRequestAction(@Header("Authorization") String auth, @Path("action") String action, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/parents")
+    Single<List<RespFetchParentPendingRequests>> fetchParentPendingRequests(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/parents/{action}")
+    Single<RespAdminMessage> parentPendingRequestAction(@Header("Authorization") String auth, @Path("action") String action, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/batches")
+    Single<List<BatchesItem>> fetchRequestBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/requests/assign-batch")
+    Single<RespAdminMessage> assignBatchToUser(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/fees/batch/students")
+    Single<RespStudentsInBatch> fetchFeeBatchStudents(@Header("Authorization") String auth, @Body ReqStudentsInBatch req);
+
+    @POST("admin/fees/transaction")
+    Single<RespFetchFeeTransactions.LatestTransaction> fetchFeeTransaction(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/product")
+    Single<RespRevenueProductInfo> getRevenueProductInfo(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** dateRange carries the state (ongoing, upcoming, completed, deleted, draft), id the batch. */
+    @POST("admin/quiz/list")
+    Single<List<OngoingItem>> fetchAdminQuizzes(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/delete")
+    Single<RespAdminMessage> deleteAdminQuiz(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/attempts/resumable")
+    Single<List<DataItem>> fetchResumableAttempts(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** id is the quiz, dateRange carries the student. */
+    @POST("admin/quiz/attempts/resume")
+    Single<RespAdminMessage> resumeQuizAttempt(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/license/order")
+    Single<RespTutorPaymentInit> initLicensePurchase(@Header("Authorization") String auth, @Body ReqScheduleZoomMeeting req);
 }
