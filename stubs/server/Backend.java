@@ -139,6 +139,7 @@ public final class Backend {
         Backend backend = new Backend(Store.seeded());
         AuthRoutes.register(backend);
         StudentRoutes.register(backend);
+        Admin2Routes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
