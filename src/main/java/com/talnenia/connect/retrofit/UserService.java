@@ -12,7 +12,7 @@ import com.talnenia.connect.admin.model.main.ReqCarousel;
 import com.talnenia.connect.admin.model.main.RespNewCarousel;
 import com.talnenia.connect.admin.model.payment.RespTutorCallback;
 import com.talnenia.connect.admin.model.search.ReqStudentDetailByPh;
-import com.talnenia.connect.admin.model.search.RespFetchStudentDetails;
+import com.talnenia.connect.admin.model.search.RespStudentDetailByPh;
 import com.talnenia.connect.admin.model.store.ReqAddStoreProduct;
 import com.talnenia.connect.admin.model.store.ReqAdminProducts;
 import com.talnenia.connect.admin.model.store.ReqAdminStoreCallback;
@@ -577,13 +577,13 @@ public interface UserService {
 
     // ---- Admin student search
     @POST("api/v1/admin/search/phone")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/name")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/roll")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
 
 
     // ---- Live lectures (zoom)
@@ -592,4 +592,66 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- Student learning (student-learning): practice courses and subjects, doubts, profile, bookmarks, quiz lists
+    @POST("api/v1/learning/batch/courses")
+    Call<com.talnenia.connect.model.course.RespBatchWiseCourse> getBatchWiseCourseList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/courses")
+    Call<com.talnenia.connect.data.model.courses.UserCourses> getUserCourses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/course/subjects")
+    Call<List<com.talnenia.connect.data.model.courses.Subject>> getCourseSubjects(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/subjects")
+    Call<List<com.talnenia.connect.data.model.courses.Subjects>> getUserSubjects(@Header("Authorization") String token, @retrofit2.http.HeaderMap java.util.Map<String, String> headers, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/chapters")
+    Call<List<com.talnenia.connect.data.model.analysis.Chapters>> getSubjectChapters(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/doubts/subject")
+    Call<List<com.talnenia.connect.data.model.doubts.Doubt>> getDoubtsBySubject(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/doubts/mine")
+    Call<List<com.talnenia.connect.data.model.doubts.Doubt>> getMyDoubts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/doubts/details")
+    Call<com.talnenia.connect.data.model.doubts.ParticularDoubt> getDoubtDetails(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/doubts/ask")
+    Call<com.talnenia.connect.model.ResponseMessage> postDoubt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/doubts/answer")
+    Call<com.talnenia.connect.model.ResponseMessage> postAnswerToDoubt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @retrofit2.http.Multipart
+    @POST("api/v1/learning/upload")
+    Call<com.talnenia.connect.data.model.analysis.UploadResponse> uploadLearningFile(@Header("Authorization") String token, @retrofit2.http.Part okhttp3.MultipartBody.Part file);
+
+    @POST("api/v1/bookmarks/store")
+    Call<com.talnenia.connect.model.ResponseMessage> storeBookmark(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/bookmarks/count")
+    Call<List<com.talnenia.connect.data.model.bookmark.BookmarkCount>> getBookmarkCount(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/bookmarks/category")
+    Call<List<com.talnenia.connect.data.model.bookmark.Bookmark>> getBookmarksByCategory(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/profile")
+    Call<com.talnenia.connect.data.model.user.Profile> getLearnerProfile(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/streak")
+    Call<com.talnenia.connect.data.model.user.StreakData> getStreak(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/streak/store")
+    Call<com.talnenia.connect.data.model.user.StreakData> storeStreak(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/attendance")
+    Call<List<com.talnenia.connect.data.model.user.UserAttendance>> getStudentAttendance(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
+    @POST("api/v1/learning/attempts")
+    Call<List<com.talnenia.connect.data.model.archive.ArchiveAttempt>> getArchiveAttempts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/list")
+    Call<com.talnenia.connect.quizrevamp.model.display.RespQuizList> fetchQuizList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student learning
 }

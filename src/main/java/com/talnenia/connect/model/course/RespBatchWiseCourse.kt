@@ -1,0 +1,6 @@
+package com.talnenia.connect.model.course
+
+/** The courses taught in one batch. */
+class RespBatchWiseCourse {
+    var courseOffered: List<CourseOfferedItem>? = null
+}
