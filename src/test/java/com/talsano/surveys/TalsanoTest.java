@@ -2,7 +2,6 @@ package com.talsano.surveys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,13 +57,11 @@ public class TalsanoTest {
     @Before
     public void startServer() throws Exception {
         server = TalsanoServer.start();
-        System.setProperty("talsano.baseUrl", server.baseUrl());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("talsano.baseUrl");
     }
 
     @Test
