@@ -194,6 +194,9 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * The institute server's REST API, one method per call the app makes (see ApiUtils). Paths are "api/v1/<area>/<action>",
@@ -592,4 +595,14 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- Marketplace: the endpoint a notification button names (NotificationBroadcastReceiver "call_endpoint")
+    @POST
+    Call<ResponseBody> callEndpointPost(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);
+
+    @PUT
+    Call<ResponseBody> callEndpointPut(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);
+
+    @GET
+    Call<ResponseBody> callEndpointGet(@Header("Authorization") String token, @Url String url, @QueryMap java.util.Map<String, Object> query);
 }

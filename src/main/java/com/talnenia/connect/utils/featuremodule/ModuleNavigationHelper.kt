@@ -35,8 +35,8 @@ class ModuleNavigationHelper {
                 throw Exception("Invalid activity name")
             }
 
-            //check if module is installed or not
-            if (manager.installedModules.contains(moduleName)) {
+            //check if module is installed or not; a module built into the base app is no split, but its screen resolves
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
                 //if module is installed start activity
                 context.startActivity(intent)
             } else {
@@ -62,6 +62,7 @@ class ModuleNavigationHelper {
 
             if (activityName.isNotEmpty()) {
                 intent.setClassName("com.chirm.connect", activityName)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 if (bundle != null) {
                     intent!!.putExtras(bundle)
                 }
@@ -69,8 +70,8 @@ class ModuleNavigationHelper {
                 throw Exception("Invalid activity name")
             }
 
-            //check if module is installed or not
-            if (manager.installedModules.contains(moduleName)) {
+            //check if module is installed or not; a module built into the base app is no split, but its screen resolves
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
                 //if module is installed start activity
                 context.startActivity(intent)
             } else {
@@ -106,8 +107,8 @@ class ModuleNavigationHelper {
                 throw Exception("Invalid activity name")
             }
 
-            //check if module is installed or not
-            if (manager.installedModules.contains(moduleName)) {
+            //check if module is installed or not; a module built into the base app is no split, but its screen resolves
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
                 //if module is installed start activity
                 startActivity(context, activityName, bundle, moduleName)
             } else {
