@@ -36,7 +36,7 @@ class ModuleNavigationHelper {
             }
 
             //check if module is installed or not; a module built into the base app is no split, but its screen resolves
-            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivityInfo(context.packageManager, 0) != null) {
                 //if module is installed start activity
                 context.startActivity(intent)
             } else {
@@ -71,7 +71,7 @@ class ModuleNavigationHelper {
             }
 
             //check if module is installed or not; a module built into the base app is no split, but its screen resolves
-            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivityInfo(context.packageManager, 0) != null) {
                 //if module is installed start activity
                 context.startActivity(intent)
             } else {
@@ -108,7 +108,7 @@ class ModuleNavigationHelper {
             }
 
             //check if module is installed or not; a module built into the base app is no split, but its screen resolves
-            if (manager.installedModules.contains(moduleName) || intent.resolveActivity(context.packageManager) != null) {
+            if (manager.installedModules.contains(moduleName) || intent.resolveActivityInfo(context.packageManager, 0) != null) {
                 //if module is installed start activity
                 startActivity(context, activityName, bundle, moduleName)
             } else {
