@@ -181,6 +181,68 @@ import com.talnenia.connect.model.userrights.RespUserRights;
 import com.talnenia.connect.model.zoom.ReqZoomKey;
 import com.talnenia.connect.model.zoom.RespZoomKey;
 
+import com.talnenia.connect.admin.model.attendance.BatchesItem;
+import com.talnenia.connect.quizrevamp.model.manage.DataItem;
+import com.talnenia.connect.admin.model.quiz.OngoingItem;
+import com.talnenia.connect.admin.model.leads.ReqAddMultipleLeads;
+import com.talnenia.connect.admin.model.main.ReqAdminQuery;
+import com.talnenia.connect.admin.model.fees.ReqBankAccount;
+import com.talnenia.connect.admin.model.leads.ReqLeads;
+import com.talnenia.connect.admin.model.fees.ReqModifyFeesDate;
+import com.talnenia.connect.admin.model.notification.ReqNotificationAudience;
+import com.talnenia.connect.admin.model.fees.ReqPendingFees;
+import com.talnenia.connect.admin.model.fees.ReqPendingFeesTotal;
+import com.talnenia.connect.admin.model.pendingrequest.ReqPendingRequest;
+import com.talnenia.connect.admin.model.quiz.ReqQuizPublish;
+import com.talnenia.connect.admin.model.zoom.ReqScheduleZoomMeeting;
+import com.talnenia.connect.admin.model.notification.ReqSendNotification;
+import com.talnenia.connect.admin.model.fees.ReqStoreFees;
+import com.talnenia.connect.admin.model.batch.ReqStudentsInBatch;
+import com.talnenia.connect.admin.model.leads.ReqUpdateLead;
+import com.talnenia.connect.admin.model.quiz.ResQuizByBatch;
+import com.talnenia.connect.admin.model.main.RespAdminDashboardProgress;
+import com.talnenia.connect.admin.model.main.RespAdminMessage;
+import com.talnenia.connect.admin.model.main.RespAppCarousel;
+import com.talnenia.connect.admin.model.notification.RespBannerUpload;
+import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation;
+import com.talnenia.connect.admin.model.csm.RespCsmDetails;
+import com.talnenia.connect.admin.model.main.RespDateWiseRevenue;
+import com.talnenia.connect.admin.model.main.RespFeeTotals;
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart;
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions;
+import com.talnenia.connect.admin.model.leads.RespFetchLeads;
+import com.talnenia.connect.admin.model.zoom.RespFetchLicense;
+import com.talnenia.connect.admin.model.parent.RespFetchParentPendingRequests;
+import com.talnenia.connect.admin.model.pendingrequest.RespFetchStudentPendingRequests;
+import com.talnenia.connect.admin.model.main.RespFetchStudentTransactionHistory;
+import com.talnenia.connect.admin.model.zoom.RespGoZoomMeeting;
+import com.talnenia.connect.admin.model.fees.RespIndividualFees;
+import com.talnenia.connect.admin.model.notification.RespNotificationAudience;
+import com.talnenia.connect.admin.model.notification.RespNotificationUsers;
+import com.talnenia.connect.admin.model.fees.RespPendingFees;
+import com.talnenia.connect.admin.model.main.RespProductPurchaseTotals;
+import com.talnenia.connect.admin.model.quiz.RespQuizReportItem;
+import com.talnenia.connect.admin.model.notification.RespReceivedNotification;
+import com.talnenia.connect.admin.model.main.RespRevenueComparison;
+import com.talnenia.connect.admin.model.revenue.RespRevenueMetrics;
+import com.talnenia.connect.admin.model.revenue.RespRevenueProductInfo;
+import com.talnenia.connect.admin.model.revenue.RespRevenueProducts;
+import com.talnenia.connect.admin.model.revenue.RespRevenueTop;
+import com.talnenia.connect.admin.model.notification.RespScheduledNotifications;
+import com.talnenia.connect.admin.model.notification.RespSendNotification;
+import com.talnenia.connect.admin.model.notification.RespSentNotifications;
+import com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction;
+import com.talnenia.connect.admin.model.zoom.RespStudentsAttendanceList;
+import com.talnenia.connect.admin.model.batch.RespStudentsInBatch;
+import com.talnenia.connect.admin.model.notification.RespTemplateNotifications;
+import com.talnenia.connect.admin.model.main.RespTutorFees;
+import com.talnenia.connect.admin.model.quiz.RespUnattemptedQuizItem;
+import com.talnenia.connect.admin.model.leads.RespUpdateLead;
+import com.talnenia.connect.admin.model.zoom.RespZoomMeetingList;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,6 +256,9 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * The institute server's REST API, one method per call the app makes (see ApiUtils). Paths are "api/v1/<area>/<action>",
@@ -592,4 +657,282 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- admin-2: admin home, revenue, fees, fee stats, fee dashboard, live classes, leads, notifications,
+    // join requests, admin quizzes, support (the view models' repositories) ----
+    @POST("admin/carousel/app")
+    Single<List<RespAppCarousel>> fetchAppCarousel(@Header("Authorization") String auth, @Body ReqCarousel req);
+
+    @POST("admin/carousel/app/{id}/seen")
+    Single<RespAdminMessage> updateAppCarousel(@Header("Authorization") String auth, @Path("id") String id, @Body ReqAdminQuery req);
+
+    @POST("admin/tutor-fees")
+    Single<List<RespTutorFees>> getTutorFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/dashboard/progress")
+    Single<RespAdminDashboardProgress> getAdminDashboardProgress(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/purchase-totals")
+    Single<RespProductPurchaseTotals> fetchProductPurchaseTotals(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/student-history")
+    Single<RespFetchStudentTransactionHistory> fetchStudentTransactionHistory(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/date-wise")
+    Single<RespDateWiseRevenue> fetchDateWiseRevenue(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/comparison")
+    Single<RespRevenueComparison> fetchRevenueComparison(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/revenue-total")
+    Single<RespFeeTotals> fetchTotalFeeRevenue(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/pending-total")
+    Single<RespFeeTotals> fetchTotalPendingFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/transactions/chart")
+    Single<RespFetchFeeTransChart> fetchFeeTransactionChart(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student-transactions")
+    Single<RespStudentFeesTransaction> fetchStudentFeesTransactions(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/store/cart/notify")
+    Single<RespAdminMessage> notifyCartStudents(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/csm")
+    Single<RespCsmDetails> fetchCsmDetails(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/metrics")
+    Single<RespRevenueMetrics> getRevenueMetrics(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/products")
+    Single<RespRevenueProducts> getRevenueProducts(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/top")
+    Single<RespRevenueTop> getTopRevenueInfo(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account/approval")
+    Single<RespAdminMessage> fetchAccountApproval(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account/validity")
+    Single<RespAdminMessage> fetchBankAccountValidity(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/account")
+    Single<RespAdminMessage> storeBankAccount(@Header("Authorization") String auth, @Body ReqBankAccount req);
+
+    @POST("admin/fees/student")
+    Single<List<RespIndividualFees>> fetchStudentInstallments(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/delete")
+    Single<RespAdminMessage> deleteStudentFees(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/store")
+    Single<RespAdminMessage> storeStudentFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/batch/store")
+    Single<RespAdminMessage> storeBatchFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/student/update")
+    Single<RespAdminMessage> updateStudentFees(@Header("Authorization") String auth, @Body ReqStoreFees req);
+
+    @POST("admin/fees/batches")
+    Single<RespBatchesInOrganisation> fetchFeeBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/pending")
+    Single<RespPendingFees> fetchPendingFees(@Header("Authorization") String auth, @Body ReqPendingFees req);
+
+    @POST("admin/fees/pending/total")
+    Single<RespFeeTotals> fetchPendingFeesTotal(@Header("Authorization") String auth, @Body ReqPendingFeesTotal req);
+
+    @POST("admin/fees/student/notify")
+    Single<RespAdminMessage> notifyStudentFee(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student/modify-date")
+    Single<RespAdminMessage> modifyFeesDate(@Header("Authorization") String auth, @Body ReqModifyFeesDate req);
+
+    @POST("admin/fees/pending/notify")
+    Single<RespAdminMessage> notifyPendingFeeStudents(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/fees/student-transactions")
+    Single<RespFetchFeeTransactions> fetchFeeDashboardTransactions(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/licenses")
+    Single<List<RespFetchLicense>> fetchZoomLicenses(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/meetings")
+    Single<List<RespGoZoomMeeting>> fetchZoomMeetings(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/meetings/schedule")
+    Single<RespAdminMessage> scheduleZoomMeeting(@Header("Authorization") String auth, @Body ReqScheduleZoomMeeting req);
+
+    @POST("admin/zoom/meetings/finish")
+    Single<RespAdminMessage> finishZoomMeetings(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/credential")
+    Single<RespAdminMessage> updateZoomCredential(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/history")
+    Single<List<RespZoomMeetingList>> fetchZoomMeetingHistory(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/attendance")
+    Single<List<RespStudentsAttendanceList>> fetchZoomAttendance(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/leads")
+    Single<List<RespFetchLeads>> fetchLeads(@Header("Authorization") String auth, @Body ReqLeads req);
+
+    @POST("admin/leads/add")
+    Single<RespAdminMessage> addLead(@Header("Authorization") String auth, @Body ReqLeads req);
+
+    @POST("admin/leads/add-multiple")
+    Single<RespAdminMessage> addMultipleLeads(@Header("Authorization") String auth, @Body ReqAddMultipleLeads req);
+
+    @POST("admin/leads/update")
+    Single<RespUpdateLead> updateLead(@Header("Authorization") String auth, @Body ReqUpdateLead req);
+
+    @POST("admin/quiz/batches")
+    Single<ResQuizByBatch> fetchQuizBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** id is the quiz, dateRange carries the batch it leaves. */
+    @POST("admin/quiz/unpublish")
+    Single<RespAdminMessage> unpublishQuiz(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/publish")
+    Single<RespAdminMessage> publishQuiz(@Header("Authorization") String auth, @Body ReqQuizPublish req);
+
+    @POST("admin/quiz/report")
+    Single<List<RespQuizReportItem>> fetchQuizSummaryReport(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/unattempted")
+    Single<List<RespUnattemptedQuizItem>> fetchQuizUnattempted(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/scheduled")
+    Single<List<RespScheduledNotifications>> fetchScheduledNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/sent")
+    Single<List<RespSentNotifications>> fetchSentNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/templates")
+    Single<List<RespTemplateNotifications>> fetchTemplateNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/scheduled/delete")
+    Single<RespAdminMessage> deleteScheduledNotification(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/templates/delete")
+    Single<RespAdminMessage> deleteNotificationTemplate(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/received")
+    Single<List<RespReceivedNotification>> fetchReceivedNotifications(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/audience")
+    Single<RespNotificationAudience> fetchNotificationAudience(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/notifications/audience/count")
+    Single<RespNotificationUsers> countNotificationUsers(@Header("Authorization") String auth, @Body ReqNotificationAudience req);
+
+    @POST("admin/notifications/send")
+    Single<RespSendNotification> sendNotification(@Header("Authorization") String auth, @Body ReqSendNotification req);
+
+    @Multipart
+    @POST("admin/notifications/banner")
+    Single<RespBannerUpload> uploadNotificationBanner(@Header("Authorization") String auth, @Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("admin/support/issue")
+    Single<RespAdminMessage> sendSupportIssue(@Header("Authorization") String auth, @Part("orgId") RequestBody orgId,
+            @Part("concernType") RequestBody concernType, @Part("issueType") RequestBody issueType,
+            @Part("description") RequestBody description, @Part List<MultipartBody.Part> attachments);
+
+    @POST("admin/requests/students")
+    Single<RespFetchStudentPendingRequests> fetchStudentPendingRequests(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/students/{action}")
+    Single<RespAdminMessage> studentPendingRequestAction(@Header("Authorization") String auth, @Path("action") String action, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/parents")
+    Single<List<RespFetchParentPendingRequests>> fetchParentPendingRequests(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/parents/{action}")
+    Single<RespAdminMessage> parentPendingRequestAction(@Header("Authorization") String auth, @Path("action") String action, @Body ReqPendingRequest req);
+
+    @POST("admin/requests/batches")
+    Single<List<BatchesItem>> fetchRequestBatches(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/requests/assign-batch")
+    Single<RespAdminMessage> assignBatchToUser(@Header("Authorization") String auth, @Body ReqPendingRequest req);
+
+    @POST("admin/fees/batch/students")
+    Single<RespStudentsInBatch> fetchFeeBatchStudents(@Header("Authorization") String auth, @Body ReqStudentsInBatch req);
+
+    @POST("admin/fees/transaction")
+    Single<RespFetchFeeTransactions.LatestTransaction> fetchFeeTransaction(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/revenue/product")
+    Single<RespRevenueProductInfo> getRevenueProductInfo(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** dateRange carries the state (ongoing, upcoming, completed, deleted, draft), id the batch. */
+    @POST("admin/quiz/list")
+    Single<List<OngoingItem>> fetchAdminQuizzes(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/delete")
+    Single<RespAdminMessage> deleteAdminQuiz(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/quiz/attempts/resumable")
+    Single<List<DataItem>> fetchResumableAttempts(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    /** id is the quiz, dateRange carries the student. */
+    @POST("admin/quiz/attempts/resume")
+    Single<RespAdminMessage> resumeQuizAttempt(@Header("Authorization") String auth, @Body ReqAdminQuery req);
+
+    @POST("admin/zoom/license/order")
+    Single<RespTutorPaymentInit> initLicensePurchase(@Header("Authorization") String auth, @Body ReqScheduleZoomMeeting req);
+    // ---- Student learning (student-learning): practice courses and subjects, doubts, profile, bookmarks, quiz lists
+    @POST("api/v1/learning/batch/courses")
+    Call<com.talnenia.connect.model.course.RespBatchWiseCourse> getBatchWiseCourseList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/courses")
+    Call<com.talnenia.connect.data.model.courses.UserCourses> getUserCourses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/course/subjects")
+    Call<List<com.talnenia.connect.data.model.courses.Subject>> getCourseSubjects(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/subjects")
+    Call<List<com.talnenia.connect.data.model.courses.Subjects>> getUserSubjects(@Header("Authorization") String token, @retrofit2.http.HeaderMap java.util.Map<String, String> headers, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/chapters")
+    Call<List<com.talnenia.connect.data.model.analysis.Chapters>> getSubjectChapters(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/doubts/subject")
+    Call<List<com.talnenia.connect.data.model.doubts.Doubt>> getDoubtsBySubject(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/doubts/mine")
+    Call<List<com.talnenia.connect.data.model.doubts.Doubt>> getMyDoubts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/doubts/details")
+    Call<com.talnenia.connect.data.model.doubts.ParticularDoubt> getDoubtDetails(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/doubts/ask")
+    Call<com.talnenia.connect.model.ResponseMessage> postDoubt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/doubts/answer")
+    Call<com.talnenia.connect.model.ResponseMessage> postAnswerToDoubt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @retrofit2.http.Multipart
+    @POST("api/v1/learning/upload")
+    Call<com.talnenia.connect.data.model.analysis.UploadResponse> uploadLearningFile(@Header("Authorization") String token, @retrofit2.http.Part okhttp3.MultipartBody.Part file);
+    @POST("api/v1/bookmarks/store")
+    Call<com.talnenia.connect.model.ResponseMessage> storeBookmark(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/bookmarks/count")
+    Call<List<com.talnenia.connect.data.model.bookmark.BookmarkCount>> getBookmarkCount(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/bookmarks/category")
+    Call<List<com.talnenia.connect.data.model.bookmark.Bookmark>> getBookmarksByCategory(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/profile")
+    Call<com.talnenia.connect.data.model.user.Profile> getLearnerProfile(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/streak")
+    Call<com.talnenia.connect.data.model.user.StreakData> getStreak(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/streak/store")
+    Call<com.talnenia.connect.data.model.user.StreakData> storeStreak(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/attendance")
+    Call<List<com.talnenia.connect.data.model.user.UserAttendance>> getStudentAttendance(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/attempts")
+    Call<List<com.talnenia.connect.data.model.archive.ArchiveAttempt>> getArchiveAttempts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/list")
+    Call<com.talnenia.connect.quizrevamp.model.display.RespQuizList> fetchQuizList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student learning
+    // ---- Marketplace: the endpoint a notification button names (NotificationBroadcastReceiver "call_endpoint")
+    @POST
+    Call<ResponseBody> callEndpointPost(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);
+    @PUT
+    Call<ResponseBody> callEndpointPut(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);
+    @GET
+    Call<ResponseBody> callEndpointGet(@Header("Authorization") String token, @Url String url, @QueryMap java.util.Map<String, Object> query);
 }
