@@ -13,5 +13,5 @@ class ReqStoreChallenge(
     @SerializedName("noq")
     var noq: String? = null,
     @SerializedName("userDetails")
-    var userDetails: ArrayList<UserDetailsItem> = arrayListOf()
+    var userDetails: MutableList<UserDetailsItem> = arrayListOf()
 ) : Serializable

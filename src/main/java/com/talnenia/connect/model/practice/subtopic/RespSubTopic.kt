@@ -5,7 +5,7 @@ import java.io.Serializable
 
 class RespSubTopic(
     @SerializedName("subTopics")
-    var subTopics: List<SubTopicsItem>? = null,
+    var subTopics: List<SubTopicsItem> = arrayListOf(),
     @SerializedName("chapter")
     var chapter: String? = null,
     @SerializedName("On")
