@@ -277,7 +277,12 @@ public interface UserService {
     Call<RespOrgBatches> fetchOrgBatches(@Body ReqOrgBatches request);
 
 
-    // ---- Auth: login, OTP, registration, passwords, session
+    // ---- Auth: login, OTP, registration, passwords, session. Bodies of the HashMap calls: loginUser
+    // {email | phone, password} with loginType "loginviaemail" / "loginviaphoneno" (404 "Not Registered", 401 on a wrong
+    // password, the reason in "message"); sendOtp {mobile | phone | email}; verifyUserExistence {mobile, orgId};
+    // verifyUserByEmail {email, orgId}; sendForgotPasswordOtp {value, type "email" | "phone"} answers {message, token};
+    // verifyForgotPasswordOtp {token, otp}; resetPassword {token, password}; changePassword {oldPassword, newPassword};
+    // storeFcmToken {token}.
     @POST("api/v1/auth/login/{loginType}")
     Single<UserResponse> loginUser(@Path("loginType") String loginType, @Body HashMap<String, String> credentials);
 

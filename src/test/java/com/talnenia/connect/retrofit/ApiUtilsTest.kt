@@ -1,6 +1,8 @@
 package com.talnenia.connect.retrofit
 
 import com.talnenia.connect.model.selfonboarding.ReqOrgId
+import com.talnenia.connect.model.selfonboarding.ReqSelfRegister
+import com.talnenia.connect.model.selfonboarding.ReqVerifyOtp
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +83,26 @@ class ApiUtilsTest {
         val user = service.loginUser("loginviaphoneno", hashMapOf("phone" to "9000000002", "password" to "fresh-pass"))
             .blockingGet()
         assertEquals("user-faculty", user.user.userId)
+    }
+
+    @Test
+    fun registersANewStudentAfterThePhoneOtp() {
+        val service = ApiUtils.getUserService()
+        val phone = "9222222222"
+        assertTrue(service.verifyUserExistence(hashMapOf("mobile" to phone, "orgId" to "org-1")).blockingGet().shouldRegister)
+        service.sendOtp(hashMapOf("mobile" to phone)).blockingGet()
+        val code = Store.str(backend.store.first("otps", "key", phone), "code")
+        val wrong = service.verifyOtp(" ", ReqVerifyOtp(mobile = phone, otp = "x")).execute()
+        assertEquals(400, wrong.code())
+        assertEquals("success", service.verifyOtp(" ", ReqVerifyOtp(mobile = phone, otp = code)).execute().body()!!.type)
+
+        val register = ReqSelfRegister(batchId = "batch-1", organisationId = "org-1", phone = phone, role = "Student", email = "")
+        assertEquals(200, service.registerNewUser(" ", register).execute().code())
+        assertEquals(409, service.registerNewUser(" ", register).execute().code())
+        val check = service.verifyUserExistence(hashMapOf("mobile" to phone, "orgId" to "org-1")).blockingGet()
+        assertEquals(false, check.shouldRegister)
+        val user = backend.store.first("users", "phone", phone)
+        assertTrue(backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").toString().contains(Store.str(user, "_id")!!))
     }
 
     @Test
