@@ -3,4 +3,7 @@ package com.talnenia.connect.model.content
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-class ReqExtractUrl : Serializable
+class ReqExtractUrl(
+    @SerializedName("link")
+    var link: String? = null
+) : Serializable
