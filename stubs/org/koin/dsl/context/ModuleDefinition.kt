@@ -3,6 +3,7 @@ package org.koin.dsl.context
 
 import org.koin.core.Koin
 import org.koin.dsl.definition.BeanDefinition
+import org.koin.dsl.definition.Kind
 import org.koin.standalone.StandAloneContext
 
 class ModuleDefinition {
@@ -12,4 +13,12 @@ class ModuleDefinition {
     inline fun <reified T : Any> get(name: String = ""): T = koin().get(T::class, name)
 
     fun koin(): Koin = StandAloneContext.koin
+
+    inline fun <reified T : Any> single(noinline definition: () -> T) {
+        definitions.add(BeanDefinition("", T::class, Kind.Single, definition = definition))
+    }
+
+    inline fun <reified T : Any> factory(noinline definition: () -> T) {
+        definitions.add(BeanDefinition("", T::class, Kind.Factory, definition = definition))
+    }
 }

@@ -401,7 +401,7 @@ class ParentDashboardActivity : ParentModuleBaseActivity() {
         if(isAttendance) { dashboardViewModel.fetchAllAttendance() }
         if(isHomework) { dashboardViewModel.fetchAllHomework() }
         if(isQuiz) { dashboardViewModel.fetchAttemptedQuizzes() }
-        if(isMarketplace) { dashboardViewModel.fetchRecommendedProducts(size = 5) }
+        if(isMarketplace) { dashboardViewModel.fetchRecommendedProducts(limit = 5) }
         if(isInterestingReads) { dashboardViewModel.fetchInterestingReads() }
         if(isZoomCall || isPhoneCall || isWhatsApp) { dashboardViewModel.fetchAllTutors() }
     }

@@ -1,0 +1,33 @@
+package com.talnenia.parentmodule.ui.homework.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talnenia.connect.utils.TimeUtility
+import com.talnenia.parentmodule.R
+import com.talnenia.parentmodule.model.homework.RespFetchAllHomework
+
+/** The dashboard's latest homework: title, due date and whether the student submitted it. */
+class ParentHomeworkAdapter(private val list: List<RespFetchAllHomework>) :
+    RecyclerView.Adapter<ParentHomeworkAdapter.HomeworkVH>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        HomeworkVH(LayoutInflater.from(parent.context).inflate(R.layout.item_parent_homework, parent, false))
+
+    override fun onBindViewHolder(holder: HomeworkVH, position: Int) = holder.bindData(list[position])
+
+    override fun getItemCount(): Int = list.size
+
+    inner class HomeworkVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bindData(homework: RespFetchAllHomework) {
+            itemView.findViewById<TextView>(R.id.tvTitle).text = homework.title
+            itemView.findViewById<TextView>(R.id.tvDate).text = TimeUtility.getDateTimeFromISO(homework.endDate ?: "")
+            itemView.findViewById<TextView>(R.id.tvSubmitted).setText(
+                if (homework.submissions.isNullOrEmpty()) com.chirm.connect.R.string.not_submitted
+                else com.chirm.connect.R.string.submitted
+            )
+        }
+    }
+}
