@@ -83,10 +83,10 @@ class ParentDashboardRepository(private val api: ParentApiInterface) {
     fun fetchReceivedReports() = api.fetchReceivedReports(token, orgId, studentId)
 
     fun replyToMessage(messageId: String, reply: String) =
-        api.replyToMessage(token, ReqReplyToMessage(messageId = messageId, solution = reply, orgId = orgId))
+        api.replyToMessage(token, ReqReplyToMessage(orgId = orgId, messageId = messageId, text = reply))
 
     fun createNewMessage(message: String, receiverId: String) =
-        api.createNewParentMessage(token, ReqCreateNewParentMessage(query = message, receiverId = receiverId, orgId = orgId, studentId = studentId))
+        api.createNewParentMessage(token, ReqCreateNewParentMessage(orgId = orgId, message = message, askedTo = receiverId, studentId = studentId))
 
     fun fetchAllParentsOfStudent() =
         api.fetchAllParentsOfStudent(token, ReqFetchAllParentsOfStudent(orgId = orgId, studentId = studentId))
