@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class Backend {
     public static final String BASE_URL_PROPERTY = "connect.baseUrl";
@@ -137,6 +138,7 @@ public final class Backend {
     /** Starts a backend with every area's routes on a free port of 127.0.0.1 and points the app at it. */
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
+        AnalyticsRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
@@ -164,7 +166,9 @@ public final class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
-        Request request = new Request(method, path, read(exchange.getRequestBody()));
+        InputStream body = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) body = new GZIPInputStream(body);
+        Request request = new Request(method, path, read(body));
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         String q = exchange.getRequestURI().getRawQuery();
         if (q != null) {
