@@ -139,6 +139,7 @@ public final class Backend {
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
         AnalyticsRoutes.register(backend);
+        ParentRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;

@@ -1,0 +1,433 @@
+/*
+ * Part of the stand-in backend (see Backend): the parent module's calls (ParentApiInterface), answered from the store
+ * for the signed-in parent (AuthRoutes.sessionUser) and the student the app asks about. Lists, counts and
+ * percentages are computed from what is stored; requests, replies, answers to meetings and payment orders are stored.
+ * Its seed data is seed-parent.json. A payment is confirmed only when the store says the fee is paid.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class ParentRoutes {
+    private ParentRoutes() { }
+
+    public static void register(Backend b) {
+        Store s = b.store;
+        s.load("/server/seed-parent.json");
+        String p = "/parent-relation/";
+
+        b.on("GET", p + "fetch/all/student", req -> {
+            JsonArray out = new JsonArray();
+            JsonObject parent = user(s, req);
+            for (JsonElement id : array(parent, "students")) {
+                JsonObject student = s.first("users", "_id", id.getAsString());
+                if (student == null) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("active", true);
+                o.addProperty("userId", Store.str(student, "_id"));
+                o.addProperty("userName", Store.str(student, "name"));
+                o.addProperty("avatar", Store.str(student, "avatar"));
+                o.addProperty("isSelected", false);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("POST", p + "fetch/rights", req -> {
+            JsonObject rights = s.first("parent_rights", "orgId", req.get("orgId"));
+            return rights == null ? Backend.status(404, Backend.error("No parent rights for this organisation")) : Backend.ok(rights);
+        });
+
+        b.on("GET", p + "announcement/fetch/organisation", req -> {
+            List<JsonObject> list = s.where("announcements", a -> req.get("orgId") != null
+                    && req.get("orgId").equals(Store.str(a, "organisationId")) && a.get("isParent").getAsBoolean());
+            list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
+            JsonObject out = new JsonObject();
+            out.add("announcements", Store.array(list));
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "fetch/attendance/all", req -> {
+            String from = req.get("startDate");
+            Map<String, int[]> perBatch = new LinkedHashMap<>();
+            Map<String, String> lastDate = new LinkedHashMap<>();
+            for (JsonObject a : s.where("attendance", "studentId", req.get("studentId"))) {
+                if (from != null && Store.str(a, "date").compareTo(from) < 0) continue;
+                int[] counts = perBatch.computeIfAbsent(Store.str(a, "batchId"), k -> new int[2]);
+                counts[0]++;
+                if (a.get("present").getAsBoolean()) counts[1]++;
+                lastDate.merge(Store.str(a, "batchId"), Store.str(a, "date"), (x, y) -> x.compareTo(y) > 0 ? x : y);
+            }
+            JsonArray list = new JsonArray();
+            int total = 0, attended = 0;
+            for (Map.Entry<String, int[]> e : perBatch.entrySet()) {
+                JsonObject batch = s.first("batches", "_id", e.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("batchId", e.getKey());
+                o.addProperty("batchName", batch == null ? e.getKey() : Store.str(batch, "name"));
+                o.addProperty("date", lastDate.get(e.getKey()));
+                o.addProperty("totalClasses", e.getValue()[0]);
+                o.addProperty("attendedClasses", e.getValue()[1]);
+                o.addProperty("percentage", percent(e.getValue()[1], e.getValue()[0]));
+                list.add(o);
+                total += e.getValue()[0];
+                attended += e.getValue()[1];
+            }
+            JsonObject out = new JsonObject();
+            out.add("attendance", list);
+            out.addProperty("totalClasses", total);
+            out.addProperty("attendedClasses", attended);
+            out.addProperty("percentage", percent(attended, total));
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "fetch/students/homework", req -> {
+            String studentId = req.get("studentId");
+            JsonArray out = new JsonArray();
+            for (JsonObject hw : s.where("homework", h -> studentInAnyBatch(s, studentId, array(h, "batches")))) {
+                JsonObject o = hw.deepCopy();
+                o.addProperty("assignmentId", Store.str(hw, "_id"));
+                List<JsonObject> subs = s.where("submissions", x -> Store.str(hw, "_id").equals(Store.str(x, "assignmentId"))
+                        && studentId.equals(Store.str(x, "userId")));
+                o.add("submissions", Store.array(subs));
+                boolean due = Instant.parse(Store.str(hw, "endDate")).isBefore(Instant.now());
+                o.addProperty("type", !subs.isEmpty() ? "submitted" : due ? "notSubmitted" : "upcoming");
+                JsonArray names = new JsonArray();
+                for (JsonElement id : array(hw, "batches")) {
+                    JsonObject batch = s.first("batches", "_id", id.getAsString());
+                    names.add(batch == null ? id.getAsString() : Store.str(batch, "name"));
+                }
+                o.add("batches", names);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "fetch/submission/details", req -> {
+            JsonObject sub = s.first("submissions", "_id", req.get("submissionId"));
+            if (sub == null) return Backend.status(404, Backend.error("No such submission"));
+            JsonObject o = sub.deepCopy();
+            JsonObject hw = s.first("homework", "_id", Store.str(sub, "assignmentId"));
+            o.add("assignmentTotalMarks", hw == null ? null : hw.get("marks"));
+            JsonObject student = s.first("users", "_id", Store.str(sub, "userId"));
+            JsonObject by = new JsonObject();
+            by.addProperty("_id", Store.str(sub, "userId"));
+            by.addProperty("name", student == null ? null : Store.str(student, "name"));
+            o.add("userId", by);
+            return Backend.ok(o);
+        });
+
+        b.on("GET", p + "fetch/all/admin-faculty", req -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : s.where("batches", x -> array(x, "students").contains(new com.google.gson.JsonPrimitive(req.get("studentId"))))) {
+                for (JsonElement id : array(batch, "faculty")) {
+                    JsonObject u = s.first("users", "_id", id.getAsString());
+                    if (u == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("_id", Store.str(u, "_id"));
+                    o.addProperty("name", Store.str(u, "name"));
+                    o.addProperty("phone", Store.str(u, "phone"));
+                    o.addProperty("batchName", Store.str(batch, "name"));
+                    o.addProperty("type", "3".equals(Store.str(u, "role")) ? "faculty" : "admin");
+                    out.add(o);
+                }
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "reads/fetch/all", req -> Backend.ok(Store.array(s.where("reads", "orgId", req.get("orgId")))));
+
+        b.on("GET", p + "fetch/students/quiz", req -> {
+            JsonObject data = new JsonObject();
+            JsonArray upcoming = new JsonArray(), ongoing = new JsonArray(), completed = new JsonArray();
+            Instant now = Instant.now();
+            for (JsonObject q : s.where("quizzes", x -> studentInAnyBatch(s, req.get("studentId"), array(x, "batches")))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("quizId", Store.str(q, "_id"));
+                for (String f : new String[]{"quizName", "courseName", "scheduleStart", "scheduleEnd"}) o.add(f, q.get(f));
+                if (Instant.parse(Store.str(q, "scheduleStart")).isAfter(now)) upcoming.add(o);
+                else if (Instant.parse(Store.str(q, "scheduleEnd")).isAfter(now)) ongoing.add(o);
+                else completed.add(o);
+            }
+            data.add("upcoming", upcoming);
+            data.add("ongoing", ongoing);
+            data.add("completed", completed);
+            JsonObject out = new JsonObject();
+            out.add("quizData", data);
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "fetch/attempt/all", req -> {
+            JsonObject out = new JsonObject();
+            out.add("quizData", attempts(s, req.get("studentId"), false));
+            return Backend.ok(out);
+        });
+        b.on("GET", p + "fetch/all/attempted/quiz/datewise", req -> {
+            JsonObject out = new JsonObject();
+            out.add("quizData", attempts(s, req.get("studentId"), true));
+            return Backend.ok(out);
+        });
+
+        b.on("POST", p + "fetch/quiz/topper", req -> {
+            JsonObject own = s.first("attempts", "_id", req.get("attemptId"));
+            if (own == null) return Backend.status(404, Backend.error("No such attempt"));
+            JsonObject quiz = s.first("quizzes", "_id", Store.str(own, "quizId"));
+            List<JsonObject> all = s.where("attempts", "quizId", Store.str(own, "quizId"));
+            all.sort((x, y) -> Double.compare(y.get("marks").getAsDouble(), x.get("marks").getAsDouble()));
+            JsonArray users = new JsonArray();
+            for (JsonObject a : all.subList(0, Math.min(2, all.size()))) {
+                JsonObject t = new JsonObject();
+                t.addProperty("userId", Store.str(a, "userId"));
+                t.add("attemptId", attemptSummary(a));
+                users.add(t);
+            }
+            JsonObject toppers = new JsonObject();
+            toppers.add("users", users);
+            JsonObject out = new JsonObject();
+            out.add("quizName", quiz.get("quizName"));
+            out.add("quizTotalMarks", quiz.get("totalMarks"));
+            JsonObject first = array(own, "subjects").size() > 0 ? array(own, "subjects").get(0).getAsJsonObject() : new JsonObject();
+            out.add("totalQuestion", first.get("totalQuestion"));
+            out.add("userData", attemptSummary(own));
+            out.add("toppersData", toppers);
+            return Backend.ok(out);
+        });
+
+        b.on("POST", p + "fetch/subject/analysis", req -> {
+            JsonObject own = s.first("attempts", "_id", req.get("attemptId"));
+            return own == null ? Backend.status(404, Backend.error("No such attempt")) : Backend.ok(array(own, "subjects"));
+        });
+
+        b.on("GET", p + "fetch/fees/student", req -> Backend.ok(Store.array(s.where("fees", "studentId", req.get("studentId")))));
+
+        b.on("GET", p + "student/fetch/pendingPayments", req -> {
+            List<JsonObject> pending = s.where("fees", f -> req.get("studentId").equals(Store.str(f, "studentId"))
+                    && !f.get("status").getAsBoolean());
+            pending.sort((x, y) -> Store.str(x, "paymentDate").compareTo(Store.str(y, "paymentDate")));
+            JsonArray out = new JsonArray();
+            for (JsonObject f : pending) {
+                JsonObject o = f.deepCopy();
+                o.add("id", f.get("_id"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("POST", p + "initiate/studentFee", req -> {
+            JsonObject fee = s.first("fees", "_id", req.get("studentFeeId"));
+            if (fee == null) return Backend.status(404, Backend.error("No such fee"));
+            if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("This fee is already paid"));
+            JsonObject order = new JsonObject();
+            order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+            order.addProperty("transactionId", "txn_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+            order.addProperty("amount", Math.round(fee.get("amount").getAsDouble() * 100));
+            order.addProperty("studentFeeId", Store.str(fee, "_id"));
+            order.addProperty("status", "created");
+            s.insert("payment_orders", order);
+            JsonObject out = order.deepCopy();
+            out.addProperty("message", "Payment initiated");
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "student/payment/status", req -> {
+            JsonObject fee = s.first("fees", "_id", req.get("studentFeeId"));
+            JsonObject out = new JsonObject();
+            out.addProperty("status", fee != null && fee.get("status").getAsBoolean());
+            return Backend.ok(out);
+        });
+
+        b.on("GET", p + "fetch/all/meetings", req -> {
+            String parentId = Store.str(user(s, req), "_id");
+            return Backend.ok(Store.array(s.where("meetings", m -> {
+                for (JsonElement e : array(m, "parentIds")) if (parentId.equals(Store.str(e.getAsJsonObject(), "parentId"))) return true;
+                return false;
+            })));
+        });
+
+        b.on("POST", p + "meetings/update", req -> {
+            JsonObject meeting = s.first("meetings", "_id", req.get("meetingId"));
+            if (meeting == null) return Backend.status(404, Backend.error("No such meeting"));
+            boolean rejected = "true".equals(req.query.get("rejected"));
+            JsonObject status = new JsonObject();
+            status.addProperty("meetingStatus", rejected ? "rejected" : "accepted");
+            s.update("meetings", Store.str(meeting, "_id"), status);
+            return Backend.ok(message(rejected ? "Meeting declined" : "Meeting accepted"));
+        });
+
+        b.on("POST", p + "request/call", req -> {
+            JsonObject parent = user(s, req);
+            JsonObject request = req.json();
+            request.addProperty("parentId", Store.str(parent, "_id"));
+            request.addProperty("status", "requested");
+            request.addProperty("created_at", Instant.now().toString());
+            s.insert("meeting_requests", request);
+            return Backend.ok(message("Call requested"));
+        });
+
+        b.on("GET", p + "admin/fetchOverallParentsQueries", req -> threads(s, user(s, req), "message"));
+        b.on("GET", p + "remarks/fetch/all", req -> threads(s, user(s, req), "report"));
+        b.on("GET", p + "admin/fetchParentQueriesDetails", req -> thread(s, req.get("messageId")));
+        b.on("GET", p + "remarks/fetch/details", req -> thread(s, req.get("messageId")));
+
+        b.on("POST", p + "admin-parent/store/solution", req -> {
+            JsonObject thread = s.first("parent_messages", "_id", req.get("messageId"));
+            if (thread == null) return Backend.status(404, Backend.error("No such message"));
+            if (req.get("text") == null || req.get("text").trim().isEmpty()) return Backend.status(400, Backend.error("Reply is empty"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("_id", "reply-" + UUID.randomUUID());
+            reply.addProperty("text", req.get("text"));
+            reply.add("repliedBy", person(user(s, req)));
+            synchronized (s) { array(thread, "replies").add(reply); }
+            return Backend.ok(message("Reply sent"));
+        });
+
+        b.on("POST", p + "parent/askQueries", req -> {
+            JsonObject to = s.first("users", "_id", req.get("askedTo"));
+            if (to == null) return Backend.status(404, Backend.error("No such tutor"));
+            JsonObject thread = new JsonObject();
+            thread.addProperty("orgId", req.get("orgId"));
+            thread.addProperty("kind", "message");
+            thread.addProperty("studentId", req.get("studentId"));
+            thread.addProperty("message", req.get("message"));
+            thread.add("askedBy", person(user(s, req)));
+            thread.add("askedTo", person(to));
+            thread.add("replies", new JsonArray());
+            thread.addProperty("created_at", Instant.now().toString());
+            s.insert("parent_messages", thread);
+            JsonObject out = message("Message sent");
+            out.add("messageId", thread.get("_id"));
+            return Backend.ok(out);
+        });
+
+        b.on("POST", p + "fetch/student/parent/all", req -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : s.where("users", x -> array(x, "students").contains(new com.google.gson.JsonPrimitive(req.get("studentId"))))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("parentId", Store.str(u, "_id"));
+                o.addProperty("parentName", Store.str(u, "name"));
+                o.addProperty("parentPhone", Store.str(u, "phone"));
+                o.addProperty("avatar", Store.str(u, "avatar"));
+                o.addProperty("email", Store.str(u, "email"));
+                o.addProperty("occupation", Store.str(u, "occupation"));
+                o.add("relation", u.get("relation"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("GET", "/mkt/v1/packages", req -> {
+            boolean published = !"false".equals(req.get("published"));
+            List<JsonObject> all = s.where("packages", x -> req.get("orgId").equals(Store.str(x, "orgId"))
+                    && x.get("published").getAsBoolean() == published);
+            int page = Integer.parseInt(req.query.getOrDefault("page", "1"));
+            int limit = Integer.parseInt(req.query.getOrDefault("limit", "20"));
+            int from = Math.min(all.size(), (page - 1) * limit);
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(all.subList(from, Math.min(all.size(), from + limit))));
+            out.addProperty("total_count", all.size());
+            out.addProperty("message", "ok");
+            return Backend.ok(out);
+        });
+    }
+
+    private static JsonObject user(Store s, Backend.Request req) {
+        JsonObject u = AuthRoutes.sessionUser(s, req);
+        if (u == null) throw new IllegalStateException("not signed in");
+        return u;
+    }
+
+    private static JsonArray array(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    private static boolean studentInAnyBatch(Store s, String studentId, JsonArray batchIds) {
+        for (JsonElement id : batchIds) {
+            JsonObject batch = s.first("batches", "_id", id.getAsString());
+            if (batch != null && array(batch, "students").contains(new com.google.gson.JsonPrimitive(studentId))) return true;
+        }
+        return false;
+    }
+
+    private static double percent(int part, int whole) {
+        return whole == 0 ? 0.0 : Math.round(part * 1000.0 / whole) / 10.0;
+    }
+
+    /** The student's attempts, oldest first; datewise lists carry the percentage and date the chart uses. */
+    private static JsonArray attempts(Store s, String studentId, boolean datewise) {
+        List<JsonObject> list = new ArrayList<>(s.where("attempts", "userId", studentId));
+        list.sort((x, y) -> Store.str(x, "created_at").compareTo(Store.str(y, "created_at")));
+        JsonArray out = new JsonArray();
+        for (JsonObject a : list) {
+            JsonObject quiz = s.first("quizzes", "_id", Store.str(a, "quizId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("quizId", Store.str(a, "quizId"));
+            o.addProperty("attemptId", Store.str(a, "_id"));
+            o.add("quizName", quiz.get("quizName"));
+            o.add("courseName", quiz.get("courseName"));
+            o.add("studentTotalMarks", a.get("marks"));
+            o.add("quizTotalMarks", quiz.get("totalMarks"));
+            if (datewise) {
+                o.add("created_at", a.get("created_at"));
+                o.addProperty("percentage", Math.round(a.get("marks").getAsDouble() * 1000.0 / quiz.get("totalMarks").getAsDouble()) / 10.0);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonObject attemptSummary(JsonObject attempt) {
+        JsonObject settings = new JsonObject();
+        settings.add("totalMarks", attempt.get("marks"));
+        settings.add("totalCorrect", attempt.get("correct"));
+        settings.add("totalIncorrect", attempt.get("incorrect"));
+        settings.add("totalUnattempted", attempt.get("unattempted"));
+        JsonObject o = new JsonObject();
+        o.add("_id", attempt.get("_id"));
+        o.add("settings", settings);
+        return o;
+    }
+
+    /** The signed-in parent's threads of one kind, newest first, with their reply counts. */
+    private static Backend.Response threads(Store s, JsonObject parent, String kind) {
+        String id = Store.str(parent, "_id");
+        List<JsonObject> list = s.where("parent_messages", m -> kind.equals(Store.str(m, "kind"))
+                && (id.equals(Store.str(m.getAsJsonObject("askedBy"), "_id")) || id.equals(Store.str(m.getAsJsonObject("askedTo"), "_id"))));
+        list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
+        JsonArray out = new JsonArray();
+        for (JsonObject m : list) {
+            JsonObject o = m.deepCopy();
+            o.addProperty("replies", array(m, "replies").size());
+            out.add(o);
+        }
+        return Backend.ok(out);
+    }
+
+    private static Backend.Response thread(Store s, String id) {
+        JsonObject m = s.first("parent_messages", "_id", id);
+        return m == null ? Backend.status(404, Backend.error("No such message")) : Backend.ok(m);
+    }
+
+    private static JsonObject person(JsonObject u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", Store.str(u, "_id"));
+        o.addProperty("name", Store.str(u, "name"));
+        o.addProperty("phone", Store.str(u, "phone"));
+        return o;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", text);
+        return o;
+    }
+}
