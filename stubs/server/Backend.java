@@ -138,6 +138,7 @@ public final class Backend {
     /** Starts a backend with every area's routes on a free port of 127.0.0.1 and points the app at it. */
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
+        AuthRoutes.register(backend);
         AnalyticsRoutes.register(backend);
         ParentRoutes.register(backend);
         backend.listen();
