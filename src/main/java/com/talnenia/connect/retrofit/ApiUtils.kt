@@ -17,7 +17,9 @@ object ApiUtils {
     private const val BASE_URL_PROPERTY = "connect.baseUrl"
 
     private var builtFor: String? = null
+    private var retrofit: Retrofit? = null
     private var service: UserService? = null
+    private var serviceRetrofit: Retrofit? = null
 
     @get:JvmName("currentUserService")
     val userService: UserService
@@ -26,8 +28,18 @@ object ApiUtils {
     @JvmStatic
     @Synchronized
     fun getUserService(): UserService {
-        val url = baseUrl()
+        val retrofit = getRetrofit()
         val current = service
+        if (current != null && retrofit === serviceRetrofit) return current
+        return retrofit.create(UserService::class.java).also { service = it; serviceRetrofit = retrofit }
+    }
+
+    /** The Retrofit for the current base URL; feature modules create their own service interfaces from it. */
+    @JvmStatic
+    @Synchronized
+    fun getRetrofit(): Retrofit {
+        val url = baseUrl()
+        val current = retrofit
         if (current != null && url == builtFor) return current
         return Retrofit.Builder()
             .baseUrl(url)
@@ -35,8 +47,7 @@ object ApiUtils {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-            .create(UserService::class.java)
-            .also { service = it; builtFor = url }
+            .also { retrofit = it; builtFor = url }
     }
 
     private fun baseUrl(): String {

@@ -69,7 +69,7 @@ class ParentDashboardRepository(private val api: ParentApiInterface) {
         if (accept) api.acceptScheduledMeeting(token, ReqRespondToMeeting(meetingId, orgId))
         else api.rejectScheduledMeeting(token, ReqRespondToMeeting(meetingId, orgId))
 
-    fun fetchZoomTokens(meetingId: String) = api.fetchZoomTokens(token, ReqZoomKey(meetingId = meetingId, orgId = orgId))
+    fun fetchZoomTokens(meetingId: String) = api.fetchZoomTokens(token, ReqZoomKey(zoomMeetingId = meetingId))
 
     fun requestCall(message: String, tutorId: String) =
         api.requestCall(token, ReqParentScheduleCall(message, orgId, tutorId, studentId))

@@ -140,7 +140,9 @@ class ParentDashboardActivity : ParentModuleBaseActivity() {
         clParentDashboardRoot.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 view.removeOnLayoutChangeListener(this)
-                sheetBehavior.maxHeight = view.height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 84f, Resources.getSystem().displayMetrics).toInt()
+                // Material 1.4 (the newest whose resources link against API 29 here) has no BottomSheetBehavior.maxHeight:
+                // the sheet's own height caps it instead.
+                bottomSheetParentDashboard.layoutParams.height = view.height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 84f, Resources.getSystem().displayMetrics).toInt()
                 sheetBehavior.peekHeight = view.height - clUnderlayHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 84f, Resources.getSystem().displayMetrics).toInt()
                 sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             }

@@ -39,7 +39,7 @@ class ParentProfilesListActivity : ParentModuleBaseActivity() {
                     } else {
                         startActivity(Intent(this@ParentProfilesListActivity, ParentProfileInfoActivity::class.java).apply {
                             putExtra("name", profile.parentName)
-                            putExtra("phone", profile.phone)
+                            putExtra("phone", profile.parentPhone)
                             putExtra("email", profile.email)
                             putExtra("occupation", profile.occupation)
                             putExtra("relation", profile.relation ?: 3)

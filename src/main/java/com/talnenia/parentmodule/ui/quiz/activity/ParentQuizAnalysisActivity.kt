@@ -170,7 +170,7 @@ class ParentQuizAnalysisActivity : ParentModuleBaseActivity() {
 
     private fun setupSubjectRV(list: List<RespFetchQuizSubjectAnalysis>) {
         findViewById<View>(R.id.llSubjectsContainer).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
-        findViewById<RecyclerView>(R.id.rvSections).adapter = QuizSubjectAnalysisAdapter(subjectList = list)
+        findViewById<RecyclerView>(R.id.rvSections).adapter = QuizSubjectAnalysisAdapter(list = list)
         // The section list snaps so that one subject card settles in view after each swipe.
         PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.rvSections))
     }

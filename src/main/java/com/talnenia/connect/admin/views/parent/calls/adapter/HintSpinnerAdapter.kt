@@ -52,7 +52,7 @@ class HintSpinnerAdapter(
         if (view == null || view is TextView)
             view = LayoutInflater.from(context).inflate(R.layout.spinner_hint_adapter, parent, false)
         // Positions are shifted by one for the hint: position 2 shows item 1.
-        view.findViewById<TextView>(R.id.tvText).text = getItem(pos - 1)
+        view!!.findViewById<TextView>(R.id.tvText).text = getItem(pos - 1)
         return view
     }
 
