@@ -141,6 +141,9 @@ public final class Backend {
         AuthRoutes.register(backend);
         AnalyticsRoutes.register(backend);
         ParentRoutes.register(backend);
+        StudentRoutes.register(backend);
+        Admin2Routes.register(backend);
+        MarketplaceRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
