@@ -2,43 +2,17 @@ package com.talnenia.parentmodule.ui.dashboard.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.orhanobut.hawk.Hawk
 import com.talnenia.connect.admin.utility.DualEventListeners
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.utils.Utils
-import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
 import com.talnenia.parentmodule.model.products.RespFetchRecommendedProducts
 import com.talnenia.parentmodule.model.tutor.AdminFacultyDetails
 import com.talnenia.parentmodule.ui.call.fragment.ParentRequestCallFragment
 import java.io.Serializable
-import kotlinx.android.synthetic.main.drawer_layout_parent_dashboard.*
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
-
-/**
- * Switching child on the dashboard's pager: the shown student becomes the selected one in Hawk "students_list"
- * (which every parent request reads), the arrows follow, and the dashboard fetches that student's data.
- */
-class StudentsPageChangeCallback(
-    private val list: List<RespGetStudentsForParent?>,
-    private var selectedIndex: Int,
-    private val activity: ParentDashboardActivity
-) : ViewPager2.OnPageChangeCallback() {
-
-    override fun onPageSelected(position: Int) {
-        activity.ibPrevious.visibility = if (position > 0) View.VISIBLE else View.GONE
-        activity.ibNext.visibility = if (position < list.lastIndex) View.VISIBLE else View.GONE
-        if (position == selectedIndex) return
-        selectedIndex = position
-        list.forEachIndexed { index, student -> student?.isSelected = index == position }
-        Hawk.put("students_list", list)
-        activity.fetchAllData()
-    }
-}
 
 /** Labels the quiz chart's x axis with the quiz number (entries sit at index + 0.5). */
 class QuizAxisValueFormatter : ValueFormatter() {

@@ -81,7 +81,7 @@ public class ParentFeeViewModel extends ViewModel {
                     onSuccess.accept(t);
                 }, e -> {
                     if (loader != null) loader.postValue(false);
-                    error.postValue(Constants.getErrorMessage(e));
+                    error.postValue(Constants.INSTANCE.getErrorMessage(e));
                 }));
     }
 
