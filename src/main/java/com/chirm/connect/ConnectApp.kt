@@ -16,7 +16,7 @@ import java.net.URL
  * Picasso, the Koin container, Segment analytics). Robolectric starts no manifest ContentProviders, so WorkManager
  * initialises on demand through Configuration.Provider and Picasso's singleton is set here.
  */
-class ConnectApp : Application(), Configuration.Provider {
+open class ConnectApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Prefs.init(this)
