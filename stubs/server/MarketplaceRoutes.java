@@ -1,11 +1,19 @@
 /*
- * Part of the stand-in backend (see Backend): the marketplace and push area. The request a notification button or a
- * dashboard sends through NotificationBroadcastReceiver ("parent-relation/notification/request"): kept in the store's
- * "notificationRequests" collection with the signed-in user who sent it.
+ * Part of the stand-in backend (see Backend): the marketplace and push area.
+ * - The request a notification button or a dashboard sends through NotificationBroadcastReceiver
+ *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
+ * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
+ *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
+ *   only once "payments" holds a captured payment for its order id; the payment provider is not part of this
+ *   stand-in, so nothing here records one (a test's own call does). Completed carts become "purchases".
  */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.UUID;
 
 public final class MarketplaceRoutes {
     private MarketplaceRoutes() {
@@ -13,6 +21,7 @@ public final class MarketplaceRoutes {
 
     public static void register(Backend b) {
         Store store = b.store;
+        store.load("/server/seed-marketplace.json");
         b.on("POST", "/parent-relation/notification/request", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
@@ -20,5 +29,127 @@ public final class MarketplaceRoutes {
             request.add("userId", user.get("_id"));
             return Backend.ok(store.insert("notificationRequests", request));
         });
+
+        b.on("POST", "/api/v1/marketplace/cart", req -> withCart(store, req, cart -> Backend.ok(cartResponse(store, cart))));
+        b.on("POST", "/api/v1/marketplace/cart/add", req -> withCart(store, req, cart -> {
+            JsonArray items = cart.getAsJsonArray("items");
+            for (JsonElement id : req.json().getAsJsonArray("products")) {
+                if (store.first("storeProducts", "_id", id.getAsString()) == null) {
+                    return Backend.status(404, Backend.error("Product not found"));
+                }
+                if (!items.contains(id)) items.add(id);
+            }
+            return Backend.ok(cartResponse(store, cart));
+        }));
+        b.on("POST", "/api/v1/marketplace/cart/remove", req -> withCart(store, req, cart -> {
+            if ("true".equals(req.query.get("all"))) {
+                cart.add("items", new JsonArray());
+            } else {
+                for (JsonElement id : req.json().getAsJsonArray("products")) cart.getAsJsonArray("items").remove(id);
+            }
+            return Backend.ok(cartResponse(store, cart));
+        }));
+        b.on("POST", "/api/v1/marketplace/cart/coupon/remove", req -> withCart(store, req, cart -> {
+            cart.addProperty("coupon_code", "");
+            return Backend.ok(cartResponse(store, cart));
+        }));
+        b.on("POST", "/api/v1/marketplace/cart/checkout", req -> withCart(store, req, cart -> {
+            if (cart.getAsJsonArray("items").size() == 0) return Backend.status(422, Backend.error("Cart is empty"));
+            double payable = cartResponse(store, cart).getAsJsonObject("data").get("payable").getAsDouble();
+            cart.addProperty("orderId", payable > 0 ? "order_" + UUID.randomUUID().toString().replace("-", "") : "free_order");
+            cart.add("address", req.json().get("address"));
+            cart.addProperty("status", "Processing");
+            return Backend.ok(cartResponse(store, cart));
+        }));
+        b.on("POST", "/api/v1/marketplace/cart/commit", req -> withCart(store, req, cart -> {
+            JsonObject body = req.json();
+            String orderId = Store.str(cart, "orderId");
+            if (!Store.str(cart, "_id").equals(Store.str(body, "cartId")) || orderId == null || !orderId.equals(Store.str(body, "orderId"))) {
+                return Backend.status(422, Backend.error("Cart is not checked out"));
+            }
+            if (!"free_order".equals(orderId) && store.first("payments", "orderId", orderId) == null) {
+                return Backend.status(402, Backend.error("Payment not received"));
+            }
+            JsonObject done = cartResponse(store, cart);
+            complete(store, cart);
+            return Backend.ok(done);
+        }));
+        b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
+            JsonObject cart = store.first("carts", "_id", req.get("cartId"));
+            if (cart == null || !Store.str(cart, "userId").equals(Store.str(user, "_id"))) {
+                return Backend.status(404, Backend.error("Cart not found"));
+            }
+            String orderId = Store.str(cart, "orderId");
+            if ("Processing".equals(Store.str(cart, "status")) && orderId != null && !"free_order".equals(orderId)) {
+                JsonObject payment = store.first("payments", "orderId", orderId);
+                if (payment != null) complete(store, cart);
+                else cart.addProperty("status", "Failed");
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("cartId", Store.str(cart, "_id"));
+            out.addProperty("status", Store.str(cart, "status"));
+            return Backend.ok(out);
+        });
+    }
+
+    private interface CartRoute {
+        Backend.Response handle(JsonObject cart);
+    }
+
+    /** The signed-in user's open cart, created empty on first use. */
+    private static Backend.Response withCart(Store store, Backend.Request req, CartRoute route) {
+        JsonObject user = AuthRoutes.sessionUser(store, req);
+        if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
+        String userId = Store.str(user, "_id");
+        java.util.List<JsonObject> open = store.where("carts", c -> userId.equals(Store.str(c, "userId"))
+                && !"Complete".equals(Store.str(c, "status")));
+        JsonObject cart = open.isEmpty() ? null : open.get(0);
+        if (cart == null) {
+            cart = new JsonObject();
+            cart.addProperty("userId", userId);
+            cart.add("items", new JsonArray());
+            cart.addProperty("coupon_code", "");
+            cart = store.insert("carts", cart);
+        }
+        synchronized (cart) {
+            return route.handle(cart);
+        }
+    }
+
+    /** The purchases are recorded and the cart is closed. */
+    private static void complete(Store store, JsonObject cart) {
+        for (JsonElement id : cart.getAsJsonArray("items")) {
+            JsonObject purchase = new JsonObject();
+            purchase.add("userId", cart.get("userId"));
+            purchase.add("productId", id);
+            purchase.add("orderId", cart.get("orderId"));
+            store.insert("purchases", purchase);
+        }
+        cart.addProperty("status", "Complete");
+    }
+
+    private static JsonObject cartResponse(Store store, JsonObject cart) {
+        JsonArray items = new JsonArray();
+        double payable = 0;
+        for (JsonElement id : cart.getAsJsonArray("items")) {
+            JsonObject product = store.first("storeProducts", "_id", id.getAsString());
+            if (product == null) continue;
+            items.add(product);
+            payable += product.get("payable_cost").getAsDouble();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", Store.str(cart, "_id"));
+        data.add("items", items);
+        data.addProperty("payable", payable);
+        data.addProperty("discount", 0.0);
+        data.addProperty("convenience_fee", 0.0);
+        data.add("coupon_code", cart.get("coupon_code"));
+        data.addProperty("orderId", Store.str(cart, "orderId") == null ? "" : Store.str(cart, "orderId"));
+        data.addProperty("status", Store.str(cart, "status"));
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
     }
 }

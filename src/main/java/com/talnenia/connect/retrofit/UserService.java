@@ -596,6 +596,28 @@ public interface UserService {
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
 
+    // ---- Marketplace: cart, checkout and payment status (CartViewModel)
+    @POST("api/v1/marketplace/cart")
+    Call<com.talnenia.connect.model.marketplace.RespCart> getMarketplaceCart(@Header("Authorization") String token);
+
+    @POST("api/v1/marketplace/cart/add")
+    Call<com.talnenia.connect.model.marketplace.RespCart> addToMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqAddToCart request);
+
+    @POST("api/v1/marketplace/cart/remove")
+    Call<com.talnenia.connect.model.marketplace.RespCart> removeFromMarketplaceCart(@Header("Authorization") String token, @Query("all") boolean all, @Body com.talnenia.connect.model.marketplace.ReqAddToCart request);
+
+    @POST("api/v1/marketplace/cart/coupon/remove")
+    Call<com.talnenia.connect.model.marketplace.RespCart> removeCouponCode(@Header("Authorization") String token);
+
+    @POST("api/v1/marketplace/cart/checkout")
+    Call<com.talnenia.connect.model.marketplace.RespCart> checkoutMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqCheckoutCart request);
+
+    @POST("api/v1/marketplace/cart/commit")
+    Call<com.talnenia.connect.model.marketplace.RespCart> commitMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqCommitCart request);
+
+    @GET("api/v1/marketplace/cart/{cartId}/payment-status")
+    Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
+
     // ---- Marketplace: the endpoint a notification button names (NotificationBroadcastReceiver "call_endpoint")
     @POST
     Call<ResponseBody> callEndpointPost(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);

@@ -1,0 +1,106 @@
+package com.talnenia.marketplace.ui.cart.viewmodel
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.google.gson.JsonObject
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.model.marketplace.Address
+import com.talnenia.connect.model.marketplace.ReqAddToCart
+import com.talnenia.connect.model.marketplace.ReqCheckoutCart
+import com.talnenia.connect.model.marketplace.ReqCommitCart
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.marketplace.ui.cart.loadFeatureInit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/**
+ * Jobs 69-71 (cart, checkout, payment) at the view model the checkout screens inject through loadFeatureInit(); the
+ * screens themselves wait for classes of other areas. Starts from the session a login leaves (Prefs token).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CartViewModelTest {
+    private lateinit var backend: Backend
+    private lateinit var cart: CartViewModel
+    private val address = Address("Sara Student", "12 Hill Road", "Near Park", "411001", "Maharashtra")
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        Prefs.putString("token", ApiUtils.getUserService().loginUser(
+            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")
+        ).blockingGet().token)
+        cart = loadFeatureInit().get(CartViewModel::class)
+    }
+
+    @After
+    fun stop() {
+        StandAloneContext.stopKoin()
+        backend.stop()
+    }
+
+    private fun <T> await(data: LiveData<T>, call: () -> Unit): T {
+        var value: Any? = NONE
+        val observer = androidx.lifecycle.Observer<T> { value = it }
+        data.observeForever(observer)
+        if (data.value != null) value = NONE
+        call()
+        val deadline = System.currentTimeMillis() + 5000
+        while (value === NONE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        data.removeObserver(observer)
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
+    @Test
+    fun aPaidCourseIsCompleteOnlyOnceThePaymentIsCaptured() {
+        await(cart.removeFromCartLiveData) { cart.removeFromCart(ReqAddToCart(listOf("")), true) }
+        await(cart.addToCartLiveData) { cart.addTOCart(ReqAddToCart(listOf("prod-physics"))) }
+        val listed = await(cart.getCartListLiveData()) { cart.getCart() }!!
+        assertEquals("Physics Crash Course", listed.data.items.single().title)
+        assertEquals(1499.0, listed.data.payable!!, 0.0)
+
+        val checkedOut = await(cart.checkoutCartLiveData) { cart.checkoutCart(ReqCheckoutCart(address)) }
+        assertTrue(checkedOut.data.orderId.startsWith("order_"))
+        // The payment provider answers nothing by itself: the test records the captured payment.
+        backend.store.insert("payments", JsonObject().apply { addProperty("orderId", checkedOut.data.orderId) })
+        assertEquals("Complete", await(cart.paymentStatus) { cart.getPaymentStatus(checkedOut.data.id) }!!.status)
+        assertEquals("prod-physics", Store.str(backend.store.first("purchases", "userId", "user-student"), "productId"))
+    }
+
+    @Test
+    fun anUnpaidOrderFailsAndAFreeOrderCommitsWithoutPayment() {
+        await(cart.addToCartLiveData) { cart.addTOCart(ReqAddToCart(listOf("prod-physics"))) }
+        val unpaid = await(cart.checkoutCartLiveData) { cart.checkoutCart(ReqCheckoutCart(address)) }
+        assertEquals("Failed", await(cart.paymentStatus) { cart.getPaymentStatus(unpaid.data.id) }!!.status)
+        assertEquals("Payment not received", await(cart.commitCartError) {
+            cart.commitCart(ReqCommitCart(unpaid.data.id, unpaid.data.orderId, "pay_1", "sig"))
+        })
+        assertTrue(backend.store.all("purchases").isEmpty())
+
+        await(cart.removeFromCartLiveData) { cart.removeFromCart(ReqAddToCart(listOf("prod-physics"))) }
+        assertEquals("Cart is empty", await(cart.checkoutCartError) { cart.checkoutCart(ReqCheckoutCart(address)) })
+        assertEquals("Product not found", await(cart.addToCartError) { cart.addTOCart(ReqAddToCart(listOf("nope"))) })
+
+        await(cart.addToCartLiveData) { cart.addTOCart(ReqAddToCart(listOf("prod-intro"))) }
+        val free = await(cart.checkoutCartLiveData) { cart.checkoutCart(ReqCheckoutCart(address)) }
+        assertEquals("free_order", free.data.orderId)
+        await(cart.commitCartLiveData) { cart.commitCart(ReqCommitCart(free.data.id, free.data.orderId, null, null)) }
+        assertEquals("prod-intro", Store.str(backend.store.first("purchases", "userId", "user-student"), "productId"))
+    }
+
+    private companion object {
+        val NONE = Any()
+    }
+}
