@@ -138,6 +138,8 @@ public final class Backend {
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
         AuthRoutes.register(backend);
+        StudentRoutes.register(backend);
+        Admin2Routes.register(backend);
         MarketplaceRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());

@@ -2,6 +2,7 @@
  * Part of the stand-in backend (see Backend): the marketplace and push area.
  * - The request a notification button or a dashboard sends through NotificationBroadcastReceiver
  *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
+ * - The signed-in user's purchased courses ("my-courses", from "purchases").
  * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
  *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
  *   only once "payments" holds a captured payment for its order id; the payment provider is not part of this
@@ -74,6 +75,33 @@ public final class MarketplaceRoutes {
             complete(store, cart);
             return Backend.ok(done);
         }));
+        b.on("POST", "/api/v1/marketplace/my-courses", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
+            JsonArray items = new JsonArray();
+            for (JsonObject purchase : store.where("purchases", "userId", Store.str(user, "_id"))) {
+                JsonObject product = store.first("storeProducts", "_id", Store.str(purchase, "productId"));
+                if (product == null) continue;
+                JsonObject item = new JsonObject();
+                item.add("id", product.get("_id"));
+                item.add("name", product.get("title"));
+                item.add("description", product.get("description"));
+                item.add("mainDocument", product.getAsJsonObject("image_gallery").get("cover_image"));
+                item.add("fee", product.get("payable_cost"));
+                item.addProperty("currency_symbol", "\u20b9");
+                JsonObject category = new JsonObject();
+                category.add("name", product.get("type"));
+                item.add("pr_cat", category);
+                item.addProperty("enrolled", true);
+                item.addProperty("status", "Enrolled");
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("items", items);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return Backend.ok(out);
+        });
         b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return Backend.status(401, Backend.error("Unauthorized"));

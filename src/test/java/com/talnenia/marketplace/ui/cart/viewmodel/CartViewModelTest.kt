@@ -10,6 +10,8 @@ import com.talnenia.connect.model.marketplace.ReqCheckoutCart
 import com.talnenia.connect.model.marketplace.ReqCommitCart
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
+import com.talnenia.marketplace.ui.mycourses.MyCourseViewModel
+import com.talnenia.marketplace.ui.mycourses.myCourseModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +79,11 @@ class CartViewModelTest {
         backend.store.insert("payments", JsonObject().apply { addProperty("orderId", checkedOut.data.orderId) })
         assertEquals("Complete", await(cart.paymentStatus) { cart.getPaymentStatus(checkedOut.data.id) }!!.status)
         assertEquals("prod-physics", Store.str(backend.store.first("purchases", "userId", "user-student"), "productId"))
+
+        // Job 65: the purchased course is listed among my courses.
+        val myCourses = StandAloneContext.loadKoinModules(myCourseModule).get(MyCourseViewModel::class)
+        val items = await(myCourses.courseListLiveData) { myCourses.getMyCourses() }.data!!.items!!
+        assertEquals("Physics Crash Course", items.single().name)
     }
 
     @Test
