@@ -2,6 +2,7 @@
  * Part of the stand-in backend (see Backend): the marketplace and push area.
  * - The request a notification button or a dashboard sends through NotificationBroadcastReceiver
  *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
+ * - A package's details with its sections ("products/{id}"), is_purchased from "purchases".
  * - The signed-in user's purchased courses ("my-courses", from "purchases").
  * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
  *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
@@ -100,6 +101,20 @@ public final class MarketplaceRoutes {
             data.add("items", items);
             JsonObject out = new JsonObject();
             out.add("data", data);
+            return Backend.ok(out);
+        });
+        b.on("GET", "/api/v1/marketplace/products/{id}", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            JsonObject product = store.first("storeProducts", "_id", req.get("id"));
+            if (product == null) return Backend.status(404, Backend.error("Product not found"));
+            JsonObject data = product.deepCopy();
+            data.add("id", product.get("_id"));
+            if (!data.has("sections")) data.add("sections", new JsonArray());
+            data.addProperty("is_purchased", user != null && !store.where("purchases", p ->
+                    Store.str(user, "_id").equals(Store.str(p, "userId")) && req.get("id").equals(Store.str(p, "productId"))).isEmpty());
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            out.addProperty("updateLogExists", false);
             return Backend.ok(out);
         });
         b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {

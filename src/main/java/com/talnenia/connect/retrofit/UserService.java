@@ -658,7 +658,7 @@ public interface UserService {
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
 
-    // ---- Marketplace: cart, checkout and payment status (CartViewModel)
+    // ---- Marketplace: cart, checkout and payment status (CartViewModel), my courses, package details
     @POST("api/v1/marketplace/cart")
     Call<com.talnenia.connect.model.marketplace.RespCart> getMarketplaceCart(@Header("Authorization") String token);
 
@@ -679,6 +679,9 @@ public interface UserService {
 
     @POST("api/v1/marketplace/my-courses")
     Call<com.talnenia.connect.model.marketplace.RespMyCourses> getMyCourses(@Header("Authorization") String token);
+
+    @GET("api/v1/marketplace/products/{id}")
+    Call<com.talnenia.connect.model.marketplace.RespPackageDetails> getPackageDetails(@Header("Authorization") String token, @Path("id") String id);
 
     @GET("api/v1/marketplace/cart/{cartId}/payment-status")
     Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);

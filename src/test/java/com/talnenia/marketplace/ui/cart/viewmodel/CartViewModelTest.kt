@@ -9,7 +9,9 @@ import com.talnenia.connect.model.marketplace.ReqAddToCart
 import com.talnenia.connect.model.marketplace.ReqCheckoutCart
 import com.talnenia.connect.model.marketplace.ReqCommitCart
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.marketplace.ui.accesscourse.loadFeatureKoin
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
+import com.talnenia.marketplace.ui.privatestore.viewmodel.PublicStoreViewModel
 import com.talnenia.marketplace.ui.mycourses.MyCourseViewModel
 import com.talnenia.marketplace.ui.mycourses.myCourseModule
 import org.junit.After
@@ -84,6 +86,14 @@ class CartViewModelTest {
         val myCourses = StandAloneContext.loadKoinModules(myCourseModule).get(MyCourseViewModel::class)
         val items = await(myCourses.courseListLiveData) { myCourses.getMyCourses() }.data!!.items!!
         assertEquals("Physics Crash Course", items.single().name)
+
+        // Jobs 66-67: the course screens read the package with its sections, now purchased.
+        val store = loadFeatureKoin().get(PublicStoreViewModel::class)
+        val details = await(store.productsDetailsLiveData) { store.getProductDetails("prod-physics") }.data!!
+        assertTrue(details.is_purchased)
+        assertEquals("Mechanics", details.sections.single().name)
+        assertEquals("video", details.sections[0].contents!![0].type)
+        assertEquals("Product not found", await(store.productDetailsErrorLiveData) { store.getProductDetails("nope") })
     }
 
     @Test
