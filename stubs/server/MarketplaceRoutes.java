@@ -3,6 +3,7 @@
  * - The request a notification button or a dashboard sends through NotificationBroadcastReceiver
  *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
  * - A package's details with its sections ("products/{id}"), is_purchased from "purchases".
+ * - A purchased course's contents and the learner's progress (kept on the purchase; 403 when not purchased).
  * - The signed-in user's purchased courses ("my-courses", from "purchases").
  * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
  *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
@@ -117,6 +118,37 @@ public final class MarketplaceRoutes {
             out.addProperty("updateLogExists", false);
             return Backend.ok(out);
         });
+        b.on("GET", "/api/v1/marketplace/courses/{id}/content", req -> {
+            JsonObject purchase = purchaseOf(store, req);
+            if (purchase == null) return Backend.status(403, Backend.error("Course not purchased"));
+            JsonObject data = store.first("storeProducts", "_id", req.get("id")).deepCopy();
+            data.add("id", data.get("_id"));
+            if (!data.has("sections")) data.add("sections", new JsonArray());
+            data.addProperty("is_purchased", true);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            out.addProperty("updateLogExists", false);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/marketplace/courses/{id}/progress", req -> {
+            JsonObject purchase = purchaseOf(store, req);
+            if (purchase == null) return Backend.status(403, Backend.error("Course not purchased"));
+            java.util.Set<String> all = new java.util.HashSet<>();
+            JsonObject product = store.first("storeProducts", "_id", req.get("id"));
+            if (product.has("sections")) collect(product.getAsJsonArray("sections"), all);
+            String contentId = req.get("contentId");
+            if (!all.contains(contentId)) return Backend.status(404, Backend.error("Content not found"));
+            JsonArray done = purchase.has("done") ? purchase.getAsJsonArray("done") : new JsonArray();
+            if (!done.contains(new com.google.gson.JsonPrimitive(contentId))) done.add(contentId);
+            purchase.add("done", done);
+            double progress = 100.0 * done.size() / all.size();
+            JsonObject out = new JsonObject();
+            out.addProperty("progress", progress);
+            out.addProperty("has_review", !store.where("reviews", "purchaseId", Store.str(purchase, "_id")).isEmpty());
+            out.addProperty("show_popup", progress > 30.0);
+            out.add("inv_id", purchase.get("_id"));
+            return Backend.ok(out);
+        });
         b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
@@ -135,6 +167,23 @@ public final class MarketplaceRoutes {
             out.addProperty("status", Store.str(cart, "status"));
             return Backend.ok(out);
         });
+    }
+
+    /** The signed-in user's purchase of the course in the path, or null. */
+    private static JsonObject purchaseOf(Store store, Backend.Request req) {
+        JsonObject user = AuthRoutes.sessionUser(store, req);
+        if (user == null) return null;
+        return store.where("purchases", p -> Store.str(user, "_id").equals(Store.str(p, "userId"))
+                && req.get("id").equals(Store.str(p, "productId"))).stream().findFirst().orElse(null);
+    }
+
+    /** The ids of the contents (sub-section contents included) under the given sections or contents. */
+    private static void collect(JsonArray nodes, java.util.Set<String> ids) {
+        for (JsonElement node : nodes) {
+            JsonObject o = node.getAsJsonObject();
+            if (o.has("contents")) collect(o.getAsJsonArray("contents"), ids);
+            if (o.has("type") && !"sub-section".equals(Store.str(o, "type"))) ids.add(Store.str(o, "_id"));
+        }
     }
 
     private interface CartRoute {

@@ -683,6 +683,12 @@ public interface UserService {
     @GET("api/v1/marketplace/products/{id}")
     Call<com.talnenia.connect.model.marketplace.RespPackageDetails> getPackageDetails(@Header("Authorization") String token, @Path("id") String id);
 
+    @GET("api/v1/marketplace/courses/{id}/content")
+    Call<com.talnenia.connect.model.marketplace.RespPackageDetails> getCourseContent(@Header("Authorization") String token, @Path("id") String id);
+
+    @POST("api/v1/marketplace/courses/{id}/progress")
+    Call<com.talnenia.connect.model.marketplace.RespContentProgress> updateContentProgress(@Header("Authorization") String token, @Path("id") String id, @Body java.util.Map<String, String> request);
+
     @GET("api/v1/marketplace/cart/{cartId}/payment-status")
     Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
 

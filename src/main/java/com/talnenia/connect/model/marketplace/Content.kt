@@ -26,7 +26,7 @@ data class ContentExtras(
     val hosted: Boolean,
     val hosted_meeting: Boolean,
     val mediaID: String,
-    val qId: String?,
+    val qId: Long?,
     val start_time: String?,
     val is_zoom: Boolean?,
     val zoom_id: String?,

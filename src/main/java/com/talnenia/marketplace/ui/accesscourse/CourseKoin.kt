@@ -14,6 +14,10 @@ val courseModule = module {
         BeanDefinition("", PublicStoreViewModel::class, Kind.Factory, allowOverride = true,
             definition = { PublicStoreViewModel(ApiUtils.getUserService()) })
     )
+    definitions.add(
+        BeanDefinition("", ViewCourseViewModel::class, Kind.Factory, allowOverride = true,
+            definition = { ViewCourseViewModel(ApiUtils.getUserService()) })
+    )
 }
 
 fun loadFeatureKoin(): Koin = loadKoinModules(listOf(courseModule))

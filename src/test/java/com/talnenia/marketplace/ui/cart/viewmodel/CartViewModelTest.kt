@@ -9,6 +9,7 @@ import com.talnenia.connect.model.marketplace.ReqAddToCart
 import com.talnenia.connect.model.marketplace.ReqCheckoutCart
 import com.talnenia.connect.model.marketplace.ReqCommitCart
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.marketplace.ui.accesscourse.ViewCourseViewModel
 import com.talnenia.marketplace.ui.accesscourse.loadFeatureKoin
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
 import com.talnenia.marketplace.ui.privatestore.viewmodel.PublicStoreViewModel
@@ -94,6 +95,13 @@ class CartViewModelTest {
         assertEquals("Mechanics", details.sections.single().name)
         assertEquals("video", details.sections[0].contents!![0].type)
         assertEquals("Product not found", await(store.productDetailsErrorLiveData) { store.getProductDetails("nope") })
+
+        // Job 66: studying the purchased course marks a content done and reports the progress.
+        val course = loadFeatureKoin().get(ViewCourseViewModel::class)
+        assertEquals(2, await(course.courseLiveData) { course.getCourse("prod-physics") }!!.data!!.sections[0].contents!!.size)
+        val progress = await(course.updateProgressLiveData) { course.updateContentProgress("prod-physics", "cnt-1") }!!
+        assertEquals(50.0, progress.progress, 0.0)
+        assertTrue(progress.show_popup)
     }
 
     @Test
@@ -115,6 +123,10 @@ class CartViewModelTest {
         assertEquals("free_order", free.data.orderId)
         await(cart.commitCartLiveData) { cart.commitCart(ReqCommitCart(free.data.id, free.data.orderId, null, null)) }
         assertEquals("prod-intro", Store.str(backend.store.first("purchases", "userId", "user-student"), "productId"))
+
+        // The contents of a course not bought stay closed.
+        val course = loadFeatureKoin().get(ViewCourseViewModel::class)
+        assertEquals("Course not purchased", await(course.courseError) { course.getCourse("prod-physics") })
     }
 
     private companion object {
