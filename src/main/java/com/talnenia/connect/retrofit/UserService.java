@@ -663,6 +663,40 @@ public interface UserService {
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
 
+    // ---- Marketplace: cart, checkout and payment status (CartViewModel), my courses, package details
+    @POST("api/v1/marketplace/cart")
+    Call<com.talnenia.connect.model.marketplace.RespCart> getMarketplaceCart(@Header("Authorization") String token);
+
+    @POST("api/v1/marketplace/cart/add")
+    Call<com.talnenia.connect.model.marketplace.RespCart> addToMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqAddToCart request);
+
+    @POST("api/v1/marketplace/cart/remove")
+    Call<com.talnenia.connect.model.marketplace.RespCart> removeFromMarketplaceCart(@Header("Authorization") String token, @Query("all") boolean all, @Body com.talnenia.connect.model.marketplace.ReqAddToCart request);
+
+    @POST("api/v1/marketplace/cart/coupon/remove")
+    Call<com.talnenia.connect.model.marketplace.RespCart> removeCouponCode(@Header("Authorization") String token);
+
+    @POST("api/v1/marketplace/cart/checkout")
+    Call<com.talnenia.connect.model.marketplace.RespCart> checkoutMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqCheckoutCart request);
+
+    @POST("api/v1/marketplace/cart/commit")
+    Call<com.talnenia.connect.model.marketplace.RespCart> commitMarketplaceCart(@Header("Authorization") String token, @Body com.talnenia.connect.model.marketplace.ReqCommitCart request);
+
+    @POST("api/v1/marketplace/my-courses")
+    Call<com.talnenia.connect.model.marketplace.RespMyCourses> getMyCourses(@Header("Authorization") String token);
+
+    @GET("api/v1/marketplace/products/{id}")
+    Call<com.talnenia.connect.model.marketplace.RespPackageDetails> getPackageDetails(@Header("Authorization") String token, @Path("id") String id);
+
+    @GET("api/v1/marketplace/courses/{id}/content")
+    Call<com.talnenia.connect.model.marketplace.RespPackageDetails> getCourseContent(@Header("Authorization") String token, @Path("id") String id);
+
+    @POST("api/v1/marketplace/courses/{id}/progress")
+    Call<com.talnenia.connect.model.marketplace.RespContentProgress> updateContentProgress(@Header("Authorization") String token, @Path("id") String id, @Body java.util.Map<String, String> request);
+
+    @GET("api/v1/marketplace/cart/{cartId}/payment-status")
+    Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
+
     // ---- admin-2: admin home, revenue, fees, fee stats, fee dashboard, live classes, leads, notifications,
     // join requests, admin quizzes, support (the view models' repositories) ----
     @POST("admin/carousel/app")
