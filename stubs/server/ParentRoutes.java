@@ -324,6 +324,26 @@ public final class ParentRoutes {
             return Backend.ok(out);
         });
 
+        b.on("GET", "/user/profile", req -> {
+            JsonObject u = user(s, req);
+            JsonObject out = new JsonObject();
+            for (String f : new String[]{"_id", "name", "phone", "email"}) out.add(f, u.get(f));
+            JsonObject extras = u.has("extras") ? u.getAsJsonObject("extras").deepCopy() : new JsonObject();
+            out.add("extras", extras);
+            return Backend.ok(out);
+        });
+
+        b.on("POST", "/user/update/password", req -> {
+            JsonObject u = user(s, req);
+            if (!String.valueOf(req.get("oldPassword")).equals(Store.str(u, "password"))) {
+                return Backend.status(400, Backend.error("The current password is wrong"));
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("password", req.get("newPassword"));
+            s.update("users", Store.str(u, "_id"), change);
+            return Backend.ok(message("Password changed"));
+        });
+
         b.on("GET", "/mkt/v1/packages", req -> {
             boolean published = !"false".equals(req.get("published"));
             List<JsonObject> all = s.where("packages", x -> req.get("orgId").equals(Store.str(x, "orgId"))

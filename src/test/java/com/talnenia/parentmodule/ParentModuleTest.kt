@@ -1,0 +1,216 @@
+package com.talnenia.parentmodule
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.orhanobut.hawk.Hawk
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
+import com.talnenia.parentmodule.ui.announcement.activity.ParentAnnouncementListActivity
+import com.talnenia.parentmodule.ui.attendance.activity.ParentAttendanceListActivity
+import com.talnenia.parentmodule.ui.fee.activity.FeePaymentActivity
+import com.talnenia.parentmodule.ui.fee.activity.ParentPaidFeesActivity
+import com.talnenia.parentmodule.ui.fee.activity.ParentUpcomingFeesActivity
+import com.talnenia.parentmodule.ui.homework.activity.ParentHomeworkListActivity
+import com.talnenia.parentmodule.ui.message.activity.ParentMessageThreadActivity
+import com.talnenia.parentmodule.ui.message.activity.ParentMessagesActivity
+import com.talnenia.parentmodule.ui.message.activity.ParentReceivedReportsActivity
+import com.talnenia.parentmodule.ui.product.activity.ParentProductsListActivity
+import com.talnenia.parentmodule.ui.profile.activity.ParentProfileEditActivity
+import com.talnenia.parentmodule.ui.profile.activity.ParentProfilesListActivity
+import com.talnenia.parentmodule.ui.profile.fragment.ChangeParentPasswordFragment
+import com.talnenia.parentmodule.ui.quiz.activity.ParentAttemptedQuizzesActivity
+import com.talnenia.parentmodule.ui.quiz.activity.ParentUpcomingQuizzesActivity
+import com.google.android.material.textfield.TextInputLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import com.talnenia.connect.utils.Utils
+import org.koin.dsl.module.module
+import org.koin.standalone.StandAloneContext
+import org.robolectric.RuntimeEnvironment
+import server.Backend
+import server.Store
+import java.util.HashMap
+
+/**
+ * The parent module's jobs against the stand-in backend. The start path (splash, login, student picker) is not in the
+ * build yet, so each test signs in as the seeded parent through the app's own login call and leaves the session the
+ * way the login and the student picker leave it (Prefs session keys, Hawk "students_list" with the child selected),
+ * then opens the job's screen as the dashboard does. The app's DI module (di/AppModuleGetAppModules1.kt) is not in the
+ * build yet either, so the shared Utils the screens inject is registered as its definition will build it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ParentModuleTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun signInAsParent() {
+        backend = Backend.start()
+        val login = ApiUtils.getUserService().loginUser("loginviaphone", hashMapOf("phone" to "9000000004", "password" to "parent123")).blockingGet()
+        Prefs.putString("token", login.token)
+        Prefs.putString("user_id", login.user.userId)
+        Prefs.putString("userName", login.user.name)
+        Prefs.putString("my_organization", "org-1")
+        Prefs.putInt("user_role", 6)
+        Prefs.putBoolean("parent_logged_in", true)
+        Hawk.put("students_list", listOf(RespGetStudentsForParent(true, "user-student", "Sara Student", "", true)))
+        StandAloneContext.loadKoinModules(module { factory { Utils(RuntimeEnvironment.getApplication()) } })
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+
+    /** Lets the requests (io threads) come back and the main thread deliver them. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun Activity.rows(id: Int) = findViewById<RecyclerView>(id).adapter?.itemCount ?: -1
+
+    private fun Activity.texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown) out.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(window.decorView)
+        return out
+    }
+
+    private fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, 4000)
+    }
+
+    @Test
+    fun announcementsListNewestFirst() {
+        val a = open(ParentAnnouncementListActivity::class.java).get()
+        waitFor("announcements") { a.rows(R.id.rvAnnouncements) == 2 }
+        val rv = a.findViewById<RecyclerView>(R.id.rvAnnouncements).apply { layOut() }
+        assertEquals("Winter break starts on 24 December", rv.getChildAt(0).findViewById<TextView>(R.id.tvAnnouncement).text)
+    }
+
+    @Test
+    fun attendanceIsComputedFromTheRecords() {
+        val a = open(ParentAttendanceListActivity::class.java).get()
+        waitFor("attendance") { a.rows(R.id.rvAttendance) == 1 }
+        assertEquals("75.0%", a.findViewById<TextView>(R.id.tvPercent).text.toString())
+    }
+
+    @Test
+    fun attemptedQuizzesAreSearchedAndUpcomingOnesListed() {
+        val a = open(ParentAttemptedQuizzesActivity::class.java).get()
+        waitFor("attempted quizzes") { a.rows(R.id.rvAttemptedQuizzes) == 2 }
+        a.findViewById<EditText>(R.id.etSearchQuizzes).setText("Forces")
+        waitFor("search") { a.rows(R.id.rvAttemptedQuizzes) == 1 }
+
+        val upcoming = open(ParentUpcomingQuizzesActivity::class.java).get()
+        waitFor("upcoming quizzes") { upcoming.rows(R.id.rvUpcomingQuizzes) == 1 }
+    }
+
+    @Test
+    fun payingAnUpcomingFeeIsConfirmedOnlyByTheBackend() {
+        val fees = open(ParentUpcomingFeesActivity::class.java).get()
+        waitFor("upcoming fees") { fees.rows(R.id.rvFees) == 1 }
+        val rv = fees.findViewById<RecyclerView>(R.id.rvFees).apply { layOut() }
+        rv.getChildAt(0).findViewById<View>(R.id.btnPay).performClick()
+        waitFor("payment order") { shadowOf(fees).nextStartedActivity?.also { fees.intent.putExtras(it) } != null }
+        val orderId = fees.intent.getStringExtra("razorpayOrderId")
+        assertEquals(orderId, Store.str(backend.store.first("payment_orders", "studentFeeId", "fee-1"), "razorpayOrderId"))
+
+        // The gateway reports success, but until the backend has the fee as paid the screen keeps checking.
+        val pay = open(FeePaymentActivity::class.java, Intent().putExtra("student_fee_id", "fee-1").putExtra("razorpayOrderId", orderId)).get()
+        val paid = JsonObject().apply { addProperty("status", true) }
+        backend.store.update("fees", "fee-1", paid)
+        pay.onPaymentSuccess("pay_1", null)
+        waitFor("confirmed payment") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
+
+        val paidFees = open(ParentPaidFeesActivity::class.java).get()
+        waitFor("paid fees") { paidFees.rows(R.id.rvFees) == 2 }
+    }
+
+    @Test
+    fun messagesThreadAndReplyReachTheBackend() {
+        val list = open(ParentMessagesActivity::class.java).get()
+        waitFor("messages") { list.rows(R.id.rvMessages) == 1 }
+
+        val thread = open(ParentMessageThreadActivity::class.java, Intent().putExtra("thread_id", "msg-1")
+            .putExtra("receiver_id", "user-faculty").putExtra("receiver_name", "Farid Faculty")).get()
+        waitFor("thread") { thread.rows(R.id.rvMessages) == 2 }
+        thread.findViewById<EditText>(R.id.etMessage).setText("Thank you")
+        thread.findViewById<View>(R.id.fabSend).performClick()
+        waitFor("reply stored") { backend.store.first("parent_messages", "_id", "msg-1").getAsJsonArray("replies").size() == 2 }
+        waitFor("thread refreshed") { thread.rows(R.id.rvMessages) == 3 }
+    }
+
+    @Test
+    fun reportsFromTheInstituteAreListed() {
+        val a = open(ParentReceivedReportsActivity::class.java).get()
+        waitFor("reports") { a.rows(R.id.rvMessages) == 1 }
+    }
+
+    @Test
+    fun homeworkSubmissionShowsItsMarks() {
+        val a = open(ParentHomeworkListActivity::class.java).get()
+        waitFor("homework") { a.rows(R.id.rvHomeworks) == 1 }
+        val rv = a.findViewById<RecyclerView>(R.id.rvHomeworks).apply { layOut() }
+        rv.getChildAt(0).findViewById<View>(R.id.tvViewSubmission).performClick()
+        waitFor("submission") { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun recommendedProductsAreListed() {
+        val a = open(ParentProductsListActivity::class.java).get()
+        waitFor("products") { a.rows(R.id.rvRecommendedProducts) == 2 }
+    }
+
+    @Test
+    fun ownProfileOpensTheEditorWhichChangesThePassword() {
+        val list = open(ParentProfilesListActivity::class.java).get()
+        waitFor("parents") { list.rows(R.id.rvProfiles) == 1 }
+        list.findViewById<RecyclerView>(R.id.rvProfiles).apply { layOut() }.getChildAt(0).performClick()
+        assertEquals(ParentProfileEditActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+
+        val edit = open(ParentProfileEditActivity::class.java).get()
+        waitFor("profile") { edit.findViewById<EditText>(R.id.etName).text.toString() == "Paul Parent" }
+        edit.findViewById<View>(R.id.chipChangePassword).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (edit as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<ChangeParentPasswordFragment>().single()
+        val v = sheet.requireView()
+        v.findViewById<EditText>(R.id.etOldPassword).setText("parent123")
+        v.findViewById<EditText>(R.id.etNewPassword).setText("short")
+        v.findViewById<EditText>(R.id.etReNewPassword).setText("short")
+        v.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("Password should be at least 6 characters", v.findViewById<TextInputLayout>(R.id.tilNewPassword).error)
+
+        v.findViewById<EditText>(R.id.etNewPassword).setText("parent456")
+        v.findViewById<EditText>(R.id.etReNewPassword).setText("parent456")
+        v.findViewById<View>(R.id.btnSave).performClick()
+        waitFor("password changed") { Store.str(backend.store.first("users", "_id", "user-parent"), "password") == "parent456" }
+    }
+}
