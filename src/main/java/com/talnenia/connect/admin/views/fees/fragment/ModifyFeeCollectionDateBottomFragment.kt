@@ -123,7 +123,7 @@ class ModifyFeeCollectionDateBottomFragment(
 
         }
 
-        val dataList = ArrayList<String>()
+        val dataList = ArrayList<String?>()
         // Positions 0 to 30 hold "1" to "31".
         for (i in 1..31) {
             dataList.add(i.toString())

@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import com.chirm.connect.R
-import com.connect.talnenia.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel

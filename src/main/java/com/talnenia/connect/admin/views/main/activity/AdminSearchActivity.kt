@@ -73,7 +73,7 @@ class AdminSearchActivity : AppCompatActivity() {
 override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
             // Only the IME search action is consumed (returns true); any other action returns
             // false so the default handling still runs.
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val imm: InputMethodManager =
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
@@ -130,7 +130,7 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                             .setAdapter(
                                 AdminSearchAdapter(
                                     this@AdminSearchActivity,
-                                    fetchStudentList!!
+                                    fetchStudentList!!.filterNotNull()
                                 )
                             )
                     }
@@ -165,7 +165,7 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                             .setAdapter(
                                 AdminSearchAdapter(
                                     this@AdminSearchActivity,
-                                    fetchStudentList!!
+                                    fetchStudentList!!.filterNotNull()
                                 )
                             )
                     }
@@ -198,7 +198,7 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                             .setLayoutManager(LinearLayoutManager(this@AdminSearchActivity, RecyclerView.VERTICAL, false))
                         if (fetchStudentList != null) {
                             findViewById<RecyclerView>(ViewIds.rvViewStudents)
-                                .setAdapter(AdminSearchAdapter(this@AdminSearchActivity, fetchStudentList))
+                                .setAdapter(AdminSearchAdapter(this@AdminSearchActivity, fetchStudentList.filterNotNull()))
                         }
                     }
                 }

@@ -16,7 +16,7 @@ class CarouselWebActivity : AppCompatActivity() {
         findViewById<WebView>(ViewIds.wbDetail).settings.javaScriptEnabled = true
         findViewById<WebView>(ViewIds.wbDetail).settings.domStorageEnabled = true
         findViewById<WebView>(ViewIds.wbDetail).settings.javaScriptCanOpenWindowsAutomatically = true
-        findViewById<WebView>(ViewIds.wbDetail).settings.supportMultipleWindows = true
+        findViewById<WebView>(ViewIds.wbDetail).settings.setSupportMultipleWindows(true)
         // Settings and client are applied before loadUrl, so the first page load already uses
         // them.
         findViewById<WebView>(ViewIds.wbDetail).webViewClient = CarouselWebClient()

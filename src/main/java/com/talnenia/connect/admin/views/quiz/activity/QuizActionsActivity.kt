@@ -8,7 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.chirm.connect.R
-import com.connect.talnenia.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.model.quiz.OngoingItem
 import com.talnenia.connect.admin.views.quiz.viewmodel.AdminQuizViewModel
 import com.talnenia.connect.data.route.RouteManager

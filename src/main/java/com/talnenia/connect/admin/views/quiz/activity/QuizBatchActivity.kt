@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
-import com.connect.talnenia.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.views.quiz.adapter.AdminQuizBatchAdapter
 import com.talnenia.connect.admin.views.quiz.viewmodel.AdminQuizViewModel
 import org.koin.android.ext.android.inject
