@@ -188,7 +188,7 @@ class FeeDayFragment : Fragment() {
      * dataList must hold at least six entries: indices 0 to 5 are read directly, a shorter list
      * throws, and entries past the sixth are ignored. A null y is drawn as a zero-height bar.
      */
-    private fun setupBarChart(dataList: List<RespFetchFeeTransChart.RangedData>) {
+    private fun setupBarChart(dataList: List<RespFetchFeeTransChart.RangedData?>) {
         val renderer = CustomBarChartRender(
             requireView().findViewById<BarChart>(ViewIds.barChartFeeDay),
             requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).animator,

@@ -320,7 +320,7 @@ class RevenueDayFragment(val type: String) : Fragment() {
         // Value text is switched off on every set, so the value text size above has no visible
         // effect.
         for (set in (requireView().barChartRevenueDay.data as BarData).dataSets)
-            set.isDrawValuesEnabled = false
+            set.setDrawValues(false)
 
         requireView().barChartRevenueDay.axisRight.isEnabled = false
 

@@ -409,13 +409,13 @@ class RevenueYearFragment(val type: String) : Fragment() {
         mainViewModel.fetchProductPurchaseTotals(
             start,
             this.end,
-            refreshApi = false
+            false
         )
 
         mainViewModel.fetchTransactionHistory(
             start,
             this.end,
-            refreshApi = false
+            false
         ) // fetch transactions
 
         mainViewModel.fetchDateWiseDataForChart(
