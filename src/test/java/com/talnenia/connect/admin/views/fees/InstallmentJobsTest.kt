@@ -1,0 +1,97 @@
+package com.talnenia.connect.admin.views.fees
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.AdminJobSupport
+import com.talnenia.connect.admin.views.fees.activity.AddConnectPaymentActivity
+import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
+import com.talnenia.connect.admin.views.fees.fragment.PaymentInfoBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/** Jobs 33 and 37: a student's installments, deleting one, and the payout account that fee collection needs. */
+@RunWith(RobolectricTestRunner::class)
+class InstallmentJobsTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AdminJobSupport.start()
+    }
+
+    @After
+    fun stop() = AdminJobSupport.stop(backend)
+
+    private fun openInstallments(): InstallmentActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), InstallmentActivity::class.java)
+            .putExtra("student_id", "user-student").putExtra("batchID", "batch-1")
+        return Robolectric.buildActivity(InstallmentActivity::class.java, intent).setup().get()
+    }
+
+    private fun studentFees() = backend.store.where("studentFees", "studentId", "user-student")
+
+    @Test
+    fun listsTheInstallmentsAndDeletesOne() {
+        val activity = openInstallments()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
+        AdminJobSupport.waitUntil("the installments") { list.adapter?.itemCount == 3 }
+
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val firstId = Store.str(studentFees()[0], "_id")
+        row.findViewById<TextView>(ViewIds.tvDelete).performClick()
+
+        AdminJobSupport.waitUntil("the list after the delete") { list.adapter?.itemCount == 2 }
+        assertEquals(2, studentFees().size)
+        assertTrue(studentFees().none { Store.str(it, "_id") == firstId })
+    }
+
+    @Test
+    fun withoutPayoutAccountTheAccountSheetShowsAndClosingItOpensTheAccountScreen() {
+        val activity = openInstallments()
+        AdminJobSupport.waitUntil("the payout account sheet") {
+            activity.supportFragmentManager.findFragmentByTag("Payment fragment") != null
+        }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("Payment fragment") as PaymentInfoBottomSheet
+        sheet.requireView().findViewById<ImageView>(ViewIds.imgClose).performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertNotNull("closing the sheet opens the account screen", started)
+        assertEquals(AddConnectPaymentActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun theAccountScreenChecksItsFieldsThenStoresTheAccount() {
+        val activity = Robolectric.buildActivity(AddConnectPaymentActivity::class.java).setup().get()
+        activity.findViewById<TextView>(ViewIds.tvSave).performClick()
+        assertEquals("Mandatory", activity.findViewById<EditText>(ViewIds.etAccountNumber).error)
+        assertTrue(backend.store.all("bankAccounts").isEmpty())
+
+        activity.findViewById<EditText>(ViewIds.etAccountNumber).setText("123456789012")
+        activity.findViewById<EditText>(ViewIds.etIfsc).setText("CHRM0001234")
+        activity.findViewById<EditText>(ViewIds.etBeneficiary).setText("Chirm Academy")
+        activity.findViewById<TextView>(ViewIds.tvSave).performClick()
+
+        AdminJobSupport.waitUntil("the screen to close") { activity.isFinishing }
+        val account = backend.store.first("bankAccounts", "orgId", "org-1")
+        assertEquals("123456789012", Store.str(account, "accountNumber"))
+        assertFalse(Store.str(account, "ifsc").isNullOrEmpty())
+    }
+}
