@@ -1,5 +1,84 @@
 package com.talnenia.connect.retrofit;
 
+import com.talnenia.connect.admin.model.attendance.ReqFetchBatchAttendance;
+import com.talnenia.connect.admin.model.attendance.ReqStoreBatchAttendance;
+import com.talnenia.connect.admin.model.attendance.ReqUpdateBatchAttendance;
+import com.talnenia.connect.admin.model.attendance.RespFetchBatchAttendance;
+import com.talnenia.connect.admin.model.assignment.ReqFetchStudentSubmission;
+import com.talnenia.connect.admin.model.assignment.RespAssignmentDetails;
+import com.talnenia.connect.admin.model.assignment.RespFetchAssignmentDetails;
+import com.talnenia.connect.admin.model.assignment.RespSubmissionAttachments;
+import com.talnenia.connect.admin.model.assignment.RespShowAssignment;
+import com.talnenia.connect.admin.model.batch.ReqAddBatch;
+import com.talnenia.connect.admin.model.batch.ReqAddFaculty;
+import com.talnenia.connect.admin.model.batch.ReqAddStudent;
+import com.talnenia.connect.admin.model.batch.ReqApprovePendingStudents;
+import com.talnenia.connect.admin.model.batch.ReqBatchUpdate;
+import com.talnenia.connect.admin.model.batch.ReqBatchesInOrganisation;
+import com.talnenia.connect.admin.model.batch.ReqBatchesInOrganisationV2;
+import com.talnenia.connect.admin.model.batch.ReqChangeStudentPassword;
+import com.talnenia.connect.admin.model.batch.ReqCloneBatch;
+import com.talnenia.connect.admin.model.batch.ReqDeleteBatch;
+import com.talnenia.connect.admin.model.batch.ReqNotifyStudent;
+import com.talnenia.connect.admin.model.batch.ReqRestoreBatch;
+import com.talnenia.connect.admin.model.batch.ReqSendMessage;
+import com.talnenia.connect.admin.model.batch.ReqStudentsInBatch;
+import com.talnenia.connect.admin.model.batch.ReqUpdateStudentBatch;
+import com.talnenia.connect.admin.model.batch.ReqUserDelete;
+import com.talnenia.connect.admin.model.batch.ReqUserProfileDetail;
+import com.talnenia.connect.admin.model.batch.RespAddStudent;
+import com.talnenia.connect.admin.model.batch.RespApprovePendingStudents;
+import com.talnenia.connect.admin.model.batch.RespBatchAction;
+import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation;
+import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisationV2;
+import com.talnenia.connect.admin.model.batch.RespFacultyBatch;
+import com.talnenia.connect.admin.model.batch.RespAdminBatches;
+import com.talnenia.connect.admin.model.batch.RespStudentsInBatch;
+import com.talnenia.connect.admin.model.batch.RespUserProfileDetail;
+import com.talnenia.connect.admin.model.complaint.RespOrgComplaints;
+import com.talnenia.connect.admin.model.content.ReqAddLecture;
+import com.talnenia.connect.admin.model.content.ReqCreateVideoClass;
+import com.talnenia.connect.admin.model.content.ReqCreateVideoSection;
+import com.talnenia.connect.admin.model.content.ReqDeleteClass;
+import com.talnenia.connect.admin.model.content.ReqDeleteSection;
+import com.talnenia.connect.admin.model.content.ReqFetchLectureLog;
+import com.talnenia.connect.admin.model.content.ReqFetchVideoBatch;
+import com.talnenia.connect.admin.model.content.ReqFolderDelete;
+import com.talnenia.connect.admin.model.content.ReqFolderUpdate;
+import com.talnenia.connect.admin.model.content.ReqLectureDelete;
+import com.talnenia.connect.admin.model.content.ReqLecturesList;
+import com.talnenia.connect.admin.model.content.ReqStoreFolder;
+import com.talnenia.connect.admin.model.content.ReqUpdateLecture;
+import com.talnenia.connect.admin.model.content.ReqUpdateVideoClass;
+import com.talnenia.connect.admin.model.content.ReqUpdateVideoSection;
+import com.talnenia.connect.admin.model.content.RespAddLecture;
+import com.talnenia.connect.admin.model.content.RespFetchLectureLogNew;
+import com.talnenia.connect.admin.model.content.RespFetchVideoBatch;
+import com.talnenia.connect.admin.model.content.RespLecturesList;
+import com.talnenia.connect.admin.model.doubts.DoubtDetails;
+import com.talnenia.connect.admin.model.doubts.DoubtPostResponse;
+import com.talnenia.connect.admin.model.doubts.FilterItem;
+import com.talnenia.connect.admin.model.doubts.RespAdminDoubt;
+import com.talnenia.connect.admin.model.enquiry.ReqDeleteEnquiry;
+import com.talnenia.connect.admin.model.enquiry.ReqFetchEnquiry;
+import com.talnenia.connect.admin.model.enquiry.ReqFetchOrgCourses;
+import com.talnenia.connect.admin.model.enquiry.ReqSendSms;
+import com.talnenia.connect.admin.model.enquiry.ReqStoreEnquiry;
+import com.talnenia.connect.admin.model.enquiry.RespFetchEnquiry;
+import com.talnenia.connect.admin.model.enquiry.RespFetchOrgCourses;
+import com.talnenia.connect.admin.model.enquiry.RespStoreEnquiry;
+import com.talnenia.connect.admin.model.event.ReqEventCreate;
+import com.talnenia.connect.admin.model.event.RespViewEvents;
+import com.talnenia.connect.admin.model.feedback.ReqAdminFeedback;
+import com.talnenia.connect.admin.model.feedback.RespFeedbackMessage;
+import com.talnenia.connect.admin.model.feedback.RespFetchAdminFeedbackV2;
+import com.talnenia.connect.data.model.analysis.UploadResponse;
+import com.talnenia.connect.model.content.FilesItem;
+import com.talnenia.connect.model.content.ReqBatchWiseContent;
+import com.talnenia.connect.model.content.RespBatchWiseContent;
+import com.talnenia.connect.model.liveclasses.ReqVideoDetails;
+import com.talnenia.connect.model.liveclasses.RespVideoDetails;
+import com.talnenia.connect.model.chat.RespChatUsers;
 import com.talnenia.connect.admin.model.assignment.ReqSendIndividualNotifications;
 import com.talnenia.connect.admin.model.assignment.ReqSendMultipleNotification;
 import com.talnenia.connect.admin.model.assignment.RespSendIndividualNotification;
@@ -12,7 +91,7 @@ import com.talnenia.connect.admin.model.main.ReqCarousel;
 import com.talnenia.connect.admin.model.main.RespNewCarousel;
 import com.talnenia.connect.admin.model.payment.RespTutorCallback;
 import com.talnenia.connect.admin.model.search.ReqStudentDetailByPh;
-import com.talnenia.connect.admin.model.search.RespFetchStudentDetails;
+import com.talnenia.connect.admin.model.search.RespStudentDetailByPh;
 import com.talnenia.connect.admin.model.store.ReqAddStoreProduct;
 import com.talnenia.connect.admin.model.store.ReqAdminProducts;
 import com.talnenia.connect.admin.model.store.ReqAdminStoreCallback;
@@ -187,12 +266,16 @@ import java.util.List;
 
 import io.reactivex.Single;
 import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Part;
+import retrofit2.http.Multipart;
 import retrofit2.http.Query;
 
 /**
@@ -577,13 +660,13 @@ public interface UserService {
 
     // ---- Admin student search
     @POST("api/v1/admin/search/phone")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByPh(@Header("Authorization") String token, @Query("phone") String phone, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/name")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByName(@Header("Authorization") String token, @Query("name") String name, @Body ReqStudentDetailByPh request);
 
     @POST("api/v1/admin/search/roll")
-    Call<List<RespFetchStudentDetails>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
+    Call<List<RespStudentDetailByPh>> fetchStudentDetailByRoll(@Header("Authorization") String token, @Query("roll") String roll, @Body ReqStudentDetailByPh request);
 
 
     // ---- Live lectures (zoom)
@@ -592,4 +675,240 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- Admin 1: batches, students, attendance, homework, content and video library, doubts, complaints,
+    // ---- enquiries, events, feedback (the admin repositories of these screens)
+    @POST("api/v1/admin/batch/organisation")
+    Single<RespBatchesInOrganisation> fetchBatchesInOrganisation(@Header("Authorization") String token, @Body ReqBatchesInOrganisation request);
+
+    @POST("api/v1/admin/batch/organisation/v2")
+    Single<RespBatchesInOrganisationV2> fetchBatchesInOrganisationV2(@Header("Authorization") String token, @Body ReqBatchesInOrganisationV2 request);
+
+    @POST("api/v1/admin/batch/list")
+    Single<RespAdminBatches> fetchOrgBatches(@Header("Authorization") String token, @Body ReqBatchesInOrganisation request);
+
+    @POST("api/v1/admin/batch/faculty")
+    Single<List<RespFacultyBatch>> fetchFacultyBatches(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/batch/courses")
+    Single<RespFetchOrgCourses> fetchLinkedCoursesInOrg(@Header("Authorization") String token, @Body ReqFetchOrgCourses request);
+
+    @POST("api/v1/admin/batch/students")
+    Single<RespStudentsInBatch> fetchStudentsInBatch(@Header("Authorization") String token, @Body ReqStudentsInBatch request);
+
+    @POST("api/v1/admin/batch/faculty/members")
+    Single<RespStudentsInBatch> fetchFacultyInBatch(@Header("Authorization") String token, @Body ReqStudentsInBatch request);
+
+    @POST("api/v1/admin/batch/pending")
+    Single<RespStudentsInBatch> fetchPendingStudents(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/batch/pending/{action}")
+    Single<RespApprovePendingStudents> updatePendingStudents(@Header("Authorization") String token, @Path("action") String action, @Body ReqApprovePendingStudents request);
+
+    @POST("api/v1/admin/batch/student/add")
+    Single<RespAddStudent> addStudent(@Header("Authorization") String token, @Body ReqAddStudent request);
+
+    @POST("api/v1/admin/batch/student/add/email")
+    Single<RespAddStudent> addStudentWithEmail(@Header("Authorization") String token, @Body ReqAddStudent request);
+
+    @POST("api/v1/admin/batch/faculty/add")
+    Single<RespAddStudent> addFaculty(@Header("Authorization") String token, @Body ReqAddFaculty request);
+
+    @POST("api/v1/admin/batch/faculty/add/email")
+    Single<RespAddStudent> addFacultyWithEmail(@Header("Authorization") String token, @Body ReqAddFaculty request);
+
+    @POST("api/v1/admin/batch/parent/add")
+    Single<RespBatchAction> addParentRelation(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/batch/announcement")
+    Single<RespBatchAction> makeAnnouncement(@Header("Authorization") String token, @Body ReqEventCreate request);
+
+    @POST("api/v1/admin/batch/clone")
+    Single<RespBatchAction> cloneBatch(@Header("Authorization") String token, @Body ReqCloneBatch request);
+
+    @POST("api/v1/admin/batch/delete")
+    Single<RespBatchAction> deleteBatch(@Header("Authorization") String token, @Body ReqDeleteBatch request);
+
+    @POST("api/v1/admin/batch/add")
+    Single<RespBatchAction> registerBatch(@Header("Authorization") String token, @Body ReqAddBatch request);
+
+    @POST("api/v1/admin/batch/update")
+    Single<RespBatchAction> updateBatch(@Header("Authorization") String token, @Body ReqBatchUpdate request);
+
+    @POST("api/v1/admin/batch/restore")
+    Single<RespBatchAction> restoreBatch(@Header("Authorization") String token, @Body ReqRestoreBatch request);
+
+    @POST("api/v1/admin/batch/student/password")
+    Single<RespChangePassword> changeStudentPassword(@Header("Authorization") String token, @Body ReqChangeStudentPassword request);
+
+    @POST("api/v1/admin/batch/student/delete")
+    Single<RespBatchAction> deleteUser(@Header("Authorization") String token, @Body ReqUserDelete request);
+
+    @POST("api/v1/admin/batch/student/notify")
+    Single<RespBatchAction> notifyStudent(@Header("Authorization") String token, @Body ReqNotifyStudent request);
+
+    @POST("api/v1/admin/batch/student/message")
+    Single<RespBatchAction> sendMessage(@Header("Authorization") String token, @Body ReqSendMessage request);
+
+    @POST("api/v1/admin/batch/student/profile")
+    Single<RespUserProfileDetail> fetchUserProfileDetail(@Header("Authorization") String token, @Body ReqUserProfileDetail request);
+
+    @POST("api/v1/admin/batch/student/profile/update")
+    Single<RespBatchAction> updateStudentProfile(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.batch.ReqUpdateProfile request);
+
+    @POST("api/v1/admin/batch/student/batches")
+    Single<RespBatchAction> updateStudentBatches(@Header("Authorization") String token, @Body ReqUpdateStudentBatch request);
+
+    @Multipart
+    @POST("api/v1/upload")
+    Single<UploadResponse> uploadFile(@Header("Authorization") String token, @Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("api/v1/admin/batch/student/excel")
+    Single<RespBatchAction> uploadStudentsExcel(@Header("Authorization") String token, @Part MultipartBody.Part file,
+                                                @Part("orgId") RequestBody orgId, @Part("batchId") RequestBody batchId);
+
+    @POST("api/v1/admin/chat/users")
+    Single<List<RespChatUsers>> fetchChatUsers(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/attendance/fetch")
+    Single<List<RespFetchBatchAttendance>> fetchBatchAttendance(@Header("Authorization") String token, @Body ReqFetchBatchAttendance request);
+
+    @POST("api/v1/admin/attendance/store")
+    Single<RespBatchAction> storeBatchAttendance(@Header("Authorization") String token, @Body ReqStoreBatchAttendance request);
+
+    @POST("api/v1/admin/attendance/update")
+    Single<RespBatchAction> updateBatchAttendance(@Header("Authorization") String token, @Body ReqUpdateBatchAttendance request);
+
+    @POST("api/v1/admin/content/folders")
+    Single<List<RespBatchWiseContent>> fetchBatchWiseContent(@Header("Authorization") String token, @Body ReqBatchWiseContent request);
+
+    @POST("api/v1/admin/content/folder/store")
+    Single<RespBatchAction> storeFolder(@Header("Authorization") String token, @Body ReqStoreFolder request);
+
+    @POST("api/v1/admin/content/folder/update")
+    Single<RespBatchAction> updateFolder(@Header("Authorization") String token, @Body ReqFolderUpdate request);
+
+    @POST("api/v1/admin/content/folder/delete")
+    Single<RespBatchAction> deleteFolder(@Header("Authorization") String token, @Body ReqFolderDelete request);
+
+    @POST("api/v1/admin/content/subfolder/{action}")
+    Single<RespBatchAction> saveSubFolder(@Header("Authorization") String token, @Path("action") String action, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/content/files")
+    Single<List<FilesItem>> fetchFolderFiles(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/content/file/{action}")
+    Single<RespBatchAction> saveFolderFile(@Header("Authorization") String token, @Path("action") String action, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/video/classes")
+    Single<List<RespFetchVideoBatch>> fetchVideoBatches(@Header("Authorization") String token, @Body ReqFetchVideoBatch request);
+
+    @POST("api/v1/admin/video/class/create")
+    Single<RespBatchAction> createVideoClass(@Header("Authorization") String token, @Body ReqCreateVideoClass request);
+
+    @POST("api/v1/admin/video/class/update")
+    Single<RespBatchAction> updateVideoClass(@Header("Authorization") String token, @Body ReqUpdateVideoClass request);
+
+    @POST("api/v1/admin/video/class/delete")
+    Single<RespBatchAction> deleteVideoClass(@Header("Authorization") String token, @Body ReqDeleteClass request);
+
+    @POST("api/v1/admin/video/sections")
+    Single<List<RespVideoDetails>> fetchVideoDetails(@Header("Authorization") String token, @Body ReqVideoDetails request);
+
+    @POST("api/v1/admin/video/section/create")
+    Single<RespBatchAction> createVideoSection(@Header("Authorization") String token, @Body ReqCreateVideoSection request);
+
+    @POST("api/v1/admin/video/section/update")
+    Single<RespBatchAction> updateVideoSection(@Header("Authorization") String token, @Body ReqUpdateVideoSection request);
+
+    @POST("api/v1/admin/video/section/delete")
+    Single<RespBatchAction> deleteVideoSection(@Header("Authorization") String token, @Body ReqDeleteSection request);
+
+    @POST("api/v1/admin/video/lectures")
+    Single<List<RespLecturesList>> fetchVideoLectures(@Header("Authorization") String token, @Body ReqLecturesList request);
+
+    @POST("api/v1/admin/video/lecture/create")
+    Single<RespAddLecture> addVideoLecture(@Header("Authorization") String token, @Body ReqAddLecture request);
+
+    @POST("api/v1/admin/video/lecture/update")
+    Single<RespAddLecture> updateVideoLecture(@Header("Authorization") String token, @Body ReqUpdateLecture request);
+
+    @POST("api/v1/admin/video/lecture/delete")
+    Single<RespAddLecture> deleteVideoLecture(@Header("Authorization") String token, @Body ReqLectureDelete request);
+
+    @POST("api/v1/admin/video/lecture/log")
+    Single<List<RespFetchLectureLogNew>> fetchLectureLog(@Header("Authorization") String token, @Body ReqFetchLectureLog request);
+
+    @POST("api/v1/admin/complaints")
+    Single<List<RespOrgComplaints>> fetchOrgComplaints(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/complaints/reply")
+    Single<RespFeedbackMessage> replyToComplaint(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/enquiry/list")
+    Single<List<RespFetchEnquiry>> fetchEnquiries(@Header("Authorization") String token, @Body ReqFetchEnquiry request);
+
+    @POST("api/v1/admin/enquiry/store")
+    Single<RespStoreEnquiry> storeEnquiry(@Header("Authorization") String token, @Body ReqStoreEnquiry request);
+
+    @POST("api/v1/admin/enquiry/delete")
+    Single<RespBatchAction> deleteEnquiry(@Header("Authorization") String token, @Body ReqDeleteEnquiry request);
+
+    @POST("api/v1/admin/enquiry/sms")
+    Single<RespBatchAction> sendEnquirySms(@Header("Authorization") String token, @Body ReqSendSms request);
+
+    @POST("api/v1/admin/events/list")
+    Single<List<RespViewEvents>> fetchAdminEvents(@Header("Authorization") String token, @Body ReqViewEvents request);
+
+    @POST("api/v1/admin/events/create")
+    Single<RespBatchAction> createAdminEvent(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/events/delete")
+    Single<RespBatchAction> deleteAdminEvent(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/feedback/v2")
+    Single<RespFetchAdminFeedbackV2> fetchAdminFeedbackV2(@Header("Authorization") String token, @Body ReqAdminFeedback request);
+
+    @POST("api/v1/admin/feedback/v2/store")
+    Single<RespFeedbackMessage> storeAdminFeedbackV2(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/feedback/store")
+    Single<RespFeedbackMessage> submitAdminFeedback(@Header("Authorization") String token, @Body ReqAdminFeedback request);
+
+    @POST("api/v1/admin/doubts")
+    Single<List<RespAdminDoubt>> fetchAdminDoubts(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/doubts/details")
+    Single<DoubtDetails> fetchDoubtDetails(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/doubts/answer")
+    Single<DoubtPostResponse> postDoubtAnswer(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/doubts/subjects")
+    Single<List<FilterItem>> fetchDoubtSubjects(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/doubts/chapters")
+    Single<List<FilterItem>> fetchDoubtChapters(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/assignment/list")
+    Single<RespShowAssignment> fetchAdminAssignments(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/assignment/details")
+    Single<RespFetchAssignmentDetails> fetchAdminAssignmentDetails(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/assignment/submissions")
+    Single<List<RespAssignmentDetails>> fetchAssignmentSubmissions(@Header("Authorization") String token, @Body ReqFetchStudentSubmission request);
+
+    @POST("api/v1/admin/assignment/submission")
+    Single<List<RespSubmissionAttachments>> fetchStudentSubmission(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/assignment/evaluate")
+    Single<RespBatchAction> evaluateAssignment(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+
+    @POST("api/v1/admin/assignment/delete")
+    Single<RespBatchAction> deleteAssignment(@Header("Authorization") String token, @Body HashMap<String, String> request);
+
+    @POST("api/v1/admin/assignment/save")
+    Single<RespBatchAction> saveAssignment(@Header("Authorization") String token, @Body HashMap<String, Object> request);
 }

@@ -17,6 +17,9 @@ object Constants {
     const val IS_COURSE_PURCHASED = "is_course_purchased"
     const val IS_DIRECT_CECKOUT = "is_direct_checkout"
     const val TRANSACTION_ID = "transaction_id"
+    // The file a viewer screen shows, and its title.
+    const val URL = "url"
+    const val TITLE = "title"
 
     // Remote-config keys.
     const val isUserActive = "isUserActive"

@@ -6,7 +6,7 @@ class ReqNotification(
     @SerializedName("body")
     var body: String? = null,
     @SerializedName("to")
-    var to: String? = null,
+    var to: List<String>? = null,
     @SerializedName("title")
     var title: String? = null,
     @SerializedName("recieverType")

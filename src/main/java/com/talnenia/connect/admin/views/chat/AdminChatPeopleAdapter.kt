@@ -1,6 +1,7 @@
 package com.talnenia.connect.admin.views.chat
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.model.chat.RespChatUsers
+import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.VideoClickListner
 
 /**
- * Lists RespChatUsers rows using the item_student layout. listner is kept for row actions.
+ * Lists RespChatUsers rows using the item_student layout. A tap on a row or its button reports
+ * click(0, position) to listner.
  */
 class AdminChatPeopleAdapter(val context: Context, val list: List<RespChatUsers>, val listner: VideoClickListner) : RecyclerView.Adapter<AdminChatPeopleAdapter.VieHolder>() {
 
@@ -43,7 +46,14 @@ class AdminChatPeopleAdapter(val context: Context, val list: List<RespChatUsers>
     }
 
     override fun onBindViewHolder(holder: VieHolder, position: Int) {
-        
+        val user = list[position]
+        holder.tvStudentTitle.text = user.name
+        holder.tvStudentLetter.text = TextUtils.getSingleInitial(user.name.orEmpty())
+        holder.tvStudentLetter.setTextColor(Color.parseColor(letterColors[position % 4]))
+        holder.tvStudentLetter.setBackgroundResource(bgColors[position % 4])
+        holder.btnViewStudent.text = "Chat"
+        holder.btnViewStudent.setOnClickListener { listner.click(0, position) }
+        holder.itemView.setOnClickListener { listner.click(0, position) }
     }
 
 

@@ -49,8 +49,8 @@ class AssignmentActivity : AppCompatActivity() {
         findViewById<MaterialCardView>(ViewIds.cdCreateAssignment).setOnClickListener {
             routeManager.startRoute(
                 this@AssignmentActivity,
-                createinterent = null,
-                toLaunchActivity = CreateAssignmentActivity::class.java
+                null,
+                CreateAssignmentActivity::class.java
             )
 
         }

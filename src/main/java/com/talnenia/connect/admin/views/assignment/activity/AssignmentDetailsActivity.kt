@@ -22,6 +22,7 @@ import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.utils.events.AdminDeleteEvent
 
+import com.talnenia.connect.utils.Constants
 import kotlinx.android.synthetic.main.activity_assignment_details.*
 
 import org.greenrobot.eventbus.EventBus
@@ -147,7 +148,7 @@ class AssignmentDetailsActivity : AppCompatActivity() {
         rvAssignmentAttachment.layoutManager = LinearLayoutManager(this)
         rvAssignmentAttachment.adapter = NewAttachmentAdapter(this, list, 1, object :
             EventListeners {
-            override fun onItemClick(position: Int) {
+            override fun click(position: Int) {
                 // Only PDF and PNG attachments open a viewer. A tap on any other file type does
                 // nothing.
                 when (list[position].fileType) {

@@ -51,6 +51,8 @@ class AttendanceStoreAdapter(
             // Every bind resets the box to the shared flag. This is how selectAll and deselectAll
             // reach each row, and it also replaces any earlier per-row tap once the row is bound
             // again.
+            // The previous row's listener is removed first, so resetting a recycled box does not mark that student.
+            itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance).setOnCheckedChangeListener(null)
             itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance).isChecked = isSelectedAll
 
             // present and isChecked carry the same value. The name and id are null-safe, so a user
@@ -59,12 +61,12 @@ class AttendanceStoreAdapter(
                 .setOnCheckedChangeListener { compoundButton, b ->
                     AttendanceMarkActivity.attendanceMarkInterface
                         .onChecked(
-                            userDetail = ReqStoreBatchAttendance.UserDetail(
+                            user = ReqStoreBatchAttendance.UserDetail(
                                 name = user.users?.name,
                                 present = b,
                                 userId=user.users?._id
                             ),
-                            isChecked = b
+                            checked = b
                         )
 
                 }

@@ -57,21 +57,21 @@ class AttendanceUpdateAdapter(
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
                     .text = itemView.resources.getString(R.string.present)
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
-                    .iconTintResource = R.color.progress_color
+                    .setIconTintResource(R.color.progress_color)
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
                     .setTextColor(itemView.resources.getColor(R.color.progress_color))
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
-                    .rippleColorResource = R.color.admin_light_green
+                    .setRippleColorResource(R.color.admin_light_green)
 
             } else{
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
                     .text = itemView.resources.getString(R.string.absent)
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
-                    .iconTintResource = R.color.admin_red_color
+                    .setIconTintResource(R.color.admin_red_color)
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
                     .setTextColor(itemView.resources.getColor(R.color.admin_red_color))
                 itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
-                    .rippleColorResource = R.color.admin_light_red
+                    .setRippleColorResource(R.color.admin_light_red)
             }
             itemView.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnAttStatus)
                 .setOnClickListener {

@@ -136,7 +136,7 @@ class BatchAnnouncementActivity : AppCompatActivity() {
                 eventDateTitle = title,
                 organizationId = Prefs.getString("my_organization", "")
             )
-            batchViewModel.makeAnnouncement(announcementRequest = eventMedia)
+            batchViewModel.makeAnnouncement(eventMedia)
             // Observers use this activity as owner. A non-null response shows a toast and closes
             // the screen.
             batchViewModel.announcementResponse.observe(this) {

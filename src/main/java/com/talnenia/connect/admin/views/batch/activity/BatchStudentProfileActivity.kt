@@ -69,7 +69,7 @@ class BatchStudentProfileActivity : AppCompatActivity() {
             rvDevices.layoutManager = LinearLayoutManager(this)
             rvDevices.adapter =
                 DeviceDetailsAdpater(this, devices, object : EventListeners {
-                    override fun onItemClick(position: Int) {
+                    override fun click(position: Int) {
                         deviceViewModel.removeDevice(studentID, devices[position])
                     }
                 })

@@ -128,9 +128,9 @@ class AddFacultyBottomSheet : RoundedBottomSheetDialogFragment() {
 
             // The endpoint follows the same flag as the request fields above.
             if(isInternational){
-                batchViewModel.addFacultyWithEmail(reqBody = faculty)
+                batchViewModel.addFacultyWithEmail(faculty)
             } else{
-                batchViewModel.addFaculty(reqBody = faculty)
+                batchViewModel.addFaculty(faculty)
             }
         }
     }

@@ -57,7 +57,7 @@ class DeletedBatchesFragment(private val batchList: List<RespBatchesInOrganisati
     }
 
     private fun setupSearch(){
-        view.findViewById<EditText>(etSearchDeletedBatch).addTextChangedListener(object : TextWatcher{
+        requireView().findViewById<EditText>(etSearchDeletedBatch).addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(enteredText: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -91,15 +91,15 @@ class DeletedBatchesFragment(private val batchList: List<RespBatchesInOrganisati
      * new adapter each time.
      */
     private fun setupRecyclerView(list: List<RespBatchesInOrganisation.Batche>){
-        view.findViewById<ProgressBar>(pbDeletedBatches).visibility = View.GONE
+        requireView().findViewById<ProgressBar>(pbDeletedBatches).visibility = View.GONE
         if (list.isEmpty()){
-            view.findViewById<RecyclerView>(rvBatchesDeleted).visibility = View.GONE
-            view.findViewById<LinearLayout>(llNoItemError).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(rvBatchesDeleted).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(llNoItemError).visibility = View.VISIBLE
         }else{
             val adapter = BatchAdapter(list, BatchType.DELETED)
-            view.findViewById<RecyclerView>(rvBatchesDeleted).adapter = adapter
-            view.findViewById<RecyclerView>(rvBatchesDeleted).visibility = View.VISIBLE
-            view.findViewById<LinearLayout>(llNoItemError).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(rvBatchesDeleted).adapter = adapter
+            requireView().findViewById<RecyclerView>(rvBatchesDeleted).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(llNoItemError).visibility = View.GONE
         }
     }
 }

@@ -58,7 +58,7 @@ class RegisteredBatchesFragment(private val batchList: List<RespBatchesInOrganis
     }
 
     private fun setupSearch() {
-        view.findViewById<EditText>(etSearchRegisteredBatch)
+        requireView().findViewById<EditText>(etSearchRegisteredBatch)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
@@ -93,15 +93,15 @@ class RegisteredBatchesFragment(private val batchList: List<RespBatchesInOrganis
      * adapter per call.
      */
     private fun setupRecyclerView(list: List<RespBatchesInOrganisation.Batche>){
-        view.findViewById<ProgressBar>(pbRegisteredBatches).visibility = View.GONE
+        requireView().findViewById<ProgressBar>(pbRegisteredBatches).visibility = View.GONE
         if (list.isEmpty()){
-            view.findViewById<RecyclerView>(rvBatchesRegistered).visibility = View.GONE
-            view.findViewById<LinearLayout>(llNoItemError).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(rvBatchesRegistered).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(llNoItemError).visibility = View.VISIBLE
         }else{
             val adapter = BatchAdapter(list, BatchType.REGISTERED)
-            view.findViewById<RecyclerView>(rvBatchesRegistered).adapter = adapter
-            view.findViewById<RecyclerView>(rvBatchesRegistered).visibility = View.VISIBLE
-            view.findViewById<LinearLayout>(llNoItemError).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(rvBatchesRegistered).adapter = adapter
+            requireView().findViewById<RecyclerView>(rvBatchesRegistered).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(llNoItemError).visibility = View.GONE
         }
     }
 }

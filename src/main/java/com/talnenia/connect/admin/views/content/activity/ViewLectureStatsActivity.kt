@@ -58,7 +58,7 @@ class ViewLectureStatsActivity : AppCompatActivity() {
             findViewById<LinearLayout>(com.connect.talnenia.R.id.llNoItemError).isVisible = false
             findViewById<RecyclerView>(com.connect.talnenia.R.id.rvLectureLog).layoutManager =
                 LinearLayoutManager(this)
-            findViewById<RecyclerView>(com.connect.talnenia.R.id.rvLectureLog).adapter = VideoLectureLogAdapter(logList,this)
+            findViewById<RecyclerView>(com.connect.talnenia.R.id.rvLectureLog).adapter = VideoLectureLogAdapter(logList.toMutableList(),this)
         }
     }
     override fun onDestroy() {

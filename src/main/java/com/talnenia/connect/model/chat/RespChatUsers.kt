@@ -1,0 +1,8 @@
+package com.talnenia.connect.model.chat
+
+/** A member of the organisation the admin can chat with. */
+data class RespChatUsers(
+    val _id: String? = null,
+    val name: String? = null,
+    val avatar: String? = null
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.content
+
+data class ReqBatchWiseContent(
+    var batchId: String? = null
+)
