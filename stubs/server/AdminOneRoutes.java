@@ -1,0 +1,854 @@
+/*
+ * Part of the stand-in backend (see Backend): the admin's batches, students, faculty and parents, join requests,
+ * attendance, homework, the content and video libraries, doubts, complaints, enquiries, events, feedback and the chat
+ * list. Every route needs the session of an admin or faculty member (AuthRoutes.sessionUser) and works on the store:
+ * batches hold their students and faculty by user id, the other collections are the ones named in each route.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class AdminOneRoutes {
+    private AdminOneRoutes() {
+    }
+
+    private interface Handler {
+        Backend.Response handle(Backend.Request req, JsonObject body, JsonObject admin);
+    }
+
+    public static void register(Backend b) {
+        Store s = b.store;
+        s.load("/server/seed-admin1.json");
+
+        // ---- batches
+        on(b, "/api/v1/admin/batch/organisation", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : s.where("batches", "organisation", str(body, "org"))) {
+                JsonObject o = copy(batch, "_id", "name", "batchCode", "deletedAt", "instantApprove", "isPublic");
+                o.add("courseOffered", courses(batch));
+                o.addProperty("users", ids(batch, "students").size());
+                out.add(o);
+            }
+            return Backend.ok(wrap("batches", out));
+        });
+        on(b, "/api/v1/admin/batch/organisation/v2", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : s.where("batches", "organisation", str(body, "org"))) {
+                JsonObject o = copy(batch, "_id", "name");
+                JsonArray offered = new JsonArray();
+                for (String id : strings(courses(batch))) {
+                    JsonObject course = s.first("courses", "_id", id);
+                    if (course != null) offered.add(copy(course, "_id", "name"));
+                }
+                o.add("courseOffered", offered);
+                out.add(o);
+            }
+            return Backend.ok(wrap("batches", out));
+        });
+        on(b, "/api/v1/admin/batch/list", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : s.where("batches", "organisation", str(body, "org"))) {
+                out.add(copy(batch, "_id", "name", "deletedAt"));
+            }
+            return Backend.ok(wrap("batches", out));
+        });
+        on(b, "/api/v1/admin/batch/faculty", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject batch : s.where("batches", "organisation", str(body, "orgId"))) {
+                if (!ids(batch, "faculty").contains(str(body, "facultyId")) || batch.has("deletedAt")) continue;
+                JsonObject o = new JsonObject();
+                o.add("id", batch.get("_id"));
+                o.add("name", batch.get("name"));
+                o.add("users", array(ids(batch, "students")));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/batch/courses", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject course : s.where("courses", "organisation", str(body, "org"))) {
+                out.add(copy(course, "_id", "name", "logo"));
+            }
+            return Backend.ok(wrap("courseOffered", out));
+        });
+        on(b, "/api/v1/admin/batch/students", (req, body, admin) -> members(s, body, "students"));
+        on(b, "/api/v1/admin/batch/faculty/members", (req, body, admin) -> members(s, body, "faculty"));
+        on(b, "/api/v1/admin/batch/pending", (req, body, admin) -> {
+            String status = "true".equals(str(body, "pending")) ? "pending" : "rejected";
+            JsonArray users = new JsonArray();
+            for (JsonObject request : s.where("joinRequests", r -> str(body, "batchId").equals(str(r, "batchId"))
+                    && status.equals(str(r, "status")))) {
+                JsonObject user = s.first("users", "_id", str(request, "userId"));
+                if (user != null) users.add(member(user, str(request, "orgId"), true));
+            }
+            return Backend.ok(wrap("users", users));
+        });
+        b.on("POST", "/api/v1/admin/batch/pending/{action}", req -> guarded(s, req, (r, body, admin) -> {
+            String action = req.get("action");
+            int changed = 0;
+            for (String userId : strings(body.getAsJsonArray("ids"))) {
+                for (JsonObject request : s.where("joinRequests", "userId", userId)) {
+                    if ("approve".equals(action)) {
+                        JsonObject batch = s.first("batches", "_id", str(request, "batchId"));
+                        if (batch != null) addTo(batch, "students", userId);
+                        s.remove("joinRequests", str(request, "_id"));
+                    } else {
+                        request.addProperty("status", "reject".equals(action) ? "rejected" : "pending");
+                    }
+                    changed++;
+                }
+            }
+            if (changed == 0) return Backend.status(404, Backend.error("No such request"));
+            return Backend.ok(message("approve".equals(action) ? "Students approved" : "reject".equals(action)
+                    ? "Students rejected" : "Students restored"));
+        }));
+        on(b, "/api/v1/admin/batch/student/add", (req, body, admin) -> addUser(s, body, "1", "students", false));
+        on(b, "/api/v1/admin/batch/student/add/email", (req, body, admin) -> addUser(s, body, "1", "students", true));
+        on(b, "/api/v1/admin/batch/faculty/add", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", false));
+        on(b, "/api/v1/admin/batch/faculty/add/email", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", true));
+        on(b, "/api/v1/admin/batch/parent/add", (req, body, admin) -> {
+            String phone = str(body, "phone");
+            if (phone.length() != 10) return Backend.status(400, Backend.error("Enter a valid phone number"));
+            JsonObject parent = s.first("users", "phone", phone);
+            if (parent == null) {
+                parent = new JsonObject();
+                parent.addProperty("name", str(body, "name"));
+                parent.addProperty("phone", phone);
+                parent.addProperty("password", phone);
+                parent.addProperty("role", 6);
+                parent.add("organisations", array(List.of(str(body, "orgId"))));
+                parent.add("children", new JsonArray());
+                s.insert("users", parent);
+            }
+            JsonObject child = new JsonObject();
+            child.addProperty("studentId", str(body, "studentId"));
+            child.add("relation", body.get("relation"));
+            parent.getAsJsonArray("children").add(child);
+            return Backend.ok(message("Parent added"));
+        });
+        on(b, "/api/v1/admin/batch/announcement", (req, body, admin) -> {
+            JsonObject event = new JsonObject();
+            event.add("title", body.get("eventDateTitle"));
+            event.add("description", body.get("eventDescription"));
+            event.add("scheduleStart", body.get("scheduleStartTime"));
+            event.add("scheduleEnd", body.get("scheduleEndTime"));
+            event.add("batches", body.get("eventBatches"));
+            event.add("organisation", body.get("organizationId"));
+            event.addProperty("type", "Announcements");
+            s.insert("events", event);
+            return Backend.ok(message("Announcement created"));
+        });
+        on(b, "/api/v1/admin/batch/clone", (req, body, admin) -> {
+            JsonObject source = s.first("batches", "_id", str(body, "batch_id"));
+            if (source == null) return Backend.status(404, Backend.error("No such batch"));
+            if (str(body, "title").isBlank()) return Backend.status(400, Backend.error("Enter the batch name"));
+            JsonObject clone = source.deepCopy();
+            clone.remove("_id");
+            clone.remove("deletedAt");
+            clone.addProperty("name", str(body, "title"));
+            s.insert("batches", clone);
+            return Backend.ok(batchAction("Batch cloned", clone));
+        });
+        on(b, "/api/v1/admin/batch/delete", (req, body, admin) -> {
+            for (String id : strings(body.getAsJsonArray("ids"))) {
+                JsonObject batch = s.first("batches", "_id", id);
+                if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+                batch.addProperty("deletedAt", Instant.now().toString());
+            }
+            return Backend.ok(message("Batch deleted"));
+        });
+        on(b, "/api/v1/admin/batch/restore", (req, body, admin) -> {
+            for (String id : strings(body.getAsJsonArray("ids"))) {
+                JsonObject batch = s.first("batches", "_id", id);
+                if (batch != null) batch.remove("deletedAt");
+            }
+            return Backend.ok(message("Batch restored"));
+        });
+        on(b, "/api/v1/admin/batch/add", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the batch name"));
+            JsonObject batch = new JsonObject();
+            batch.add("name", body.get("name"));
+            batch.add("organisation", body.get("org"));
+            batch.add("courses", body.has("courseOffered") ? body.get("courseOffered") : new JsonArray());
+            batch.add("isPublic", body.get("isPublic"));
+            batch.add("instantApprove", body.get("instantApprove"));
+            batch.addProperty("batchCode", "B" + (s.all("batches").size() + 1));
+            batch.add("students", new JsonArray());
+            batch.add("faculty", new JsonArray());
+            s.insert("batches", batch);
+            return Backend.ok(batchAction("Batch created", batch));
+        });
+        on(b, "/api/v1/admin/batch/update", (req, body, admin) -> {
+            JsonObject fields = new JsonObject();
+            for (String f : new String[]{"name", "isPublic", "instantApprove"}) if (body.has(f)) fields.add(f, body.get(f));
+            if (body.has("courseOffered")) fields.add("courses", body.get("courseOffered"));
+            return s.update("batches", str(body, "_id"), fields) == null
+                    ? Backend.status(404, Backend.error("No such batch")) : Backend.ok(message("Batch updated"));
+        });
+        on(b, "/api/v1/admin/batch/student/password", (req, body, admin) -> {
+            if (str(body, "password").length() < 6) return Backend.status(400, Backend.error("The password needs 6 characters or more"));
+            for (String id : strings(body.getAsJsonArray("ids"))) {
+                JsonObject fields = new JsonObject();
+                fields.add("password", body.get("password"));
+                if (s.update("users", id, fields) == null) return Backend.status(404, Backend.error("No such user"));
+            }
+            return Backend.ok(message("Password changed"));
+        });
+        on(b, "/api/v1/admin/batch/student/delete", (req, body, admin) -> {
+            for (String id : strings(body.getAsJsonArray("ids"))) {
+                for (JsonObject batch : s.all("batches")) {
+                    removeFrom(batch, "students", id);
+                    removeFrom(batch, "faculty", id);
+                }
+                s.remove("users", id);
+            }
+            return Backend.ok(message("User deleted"));
+        });
+        on(b, "/api/v1/admin/batch/student/notify", (req, body, admin) -> {
+            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
+            JsonObject note = new JsonObject();
+            note.add("userId", body.get("studentId"));
+            note.add("body", body.get("message"));
+            note.add("from", admin.get("_id"));
+            s.insert("notifications", note);
+            return Backend.ok(message("Notification sent"));
+        });
+        on(b, "/api/v1/admin/batch/student/message", (req, body, admin) -> {
+            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
+            for (String phone : strings(body.getAsJsonArray(body.has("phones") ? "phones" : "numbers"))) {
+                JsonObject sms = new JsonObject();
+                sms.addProperty("phone", phone);
+                sms.add("message", body.get("message"));
+                s.insert("sms", sms);
+            }
+            return Backend.ok(message("Message sent"));
+        });
+        on(b, "/api/v1/admin/batch/student/profile", (req, body, admin) -> {
+            JsonObject user = s.first("users", "_id", str(body, "id"));
+            if (user == null) return Backend.status(404, Backend.error("No such user"));
+            JsonObject out = copy(user, "name", "phone");
+            out.add("id", user.get("_id"));
+            out.add("extras", user.has("extras") ? user.get("extras") : new JsonObject());
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/batch/student/profile/update", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the name"));
+            JsonObject fields = copy(body, "name", "phone", "extras");
+            return s.update("users", str(body, "targetUserId"), fields) == null
+                    ? Backend.status(404, Backend.error("No such user")) : Backend.ok(message("Profile updated"));
+        });
+        on(b, "/api/v1/admin/batch/student/batches", (req, body, admin) -> {
+            List<String> chosen = strings(body.getAsJsonArray("batchIds"));
+            for (JsonObject batch : s.where("batches", "organisation", str(body, "org"))) {
+                if (chosen.contains(str(batch, "_id"))) addTo(batch, "students", str(body, "studentId"));
+                else removeFrom(batch, "students", str(body, "studentId"));
+            }
+            return Backend.ok(message("Batches updated"));
+        });
+        b.on("POST", "/api/v1/upload", req -> guarded(s, req, (r, body, admin) -> {
+            Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(req.body == null ? "" : req.body);
+            if (!m.find()) return Backend.status(400, Backend.error("No file"));
+            JsonObject file = new JsonObject();
+            file.addProperty("name", m.group(1));
+            s.insert("uploads", file);
+            JsonObject out = message("File uploaded");
+            out.addProperty("url", b.url() + "/files/" + Store.str(file, "_id") + "/" + m.group(1));
+            return Backend.ok(out);
+        }));
+        on(b, "/api/v1/admin/chat/users", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject user : s.where("users", u -> "1".equals(str(u, "role")) && ids(u, "organisations").contains(str(body, "orgId")))) {
+                out.add(copy(user, "_id", "name", "avatar"));
+            }
+            return Backend.ok(out);
+        });
+
+        // ---- attendance
+        on(b, "/api/v1/admin/attendance/fetch", (req, body, admin) -> {
+            String day = str(body, "from").length() >= 10 ? str(body, "from").substring(0, 10) : str(body, "from");
+            JsonArray out = new JsonArray();
+            for (JsonObject record : s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId"))
+                    && str(a, "date").startsWith(day))) {
+                out.add(record);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/attendance/store", (req, body, admin) -> {
+            String day = str(body, "date").length() >= 10 ? str(body, "date").substring(0, 10) : str(body, "date");
+            if (!s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId")) && str(a, "date").startsWith(day)).isEmpty()) {
+                return Backend.status(409, Backend.error("Attendance is already marked for this date"));
+            }
+            JsonObject record = copy(body, "batchId", "date", "orgId");
+            JsonArray details = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("userDetails")) {
+                JsonObject d = copy(e.getAsJsonObject(), "userId", "name", "present");
+                d.addProperty("_id", "att-" + Store.str(d, "userId") + "-" + day + "-" + str(body, "batchId"));
+                details.add(d);
+            }
+            record.add("userDetails", details);
+            s.insert("attendance", record);
+            return Backend.ok(message("Attendance marked"));
+        });
+        on(b, "/api/v1/admin/attendance/update", (req, body, admin) -> {
+            List<String> wanted = strings(body.getAsJsonArray("ids"));
+            int changed = 0;
+            for (JsonObject record : s.all("attendance")) {
+                for (JsonElement e : record.getAsJsonArray("userDetails")) {
+                    if (wanted.contains(Store.str(e.getAsJsonObject(), "_id"))) {
+                        e.getAsJsonObject().add("present", body.get("present"));
+                        changed++;
+                    }
+                }
+            }
+            return changed == 0 ? Backend.status(404, Backend.error("No such attendance")) : Backend.ok(message("Attendance updated"));
+        });
+
+        // ---- content library
+        on(b, "/api/v1/admin/content/folders", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject folder : s.where("contentFolders", f -> ids(f, "batches").contains(str(body, "batchId")))) {
+                JsonObject o = new JsonObject();
+                o.add("folderId", folder.get("_id"));
+                o.add("name", folder.get("name"));
+                o.addProperty("files", s.where("contentFiles", "folderId", Store.str(folder, "_id")).size());
+                o.addProperty("subFolder", s.where("contentFiles", "parentFolderId", Store.str(folder, "_id")).size());
+                JsonArray batches = new JsonArray();
+                for (String id : ids(folder, "batches")) {
+                    JsonObject batch = s.first("batches", "_id", id);
+                    if (batch != null) batches.add(copy(batch, "_id", "name"));
+                }
+                o.add("batches", batches);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/content/folder/store", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the folder name"));
+            JsonObject folder = copy(body, "name", "orgId");
+            folder.add("batches", new JsonArray());
+            s.insert("contentFolders", folder);
+            return Backend.ok(batchAction("Folder created", folder));
+        });
+        on(b, "/api/v1/admin/content/folder/update", (req, body, admin) -> {
+            JsonObject fields = copy(body, "name");
+            fields.add("batches", body.get("batchIds"));
+            return s.update("contentFolders", str(body, "contentFolderId"), fields) == null
+                    ? Backend.status(404, Backend.error("No such folder")) : Backend.ok(message("Folder updated"));
+        });
+        on(b, "/api/v1/admin/content/folder/delete", (req, body, admin) -> {
+            String id = str(body, "id");
+            if (!s.remove("contentFolders", id)) return Backend.status(404, Backend.error("No such folder"));
+            for (JsonObject f : s.where("contentFiles", e -> id.equals(str(e, "folderId")))) s.remove("contentFiles", Store.str(f, "_id"));
+            return Backend.ok(message("Folder deleted"));
+        });
+        b.on("POST", "/api/v1/admin/content/subfolder/{action}", req -> guarded(s, req, (r, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the folder name"));
+            if ("add".equals(req.get("action"))) {
+                JsonObject folder = copy(body, "name", "parentFolderId");
+                folder.add("folderId", body.get("parentFolderId"));
+                s.insert("contentFiles", folder);
+                return Backend.ok(message("Folder created"));
+            }
+            return s.update("contentFiles", str(body, "folderId"), copy(body, "name")) == null
+                    ? Backend.status(404, Backend.error("No such folder")) : Backend.ok(message("Folder updated"));
+        }));
+        on(b, "/api/v1/admin/content/files", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : s.where("contentFiles", "folderId", str(body, "folderId"))) out.add(f);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/admin/content/file/{action}", req -> guarded(s, req, (r, body, admin) -> {
+            switch (req.get("action")) {
+                case "add":
+                    if (str(body, "url").isBlank()) return Backend.status(400, Backend.error("Upload the file first"));
+                    s.insert("contentFiles", copy(body, "folderId", "name", "url", "contentType", "downloadable"));
+                    return Backend.ok(message("File uploaded"));
+                case "update":
+                    return s.update("contentFiles", str(body, "id"), copy(body, "name")) == null
+                            ? Backend.status(404, Backend.error("No such file")) : Backend.ok(message("File renamed"));
+                default:
+                    String id = str(body, "id");
+                    if (!s.remove("contentFiles", id)) return Backend.status(404, Backend.error("No such file"));
+                    for (JsonObject f : s.where("contentFiles", e -> id.equals(str(e, "folderId")))) s.remove("contentFiles", Store.str(f, "_id"));
+                    return Backend.ok(message("Deleted"));
+            }
+        }));
+
+        // ---- video library
+        on(b, "/api/v1/admin/video/classes", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : s.where("videoClasses", c -> ids(c, "batchIds").contains(str(body, "batchID")))) {
+                JsonObject o = copy(c, "_id", "name", "description");
+                JsonArray batches = new JsonArray();
+                for (String id : ids(c, "batchIds")) {
+                    JsonObject batch = s.first("batches", "_id", id);
+                    if (batch != null) batches.add(copy(batch, "_id", "name"));
+                }
+                o.add("batches", batches);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/video/class/create", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the class name"));
+            JsonObject c = copy(body, "name", "batchIds", "org");
+            c.add("description", body.get("desc"));
+            s.insert("videoClasses", c);
+            return Backend.ok(batchAction("Class created", c));
+        });
+        on(b, "/api/v1/admin/video/class/update", (req, body, admin) -> s.update("videoClasses", str(body, "classId"),
+                copy(body, "name", "batchIds")) == null ? Backend.status(404, Backend.error("No such class")) : Backend.ok(message("Class updated")));
+        on(b, "/api/v1/admin/video/class/delete", (req, body, admin) -> s.remove("videoClasses", str(body, "classID"))
+                ? Backend.ok(message("Class deleted")) : Backend.status(404, Backend.error("No such class")));
+        on(b, "/api/v1/admin/video/sections", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject sec : s.where("videoSections", "classId", str(body, "classId"))) out.add(copy(sec, "_id", "name"));
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/video/section/create", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the section name"));
+            JsonObject sec = copy(body, "classId", "name", "desc");
+            s.insert("videoSections", sec);
+            return Backend.ok(batchAction("Section created", sec));
+        });
+        on(b, "/api/v1/admin/video/section/update", (req, body, admin) -> s.update("videoSections", str(body, "videoDetailsId"),
+                copy(body, "name")) == null ? Backend.status(404, Backend.error("No such section")) : Backend.ok(message("Section renamed")));
+        on(b, "/api/v1/admin/video/section/delete", (req, body, admin) -> s.remove("videoSections", str(body, "videoDetailsId"))
+                ? Backend.ok(message("Section deleted")) : Backend.status(404, Backend.error("No such section")));
+        on(b, "/api/v1/admin/video/lectures", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject l : s.where("lectures", "sectionId", str(body, "sectionId"))) {
+                JsonObject o = copy(l, "name", "duration", "created_at", "videoUrl");
+                o.add("id", l.get("_id"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/video/lecture/create", (req, body, admin) -> {
+            if (str(body, "youtubeLink").isBlank()) return Backend.status(400, Backend.error("Enter the video link"));
+            JsonObject l = new JsonObject();
+            l.add("sectionId", body.get("sectionId"));
+            l.add("classId", body.get("classId"));
+            l.add("name", body.get("title"));
+            l.add("duration", body.get("duration"));
+            l.add("videoUrl", body.get("youtubeLink"));
+            l.addProperty("created_at", Instant.now().toString());
+            s.insert("lectures", l);
+            return Backend.ok(message("Lecture added"));
+        });
+        on(b, "/api/v1/admin/video/lecture/update", (req, body, admin) -> s.update("lectures", str(body, "id"),
+                copy(body, "name")) == null ? Backend.status(404, Backend.error("No such lecture")) : Backend.ok(message("Lecture renamed")));
+        on(b, "/api/v1/admin/video/lecture/delete", (req, body, admin) -> s.remove("lectures", str(body, "id"))
+                ? Backend.ok(message("Lecture deleted")) : Backend.status(404, Backend.error("No such lecture")));
+        on(b, "/api/v1/admin/video/lecture/log", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject v : s.where("lectureViews", "lectureId", str(body, "lectureId"))) {
+                JsonObject user = s.first("users", "_id", str(v, "userId"));
+                JsonObject o = new JsonObject();
+                o.add("visitBy", user == null ? new JsonObject() : copy(user, "name"));
+                o.add("count", v.get("count"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        // ---- complaints, enquiries, events, feedback
+        on(b, "/api/v1/admin/complaints", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : s.where("complaints", "orgId", str(body, "orgId"))) {
+                JsonObject o = copy(c, "name", "body", "anonymous", "replies");
+                o.add("id", c.get("_id"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/complaints/reply", (req, body, admin) -> {
+            JsonObject complaint = s.first("complaints", "_id", str(body, "complaintId"));
+            if (complaint == null) return Backend.status(404, Backend.error("No such complaint"));
+            if (str(body, "body").isBlank()) return Backend.status(400, Backend.error("Write a reply"));
+            if (!complaint.has("replies")) complaint.add("replies", new JsonArray());
+            JsonObject reply = new JsonObject();
+            reply.add("body", body.get("body"));
+            complaint.getAsJsonArray("replies").add(reply);
+            JsonObject out = new JsonObject();
+            out.addProperty("messages", "Reply sent");
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/enquiry/list", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject e : s.where("enquiries", "org", str(body, "org"))) out.add(e);
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/enquiry/store", (req, body, admin) -> {
+            JsonObject details = body.has("details") && body.get("details").isJsonObject() ? body.getAsJsonObject("details") : new JsonObject();
+            if (str(details, "name").isBlank() || str(details, "phone").isBlank()) {
+                return Backend.status(400, Backend.error("Enter the name and phone number"));
+            }
+            JsonObject e = copy(body, "enquiryType", "comments", "enquiry", "org", "status");
+            JsonObject d = details.deepCopy();
+            JsonObject course = s.first("courses", "_id", str(details, "course"));
+            if (course != null) d.add("course", copy(course, "_id", "name"));
+            else d.remove("course");
+            e.add("details", d);
+            s.insert("enquiries", e);
+            JsonObject out = message("Enquiry added");
+            out.add("_id", e.get("_id"));
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/enquiry/delete", (req, body, admin) -> {
+            for (String id : strings(body.getAsJsonArray("ids"))) {
+                if (!s.remove("enquiries", id)) return Backend.status(404, Backend.error("No such enquiry"));
+            }
+            return Backend.ok(message("Enquiry deleted"));
+        });
+        on(b, "/api/v1/admin/enquiry/sms", (req, body, admin) -> {
+            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
+            for (String phone : strings(body.getAsJsonArray("numbers"))) {
+                JsonObject sms = new JsonObject();
+                sms.addProperty("phone", phone);
+                sms.add("message", body.get("message"));
+                s.insert("sms", sms);
+            }
+            return Backend.ok(message("Message sent"));
+        });
+        on(b, "/api/v1/admin/events/list", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject e : s.where("events", "organisation", str(body, "orgId"))) {
+                out.add(copy(e, "_id", "title", "description", "scheduleStart", "scheduleEnd", "descriptionLink"));
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/events/create", (req, body, admin) -> {
+            if (str(body, "scheduleEnd").compareTo(str(body, "scheduleStart")) < 0) {
+                return Backend.status(400, Backend.error("The event cannot end before it starts"));
+            }
+            JsonObject e = copy(body, "title", "description", "scheduleStart", "scheduleEnd", "descriptionLink", "batches",
+                    "type", "isRecurring", "frequency", "recurType", "noOfTimes");
+            e.add("organisation", body.get("orgId"));
+            s.insert("events", e);
+            return Backend.ok(message("Event created"));
+        });
+        on(b, "/api/v1/admin/events/delete", (req, body, admin) -> s.remove("events", str(body, "eventId"))
+                ? Backend.ok(message("Event deleted")) : Backend.status(404, Backend.error("No such event")));
+        on(b, "/api/v1/admin/feedback/v2", (req, body, admin) -> {
+            boolean answered = !s.where("feedbackResponses", "userId", Store.str(admin, "_id")).isEmpty();
+            JsonArray questions = new JsonArray();
+            if (!answered) for (JsonObject q : s.all("feedbackQuestions")) questions.add(copy(q, "index", "type", "question", "answer"));
+            return Backend.ok(wrap("questions", questions));
+        });
+        on(b, "/api/v1/admin/feedback/v2/store", (req, body, admin) -> {
+            JsonObject r = copy(body, "orgId", "responses");
+            r.add("userId", admin.get("_id"));
+            s.insert("feedbackResponses", r);
+            JsonObject out = new JsonObject();
+            out.addProperty("messages", "Thank you for your feedback");
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/feedback/store", (req, body, admin) -> {
+            JsonObject r = copy(body, "orgId");
+            r.add("userId", admin.get("_id"));
+            s.insert("feedbackResponses", r);
+            JsonObject out = new JsonObject();
+            out.addProperty("messages", "Feedback stored");
+            return Backend.ok(out);
+        });
+
+        // ---- doubts
+        on(b, "/api/v1/admin/doubts", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : s.where("doubts", "orgId", str(body, "orgId"))) {
+                int answers = d.has("solutions") ? d.getAsJsonArray("solutions").size() : 0;
+                if (!str(body, "subjectId").isBlank() && !str(body, "subjectId").equals(str(d, "subjectId"))) continue;
+                if (!str(body, "chapter").isBlank() && !str(body, "chapter").equals(str(d, "chapter"))) continue;
+                if ("1".equals(str(body, "answerType")) && answers == 0) continue;
+                if ("2".equals(str(body, "answerType")) && answers > 0) continue;
+                JsonObject o = copy(d, "_id", "description", "chapter", "created_at");
+                JsonObject asker = s.first("users", "_id", str(d, "askedBy"));
+                o.addProperty("askedBy", asker == null ? "" : Store.str(asker, "name"));
+                JsonObject subject = s.first("subjects", "_id", str(d, "subjectId"));
+                o.addProperty("subject", subject == null ? "" : Store.str(subject, "name"));
+                o.addProperty("answers", answers);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/doubts/details", (req, body, admin) -> {
+            JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
+            if (d == null) return Backend.status(404, Backend.error("No such doubt"));
+            JsonObject data = copy(d, "created_at", "description", "image");
+            data.add("askedBy", person(s, str(d, "askedBy")));
+            JsonArray solutions = new JsonArray();
+            if (d.has("solutions")) for (JsonElement e : d.getAsJsonArray("solutions")) {
+                JsonObject sol = copy(e.getAsJsonObject(), "solution", "image");
+                sol.add("answeredBy", person(s, Store.str(e.getAsJsonObject(), "answeredBy")));
+                solutions.add(sol);
+            }
+            data.add("solutions", solutions);
+            return Backend.ok(wrap("data", data));
+        });
+        on(b, "/api/v1/admin/doubts/answer", (req, body, admin) -> {
+            JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
+            if (d == null) return Backend.status(404, Backend.error("No such doubt"));
+            if (str(body, "solution").isBlank() && str(body, "image").isBlank()) return Backend.status(400, Backend.error("Write an answer"));
+            if (!d.has("solutions")) d.add("solutions", new JsonArray());
+            JsonObject sol = copy(body, "solution", "image");
+            sol.add("answeredBy", admin.get("_id"));
+            d.getAsJsonArray("solutions").add(sol);
+            return Backend.ok(message("Answer posted"));
+        });
+        on(b, "/api/v1/admin/doubts/subjects", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject sub : s.all("subjects")) {
+                JsonObject o = new JsonObject();
+                o.add("id", sub.get("_id"));
+                o.add("name", sub.get("name"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/doubts/chapters", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : s.where("chapters", "subjectId", str(body, "subjectId"))) {
+                JsonObject o = new JsonObject();
+                o.add("id", c.get("_id"));
+                o.add("name", c.get("name"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        // ---- homework
+        on(b, "/api/v1/admin/assignment/list", (req, body, admin) -> {
+            String now = Instant.now().toString();
+            JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
+            for (JsonObject a : s.where("assignments", x -> ids(x, "batchIds").contains(str(body, "batchId")))) {
+                JsonObject o = copy(a, "_id", "title", "description", "startDate", "endDate", "marks");
+                if (str(a, "startDate").compareTo(now) > 0) upcoming.add(o);
+                else if (str(a, "endDate").compareTo(now) < 0) completed.add(o);
+                else ongoing.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.add("ongoing", ongoing);
+            out.add("upcoming", upcoming);
+            out.add("completed", completed);
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/assignment/details", (req, body, admin) -> {
+            JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
+            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            JsonObject o = copy(a, "_id", "title", "description", "startDate", "endDate", "marks", "attachements");
+            JsonArray batches = new JsonArray();
+            for (String id : ids(a, "batchIds")) {
+                JsonObject batch = s.first("batches", "_id", id);
+                if (batch != null) batches.add(copy(batch, "_id", "name"));
+            }
+            o.add("batches", batches);
+            return Backend.ok(o);
+        });
+        on(b, "/api/v1/admin/assignment/submissions", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject sub : s.where("submissions", "assignmentId", str(body, "assignmentId"))) {
+                JsonObject o = copy(sub, "_id", "marks", "remarks", "evaluated", "created_at");
+                JsonObject student = s.first("users", "_id", str(sub, "studentId"));
+                JsonObject user = new JsonObject();
+                user.add("id", sub.get("studentId"));
+                if (student != null) user.add("name", student.get("name"));
+                o.add("user", user);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/assignment/submission", (req, body, admin) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject sub : s.where("submissions", x -> str(body, "submissionId").equals(str(x, "_id"))
+                    && str(body, "studentId").equals(str(x, "studentId")))) {
+                out.add(copy(sub, "_id", "attachements"));
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/assignment/evaluate", (req, body, admin) -> {
+            JsonObject sub = s.first("submissions", "_id", str(body, "submissionId"));
+            if (sub == null) return Backend.status(404, Backend.error("No such submission"));
+            JsonObject a = s.first("assignments", "_id", str(sub, "assignmentId"));
+            double marks = body.get("marks").getAsDouble();
+            if (marks < 0 || (a != null && a.has("marks") && marks > a.get("marks").getAsDouble())) {
+                return Backend.status(400, Backend.error("Marks are out of range"));
+            }
+            JsonObject fields = copy(body, "marks", "remarks");
+            fields.addProperty("evaluated", true);
+            s.update("submissions", str(body, "submissionId"), fields);
+            return Backend.ok(message("Evaluated"));
+        });
+        on(b, "/api/v1/admin/assignment/delete", (req, body, admin) -> s.remove("assignments", str(body, "assignmentId"))
+                ? Backend.ok(message("Homework deleted")) : Backend.status(404, Backend.error("No such homework")));
+        on(b, "/api/v1/admin/assignment/save", (req, body, admin) -> {
+            if (str(body, "title").isBlank()) return Backend.status(400, Backend.error("Enter the title"));
+            if (str(body, "endDate").compareTo(str(body, "startDate")) < 0) {
+                return Backend.status(400, Backend.error("The end date cannot be before the start date"));
+            }
+            JsonObject fields = copy(body, "title", "description", "startDate", "endDate", "marks", "batchIds", "orgId");
+            if (!str(body, "assignmentId").isBlank()) {
+                return s.update("assignments", str(body, "assignmentId"), fields) == null
+                        ? Backend.status(404, Backend.error("No such homework")) : Backend.ok(message("Homework updated"));
+            }
+            s.insert("assignments", fields);
+            return Backend.ok(batchAction("Homework created", fields));
+        });
+    }
+
+    // ---- helpers
+
+    private static void on(Backend b, String path, Handler handler) {
+        b.on("POST", path, req -> guarded(b.store, req, handler));
+    }
+
+    /** Runs the handler for a signed-in admin or faculty member; anyone else is turned away. */
+    private static Backend.Response guarded(Store s, Backend.Request req, Handler handler) {
+        JsonObject user = AuthRoutes.sessionUser(s, req);
+        if (user == null) return Backend.status(401, Backend.error("Please log in again"));
+        String role = Store.str(user, "role");
+        if (!"2".equals(role) && !"3".equals(role)) return Backend.status(403, Backend.error("Only the institute's staff can do this"));
+        return handler.handle(req, req.json(), user);
+    }
+
+    private static Backend.Response members(Store s, JsonObject body, String field) {
+        JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
+        if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+        JsonArray users = new JsonArray();
+        for (String id : ids(batch, field)) {
+            JsonObject user = s.first("users", "_id", id);
+            if (user != null) users.add(member(user, Store.str(batch, "organisation"), false));
+        }
+        return Backend.ok(wrap("users", users));
+    }
+
+    /** A user as RespStudentsInBatch.User reads it: {users: {_id, name, phone, email, organisations}}. */
+    private static JsonObject member(JsonObject user, String orgId, boolean selfRegistered) {
+        JsonObject u = copy(user, "_id", "name", "phone", "email");
+        JsonObject org = new JsonObject();
+        org.addProperty("orgId", orgId);
+        org.addProperty("active", true);
+        org.addProperty("isSelfRegistered", selfRegistered);
+        JsonArray orgs = new JsonArray();
+        orgs.add(org);
+        u.add("organisations", orgs);
+        return wrap("users", u);
+    }
+
+    private static JsonObject facultyBody(JsonObject body) {
+        JsonObject out = body.deepCopy();
+        out.add("batchId", body.get("batchID"));
+        out.add("orgId", body.get("organization"));
+        return out;
+    }
+
+    /** A new student or faculty member of a batch; the phone (or e-mail) must be new to the institute. */
+    private static Backend.Response addUser(Store s, JsonObject body, String role, String field, boolean byEmail) {
+        String name = str(body, "name").trim();
+        String phone = str(body, "phone").trim();
+        String email = str(body, "email").trim();
+        if (name.isEmpty()) return Backend.status(400, Backend.error("Enter the name"));
+        if (byEmail ? !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !phone.matches("\\d{10}")) {
+            return Backend.status(400, Backend.error(byEmail ? "Enter a valid e-mail" : "Enter a valid phone number"));
+        }
+        if (byEmail ? s.first("users", "email", email) != null : s.first("users", "phone", phone) != null) {
+            return Backend.status(409, Backend.error("This user is already registered"));
+        }
+        JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
+        if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+        JsonObject user = new JsonObject();
+        user.addProperty("name", name);
+        if (!phone.isEmpty()) user.addProperty("phone", phone);
+        if (!email.isEmpty()) user.addProperty("email", email);
+        String password = str(body, "password");
+        user.addProperty("password", password.isEmpty() ? (phone.isEmpty() ? email : phone) : password);
+        user.addProperty("role", Integer.parseInt(role));
+        user.add("organisations", array(List.of(Store.str(batch, "organisation"))));
+        if (body.has("rollNumber")) user.add("rollNumber", body.get("rollNumber"));
+        if (body.has("extras")) user.add("extras", body.get("extras"));
+        s.insert("users", user);
+        addTo(batch, field, Store.str(user, "_id"));
+        JsonObject out = message("2".equals(role) || "3".equals(role) ? "Faculty added" : "Student added");
+        out.add("userId", user.get("_id"));
+        return Backend.ok(out);
+    }
+
+    private static JsonObject person(Store s, String userId) {
+        JsonObject user = s.first("users", "_id", userId);
+        return user == null ? new JsonObject() : copy(user, "name", "avatar");
+    }
+
+    private static JsonArray courses(JsonObject batch) {
+        if (batch.has("courses")) return batch.getAsJsonArray("courses");
+        JsonArray one = new JsonArray();
+        if (batch.has("course")) one.add(batch.get("course"));
+        return one;
+    }
+
+    private static List<String> ids(JsonObject o, String field) {
+        return o.has(field) && o.get(field).isJsonArray() ? strings(o.getAsJsonArray(field)) : new ArrayList<>();
+    }
+
+    private static List<String> strings(JsonArray array) {
+        List<String> out = new ArrayList<>();
+        if (array != null) for (JsonElement e : array) if (!e.isJsonNull()) out.add(e.getAsString());
+        return out;
+    }
+
+    private static JsonArray array(List<String> values) {
+        JsonArray out = new JsonArray();
+        for (String v : values) out.add(new JsonPrimitive(v));
+        return out;
+    }
+
+    private static void addTo(JsonObject o, String field, String id) {
+        if (!o.has(field)) o.add(field, new JsonArray());
+        if (!ids(o, field).contains(id)) o.getAsJsonArray(field).add(id);
+    }
+
+    private static void removeFrom(JsonObject o, String field, String id) {
+        if (!o.has(field)) return;
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray(field)) if (!id.equals(e.getAsString())) kept.add(e);
+        o.add(field, kept);
+    }
+
+    private static JsonObject copy(JsonObject from, String... fields) {
+        JsonObject out = new JsonObject();
+        for (String f : fields) if (from.has(f) && !from.get(f).isJsonNull()) out.add(f, from.get(f));
+        return out;
+    }
+
+    private static JsonObject wrap(String field, JsonElement value) {
+        JsonObject out = new JsonObject();
+        out.add(field, value);
+        return out;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject out = new JsonObject();
+        out.addProperty("message", text);
+        return out;
+    }
+
+    private static JsonObject batchAction(String text, JsonObject created) {
+        JsonObject out = message(text);
+        out.add("_id", created.get("_id"));
+        out.add("batchId", created.get("_id"));
+        return out;
+    }
+
+    private static String str(JsonObject o, String field) {
+        String v = o == null ? null : Store.str(o, field);
+        return v == null ? "" : v;
+    }
+}
