@@ -496,6 +496,7 @@ public final class AdminOneRoutes {
             JsonObject e = copy(body, "enquiryType", "comments", "enquiry", "org", "status");
             JsonObject d = details.deepCopy();
             JsonObject course = s.first("courses", "_id", str(details, "course"));
+            if (course == null) course = s.first("courses", "name", str(details, "course"));
             if (course != null) d.add("course", copy(course, "_id", "name"));
             else d.remove("course");
             e.add("details", d);
