@@ -138,6 +138,7 @@ public final class Backend {
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
         AuthRoutes.register(backend);
+        LearningRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;

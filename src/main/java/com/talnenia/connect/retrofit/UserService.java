@@ -653,5 +653,7 @@ public interface UserService {
     Call<List<com.talnenia.connect.data.model.archive.ArchiveAttempt>> getArchiveAttempts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     @POST("api/v1/quizzes/list")
     Call<com.talnenia.connect.quizrevamp.model.display.RespQuizList> fetchQuizList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/fee")
+    Call<com.talnenia.connect.data.model.fee.FeeModel> getLearnerFee(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     // ---- end student learning
 }

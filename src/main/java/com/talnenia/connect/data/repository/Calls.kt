@@ -1,5 +1,7 @@
 package com.talnenia.connect.data.repository
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.JsonParser
 import com.pixplicity.easyprefs.library.Prefs
 import retrofit2.Call
@@ -10,24 +12,33 @@ import retrofit2.Response
 internal fun bearer(): String = "Bearer " + Prefs.getString("token", " ")
 
 /**
- * Runs the call and hands on its body, or the server's message (or the failure's) as an error.
+ * Runs the call and hands on its body, or the server's message (or the failure's) as an error, on the main thread
+ * (view models publish to LiveData there).
  * The call is kept in [calls] while it runs, so that a view model can cancel what is pending.
  */
 fun <T> Call<T>.deliver(calls: MutableList<Call<*>>, onResult: (T) -> Unit, onError: (String) -> Unit) {
     calls.add(this)
     enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
-            calls.remove(call)
             val body = response.body()
-            if (response.isSuccessful && body != null) onResult(body) else onError(errorMessage(response))
+            val error = if (response.isSuccessful && body != null) null else errorMessage(response)
+            main.post {
+                calls.remove(call)
+                if (call.isCanceled) return@post
+                if (error == null) onResult(body!!) else onError(error)
+            }
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
-            calls.remove(call)
-            if (!call.isCanceled) onError(t.message ?: "Your internet connection seems lost or weak.Please check.")
+            main.post {
+                calls.remove(call)
+                if (!call.isCanceled) onError(t.message ?: "Your internet connection seems lost or weak.Please check.")
+            }
         }
     })
 }
+
+private val main = Handler(Looper.getMainLooper())
 
 /** Cancels every pending call of a view model. */
 fun MutableList<Call<*>>.cancelAll() {

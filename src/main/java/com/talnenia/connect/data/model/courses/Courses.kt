@@ -7,4 +7,5 @@ class Courses {
     var desc: String = ""
     var percentage: Int = 0
     var imageUrl: String = ""
+    var bgColor: String? = null
 }

@@ -10,6 +10,8 @@ public class Doubt {
     private String chapter = "";
     private String created_at = "";
     private Person askedBy = new Person();
+    /** How many answers the signed-in user has given to this doubt. */
+    private int mysentry = 0;
 
     public String getId() { return _id; }
     public String getTitle() { return title; }
@@ -19,6 +21,7 @@ public class Doubt {
     public String getChapter() { return chapter; }
     public String getCreated_at() { return created_at; }
     public Person getAskedBy() { return askedBy; }
+    public int getMysentry() { return mysentry; }
 
     /** The user who asked or answered. */
     public static class Person {

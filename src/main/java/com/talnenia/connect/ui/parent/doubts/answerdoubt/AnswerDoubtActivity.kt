@@ -171,7 +171,7 @@ class AnswerDoubtActivity : AppCompatActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
 
                         override fun onComplete() {

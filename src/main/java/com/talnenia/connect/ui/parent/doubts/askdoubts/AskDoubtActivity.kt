@@ -234,7 +234,7 @@ class AskDoubtActivity : AppCompatActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
 
                         override fun onComplete() {

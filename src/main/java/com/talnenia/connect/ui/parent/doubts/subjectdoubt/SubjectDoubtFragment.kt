@@ -1,10 +1,12 @@
 package com.talnenia.connect.ui.parent.doubts.subjectdoubt
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,6 +15,9 @@ import com.chirm.connect.R
 import com.connect.talnenia.R.id.doubts_recycler
 import com.connect.talnenia.R.id.no_doubts
 import com.talnenia.connect.customviews.RegularTextView
+import com.talnenia.connect.data.model.doubts.Doubt
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
+import com.talnenia.connect.ui.parent.doubts.answerdoubt.answersheet.AnswerSheetFragment
 import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.adapter.DoubtsAdapter
 import com.talnenia.connect.utils.ImageHelper
@@ -97,4 +102,24 @@ class SubjectDoubtFragment : Fragment(){
     }
 
 
+    /**
+     * The user has given no answer to this doubt yet: offer to answer it, or to read the answers.
+     * An answer sent from the sheet is stored through the view model's ask-doubt side.
+     */
+    private fun showDoubtSentryPopUp(viewModel: DoubtsViewModel, doubt: Doubt) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(doubt.getTitle())
+            .setMessage("Know the answer? Share it with your batch.")
+            .setPositiveButton("Answer") { _, _ ->
+                AnswerSheetFragment().newInstance(doubt.getId()).show(childFragmentManager, "answer_sheet")
+            }
+            .setNegativeButton("See answers") { _, _ -> gotoReplyDoubtFragment(doubt) }
+            .setOnDismissListener { viewModel.getAllDoubtsBySubject(requireArguments().getString("subjectId") ?: "all_doubts") }
+            .show()
+    }
+
+    /** Opens the doubt with its answers; the screen reads the doubt id under "VENUE_NAME". */
+    private fun gotoReplyDoubtFragment(doubt: Doubt) {
+        startActivity(Intent(requireContext(), AnswerDoubtActivity::class.java).putExtra("VENUE_NAME", doubt.getId()))
+    }
 }

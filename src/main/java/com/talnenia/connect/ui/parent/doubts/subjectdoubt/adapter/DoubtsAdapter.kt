@@ -61,7 +61,7 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>, private val doub
             containerView.findViewById<TextView>(userName).text = repository.getAskedBy().getName()
             // created_at is converted to epoch milliseconds, which RelativeTimeTextView renders as
             // elapsed time.
-            containerView.findViewById<RelativeTimeTextView>(timestamp).referenceTime = TimeUtility.convertTimeToMillisec(repository.getCreated_at())
+            containerView.findViewById<RelativeTimeTextView>(timestamp).setReferenceTime(TimeUtility.convertTimeToMillisec(repository.getCreated_at()))
 
             // Null or empty avatars load the fixed placeholder, so every bind replaces userImage.
             if (repository.getAskedBy().getAvatar() != null && repository.getAskedBy().getAvatar() != "") {

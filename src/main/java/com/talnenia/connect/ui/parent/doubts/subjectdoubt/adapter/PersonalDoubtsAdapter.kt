@@ -60,7 +60,7 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,private v
 
             containerView.findViewById<TextView>(userName).text = repository.getAskedBy().getName()
             // created_at is converted to epoch milliseconds for the relative time display.
-            containerView.findViewById<RelativeTimeTextView>(timestamp).referenceTime = TimeUtility.convertTimeToMillisec(repository.getCreated_at())
+            containerView.findViewById<RelativeTimeTextView>(timestamp).setReferenceTime(TimeUtility.convertTimeToMillisec(repository.getCreated_at()))
 
             // Only an empty avatar gets the placeholder. A null avatar issues no load, so
             // userImage keeps its current drawable.

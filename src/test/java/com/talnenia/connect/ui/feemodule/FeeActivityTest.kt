@@ -1,0 +1,47 @@
+package com.talnenia.connect.ui.feemodule
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.ui.parent.LearningSession
+import com.talnenia.connect.ui.parent.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.Backend
+
+/** Job 48: the student opens fee details and sees total, paid (the sum of the stored payments), due and history. */
+@RunWith(RobolectricTestRunner::class)
+class FeeActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        LearningSession.signIn()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun showsTotalPaidDueAndPayments() {
+        val activity = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<TextView>(ViewIds.total_amount).text == "12000" }
+        assertEquals("7000", activity.findViewById<TextView>(ViewIds.paid_amount).text.toString())
+        assertEquals("5000", activity.findViewById<TextView>(ViewIds.due_amount).text.toString())
+        assertEquals(2, activity.findViewById<RecyclerView>(ViewIds.fee_recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aStudentWithoutFeeRowsIsToldAndTheScreenCloses() {
+        backend.store.all("fees").forEach { backend.store.remove("fees", it.get("_id").asString) }
+        val activity = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
+        waitUntil { activity.isFinishing }
+        assertEquals("No fee details found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+}

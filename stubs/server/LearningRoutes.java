@@ -1,0 +1,316 @@
+/*
+ * Part of the stand-in backend (see Backend): the student's learning side. Courses and subjects of the user's
+ * batches, chapters, doubts (ask, list by subject, answer, details), bookmarks, profile counts, streak,
+ * attendance and fees, all read from and written to the in-memory store; seed-learning.json adds subjects,
+ * chapters, a doubt, attendance and fee rows for the seeded student.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.LocalDate;
+import java.time.Instant;
+import java.util.List;
+
+public final class LearningRoutes {
+    private LearningRoutes() {
+    }
+
+    public static void register(Backend b) {
+        Store store = b.store;
+        store.load("/server/seed-learning.json");
+
+        b.on("POST", "/api/v1/learning/batch/courses", req -> {
+            JsonObject batch = store.first("batches", "_id", req.get("batchId"));
+            if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+            JsonArray courses = new JsonArray();
+            for (JsonObject course : store.where("courses", "_id", Store.str(batch, "course"))) {
+                JsonObject item = new JsonObject();
+                item.add("modelId", course.get("_id"));
+                item.add("name", course.get("name"));
+                item.add("logo", course.get("logo"));
+                courses.add(item);
+            }
+            JsonObject out = new JsonObject();
+            out.add("courseOffered", courses);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/learning/courses", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonArray courses = new JsonArray();
+            for (JsonObject course : userCourses(store, user)) courses.add(idName(course));
+            JsonObject out = new JsonObject();
+            out.add("courseOffered", courses);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/learning/course/subjects", req -> Backend.ok(idNames(store.where("subjects", "course", req.get("courseId")))));
+        b.on("POST", "/api/v1/learning/subjects", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonArray out = new JsonArray();
+            for (JsonObject course : userCourses(store, user))
+                for (JsonObject subject : store.where("subjects", "course", Store.str(course, "_id"))) out.add(idName(subject));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/learning/chapters", req -> Backend.ok(idNames(store.where("chapters", "subject", req.get("subjectId")))));
+
+        b.on("POST", "/api/v1/doubts/subject", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            String subject = req.get("subjectId");
+            String org = req.get("orgId");
+            JsonArray out = new JsonArray();
+            for (JsonObject d : store.where("doubts", o -> org != null && org.equals(Store.str(o, "orgId"))
+                    && ("all_doubts".equals(subject) || (subject != null && subject.equals(Store.str(o, "subject"))))))
+                out.add(doubt(store, d, user));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/doubts/mine", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonArray out = new JsonArray();
+            for (JsonObject d : store.where("doubts", "askedBy", Store.str(user, "_id"))) out.add(doubt(store, d, user));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/doubts/details", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject d = store.first("doubts", "_id", req.get("doubtId"));
+            if (d == null) return Backend.status(404, Backend.error("Doubt not found"));
+            JsonObject data = doubt(store, d, user);
+            data.add("created", d.get("created_at"));
+            JsonArray solutions = new JsonArray();
+            for (JsonObject s : store.where("solutions", "doubtId", Store.str(d, "_id"))) {
+                JsonObject item = s.deepCopy();
+                item.add("answeredBy", person(store, Store.str(s, "answeredBy")));
+                solutions.add(item);
+            }
+            data.add("solutions", solutions);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/doubts/ask", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject body = req.json();
+            if (blank(Store.str(body, "description"))) return Backend.status(422, Backend.error("Description cannot be empty"));
+            if (blank(Store.str(body, "subject")) || store.first("subjects", "_id", Store.str(body, "subject")) == null)
+                return Backend.status(422, Backend.error("Please select a subject"));
+            body.addProperty("askedBy", Store.str(user, "_id"));
+            body.addProperty("created_at", Instant.now().toString());
+            store.insert("doubts", body);
+            return Backend.ok(message("Doubt posted successfully"));
+        });
+        b.on("POST", "/api/v1/doubts/answer", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject body = req.json();
+            if (store.first("doubts", "_id", Store.str(body, "doubtId")) == null)
+                return Backend.status(404, Backend.error("Doubt not found"));
+            if (blank(Store.str(body, "solution")) && blank(Store.str(body, "image")))
+                return Backend.status(422, Backend.error("Answer cannot be empty"));
+            body.addProperty("answeredBy", Store.str(user, "_id"));
+            body.addProperty("created_at", Instant.now().toString());
+            store.insert("solutions", body);
+            return Backend.ok(message("Answer posted successfully"));
+        });
+        b.on("POST", "/api/v1/learning/upload", req -> {
+            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+            JsonObject file = new JsonObject();
+            file.addProperty("size", req.body == null ? 0 : req.body.length());
+            store.insert("uploads", file);
+            JsonObject out = new JsonObject();
+            out.addProperty("url", b.url() + "files/" + Store.str(file, "_id"));
+            out.addProperty("message", "File uploaded");
+            return Backend.ok(out);
+        });
+
+        b.on("POST", "/api/v1/bookmarks/store", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject body = req.json();
+            JsonObject mark = new JsonObject();
+            mark.addProperty("userId", Store.str(user, "_id"));
+            mark.add("bookmarkId", body.get("bookmarkId"));
+            mark.add("category", body.get("category"));
+            mark.add("title", body.get("comments"));
+            store.insert("bookmarks", mark);
+            return Backend.ok(message("Bookmarked"));
+        });
+        b.on("POST", "/api/v1/bookmarks/count", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+            for (JsonObject m : store.where("bookmarks", "userId", Store.str(user, "_id")))
+                counts.merge(Store.str(m, "category"), 1, Integer::sum);
+            JsonArray out = new JsonArray();
+            counts.forEach((category, count) -> {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", category);
+                item.addProperty("count", count);
+                out.add(item);
+            });
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/bookmarks/category", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            String category = req.get("category");
+            return Backend.ok(Store.array(store.where("bookmarks", o -> Store.str(user, "_id").equals(Store.str(o, "userId"))
+                    && category != null && category.equals(Store.str(o, "category")))));
+        });
+
+        b.on("POST", "/api/v1/learning/profile", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            String id = Store.str(user, "_id");
+            JsonObject out = new JsonObject();
+            for (String f : new String[]{"_id", "name", "phone", "email"}) out.add(f, user.get(f));
+            out.add("extras", user.has("extras") ? user.get("extras") : new JsonObject());
+            JsonArray orgs = new JsonArray();
+            for (JsonElement org : user.getAsJsonArray("organisations")) {
+                JsonObject o = store.first("organisations", "_id", org.getAsString());
+                if (o != null) orgs.add(idName(o));
+            }
+            out.add("organisations", orgs);
+            out.addProperty("attempts", store.where("attempts", "userId", id).size());
+            out.addProperty("doubts", store.where("doubts", "askedBy", id).size());
+            out.addProperty("answers", store.where("solutions", "answeredBy", id).size());
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/learning/streak", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            return Backend.ok(streak(store, Store.str(user, "_id")));
+        });
+        b.on("POST", "/api/v1/learning/streak/store", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject s = streak(store, Store.str(user, "_id"));
+            String today = LocalDate.now().toString();
+            String last = Store.str(s, "last");
+            if (!today.equals(last)) {
+                boolean yesterday = LocalDate.now().minusDays(1).toString().equals(last);
+                s.addProperty("days", String.valueOf(yesterday ? Integer.parseInt(Store.str(s, "days")) + 1 : 1));
+                s.addProperty("last", today);
+            }
+            return Backend.ok(s);
+        });
+        b.on("POST", "/api/v1/learning/attendance", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            String batch = req.get("batchId");
+            String from = day(req.get("startDate"));
+            String to = day(req.get("endDate"));
+            JsonArray days = new JsonArray();
+            for (JsonObject a : store.where("attendance", o -> Store.str(user, "_id").equals(Store.str(o, "userId"))
+                    && batch != null && batch.equals(Store.str(o, "batchId"))
+                    && (from == null || day(Store.str(o, "date")).compareTo(from) >= 0)
+                    && (to == null || day(Store.str(o, "date")).compareTo(to) <= 0))) {
+                JsonObject item = new JsonObject();
+                item.add("date", a.get("date"));
+                item.add("present", a.get("present"));
+                days.add(item);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("batchId", batch);
+            row.add("attendance", days);
+            JsonArray out = new JsonArray();
+            out.add(row);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/learning/fee", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return unauthorised();
+            JsonObject fee = store.first("fees", "userId", Store.str(user, "_id"));
+            if (fee == null) return Backend.status(404, Backend.error("No fee details found"));
+            int paid = 0;
+            JsonArray history = new JsonArray();
+            for (JsonObject p : store.where("feePayments", "userId", Store.str(user, "_id"))) {
+                paid += p.get("amount").getAsInt();
+                history.add(p);
+            }
+            JsonObject details = new JsonObject();
+            details.add("total", fee.get("total"));
+            details.addProperty("paid", paid);
+            details.add("paymentHistory", history);
+            JsonObject out = new JsonObject();
+            out.add("details", details);
+            return Backend.ok(out);
+        });
+    }
+
+    /** The courses of the batches the user studies in. */
+    static List<JsonObject> userCourses(Store store, JsonObject user) {
+        String id = Store.str(user, "_id");
+        List<JsonObject> batches = store.where("batches", o -> o.has("students") && o.getAsJsonArray("students").toString().contains("\"" + id + "\""));
+        return store.where("courses", c -> batches.stream().anyMatch(batch -> Store.str(c, "_id").equals(Store.str(batch, "course"))));
+    }
+
+    private static JsonObject doubt(Store store, JsonObject d, JsonObject user) {
+        JsonObject out = d.deepCopy();
+        out.add("askedBy", person(store, Store.str(d, "askedBy")));
+        String uid = Store.str(user, "_id");
+        out.addProperty("mysentry", store.where("solutions", s -> Store.str(d, "_id").equals(Store.str(s, "doubtId"))
+                && uid.equals(Store.str(s, "answeredBy"))).size());
+        return out;
+    }
+
+    private static JsonObject person(Store store, String userId) {
+        JsonObject u = store.first("users", "_id", userId);
+        JsonObject p = new JsonObject();
+        p.addProperty("_id", userId);
+        p.addProperty("name", u == null ? "" : Store.str(u, "name"));
+        JsonElement extras = u == null ? null : u.get("extras");
+        p.addProperty("avatar", extras != null && extras.isJsonObject() && extras.getAsJsonObject().has("avatar")
+                ? extras.getAsJsonObject().get("avatar").getAsString() : "");
+        return p;
+    }
+
+    private static JsonObject streak(Store store, String userId) {
+        JsonObject s = store.first("streaks", "userId", userId);
+        if (s == null) {
+            s = new JsonObject();
+            s.addProperty("userId", userId);
+            s.addProperty("days", "0");
+            store.insert("streaks", s);
+        }
+        return s;
+    }
+
+    private static JsonObject idName(JsonObject o) {
+        JsonObject item = new JsonObject();
+        item.add("id", o.get("_id"));
+        item.add("name", o.get("name"));
+        if (o.has("logo")) item.add("logo", o.get("logo"));
+        return item;
+    }
+
+    private static JsonArray idNames(List<JsonObject> list) {
+        JsonArray out = new JsonArray();
+        list.forEach(o -> out.add(idName(o)));
+        return out;
+    }
+
+    /** The yyyy-MM-dd part of a date or ISO time, or null. */
+    private static String day(String value) {
+        return value == null || value.length() < 10 ? value : value.substring(0, 10);
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    static JsonObject message(String text) {
+        JsonObject out = new JsonObject();
+        out.addProperty("message", text);
+        return out;
+    }
+
+    static Backend.Response unauthorised() {
+        return Backend.status(401, Backend.error("Please log in again"));
+    }
+}
