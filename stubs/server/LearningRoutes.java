@@ -222,6 +222,14 @@ public final class LearningRoutes {
             out.add(row);
             return Backend.ok(out);
         });
+        b.on("POST", "/api/v1/learning/announcements", req -> {
+            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+            return Backend.ok(Store.array(store.where("announcements", "orgId", req.get("orgId"))));
+        });
+        b.on("POST", "/api/v1/learning/oldpapers", req -> {
+            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+            return Backend.ok(Store.array(store.where("oldPapers", "orgId", req.get("orgId"))));
+        });
         b.on("POST", "/api/v1/learning/fee", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return unauthorised();

@@ -655,5 +655,9 @@ public interface UserService {
     Call<com.talnenia.connect.quizrevamp.model.display.RespQuizList> fetchQuizList(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     @POST("api/v1/learning/fee")
     Call<com.talnenia.connect.data.model.fee.FeeModel> getLearnerFee(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/oldpapers")
+    Call<List<com.talnenia.connect.ui.oldpapers.OldExamPaper>> getOldExamPapers(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/announcements")
+    Call<List<com.talnenia.connect.ui.parent.announcements.Announcement>> getAnnouncements(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     // ---- end student learning
 }

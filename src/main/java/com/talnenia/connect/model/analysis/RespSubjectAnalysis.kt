@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName
 
 class RespSubjectAnalysis(
     @SerializedName("correct")
-    var correct: String? = null,
+    var correct: Int? = null,
     @SerializedName("incorrect")
-    var incorrect: String? = null,
+    var incorrect: Int? = null,
     @SerializedName("subject")
     var subject: String? = null,
     @SerializedName("unattempted")
-    var unattempted: String? = null
+    var unattempted: Int? = null
 )

@@ -6,5 +6,5 @@ class RespChapterAnalysis(
     @SerializedName("subject")
     var subject: String? = null,
     @SerializedName("chapters")
-    var chapters: String? = null
+    var chapters: List<ChaptersItem?>? = null
 )

@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Bottom menu that reports the chosen entry to mListner as a fixed label ("Dashboard", "Quiz",
  * "Doubts", "Practice" or "Profile") and then closes itself.
  */
-public class BottomSheet(private val mListner:BottomSheetClickListner) : BottomSheetDialogFragment() {
+public class BottomSheet(private val mListner:BottomSheetListner) : BottomSheetDialogFragment() {
 
     override fun getTheme(): Int {
         return R.style.BottomSheetDialogTheme

@@ -1,7 +1,7 @@
 package com.talnenia.connect.data.model.courses
 
 /** A subject card on the practice tab. */
-class Courses {
+class Courses : java.io.Serializable {
     var id: String = ""
     var courseName: String = ""
     var desc: String = ""

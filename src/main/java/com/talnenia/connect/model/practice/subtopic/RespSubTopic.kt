@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class RespSubTopic(
     @SerializedName("subTopics")
-    var subTopics: List<SubTopicsItem>? = null,
+    var subTopics: List<SubTopicsItem> = emptyList(),
     @SerializedName("chapter")
     var chapter: String? = null,
     @SerializedName("On")
@@ -14,7 +14,9 @@ class RespSubTopic(
         @SerializedName("_id")
         var _id: String? = null,
         @SerializedName("name")
-        var name: String? = null
-    )
+        var name: String = ""
+    ) {
+        val id: String get() = _id.orEmpty()
+    }
 
 }

@@ -206,12 +206,12 @@ class QuizFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().register(context)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().unregister(context)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {

@@ -111,6 +111,8 @@ class DoubtsFragment : Fragment() {
             }
 
         }
+        // The subject pages are built once the student's own doubts have arrived; ask for them here.
+        doubtsViewModel.fetchMyDoubts()
 
         requireView().findViewById<ImageView>(ViewIds.imgAnnoncement).setOnClickListener {
             utils.startNewActivity(

@@ -93,7 +93,7 @@ class PracticeFragment : Fragment(){
             // The adapter is rebuilt for each response. Tapping a course asks for its subjects by
             // modelId, and they arrive through subjectResultData below.
             mAdapter = CoursesAdapter(response?.courseOffered as MutableList<CourseOfferedItem>, activity!!, imageHelper, utils.courseId) { item, _ ->
-                myViewModel.getSubjectList(item.modelId)
+                dashBoardViewModel.getSubjectList(item.modelId)
             }
             requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.courses_recycler).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.courses_recycler).adapter = mAdapter

@@ -56,13 +56,12 @@ class AttendanceActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_attendance)
 
-        // The !! throws if the "batchid" extra is missing. The "batch" extra below is handled the
-        // same way.
-        batchid = intent.getStringExtra("batchid")!!
+        // The profile screens start this without extras: the batch then is the current one.
+        batchid = intent.getStringExtra("batchid") ?: Prefs.getString("current_batch_id", "")
         // "present" and "total" default to 0. If both are missing, the starting percentage is NaN.
         attended = intent.getIntExtra("present", 0)
         totalCount = intent.getIntExtra("total", 0)
-        batchName = intent.getStringExtra("batch")!!
+        batchName = intent.getStringExtra("batch") ?: Prefs.getString("current_batch", "")
 
         //listener on click of back button
         val toolbarHeading = findViewById<TextView>(TalneniaR.id.tvToolbarHeading)

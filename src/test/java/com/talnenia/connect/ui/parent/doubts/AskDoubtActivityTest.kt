@@ -1,0 +1,70 @@
+package com.talnenia.connect.ui.parent.doubts
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.connect.talnenia.R.id as ViewIds
+import com.orhanobut.hawk.Hawk
+import com.talnenia.connect.data.model.courses.Subjects
+import com.talnenia.connect.ui.parent.LearningSession
+import com.talnenia.connect.ui.parent.doubts.askdoubts.AskDoubtActivity
+import com.talnenia.connect.ui.parent.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.Backend
+
+/**
+ * Job 42: the student picks a subject and a chapter (loaded from the backend) and asks a doubt; a doubt without a
+ * description is refused on the screen and nothing is sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AskDoubtActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        LearningSession.signIn()
+        Hawk.put("subject_list", listOf(Subjects().apply { id = "subject-1"; name = "Mechanics" }))
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun choose(activity: AskDoubtActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dialog.listView
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun askedDoubtIsStoredUnderSubjectAndChapter() {
+        val activity = Robolectric.buildActivity(AskDoubtActivity::class.java).setup().get()
+        choose(activity, ViewIds.select_subject)
+        waitUntil { activity.findViewById<View>(ViewIds.select_chapter).hasOnClickListeners() }
+        choose(activity, ViewIds.select_chapter)
+        activity.findViewById<EditText>(ViewIds.title_editText).setText("Pulleys")
+        activity.findViewById<View>(ViewIds.submit_doubt_ripple).performClick()
+        assertEquals("Description cannot be empty", activity.findViewById<EditText>(ViewIds.desc_edit_text).error.toString())
+        assertEquals(1, backend.store.all("doubts").size)
+
+        activity.findViewById<EditText>(ViewIds.desc_edit_text).setText("How does a pulley change the force?")
+        activity.findViewById<View>(ViewIds.submit_doubt_ripple).performClick()
+        waitUntil { activity.isFinishing }
+        val doubt = backend.store.all("doubts").last()
+        assertEquals("chapter-1", doubt.get("chapter").asString)
+        assertEquals("subject-1", doubt.get("subject").asString)
+        assertEquals("user-student", doubt.get("askedBy").asString)
+    }
+}
