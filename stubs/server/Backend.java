@@ -139,6 +139,9 @@ public final class Backend {
         Backend backend = new Backend(Store.seeded());
         AuthRoutes.register(backend);
         LearningRoutes.register(backend);
+        StudentRoutes.register(backend);
+        Admin2Routes.register(backend);
+        MarketplaceRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
