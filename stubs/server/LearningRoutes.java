@@ -222,6 +222,28 @@ public final class LearningRoutes {
             out.add(row);
             return Backend.ok(out);
         });
+        b.on("POST", "/api/v1/learning/analysis/subjects", req -> {
+            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+            String attempt = req.get("attemptId");
+            java.util.Map<String, JsonObject> bySubject = new java.util.LinkedHashMap<>();
+            for (JsonObject a : store.where("attemptAnswers", "attemptId", attempt)) {
+                JsonObject row = bySubject.computeIfAbsent(Store.str(a, "subject"), name -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("subject", name);
+                    for (String f : new String[]{"correct", "incorrect", "unattempted", "time"}) o.addProperty(f, 0);
+                    o.addProperty("marks", 0f);
+                    return o;
+                });
+                String result = a.has("correct") && !a.get("correct").isJsonNull()
+                        ? (a.get("correct").getAsBoolean() ? "correct" : "incorrect") : "unattempted";
+                row.addProperty(result, row.get(result).getAsInt() + 1);
+                row.addProperty("marks", row.get("marks").getAsFloat() + (a.has("marks") ? a.get("marks").getAsFloat() : 0f));
+                row.addProperty("time", row.get("time").getAsInt() + (a.has("time") ? a.get("time").getAsInt() : 0));
+            }
+            JsonArray out = new JsonArray();
+            bySubject.values().forEach(out::add);
+            return Backend.ok(out);
+        });
         b.on("POST", "/api/v1/learning/announcements", req -> {
             if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
             return Backend.ok(Store.array(store.where("announcements", "orgId", req.get("orgId"))));

@@ -933,6 +933,8 @@ public interface UserService {
     Call<List<com.talnenia.connect.ui.oldpapers.OldExamPaper>> getOldExamPapers(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     @POST("api/v1/learning/announcements")
     Call<List<com.talnenia.connect.ui.parent.announcements.Announcement>> getAnnouncements(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/learning/analysis/subjects")
+    Call<List<com.talnenia.connect.data.model.analysis.SubjectAnalysis>> getAttemptSubjectAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
     // ---- end student learning
     // ---- Marketplace: the endpoint a notification button names (NotificationBroadcastReceiver "call_endpoint")
     @POST
