@@ -1,12 +1,23 @@
 package com.talnenia.connect.model.chapteranalysismodel
 
-/** One chapter's result in an attempt: counts, marks (a decimal) and response time in seconds. */
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
 class ChaptersItem(
-    var _id: Chapter? = null,
+    @SerializedName("correct")
     var correct: Int? = null,
+    @SerializedName("inCorrect")
     var inCorrect: Int? = null,
+    @SerializedName("marks")
     var marks: Double? = null,
-    var responseTime: Double? = null
-) {
-    class Chapter(var _id: String? = null, var name: String? = null)
+    @SerializedName("responseTime")
+    var responseTime: Double? = null,
+    @SerializedName("_id")
+    var _id: Id? = null
+) : Serializable {
+    class Id(
+        @SerializedName("name")
+        var name: String? = null
+    ) : Serializable
+
 }
