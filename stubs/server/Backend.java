@@ -139,6 +139,7 @@ public final class Backend {
     public static Backend start() throws IOException {
         Backend backend = new Backend(Store.seeded());
         AuthRoutes.register(backend);
+        LearningRoutes.register(backend);
         AnalyticsRoutes.register(backend);
         ParentRoutes.register(backend);
         AdminOneRoutes.register(backend);

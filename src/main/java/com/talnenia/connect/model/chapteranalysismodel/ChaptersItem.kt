@@ -5,13 +5,13 @@ import java.io.Serializable
 
 class ChaptersItem(
     @SerializedName("correct")
-    var correct: String? = null,
+    var correct: Int? = null,
     @SerializedName("inCorrect")
-    var inCorrect: String? = null,
+    var inCorrect: Int? = null,
     @SerializedName("marks")
-    var marks: String? = null,
+    var marks: Double? = null,
     @SerializedName("responseTime")
-    var responseTime: String? = null,
+    var responseTime: Double? = null,
     @SerializedName("_id")
     var _id: Id? = null
 ) : Serializable {

@@ -1,10 +1,11 @@
 package com.talnenia.connect.data.model.courses
 
 /** A subject card on the practice tab. */
-class Courses {
+class Courses : java.io.Serializable {
     var id: String = ""
     var courseName: String = ""
     var desc: String = ""
     var percentage: Int = 0
     var imageUrl: String = ""
+    var bgColor: String? = null
 }

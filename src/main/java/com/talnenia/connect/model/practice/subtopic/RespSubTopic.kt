@@ -15,7 +15,9 @@ class RespSubTopic(
         @SerializedName("_id")
         var _id: String? = null,
         @SerializedName("name")
-        var name: String? = null
-    ) : Serializable
+        var name: String = ""
+    ) : Serializable {
+        val id: String get() = _id.orEmpty()
+    }
 
 }
