@@ -50,6 +50,7 @@ class AskDoubtActivityTest {
 
     @Test
     fun askedDoubtIsStoredUnderSubjectAndChapter() {
+        val seeded = backend.store.all("doubts").size
         val activity = Robolectric.buildActivity(AskDoubtActivity::class.java).setup().get()
         choose(activity, ViewIds.select_subject)
         waitUntil { activity.findViewById<View>(ViewIds.select_chapter).hasOnClickListeners() }
@@ -57,7 +58,7 @@ class AskDoubtActivityTest {
         activity.findViewById<EditText>(ViewIds.title_editText).setText("Pulleys")
         activity.findViewById<View>(ViewIds.submit_doubt_ripple).performClick()
         assertEquals("Description cannot be empty", activity.findViewById<EditText>(ViewIds.desc_edit_text).error.toString())
-        assertEquals(1, backend.store.all("doubts").size)
+        assertEquals(seeded, backend.store.all("doubts").size)
 
         activity.findViewById<EditText>(ViewIds.desc_edit_text).setText("How does a pulley change the force?")
         activity.findViewById<View>(ViewIds.submit_doubt_ripple).performClick()
