@@ -9,6 +9,8 @@ import com.talnenia.connect.admin.repository.PendingRequestsRepository
 import com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel
 import com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel
 import com.talnenia.connect.admin.views.feestats.viewmodel.AdminFeeStatViewModel
+import com.talnenia.connect.admin.views.notification.viewmodel.CreateNotificationViewModel
+import com.talnenia.connect.admin.views.notification.viewmodel.NotificationsListViewModel
 import com.talnenia.connect.admin.views.pendingrequest.viewmodel.PendingRequestsViewModel
 import com.talnenia.connect.admin.views.support.viewmodel.AdminSupportViewModel
 import com.talnenia.connect.data.route.RouteManager
@@ -50,6 +52,8 @@ object AdminJobSupport {
             definitions.add(BeanDefinition("", FeeDashboardViewModel::class, Kind.Factory, definition = { FeeDashboardViewModel(feeDashboard) }))
             definitions.add(BeanDefinition("", PendingRequestsViewModel::class, Kind.Factory, definition = { PendingRequestsViewModel(requests) }))
             definitions.add(BeanDefinition("", AdminSupportViewModel::class, Kind.Factory, definition = { AdminSupportViewModel() }))
+            definitions.add(BeanDefinition("", NotificationsListViewModel::class, Kind.Factory, definition = { NotificationsListViewModel() }))
+            definitions.add(BeanDefinition("", CreateNotificationViewModel::class, Kind.Factory, definition = { CreateNotificationViewModel() }))
             definitions.add(BeanDefinition("", MainRepository::class, Kind.Single, definition = { main }))
         }))
         return backend

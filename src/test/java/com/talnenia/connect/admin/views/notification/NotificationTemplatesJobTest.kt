@@ -1,0 +1,81 @@
+package com.talnenia.connect.admin.views.notification
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.AdminJobSupport
+import com.talnenia.connect.admin.views.notification.activity.AdminNotificationsListActivity
+import com.talnenia.connect.admin.views.notification.activity.CreateNotificationActivity
+import com.talnenia.connect.admin.views.notification.fragment.DeleteConfirmationFragment
+import com.talnenia.connect.admin.views.notification.fragment.TemplateNotificationsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/** Jobs 52-54: the institute's notification templates: editing one opens the composer, deleting one removes it. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationTemplatesJobTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AdminJobSupport.start()
+    }
+
+    @After
+    fun stop() = AdminJobSupport.stop(backend)
+
+    private fun templates(activity: AdminNotificationsListActivity): Fragment {
+        AdminJobSupport.waitUntil("the templates tab") {
+            activity.supportFragmentManager.fragments.any { it is TemplateNotificationsFragment && it.view != null }
+        }
+        return activity.supportFragmentManager.fragments.first { it is TemplateNotificationsFragment }
+    }
+
+    private fun firstRow(list: RecyclerView): View {
+        AdminJobSupport.waitUntil("the Holiday template") { list.adapter?.itemCount == 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun editingATemplateOpensTheComposerWithIt() {
+        val activity = Robolectric.buildActivity(AdminNotificationsListActivity::class.java).setup().get()
+        val row = firstRow(templates(activity).requireView().findViewById(ViewIds.rvNotifications))
+        row.findViewById<View>(ViewIds.btnEditTemplate).performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateNotificationActivity::class.java.name, started.component!!.className)
+        assertEquals("mode_template_edit", started.getStringExtra("mode"))
+        assertEquals("tmpl-1", started.getStringExtra("request_id"))
+    }
+
+    @Test
+    fun deletingATemplateRemovesItOnTheServer() {
+        val activity = Robolectric.buildActivity(AdminNotificationsListActivity::class.java).setup().get()
+        val tab = templates(activity)
+        val list = tab.requireView().findViewById<RecyclerView>(ViewIds.rvNotifications)
+        firstRow(list).findViewById<View>(ViewIds.btnDeleteTemplate).performClick()
+
+        AdminJobSupport.waitUntil("the confirmation") {
+            tab.childFragmentManager.fragments.any { it is DeleteConfirmationFragment && it.view != null }
+        }
+        val sheet = tab.childFragmentManager.fragments.first { it is DeleteConfirmationFragment }
+        sheet.requireView().findViewById<View>(ViewIds.btnDelete).performClick()
+
+        AdminJobSupport.waitUntil("the empty-list notice") {
+            tab.requireView().findViewById<View>(ViewIds.llNoNotifications).visibility == View.VISIBLE
+        }
+        assertEquals(View.GONE, list.visibility)
+        assertTrue(backend.store.all("notificationTemplates").isEmpty())
+    }
+}
