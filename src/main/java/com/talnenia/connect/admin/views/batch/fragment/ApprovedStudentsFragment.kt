@@ -69,11 +69,9 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
 
         batchViewModel.fetchPendingStudents(true, batchId)
         batchViewModel.pendingStudentsList().observe(viewLifecycleOwner){
-            // The list is replaced only by a non-empty response, so an empty response keeps the
-            // previously shown list; a null users field throws here.
-            if (it.users!!.isNotEmpty()){
-                pendingStudents=it.users as ArrayList<RespStudentsInBatch.User>
-            }
+            // Each response replaces the list, so approving the last student empties it; a null
+            // users field throws here.
+            pendingStudents=ArrayList(it.users!!.filterNotNull())
             requireView().findViewById<ProgressBar>(ViewIds.pbPending).visibility=View.GONE
             if (pendingStudents.isEmpty()){
                 requireView().findViewById<RecyclerView>(ViewIds.rvApprovedStudents).visibility=View.GONE
@@ -102,7 +100,7 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
             // Re-fetching pushes a new list through pendingStudentsList, which redraws the view.
-            batchViewModel.fetchPendingStudents(false,batchId)
+            batchViewModel.fetchPendingStudents(true,batchId)
         }
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
@@ -114,7 +112,7 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
         batchViewModel.rejectPendingRequest(approvedStudents)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
-            batchViewModel.fetchPendingStudents(false,batchId)
+            batchViewModel.fetchPendingStudents(true,batchId)
         }
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
@@ -126,7 +124,7 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
         batchViewModel.restorePendingRequest(approvedStudents)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
-            batchViewModel.fetchPendingStudents(false,batchId)
+            batchViewModel.fetchPendingStudents(true,batchId)
         }
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
