@@ -282,7 +282,8 @@ public final class AuthRoutes {
         JsonObject otp = new JsonObject();
         otp.addProperty("key", key);
         otp.addProperty("purpose", purpose);
-        otp.addProperty("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
+        // Four digits: the app's OTP fields take four, and it reads an SMS code as the message's last four digits.
+        otp.addProperty("code", String.format("%04d", RANDOM.nextInt(10_000)));
         store.insert("otps", otp);
     }
 

@@ -1,0 +1,67 @@
+package com.talnenia.connect.ui.login
+
+import android.view.View
+import android.widget.EditText
+import com.chirm.connect.R
+import com.mukesh.OtpView
+import com.talnenia.connect.ui.parent.profile.ChangePasswordActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.Store
+
+/** Job 4: forgot password by phone OTP; the code the backend sent (read from its store) opens the password reset. */
+@RunWith(RobolectricTestRunner::class)
+class ForgotPasswordActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        startLoginContainer()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun sendToPhone(phone: String): ForgotPasswordActivity {
+        val activity = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.mcvPhone).performClick()
+        activity.findViewById<EditText>(R.id.etPhone).setText(phone)
+        activity.findViewById<View>(R.id.btnSend).performClick()
+        return activity
+    }
+
+    @Test
+    fun otpSentToPhoneAndVerifiedOpensTheReset() {
+        val activity = sendToPhone("9000000003")
+        var sheet: ForgotPasswordOtpFragment? = null
+        waitFor {
+            sheet = activity.supportFragmentManager.findFragmentByTag("OTP Bottom Sheet") as ForgotPasswordOtpFragment?
+            sheet?.view != null
+        }
+        val code = Store.str(backend.store.first("otps", "key", "9000000003"), "code")
+        sheet!!.requireView().findViewById<OtpView>(R.id.otp_view).setText(code)
+
+        val next = shadowOf(activity)
+        waitFor { next.nextStartedActivity?.also {
+            assertEquals(ChangePasswordActivity::class.java.name, it.component?.className)
+            assertTrue(it.getBooleanExtra("reset_password", false))
+            assertTrue(it.getStringExtra("temp_token")!!.isNotBlank())
+        } != null }
+    }
+
+    @Test
+    fun unknownPhoneShowsTheServersError() {
+        sendToPhone("9111111111")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Not Registered" }
+    }
+}
