@@ -181,6 +181,11 @@ class LoginActivity : AppCompatActivity() {
         }
 
 
+        findViewById<RelativeLayout>(com.connect.talnenia.R.id.makeLoginRipple).setOnClickListener {
+            startLogin(orgId)
+        }
+
+
         findViewById<RegularTextView>(com.connect.talnenia.R.id.tvLoginViaEmail).setOnClickListener {
 
             val intent = Intent(this, LoginViaEmailActivity::class.java)
