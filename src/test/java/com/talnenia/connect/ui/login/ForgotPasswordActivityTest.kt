@@ -1,9 +1,11 @@
 package com.talnenia.connect.ui.login
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.chirm.connect.R
 import com.mukesh.OtpView
+import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.parent.profile.ChangePasswordActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +20,8 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job 4: forgot password by phone OTP; the code the backend sent (read from its store) opens the password reset. */
+/** Job 4: forgot password by phone OTP; the code the backend sent (read from its store) opens the password reset,
+ * where the new password is set. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
     private lateinit var backend: Backend
@@ -52,11 +55,19 @@ class ForgotPasswordActivityTest {
         sheet!!.requireView().findViewById<OtpView>(R.id.otp_view).setText(code)
 
         val next = shadowOf(activity)
-        waitFor { next.nextStartedActivity?.also {
-            assertEquals(ChangePasswordActivity::class.java.name, it.component?.className)
-            assertTrue(it.getBooleanExtra("reset_password", false))
-            assertTrue(it.getStringExtra("temp_token")!!.isNotBlank())
-        } != null }
+        var reset: Intent? = null
+        waitFor { next.nextStartedActivity?.also { reset = it } != null }
+        assertEquals(ChangePasswordActivity::class.java.name, reset!!.component?.className)
+        assertTrue(reset!!.getBooleanExtra("reset_password", false))
+
+        // The reset screen it opens sets the new password with the verified token, then returns to the login.
+        val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, reset).setup().get()
+        change.findViewById<EditText>(R.id.etNewPassword).setText("fresh-pass")
+        change.findViewById<EditText>(R.id.etReNewPassword).setText("fresh-pass")
+        change.findViewById<View>(R.id.btnChange).performClick()
+        waitFor { shadowOf(change).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
+        ApiUtils.getUserService().loginUser("loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "fresh-pass"))
+            .blockingGet()
     }
 
     @Test
