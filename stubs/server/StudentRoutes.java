@@ -51,8 +51,8 @@ public final class StudentRoutes {
                 long present = marks.stream().filter(o -> o.get("present").getAsBoolean()).count();
                 JsonObject row = new JsonObject();
                 row.addProperty("batch", Store.str(batch, "name"));
-                row.addProperty("present", String.valueOf(present));
-                row.addProperty("total", String.valueOf(marks.size()));
+                row.addProperty("present", present);
+                row.addProperty("total", marks.size());
                 out.add(row);
             }
             return Backend.ok(out);
@@ -341,6 +341,34 @@ public final class StudentRoutes {
                 }
             }
             return Backend.status(404, Backend.error("No such file"));
+        });
+
+        // Notifications the student received, as the received-notifications screen reads them
+        b.on("GET", "/api/v1/notifications/received", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonArray out = new JsonArray();
+            for (JsonObject n : store.where("notifications", "organisation", org(req, me))) {
+                JsonObject row = new JsonObject();
+                row.add("_id", n.get("_id"));
+                row.add("title", n.get("title"));
+                row.add("text", n.get("messageBody"));
+                row.add("created_at", n.get("createdAt"));
+                out.add(row);
+            }
+            return Backend.ok(out);
+        });
+        // A lecture payment the gateway reported; kept for the institute to verify (nothing is marked paid here)
+        b.on("POST", "/api/v1/payment/lecture/callback", req -> {
+            JsonObject me = user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject report = req.json();
+            report.addProperty("user", id(me));
+            report.addProperty("status", "pending verification");
+            store.insert("lecturePayments", report);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Payment received, pending verification");
+            return Backend.ok(out);
         });
 
         // ---- Institute details, feature rights, feedback, question flags

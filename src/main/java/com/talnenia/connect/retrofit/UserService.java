@@ -592,4 +592,26 @@ public interface UserService {
 
     @POST("api/v1/zoom/meetings/update")
     Call<RespUpdateZoomMeeting> UpdateGoZoomMeetings(@Header("Authorization") String token, @Body ReqUpdateZoomMeeting request);
+
+    // ---- Student views: homework and its submission, received notifications, lecture payment report
+    @POST("api/v1/assignment/student/list")
+    Call<com.talnenia.connect.admin.model.assignment.RespFetchStudentAssignment> fetchStudentAssignments(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.assignment.ReqFetchStudentAssignment request);
+
+    @GET("api/v1/assignment/{assignmentId}/report")
+    Call<List<com.talnenia.connect.admin.model.assignment.RespFetchStudentAssignmentReport>> fetchStudentAssignmentReport(@Header("Authorization") String token, @Path("assignmentId") String assignmentId);
+
+    @POST("api/v1/assignment/submission/mine")
+    Call<com.talnenia.connect.admin.model.assignment.RespFetchStudentSubmission> fetchMySubmission(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.assignment.ReqFetchStudentSubmission request);
+
+    @POST("api/v1/assignment/submission/store")
+    Call<com.talnenia.connect.views.assignment.model.RespStoreSubmission> storeSubmission(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.assignment.ReqStoreSubmission request);
+
+    @POST("api/v1/assignment/submission/attachment/delete")
+    Call<ResponseMessage> deleteStudentAttachment(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.assignment.ReqDeleteStudentAttachment request);
+
+    @GET("api/v1/notifications/received")
+    Call<List<com.talnenia.connect.admin.model.notification.RespReceivedNotification>> fetchMyReceivedNotifications(@Header("Authorization") String token, @Query("orgId") String orgId);
+
+    @POST("api/v1/payment/lecture/callback")
+    Call<ResponseMessage> lectureCallback(@Header("Authorization") String token, @Body com.talnenia.connect.admin.model.payment.ReqTutorCallback request);
 }

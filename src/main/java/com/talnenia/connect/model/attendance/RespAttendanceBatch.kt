@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 class RespAttendanceBatch(
     @SerializedName("present")
-    var present: String? = null,
+    var present: Int? = null,
     @SerializedName("total")
-    var total: String? = null,
+    var total: Int? = null,
     @SerializedName("batch")
     var batch: String? = null
 )

@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 class ReqStoreComplain(
     @SerializedName("type")
-    var type: String? = null,
+    var type: Int? = null,
     @SerializedName("anonymous")
-    var anonymous: String? = null,
+    var anonymous: Boolean? = null,
     @SerializedName("body")
     var body: String? = null,
     @SerializedName("orgId")

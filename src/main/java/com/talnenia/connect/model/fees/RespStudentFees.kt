@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class RespStudentFees(
     @SerializedName("status")
-    var status: String? = null,
+    var status: Boolean? = null,
     @SerializedName("id")
     var id: String? = null,
     @SerializedName("amount")

@@ -20,7 +20,9 @@ class RespMyinstituteDetails(
         @SerializedName("address")
         var address: String? = null,
         @SerializedName("lat")
-        var lat: String? = null
+        var lat: String? = null,
+        @SerializedName("long")
+        var long: String? = null
     )
 
 }

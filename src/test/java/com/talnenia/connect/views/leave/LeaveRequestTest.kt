@@ -1,0 +1,97 @@
+package com.talnenia.connect.views.leave
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
+import org.koin.dsl.definition.BeanDefinition
+import org.koin.dsl.definition.Kind
+import org.koin.dsl.module.module
+import org.koin.standalone.StandAloneContext
+import com.talnenia.connect.utils.Utils
+import server.Backend
+
+/**
+ * Jobs 36 and 37: the student asks for leave from "My Request" and sees the request listed. Starts
+ * at the screen with the session a student login leaves (the start path is not in the build yet).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LeaveRequestTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        // The app's Koin module is not started by the Application yet (its factories are another
+        // area's); the one helper these screens inject is registered as the DI file declares it.
+        StandAloneContext.startKoin(listOf(module {
+            definitions.add(BeanDefinition("", Utils::class, Kind.Factory) { Utils(RuntimeEnvironment.getApplication()) })
+        }))
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun pickDate(sheet: LeaveRequestSheet, id: Int) {
+        sheet.requireView().findViewById<View>(id).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun requestedLeaveIsStoredAndListed() {
+        val controller = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).setup()
+        val activity = controller.get()
+        waitUntil { activity.findViewById<View>(ViewIds.ll_noLeave).visibility == View.VISIBLE }
+
+        activity.findViewById<View>(ViewIds.btLeaveRequest).performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("bottomsheet")?.view != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("bottomsheet") as LeaveRequestSheet
+        pickDate(sheet, ViewIds.start_date_text)
+        pickDate(sheet, ViewIds.end_date_text)
+        sheet.requireView().findViewById<EditText>(ViewIds.etLeaveReason).setText("Family function")
+        sheet.requireView().findViewById<View>(ViewIds.btSubmit).performClick()
+
+        waitUntil { backend.store.all("leaves").isNotEmpty() }
+        val leave = backend.store.all("leaves")[0]
+        assertEquals("Family function", leave.get("reason").asString)
+        assertEquals("user-student", leave.get("user").asString)
+        // Opened again, "My Request" lists the stored request.
+        controller.pause().stop().destroy()
+        val again = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).setup().get()
+        val list = again.findViewById<RecyclerView>(ViewIds.rvMyRequest)
+        waitUntil { list.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun aRequestWithoutReasonIsNotSent() {
+        val activity = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).setup().get()
+        activity.findViewById<View>(ViewIds.btLeaveRequest).performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("bottomsheet")?.view != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("bottomsheet") as LeaveRequestSheet
+        pickDate(sheet, ViewIds.start_date_text)
+        pickDate(sheet, ViewIds.end_date_text)
+        sheet.requireView().findViewById<View>(ViewIds.btSubmit).performClick()
+
+        assertEquals("Start Date , End Date and Reason are Mandatory", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.store.all("leaves").isEmpty())
+    }
+}
