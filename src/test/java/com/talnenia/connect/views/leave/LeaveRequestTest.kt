@@ -76,8 +76,12 @@ class LeaveRequestTest {
         assertEquals("user-student", leave.get("user").asString)
         // Opened again, "My Request" lists the stored request.
         controller.pause().stop().destroy()
-        val again = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).setup().get()
-        val list = again.findViewById<RecyclerView>(ViewIds.rvMyRequest)
+        // (onCreate and onResume both fetch; each answer is let in before the next step)
+        val again = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).create()
+        val list = again.get().findViewById<RecyclerView>(ViewIds.rvMyRequest)
+        waitUntil { list.adapter?.itemCount == 1 }
+        again.start().resume()
+        waitUntil { backend.log.count { it.endsWith("/leave/mine") } >= 4 }
         waitUntil { list.adapter?.itemCount == 1 }
     }
 

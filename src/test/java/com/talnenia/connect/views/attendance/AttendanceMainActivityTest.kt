@@ -1,0 +1,47 @@
+package com.talnenia.connect.views.attendance
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.Backend
+
+/**
+ * Job 21: attendance per batch, computed by the server from the marks it stores (the seeded
+ * student was present 3 of 4 days). Starts at the screen with the session a student login leaves.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AttendanceMainActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun showsAttendedMissedAndPercentagePerBatch() {
+        val activity = Robolectric.buildActivity(AttendanceMainActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvAttendanceBatch)
+        waitUntil { list.adapter?.itemCount == 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Class 12 A", row.findViewById<TextView>(ViewIds.batchName).text.toString())
+        assertEquals("Attended - 3", row.findViewById<TextView>(ViewIds.tvAttended).text.toString())
+        assertEquals("Missed - 1", row.findViewById<TextView>(ViewIds.tvMissed).text.toString())
+        assertEquals("75.0%", row.findViewById<TextView>(ViewIds.attPercent).text.toString())
+    }
+}
