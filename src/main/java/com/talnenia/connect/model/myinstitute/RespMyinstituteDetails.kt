@@ -1,6 +1,7 @@
 package com.talnenia.connect.model.myinstitute
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 class RespMyinstituteDetails(
     @SerializedName("logo")
@@ -11,7 +12,7 @@ class RespMyinstituteDetails(
     var location: Location? = null,
     @SerializedName("aboutUs")
     var aboutUs: String? = null
-) {
+) : Serializable {
     class Location(
         @SerializedName("phone")
         var phone: String? = null,
@@ -23,6 +24,6 @@ class RespMyinstituteDetails(
         var lat: String? = null,
         @SerializedName("long")
         var long: String? = null
-    )
+    ) : Serializable
 
 }

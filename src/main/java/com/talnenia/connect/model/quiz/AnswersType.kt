@@ -1,0 +1,13 @@
+package com.talnenia.connect.model.quiz
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+class AnswersType(
+    @SerializedName("status")
+    var status: Int = 0,
+    @SerializedName("answer")
+    var answer: List<String>? = null,
+    @SerializedName("type")
+    var type: String? = null
+) : Serializable
