@@ -5,9 +5,9 @@ import java.io.Serializable
 
 class RespAttendanceBatch(
     @SerializedName("present")
-    var present: String? = null,
+    var present: Int? = null,
     @SerializedName("total")
-    var total: String? = null,
+    var total: Int? = null,
     @SerializedName("batch")
     var batch: String? = null
 ) : Serializable

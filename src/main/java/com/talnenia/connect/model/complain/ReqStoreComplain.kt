@@ -5,9 +5,9 @@ import java.io.Serializable
 
 class ReqStoreComplain(
     @SerializedName("type")
-    var type: String? = null,
+    var type: Int? = null,
     @SerializedName("anonymous")
-    var anonymous: String? = null,
+    var anonymous: Boolean? = null,
     @SerializedName("body")
     var body: String? = null,
     @SerializedName("orgId")

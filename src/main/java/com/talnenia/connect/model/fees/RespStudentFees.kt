@@ -5,7 +5,7 @@ import java.io.Serializable
 
 class RespStudentFees(
     @SerializedName("status")
-    var status: String? = null,
+    var status: Boolean? = null,
     @SerializedName("id")
     var id: String? = null,
     @SerializedName("amount")
