@@ -1,6 +1,8 @@
 package com.talnenia.connect.retrofit
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.chirm.connect.R
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -46,6 +48,8 @@ object ApiUtils {
             .client(OkHttpClient.Builder().build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            // Call callbacks run on the main thread, as Retrofit does on a device (where it detects Android)
+            .callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
             .build()
             .also { retrofit = it; builtFor = url }
     }
