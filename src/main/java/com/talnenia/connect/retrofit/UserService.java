@@ -935,4 +935,61 @@ public interface UserService {
     Call<ResponseBody> callEndpointPut(@Header("Authorization") String token, @Url String url, @Body java.util.Map<String, Object> body);
     @GET
     Call<ResponseBody> callEndpointGet(@Header("Authorization") String token, @Url String url, @QueryMap java.util.Map<String, Object> query);
+    // ---- parent portal (admin)
+    @POST("parent-relation/admin/org/update")
+    Single<RespAdminMessage> updateParentOrgDetails(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @GET("parent-relation/admin/announcements")
+    Single<com.talnenia.parentmodule.model.announcement.RespFetchAllAnnouncements> fetchAdminParentAnnouncements(@Header("Authorization") String auth, @Query("orgId") String orgId);
+    @POST("parent-relation/admin/announcement/create")
+    Single<RespAdminMessage> createParentAnnouncement(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @GET("parent-relation/admin/parents")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchOrgParents>> fetchOrgParents(@Header("Authorization") String auth, @Query("orgId") String orgId);
+    @POST("parent-relation/admin/parent/delete")
+    Single<RespAdminMessage> deleteParent(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @POST("parent-relation/admin/parent/add")
+    Single<RespAdminMessage> addParentRelation(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @GET("parent-relation/admin/meetings/requested")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchParentRequestedMeetings>> fetchParentRequestedMeetings(@Header("Authorization") String auth, @Query("orgId") String orgId);
+    @GET("parent-relation/admin/meetings/scheduled")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchAllScheduledMeetings>> fetchParentScheduledMeetings(@Header("Authorization") String auth, @Query("orgId") String orgId);
+    @POST("parent-relation/admin/meetings/schedule")
+    Single<com.talnenia.connect.admin.model.parent.RespScheduleCallWithParent> scheduleParentCall(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @POST("parent-relation/admin/meetings/reschedule")
+    Single<com.talnenia.connect.admin.model.parent.RespRescheduleUpcomingMeeting> rescheduleParentCall(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @POST("parent-relation/admin/meetings/cancel")
+    Single<RespAdminMessage> cancelParentCall(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @POST("parent-relation/admin/meetings/delete")
+    Single<RespAdminMessage> deleteParentCall(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @GET("parent-relation/admin/fetchOverallParentsQueries")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchAllParentMessages>> fetchAdminParentMessages(@Header("Authorization") String auth, @Query("orgId") String orgId, @Query("filter") String filter);
+    @GET("parent-relation/admin/fetchParentQueriesDetails")
+    Single<com.talnenia.connect.admin.model.parent.RespFetchParentMessageThread> fetchAdminParentMessageThread(@Header("Authorization") String auth, @Query("orgId") String orgId, @Query("messageId") String messageId);
+    @GET("parent-relation/admin/remarks/fetch/details")
+    Single<com.talnenia.connect.admin.model.parent.RespFetchParentMessageThread> fetchAdminReportThread(@Header("Authorization") String auth, @Query("orgId") String orgId, @Query("messageId") String messageId);
+    @POST("parent-relation/admin-parent/store/solution")
+    Single<com.talnenia.connect.admin.model.parent.RespReplyToMessage> replyToParentMessage(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ReqReplyToMessage req);
+    @POST("parent-relation/admin/askQueries")
+    Single<com.talnenia.connect.admin.model.parent.RespCreateNewParentMessage> createAdminParentMessage(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ReqCreateNewParentMessage req);
+    @POST("parent-relation/admin/rights/fetch")
+    Single<com.talnenia.connect.admin.model.parent.ParentRights> fetchAdminParentRights(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @POST("parent-relation/admin/rights/update")
+    Single<RespAdminMessage> updateParentRights(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ParentRights req);
+    @GET("parent-relation/admin/students/search")
+    Single<List<com.talnenia.connect.admin.model.parent.RespSearchStudentByName>> searchStudentByName(@Header("Authorization") String auth, @Query("orgId") String orgId, @Query("name") String name);
+    @POST("parent-relation/fetch/student/parent/all")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchAllParentsOfStudent>> fetchParentsOfStudent(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ReqFetchAllParentsOfStudent req);
+    @POST("parent-relation/fetch/quiz/topper")
+    Single<com.talnenia.connect.admin.model.parent.RespFetchQuizTopper> fetchAdminQuizTopper(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ReqFetchQuizTopper req);
+    @POST("parent-relation/fetch/subject/analysis")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchQuizSubjectAnalysis>> fetchAdminQuizSubjectAnalysis(@Header("Authorization") String auth, @Body com.talnenia.connect.admin.model.parent.ReqFetchQuizSubjectAnalysis req);
+    @GET("parent-relation/fetch/attempt/all")
+    Single<com.talnenia.connect.admin.model.parent.RespFetchStudentAttemptedQuizzes> fetchAdminStudentAttemptedQuizzes(@Header("Authorization") String auth, @Query("orgId") String orgId, @Query("studentId") String studentId);
+    @GET("parent-relation/admin/remarks/fetch/all")
+    Single<List<com.talnenia.connect.admin.model.parent.RespFetchAllParentMessages>> fetchAdminSentReports(@Header("Authorization") String auth, @Query("orgId") String orgId);
+    @POST("parent-relation/admin/remarks/send")
+    Single<RespAdminMessage> sendStudentReport(@Header("Authorization") String auth, @Body java.util.Map<String, Object> req);
+    @Multipart
+    @POST("parent-relation/admin/parents/bulk-upload")
+    Single<RespAdminMessage> bulkUploadParents(@Header("Authorization") String auth, @Part("orgId") okhttp3.RequestBody orgId, @Part("batchId") okhttp3.RequestBody batchId, @Part okhttp3.MultipartBody.Part file);
+    // ---- end parent portal (admin)
 }

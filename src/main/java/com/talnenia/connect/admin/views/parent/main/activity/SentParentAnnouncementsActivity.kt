@@ -50,7 +50,7 @@ class SentParentAnnouncementsActivity : AppCompatActivity() {
     private fun setupRV(announcementList: List<RespFetchAllAnnouncements.Announcement>) {
         // A new adapter is set on every emission instead of updating the existing one.
         llNoItemError.visibility = if (announcementList.isEmpty()) View.VISIBLE else View.GONE
-        rvAnnouncements.adapter = SentParentAnnouncementsAdapter(announcementList)
+        rvAnnouncements.adapter = SentParentAnnouncementsAdapter(announcementList.toMutableList())
     }
 
     override fun onDestroy() {
