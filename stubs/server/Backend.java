@@ -141,6 +141,7 @@ public final class Backend {
         AuthRoutes.register(backend);
         AnalyticsRoutes.register(backend);
         ParentRoutes.register(backend);
+        AdminParentRoutes.register(backend);
         StudentRoutes.register(backend);
         Admin2Routes.register(backend);
         MarketplaceRoutes.register(backend);

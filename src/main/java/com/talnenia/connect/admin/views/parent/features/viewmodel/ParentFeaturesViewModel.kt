@@ -48,16 +48,16 @@ class ParentFeaturesViewModel(private val repository: AdminParentRepository) : V
     private val _isWhatsapp = MutableLiveData<Boolean>()
     val isWhatsapp: LiveData<Boolean> = _isWhatsapp
 
-    fun setAnnouncement(b: Boolean) = _announcement.postValue(b)
-    fun setAttendanceAnalytics(b: Boolean) = _attendanceAnalytics.postValue(b)
-    fun setFeesPayment(b: Boolean) = _feesPayment.postValue(b)
-    fun setHomeworkDetails(b: Boolean) = _homeworkDetails.postValue(b)
-    fun setOneOnOneCallWithAdminOrFaculty(b: Boolean) = _oneOnOneCallWithAdminOrFaculty.postValue(b)
-    fun setPerformanceEnhancementTips(b: Boolean) = _performanceEnhancementTips.postValue(b)
-    fun setPurchaseProducts(b: Boolean) = _purchaseProducts.postValue(b)
-    fun setQuizAnalytics(b: Boolean) = _quizAnalytics.postValue(b)
-    fun setIsPhone(b: Boolean) = _isPhone.postValue(b)
-    fun setIsWhatsapp(b: Boolean) = _isWhatsapp.postValue(b)
+    fun setAnnouncement(b: Boolean) { _announcement.value = b }
+    fun setAttendanceAnalytics(b: Boolean) { _attendanceAnalytics.value = b }
+    fun setFeesPayment(b: Boolean) { _feesPayment.value = b }
+    fun setHomeworkDetails(b: Boolean) { _homeworkDetails.value = b }
+    fun setOneOnOneCallWithAdminOrFaculty(b: Boolean) { _oneOnOneCallWithAdminOrFaculty.value = b }
+    fun setPerformanceEnhancementTips(b: Boolean) { _performanceEnhancementTips.value = b }
+    fun setPurchaseProducts(b: Boolean) { _purchaseProducts.value = b }
+    fun setQuizAnalytics(b: Boolean) { _quizAnalytics.value = b }
+    fun setIsPhone(b: Boolean) { _isPhone.value = b }
+    fun setIsWhatsapp(b: Boolean) { _isWhatsapp.value = b }
 
     fun fetchParentRights() {
         _fetchFeaturesLoader.postValue(true)
