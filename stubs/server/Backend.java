@@ -143,6 +143,7 @@ public final class Backend {
         AnalyticsRoutes.register(backend);
         ParentRoutes.register(backend);
         AdminOneRoutes.register(backend);
+        AdminParentRoutes.register(backend);
         StudentRoutes.register(backend);
         Admin2Routes.register(backend);
         MarketplaceRoutes.register(backend);
