@@ -10,4 +10,4 @@ n=0
 while read -r path; do
   if [ -n "$path" ] && [ -f "$DEST/${path#src/main/java/}" ]; then rm "$DEST/${path#src/main/java/}"; n=$((n+1)); fi
 done < <(sed -n '/<!-- out:start -->/,/<!-- out:end -->/s/^- `\([^`]*\)`.*/\1/p' "$BASE/README.md")
-echo "copy-sources: $(find "$DEST" -name '*.kt' -o -name '*.java' | wc -l) first-commit files in the build, $n still out (README)"
+echo "copy-sources: $(find "$DEST" -name '*.kt' -o -name '*.java' | wc -l) source files in the build, $n listed files still out (README)"
