@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.follow.ItemFollowing
 import com.talnenia.connect.model.follow.ReqAccept
@@ -100,7 +100,7 @@ class MyPendingRequestActivity : AppCompatActivity() {
                         findViewById<RecyclerView>(ViewIds.rvPendingList).adapter =  MyPendingRequestAdapter(this@MyPendingRequestActivity, resPendingList.following,
                             object : ChapterSelectListner {
                                 // Accepts the follow request of the selected item
-                                override fun onChapterSelected(position: Int) {
+                                override fun click(position: Int) {
                                     // Indexes the list from the response that built this adapter,
                                     // and does nothing when that list is null.
                                     val item: ItemFollowing = resPendingList.following?.get(position) ?: return

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
 import com.chirm.connect.R
-import com.connect.talnenia.R.ViewIds
+import com.connect.talnenia.R.id as ViewIds
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.razorpay.Checkout
@@ -39,10 +39,9 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_market_payment)
-        // All three extras are required. A missing one throws here, and a non-integer "Cost"
-        // throws NumberFormatException, both before checkout opens.
+        // All three extras are required. A missing one throws here, before checkout opens.
         orderid = intent.getStringExtra("razorpayOrderId")!!
-        courseFee = intent.getStringExtra("Cost")!!.toInt()
+        courseFee = intent.extras!!.get("Cost").toString().toDouble().toInt()
         cartId = intent.getStringExtra("cartid")!!
 
         // Checkout opens as soon as the screen is created. Its result comes back through
