@@ -108,4 +108,11 @@ public class SdkTest {
         assertTrue(unit.created);
         videos.removeSession(7);
     }
+    // After the meeting has left (leave complete), no new video units are made
+    @Test
+    public void noUnitsAfterLeaveComplete() {
+        com.belrozo.videobox.confstatus.ConfStatusMgr.getInstance().onConfEventUpdate(new com.belrozo.videobox.conference.model.event.ConfCmdStatus(1, 0));
+        assertFalse(SdkVideoManager.getInstance().createCaptureUnit(1920, 1080, 8));
+        assertEquals(0, conf.getVideoObj().units.size());
+    }
 }

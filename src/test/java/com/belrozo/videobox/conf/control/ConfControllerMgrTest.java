@@ -147,4 +147,22 @@ public class ConfControllerMgrTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("Dana", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
     }
+    // Rating prompt rule: the third good meeting in a row (score over 90, at least 10 minutes) asks for a rating
+    @Test
+    public void thirdGoodMeetingAsksForRating() {
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE_PROVIDER_DEFAULT_SP_NAME", Context.MODE_PRIVATE)
+                .edit().putInt("good_quality_meeting_times", 2).commit();
+        ConfStatusMgr.getInstance().setStartTime(System.currentTimeMillis() - 11 * 60000L);
+        ConfStatusMgr.getInstance().dispatchConfEvent(new ConfCmdStatus(1, 0));
+        Intent prompt = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (com.belrozo.videobox.broadcast.ZmPtBroadCastReceiver.ACTION.equals(i.getAction())) prompt = i;
+        }
+        assertNotNull(prompt);
+        com.belrozo.videobox.broadcast.model.BroadcastEvent event = prompt.getParcelableExtra(com.belrozo.videobox.broadcast.ZmPtBroadCastReceiver.EXTRA_EVENT);
+        assertEquals(7, event.getType());
+    }
 }
