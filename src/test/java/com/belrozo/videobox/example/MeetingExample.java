@@ -37,7 +37,7 @@ import us.zoom.videomeetings.R;
 
 /**
  * Drives the meeting SDK pieces' public calls on the stand-in host (engine, conference screen) under Robolectric and
- * prints what they computed. Run: java ... org.junit JUnitCore runner through main() (see README).
+ * prints what they computed. Run: mvn -B -o test -Dtest=MeetingExample, or this class's main() on the test class path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingExample {
