@@ -292,7 +292,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             }
             mTextPaint.setTextSize(dp(axis.getTextSize()));
             mTextPaint.setColor(axis.getTextColor());
-            for (float v : axis.computeEntries(axis.getAxisMinimum(), axis.getAxisMaximum())) {
+            // both value axes show the left axis' range, which the data is drawn against
+            for (float v : axis.computeEntries(mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum())) {
                 String label = axis.getValueFormatter().getAxisLabel(v, axis);
                 float[] p = mTransformer.valueToPixel(windowMin, v);
                 if (isHorizontal()) {

@@ -113,7 +113,7 @@ public abstract class AxisBase extends ComponentBase {
         double step = Math.max(1, Math.round(raw / pow)) * pow;
         if (granularityEnabled && step < granularity) step = granularity;
         double first = Math.ceil(from / step - 1e-6) * step;
-        for (double v = first; v <= to + step * 1e-6 && entries.size() < 200; v += step) entries.add((float) v);
+        for (double v = first; v <= to + step * 1e-6 && entries.size() < 200; v += step) entries.add(v == 0 ? 0f : (float) v);
         return entries;
     }
 }
