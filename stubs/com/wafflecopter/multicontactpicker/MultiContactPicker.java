@@ -18,7 +18,7 @@ public final class MultiContactPicker {
     static final String EXTRA_NAMES = "stubs.contacts.names";
     static final String EXTRA_NUMBERS = "stubs.contacts.numbers";
 
-    /** Choice modes: several contacts, or one. */
+    /** setChoiceMode value for several contacts; any other value allows one. */
     static final int CHOICE_MODE_MULTIPLE = 0;
 
     private MultiContactPicker() { }
