@@ -95,7 +95,8 @@ public final class AuthRoutes {
         });
         b.on("POST", "/api/v1/auth/register", req -> {
             JsonObject user = registerUser(store, req);
-            return user == null ? Backend.status(409, Backend.error("User already exists"))
+            // 422 for a phone or e-mail already registered, as the self-registration screen reads it.
+            return user == null ? Backend.status(422, Backend.error("User already exists"))
                     : Backend.ok(message("Registered successfully"));
         });
         b.on("POST", "/api/v1/auth/register/email", req -> {
@@ -108,6 +109,55 @@ public final class AuthRoutes {
         b.on("POST", "/api/v1/auth/register/v2", req -> {
             JsonObject user = registerUser(store, req);
             return user == null ? Backend.status(409, Backend.error("User already exists")) : Backend.ok(session(store, user));
+        });
+
+        b.on("POST", "/api/v1/auth/parent/student", req -> {
+            String phone = req.get("phone");
+            String orgId = req.get("orgId");
+            JsonObject student = phone == null ? null : store.first("users", "phone", phone.trim());
+            JsonObject out = new JsonObject();
+            if (student != null && STUDENT.equals(Store.str(student, "role")) && member(student, orgId)) {
+                JsonObject details = new JsonObject();
+                for (String f : new String[]{"_id", "name", "phone", "extras"}) details.add(f, student.get(f));
+                out.add("userDetails", details);
+            } else {
+                JsonObject org = store.first("organisations", "_id", orgId);
+                out.addProperty("message", "Your child has not registered yet. Share this link with them to register.");
+                out.addProperty("link", "https://play.google.com/store/apps/details?id=" + (org == null ? "" : Store.str(org, "package")));
+            }
+            return Backend.ok(out);
+        });
+        // A parent joins as a user of role 6 with a pending request that the institute approves (admin parent requests).
+        b.on("POST", "/api/v1/auth/parent/register", req -> {
+            String phone = req.get("phone");
+            if (phone == null || phone.trim().isEmpty()) return Backend.status(400, Backend.error("Phone is required"));
+            if (store.first("users", "phone", phone.trim()) != null) return Backend.status(422, Backend.error("User already exists"));
+            JsonObject student = store.first("users", "_id", req.get("studentId"));
+            if (student == null) return Backend.status(404, Backend.error("No such student"));
+            JsonObject parent = new JsonObject();
+            parent.addProperty("name", req.get("name"));
+            parent.addProperty("phone", phone.trim());
+            parent.addProperty("role", 6);
+            JsonArray orgs = new JsonArray();
+            orgs.add(req.get("orgId"));
+            parent.add("organisations", orgs);
+            parent.add("students", new JsonArray());
+            JsonObject extras = new JsonObject();
+            extras.addProperty("relation", req.get("relation"));
+            parent.add("extras", extras);
+            store.insert("users", parent);
+            JsonObject request = new JsonObject();
+            request.addProperty("orgId", req.get("orgId"));
+            request.add("parentId", parent.get("_id"));
+            request.add("parentName", parent.get("name"));
+            request.add("parentPhone", parent.get("phone"));
+            request.add("userId", student.get("_id"));
+            request.add("userName", student.get("name"));
+            request.add("userPhone", student.get("phone"));
+            request.addProperty("studentType", "existing");
+            request.addProperty("status", "pending");
+            store.insert("parentRequests", request);
+            return Backend.ok(message("Request sent to the institute"));
         });
 
         b.on("POST", "/api/v1/auth/password/forgot", req -> {
@@ -255,6 +305,8 @@ public final class AuthRoutes {
         user.addProperty("phone", phone);
         user.addProperty("email", email);
         user.addProperty("role", Integer.parseInt(STUDENT));
+        String password = req.get("password");
+        if (password != null && !password.isEmpty()) user.addProperty("password", password);
         JsonArray orgs = new JsonArray();
         if (orgId != null) orgs.add(orgId);
         user.add("organisations", orgs);
@@ -296,6 +348,12 @@ public final class AuthRoutes {
                 return true;
             }
         }
+        return false;
+    }
+
+    private static boolean member(JsonObject user, String orgId) {
+        if (orgId == null || !user.has("organisations")) return false;
+        for (com.google.gson.JsonElement id : user.getAsJsonArray("organisations")) if (orgId.equals(id.getAsString())) return true;
         return false;
     }
 

@@ -396,6 +396,26 @@ public interface UserService {
     @POST("api/v1/auth/register/email")
     Call<RespSelfRegister> registerNewUserViaEmail(@Body ReqSelfRegister request);
 
+    @POST("api/v1/auth/register/email")
+    Single<UserResponse> registerViaEmail(@Body ReqSelfRegister request);
+
+    /** Registration with a password, by phone or e-mail (name, phone | email, password, orgId, batchId). */
+    @POST("api/v1/auth/register/v2")
+    Single<UserResponse> registerStudentV2(@Body HashMap<String, String> request);
+
+    /** The same with a profile photo: the fields as text parts and the photo as part "file". */
+    @Multipart
+    @POST("api/v1/auth/register/v2")
+    Single<UserResponse> registerStudentV2(@retrofit2.http.PartMap java.util.Map<String, RequestBody> fields, @Part MultipartBody.Part file);
+
+    /** A registering parent's child, by phone in the organisation {orgId, phone}. */
+    @POST("api/v1/auth/parent/student")
+    Single<com.talnenia.connect.model.selfonboarding.RespStudentOfParent> fetchStudentOfParent(@Body HashMap<String, String> request);
+
+    /** A parent's self-registration {orgId, name, phone, relation, studentId}: a request the institute approves. */
+    @POST("api/v1/auth/parent/register")
+    Single<ResponseMessage> registerParent(@Body HashMap<String, Object> request);
+
     @POST("api/v1/auth/password/forgot")
     Single<ResponseMessage> sendForgotPasswordOtp(@Body HashMap<String, String> request);
 

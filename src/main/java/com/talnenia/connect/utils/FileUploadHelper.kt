@@ -57,7 +57,9 @@ class FileUploadHelper : RoundedBottomSheetDialogFragment() {
     private lateinit var layoutView: View
     private var dialogType = 0
     private var uploadBody: UploadBody? = null
-    private var uploadListener: FileUploadListener? = null
+    // Set as a property by some screens and through setUploadListener by others; one JVM name for each form.
+    @set:JvmName("assignUploadListener")
+    var uploadListener: FileUploadListener? = null
     private var body: MultipartBody.Part? = null
     private var isAutoUpload = false
     private var fileTypeSelectorListener: FileUploadSelectorListener? = null

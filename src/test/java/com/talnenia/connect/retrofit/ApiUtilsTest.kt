@@ -98,7 +98,7 @@ class ApiUtilsTest {
 
         val register = ReqSelfRegister(batchId = "batch-1", organisationId = "org-1", phone = phone, role = "Student", email = "")
         assertEquals(200, service.registerNewUser(" ", register).execute().code())
-        assertEquals(409, service.registerNewUser(" ", register).execute().code())
+        assertEquals(422, service.registerNewUser(" ", register).execute().code())
         val check = service.verifyUserExistence(hashMapOf("mobile" to phone, "orgId" to "org-1")).blockingGet()
         assertEquals(false, check.shouldRegister)
         val user = backend.store.first("users", "phone", phone)

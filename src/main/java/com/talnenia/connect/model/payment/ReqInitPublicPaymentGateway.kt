@@ -9,5 +9,5 @@ class ReqInitPublicPaymentGateway(
     @SerializedName("orgId")
     var orgId: String? = null,
     @SerializedName("paymentAmount")
-    var paymentAmount: String? = null
+    var paymentAmount: Int? = null
 ) : Serializable

@@ -5,5 +5,7 @@ import java.io.Serializable
 
 class RespVerifyOtp(
     @SerializedName("type")
-    var type: String? = null
+    var type: String? = null,
+    @SerializedName("message")
+    var message: String? = null
 ) : Serializable

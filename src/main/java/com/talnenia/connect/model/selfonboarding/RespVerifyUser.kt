@@ -7,5 +7,5 @@ class RespVerifyUser(
     @SerializedName("shouldRegister")
     var shouldRegister: Boolean = false,
     @SerializedName("batchId")
-    var batchId: String? = null
+    var batchId: String = ""
 ) : Serializable

@@ -11,6 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.selfonboarding.ReqOrgId
 import com.talnenia.connect.model.selfonboarding.ReqSelfRegister
+import com.talnenia.connect.model.selfonboarding.RespSelfRegister
 import com.talnenia.connect.model.selfonboarding.RespOrgIdV2
 import com.talnenia.connect.model.selfonboarding.RespVerifyUser
 import com.talnenia.connect.retrofit.ApiUtils
@@ -159,11 +160,11 @@ class PublicPaymentInputActivity : AppCompatActivity(){
         selfregister.email = ""
         selfregister.city = ""
 
-        userService.registerNewUser(loginToken,selfregister).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        userService.registerNewUser(loginToken,selfregister).enqueue(object : Callback<RespSelfRegister> {
+            override fun onResponse(call: Call<RespSelfRegister>, response: Response<RespSelfRegister>) {
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<RespSelfRegister>, t: Throwable) {
             }
         })
     }

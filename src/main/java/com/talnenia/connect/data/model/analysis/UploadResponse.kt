@@ -2,6 +2,6 @@ package com.talnenia.connect.data.model.analysis
 
 /** The server's answer to a file upload: where the file is now served from. */
 data class UploadResponse(
-    val url: String? = null,
-    val message: String? = null
+    val url: String = "",
+    val message: String = ""
 )
