@@ -12,3 +12,9 @@ inline fun <reified T : Any> ComponentCallbacks.inject(name: String = ""): Lazy<
 inline fun <reified T : Any> ComponentCallbacks.get(name: String = ""): T = StandAloneContext.koin.get(T::class, name)
 
 fun ComponentCallbacks.startKoin(modules: List<Module>): Koin = StandAloneContext.startKoin(modules)
+
+/** Starts the container with the Application as the context that definitions build their classes with. */
+fun ComponentCallbacks.startKoin(androidContext: android.app.Application, modules: List<Module>): Koin =
+    StandAloneContext.startKoin(listOf(org.koin.dsl.module.module {
+        single<android.app.Application> { androidContext }
+    }) + modules)
