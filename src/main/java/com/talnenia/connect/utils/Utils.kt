@@ -131,9 +131,9 @@ open class Utils(private val context: Context) : com.talnenia.connect.quiz.utils
         return manager.activeNetworkInfo?.isConnected == true
     }
 
-    fun sendDataToSegment(data: Map<String, Any?>, event: String, from: Context) {
+    fun sendDataToSegment(data: Map<String, Any?>?, event: String, from: Context) {
         val properties = Properties()
-        data.forEach { (key, value) -> properties.putValue(key, value) }
+        data?.forEach { (key, value) -> properties.putValue(key, value) }
         Analytics.with(from).track(event, properties)
     }
 

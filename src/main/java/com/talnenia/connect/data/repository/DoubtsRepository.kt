@@ -28,4 +28,6 @@ class DoubtsRepository(private val service: UserService = ApiUtils.getUserServic
     fun storeBookmark(body: Map<String, Any>) = service.storeBookmark(bearer(), body + ("orgId" to orgId()))
 
     fun upload(part: MultipartBody.Part) = service.uploadLearningFile(bearer(), part)
+
+    fun uploadImage(part: MultipartBody.Part?) = service.uploadFile(bearer(), part)
 }

@@ -9,6 +9,7 @@ import com.talnenia.connect.admin.model.batch.ReqAddFaculty;
 import com.talnenia.connect.admin.model.batch.ReqAddStudent;
 import com.talnenia.connect.admin.model.batch.ReqApprovePendingStudents;
 import com.talnenia.connect.admin.model.batch.ReqBatchUpdate;
+import com.talnenia.connect.admin.model.batch.ReqBatchesInOrganisation;
 import com.talnenia.connect.admin.model.batch.ReqBatchesInOrganisationV2;
 import com.talnenia.connect.admin.model.batch.ReqChangeStudentPassword;
 import com.talnenia.connect.admin.model.batch.ReqCloneBatch;
@@ -132,6 +133,10 @@ public class BatchViewModel extends ViewModel {
 
     public void fetchAllBatchesInOrganisation(String org) {
         call(repository.fetchBatchesInOrganisation(org), batchesInOrganisation::setValue);
+    }
+
+    public void fetchAllBatchesInOrganisation(ReqBatchesInOrganisation request) {
+        fetchAllBatchesInOrganisation(request.getOrg());
     }
 
     public void fetchAllBatchesInOrganisationV2(ReqBatchesInOrganisationV2 request) {

@@ -331,7 +331,7 @@ class AdminDashboardFragment : Fragment() {
                         })
                     }
                     // Also false for null, so a missing adapter is never assigned.
-                    if (promoAdapter is CardSliderAdapter) {
+                    if (promoAdapter is CardSliderAdapter<*>) {
                         viewPager.adapter = promoAdapter
                     }
                 } else {

@@ -30,7 +30,7 @@ class CrossSellingMarketingFragment : RoundedBottomSheetDialogFragment() {
          * Build through this factory so the URL travels in the arguments bundle, which the system
          * restores when it recreates the fragment.
          */
-        fun newInstance(videoUrl: String): CrossSellingMarketingFragment {
+        fun newInstance(videoUrl: String?): CrossSellingMarketingFragment {
             val fragment = CrossSellingMarketingFragment()
             fragment.arguments = bundleOf(Pair(VIDEO_URL, videoUrl))
             return fragment

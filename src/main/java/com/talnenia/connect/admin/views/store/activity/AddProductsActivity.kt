@@ -524,7 +524,7 @@ class AddProductsActivity : AppCompatActivity() {
                             }
 
                             override fun onError(e: Throwable) {
-                                e.printStackTrace()
+                                (e as java.lang.Throwable).printStackTrace()
                             }
 
                             override fun onComplete() {
@@ -644,10 +644,10 @@ class AddProductsActivity : AppCompatActivity() {
 
 
             override fun onSuccess(t: UploadResponse) {
-                Log.i("jcsn", t.message)
+                Log.i("jcsn", t.message ?: "")
                 // Each uploaded URL is appended to galleryList, and galleryList becomes the
                 // Gallery entries sent with the product.
-                setGalleryAdapter(t.url)
+                t.url?.let { setGalleryAdapter(it) }
                 uploading = false
                 Toast.makeText(this@AddProductsActivity, "Image uploaded successfully", Toast.LENGTH_SHORT).show()
 

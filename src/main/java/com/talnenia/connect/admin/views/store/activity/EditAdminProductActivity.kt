@@ -359,7 +359,7 @@ class EditAdminProductActivity : AppCompatActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
 
                         override fun onComplete() {
@@ -482,8 +482,8 @@ class EditAdminProductActivity : AppCompatActivity() {
         // gallery and uploading is cleared.
         uploadFileDisposable = object : DisposableSingleObserver<UploadResponse>() {
             override fun onSuccess(t: UploadResponse) {
-                Log.i("jcsn",t.message)
-                setGalleryAdapter(t.url)
+                Log.i("jcsn",t.message ?: "")
+                t.url?.let { setGalleryAdapter(it) }
                 uploading = false
                 Toast.makeText(this@EditAdminProductActivity,"Image uploaded successfully",Toast.LENGTH_SHORT).show()
             }
