@@ -152,6 +152,7 @@ public final class StudentRoutes {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", id(f));
                 item.add("to", person(store, Store.str(f, "to")));
+                item.addProperty("userId", Store.str(f, "to"));
                 list.add(item);
             }
             JsonObject out = new JsonObject();

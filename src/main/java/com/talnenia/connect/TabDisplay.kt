@@ -50,6 +50,7 @@ import com.talnenia.connect.views.WhatsNewDialog
 import com.talnenia.connect.views.chat.ChatPeopleListActivity
 import com.talnenia.connect.views.dashboard.DashBoardNewFragment
 import com.talnenia.connect.views.follow.FindFollowers
+import com.talnenia.connect.views.homepage.HomepageActivity.UserRightsCallback
 import com.talnenia.connect.views.payment.CheckPaymentFragment
 import com.talnenia.connect.views.quiz.QuizNewFragment
 import com.talnenia.connect.views.stats.StatsFragment
@@ -97,7 +98,7 @@ class TabDisplay : AppCompatActivity() {
                 DoubtsFragment()
             )
         fList.add(StatsFragment())
-        if (!Prefs.getBoolean("chatvisiblity", true)) {
+        if (!Prefs.getBoolean("CHATVISIBLITY", true)) {
             btChat.visibility = View.GONE
         }
         tvToolbarHeading.text = "DashBoard"

@@ -1302,4 +1302,24 @@ public interface UserService {
     @POST("parent-relation/admin/parents/bulk-upload")
     Single<RespAdminMessage> bulkUploadParents(@Header("Authorization") String auth, @Part("orgId") okhttp3.RequestBody orgId, @Part("batchId") okhttp3.RequestBody batchId, @Part okhttp3.MultipartBody.Part file);
     // ---- end parent portal (admin)
+    // ---- Student home (student-home): content folders, live classes, what's new, profile progress
+    @POST("api/v1/content/student/folders")
+    Call<List<com.talnenia.connect.model.content.RespBatchWiseContent>> fetchStudentFolders(@Header("Authorization") String token, @Body com.talnenia.connect.model.content.ReqBatchWiseContent request);
+    @POST("api/v1/content/student/folder")
+    Call<List<com.talnenia.connect.model.content.RespFolderWiseContent>> fetchFolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/content/student/subfolder")
+    Call<List<FilesItem>> fetchSubfolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/coaching")
+    Call<List<com.talnenia.connect.model.zoom.ResponseItem>> fetchCoachingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/upcoming")
+    Call<com.talnenia.connect.model.marketplace.RespMeetingList> fetchUpcomingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/courses")
+    Call<com.talnenia.connect.model.marketplace.RespCourseLiveList> fetchCourseLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/tokens")
+    Call<com.talnenia.connect.model.marketplace.RespZoomTokens> fetchZoomTokens(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/whatsnew")
+    Call<List<com.talnenia.connect.views.whatsnew.viewmodel.WhatsNewItem>> fetchWhatsNew(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/video/student/class")
+    Call<List<com.talnenia.connect.views.content.videolib.viewmodel.VideoSection>> fetchClassVideos(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student home
 }

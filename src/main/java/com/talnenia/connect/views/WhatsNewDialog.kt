@@ -15,6 +15,11 @@ import com.connect.talnenia.R.id as ViewIds
 class WhatsNewDialog : DialogFragment() {
     var list : ArrayList<String> = ArrayList<String>()
 
+    /** The features to list; read from the arguments when the dialog's view is made. */
+    fun setFeatures(features: ArrayList<String>) {
+        arguments = Bundle().apply { putSerializable("featurelist", features) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

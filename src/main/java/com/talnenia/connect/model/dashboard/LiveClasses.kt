@@ -7,9 +7,9 @@ class LiveClasses(
     @SerializedName("start_time")
     var start_time: String? = null,
     @SerializedName("is_zoom")
-    var is_zoom: Boolean? = null,
+    val is_zoom: Boolean? = null,
     @SerializedName("hosted_meeting")
-    var hosted_meeting: String? = null,
+    var hosted_meeting: Boolean? = null,
     @SerializedName("url")
     var url: String? = null,
     @SerializedName("zoom_id")

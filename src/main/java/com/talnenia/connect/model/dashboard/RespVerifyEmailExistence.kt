@@ -5,9 +5,9 @@ import java.io.Serializable
 
 class RespVerifyEmailExistence(
     @SerializedName("registeredViaEmail")
-    var registeredViaEmail: String? = null,
+    var registeredViaEmail: Boolean? = null,
     @SerializedName("emailVerified")
-    var emailVerified: String? = null,
+    var emailVerified: Boolean? = null,
     @SerializedName("email")
     var email: String? = null
 ) : Serializable

@@ -11,7 +11,8 @@ data class Item(
     val pr_cat: ProductCategory?,
     val infoPublic: String?,
     val enrolled: Boolean?,
-    val status: String?
+    val status: String?,
+    val type: String? = null
 ) {
     data class ProductCategory(val name: String?)
 }

@@ -5,9 +5,9 @@ import java.io.Serializable
 
 class RespNewQuizScoreList(
     @SerializedName("marks")
-    var marks: String? = null,
+    var marks: Float? = null,
     @SerializedName("totalScores")
-    var totalScores: String? = null,
+    var totalScores: Int = 0,
     @SerializedName("name")
     var name: String? = null
 ) : Serializable

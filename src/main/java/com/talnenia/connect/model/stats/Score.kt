@@ -1,6 +1,6 @@
 package com.talnenia.connect.model.stats
 
-import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-class Score : Serializable
+/** One axis of the stats spider chart: its label and its score (0-1). */
+class Score(val name: String, val score: Float) : Serializable

@@ -29,6 +29,7 @@ import com.talnenia.connect.utils.ToolbarHelper
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.ArrayList
 import org.koin.android.ext.android.inject
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -225,13 +226,13 @@ class ChatActivity : AppCompatActivity() {
                 " "
             ), pushNotifications
         ).enqueue(
-            object : Callback<Any> {
+            object : Callback<ResponseBody> {
                 // The outcome is ignored. A failed push does not affect the message already
                 // written to the database.
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 }
 
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 }
             }
         )

@@ -86,7 +86,7 @@ class ContentActivity : BaseActivity() {
         reqUserBatches.userId = Prefs.getString("user_id", "")
 
         val authorization = "Bearer " + Prefs.getString("token", " ")
-        getUserService().fetchBatchByOrgId(authorization,reqUserBatches)
+        userService.fetchBatchByOrgId(authorization,reqUserBatches)
             .enqueue(object : Callback<List<RespUserBatches?>?> {
                 override fun onFailure(call: Call<List<RespUserBatches?>?>, t: Throwable) {
                     // A failure while showing the toast is only logged.

@@ -43,7 +43,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.model.liveclasses.ReqLiveClassesList
 import com.talnenia.connect.model.market.ReqFetchCart
+import com.talnenia.connect.model.market.RespFetchCart
 import com.talnenia.connect.model.marketplace.Item
+import com.talnenia.connect.model.marketplace.MeetingData
 import com.talnenia.connect.model.marketplace.ProductData
 import com.talnenia.connect.model.marketplace.RespMarketPlaceProducts
 import com.talnenia.connect.model.marketplace.RespMyCourse
@@ -533,8 +535,8 @@ class DashBoardNewFragment : Fragment() {
                 ViewUtils.show(llRecentlyAddedLive)
                 rvLiveLectures.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                 liveClassAdapter = DashBoardUpcomingLiveAdapter(mContext!!, it.data, object : DashBoardUpcomingLiveAdapter.LiveClassClickListener {
-                    override fun onLiveClassClick(url: String?) {
-                        openLiveInBrowser(url)
+                    override fun onClick(liveClasses: MeetingData) {
+                        openLiveInBrowser(liveClasses.url)
                     }
                 })
                 rvLiveLectures.adapter = liveClassAdapter
@@ -635,7 +637,7 @@ class DashBoardNewFragment : Fragment() {
                     }
                     // This is false when promoAdapter is null, which happens when mContext was
                     // null. In that case the slider keeps whatever adapter it had.
-                    if (promoAdapter is CardSliderAdapter)
+                    if (promoAdapter is CardSliderAdapter<*>)
                         viewPager.adapter = promoAdapter
                 }
             }
@@ -718,10 +720,10 @@ class DashBoardNewFragment : Fragment() {
         val auth = "Bearer ${Prefs.getString("token", " ")}"
         val reqCart = ReqFetchCart()
         reqCart.orgId = Prefs.getString("my_organization", "")
-        userService.fetchCart(auth, reqCart).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {}
+        userService.fetchCart(auth, reqCart).enqueue(object : Callback<List<RespFetchCart>> {
+            override fun onResponse(call: Call<List<RespFetchCart>>, response: Response<List<RespFetchCart>>) {}
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {}
+            override fun onFailure(call: Call<List<RespFetchCart>>, t: Throwable) {}
         })
     }
 

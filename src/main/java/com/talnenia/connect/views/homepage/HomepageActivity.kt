@@ -216,7 +216,7 @@ class HomepageActivity : BaseActivity() {
             findViewById<TextView>(ViewR.id.tvStudentNameDrawer).text = respProfile.name
             Prefs.putString("userName", respProfile.name)
             if (respProfile.extras.avatar != null) {
-                if (!respProfile.extras.avatar.isBlank()) {
+                if (!respProfile.extras.avatar!!.isBlank()) {
                     Picasso.get().load(respProfile.extras.avatar)
                         .into(findViewById<CircularImageView>(ViewR.id.ciwProfileStudent));
                 } else {

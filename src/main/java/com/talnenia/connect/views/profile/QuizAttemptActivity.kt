@@ -15,6 +15,8 @@ import com.talnenia.connect.model.score.ReqQuizScoreList
 import com.talnenia.connect.model.score.RespNewQuizScoreList
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -57,7 +59,7 @@ class QuizAttemptActivity : AppCompatActivity() {
         userService.getQuizDetailsList(token, reqQuizList).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.code()==200){
-                    val resp: List<RespNewQuizScoreList>? = response.body() as List<RespNewQuizScoreList>?
+                    val resp: List<RespNewQuizScoreList>? = Gson().fromJson(Gson().toJson(response.body()), object : TypeToken<List<RespNewQuizScoreList>>() {}.type)
                     findViewById<RecyclerView>(ViewIds.rvQuizScoreList).layoutManager = LinearLayoutManager(this@QuizAttemptActivity, LinearLayoutManager.VERTICAL, false)
                     // The adapter is left null when the body is null.
                     findViewById<RecyclerView>(ViewIds.rvQuizScoreList).adapter = resp?.let {

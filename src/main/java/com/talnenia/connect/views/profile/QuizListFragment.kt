@@ -18,6 +18,8 @@ import com.talnenia.connect.model.score.ReqQuizList
 import com.talnenia.connect.model.score.RespQuizList
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -57,7 +59,7 @@ class QuizListFragment : Fragment() {
         userService.getQuizList(token, reqQuizList).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.code() == 200) {
-                    val resp: List<RespQuizList>? = response.body() as List<RespQuizList>?
+                    val resp: List<RespQuizList>? = Gson().fromJson(Gson().toJson(response.body()), object : TypeToken<List<RespQuizList>>() {}.type)
                     rvQuizList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     // An adapter is attached only when both a context and a response body exist.
                     rvQuizList.adapter = context?.let { ctx -> resp?.let { QuizListAdapter(ctx, it) } }

@@ -7,7 +7,7 @@ class RespCombinedChart(
     @SerializedName("name")
     var name: String? = null,
     @SerializedName("responseTime")
-    var responseTime: String? = null,
+    var responseTime: Double? = null,
     @SerializedName("accuracy")
-    var accuracy: String? = null
+    var accuracy: Double? = null
 ) : Serializable

@@ -165,8 +165,8 @@ class MarketPlaceLiveFragment: Fragment() {
                         LiveClasses(
                             cid = null,
                             description = item.description ?: "",
-                            hosted_meeting = null,
-                            is_zoom = null,
+                            hosted_meeting = false,
+                            is_zoom = true,
                             jitsi_id = null,
                             room_name = null,
                             start_time = item.startsAt ?: "",
@@ -175,6 +175,7 @@ class MarketPlaceLiveFragment: Fragment() {
                             zoom_email = null,
                             zoom_id = item.get_id(),
                             zoom_password = item.password ?: "",
+                            zoom_meeting_id = item.meetingNumber,
                             cosmosInstituteId = item.meetingNumber,
                             meetingId = item.get_id(),
                             topic = item.topic,

@@ -68,7 +68,7 @@ class MergedVideoAdapter(private val list: List<Any>, private val eventListeners
                 val lecture = holder as LectureVH
                 // Missing keys read as isDownloading false and progress 0.
                 val isDownloading = (payloads.first() as Bundle).getBoolean("isDownloading", false)
-                (list[position] as? LecturesItem)?.downloading = isDownloading
+                (list[position] as? LecturesItem)?.isDownloading = isDownloading
                 val progress = (payloads.first() as Bundle).getInt("progress")
                 lecture.itemView.run {
                     // Downloading at 0 shows only an indeterminate spinner. At 45 it shows a
@@ -81,7 +81,7 @@ class MergedVideoAdapter(private val list: List<Any>, private val eventListeners
                     findViewById<ImageButton>(ViewIds.ibDelete).visibility = if(progress == 100) View.VISIBLE else View.GONE
                     findViewById<ImageButton>(ViewIds.ibCancel).visibility = if(progress in 1..99) View.VISIBLE else View.GONE
                     (list[position] as? LecturesItem)?.apply {
-                        downloaded = progress == 100
+                        isDownloaded = progress == 100
                     }
                 }
             }

@@ -1,0 +1,62 @@
+package com.talnenia.connect.views.liveclass
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.liveclass.activity.LiveClassesActivity
+import com.talnenia.connect.views.liveclass.fragment.CoachingLiveFragment
+import com.talnenia.connect.views.startHomeContainer
+import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.zoom.ZoomCallActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/**
+ * Job 38: the student opens the scheduled classes, sees the batch's live class under "Coaching" and joins it: the
+ * meeting's tokens are fetched and the call opens with the class's meeting number. Starts at the screen with the
+ * session a student login leaves (the home screen is not in the build yet).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LiveClassesActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        startHomeContainer()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun batchLiveClassIsListedAndJoinOpensTheCall() {
+        val activity = Robolectric.buildActivity(LiveClassesActivity::class.java).setup().visible().get()
+        lateinit var list: RecyclerView
+        waitUntil {
+            val coaching = activity.supportFragmentManager.fragments.filterIsInstance<CoachingLiveFragment>().firstOrNull()
+            coaching?.view?.let { list = it.findViewById(ViewIds.rvLiveLectureList); list.measure(0, 0); list.layout(0, 0, 1000, 1000) }
+            coaching?.view != null && list.childCount > 0
+        }
+        val row = list.getChildAt(0)
+        assertEquals("Physics: laws of motion", row.findViewById<TextView>(ViewIds.tvLiveTitle).text.toString())
+
+        row.findViewById<TextView>(ViewIds.btJoin).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(ZoomCallActivity::class.java.name, call.component!!.className)
+        assertEquals("81234567", call.getStringExtra("meetingno"))
+        assertEquals("meeting-1", call.getStringExtra("zoomMeetingId"))
+        assertTrue(call.getStringExtra("apikey")!!.isNotBlank())
+    }
+}

@@ -1,0 +1,57 @@
+package com.talnenia.connect.views.profile
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.startHomeContainer
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/**
+ * Job 52: "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Starts at
+ * the screen with the session a student login leaves (the profile hub is not in the build yet).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MyScoreActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        startHomeContainer()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun RecyclerView.laidOut(): RecyclerView { measure(0, 0); layout(0, 0, 1000, 2000); return this }
+
+    @Test
+    fun attemptedQuizOpensItsMarks() {
+        val scores = Robolectric.buildActivity(MyScoreActivity::class.java).setup().visible().get()
+        lateinit var quizzes: RecyclerView
+        waitUntil {
+            val page = scores.supportFragmentManager.fragments.filterIsInstance<QuizListFragment>().firstOrNull()?.view
+            page?.let { quizzes = it.findViewById<RecyclerView>(ViewIds.rvQuizList).laidOut() }
+            page != null && quizzes.childCount > 0
+        }
+        val names = (0 until quizzes.childCount).map { quizzes.getChildAt(it).findViewById<TextView>(ViewIds.tvQuizName).text.toString() }
+        assertEquals(listOf("Optics Test", "Kinematics Test"), names)
+
+        quizzes.getChildAt(0).findViewById<android.view.View>(ViewIds.rl_QuizList).performClick()
+        val attempts = Robolectric.buildActivity(QuizAttemptActivity::class.java, shadowOf(scores).nextStartedActivity).setup().visible().get()
+        val list = attempts.findViewById<RecyclerView>(ViewIds.rvQuizScoreList)
+        waitUntil { list.laidOut().childCount > 0 }
+        assertEquals("18", list.getChildAt(0).findViewById<TextView>(ViewIds.tvQScore).text.toString().substringBefore("/"))
+    }
+}

@@ -1,0 +1,285 @@
+/*
+ * Stand-in backend routes for the student's home screens (part of the stand-in for the institute's REST server, see
+ * Backend): the content folders of the student's batches, a folder's subfolders and files, the live classes of the
+ * student's batches and purchased courses, meeting tokens, what's new and the profile update of the state picker.
+ * Each route works on the Store for the signed-in user. Seed data: seed-home.json.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public final class StudentHomeRoutes {
+    private StudentHomeRoutes() {
+    }
+
+    public static void register(Backend b) {
+        Store s = b.store;
+        s.load("/server/seed-home.json");
+
+        b.on("POST", "/api/v1/content/student/folders", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            String batch = Store.str(req.json(), "batchId");
+            JsonArray out = new JsonArray();
+            for (JsonObject f : s.where("contentFolders", f -> has(f, "batches", batch) && inBatch(s, me, batch))) {
+                JsonObject o = new JsonObject();
+                o.add("folderId", f.get("_id"));
+                o.add("name", f.get("name"));
+                o.addProperty("files", entries(s, Store.str(f, "_id"), false).size());
+                o.addProperty("subFolder", entries(s, Store.str(f, "_id"), true).size());
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/content/student/folder", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            JsonObject body = req.json();
+            String id = Store.str(body, "folderId");
+            JsonObject folder = s.first("contentFolders", "_id", id);
+            if (folder == null) folder = s.first("contentFiles", "_id", id);
+            if (folder == null) return Backend.status(404, Backend.error("No such folder"));
+            int sort = body.has("sort") ? body.get("sort").getAsInt() : 1;
+            JsonObject o = new JsonObject();
+            o.addProperty("folderId", id);
+            o.add("name", folder.get("name"));
+            o.add("subFolder", sorted(entries(s, id, true), sort));
+            o.add("files", sorted(entries(s, id, false), sort));
+            JsonArray out = new JsonArray();
+            out.add(o);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/content/student/subfolder", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            JsonObject body = req.json();
+            return Backend.ok(sorted(entries(s, Store.str(body, "folderId"), false), body.has("sort") ? body.get("sort").getAsInt() : 1));
+        });
+
+        b.on("POST", "/api/v1/live/student/coaching", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            String batch = Store.str(req.json(), "batchId");
+            JsonArray out = new JsonArray();
+            for (JsonObject m : meetings(s, m -> has(m, "batches", batch) && inBatch(s, me, batch))) {
+                JsonObject o = new JsonObject();
+                o.add("_id", m.get("_id"));
+                for (String f : new String[]{"topic", "description", "startsAt", "endsAt", "joinUrl", "password", "meetingNumber"}) o.add(f, m.get(f));
+                o.addProperty("recurring", false);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/live/student/upcoming", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonArray data = new JsonArray();
+            for (JsonObject m : meetings(s, m -> myBatches(s, me).stream().anyMatch(id -> has(m, "batches", id)))) {
+                JsonObject o = new JsonObject();
+                o.add("_id", m.get("_id"));
+                o.add("title", m.get("topic"));
+                o.add("start_time", m.get("startsAt"));
+                o.add("url", m.get("joinUrl"));
+                data.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/live/student/courses", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            List<String> mine = s.where("purchases", p -> Store.str(me, "_id").equals(Store.str(p, "userId")))
+                    .stream().map(p -> Store.str(p, "courseId")).collect(Collectors.toList());
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(s.where("courseLiveClasses", c -> mine.contains(Store.str(c, "cid")))));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/live/student/tokens", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            String id = Store.str(req.json(), "zoomMeetingId");
+            if (s.first("zoomMeetings", "_id", id) == null) return Backend.status(404, Backend.error("No such live class"));
+            JsonObject tokens = s.first("meetingTokens", "meetingId", id);
+            if (tokens == null) {
+                tokens = new JsonObject();
+                tokens.addProperty("meetingId", id);
+                tokens.addProperty("tokenKey", UUID.randomUUID().toString());
+                tokens.addProperty("tokenSecret", UUID.randomUUID().toString());
+                s.insert("meetingTokens", tokens);
+            }
+            JsonObject data = new JsonObject();
+            data.add("tokenKey", tokens.get("tokenKey"));
+            data.add("tokenSecret", tokens.get("tokenSecret"));
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return Backend.ok(out);
+        });
+
+        // ---- Dashboard cards: content folders and video classes of the student's batches, counts, carousel
+        b.on("POST", "/api/v1/dashboard/contents", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonArray out = new JsonArray();
+            for (JsonObject f : s.where("contentFolders", f -> myBatches(s, me).stream().anyMatch(id -> has(f, "batches", id)))) {
+                JsonObject o = new JsonObject();
+                o.add("folderId", f.get("_id"));
+                o.add("name", f.get("name"));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/dashboard/videos", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonArray out = new JsonArray();
+            for (JsonObject c : s.where("videoClasses", c -> myBatches(s, me).stream().anyMatch(id -> has(c, "batchIds", id)))) {
+                JsonObject o = new JsonObject();
+                o.add("id", c.get("_id"));
+                o.add("name", c.get("name"));
+                o.add("thumbnailUrl", c.get("thumbnailUrl"));
+                o.addProperty("files", String.valueOf(s.where("videoSections", "classId", Store.str(c, "_id")).size()));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/dashboard/details", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject out = new JsonObject();
+            out.addProperty("batches", myBatches(s, me).size());
+            out.addProperty("liveClasses", meetings(s, m -> myBatches(s, me).stream().anyMatch(id -> has(m, "batches", id))).size());
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/dashboard/carousel", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject body = req.json();
+            String type = Store.str(body, "type");
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(s.where("appCarousels", c -> String.valueOf(Store.str(body, "orgId")).equals(Store.str(c, "orgId"))
+                    && type != null && (type.equals(Store.str(c, "type")) || type.equals(Store.str(c, "placement"))))));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/video/student/class", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            JsonArray out = new JsonArray();
+            for (JsonObject sec : s.where("videoSections", "classId", Store.str(req.json(), "classId"))) {
+                JsonObject o = new JsonObject();
+                o.add("_id", sec.get("_id"));
+                o.add("name", sec.get("name"));
+                o.add("lectures", Store.array(s.where("lectures", "sectionId", Store.str(sec, "_id"))));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        // ---- My scores: the quizzes the student attempted, and the attempts of one
+        b.on("POST", "/api/v1/quiz/scores", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonArray out = new JsonArray();
+            s.where("quizAttempts", "userId", Store.str(me, "_id")).stream().map(a -> Store.str(a, "quizId")).distinct().forEach(id -> {
+                JsonObject quiz = s.first("adminQuizzes", "_id", id);
+                JsonObject o = new JsonObject();
+                o.addProperty("quizId", id);
+                o.addProperty("name", quiz == null ? id : Store.str(quiz, "name"));
+                out.add(o);
+            });
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/quiz/scores/attempts", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            String quizId = Store.str(req.json(), "quizId");
+            JsonObject quiz = s.first("adminQuizzes", "_id", quizId);
+            JsonArray out = new JsonArray();
+            for (JsonObject a : s.where("quizAttempts", a -> Store.str(me, "_id").equals(Store.str(a, "userId")) && String.valueOf(quizId).equals(Store.str(a, "quizId")))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", quiz == null ? quizId : Store.str(quiz, "name"));
+                o.add("marks", a.get("totalMarks"));
+                o.add("totalScores", a.has("maxMarks") ? a.get("maxMarks") : quiz != null && quiz.has("maxMarks") ? quiz.get("maxMarks") : null);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+
+        b.on("POST", "/api/v1/whatsnew", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            List<JsonObject> items = s.all("whatsNew");
+            items.sort(Comparator.comparing((JsonObject o) -> o.get("version").getAsDouble()).reversed());
+            return Backend.ok(Store.array(items));
+        });
+        b.on("GET", "/api/v1/user/{userId}/email/verified", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            JsonObject user = s.first("users", "_id", req.get("userId"));
+            if (user == null) return Backend.status(404, Backend.error("No such user"));
+            JsonObject out = new JsonObject();
+            out.addProperty("registeredViaEmail", user.has("registeredViaEmail") && user.get("registeredViaEmail").getAsBoolean());
+            out.addProperty("emailVerified", user.has("emailVerified") && user.get("emailVerified").getAsBoolean());
+            out.add("email", user.get("email"));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/user/profile/update", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject body = req.json();
+            JsonObject fields = new JsonObject();
+            if (body.has("name") && !body.get("name").isJsonNull()) fields.add("name", body.get("name"));
+            if (body.has("extras") && body.get("extras").isJsonObject()) {
+                JsonObject extras = me.has("extras") ? me.getAsJsonObject("extras").deepCopy() : new JsonObject();
+                for (String key : body.getAsJsonObject("extras").keySet()) extras.add(key, body.getAsJsonObject("extras").get(key));
+                fields.add("extras", extras);
+            }
+            s.update("users", Store.str(me, "_id"), fields);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Profile updated");
+            return Backend.ok(out);
+        });
+    }
+
+    private static Backend.Response denied() {
+        return Backend.status(403, Backend.error("Session expired"));
+    }
+
+    /** A folder's subfolders (entries with a parent folder), or its files. */
+    private static List<JsonObject> entries(Store s, String folderId, boolean subfolders) {
+        return s.where("contentFiles", f -> folderId.equals(Store.str(f, "folderId")) && f.has("parentFolderId") == subfolders);
+    }
+
+    /** By name: -1 A to Z, otherwise Z to A. */
+    private static JsonArray sorted(List<JsonObject> list, int sort) {
+        Comparator<JsonObject> byName = Comparator.comparing(o -> String.valueOf(Store.str(o, "name")).toLowerCase());
+        list.sort(sort == -1 ? byName : byName.reversed());
+        return Store.array(list);
+    }
+
+    private static List<JsonObject> meetings(Store s, Predicate<JsonObject> test) {
+        List<JsonObject> list = s.where("zoomMeetings", m -> !(m.has("finished") && m.get("finished").getAsBoolean()) && test.test(m));
+        list.sort(Comparator.comparing(m -> String.valueOf(Store.str(m, "startsAt"))));
+        return list;
+    }
+
+    private static List<String> myBatches(Store s, JsonObject me) {
+        return s.where("batches", batch -> has(batch, "students", Store.str(me, "_id")))
+                .stream().map(batch -> Store.str(batch, "_id")).collect(Collectors.toList());
+    }
+
+    private static boolean inBatch(Store s, JsonObject me, String batch) {
+        return myBatches(s, me).contains(batch);
+    }
+
+    private static boolean has(JsonObject o, String field, String value) {
+        if (value == null || !o.has(field) || !o.get(field).isJsonArray()) return false;
+        for (JsonElement e : o.getAsJsonArray(field)) {
+            String id = e.isJsonObject() ? Store.str(e.getAsJsonObject(), "_id") : e.getAsString();
+            if (value.equals(id)) return true;
+        }
+        return false;
+    }
+}
