@@ -15,11 +15,24 @@ class RespResumeQuiz(
 ) : Serializable {
     class ResponsesItem(
         @SerializedName("questionId")
-        var questionId: String? = null,
+        var questionId: String = "",
         @SerializedName("options")
-        var options: String? = null,
+        var options: ArrayList<String>? = null,
         @SerializedName("answer")
-        var answer: String? = null
+        var answer: String? = null,
+        @SerializedName("subjectId")
+        var subjectId: SubjectId? = null
+    ) : Serializable
+
+    class SubjectId(
+        @SerializedName("_id")
+        var _id: String? = null,
+        @SerializedName("sectionType")
+        var sectionType: String? = null,
+        @SerializedName("sectionId")
+        var sectionId: String? = null,
+        @SerializedName("questionType")
+        var questionType: String? = null
     ) : Serializable
 
 }

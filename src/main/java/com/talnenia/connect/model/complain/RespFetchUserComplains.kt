@@ -11,13 +11,13 @@ class RespFetchUserComplains(
         @SerializedName("createdAt")
         var createdAt: String? = null,
         @SerializedName("expanded")
-        var expanded: String? = null,
+        var expanded: Boolean? = false,
         @SerializedName("body")
         var body: String? = null,
         @SerializedName("replies")
         var replies: List<RepliesItem>? = null,
         @SerializedName("type")
-        var type: String? = null
+        var type: Int? = null
     ) : Serializable {
         class RepliesItem(
             @SerializedName("body")

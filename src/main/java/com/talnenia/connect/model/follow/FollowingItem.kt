@@ -17,7 +17,7 @@ class FollowingItem(
     ) : Serializable {
         class Extras(
             @SerializedName("avatar")
-            var avatar: ArrayList<String> = arrayListOf()
+            var avatar: String? = null
         ) : Serializable
 
     }

@@ -7,7 +7,7 @@ class JsonMemberPublicItem(
     @SerializedName("title")
     var title: String? = null,
     @SerializedName("price")
-    var price: String? = null,
+    var price: Double? = null,
     @SerializedName("gallery")
     var gallery: List<Gallery>? = null,
     @SerializedName("description")

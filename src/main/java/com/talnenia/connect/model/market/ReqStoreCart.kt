@@ -7,5 +7,5 @@ class ReqStoreCart(
     @SerializedName("orgId")
     var orgId: String? = null,
     @SerializedName("products")
-    var products: String? = null
+    var products: List<String>? = null
 ) : Serializable

@@ -17,7 +17,7 @@ class RespFetchCart(
         @SerializedName("title")
         var title: String? = null,
         @SerializedName("price")
-        var price: String? = null,
+        var price: Double? = null,
         @SerializedName("gallery")
         var gallery: List<GalleryItem>? = null
     ) : Serializable {

@@ -8,9 +8,9 @@ class RespRecomendedProd(
     var product: Product? = null
 ) : Serializable {
     class Product(
-        @SerializedName("jsonMemberPublic")
+        @SerializedName("public")
         var jsonMemberPublic: List<JsonMemberPublicItem>? = null,
-        @SerializedName("jsonMemberPrivate")
+        @SerializedName("private")
         var jsonMemberPrivate: List<JsonMemberPublicItem>? = null
     ) : Serializable
 

@@ -11,7 +11,7 @@ class RespDailyActivity(
 ) : Serializable {
     class ResponseItem(
         @SerializedName("dailyDoseType")
-        var dailyDoseType: String? = null
+        var dailyDoseType: Int? = null
     ) : Serializable
 
 }

@@ -15,7 +15,7 @@ class RespQuestionOfDay(
     @SerializedName("subtopic")
     var subtopic: List<SubtopicItem>? = null,
     @SerializedName("options")
-    var options: List<String>? = null,
+    var options: List<OptionsItem>? = null,
     @SerializedName("solution")
     var solution: String? = null
 ) : Serializable {
@@ -32,6 +32,13 @@ class RespQuestionOfDay(
     class ChapterId(
         @SerializedName("name")
         var name: String? = null
+    ) : Serializable
+
+    class OptionsItem(
+        @SerializedName("value")
+        var value: String? = null,
+        @SerializedName("correct")
+        var correct: Boolean? = null
     ) : Serializable
 
     class SubtopicItem(

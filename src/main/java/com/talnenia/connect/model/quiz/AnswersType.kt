@@ -7,7 +7,9 @@ class AnswersType(
     @SerializedName("status")
     var status: Int = 0,
     @SerializedName("answer")
-    var answer: List<String>? = null,
+    var answer: MutableList<String>? = null,
+    @SerializedName("time")
+    var time: Long? = null,
     @SerializedName("type")
     var type: String? = null
 ) : Serializable

@@ -11,7 +11,7 @@ class DataItem(
     @SerializedName("subjectId")
     var subjectId: SubjectId? = null,
     @SerializedName("id")
-    var id: String? = null,
+    var id: String = "",
     @SerializedName("sectionType")
     var sectionType: SectionType? = null,
     @SerializedName("body")

@@ -17,7 +17,7 @@ class ReqFinishQuiz(
     @SerializedName("quizId")
     var quizId: String? = null,
     @SerializedName("options")
-    var options: String? = null,
+    var options: List<String>? = null,
     @SerializedName("type")
     var type: String? = null
 ) : Serializable

@@ -17,5 +17,5 @@ class ReqStoreQuizAnswer(
     @SerializedName("quizId")
     var quizId: String? = null,
     @SerializedName("options")
-    var options: String? = null
+    var options: List<String>? = null
 ) : Serializable

@@ -11,7 +11,7 @@ class StoreResponseItem(
     @SerializedName("questionType")
     var questionType: String? = null,
     @SerializedName("responseTime")
-    var responseTime: String? = null,
+    var responseTime: Long = 0,
     @SerializedName("options")
-    var options: String? = null
+    var options: List<String>? = null
 ) : Serializable

@@ -13,6 +13,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.qod.ReqQuestionOfDay
 import com.talnenia.connect.model.qod.ReqStoreDailyActivity
 import com.talnenia.connect.model.qod.RespQuestionOfDay
+import com.talnenia.connect.model.qod.RespStoreDailyActivity
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
 import com.talnenia.connect.utils.DetectHtml
@@ -227,11 +228,11 @@ class QuestionOfDayActivity : AppCompatActivity() {
         var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         reqStoreDailyActivity.date=dateFormat.format(calendar.getTime())
         var token: String = "Bearer " + Prefs.getString("token", " ")
-        userService.storeDailyActivity("$token", reqStoreDailyActivity).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        userService.storeDailyActivity("$token", reqStoreDailyActivity).enqueue(object : Callback<RespStoreDailyActivity> {
+            override fun onResponse(call: Call<RespStoreDailyActivity>, response: Response<RespStoreDailyActivity>) {
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<RespStoreDailyActivity>, t: Throwable) {
             }
         })
     }

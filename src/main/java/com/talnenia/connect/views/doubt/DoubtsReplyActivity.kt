@@ -182,7 +182,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
         // imageUrl too.
         askDoubtViewModel.uploadedFile().observe(this, Observer {
             if (it != null) {
-                imageUrl = it.url
+                imageUrl = it.url ?: ""
                 Picasso.get().load(it.url).into(imgUpload)
                 Toast.makeText(this, "Image uploaded successfully", Toast.LENGTH_SHORT).show()
             }
@@ -230,7 +230,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
                         }
 
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
                     }
                     imageHelper.saveBitmapToFile(it).subscribe(disposable)

@@ -187,7 +187,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         val authHeader = "Bearer " + Prefs.getString("token", " ")
         val req = ReqFetchCart()
         req.orgId = Prefs.getString("my_organization", "")
-        val call: Call<Any> = userService.fetchCart(authHeader, req)
+        val call = userService.fetchCart(authHeader, req) as Call<Any>
         call.enqueue(object : Callback<Any?> {
             override fun onResponse(
                 call: Call<kotlin.Any?>,

@@ -1147,8 +1147,6 @@ class QuizActivity : AppCompatActivity() {
 
 
                         } else {
-                            val intent = Intent(this, RemoteImageViewActivity::class.java)
-
                             intent.putExtra("url", respData[pos].body)
 
                         }
@@ -1475,7 +1473,6 @@ class QuizActivity : AppCompatActivity() {
                                             var ansLt = mutableListOf<String>()
                                             ansLt.addAll(ansList)
                                             givenAns.answer = ansLt
-                                            answerMap[respData[pos].id] = givenAns
                                             if (answerMap[respData[pos].id] != null) {
                                                 oldAns = answerMap[respData[pos].id]!!
                                             } else {
@@ -2043,9 +2040,8 @@ class QuizActivity : AppCompatActivity() {
                         storeResp.questionId = respData[i].id
 
                         storeResp.questionType = answerMap[respData[i].id]!!.type
-                        // A status 2 entry with a non-null answer must also carry a time; the
-                        // non-null assertion throws if it does not.
-                        storeResp.responseTime = answerMap[respData[i].id]!!.time!!
+                        // This engine records no time with an answer, so an offline answer is sent with 0.
+                        storeResp.responseTime = answerMap[respData[i].id]!!.time ?: 0
                         storeResp.options = key
 
                         allReponse.add(storeResp)

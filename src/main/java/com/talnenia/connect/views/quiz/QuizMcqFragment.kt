@@ -787,7 +787,7 @@ class QuizMcqFragment : Fragment() {
                                 bundle,
                                 QuizAnalysisActivity::class.java
                             )
-                        MainQuizActivity.instance.finish()
+                        MainQuizActivity.getInstance().finish()
                     }
                 }
 

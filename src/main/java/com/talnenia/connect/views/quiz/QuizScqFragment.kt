@@ -20,6 +20,7 @@ import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.qod.ReqStoreDailyActivity
+import com.talnenia.connect.model.qod.RespStoreDailyActivity
 import com.talnenia.connect.model.quiz.AnswersType
 import com.talnenia.connect.model.quiz.DataItem
 import com.talnenia.connect.model.quiz.ReqFinishQuiz
@@ -656,7 +657,7 @@ class QuizScqFragment : Fragment() {
                     if (context != null) {
                         utils.startNewActivity(context!!, bundle, QuizAnalysisActivity::class.java)
                     }
-                    MainQuizActivity.instance.finish()
+                    MainQuizActivity.getInstance().finish()
                 }
             }
 
@@ -682,11 +683,11 @@ class QuizScqFragment : Fragment() {
         reqStoreDailyActivity.date = clickdate
         var headerUrl: String =
             "Bearer " + Prefs.getString("token", " ")
-        userService.storeDailyActivity(headerUrl, reqStoreDailyActivity).enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        userService.storeDailyActivity(headerUrl, reqStoreDailyActivity).enqueue(object : Callback<RespStoreDailyActivity> {
+            override fun onResponse(call: Call<RespStoreDailyActivity>, response: Response<RespStoreDailyActivity>) {
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<RespStoreDailyActivity>, t: Throwable) {
             }
         })
     }

@@ -16,7 +16,7 @@ import com.talnenia.connect.utils.ChapterSelectListner
  * One row per subject in subNameList, each with a grid of that subject's questions. subMap is
  * keyed by subject name here.
  */
-class QuizSecondaryAdapter (val context: Context, val list: List<DataItem>, val subNameList : List<String>, val subMap: HashMap<String, List<DataItem>>, val mListner: ChapterSelectListner) : RecyclerView.Adapter<QuizSecondaryAdapter.ViewHolder>(){
+class QuizSecondaryAdapter (val context: Context, val list: List<DataItem>, val subNameList : List<String>, val subMap: HashMap<String, out List<DataItem>>, val mListner: ChapterSelectListner) : RecyclerView.Adapter<QuizSecondaryAdapter.ViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.quiz_drawer_adapter, parent, false)
         return ViewHolder(view)

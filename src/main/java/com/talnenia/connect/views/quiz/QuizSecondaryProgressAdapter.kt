@@ -17,7 +17,7 @@ import com.talnenia.connect.utils.ChapterSelectListner
  * Numbers cells like QuizProgressAdapter, but answer colours come from MainQuizActivity.answerMap,
  * read again at each bind.
  */
-class QuizSecondaryProgressAdapter (val context: Context, val list: List<DataItem>, val subNameList: List<String>, val subMap: HashMap<String, List<DataItem>>, val mainPos: Int, val mListner: ChapterSelectListner) :
+class QuizSecondaryProgressAdapter (val context: Context, val list: List<DataItem>, val subNameList: List<String>, val subMap: HashMap<String, out List<DataItem>>, val mainPos: Int, val mListner: ChapterSelectListner) :
     RecyclerView.Adapter<QuizSecondaryProgressAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -1,0 +1,68 @@
+package com.talnenia.connect.views.complain
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.views.StudentMiscKoin
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.Store
+
+/**
+ * Jobs 34 and 35: the student raises a complaint in the chat-style screen (category, text, anonymity) and finds it
+ * in "My complaints". Starts at the screens with the session a student login leaves (the start path is not in the
+ * build yet).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ComplaintJobsTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        StudentMiscKoin.start()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun raisedComplaintIsStoredAndListed() {
+        val activity = Robolectric.buildActivity(ComplainActivity::class.java).setup().get()
+        activity.findViewById<View>(ViewIds.btFees).performClick()
+        // An empty complaint is refused on the screen.
+        activity.findViewById<View>(ViewIds.btUpload).performClick()
+        assertEquals("Please enter your complain in detail", ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(ViewIds.et_enter_message).setText("The fee receipt was not sent")
+        activity.findViewById<View>(ViewIds.btUpload).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.llAno).visibility)
+        activity.findViewById<View>(ViewIds.btYes).performClick()
+
+        waitUntil { backend.store.all("complaints").any { Store.str(it, "user") == "user-student" } }
+        val stored = backend.store.all("complaints").last { Store.str(it, "user") == "user-student" }
+        assertEquals("The fee receipt was not sent", stored.get("body").asString)
+        assertEquals(0, stored.get("type").asInt)
+        assertTrue(stored.get("anonymous").asBoolean)
+
+        val list = Robolectric.buildActivity(ComplainListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(ViewIds.rvComplaints)
+        waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000)
+        val row = rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1)!!.itemView
+        assertEquals("The fee receipt was not sent", row.findViewById<android.widget.TextView>(ViewIds.tvDescription).text.toString())
+        assertEquals("Complain regarding: Fee.", row.findViewById<android.widget.TextView>(ViewIds.tvComplainTitle).text.toString())
+    }
+}

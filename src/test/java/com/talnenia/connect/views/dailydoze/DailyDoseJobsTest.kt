@@ -1,0 +1,68 @@
+package com.talnenia.connect.views.dailydoze
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.connect.talnenia.R.id as ViewIds
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.views.StudentMiscKoin
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.Backend
+
+/**
+ * Jobs 44 and 45: question and concept of the day of the course the daily-dose hub keeps ("qodcourse"); opening
+ * either records the day's activity on the server. Starts at the screens with the session a student login leaves.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DailyDoseJobsTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        StudentMiscKoin.start()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun intent(cls: Class<*>) = Intent(RuntimeEnvironment.getApplication(), cls)
+
+    @Test
+    fun questionOfTheDayIsShownAndRecorded() {
+        Prefs.putString("qodcourse", "course-1")
+        val activity = Robolectric.buildActivity(QuestionOfDayActivity::class.java, intent(QuestionOfDayActivity::class.java)).setup().get()
+        waitUntil { activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility)
+        waitUntil { backend.store.all("dailyActivity").any { it.get("dailyDoseType").asInt == 2 } }
+        assertEquals("course-1", backend.store.all("dailyActivity").first().get("course").asString)
+    }
+
+    @Test
+    fun aCourseWithoutAQuestionShowsTheEmptyState() {
+        Prefs.putString("qodcourse", "course-none")
+        val activity = Robolectric.buildActivity(QuestionOfDayActivity::class.java, intent(QuestionOfDayActivity::class.java)).setup().get()
+        waitUntil { activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility)
+    }
+
+    @Test
+    fun conceptOfTheDayIsShown() {
+        Prefs.putString("qodcourse", "course-1")
+        val activity = Robolectric.buildActivity(ConceptOfDayActivity::class.java, intent(ConceptOfDayActivity::class.java)).setup().get()
+        waitUntil { activity.findViewById<View>(ViewIds.sc_concept).visibility == View.VISIBLE }
+        assertEquals("In uniform motion a body covers equal distances in equal times.",
+            activity.findViewById<TextView>(ViewIds.tvTheory).text.toString())
+        waitUntil { backend.store.all("dailyActivity").any { it.get("dailyDoseType").asInt == 3 } }
+    }
+}
