@@ -704,6 +704,65 @@ public final class AdminOneRoutes {
             s.insert("assignments", fields);
             return Backend.ok(batchAction("Homework created", fields));
         });
+        on(b, "/api/v1/admin/assignment/report", (req, body, admin) -> s.first("assignments", "_id", str(body, "assignmentId")) == null
+                ? Backend.status(404, Backend.error("No such homework"))
+                : Backend.ok(message(b.url() + "api/v1/admin/assignment/report/" + str(body, "assignmentId") + ".csv")));
+        // The report itself, built from the submissions when it is fetched (the download manager sends no session)
+        b.on("GET", "/api/v1/admin/assignment/report/{id}.csv", req -> {
+            StringBuilder csv = new StringBuilder("Student,Submitted,Evaluated,Marks,Remarks\n");
+            for (JsonObject sub : s.where("submissions", "assignmentId", req.get("id"))) {
+                JsonObject student = s.first("users", "_id", str(sub, "studentId"));
+                csv.append(student == null ? str(sub, "studentId") : str(student, "name")).append(',')
+                        .append(str(sub, "created_at")).append(',').append(str(sub, "evaluated")).append(',')
+                        .append(str(sub, "marks")).append(',').append(str(sub, "remarks").replace(',', ' ')).append('\n');
+            }
+            return new Backend.Response(200, csv.toString());
+        });
+
+        // ---- devices users are signed in on, and the institute's device limit
+        on(b, "/api/v1/admin/devices/batch", (req, body, admin) -> {
+            JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
+            if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+            JsonArray out = new JsonArray();
+            for (String id : ids(batch, "students")) {
+                JsonObject user = s.first("users", "_id", id);
+                if (user == null) continue;
+                JsonObject o = copy(user, "_id", "name", "phone");
+                o.add("response", devices(s, id));
+                o.addProperty("isExpanded", false);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        on(b, "/api/v1/admin/devices/user", (req, body, admin) -> Backend.ok(devices(s, str(body, "userId"))));
+        on(b, "/api/v1/admin/devices/remove", (req, body, admin) -> {
+            JsonObject device = s.first("devices", "_id", str(body, "deviceId"));
+            if (device == null || !str(device, "userId").equals(str(body, "userId"))) {
+                return Backend.status(404, Backend.error("No such device"));
+            }
+            s.remove("devices", str(body, "deviceId"));
+            return Backend.ok(message("Device removed"));
+        });
+        on(b, "/api/v1/admin/devices/limit", (req, body, admin) -> {
+            JsonObject limit = s.first("deviceLimits", "orgId", str(body, "orgId"));
+            return Backend.ok(limit == null ? new JsonObject() : wrap("deviceAllowed", copy(limit, "web", "mobile", "lockOpted")));
+        });
+        on(b, "/api/v1/admin/devices/limit/update", (req, body, admin) -> {
+            if (body.get("web").getAsInt() < 0 || body.get("mobile").getAsInt() < 0) {
+                return Backend.status(400, Backend.error("A device limit cannot be negative"));
+            }
+            JsonObject fields = copy(body, "orgId", "web", "mobile", "lockOpted");
+            JsonObject limit = s.first("deviceLimits", "orgId", str(body, "orgId"));
+            if (limit == null) s.insert("deviceLimits", fields);
+            else s.update("deviceLimits", str(limit, "_id"), fields);
+            return Backend.ok(message("Device limit updated"));
+        });
+    }
+
+    private static JsonArray devices(Store s, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject device : s.where("devices", "userId", userId)) out.add(copy(device, "_id", "deviceType", "deviceName"));
+        return out;
     }
 
     // ---- helpers

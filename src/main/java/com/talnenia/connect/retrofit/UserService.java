@@ -939,6 +939,18 @@ public interface UserService {
     Single<RespBatchAction> deleteAssignment(@Header("Authorization") String token, @Body HashMap<String, String> request);
     @POST("api/v1/admin/assignment/save")
     Single<RespBatchAction> saveAssignment(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+    @POST("api/v1/admin/assignment/report")
+    Single<RespBatchAction> downloadAssignmentReport(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/batch")
+    Single<List<com.talnenia.connect.devicelock.model.RespAllDevices>> fetchBatchDevices(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/user")
+    Single<List<com.talnenia.connect.devicelock.model.ResponseItem>> fetchUserDevices(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/remove")
+    Single<com.talnenia.connect.devicelock.model.RespDeviceMessage> removeDevice(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/limit")
+    Single<com.talnenia.connect.devicelock.model.RespOrgDeviceLimit> fetchDeviceLimit(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/limit/update")
+    Single<com.talnenia.connect.devicelock.model.RespDeviceMessage> updateDeviceLimit(@Header("Authorization") String token, @Body HashMap<String, Object> request);
     // ---- admin-2: admin home, revenue, fees, fee stats, fee dashboard, live classes, leads, notifications,
     // join requests, admin quizzes, support (the view models' repositories) ----
     @POST("admin/carousel/app")

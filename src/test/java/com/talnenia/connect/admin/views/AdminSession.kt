@@ -23,6 +23,11 @@ import com.talnenia.connect.admin.views.enquiry.viewmodel.EnquiryViewModel
 import com.talnenia.connect.admin.views.events.viewmodel.EventsViewModel
 import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.data.route.RouteManager
+import com.talnenia.connect.devicelock.repository.DevicelockRepository
+import com.talnenia.connect.devicelock.viewmodel.DeviceViewModel
+import com.talnenia.connect.download.repository.DownloadRepository
+import com.talnenia.connect.download.viewmodel.DownloadViewModel
 import com.talnenia.connect.utils.Utils
 import org.koin.dsl.context.ModuleDefinition
 import org.koin.dsl.definition.BeanDefinition
@@ -49,6 +54,11 @@ object AdminSession {
         val app: Application = RuntimeEnvironment.getApplication()
         StandAloneContext.startKoin(listOf(module {
             single { Utils(app) }
+            factory { RouteManager(app) }
+            single { DevicelockRepository() }
+            single { DownloadRepository() }
+            factory { DeviceViewModel(get()) }
+            factory { DownloadViewModel(get()) }
             single { AdminBatchRepository() }
             single { AdminAttendanceRepository() }
             single { AdminComplaintRepository() }

@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
 
 import org.koin.android.ext.android.inject
 
+import com.talnenia.connect.retrofit.ApiUtils
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -66,7 +67,8 @@ class BatchAddStudentsActivity : AppCompatActivity() {
         }
 
         setupUI()
-        retrofit = Retrofit.Builder().baseUrl("https://api.service.example/")
+        // the registration API sits under the app's own server address (a setting), at api/v1/
+        retrofit = Retrofit.Builder().baseUrl(ApiUtils.getRetrofit().baseUrl().resolve("api/v1/")!!)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

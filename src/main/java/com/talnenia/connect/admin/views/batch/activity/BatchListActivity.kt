@@ -26,7 +26,7 @@ class BatchListActivity : AppCompatActivity() {
 
         // The card opens the batch creation screen.
         findViewById<MaterialCardView>(ViewIds.cardView).setOnClickListener {
-            startActivity(Intent(this, BatchCreateActivity::class.java))
+            startActivity(Intent(this, BatchCreateActivity::class.java).putExtra("mode", "add"))
         }
     }
 

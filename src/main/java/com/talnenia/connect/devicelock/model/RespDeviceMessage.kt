@@ -1,0 +1,3 @@
+package com.talnenia.connect.devicelock.model
+
+data class RespDeviceMessage(val message: String? = null)
