@@ -245,6 +245,36 @@ public final class ParentRoutes {
             return Backend.ok(out);
         });
 
+        // The notifications the parent's institute sent (the received-notifications screen)
+        b.on("GET", "/kabootar/v1/receivedNotifications", req -> {
+            user(s, req);
+            JsonArray out = new JsonArray();
+            for (JsonObject n : s.where("notifications", "organisation", req.query.get("orgId"))) {
+                JsonObject row = new JsonObject();
+                row.add("_id", n.get("_id"));
+                row.add("title", n.get("title"));
+                row.add("text", n.get("messageBody"));
+                row.add("created_at", n.get("createdAt"));
+                out.add(row);
+            }
+            return Backend.ok(out);
+        });
+
+        // The meeting SDK keys for a call the parent accepted, encrypted as the app's CryptLib decrypts them
+        b.on("POST", "/zoom/fetch/mobile", req -> {
+            String parentId = Store.str(user(s, req), "_id");
+            JsonObject meeting = s.first("meetings", "_id", req.get("zoomMeetingId"));
+            boolean invited = false;
+            if (meeting != null) for (JsonElement e : array(meeting, "parentIds")) invited |= parentId.equals(Store.str(e.getAsJsonObject(), "parentId"));
+            if (!invited || !"accepted".equals(Store.str(meeting, "meetingStatus"))) return Backend.status(404, Backend.error("No such call"));
+            JsonObject keys = s.first("zoomSdkKeys", "orgId", Store.str(meeting, "orgId"));
+            if (keys == null) return Backend.status(404, Backend.error("Calls are not set up"));
+            JsonObject out = new JsonObject();
+            out.addProperty("tokenA", encrypt(Store.str(keys, "apiKey")));
+            out.addProperty("tokenS", encrypt(Store.str(keys, "apiSecret")));
+            return Backend.ok(out);
+        });
+
         b.on("GET", p + "fetch/all/meetings", req -> {
             String parentId = Store.str(user(s, req), "_id");
             return Backend.ok(Store.array(s.where("meetings", m -> {
@@ -357,6 +387,24 @@ public final class ParentRoutes {
             out.addProperty("message", "ok");
             return Backend.ok(out);
         });
+    }
+
+    /** AES-256-CBC with the SHA-256 of the app's key string, Base64 of a random IV followed by the cipher text. */
+    private static String encrypt(String text) {
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest("ZOOM_KEY_PLACEHOLDER".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] body = c.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] all = new byte[iv.length + body.length];
+            System.arraycopy(iv, 0, all, 0, iv.length);
+            System.arraycopy(body, 0, all, iv.length, body.length);
+            return java.util.Base64.getEncoder().encodeToString(all);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject user(Store s, Backend.Request req) {

@@ -213,4 +213,13 @@ class ParentModuleTest {
         v.findViewById<View>(R.id.btnSave).performClick()
         waitFor("password changed") { Store.str(backend.store.first("users", "_id", "user-parent"), "password") == "parent456" }
     }
+
+    @Test
+    fun notificationsTheInstituteSentAreListed() {
+        val a = open(com.talnenia.parentmodule.ui.dashboard.activity.ParentNotificationsListActivity::class.java).get()
+        waitFor("notifications") { a.rows(R.id.rvReceivedNotifications) >= 1 }
+        val rv = a.findViewById<RecyclerView>(R.id.rvReceivedNotifications).apply { layOut() }
+        assertEquals("Holiday", rv.getChildAt(0).findViewById<TextView>(R.id.tvNotificationTitle).text.toString())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.llNoNotifications).visibility)
+    }
 }

@@ -31,7 +31,7 @@ class SectionsActivity : AppCompatActivity() {
      * Lazy, so loading the Koin modules runs at most once per activity instance, however often
      * injectFeature is called.
      */
-    private val loadFeature by lazy { loadKoinModules(emptyList()) }
+    private val loadFeature by lazy { loadFeatureKoin() }
 
     private fun injectFeature() = loadFeature
 

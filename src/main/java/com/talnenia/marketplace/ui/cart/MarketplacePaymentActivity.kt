@@ -148,7 +148,7 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
         // five empty strings is sent instead.
         val address: com.talnenia.connect.model.marketplace.Address = if (selectedAddress != null) {
             com.talnenia.connect.model.marketplace.Address(
-                selectedAddress!!.line_1,
+                selectedAddress!!.name,
                 selectedAddress!!.line_1,
                 selectedAddress!!.line_2,
                 selectedAddress!!.pin_code,

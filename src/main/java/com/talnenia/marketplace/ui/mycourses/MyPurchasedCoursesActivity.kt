@@ -325,11 +325,7 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
         filterSheet?.show(supportFragmentManager, "Filter")
         filterSheet?.setFilterListener(object : StoreFilterBottomSheetFilter.StoreFilterListener {
             override fun applyFilter(list: String, positionList: Int) {
-                if (!list.isNullOrBlank()) {
-                    savedSelectedPositions = positionList
-                } else {
-                    savedSelectedPositions = positionList
-                }
+                this@MyPurchasedCoursesActivity.applyFilter(list, positionList)
             }
         })
     }

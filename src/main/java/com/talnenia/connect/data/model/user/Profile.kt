@@ -6,6 +6,7 @@ class Profile {
     var name: String = ""
     var phone: String? = null
     var email: String? = null
+    var completedProfile: Boolean? = null
     var extras: Extras = Extras()
     var organisations: List<Organisation> = emptyList()
     var attempts: Int = 0

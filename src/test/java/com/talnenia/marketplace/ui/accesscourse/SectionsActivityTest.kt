@@ -1,0 +1,86 @@
+package com.talnenia.marketplace.ui.accesscourse
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.utils.Constants
+import com.talnenia.marketplace.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+
+/** Job 67: a course package's sections and its share link, as the seeded student signed in. */
+@RunWith(RobolectricTestRunner::class)
+class SectionsActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun signIn() {
+        backend = Backend.start()
+        Prefs.putString("token", ApiUtils.getUserService().loginUser(
+            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")
+        ).blockingGet().token)
+    }
+
+    @After
+    fun stop() {
+        StandAloneContext.stopKoin()
+        backend.stop()
+    }
+
+    private fun open(courseId: String) = Robolectric.buildActivity(SectionsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SectionsActivity::class.java).putExtra("course id", courseId)).setup().get()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun sectionsAreListedAndOpenThePlayerAndTheLinkIsShared() {
+        val a = open("prod-physics")
+        val rv = a.findViewById<RecyclerView>(R.id.rvSections)
+        waitFor("sections") { (rv.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("Physics Crash Course", a.findViewById<TextView>(R.id.tvCourseDescription).text.toString())
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 2000)
+        val row = rv.getChildAt(0)
+        assertEquals("Mechanics", row.findViewById<TextView>(R.id.tvSectionName).text.toString())
+        assertEquals("2 contents", row.findViewById<TextView>(R.id.tvSectionContents).text.toString())
+
+        row.performClick()
+        val player = shadowOf(a).nextStartedActivity
+        assertEquals("com.talnenia.marketplace.ui.accesscourse.ViewCourseActivity", player.component?.className)
+        assertEquals("prod-physics", player.getStringExtra("course id"))
+        assertEquals(0, player.getIntExtra("section numbr", -1))
+        assertEquals(false, player.getBooleanExtra(Constants.IS_COURSE_PURCHASED, true))
+
+        a.findViewById<View>(R.id.imgToolbarShare).performClick()
+        val shared = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://store.example.com/store-details/physics-crash-course"))
+    }
+
+    @Test
+    fun anUnknownCourseShowsThatTheContentIsUnavailable() {
+        open("prod-missing")
+        waitFor("error") { ShadowToast.getTextOfLatestToast() == "Unable to get content!" }
+    }
+}
