@@ -149,6 +149,26 @@ public final class MarketplaceRoutes {
             out.add("inv_id", purchase.get("_id"));
             return Backend.ok(out);
         });
+        // A learner's rating and review of a purchased course (the review prompt of the course player)
+        b.on("POST", "/api/v1/marketplace/reviews", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
+            JsonObject purchase = store.first("purchases", "_id", req.get("inv_id"));
+            if (purchase == null || !Store.str(purchase, "userId").equals(Store.str(user, "_id"))) {
+                return Backend.status(404, Backend.error("Purchase not found"));
+            }
+            int rating = (int) Double.parseDouble(req.get("rating"));
+            if (rating < 1 || rating > 5) return Backend.status(422, Backend.error("Rate the course from 1 to 5"));
+            JsonObject review = new JsonObject();
+            review.add("purchaseId", purchase.get("_id"));
+            review.add("productId", purchase.get("productId"));
+            review.addProperty("rating", rating);
+            review.addProperty("review", req.get("review"));
+            store.insert("reviews", review);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Thank you for the review");
+            return Backend.ok(out);
+        });
         b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return Backend.status(401, Backend.error("Unauthorized"));

@@ -780,6 +780,9 @@ public interface UserService {
     @GET("api/v1/marketplace/cart/{cartId}/payment-status")
     Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
 
+    @POST("api/v1/marketplace/reviews")
+    Call<com.talnenia.connect.model.ResponseMessage> submitCourseReview(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
     // ---- Admin 1: batches, students, attendance, homework, content and video library, doubts, complaints,
     // ---- enquiries, events, feedback (the admin repositories of these screens)
     @POST("api/v1/admin/batch/organisation")

@@ -16,6 +16,7 @@ data class Content(
     var contentType: ContentType? = null
     var isStartOfSubSection: Boolean = false
     var isEndOfSubSection: Boolean = false
+    var subSectionTitle: String? = null
 }
 
 data class ContentExtras(
@@ -36,7 +37,8 @@ data class ContentExtras(
 
 data class ContentSettings(
     val start_time: String?,
-    val end_time: String?
+    val end_time: String?,
+    val quizLockingPeriod: Boolean?
 )
 
 enum class ContentType { CONTENT, SUB_CONTENT }

@@ -8,5 +8,7 @@ data class DetailsData(
     val imported: Boolean?,
     val is_purchased: Boolean,
     val image_gallery: ImageGallery,
-    val sections: List<Section>
+    val sections: List<Section>,
+    val type: String?,
+    val description: String?
 )

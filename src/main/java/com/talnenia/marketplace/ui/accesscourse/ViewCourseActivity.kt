@@ -47,7 +47,7 @@ import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.utility.DownloadUtils
@@ -1353,8 +1353,7 @@ class ViewCourseActivity : AppCompatActivity() {
 
 
                 if (videoId.isNotBlank()) {
-                    YouTubePlayerUtils.loadOrCueVideo(
-                        ytPlayer!!,
+                    ytPlayer!!.loadOrCueVideo(
                         lifecycle,
                         videoId,
                         0F

@@ -1,0 +1,57 @@
+package com.talnenia.marketplace.ui.privatestore.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.talnenia.connect.model.marketplace.Summary
+import com.talnenia.connect.utils.Constants
+import com.talnenia.marketplace.R
+import com.talnenia.marketplace.ui.accesscourse.loadFeatureKoin
+import com.talnenia.marketplace.ui.privatestore.viewmodel.PublicStoreViewModel
+import org.koin.android.ext.android.inject
+
+/**
+ * A store package's details ("course id"), with the counts of what it holds ("pacakge summary"): a purchased package
+ * opens in the course player, any other goes to checkout (both by class name, as the app starts the marketplace
+ * screens).
+ */
+class PrivateStoreDetailsActivity : AppCompatActivity() {
+
+    private val loadFeature by lazy { loadFeatureKoin() }
+    private val storeViewModel: PublicStoreViewModel by inject()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_private_store_details)
+        loadFeature
+        val courseId = intent.getStringExtra("course id") ?: ""
+        (intent.getSerializableExtra("pacakge summary") as Summary?)?.let {
+            findViewById<TextView>(R.id.tvStoreSummary).text =
+                "${it.sections ?: 0} sections, ${it.videos ?: 0} videos, ${it.files ?: 0} files, ${it.quizzes ?: 0} quizzes, ${it.liveClasses ?: 0} live classes"
+        }
+        storeViewModel.productsDetailsLiveData.observe(this) { details ->
+            val data = details.data ?: return@observe
+            findViewById<TextView>(R.id.tvStoreTitle).text = data.title
+            findViewById<TextView>(R.id.tvStoreDescription).text = data.description
+            val action = findViewById<TextView>(R.id.btStoreAction)
+            action.visibility = View.VISIBLE
+            action.text = if (data.is_purchased) "Go to course" else "Buy now"
+            action.setOnClickListener {
+                startActivity(
+                    if (data.is_purchased) Intent().setClassName(this, "com.talnenia.marketplace.ui.accesscourse.ViewCourseActivity")
+                        .putExtra("course id", courseId).putExtra(Constants.IS_COURSE_PURCHASED, true)
+                    else Intent().setClassName(this, "com.talnenia.marketplace.ui.cart.MarketplacePurchaseActivity")
+                        .putStringArrayListExtra("productid", arrayListOf(courseId))
+                        .putExtra("ProductName", data.title)
+                        .putExtra("product_type", data.type)
+                        .putExtra("product_cover_url", data.image_gallery.cover_image)
+                )
+            }
+        }
+        storeViewModel.productDetailsErrorLiveData.observe(this) { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+        storeViewModel.getProductDetails(courseId)
+    }
+}
