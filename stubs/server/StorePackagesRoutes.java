@@ -1,0 +1,31 @@
+/*
+ * Part of the stand-in backend (see Backend): the institute's store packages as the student dashboard lists them
+ * ("courses you may like"), a page at a time from the seeded "storeProducts" of the organisation.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+public final class StorePackagesRoutes {
+    private static final int PAGE_SIZE = 10;
+
+    private StorePackagesRoutes() {
+    }
+
+    public static void register(Backend b) {
+        b.on("POST", "/api/v1/marketplace/packages", req -> {
+            if (AuthRoutes.sessionUser(b.store, req) == null) return Backend.status(401, Backend.error("Unauthorized"));
+            List<JsonObject> all = b.store.where("storeProducts", "orgId", req.get("orgId"));
+            String page = req.get("page");
+            int from = Math.min(all.size(), (page == null ? 0 : Math.max(0, Integer.parseInt(page) - 1)) * PAGE_SIZE);
+            JsonArray data = new JsonArray();
+            for (JsonObject product : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) data.add(product);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return Backend.ok(out);
+        });
+    }
+}
