@@ -9,4 +9,7 @@ data class OfflineVideo(
     val size: Long?,
     val duration: Int?,
     var downloadProgress: Int?
-)
+) {
+    /** The saved file as a URI, for the player. */
+    val uri: String? get() = path?.let { android.net.Uri.fromFile(java.io.File(it)).toString() }
+}
