@@ -73,6 +73,66 @@ public final class StudentMiscRoutes {
             return Backend.ok(out);
         });
 
+        // ---- Legacy quiz engines: a quiz's questions, each answer kept per attempt (the last one counts), finishing
+        // stores the last answer and scores the attempt against the seeded keys
+        b.on("POST", "/api/v1/quiz/questions", req -> {
+            if (StudentRoutes.user(store, req) == null) return unauthorised();
+            JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(req.json(), "quizId"));
+            if (quiz == null) return Backend.status(404, Backend.error("Quiz not found"));
+            JsonObject info = new JsonObject();
+            info.add("isSuffle", quiz.get("isSuffle"));
+            JsonObject out = new JsonObject();
+            out.add("data", quiz.get("questions"));
+            out.add("quiz", info);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/quiz/attempt/answer", req -> {
+            JsonObject me = StudentRoutes.user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject body = req.json();
+            if (Store.str(body, "attemptId") == null || Store.str(body, "questionId") == null)
+                return Backend.status(400, Backend.error("attemptId and questionId are required"));
+            keepAnswer(store, me, body);
+            return Backend.ok(message("Answer stored"));
+        });
+        b.on("POST", "/api/v1/quiz/attempt/answers", req -> {
+            JsonObject me = StudentRoutes.user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject body = req.json();
+            JsonArray answers = body.has("storeResponse") ? body.getAsJsonArray("storeResponse") : new JsonArray();
+            for (int i = 0; i < answers.size(); i++) {
+                JsonObject answer = answers.get(i).getAsJsonObject().deepCopy();
+                answer.add("attemptId", body.get("attemptId"));
+                answer.add("quizId", body.get("quizId"));
+                keepAnswer(store, me, answer);
+            }
+            return Backend.ok(message(answers.size() + " answers stored"));
+        });
+        b.on("POST", "/api/v1/quiz/attempt/finish", req -> {
+            JsonObject me = StudentRoutes.user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject body = req.json();
+            String attempt = Store.str(body, "attemptId");
+            if (attempt == null) return Backend.status(400, Backend.error("attemptId is required"));
+            if (Store.str(body, "questionId") != null) keepAnswer(store, me, body);
+            int correct = 0;
+            List<JsonObject> answers = store.where("legacyQuizAnswers", "attemptId", attempt);
+            for (JsonObject answer : answers) {
+                JsonObject key = store.first("legacyQuizKeys", "_id", Store.str(answer, "questionId"));
+                if (key == null) continue;
+                if (key.has("answer") ? Store.str(key, "answer").equals(Store.str(answer, "answer"))
+                        : sameIds(key.getAsJsonArray("options"), answer.get("options"))) correct++;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("attemptId", attempt);
+            result.addProperty("quizId", Store.str(body, "quizId"));
+            result.addProperty("user", Store.str(me, "_id"));
+            result.addProperty("answered", answers.size());
+            result.addProperty("correct", correct);
+            store.insert("legacyQuizResults", result);
+            return Backend.ok(result);
+        });
+
         // ---- Old institute store: products by kind, the user's cart, checkout
         b.on("POST", "/api/v1/store/recommended", req -> {
             JsonObject me = StudentRoutes.user(store, req);
@@ -153,6 +213,30 @@ public final class StudentMiscRoutes {
             store.update("oldCarts", Store.str(order, "cartId"), empty);
             return Backend.ok(message("Payment recorded"));
         });
+    }
+
+    /** Keeps the newest answer of an attempt's question. */
+    private static void keepAnswer(Store store, JsonObject me, JsonObject body) {
+        String attempt = Store.str(body, "attemptId");
+        String question = Store.str(body, "questionId");
+        for (JsonObject old : store.where("legacyQuizAnswers", o -> attempt.equals(Store.str(o, "attemptId")) && question.equals(Store.str(o, "questionId"))))
+            store.remove("legacyQuizAnswers", Store.str(old, "_id"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("attemptId", attempt);
+        answer.addProperty("quizId", Store.str(body, "quizId"));
+        answer.addProperty("questionId", question);
+        answer.addProperty("questionType", Store.str(body, "questionType"));
+        answer.addProperty("answer", Store.str(body, "answer"));
+        answer.add("options", body.has("options") && body.get("options").isJsonArray() ? body.get("options") : new JsonArray());
+        answer.add("responseTime", body.get("responseTime"));
+        answer.addProperty("user", Store.str(me, "_id"));
+        store.insert("legacyQuizAnswers", answer);
+    }
+
+    private static boolean sameIds(JsonArray key, com.google.gson.JsonElement given) {
+        if (given == null || !given.isJsonArray() || given.getAsJsonArray().size() != key.size()) return false;
+        for (int i = 0; i < key.size(); i++) if (!given.getAsJsonArray().contains(key.get(i))) return false;
+        return true;
     }
 
     /** The seeded item of a course for the asked day (yyyy-MM-dd): one dated that day, else the course's items in turn. */

@@ -1,0 +1,73 @@
+package com.talnenia.connect.views.fee
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
+import com.talnenia.connect.views.StudentMiscKoin
+import com.talnenia.connect.views.StudentSession
+import com.talnenia.connect.views.fee.activity.PaymentDeeplinkActivity
+import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
+import com.talnenia.connect.views.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/**
+ * Jobs 25 and 27: the student pays an unpaid installment from "Fees" (an order is opened on the server and the
+ * payment screen gets it), and a fee push for an installment already paid opens no payment. Starts at the screens
+ * with the session a student login leaves.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FeeInstallmentJobsTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        StudentSession.signIn()
+        StudentMiscKoin.start()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun unpaidInstallmentOpensAPaymentOrder() {
+        val activity = Robolectric.buildActivity(YourInstallmentsActivity::class.java).setup().get()
+        val rv = activity.findViewById<RecyclerView>(ViewIds.rvYourInstallments)
+        waitUntil { rv.adapter?.itemCount == 1 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.llPayNow).performClick()
+
+        var started: Intent? = null
+        waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
+        val order = backend.store.all("paymentOrders").single { Store.str(it, "fee") == "fee-2" }
+        assertEquals(TutorPaymentActivity::class.java.name, started!!.component!!.className)
+        assertEquals("student", started!!.getStringExtra("type"))
+        assertEquals("fee-2", started!!.getStringExtra("studentfeeid"))
+        assertEquals(Store.str(order, "_id"), started!!.getStringExtra("razorpayOrderId"))
+    }
+
+    @Test
+    fun aPaidInstallmentFromAPushOpensNoPayment() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PaymentDeeplinkActivity::class.java).putExtra("studentFeeId", "fee-1")
+        val activity = Robolectric.buildActivity(PaymentDeeplinkActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(ViewIds.btPay).performClick()
+        waitUntil { backend.log.any { it.endsWith("/fees/student/init") } }
+        Thread.sleep(200)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(0, backend.store.all("paymentOrders").count { Store.str(it, "fee") == "fee-1" })
+    }
+}
