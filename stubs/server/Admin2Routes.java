@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see Backend): the admin home, revenue, fees, fee statistics and dashboard, live
- * classes, leads, notifications, join requests, admin quizzes and support. Each route works on the Store: it lists
+ * classes, leads, notifications, join requests, admin quizzes, support, the admin store and the payment orders of
+ * subscription fees, store products, licences and student fees (paid only when the gateway's success is reported). Each route works on the Store: it lists
  * and filters what is stored, creates, updates and deletes, and computes sums, counts and changes by period from the
  * stored orders, fees and attempts. Seed data: seed-admin2.json, whose dates are written relative to the day the
  * backend starts ("-2d" is two days ago, "+3d" three days ahead).
@@ -709,9 +710,123 @@ public final class Admin2Routes {
             s.insert("supportIssues", issue);
             return Backend.ok(message("Issue raised"));
         });
+
+        // ---- admin store: the platform's (public) products and the institute's own (private) ones
+        b.on("POST", "/api/v1/admin/store/products", r -> {
+            JsonObject product = new JsonObject();
+            product.add("public", Store.array(products(s, p -> "public".equals(Store.str(p, "visibility")))));
+            product.add("private", Store.array(products(s, p -> "private".equals(Store.str(p, "visibility"))
+                    && org(r).equals(Store.str(p, "orgId")))));
+            JsonObject out = new JsonObject();
+            out.add("product", product);
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/admin/store/categories", r -> Backend.ok(Store.array(products(s, "productCategories", c -> true))));
+        b.on("POST", "/api/v1/admin/store/add", r -> {
+            JsonObject body = r.json();
+            JsonObject category = s.first("productCategories", "_id", Store.str(body, "productCategory"));
+            if (blank(Store.str(body, "title"))) return Backend.status(400, Backend.error("Title is required"));
+            if (num(body, "price") <= 0) return Backend.status(400, Backend.error("Price must be more than 0"));
+            if (category == null) return Backend.status(400, Backend.error("No such category"));
+            JsonObject product = obj("orgId", org(r), "visibility", "private", "title", Store.str(body, "title"),
+                    "description", Store.str(body, "description"), "price", num(body, "price"),
+                    "studentPayable", body.has("studentPayable") && body.get("studentPayable").getAsBoolean());
+            product.add("productCategory", obj("id", Store.str(category, "_id"), "name", Store.str(category, "name")));
+            product.add("gallery", body.has("gallery") ? body.get("gallery") : new JsonArray());
+            product.add("courses", body.has("courses") ? body.get("courses") : new JsonArray());
+            s.insert("adminProducts", product);
+            return Backend.ok(message("Product added"));
+        });
+        b.on("POST", "/api/v1/admin/store/delete", r -> {
+            JsonObject product = s.first("adminProducts", "_id", r.get("productId"));
+            if (product == null || !org(r).equals(Store.str(product, "orgId")))
+                return Backend.status(404, Backend.error("No such product"));
+            s.remove("adminProducts", r.get("productId"));
+            return Backend.ok(message("Product deleted"));
+        });
+        b.on("POST", "/api/v1/admin/store/recommend", r -> {
+            JsonObject body = r.json();
+            List<String> batches = new ArrayList<>();
+            for (JsonElement e : body.has("batches") ? body.getAsJsonArray("batches") : new JsonArray()) {
+                JsonObject batch = s.first("batches", "_id", e.getAsString());
+                if (batch != null && org(r).equals(Store.str(batch, "organisation"))) batches.add(e.getAsString());
+            }
+            JsonArray ids = body.has("products") ? body.getAsJsonArray("products") : new JsonArray();
+            if (batches.isEmpty() || ids.size() == 0) return Backend.status(400, Backend.error("Select products and batches"));
+            for (JsonElement id : ids) {
+                for (String batch : batches) {
+                    s.insert("productRecommendations", obj("orgId", org(r), "productId", id.getAsString(), "batchId", batch));
+                }
+            }
+            return Backend.ok(message("Recommended " + ids.size() + " products to " + batches.size() + " batches"));
+        });
+        // What the platform offers the institute: the public products it has not bought yet.
+        b.on("POST", "/api/v1/admin/store/recommended", r -> Backend.ok(Store.array(products(s, p ->
+                "public".equals(Store.str(p, "visibility")) && s.where("paymentOrders", o -> "adminstore".equals(Store.str(o, "kind"))
+                        && org(r).equals(Store.str(o, "orgId")) && Store.str(p, "_id").equals(Store.str(o, "productId"))
+                        && o.get("paid").getAsBoolean()).isEmpty()))));
+
+        // ---- payments: an order is created here and paid only when the gateway's success is reported back
+        b.on("POST", "/api/v1/admin/store/purchase/init", r -> {
+            JsonObject product = s.first("adminProducts", "_id", r.get("productId"));
+            if (product == null || !"public".equals(Store.str(product, "visibility")))
+                return Backend.status(404, Backend.error("No such product"));
+            JsonObject order = s.insert("paymentOrders", obj("orgId", org(r), "kind", "adminstore", "productId", r.get("productId"),
+                    "amount", num(product, "price"), "paid", false));
+            return Backend.ok(obj("message", "Transaction initiated", "razorpayOrderId", "order_" + Store.str(order, "_id")));
+        });
+        b.on("POST", "/api/v1/payment/tutor/init", r -> {
+            JsonObject fee = s.first("tutorFees", "_id", r.get("tutorFeeId"));
+            if (fee == null || !org(r).equals(Store.str(fee, "orgId"))) return Backend.status(404, Backend.error("No such fee"));
+            if (fee.get("paid").getAsBoolean()) return Backend.status(400, Backend.error("Fee already paid"));
+            JsonObject order = s.insert("paymentOrders", obj("orgId", org(r), "kind", "tutor", "tutorFeeId", r.get("tutorFeeId"),
+                    "amount", num(fee, "amount"), "paid", false));
+            return Backend.ok(obj("message", "Payment initiated", "razorpayOrderId", "order_" + Store.str(order, "_id")));
+        });
+        b.on("POST", "/api/v1/admin/store/purchase/callback", r -> paid(s, r, "adminstore", null));
+        b.on("POST", "/api/v1/payment/tutor/callback", r -> paid(s, r, "tutor", o -> s.update("tutorFees",
+                Store.str(o, "tutorFeeId"), obj("paid", true, "paidAt", iso(System.currentTimeMillis())))));
+        b.on("POST", "/api/v1/payment/license/callback", r -> paid(s, r, "license", o -> s.insert("zoomLicenses",
+                obj("orgId", Store.str(o, "orgId"), "email", Store.str(o, "email"), "active", false, "licenseType", "Pro"))));
+        // Student fees: the order is the one /api/v1/fees/student/init created (its id is the order id).
+        b.on("POST", "/api/v1/fees/student/callback", r -> {
+            String orderId = r.get("razorpayOrderId");
+            JsonObject order = orderId == null ? null : s.first("paymentOrders", "_id", orderId);
+            if (order == null || !"created".equals(Store.str(order, "status"))) return Backend.status(404, Backend.error("No such order"));
+            if (blank(r.get("razorpayPaymentId")) || blank(r.get("razorpaySignature")))
+                return Backend.status(400, Backend.error("Payment not confirmed"));
+            s.update("paymentOrders", orderId, obj("status", "paid", "paymentId", r.get("razorpayPaymentId")));
+            s.update("studentFees", Store.str(order, "fee"), obj("status", true, "paidAt", iso(System.currentTimeMillis())));
+            return Backend.ok(message("Payment successful"));
+        });
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static List<JsonObject> products(Store s, Predicate<JsonObject> test) {
+        return products(s, "adminProducts", test);
+    }
+
+    /** Stored items as the app reads them: their id under "id". */
+    private static List<JsonObject> products(Store s, String collection, Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : s.where(collection, test)) out.add(with(o.deepCopy(), "id", new JsonPrimitive(Store.str(o, "_id"))));
+        return out;
+    }
+
+    /** Marks an order of [kind] paid once the gateway's payment id and signature are reported for it. */
+    private static Backend.Response paid(Store s, Backend.Request r, String kind, java.util.function.Consumer<JsonObject> then) {
+        String orderId = String.valueOf(r.get("razorpayOrderId")).replaceFirst("^order_", "");
+        JsonObject order = s.first("paymentOrders", "_id", orderId);
+        if (order == null || !kind.equals(Store.str(order, "kind")) || !org(r).equals(Store.str(order, "orgId")))
+            return Backend.status(404, Backend.error("No such order"));
+        if (order.get("paid").getAsBoolean()) return Backend.status(400, Backend.error("Order already paid"));
+        if (blank(r.get("razorpayPaymentId")) || blank(r.get("razorpaySignature")))
+            return Backend.status(400, Backend.error("Payment not confirmed"));
+        s.update("paymentOrders", orderId, obj("paid", true, "paymentId", r.get("razorpayPaymentId")));
+        if (then != null) then.accept(order);
+        return Backend.ok(message("Payment successful"));
+    }
 
     private static String org(Backend.Request r) {
         String org = r.get("orgId");

@@ -91,9 +91,26 @@ public final class AdminParentRoutes {
 
         b.on("GET", p + "students/search", req -> {
             String name = req.get("name") == null ? "" : req.get("name").toLowerCase(Locale.ROOT);
-            return Backend.ok(Store.array(s.where("users", u -> "1".equals(Store.str(u, "role"))
+            JsonArray out = new JsonArray();
+            for (JsonObject u : s.where("users", u -> "1".equals(Store.str(u, "role"))
                     && arr(u, "organisations").contains(new com.google.gson.JsonPrimitive(String.valueOf(req.get("orgId"))))
-                    && Store.str(u, "name") != null && Store.str(u, "name").toLowerCase(Locale.ROOT).contains(name))));
+                    && Store.str(u, "name") != null && Store.str(u, "name").toLowerCase(Locale.ROOT).contains(name))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", Store.str(u, "_id"));
+                o.addProperty("name", Store.str(u, "name"));
+                o.addProperty("phone", Store.str(u, "phone"));
+                JsonArray batches = new JsonArray();
+                for (JsonElement id : arr(u, "batches")) {
+                    JsonObject batch = s.first("batches", "_id", id.getAsString());
+                    JsonObject bo = new JsonObject();
+                    bo.addProperty("_id", id.getAsString());
+                    bo.addProperty("name", batch == null ? null : Store.str(batch, "name"));
+                    batches.add(bo);
+                }
+                o.add("batches", batches);
+                out.add(o);
+            }
+            return Backend.ok(out);
         });
 
         b.on("GET", p + "meetings/requested", req -> {

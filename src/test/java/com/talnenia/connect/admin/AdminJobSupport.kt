@@ -6,6 +6,13 @@ import com.talnenia.connect.admin.repository.AdminFeeDashboardRepository
 import com.talnenia.connect.admin.repository.FeesRepository
 import com.talnenia.connect.admin.repository.MainRepository
 import com.talnenia.connect.admin.repository.PendingRequestsRepository
+import com.talnenia.connect.admin.repository.AdminBatchRepository
+import com.talnenia.connect.admin.repository.AdminParentRepository
+import com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel
+import com.talnenia.connect.admin.views.parent.bulkupload.viewmodel.BulkUploadParentsViewModel
+import com.talnenia.connect.admin.views.parent.main.viewmodel.ParentDashboardViewModel
+import com.talnenia.connect.admin.views.parent.messages.viewmodel.ParentMessageViewModel
+import com.talnenia.connect.admin.views.parent.reports.viewmodel.AdminReportsViewModel
 import com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel
 import com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel
 import com.talnenia.connect.admin.views.feestats.viewmodel.AdminFeeStatViewModel
@@ -34,6 +41,10 @@ import server.Backend
 object AdminJobSupport {
     fun start(): Backend {
         val backend = Backend.start()
+        // The session the admin's login left, so routes that look the signed-in user up by token find the admin too.
+        backend.store.insert("sessions", com.google.gson.JsonObject().apply {
+            addProperty("token", "user-admin"); addProperty("userId", "user-admin")
+        })
         Prefs.putString("token", "user-admin")
         Prefs.putString("user_id", "user-admin")
         Prefs.putString("my_organization", "org-1")
@@ -43,6 +54,8 @@ object AdminJobSupport {
         val main = MainRepository()
         val feeDashboard = AdminFeeDashboardRepository()
         val requests = PendingRequestsRepository()
+        val batches = AdminBatchRepository()
+        val parents = AdminParentRepository()
         StandAloneContext.startKoin(listOf(module {
             definitions.add(BeanDefinition("", Utils::class, Kind.Factory, definition = { Utils(app) }))
             definitions.add(BeanDefinition("", RouteManager::class, Kind.Factory, definition = { RouteManager(app) }))
@@ -55,6 +68,11 @@ object AdminJobSupport {
             definitions.add(BeanDefinition("", NotificationsListViewModel::class, Kind.Factory, definition = { NotificationsListViewModel() }))
             definitions.add(BeanDefinition("", CreateNotificationViewModel::class, Kind.Factory, definition = { CreateNotificationViewModel() }))
             definitions.add(BeanDefinition("", MainRepository::class, Kind.Single, definition = { main }))
+            definitions.add(BeanDefinition("", BatchViewModel::class, Kind.Factory, definition = { BatchViewModel(batches) }))
+            definitions.add(BeanDefinition("", BulkUploadParentsViewModel::class, Kind.Factory, definition = { BulkUploadParentsViewModel(parents) }))
+            definitions.add(BeanDefinition("", ParentDashboardViewModel::class, Kind.Factory, definition = { ParentDashboardViewModel(parents) }))
+            definitions.add(BeanDefinition("", ParentMessageViewModel::class, Kind.Factory, definition = { ParentMessageViewModel(parents) }))
+            definitions.add(BeanDefinition("", AdminReportsViewModel::class, Kind.Factory, definition = { AdminReportsViewModel(parents) }))
         }))
         return backend
     }

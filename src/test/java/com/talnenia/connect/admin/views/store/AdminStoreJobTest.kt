@@ -1,0 +1,80 @@
+package com.talnenia.connect.admin.views.store
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.AdminJobSupport
+import com.talnenia.connect.admin.views.store.activity.AllProductsActivity
+import com.talnenia.connect.admin.views.store.activity.RecommendedProductDetailsActivity
+import com.talnenia.connect.admin.views.store.activity.RecommendedProductsActivity
+import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/** Store jobs: the products the platform offers the institute, buying one (it stays unpaid), and the institute's own products. */
+@RunWith(RobolectricTestRunner::class)
+class AdminStoreJobTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AdminJobSupport.start()
+    }
+
+    @After
+    fun stop() = AdminJobSupport.stop(backend)
+
+    private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+
+    @Test
+    fun buyingARecommendedProductOpensThePaymentAndLeavesTheOrderUnpaid() {
+        val list = Robolectric.buildActivity(RecommendedProductsActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(ViewIds.rvRecommended)
+        AdminJobSupport.waitUntil("the recommended products") { rv.adapter?.itemCount == 2 }
+        rv.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.cdAllCourse).performClick()
+        val detailsIntent = shadowOf(list).nextStartedActivity
+        assertEquals(RecommendedProductDetailsActivity::class.java.name, detailsIntent.component!!.className)
+
+        val details = Robolectric.buildActivity(RecommendedProductDetailsActivity::class.java, detailsIntent).setup().get()
+        assertEquals("JEE Test Series", details.findViewById<TextView>(ViewIds.tvProdName).text.toString())
+        details.findViewById<TextView>(ViewIds.tvBuyNow).performClick()
+        var payment: Intent? = null
+        AdminJobSupport.waitUntil("the payment screen") { shadowOf(details).nextStartedActivity?.also { payment = it } != null }
+        assertEquals(TutorPaymentActivity::class.java.name, payment!!.component!!.className)
+        assertEquals("adminstore", payment!!.getStringExtra("type"))
+        val order = backend.store.first("paymentOrders", "productId", "aprod-jee")
+        assertEquals("order_" + Store.str(order, "_id"), payment!!.getStringExtra("razorpayOrderId"))
+
+        // The gateway reports nothing here: no success is shown and the order stays unpaid.
+        val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
+        assertFalse(order.get("paid").asBoolean)
+    }
+
+    @Test
+    fun theInstitutesOwnProductsAreListedAndSearched() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AllProductsActivity::class.java).putExtra("store type", 0)
+        val activity = Robolectric.buildActivity(AllProductsActivity::class.java, intent).setup().get()
+        val rv = activity.findViewById<RecyclerView>(ViewIds.rvStoreAllProduct)
+        AdminJobSupport.waitUntil("the institute's products") { rv.adapter?.itemCount == 1 }
+        val search = activity.findViewById<View>(ViewIds.toolbar_adminAllProducts)
+            .findViewById<TextView>(ViewIds.etAdminToolBarSearch)
+        search.text = "chemistry"
+        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 0 }
+        search.text = "physics"
+        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 1 }
+    }
+}

@@ -1,0 +1,78 @@
+package com.talnenia.connect.admin.views.tutorpayment
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.JsonObject
+import com.talnenia.connect.admin.AdminJobSupport
+import com.talnenia.connect.admin.utility.EventListeners
+import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
+import com.talnenia.connect.admin.views.tutorpayment.fragment.TutorPaymentDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/**
+ * Job 5, the institute's subscription fee: the reminder sheet's Pay creates an order and opens the payment screen; the fee
+ * stays unpaid until a payment is confirmed (here only by the test's own call), and a gateway failure shows the failed card.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TutorPaymentJobTest {
+    private lateinit var backend: Backend
+    private lateinit var fee: JsonObject
+
+    @Before
+    fun start() {
+        backend = AdminJobSupport.start()
+        fee = backend.store.insert("tutorFees", JsonObject().apply {
+            addProperty("orgId", "org-1"); addProperty("amount", 2999.0); addProperty("paid", false)
+        })
+    }
+
+    @After
+    fun stop() = AdminJobSupport.stop(backend)
+
+    @Test
+    fun payingTheSubscriptionOpensThePaymentAndTheFeeStaysUnpaidUntilConfirmed() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val sheet = TutorPaymentDialog(Store.str(fee, "_id")!!, 1, "tutor", 3, 2999.0, object : EventListeners {})
+        sheet.show(host.supportFragmentManager, "tutor")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("3 day(s)", sheet.requireView().findViewById<TextView>(ViewIds.tvDays).text.toString())
+        sheet.requireView().findViewById<TextView>(ViewIds.tvPayNow).performClick()
+
+        var payment: Intent? = null
+        AdminJobSupport.waitUntil("the payment screen") { shadowOf(host).nextStartedActivity?.also { payment = it } != null }
+        assertEquals(TutorPaymentActivity::class.java.name, payment!!.component!!.className)
+        val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
+        assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
+        assertFalse(fee.get("paid").asBoolean)
+
+        // A report without the gateway's payment id is refused; a confirmed one marks the fee paid.
+        val orderId = payment!!.getStringExtra("razorpayOrderId")!!
+        pay.callTutorTransactionCallbackApi("", "", orderId)
+        pay.callTutorTransactionCallbackApi("pay_1", "sig_1", orderId)
+        AdminJobSupport.waitUntil("the confirmed payment") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        assertTrue(fee.get("paid").asBoolean)
+    }
+
+    @Test
+    fun aFailedPaymentShowsTheFailedCard() {
+        val intent = Intent().putExtra("type", "tutor").putExtra("razorpayOrderId", "order_x").putExtra("tutorfeeId", Store.str(fee, "_id"))
+        val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, intent).setup().get()
+        pay.onPaymentError(2, "Payment cancelled", null)
+        assertEquals(View.VISIBLE, pay.findViewById<View>(ViewIds.cdFailed).visibility)
+        assertFalse(fee.get("paid").asBoolean)
+    }
+}
