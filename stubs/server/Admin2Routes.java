@@ -711,6 +711,40 @@ public final class Admin2Routes {
             return Backend.ok(message("Issue raised"));
         });
 
+        // ---- student search by name, phone or roll number: one row per batch the student is in
+        for (String by : new String[]{"name", "phone", "roll"}) {
+            b.on("POST", "/api/v1/admin/search/" + by, r -> {
+                String q = String.valueOf(r.get(by)).trim().toLowerCase(Locale.ROOT);
+                String field = by.equals("roll") ? "rollNo" : by;
+                JsonArray out = new JsonArray();
+                if (q.isEmpty()) return Backend.ok(out);
+                for (JsonObject u : s.where("users", u -> num(u, "role") == 1 && has(u.get("organisations"), org(r))
+                        && Store.str(u, field) != null && Store.str(u, field).toLowerCase(Locale.ROOT).contains(q))) {
+                    JsonObject user = obj("_id", Store.str(u, "_id"), "name", Store.str(u, "name"), "phone", Store.str(u, "phone"),
+                            "deletedAt", Store.str(u, "deletedAt"));
+                    JsonArray batches = u.has("batches") ? u.getAsJsonArray("batches") : new JsonArray();
+                    for (JsonElement id : batches) {
+                        JsonObject batch = s.first("batches", "_id", id.getAsString());
+                        JsonObject row = new JsonObject();
+                        row.add("user", user);
+                        row.add("batch", obj("_id", id.getAsString(), "name", batch == null ? null : Store.str(batch, "name")));
+                        out.add(row);
+                    }
+                    if (batches.size() == 0) out.add(with(new JsonObject(), "user", user));
+                }
+                return Backend.ok(out);
+            });
+        }
+        // Ends one live class and frees its licence.
+        b.on("POST", "/api/v1/zoom/meetings/update", r -> {
+            JsonObject m = s.first("zoomMeetings", "_id", r.get("zoomMeetingId"));
+            if (m == null || !orgOfUser(s, r).equals(Store.str(m, "orgId"))) return Backend.status(404, Backend.error("No such meeting"));
+            m.addProperty("finished", true);
+            JsonObject licence = s.first("zoomLicenses", "_id", Store.str(m, "credentialId"));
+            if (licence != null) licence.addProperty("active", false);
+            return Backend.ok(message("Meeting finished"));
+        });
+
         // ---- admin store: the platform's (public) products and the institute's own (private) ones
         b.on("POST", "/api/v1/admin/store/products", r -> {
             JsonObject product = new JsonObject();
