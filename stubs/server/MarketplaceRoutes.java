@@ -52,6 +52,15 @@ public final class MarketplaceRoutes {
             }
             return Backend.ok(cartResponse(store, cart));
         }));
+        b.on("POST", "/api/v1/marketplace/cart/coupon", req -> withCart(store, req, cart -> {
+            JsonObject coupon = store.first("coupons", "code", String.valueOf(req.get("code")).trim().toUpperCase());
+            JsonArray orgs = AuthRoutes.sessionUser(store, req).getAsJsonArray("organisations");
+            if (coupon == null || orgs == null || !orgs.contains(coupon.get("orgId"))) {
+                return Backend.status(422, Backend.error("Invalid coupon code"));
+            }
+            cart.addProperty("coupon_code", Store.str(coupon, "code"));
+            return Backend.ok(cartResponse(store, cart));
+        }));
         b.on("POST", "/api/v1/marketplace/cart/coupon/remove", req -> withCart(store, req, cart -> {
             cart.addProperty("coupon_code", "");
             return Backend.ok(cartResponse(store, cart));
@@ -254,8 +263,10 @@ public final class MarketplaceRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("id", Store.str(cart, "_id"));
         data.add("items", items);
-        data.addProperty("payable", payable);
-        data.addProperty("discount", 0.0);
+        JsonObject coupon = Store.str(cart, "coupon_code") == null ? null : store.first("coupons", "code", Store.str(cart, "coupon_code"));
+        double discount = coupon == null ? 0.0 : Math.round(payable * coupon.get("percent").getAsDouble()) / 100.0;
+        data.addProperty("payable", payable - discount);
+        data.addProperty("discount", discount);
         data.addProperty("convenience_fee", 0.0);
         data.add("coupon_code", cart.get("coupon_code"));
         data.addProperty("orderId", Store.str(cart, "orderId") == null ? "" : Store.str(cart, "orderId"));

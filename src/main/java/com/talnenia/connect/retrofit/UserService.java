@@ -756,6 +756,9 @@ public interface UserService {
     @POST("api/v1/marketplace/cart/remove")
     Call<com.talnenia.connect.model.marketplace.RespCart> removeFromMarketplaceCart(@Header("Authorization") String token, @Query("all") boolean all, @Body com.talnenia.connect.model.marketplace.ReqAddToCart request);
 
+    @POST("api/v1/marketplace/cart/coupon")
+    Call<com.talnenia.connect.model.marketplace.RespCart> applyCouponCode(@Header("Authorization") String token, @Body java.util.Map<String, String> request);
+
     @POST("api/v1/marketplace/cart/coupon/remove")
     Call<com.talnenia.connect.model.marketplace.RespCart> removeCouponCode(@Header("Authorization") String token);
 

@@ -34,7 +34,9 @@ import com.talnenia.connect.model.selfonboarding.RespVerifyUser
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
+import com.talnenia.connect.ui.login.AuthMode
 import com.talnenia.connect.ui.login.LoginViewModel
+import com.talnenia.connect.ui.login.SmsRetrievedEvent
 import com.talnenia.connect.utils.StoreList
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.Utils

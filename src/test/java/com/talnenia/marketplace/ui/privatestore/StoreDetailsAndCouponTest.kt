@@ -1,0 +1,110 @@
+package com.talnenia.marketplace.ui.privatestore
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.model.marketplace.Summary
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.marketplace.R
+import com.talnenia.marketplace.ui.cart.ApplyCouponCodeActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
+import com.talnenia.marketplace.ui.ratingsandreview.RatingBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/**
+ * As the seeded student signed in: a package's details lead to checkout (job 69's entry), a coupon is checked by the
+ * backend before the cart is discounted, and the course player's review prompt stores the rating (job 66).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StoreDetailsAndCouponTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        backend = Backend.start()
+        Prefs.putString("token", ApiUtils.getUserService().loginUser(
+            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")).blockingGet().token)
+    }
+
+    @After
+    fun stop() {
+        StandAloneContext.stopKoin()
+        backend.stop()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun aPackageNotYetBoughtGoesToCheckout() {
+        val a = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, Intent(app, PrivateStoreDetailsActivity::class.java)
+            .putExtra("course id", "prod-physics").putExtra("pacakge summary", Summary(1, 0, 0, 1, 1))).setup().get()
+        val action = a.findViewById<TextView>(R.id.btStoreAction)
+        waitFor("details") { action.visibility == View.VISIBLE }
+        assertEquals("Physics Crash Course", a.findViewById<TextView>(R.id.tvStoreTitle).text.toString())
+        assertEquals("Buy now", action.text.toString())
+        action.performClick()
+        val checkout = shadowOf(a).nextStartedActivity
+        assertEquals("com.talnenia.marketplace.ui.cart.MarketplacePurchaseActivity", checkout.component?.className)
+        assertEquals(arrayListOf("prod-physics"), checkout.getStringArrayListExtra("productid"))
+        assertEquals("online_course", checkout.getStringExtra("product_type"))
+    }
+
+    @Test
+    fun onlyAKnownCouponDiscountsTheCart() {
+        ApiUtils.getUserService().addToMarketplaceCart("Bearer ${Prefs.getString("token", "")}",
+            com.talnenia.connect.model.marketplace.ReqAddToCart(listOf("prod-physics"))).execute()
+        val a = Robolectric.buildActivity(ApplyCouponCodeActivity::class.java).setup().get()
+        a.findViewById<EditText>(R.id.etCouponCode).setText("NOSUCH")
+        a.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        waitFor("refusal") { a.findViewById<TextView>(R.id.tvCouponError).text.toString() == "Invalid coupon code" }
+
+        a.findViewById<EditText>(R.id.etCouponCode).setText("welcome10")
+        a.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        waitFor("applied") { a.isFinishing }
+        val cart = ApiUtils.getUserService().getMarketplaceCart("Bearer ${Prefs.getString("token", "")}").execute().body()!!
+        assertEquals(149.9, cart.data.discount!!, 0.001)
+        assertEquals(1349.1, cart.data.payable!!, 0.001)
+    }
+
+    @Test
+    fun theReviewPromptStoresTheRating() {
+        val purchase = backend.store.insert("purchases", JsonObject().apply { addProperty("userId", "user-student"); addProperty("productId", "prod-physics") })
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RatingBottomSheet.newInstance(Store.str(purchase, "_id")).show(host.supportFragmentManager, "Review")
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag("Review")!!.requireView()
+        sheet.findViewById<View>(R.id.btnSubmitReview).performClick()
+        assertEquals("Please rate the course", sheet.findViewById<TextView>(R.id.tvRatingError).text.toString())
+        sheet.findViewById<RatingBar>(R.id.rbCourseRating).rating = 4f
+        sheet.findViewById<EditText>(R.id.etCourseReview).setText("Clear lessons")
+        sheet.findViewById<View>(R.id.btnSubmitReview).performClick()
+        waitFor("review") { backend.store.where("reviews", "purchaseId", Store.str(purchase, "_id")).isNotEmpty() }
+        assertTrue(backend.store.where("reviews", "purchaseId", Store.str(purchase, "_id")).single().get("rating").asInt == 4)
+    }
+}
