@@ -1,0 +1,82 @@
+package com.talnenia.connect.views.selfonboarding
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.chirm.connect.R
+import com.mukesh.OtpView
+import com.orhanobut.hawk.Hawk
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.ui.login.startLoginContainer
+import com.talnenia.connect.ui.login.waitFor
+import com.talnenia.connect.ui.organisation.SelectOrganisation
+import com.talnenia.connect.views.selfonboarding.fragment.RegisterStudentOtpFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.Store
+
+/** Registration (the login screen's "register" link, then a batch): a student registers by phone with the OTP sent. */
+@RunWith(RobolectricTestRunner::class)
+class RegisterStudentActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        startLoginContainer()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Fills the form and asks for the OTP; answers the sheet that asks for it. */
+    private fun askForOtp(phone: String): Pair<RegisterStudentActivity, OtpView> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RegisterStudentActivity::class.java).putExtra("batchId", "batch-1")
+        val activity = Robolectric.buildActivity(RegisterStudentActivity::class.java, intent).setup().get()
+        waitFor { Hawk.get<ArrayList<String>>("allorgforpackage") != null }
+        activity.findViewById<EditText>(R.id.etName).setText("Ravi Roll")
+        activity.findViewById<EditText>(R.id.etPhoneNum).setText(phone)
+        activity.findViewById<EditText>(R.id.etPassword).setText("ravi-pass")
+        activity.findViewById<View>(R.id.btnGetStarted).performClick()
+        var sheet: RegisterStudentOtpFragment? = null
+        waitFor {
+            sheet = activity.supportFragmentManager.findFragmentByTag("OTP Bottom Sheet") as RegisterStudentOtpFragment?
+            sheet?.view != null
+        }
+        return activity to sheet!!.requireView().findViewById(R.id.otp_view)
+    }
+
+    @Test
+    fun theSentOtpRegistersTheStudentInTheBatch() {
+        val (activity, otp) = askForOtp("9000000088")
+        otp.setText(Store.str(backend.store.first("otps", "key", "9000000088"), "code"))
+        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
+        assertTrue(Prefs.getString("token", "").isNotBlank())
+        val user = backend.store.first("users", "phone", "9000000088")
+        assertTrue(backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").toString().contains(Store.str(user, "_id")!!))
+        // the password chosen here is the one the login takes
+        ApiUtils.getUserService().loginUser("loginviaphoneno", hashMapOf("phone" to "9000000088", "password" to "ravi-pass")).blockingGet()
+    }
+
+    @Test
+    fun aWrongOtpRegistersNobody() {
+        val (_, otp) = askForOtp("9000000089")
+        val code = Store.str(backend.store.first("otps", "key", "9000000089"), "code")!!
+        otp.setText(String.format("%04d", (code.toInt() + 1) % 10_000))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        assertNull(backend.store.first("users", "phone", "9000000089"))
+        assertEquals("", Prefs.getString("token", ""))
+    }
+}
