@@ -800,6 +800,9 @@ public interface UserService {
     @GET("api/v1/marketplace/cart/{cartId}/payment-status")
     Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
 
+    @POST("api/v1/marketplace/reviews")
+    Call<com.talnenia.connect.model.ResponseMessage> submitCourseReview(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+
     // ---- Admin 1: batches, students, attendance, homework, content and video library, doubts, complaints,
     // ---- enquiries, events, feedback (the admin repositories of these screens)
     @POST("api/v1/admin/batch/organisation")
@@ -959,6 +962,18 @@ public interface UserService {
     Single<RespBatchAction> deleteAssignment(@Header("Authorization") String token, @Body HashMap<String, String> request);
     @POST("api/v1/admin/assignment/save")
     Single<RespBatchAction> saveAssignment(@Header("Authorization") String token, @Body HashMap<String, Object> request);
+    @POST("api/v1/admin/assignment/report")
+    Single<RespBatchAction> downloadAssignmentReport(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/batch")
+    Single<List<com.talnenia.connect.devicelock.model.RespAllDevices>> fetchBatchDevices(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/user")
+    Single<List<com.talnenia.connect.devicelock.model.ResponseItem>> fetchUserDevices(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/remove")
+    Single<com.talnenia.connect.devicelock.model.RespDeviceMessage> removeDevice(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/limit")
+    Single<com.talnenia.connect.devicelock.model.RespOrgDeviceLimit> fetchDeviceLimit(@Header("Authorization") String token, @Body HashMap<String, String> request);
+    @POST("api/v1/admin/devices/limit/update")
+    Single<com.talnenia.connect.devicelock.model.RespDeviceMessage> updateDeviceLimit(@Header("Authorization") String token, @Body HashMap<String, Object> request);
     // ---- admin-2: admin home, revenue, fees, fee stats, fee dashboard, live classes, leads, notifications,
     // join requests, admin quizzes, support (the view models' repositories) ----
     @POST("admin/carousel/app")
@@ -1322,4 +1337,24 @@ public interface UserService {
     @POST("parent-relation/admin/parents/bulk-upload")
     Single<RespAdminMessage> bulkUploadParents(@Header("Authorization") String auth, @Part("orgId") okhttp3.RequestBody orgId, @Part("batchId") okhttp3.RequestBody batchId, @Part okhttp3.MultipartBody.Part file);
     // ---- end parent portal (admin)
+    // ---- Student home (student-home): content folders, live classes, what's new, profile progress
+    @POST("api/v1/content/student/folders")
+    Call<List<com.talnenia.connect.model.content.RespBatchWiseContent>> fetchStudentFolders(@Header("Authorization") String token, @Body com.talnenia.connect.model.content.ReqBatchWiseContent request);
+    @POST("api/v1/content/student/folder")
+    Call<List<com.talnenia.connect.model.content.RespFolderWiseContent>> fetchFolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/content/student/subfolder")
+    Call<List<FilesItem>> fetchSubfolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/coaching")
+    Call<List<com.talnenia.connect.model.zoom.ResponseItem>> fetchCoachingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/upcoming")
+    Call<com.talnenia.connect.model.marketplace.RespMeetingList> fetchUpcomingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/courses")
+    Call<com.talnenia.connect.model.marketplace.RespCourseLiveList> fetchCourseLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/tokens")
+    Call<com.talnenia.connect.model.marketplace.RespZoomTokens> fetchZoomTokens(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/whatsnew")
+    Call<List<com.talnenia.connect.views.whatsnew.viewmodel.WhatsNewItem>> fetchWhatsNew(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/video/student/class")
+    Call<List<com.talnenia.connect.views.content.videolib.viewmodel.VideoSection>> fetchClassVideos(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student home
 }
