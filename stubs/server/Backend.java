@@ -150,6 +150,9 @@ public final class Backend {
         StudentHomeRoutes.register(backend);
         StudentMiscRoutes.register(backend);
         StorePackagesRoutes.register(backend);
+        StorePackagesRoutes.register(backend);
+        StudentHomeRoutes.register(backend);
+        StudentMiscRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
