@@ -396,6 +396,26 @@ public interface UserService {
     @POST("api/v1/auth/register/email")
     Call<RespSelfRegister> registerNewUserViaEmail(@Body ReqSelfRegister request);
 
+    @POST("api/v1/auth/register/email")
+    Single<UserResponse> registerViaEmail(@Body ReqSelfRegister request);
+
+    /** Registration with a password, by phone or e-mail (name, phone | email, password, orgId, batchId). */
+    @POST("api/v1/auth/register/v2")
+    Single<UserResponse> registerStudentV2(@Body HashMap<String, String> request);
+
+    /** The same with a profile photo: the fields as text parts and the photo as part "file". */
+    @Multipart
+    @POST("api/v1/auth/register/v2")
+    Single<UserResponse> registerStudentV2(@retrofit2.http.PartMap java.util.Map<String, RequestBody> fields, @Part MultipartBody.Part file);
+
+    /** A registering parent's child, by phone in the organisation {orgId, phone}. */
+    @POST("api/v1/auth/parent/student")
+    Single<com.talnenia.connect.model.selfonboarding.RespStudentOfParent> fetchStudentOfParent(@Body HashMap<String, String> request);
+
+    /** A parent's self-registration {orgId, name, phone, relation, studentId}: a request the institute approves. */
+    @POST("api/v1/auth/parent/register")
+    Single<ResponseMessage> registerParent(@Body HashMap<String, Object> request);
+
     @POST("api/v1/auth/password/forgot")
     Single<ResponseMessage> sendForgotPasswordOtp(@Body HashMap<String, String> request);
 
@@ -779,6 +799,9 @@ public interface UserService {
 
     @GET("api/v1/marketplace/cart/{cartId}/payment-status")
     Call<com.talnenia.connect.model.marketplace.RespPaymentStatus> getPaymentStatus(@Header("Authorization") String token, @Path("cartId") String cartId);
+
+    @POST("api/v1/marketplace/reviews")
+    Call<com.talnenia.connect.model.ResponseMessage> submitCourseReview(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
 
     // ---- Admin 1: batches, students, attendance, homework, content and video library, doubts, complaints,
     // ---- enquiries, events, feedback (the admin repositories of these screens)
@@ -1314,4 +1337,24 @@ public interface UserService {
     @POST("parent-relation/admin/parents/bulk-upload")
     Single<RespAdminMessage> bulkUploadParents(@Header("Authorization") String auth, @Part("orgId") okhttp3.RequestBody orgId, @Part("batchId") okhttp3.RequestBody batchId, @Part okhttp3.MultipartBody.Part file);
     // ---- end parent portal (admin)
+    // ---- Student home (student-home): content folders, live classes, what's new, profile progress
+    @POST("api/v1/content/student/folders")
+    Call<List<com.talnenia.connect.model.content.RespBatchWiseContent>> fetchStudentFolders(@Header("Authorization") String token, @Body com.talnenia.connect.model.content.ReqBatchWiseContent request);
+    @POST("api/v1/content/student/folder")
+    Call<List<com.talnenia.connect.model.content.RespFolderWiseContent>> fetchFolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/content/student/subfolder")
+    Call<List<FilesItem>> fetchSubfolderWiseContent(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/coaching")
+    Call<List<com.talnenia.connect.model.zoom.ResponseItem>> fetchCoachingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/upcoming")
+    Call<com.talnenia.connect.model.marketplace.RespMeetingList> fetchUpcomingLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/courses")
+    Call<com.talnenia.connect.model.marketplace.RespCourseLiveList> fetchCourseLiveClasses(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/live/student/tokens")
+    Call<com.talnenia.connect.model.marketplace.RespZoomTokens> fetchZoomTokens(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/whatsnew")
+    Call<List<com.talnenia.connect.views.whatsnew.viewmodel.WhatsNewItem>> fetchWhatsNew(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/video/student/class")
+    Call<List<com.talnenia.connect.views.content.videolib.viewmodel.VideoSection>> fetchClassVideos(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student home
 }
