@@ -15,6 +15,9 @@ import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
 import com.talnenia.parentmodule.ui.announcement.activity.ParentAnnouncementListActivity
 import com.talnenia.parentmodule.ui.attendance.activity.ParentAttendanceListActivity
+import com.talnenia.parentmodule.ui.call.activity.ParentScheduledCallsActivity
+import com.talnenia.parentmodule.ui.call.activity.ParentUpcomingCallsActivity
+import com.talnenia.parentmodule.ui.dashboard.activity.ParentDashboardActivity
 import com.talnenia.parentmodule.ui.fee.activity.FeePaymentActivity
 import com.talnenia.parentmodule.ui.fee.activity.ParentPaidFeesActivity
 import com.talnenia.parentmodule.ui.fee.activity.ParentUpcomingFeesActivity
@@ -48,10 +51,9 @@ import server.Store
 import java.util.HashMap
 
 /**
- * The parent module's jobs against the stand-in backend. The start path (splash, login, student picker) is not in the
- * build yet, so each test signs in as the seeded parent through the app's own login call and leaves the session the
- * way the login and the student picker leave it (Prefs session keys, Hawk "students_list" with the child selected),
- * then opens the job's screen as the dashboard does. The app's DI module (di/AppModuleGetAppModules1.kt) is not in the
+ * The parent module's jobs against the stand-in backend. Each test signs in as the seeded parent through the app's own
+ * login call and leaves the session the way the login and the student picker leave it (Prefs session keys, Hawk
+ * "students_list" with the child selected), then opens the job's screen as the dashboard does. The app's DI module (di/AppModuleGetAppModules1.kt) is not in the
  * build yet either, so the shared Utils the screens inject is registered as its definition will build it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -221,5 +223,67 @@ class ParentModuleTest {
         val rv = a.findViewById<RecyclerView>(R.id.rvReceivedNotifications).apply { layOut() }
         assertEquals("Holiday", rv.getChildAt(0).findViewById<TextView>(R.id.tvNotificationTitle).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.llNoNotifications).visibility)
+    }
+
+    @Test
+    fun theChildPickedAfterLoginOpensTheDashboardWithTheirData() {
+        Hawk.delete("students_list")
+        val pick = open(com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity::class.java).get()
+        waitFor("children") { pick.rows(R.id.rvStudents) == 1 }
+        pick.findViewById<RecyclerView>(R.id.rvStudents).apply { layOut() }.getChildAt(0).performClick()
+        assertEquals(true, Hawk.get<List<RespGetStudentsForParent>>("students_list").single().isSelected)
+        val next = shadowOf(pick).nextStartedActivity
+        assertEquals(ParentDashboardActivity::class.java.name, next.component?.className)
+
+        val home = open(ParentDashboardActivity::class.java).get()
+        waitFor("announcements") { home.rows(R.id.rvAnnouncements) == 2 }
+        assertTrue(home.findViewById<TextView>(R.id.tvWelcomeText).text.endsWith("Paul Parent"))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.llMainContainer).visibility)
+        home.findViewById<View>(R.id.tvQaCalls).performClick()
+        assertEquals(ParentScheduledCallsActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun switchingChildMakesTheShownChildTheSelectedOne() {
+        backend.store.insert("users", JsonObject().apply { addProperty("_id", "user-student2"); addProperty("name", "Sam Student"); addProperty("role", 1) })
+        Hawk.put("students_list", listOf(RespGetStudentsForParent(true, "user-student", "Sara Student", "", true),
+            RespGetStudentsForParent(true, "user-student2", "Sam Student", "", false)))
+        val home = open(ParentDashboardActivity::class.java).get()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ibNext).visibility)
+        home.findViewById<View>(R.id.ibNext).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = Hawk.get<List<RespGetStudentsForParent>>("students_list")
+        assertEquals(listOf(false, true), list.map { it.isSelected })
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ibPrevious).visibility)
+    }
+
+    @Test
+    fun anOverdueFeeLocksTheDashboard() {
+        backend.store.insert("fees", JsonObject().apply {
+            addProperty("_id", "fee-late"); addProperty("orgId", "org-1"); addProperty("studentId", "user-student")
+            addProperty("amount", 900.0); addProperty("paymentDate", "2020-01-31"); addProperty("reminderDate", "2020-01-20")
+            addProperty("status", false)
+        })
+        val home = open(ParentDashboardActivity::class.java).get()
+        waitFor("fee lock") { home.findViewById<View>(R.id.llFeesBlock).visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.llMainContainer).visibility)
+    }
+
+    @Test
+    fun anAcceptedCallIsJoinedWithTheDecryptedKeys() {
+        val calls = open(ParentScheduledCallsActivity::class.java).get()
+        waitFor("pending calls") { calls.rows(R.id.rvScheduledCalls) == 1 }
+        calls.findViewById<RecyclerView>(R.id.rvScheduledCalls).apply { layOut() }.getChildAt(0).findViewById<View>(R.id.btnAccept).performClick()
+        waitFor("accepted") { Store.str(backend.store.first("meetings", "_id", "meet-1"), "meetingStatus") == "accepted" }
+        waitFor("list refreshed") { calls.rows(R.id.rvScheduledCalls) == 0 }
+
+        val upcoming = open(ParentUpcomingCallsActivity::class.java).get()
+        waitFor("accepted calls") { upcoming.rows(R.id.rvUpcomingCalls) == 1 }
+        upcoming.findViewById<RecyclerView>(R.id.rvUpcomingCalls).apply { layOut() }.getChildAt(0).findViewById<View>(R.id.btnJoin).performClick()
+        var zoom: Intent? = null
+        waitFor("meeting screen") { shadowOf(upcoming).nextStartedActivity?.also { zoom = it } != null }
+        assertEquals("sdk-key-org-1", zoom!!.getStringExtra("apikey"))
+        assertEquals("sdk-secret-org-1", zoom!!.getStringExtra("secretkey"))
+        assertEquals("81234567", zoom!!.getStringExtra("meetingno"))
     }
 }
