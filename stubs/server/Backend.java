@@ -149,6 +149,7 @@ public final class Backend {
         MarketplaceRoutes.register(backend);
         StudentHomeRoutes.register(backend);
         StudentMiscRoutes.register(backend);
+        StorePackagesRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
