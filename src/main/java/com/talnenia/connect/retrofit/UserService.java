@@ -1302,4 +1302,37 @@ public interface UserService {
     @POST("parent-relation/admin/parents/bulk-upload")
     Single<RespAdminMessage> bulkUploadParents(@Header("Authorization") String auth, @Part("orgId") okhttp3.RequestBody orgId, @Part("batchId") okhttp3.RequestBody batchId, @Part okhttp3.MultipartBody.Part file);
     // ---- end parent portal (admin)
+    // ---- Quiz revamp (quizrevamp): student attempts and analysis, quiz creation, tags, question bank, batch timings
+    @POST("api/v1/quizzes/questions")
+    Call<com.talnenia.connect.quizrevamp.model.preview.RespQuizQuestions> fetchRevampQuizQuestions(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/questions/public")
+    Call<com.talnenia.connect.quizrevamp.model.preview.RespQuizQuestions> fetchRevampQuizQuestionsPublicly(@Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/attempt/status")
+    Call<com.talnenia.connect.quizrevamp.model.student.RespQuizAttempt> getRevampAttemptStatus(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/attempt")
+    Call<com.talnenia.connect.quizrevamp.model.student.RespQuizAttempt> attemptRevampQuiz(@Header("Authorization") String token, @Header("source") String source, @Body com.talnenia.connect.quizrevamp.model.student.ReqQuizAttempt request);
+    @POST("api/v1/quizzes/attempt/show")
+    Call<com.talnenia.connect.quizrevamp.model.preview.RespQuizQuestions> showRevampAttempt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/attempt/analysis")
+    Call<com.talnenia.connect.quizrevamp.model.analysis.RespQuizAnalysis> fetchRevampQuizAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/attempts")
+    Call<com.talnenia.connect.quizrevamp.model.analysis.RespListOfAttempts> fetchRevampAttempts(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/solution")
+    Call<com.talnenia.connect.quizrevamp.model.analysis.RespQuizSolution> downloadRevampQuizSolution(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/create")
+    Call<com.talnenia.connect.quizrevamp.model.create.RespSetQuizInfo> setRevampQuizInfo(@Header("Authorization") String token, @Body com.talnenia.connect.quiz.model.create.ReqSetQuizInfo request);
+    @Multipart
+    @POST("api/v1/quizzes/upload")
+    Call<com.talnenia.connect.quizrevamp.model.create.RespUploadQuestions> uploadRevampQuestions(@Header("Authorization") String token, @Part("fileName") okhttp3.RequestBody fileName, @Part okhttp3.MultipartBody.Part file);
+    @POST("api/v1/quizzes/tags")
+    Call<com.talnenia.connect.quizrevamp.model.create.RespQuizTags> fetchRevampQuizTags(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/tags/create")
+    Call<com.talnenia.connect.quizrevamp.model.create.RespCreateQuizTag> createRevampQuizTag(@Header("Authorization") String token, @Body com.talnenia.connect.quizrevamp.model.create.ReqCreateQuizTag request);
+    @POST("api/v1/quizzes/manage")
+    Call<com.talnenia.connect.quizrevamp.model.preview.RespQuizQuestions> manageRevampQuiz(@Header("Authorization") String token, @Body com.talnenia.connect.quizrevamp.model.create.ReqAddQuestion request);
+    @POST("api/v1/quizzes/bank")
+    Call<com.talnenia.connect.quizrevamp.model.create.RespQuestionsFromBank> fetchRevampBankQuestions(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/quizzes/timing")
+    Call<com.talnenia.connect.model.ResponseMessage> updateRevampQuizTiming(@Header("Authorization") String token, @Body com.talnenia.connect.quizrevamp.model.create.ReqUpdateQuizTiming request);
+    // ---- end quiz revamp
 }

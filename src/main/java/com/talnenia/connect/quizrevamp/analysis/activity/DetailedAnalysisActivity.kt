@@ -148,7 +148,7 @@ class DetailedAnalysisActivity : AppCompatActivity() {
       findViewById<ImageView>(ViewIds.imgQuestionNav).setOnClickListener {
 
             val dfrag = object : QuizEventListener {
-                override fun onQuestionSelected(position: Int) {
+                override fun click(position: Int) {
                     // preview updates currentPosition, so Previous and Next continue from the
                     // question picked in the sheet.
                     preview(position)

@@ -71,8 +71,8 @@ class AutogenerateQuizParentAdapter(
         lateinit var adapter: QuizCreatePreviewAdapter
         adapter = QuizCreatePreviewAdapter(
             context = context,
-            enablePreview = false,
-            listQuestions = childList,
+            incoming = false,
+            list = childList,
             mListener = object : DualEventListeners {
                 // This reports the parent row's position, not the child's pos.
                 override fun onFirstEvent(pos: Int) {
@@ -84,7 +84,7 @@ class AutogenerateQuizParentAdapter(
                     adapter.notifyItemRemoved(pos)
                 }
             },
-            isAnswerChecked = false
+            onlyPreview = false
         )
 
         holder.rvQuizChildAdapter.adapter = adapter

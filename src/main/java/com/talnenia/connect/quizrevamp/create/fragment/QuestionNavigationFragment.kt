@@ -48,7 +48,7 @@ class QuestionNavigationFragment(
         // The adapter gets a wrapping listener, so the sheet dismisses itself after every tap.
         // mListener only receives the position.
         requireView().findViewById<RecyclerView>(ViewIds.rvQuestions).adapter = AdapterNavigationQuestion(ctx, list,
-            object : QuizEventListener() {
+            object : QuizEventListener {
                 override fun click(pos: Int) {
                     mListener.click(pos)
                     dismiss()

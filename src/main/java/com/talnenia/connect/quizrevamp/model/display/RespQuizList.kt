@@ -2,6 +2,6 @@ package com.talnenia.connect.quizrevamp.model.display
 
 /** One page of quizzes of a batch in one state. */
 class RespQuizList {
-    var data: List<DataItem>? = null
+    val data: List<DataItem>? = null
     var total: Int = 0
 }

@@ -296,7 +296,6 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
 
         }
 
-        val btAddOption: LinearLayout = findViewById<LinearLayout>(ViewIds.btAddOption)
         btAddOption.setOnClickListener {
             addOption()
         }

@@ -1,0 +1,5 @@
+package com.talnenia.connect.quiz.model.create
+
+class Datas {
+    var chapters: List<ChaptersItem>? = null
+}

@@ -1,0 +1,160 @@
+package com.talnenia.connect.quizrevamp
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.pixplicity.easyprefs.library.Prefs
+import com.segment.analytics.Analytics
+import com.talnenia.connect.quizrevamp.analysis.activity.DetailedAnalysisActivity
+import com.talnenia.connect.quizrevamp.analysis.activity.QuizAnalysisActivity
+import com.talnenia.connect.quizrevamp.analysis.activity.TypeWiseAnalysis
+import com.talnenia.connect.quizrevamp.repository.QuizRepository
+import com.talnenia.connect.quizrevamp.student.activity.QuizActivity
+import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
+import com.talnenia.connect.quizrevamp.student.fragment.QuizSummaryBottomSheet
+import com.talnenia.connect.quizrevamp.viewmodel.QuizViewModel
+import com.talnenia.connect.ui.parent.LearningSession
+import com.talnenia.connect.ui.parent.quiz.OngoingFragment
+import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
+import com.talnenia.connect.ui.parent.quiz.UpcomingFragment
+import com.talnenia.connect.ui.parent.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.definition.BeanDefinition
+import org.koin.dsl.definition.Kind
+import org.koin.dsl.module.module
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+
+/**
+ * Jobs 20-24 as the seeded student of batch-1: the ongoing and upcoming quiz lists, the instructions with the marking
+ * scheme, taking the quiz (an answer of each type, submit), the analysis the server computes from the stored answers,
+ * and the list of attempts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StudentQuizJobTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        analytics(false)
+        LearningSession.signIn()
+        Prefs.putString("current_batch_id", "batch-1")
+        val repository = QuizRepository()
+        StandAloneContext.loadKoinModules(module {
+            definitions.add(BeanDefinition("", QuizViewModel::class, Kind.Factory, definition = { QuizViewModel(repository) }))
+        })
+    }
+
+    @After
+    fun stop() {
+        analytics(true)
+        backend.stop()
+    }
+
+    /**
+     * The screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
+     * a main looper that has since been reset, so events are not sent while these tests run.
+     */
+    private fun analytics(send: Boolean) = Analytics.with(RuntimeEnvironment.getApplication()).optOut(!send)
+
+    private fun <T : Fragment> show(fragment: T): Pair<AppCompatActivity, RecyclerView> {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.quiz_recycler)
+        return host to list
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0); layout(0, 0, 1000, 3000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun studentTakesAnOngoingQuizAndSeesTheAnalysisAndAttempts() {
+        val (host, list) = show(OngoingFragment())
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val motion = (0 until list.adapter!!.itemCount).first {
+            list.row(it).findViewById<TextView>(ViewIds.tvHeading)?.text == "Motion Basics"
+        }
+        list.row(motion).findViewById<View>(ViewIds.cdGiveTest).performClick()
+        val toInstructions = shadowOf(host).nextStartedActivity
+        assertEquals(QuizInstructionActivity::class.java.name, toInstructions.component!!.className)
+
+        val instructions = Robolectric.buildActivity(QuizInstructionActivity::class.java, toInstructions).setup().get()
+        waitUntil { instructions.findViewById<TextView>(ViewIds.tvDuration).text == "30 mins" }
+        assertEquals(true, instructions.findViewById<TextView>(ViewIds.tvMarkingScheme).text.contains("SCQ: +4 marks, -1 negative marks"))
+        instructions.findViewById<View>(ViewIds.btStartQuiz).performClick()
+        idle()
+        assertEquals("Please accept terms and condition", ShadowToast.getTextOfLatestToast())
+        instructions.findViewById<android.widget.CheckBox>(ViewIds.cbTermsAndConditions).isChecked = true
+        instructions.findViewById<View>(ViewIds.btStartQuiz).performClick()
+        waitUntil { shadowOf(instructions).peekNextStartedActivity() != null }
+        val toQuiz = shadowOf(instructions).nextStartedActivity
+        assertEquals(QuizActivity::class.java.name, toQuiz.component!!.className)
+
+        val quiz = Robolectric.buildActivity(QuizActivity::class.java, toQuiz).setup().get()
+        val options = quiz.findViewById<RecyclerView>(ViewIds.rvQuizOptions)
+        waitUntil { quiz.findViewById<TextView>(ViewIds.tvQuestionPosition).text == "Question 1" && options.adapter != null }
+        options.row(0).findViewById<View>(ViewIds.option_web).performClick() // m/s
+        quiz.findViewById<View>(ViewIds.tvNext).performClick()
+        idle()
+        options.row(0).findViewById<View>(ViewIds.option_web).performClick() // displacement
+        options.row(2).findViewById<View>(ViewIds.option_web).performClick() // force
+        quiz.findViewById<View>(ViewIds.tvNext).performClick()
+        idle()
+        quiz.findViewById<EditText>(ViewIds.user_answer).setText("5")
+        quiz.findViewById<View>(ViewIds.tvNext).performClick() // Finish
+        waitUntil { quiz.supportFragmentManager.findFragmentByTag("Quiz summary") != null }
+        val summary = quiz.supportFragmentManager.findFragmentByTag("Quiz summary") as QuizSummaryBottomSheet
+        summary.requireView().findViewById<View>(ViewIds.btSummaryYes).performClick()
+        waitUntil { shadowOf(quiz).peekNextStartedActivity() != null }
+        val toAnalysis = shadowOf(quiz).nextStartedActivity
+        assertEquals(QuizAnalysisActivity::class.java.name, toAnalysis.component!!.className)
+
+        val analysis = Robolectric.buildActivity(QuizAnalysisActivity::class.java, toAnalysis).setup().get()
+        waitUntil { analysis.findViewById<TextView>(ViewIds.tvMarksScored).text.isNotEmpty() }
+        assertEquals("11/11.0", analysis.findViewById<TextView>(ViewIds.tvMarksScored).text.toString())
+        assertEquals("3/3", analysis.findViewById<TextView>(ViewIds.tvCorrectAnswers).text.toString())
+        analysis.findViewById<View>(ViewIds.tvSectionWiseAnalysis).performClick()
+        val sections = Robolectric.buildActivity(TypeWiseAnalysis::class.java, shadowOf(analysis).nextStartedActivity).setup().get()
+        assertEquals(1, sections.findViewById<RecyclerView>(ViewIds.rvAnalysis).adapter!!.itemCount)
+        analysis.findViewById<View>(ViewIds.tvViewSolutions).performClick()
+        val solutions = Robolectric.buildActivity(DetailedAnalysisActivity::class.java, shadowOf(analysis).nextStartedActivity).setup().get()
+        waitUntil { solutions.findViewById<TextView>(ViewIds.tvScore).text == "Marks: 4.0" }
+
+        list.row(motion).findViewById<View>(ViewIds.cdViewAttempts).performClick()
+        val toAttempts = shadowOf(host).nextStartedActivity
+        assertEquals(ShowAttemptsActivity::class.java.name, toAttempts.component!!.className)
+        val attempts = Robolectric.buildActivity(ShowAttemptsActivity::class.java, toAttempts).setup().get()
+        val rows = attempts.findViewById<RecyclerView>(ViewIds.rv_show_attempts)
+        waitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.row(0).performClick()
+        assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(attempts).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun upcomingQuizzesAreListedApart() {
+        val (_, list) = show(UpcomingFragment())
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val names = (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(ViewIds.tvHeading)?.text.toString() }
+        assertEquals(true, "Energy Preview" in names)
+        assertEquals(false, "Motion Basics" in names)
+    }
+}
