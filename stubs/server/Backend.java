@@ -153,6 +153,7 @@ public final class Backend {
         StorePackagesRoutes.register(backend);
         StudentHomeRoutes.register(backend);
         StudentMiscRoutes.register(backend);
+        QuizRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
