@@ -147,6 +147,7 @@ public final class Backend {
         StudentRoutes.register(backend);
         Admin2Routes.register(backend);
         MarketplaceRoutes.register(backend);
+        PracticeRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;

@@ -2,6 +2,7 @@ package com.talnenia.connect.customviews
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -21,10 +22,17 @@ class CircularTextView @JvmOverloads constructor(
         color = ContextCompat.getColor(context, R.color.colorPrimary)
     }
     private val bounds = RectF()
+    private val fill = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL; color = Color.TRANSPARENT }
+
+    /** Outline width in dp, outline and fill colours as "#rrggbb" (the quiz status grid colours its cells so). */
+    fun setStrokeWidth(dp: Int) { outline.strokeWidth = dp * resources.displayMetrics.density; invalidate() }
+    fun setStrokeColor(color: String) { outline.color = Color.parseColor(color); invalidate() }
+    fun setSolidColor(color: String) { fill.color = Color.parseColor(color); invalidate() }
 
     override fun onDraw(canvas: Canvas) {
         val inset = outline.strokeWidth / 2
         bounds.set(inset, inset, width - inset, height - inset)
+        canvas.drawRoundRect(bounds, height / 2f, height / 2f, fill)
         canvas.drawRoundRect(bounds, height / 2f, height / 2f, outline)
         super.onDraw(canvas)
     }

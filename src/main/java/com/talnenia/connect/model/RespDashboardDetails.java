@@ -9,15 +9,15 @@ public class RespDashboardDetails implements Serializable {
     @SerializedName("quizScores")
     private List<QuizScoresItem> quizScores;
     @SerializedName("attempts")
-    private List<String> attempts;
+    private List<CountItem> attempts;
     @SerializedName("feesRemaining")
     private List<FeesRemainingItem> feesRemaining;
     @SerializedName("attendance")
-    private List<String> attendance;
+    private List<AttendanceItem> attendance;
     @SerializedName("doubts")
-    private List<String> doubts;
+    private List<CountItem> doubts;
     @SerializedName("answers")
-    private List<String> answers;
+    private List<CountItem> answers;
 
     public List<QuizScoresItem> getQuizScores() {
         return quizScores;
@@ -27,11 +27,11 @@ public class RespDashboardDetails implements Serializable {
         this.quizScores = quizScores;
     }
 
-    public List<String> getAttempts() {
+    public List<CountItem> getAttempts() {
         return attempts;
     }
 
-    public void setAttempts(List<String> attempts) {
+    public void setAttempts(List<CountItem> attempts) {
         this.attempts = attempts;
     }
 
@@ -43,27 +43,27 @@ public class RespDashboardDetails implements Serializable {
         this.feesRemaining = feesRemaining;
     }
 
-    public List<String> getAttendance() {
+    public List<AttendanceItem> getAttendance() {
         return attendance;
     }
 
-    public void setAttendance(List<String> attendance) {
+    public void setAttendance(List<AttendanceItem> attendance) {
         this.attendance = attendance;
     }
 
-    public List<String> getDoubts() {
+    public List<CountItem> getDoubts() {
         return doubts;
     }
 
-    public void setDoubts(List<String> doubts) {
+    public void setDoubts(List<CountItem> doubts) {
         this.doubts = doubts;
     }
 
-    public List<String> getAnswers() {
+    public List<CountItem> getAnswers() {
         return answers;
     }
 
-    public void setAnswers(List<String> answers) {
+    public void setAnswers(List<CountItem> answers) {
         this.answers = answers;
     }
 
@@ -90,6 +90,25 @@ public class RespDashboardDetails implements Serializable {
 
         public void setDue(String due) {
             this.due = due;
+        }
+    }
+    /** A count of one kind (quizzes attempted, doubts asked or answered) for one period. */
+    public static class CountItem implements Serializable {
+        @SerializedName("quizzes")
+        private Integer quizzes;
+
+        public Integer getQuizzes() {
+            return quizzes;
+        }
+    }
+
+    /** One attendance day of the student. */
+    public static class AttendanceItem implements Serializable {
+        @SerializedName("present")
+        private Boolean present;
+
+        public Boolean getPresent() {
+            return present;
         }
     }
 }

@@ -591,6 +591,30 @@ public interface UserService {
 
     @POST("api/v1/challenge/answers")
     Call<ResponseBody> setChallengeAnswers(@Header("Authorization") String token, @Body ReqStoreChallengeAnswer request);
+    // ---- Legacy quiz engine, legacy analysis and practice (student-legacy)
+    @POST("api/v1/legacy/quiz/fetch")
+    Call<com.talnenia.connect.data.model.quiz.QuizDetails> fetchLegacyQuiz(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/quiz/attempt")
+    Call<com.google.gson.JsonObject> startLegacyAttempt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("attempt/response/submit")
+    Call<com.talnenia.connect.data.model.user.SuccessResponse> storeLegacyResponse(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/quiz/finish")
+    Call<com.google.gson.JsonObject> finishLegacyAttempt(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/analysis/chapters")
+    Call<List<com.talnenia.connect.data.model.analysis.ChapterAnalysis>> getLegacyChapterAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/analysis/subtopics")
+    Call<List<com.talnenia.connect.data.model.analysis.SubtopicAnalysis>> getLegacySubtopicAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/analysis/detailed")
+    Call<com.talnenia.connect.data.model.analysis.DetailedAnalysis> getLegacyDetailedAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/practice/questions")
+    Call<com.talnenia.connect.data.model.quiz.PracticeQuestions> getPracticeSet(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/practice/reference")
+    Call<List<com.talnenia.connect.ui.parent.practice.referencefragment.ReferenceItem>> getReferenceMaterial(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/challenge/analysis")
+    Call<List<com.talnenia.connect.ui.parent.practice.challenege.ChallengeResult>> getChallengeAnalysis(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    @POST("api/v1/legacy/analysis/comparison")
+    Call<com.talnenia.connect.ui.parent.analysis.Comparison> getLegacyComparison(@Header("Authorization") String token, @Body java.util.Map<String, Object> request);
+    // ---- end student-legacy
 
 
     // ---- Follow

@@ -11,7 +11,7 @@ class ReqStoreChallenge(
     @SerializedName("practicableId")
     var practicableId: String? = null,
     @SerializedName("noq")
-    var noq: String? = null,
+    var noq: Int? = null,
     @SerializedName("userDetails")
     var userDetails: MutableList<UserDetailsItem> = arrayListOf()
 ) : Serializable

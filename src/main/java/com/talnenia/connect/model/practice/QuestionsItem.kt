@@ -23,7 +23,7 @@ class QuestionsItem(
             @SerializedName("_id")
             var _id: String? = null,
             @SerializedName("correct")
-            var correct: String? = null
+            var correct: Boolean? = null
         ) : Serializable
 
     }

@@ -5,7 +5,7 @@ import java.io.Serializable
 
 class ReqStorePractice(
     @SerializedName("options")
-    var options: String? = null,
+    var options: List<String>? = null,
     @SerializedName("practiceAttemptId")
     var practiceAttemptId: String? = null,
     @SerializedName("questionId")
@@ -13,5 +13,5 @@ class ReqStorePractice(
     @SerializedName("questionType")
     var questionType: String? = null,
     @SerializedName("responseTime")
-    var responseTime: String? = null
+    var responseTime: Int? = null
 ) : Serializable

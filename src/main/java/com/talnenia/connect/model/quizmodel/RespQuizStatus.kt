@@ -5,7 +5,7 @@ import java.io.Serializable
 
 class RespQuizStatus(
     @SerializedName("status")
-    var status: String? = null,
+    var status: Boolean? = null,
     @SerializedName("attemptId")
     var attemptId: String? = null,
     @SerializedName("timeSpent")

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
+import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.customviews.RegularTextView
 import com.talnenia.connect.data.model.archive.ArchiveAttempt
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
@@ -46,7 +47,8 @@ class ArchiveAttemptAdapter(
         fun bindData(repository: ArchiveAttempt, context: Context) {
 
             containerView.findViewById<ImageView>(com.connect.talnenia.R.id.showAnalysis).setOnClickListener {
-
+                // The analysis screens read the attempt from Prefs "attempt_id".
+                Prefs.putString("attempt_id", repository._id)
                 utils.startNewActivity(context, null, QuizAnalysisActivity::class.java)
             }
             containerView.findViewById<RegularTextView>(com.connect.talnenia.R.id.attempted_count).text = (adapterPosition + 1).toString()

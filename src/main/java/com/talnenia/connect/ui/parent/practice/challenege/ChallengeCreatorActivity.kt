@@ -113,7 +113,7 @@ class ChallengeCreatorActivity : AppCompatActivity() {
                         LinearLayoutManager(this@ChallengeCreatorActivity, LinearLayoutManager.VERTICAL, false)
                     // Toggles the selected follower in the opponent list
                     var adapter = ChallengeCreatorAdapter(this@ChallengeCreatorActivity, followers, object : ChapterSelectListner {
-                        override fun onChapterSelected(position: Int) {
+                        override fun click(position: Int) {
                             // The position indexes into the following list of this same response,
                             // which is the data the adapter was built from.
                             val userId = followers.following!![position].userId!!

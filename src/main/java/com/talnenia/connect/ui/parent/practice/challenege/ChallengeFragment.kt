@@ -100,8 +100,8 @@ class ChallengeFragment : Fragment() {
         requireView().findViewById<TextView>(ViewIds.tv_queNo).text = requireArguments().getInt("no").toString()
         pos = requireArguments().getInt("no")
         tot = requireArguments().getInt("total")
-        // callSetChallengeApi reads this id back from Prefs rather than from question_data, so
-        // whichever fragment ran this line last decides which question id is sent.
+        // The pager creates the next page ahead, so this holds that page's id; callSetChallengeApi
+        // sends its own question's id.
         Prefs.putString("questionid",question_data.questionId!!._id)
 
         requireView().findViewById<Button>(ViewIds.challenge_submit_answer).typeface = utils.regularFont
@@ -354,7 +354,7 @@ class ChallengeFragment : Fragment() {
     val userService=ApiUtils.userService
 
     /**
-     * Uploads the tapped option for the question id held in Prefs. This is called on "Next" and on
+     * Uploads the tapped option for this page's question. This is called on "Next" and on
      * "Finish".
      */
     fun callSetChallengeApi(){
@@ -372,7 +372,7 @@ class ChallengeFragment : Fragment() {
              resPractice.apply {
                  practiceAttemptId = Prefs.getString("practiceattemptid","")
                  options = idList
-                 questionId = Prefs.getString("questionid","")
+                 questionId = question_data.questionId!!._id
                  responseTime = smallTym 
                  questionType ="SCQ"
              }

@@ -286,7 +286,7 @@ class QuestionMCQFragment : Fragment() {
                         QuizActivity.offlineAnswersMap.clear()
 
                         QuizActivity.offlineIdList.addAll(tempArrayList)
-                        QuizActivity.offlineAnswersMap.putAll(tempHashMap)
+                        QuizActivity.offlineAnswersMap.putAll(tempHashMap as Map<String, Map<String, Any?>>)
 
 
                         quizFetchViewModel.sendResponseToServer(map)
@@ -388,7 +388,7 @@ class QuestionMCQFragment : Fragment() {
                         QuizActivity.offlineAnswersMap.clear()
 
                         QuizActivity.offlineIdList.addAll(tempArrayList)
-                        QuizActivity.offlineAnswersMap.putAll(tempHashMap)
+                        QuizActivity.offlineAnswersMap.putAll(tempHashMap as Map<String, Map<String, Any?>>)
 
                         quizFetchViewModel.sendResponseToServer(map)
                         quizFetchViewModel.submittedResponse().observe(this, Observer {
@@ -727,7 +727,7 @@ class QuestionMCQFragment : Fragment() {
 
     /**
      * Runs the same check off the main thread. onPostExecute runs on the main thread and passes
-     * the result to QuizActivity.instance.
+     * the result to QuizActivity.getInstance().
      */
     private class CheckNetworkOne : AsyncTask<Void, Void, Boolean>() {
         override fun doInBackground(vararg params: Void): Boolean {
@@ -747,7 +747,7 @@ class QuestionMCQFragment : Fragment() {
 
         override fun onPostExecute(result: Boolean?) {
             if (result != null) {
-                QuizActivity.instance.updateInternetStatus(result)
+                QuizActivity.getInstance().updateInternetStatus(result)
             }
         }
     }

@@ -132,7 +132,7 @@ class QuestionNUMERICFragment : Fragment() {
         // the offline queue even if next or previous is never pressed.
         requireView().user_answer.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                QuizActivity.questionId = questionData?.id
+                QuizActivity.questionId = questionData?.id ?: ""
                 QuizActivity.questionType = "NUMERALSQUESTION"
                 QuizActivity.numeralsOption = requireView().user_answer.text.toString()
                 prepFinishResponse(requireView().user_answer.text.toString())
@@ -147,7 +147,7 @@ class QuestionNUMERICFragment : Fragment() {
             // The button is hidden until the response is handled, so repeated taps cannot submit
             // twice. It is shown again after a server response or after the offline save.
             requireView().que_next.visibility = View.INVISIBLE
-            QuizActivity.questionId = questionData?.id
+            QuizActivity.questionId = questionData?.id ?: ""
             // Resetting the counter lets sendNextResp post exactly one NextQueEvent for this tap.
             clickCount = 0
             prepNextResponse(requireView().user_answer.text.toString())
@@ -155,7 +155,7 @@ class QuestionNUMERICFragment : Fragment() {
 
         requireView().que_prev.setOnClickListener {
             requireView().que_prev.visibility = View.INVISIBLE
-            QuizActivity.questionId = questionData?.id
+            QuizActivity.questionId = questionData?.id ?: ""
             prepPrevResponse(requireView().user_answer.text.toString())
         }
 

@@ -272,7 +272,7 @@ class QuestionSCQFragment : Fragment() {
                         QuizActivity.offlineIdList.clear()
                         QuizActivity.offlineAnswersMap.clear()
                         QuizActivity.offlineIdList.addAll(list)
-                        QuizActivity.offlineAnswersMap.putAll(map)
+                        QuizActivity.offlineAnswersMap.putAll(map as Map<String, Map<String, Any?>>)
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {
@@ -377,7 +377,7 @@ class QuestionSCQFragment : Fragment() {
                         QuizActivity.offlineIdList.clear()
                         QuizActivity.offlineAnswersMap.clear()
                         QuizActivity.offlineIdList.addAll(list)
-                        QuizActivity.offlineAnswersMap.putAll(map)
+                        QuizActivity.offlineAnswersMap.putAll(map as Map<String, Map<String, Any?>>)
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {

@@ -1,0 +1,66 @@
+package com.talnenia.connect.ui.parent.analysis
+
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chirm.connect.R
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.ui.parent.LegacySession
+import com.talnenia.connect.ui.parent.analysis.fragments.HolderActivity
+import com.talnenia.connect.ui.parent.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/**
+ * Job 27 and 29: the analysis of a finished legacy attempt (score, right and wrong counts, accuracy), its
+ * question-wise view and the review of one question.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyAnalysisTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+        LegacySession.signIn()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun summaryThenQuestionWiseAnalysisAndReview() {
+        LegacySession.finishedAttempt()
+        val summary = Robolectric.buildActivity(QuizAnalysisActivity::class.java).setup().get()
+        val score = summary.findViewById<TextView>(ViewIds.tvTotalScore)
+        waitUntil { score.text.isNotEmpty() }
+        // +4 (MCQ) -1 (SCQ) +4 (Numeric) +4 (passage part), one part left out
+        assertEquals("11", score.text.toString())
+        assertEquals("3", summary.findViewById<TextView>(ViewIds.tvCorrectQuestions).text.toString())
+        assertEquals("1", summary.findViewById<TextView>(ViewIds.tvWrongQuestion).text.toString())
+        assertEquals("75.0%", summary.findViewById<TextView>(ViewIds.tvpercent).text.toString())
+
+        summary.findViewById<RelativeLayout>(ViewIds.btDetailedAnalysis).performClick()
+        val detailed = Robolectric.buildActivity(DetailedAnalysisActivity::class.java, shadowOf(summary).nextStartedActivity).setup().get()
+        lateinit var list: RecyclerView
+        waitUntil { detailed.findViewById<RecyclerView>(ViewIds.rvIndividualQuestions)?.also { list = it }?.adapter?.itemCount == 4 }
+        val rows = list.adapter!!
+        val row = { i: Int -> rows.createViewHolder(list, 0).also { rows.bindViewHolder(it, i) }.itemView }
+        val icon = { i: Int -> shadowOf(row(i).findViewById<ImageView>(ViewIds.imgCorrect).drawable).createdFromResId }
+        // MCQ right, SCQ wrong, the passage right in its one answered part
+        assertEquals(listOf(R.drawable.ic_check_1, R.drawable.ic_x, R.drawable.ic_check_1), listOf(icon(0), icon(1), icon(3)))
+
+        row(1).performClick()
+        val review = Robolectric.buildActivity(HolderActivity::class.java, shadowOf(detailed).nextStartedActivity).setup().get()
+        assertEquals("20 sec", review.findViewById<TextView>(ViewIds.duration_text).text.toString())
+        assertEquals("-1.0", review.findViewById<TextView>(ViewIds.marks_awarded).text.toString())
+    }
+}
