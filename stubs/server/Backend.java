@@ -154,6 +154,7 @@ public final class Backend {
         StudentHomeRoutes.register(backend);
         StudentMiscRoutes.register(backend);
         QuizRoutes.register(backend);
+        PracticeRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
