@@ -150,9 +150,6 @@ public final class Backend {
         StudentHomeRoutes.register(backend);
         StudentMiscRoutes.register(backend);
         StorePackagesRoutes.register(backend);
-        StorePackagesRoutes.register(backend);
-        StudentHomeRoutes.register(backend);
-        StudentMiscRoutes.register(backend);
         QuizRoutes.register(backend);
         PracticeRoutes.register(backend);
         backend.listen();
