@@ -55,6 +55,6 @@ class MarketplaceRegisterActivityTest {
     @Test
     fun aPhoneAlreadyRegisteredIsRefused() {
         register("9000000003")
-        waitFor { ShadowToast.getTextOfLatestToast() == "User Already exist" }
+        waitFor { ShadowToast.showedToast("User Already exist") }
     }
 }

@@ -75,7 +75,7 @@ class RegisterStudentActivityTest {
         val (_, otp) = askForOtp("9000000089")
         val code = Store.str(backend.store.first("otps", "key", "9000000089"), "code")!!
         otp.setText(String.format("%04d", (code.toInt() + 1) % 10_000))
-        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        waitFor { ShadowToast.showedToast("Invalid OTP") }
         assertNull(backend.store.first("users", "phone", "9000000089"))
         assertEquals("", Prefs.getString("token", ""))
     }
