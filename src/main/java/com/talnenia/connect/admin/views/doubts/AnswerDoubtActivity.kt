@@ -408,7 +408,7 @@ class AnswerDoubtActivity : AppCompatActivity(), FileUploadHelper.FileUploadList
                         }
 
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
 
                         override fun onComplete() {
