@@ -8,6 +8,10 @@ import com.talnenia.connect.admin.repository.MainRepository
 import com.talnenia.connect.admin.repository.PendingRequestsRepository
 import com.talnenia.connect.admin.repository.AdminBatchRepository
 import com.talnenia.connect.admin.repository.AdminParentRepository
+import com.talnenia.connect.admin.repository.AdminLiveClassRepository
+import com.talnenia.connect.admin.views.golive.viewmodel.AdminLiveClassViewModel
+import com.talnenia.connect.devicelock.repository.DevicelockRepository
+import com.talnenia.connect.devicelock.viewmodel.DeviceViewModel
 import com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel
 import com.talnenia.connect.admin.views.parent.bulkupload.viewmodel.BulkUploadParentsViewModel
 import com.talnenia.connect.admin.views.parent.main.viewmodel.ParentDashboardViewModel
@@ -69,6 +73,8 @@ object AdminJobSupport {
             definitions.add(BeanDefinition("", CreateNotificationViewModel::class, Kind.Factory, definition = { CreateNotificationViewModel() }))
             definitions.add(BeanDefinition("", MainRepository::class, Kind.Single, definition = { main }))
             definitions.add(BeanDefinition("", BatchViewModel::class, Kind.Factory, definition = { BatchViewModel(batches) }))
+            definitions.add(BeanDefinition("", AdminLiveClassViewModel::class, Kind.Factory, definition = { AdminLiveClassViewModel(AdminLiveClassRepository()) }))
+            definitions.add(BeanDefinition("", DeviceViewModel::class, Kind.Factory, definition = { DeviceViewModel(DevicelockRepository()) }))
             definitions.add(BeanDefinition("", BulkUploadParentsViewModel::class, Kind.Factory, definition = { BulkUploadParentsViewModel(parents) }))
             definitions.add(BeanDefinition("", ParentDashboardViewModel::class, Kind.Factory, definition = { ParentDashboardViewModel(parents) }))
             definitions.add(BeanDefinition("", ParentMessageViewModel::class, Kind.Factory, definition = { ParentMessageViewModel(parents) }))
