@@ -148,6 +148,8 @@ public final class Backend {
         Admin2Routes.register(backend);
         MarketplaceRoutes.register(backend);
         PracticeRoutes.register(backend);
+        StudentHomeRoutes.register(backend);
+        StudentMiscRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         return backend;
