@@ -7,13 +7,14 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.segment.analytics.Analytics
 import com.segment.analytics.ConnectionFactory
 import com.squareup.picasso.Picasso
+import com.talnenia.connect.di.appModule
 import org.koin.android.ext.android.startKoin
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
  * The Application named in AndroidManifest.xml: starts what the app's classes use from their first line (Prefs, Hawk,
- * Picasso, the Koin container, Segment analytics). Robolectric starts no manifest ContentProviders, so WorkManager
+ * Picasso, the Koin container with the app module, Segment analytics). Robolectric starts no manifest ContentProviders, so WorkManager
  * initialises on demand through Configuration.Provider and Picasso's singleton is set here.
  */
 open class ConnectApp : Application(), Configuration.Provider {
@@ -21,7 +22,7 @@ open class ConnectApp : Application(), Configuration.Provider {
         super.onCreate()
         Prefs.init(this)
         Hawk.init(this).build()
-        startKoin(emptyList())
+        startKoin(this, listOf(appModule))
         setSingleton { Picasso.setSingletonInstance(Picasso.Builder(this).build()) }
         setSingleton {
             Analytics.setSingletonInstance(

@@ -200,4 +200,4 @@ internal fun definitionFactory91(m: ModuleDefinition): Definition<com.talnenia.c
     { com.talnenia.connect.quizrevamp.viewmodel.QuizViewModel(m.get()) }
 internal fun definitionFactory92(m: ModuleDefinition): Definition<VideoLibraryRepository> = { VideoLibraryRepository(m.get()) }
 internal fun definitionFactory93(m: ModuleDefinition): Definition<VideoListViewModel> = { VideoListViewModel() }
-internal fun definitionFactory94(m: ModuleDefinition): Definition<DownloadedVideosViewModel> = { DownloadedVideosViewModel(m.get()) }
+internal fun definitionFactory94(m: ModuleDefinition): Definition<DownloadedVideosViewModel> = { DownloadedVideosViewModel(m.get(), m.androidContext()) }
