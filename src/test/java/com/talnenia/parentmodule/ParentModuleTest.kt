@@ -71,7 +71,6 @@ class ParentModuleTest {
         Prefs.putInt("user_role", 6)
         Prefs.putBoolean("parent_logged_in", true)
         Hawk.put("students_list", listOf(RespGetStudentsForParent(true, "user-student", "Sara Student", "", true)))
-        StandAloneContext.loadKoinModules(module { factory { Utils(RuntimeEnvironment.getApplication()) } })
     }
 
     @After

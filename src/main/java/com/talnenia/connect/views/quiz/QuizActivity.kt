@@ -354,7 +354,7 @@ class QuizActivity : AppCompatActivity() {
         }
 
         this.retrofit = Retrofit.Builder()
-            .baseUrl("https://api.quiz-service.example/")
+            .baseUrl(ApiUtils.getRetrofit().baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

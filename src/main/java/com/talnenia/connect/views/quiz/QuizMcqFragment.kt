@@ -167,7 +167,7 @@ class QuizMcqFragment : Fragment() {
 
         ansList = ArrayList()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.quizapp.example/")
+            .baseUrl(ApiUtils.getRetrofit().baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -121,7 +121,7 @@ class QuizScqFragment : Fragment() {
         // This client serves only the offline uploads through ListingApiService. Per-question
         // stores and the finish call go through ApiUtils.userService.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.learning.example/")
+            .baseUrl(ApiUtils.getRetrofit().baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -182,7 +182,7 @@ class QuizActivity : AppCompatActivity() {
         policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.quizapp.example/")
+            .baseUrl(ApiUtils.getRetrofit().baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
