@@ -1,0 +1,80 @@
+package com.talnenia.connect.admin.views.assignment
+
+import android.app.DownloadManager
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R
+import com.talnenia.connect.admin.views.AdminSession
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentActivity
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentDetailsActivity
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentEvaluateActivity
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentSubmissionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, and its report. Starts at the screens (see AdminSession). */
+@RunWith(RobolectricTestRunner::class)
+class HomeworkListJobsTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = AdminSession.start()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    @Test
+    fun batchHomeworkIsListedAsOngoing() {
+        val intent = Intent(app, AssignmentActivity::class.java).putExtra("batchID", "batch-1").putExtra("batch_flag", true)
+        val activity = Robolectric.buildActivity(AssignmentActivity::class.java, intent).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentsList) }
+        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Motion worksheet", firstRow(list()).findViewById<TextView>(R.id.tvAssignmentTitle).text.toString())
+    }
+
+    @Test
+    fun submissionRowOpensItsEvaluation() {
+        val intent = Intent(app, AssignmentSubmissionActivity::class.java).putExtra("assignmnetid", "assignment-1")
+        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentDetail) }
+        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        val row = firstRow(list())
+        assertEquals("Sara Student", row.findViewById<TextView>(R.id.tvSubmissionStudent).text.toString())
+        row.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AssignmentEvaluateActivity::class.java.name, next.component!!.className)
+        assertEquals("submission-1", next.getStringExtra("submission_id"))
+    }
+
+    @Test
+    fun homeworkReportIsDownloaded() {
+        val intent = Intent(app, AssignmentDetailsActivity::class.java).putExtra("assignmnetid", "assignment-1")
+        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().get()
+        activity.findViewById<android.view.View>(R.id.btDownloadReport).performClick()
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        AdminSession.waitFor { downloads.requestCount > 0 }
+        val url = shadowOf((0L..2L).mapNotNull { downloads.getRequest(it) }.first()).uri.toString()
+        val report = java.net.URL(url).readText()
+        assert(report.lines()[1].startsWith("Sara Student,")) { report }
+    }
+
+    private fun firstRow(list: RecyclerView): android.view.View {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView
+    }
+}

@@ -1,0 +1,94 @@
+package com.talnenia.connect.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.chirm.connect.R
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
+import com.talnenia.connect.ui.organisation.SelectOrganisation
+import com.talnenia.connect.views.homepage.HomepageActivity
+import com.talnenia.connect.views.payment.PublicPaymentInputActivity
+import com.talnenia.connect.views.selfonboarding.OrgBatchesActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+
+/** Jobs 2 and 3 on the login screen: logging in as each seeded role ends on that role's home; its links. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun next(activity: Activity): Intent {
+        var started: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    private fun loginScreen(): Activity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { com.orhanobut.hawk.Hawk.get<ArrayList<String>>("allorgforpackage") != null }
+        return login
+    }
+
+    @Test
+    fun eachSeededRoleLogsInAndLandsOnItsHome() {
+        for ((user, password, home) in listOf(
+            Triple("9000000003", "student123", HomepageActivity::class.java.name),
+            Triple("admin@chirm.example", "admin123", AdminHomePageActivity::class.java.name),
+            Triple("9000000002", "faculty123", AdminHomePageActivity::class.java.name),
+            Triple("9000000004", "parent123", SelectOrganisation.PARENT_START)
+        )) {
+            Prefs.clear()
+            val login = loginScreen()
+            login.findViewById<EditText>(R.id.userName).setText(user)
+            login.findViewById<EditText>(R.id.password).setText(password)
+            login.findViewById<View>(R.id.makeLoginRipple).performClick()
+            val select = next(login)
+            assertEquals(SelectOrganisation::class.java.name, select.component?.className)
+            val organisation = Robolectric.buildActivity(SelectOrganisation::class.java, select).setup().get()
+            assertEquals(home, next(organisation).component?.className)
+        }
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersError() {
+        val login = loginScreen()
+        login.findViewById<EditText>(R.id.userName).setText("9000000003")
+        login.findViewById<EditText>(R.id.password).setText("wrong-pass")
+        login.findViewById<View>(R.id.makeLoginRipple).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.makeLoginRipple).visibility)
+        assertEquals("", Prefs.getString("token", ""))
+    }
+
+    @Test
+    fun theLinksOpenRegistrationPaymentEmailLoginAndPasswordHelp() {
+        for ((link, screen) in listOf(
+            R.id.registerNow to OrgBatchesActivity::class.java.name,
+            R.id.tvPayment to PublicPaymentInputActivity::class.java.name,
+            R.id.tvLoginViaEmail to LoginViaEmailActivity::class.java.name,
+            R.id.forgotPassword to AuthActivity::class.java.name
+        )) {
+            val login = loginScreen()
+            login.findViewById<View>(link).performClick()
+            assertEquals(screen, next(login).component?.className)
+        }
+    }
+}
