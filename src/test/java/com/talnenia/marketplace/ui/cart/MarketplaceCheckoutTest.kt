@@ -41,9 +41,8 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 65, 70 and 71 as the seeded student signed in: choose a delivery address and pay (a paid order stays unpaid:
- * the gateway stand-in never reports a captured payment, so the backend answers Failed), commit a free course without
- * the gateway, and find it among the purchased courses. The product is put in the cart the way the checkout screen
+ * Jobs 70 and 71 as the seeded student signed in: commit a free course without the gateway, and find it among the
+ * purchased courses. The product is put in the cart the way the checkout screen
  * (job 69) leaves it; the address table the screens inject is registered as
  * its definitions build them.
  */
