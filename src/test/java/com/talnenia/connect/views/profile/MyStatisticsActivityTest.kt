@@ -3,8 +3,8 @@ package com.talnenia.connect.views.profile
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -16,7 +16,7 @@ import server.Backend
 
 /**
  * Job 53: "My Stats" shows the counts the server computes for the signed-in student. Starts at
- * the screen with the session a student login leaves (the start path is not in the build yet).
+ * the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyStatisticsActivityTest {
@@ -24,8 +24,7 @@ class MyStatisticsActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
