@@ -1,6 +1,7 @@
 package com.talnenia.connect
 
 import android.os.Looper
+import com.google.gson.JsonArray
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,12 @@ object AppSession {
     fun signIn(role: Int): Backend {
         val backend = Backend.start()
         val (phone, password) = seeded.getValue(role)
+        logIn(phone, password, role)
+        return backend
+    }
+
+    /** Logs in as [phone] to the running backend and writes the session to Prefs (a test that switches users). */
+    fun logIn(phone: String, password: String, role: Int) {
         val login = ApiUtils.getUserService()
             .loginUser("loginviaphoneno", hashMapOf("phone" to phone, "password" to password)).blockingGet()
         Prefs.putString("token", login.token)
@@ -34,16 +41,41 @@ object AppSession {
             PARENT -> Prefs.putBoolean("parent_logged_in", true)
             else -> Prefs.putBoolean("admin_logged_in", true)
         }
-        return backend
     }
 
-    /** Runs the main looper until [done] holds (the server's answers arrive on it), or fails after 10 s. */
+    /** Runs the main looper (first at once) until [done] holds (the server's answers arrive on it), or fails after 10 s. */
     fun waitUntil(what: String = "the screen", done: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000
-        while (!done()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
             if (System.currentTimeMillis() > until) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /**
+     * A finished attempt of the seeded legacy quiz lquiz-1, answered as a student would through the engine's calls:
+     * MCQ right, SCQ wrong, Numeric right, the passage's first sub-question right and its second left out.
+     * It becomes the current attempt (Prefs attempt_id, current_quiz_id).
+     */
+    fun finishedLegacyAttempt(): String {
+        val service = ApiUtils.getUserService()
+        val token = "Bearer " + Prefs.getString("token", "")
+        val attemptId = service.startLegacyAttempt(token, mapOf("quizId" to "lquiz-1")).execute().body()!!.get("attemptId").asString
+        fun answer(question: String, type: String, vararg options: String, typed: String? = null) {
+            val body = hashMapOf<String, Any>("attemptId" to attemptId, "questionId" to question, "questionType" to type,
+                "responseTime" to 20, "quizId" to "lquiz-1", "options" to JsonArray().apply { options.forEach { add(it) } })
+            typed?.let { body["answer"] = it }
+            service.storeLegacyResponse(token, body).execute().body()!!
+        }
+        answer("lq-1", "MCQ", "lq-1-a", "lq-1-c")
+        answer("lq-2", "SCQ", "lq-2-a")
+        answer("lq-3", "Numeric", typed = "10")
+        answer("lq-4-1", "SCQ", "lq-4-1-a")
+        service.finishLegacyAttempt(token, mapOf("attemptId" to attemptId)).execute()
+        Prefs.putString("attempt_id", attemptId)
+        Prefs.putString("current_quiz_id", "lquiz-1")
+        return attemptId
     }
 }

@@ -1,5 +1,7 @@
 package com.talnenia.parentmodule
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -10,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
-import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
 import com.talnenia.parentmodule.ui.announcement.activity.ParentAnnouncementListActivity
 import com.talnenia.parentmodule.ui.attendance.activity.ParentAttendanceListActivity
@@ -42,19 +42,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import com.talnenia.connect.utils.Utils
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
-import org.robolectric.RuntimeEnvironment
 import server.Backend
 import server.Store
-import java.util.HashMap
 
 /**
- * The parent module's jobs against the stand-in backend. Each test signs in as the seeded parent through the app's own
- * login call and leaves the session the way the login and the student picker leave it (Prefs session keys, Hawk
- * "students_list" with the child selected), then opens the job's screen as the dashboard does. The app's DI module (di/AppModuleGetAppModules1.kt) is not in the
- * build yet either, so the shared Utils the screens inject is registered as its definition will build it.
+ * The parent module's jobs against the stand-in backend. Each test signs in as the seeded parent (AppSession) and leaves the
+ * child selected the way the student picker leaves it (Hawk "students_list"), then opens the job's screen as the
+ * dashboard does.
  */
 @RunWith(RobolectricTestRunner::class)
 class ParentModuleTest {
@@ -62,14 +56,7 @@ class ParentModuleTest {
 
     @Before
     fun signInAsParent() {
-        backend = Backend.start()
-        val login = ApiUtils.getUserService().loginUser("loginviaphone", hashMapOf("phone" to "9000000004", "password" to "parent123")).blockingGet()
-        Prefs.putString("token", login.token)
-        Prefs.putString("user_id", login.user.userId)
-        Prefs.putString("userName", login.user.name)
-        Prefs.putString("my_organization", "org-1")
-        Prefs.putInt("user_role", 6)
-        Prefs.putBoolean("parent_logged_in", true)
+        backend = AppSession.signIn(AppSession.PARENT)
         Hawk.put("students_list", listOf(RespGetStudentsForParent(true, "user-student", "Sara Student", "", true)))
     }
 
@@ -79,15 +66,6 @@ class ParentModuleTest {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): ActivityController<T> =
         Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
 
-    /** Lets the requests (io threads) come back and the main thread deliver them. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun Activity.rows(id: Int) = findViewById<RecyclerView>(id).adapter?.itemCount ?: -1
 
@@ -109,7 +87,7 @@ class ParentModuleTest {
     @Test
     fun announcementsListNewestFirst() {
         val a = open(ParentAnnouncementListActivity::class.java).get()
-        waitFor("announcements") { a.rows(R.id.rvAnnouncements) == 2 }
+        waitUntil("announcements") { a.rows(R.id.rvAnnouncements) == 2 }
         val rv = a.findViewById<RecyclerView>(R.id.rvAnnouncements).apply { layOut() }
         assertEquals("Winter break starts on 24 December", rv.getChildAt(0).findViewById<TextView>(R.id.tvAnnouncement).text)
     }
@@ -117,28 +95,28 @@ class ParentModuleTest {
     @Test
     fun attendanceIsComputedFromTheRecords() {
         val a = open(ParentAttendanceListActivity::class.java).get()
-        waitFor("attendance") { a.rows(R.id.rvAttendance) == 1 }
+        waitUntil("attendance") { a.rows(R.id.rvAttendance) == 1 }
         assertEquals("75.0%", a.findViewById<TextView>(R.id.tvPercent).text.toString())
     }
 
     @Test
     fun attemptedQuizzesAreSearchedAndUpcomingOnesListed() {
         val a = open(ParentAttemptedQuizzesActivity::class.java).get()
-        waitFor("attempted quizzes") { a.rows(R.id.rvAttemptedQuizzes) == 2 }
+        waitUntil("attempted quizzes") { a.rows(R.id.rvAttemptedQuizzes) == 2 }
         a.findViewById<EditText>(R.id.etSearchQuizzes).setText("Forces")
-        waitFor("search") { a.rows(R.id.rvAttemptedQuizzes) == 1 }
+        waitUntil("search") { a.rows(R.id.rvAttemptedQuizzes) == 1 }
 
         val upcoming = open(ParentUpcomingQuizzesActivity::class.java).get()
-        waitFor("upcoming quizzes") { upcoming.rows(R.id.rvUpcomingQuizzes) == 1 }
+        waitUntil("upcoming quizzes") { upcoming.rows(R.id.rvUpcomingQuizzes) == 1 }
     }
 
     @Test
     fun payingAnUpcomingFeeIsConfirmedOnlyByTheBackend() {
         val fees = open(ParentUpcomingFeesActivity::class.java).get()
-        waitFor("upcoming fees") { fees.rows(R.id.rvFees) == 1 }
+        waitUntil("upcoming fees") { fees.rows(R.id.rvFees) == 1 }
         val rv = fees.findViewById<RecyclerView>(R.id.rvFees).apply { layOut() }
         rv.getChildAt(0).findViewById<View>(R.id.btnPay).performClick()
-        waitFor("payment order") { shadowOf(fees).nextStartedActivity?.also { fees.intent.putExtras(it) } != null }
+        waitUntil("payment order") { shadowOf(fees).nextStartedActivity?.also { fees.intent.putExtras(it) } != null }
         val orderId = fees.intent.getStringExtra("razorpayOrderId")
         assertEquals(orderId, Store.str(backend.store.first("payment_orders", "studentFeeId", "fee-1"), "razorpayOrderId"))
 
@@ -147,39 +125,39 @@ class ParentModuleTest {
         val paid = JsonObject().apply { addProperty("status", true) }
         backend.store.update("fees", "fee-1", paid)
         pay.onPaymentSuccess("pay_1", null)
-        waitFor("confirmed payment") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
+        waitUntil("confirmed payment") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
 
         val paidFees = open(ParentPaidFeesActivity::class.java).get()
-        waitFor("paid fees") { paidFees.rows(R.id.rvFees) == 2 }
+        waitUntil("paid fees") { paidFees.rows(R.id.rvFees) == 2 }
     }
 
     @Test
     fun messagesThreadAndReplyReachTheBackend() {
         val list = open(ParentMessagesActivity::class.java).get()
-        waitFor("messages") { list.rows(R.id.rvMessages) == 1 }
+        waitUntil("messages") { list.rows(R.id.rvMessages) == 1 }
 
         val thread = open(ParentMessageThreadActivity::class.java, Intent().putExtra("thread_id", "msg-1")
             .putExtra("receiver_id", "user-faculty").putExtra("receiver_name", "Farid Faculty")).get()
-        waitFor("thread") { thread.rows(R.id.rvMessages) == 2 }
+        waitUntil("thread") { thread.rows(R.id.rvMessages) == 2 }
         thread.findViewById<EditText>(R.id.etMessage).setText("Thank you")
         thread.findViewById<View>(R.id.fabSend).performClick()
-        waitFor("reply stored") { backend.store.first("parent_messages", "_id", "msg-1").getAsJsonArray("replies").size() == 2 }
-        waitFor("thread refreshed") { thread.rows(R.id.rvMessages) == 3 }
+        waitUntil("reply stored") { backend.store.first("parent_messages", "_id", "msg-1").getAsJsonArray("replies").size() == 2 }
+        waitUntil("thread refreshed") { thread.rows(R.id.rvMessages) == 3 }
     }
 
     @Test
     fun reportsFromTheInstituteAreListed() {
         val a = open(ParentReceivedReportsActivity::class.java).get()
-        waitFor("reports") { a.rows(R.id.rvMessages) == 1 }
+        waitUntil("reports") { a.rows(R.id.rvMessages) == 1 }
     }
 
     @Test
     fun homeworkSubmissionShowsItsMarks() {
         val a = open(ParentHomeworkListActivity::class.java).get()
-        waitFor("homework") { a.rows(R.id.rvHomeworks) == 1 }
+        waitUntil("homework") { a.rows(R.id.rvHomeworks) == 1 }
         val rv = a.findViewById<RecyclerView>(R.id.rvHomeworks).apply { layOut() }
         rv.getChildAt(0).findViewById<View>(R.id.tvViewSubmission).performClick()
-        waitFor("submission") { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
+        waitUntil("submission") { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(dialog.isShowing)
     }
@@ -187,18 +165,18 @@ class ParentModuleTest {
     @Test
     fun recommendedProductsAreListed() {
         val a = open(ParentProductsListActivity::class.java).get()
-        waitFor("products") { a.rows(R.id.rvRecommendedProducts) == 2 }
+        waitUntil("products") { a.rows(R.id.rvRecommendedProducts) == 2 }
     }
 
     @Test
     fun ownProfileOpensTheEditorWhichChangesThePassword() {
         val list = open(ParentProfilesListActivity::class.java).get()
-        waitFor("parents") { list.rows(R.id.rvProfiles) == 1 }
+        waitUntil("parents") { list.rows(R.id.rvProfiles) == 1 }
         list.findViewById<RecyclerView>(R.id.rvProfiles).apply { layOut() }.getChildAt(0).performClick()
         assertEquals(ParentProfileEditActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
 
         val edit = open(ParentProfileEditActivity::class.java).get()
-        waitFor("profile") { edit.findViewById<EditText>(R.id.etName).text.toString() == "Paul Parent" }
+        waitUntil("profile") { edit.findViewById<EditText>(R.id.etName).text.toString() == "Paul Parent" }
         edit.findViewById<View>(R.id.chipChangePassword).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = (edit as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<ChangeParentPasswordFragment>().single()
@@ -212,13 +190,13 @@ class ParentModuleTest {
         v.findViewById<EditText>(R.id.etNewPassword).setText("parent456")
         v.findViewById<EditText>(R.id.etReNewPassword).setText("parent456")
         v.findViewById<View>(R.id.btnSave).performClick()
-        waitFor("password changed") { Store.str(backend.store.first("users", "_id", "user-parent"), "password") == "parent456" }
+        waitUntil("password changed") { Store.str(backend.store.first("users", "_id", "user-parent"), "password") == "parent456" }
     }
 
     @Test
     fun notificationsTheInstituteSentAreListed() {
         val a = open(com.talnenia.parentmodule.ui.dashboard.activity.ParentNotificationsListActivity::class.java).get()
-        waitFor("notifications") { a.rows(R.id.rvReceivedNotifications) >= 1 }
+        waitUntil("notifications") { a.rows(R.id.rvReceivedNotifications) >= 1 }
         val rv = a.findViewById<RecyclerView>(R.id.rvReceivedNotifications).apply { layOut() }
         assertEquals("Holiday", rv.getChildAt(0).findViewById<TextView>(R.id.tvNotificationTitle).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.llNoNotifications).visibility)
@@ -228,14 +206,14 @@ class ParentModuleTest {
     fun theChildPickedAfterLoginOpensTheDashboardWithTheirData() {
         Hawk.delete("students_list")
         val pick = open(com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity::class.java).get()
-        waitFor("children") { pick.rows(R.id.rvStudents) == 1 }
+        waitUntil("children") { pick.rows(R.id.rvStudents) == 1 }
         pick.findViewById<RecyclerView>(R.id.rvStudents).apply { layOut() }.getChildAt(0).performClick()
         assertEquals(true, Hawk.get<List<RespGetStudentsForParent>>("students_list").single().isSelected)
         val next = shadowOf(pick).nextStartedActivity
         assertEquals(ParentDashboardActivity::class.java.name, next.component?.className)
 
         val home = open(ParentDashboardActivity::class.java).get()
-        waitFor("announcements") { home.rows(R.id.rvAnnouncements) == 2 }
+        waitUntil("announcements") { home.rows(R.id.rvAnnouncements) == 2 }
         assertTrue(home.findViewById<TextView>(R.id.tvWelcomeText).text.endsWith("Paul Parent"))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.llMainContainer).visibility)
         home.findViewById<View>(R.id.tvQaCalls).performClick()
@@ -264,23 +242,23 @@ class ParentModuleTest {
             addProperty("status", false)
         })
         val home = open(ParentDashboardActivity::class.java).get()
-        waitFor("fee lock") { home.findViewById<View>(R.id.llFeesBlock).visibility == View.VISIBLE }
+        waitUntil("fee lock") { home.findViewById<View>(R.id.llFeesBlock).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.llMainContainer).visibility)
     }
 
     @Test
     fun anAcceptedCallIsJoinedWithTheDecryptedKeys() {
         val calls = open(ParentScheduledCallsActivity::class.java).get()
-        waitFor("pending calls") { calls.rows(R.id.rvScheduledCalls) == 1 }
+        waitUntil("pending calls") { calls.rows(R.id.rvScheduledCalls) == 1 }
         calls.findViewById<RecyclerView>(R.id.rvScheduledCalls).apply { layOut() }.getChildAt(0).findViewById<View>(R.id.btnAccept).performClick()
-        waitFor("accepted") { Store.str(backend.store.first("meetings", "_id", "meet-1"), "meetingStatus") == "accepted" }
-        waitFor("list refreshed") { calls.rows(R.id.rvScheduledCalls) == 0 }
+        waitUntil("accepted") { Store.str(backend.store.first("meetings", "_id", "meet-1"), "meetingStatus") == "accepted" }
+        waitUntil("list refreshed") { calls.rows(R.id.rvScheduledCalls) == 0 }
 
         val upcoming = open(ParentUpcomingCallsActivity::class.java).get()
-        waitFor("accepted calls") { upcoming.rows(R.id.rvUpcomingCalls) == 1 }
+        waitUntil("accepted calls") { upcoming.rows(R.id.rvUpcomingCalls) == 1 }
         upcoming.findViewById<RecyclerView>(R.id.rvUpcomingCalls).apply { layOut() }.getChildAt(0).findViewById<View>(R.id.btnJoin).performClick()
         var zoom: Intent? = null
-        waitFor("meeting screen") { shadowOf(upcoming).nextStartedActivity?.also { zoom = it } != null }
+        waitUntil("meeting screen") { shadowOf(upcoming).nextStartedActivity?.also { zoom = it } != null }
         assertEquals("sdk-key-org-1", zoom!!.getStringExtra("apikey"))
         assertEquals("sdk-secret-org-1", zoom!!.getStringExtra("secretkey"))
         assertEquals("81234567", zoom!!.getStringExtra("meetingno"))

@@ -1,5 +1,6 @@
 package com.talnenia.connect.firebase
 
+import com.talnenia.connect.AppSession
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -8,7 +9,6 @@ import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
-import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.login.LoginViewModel
 import com.talnenia.connect.utils.LogoUtils
 import com.talnenia.connect.views.RoutingActivity
@@ -24,8 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,18 +44,11 @@ class MyFirebaseMessagingServiceTest {
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        Prefs.putString("token", ApiUtils.getUserService().loginUser(
-            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")).blockingGet().token)
-        Prefs.putString("my_organization", "org-1")
-        Prefs.putInt("user_role", 1)
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
-    fun stop() {
-        StandAloneContext.stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
     private fun deliver(data: Map<String, String>, notification: RemoteMessage.Notification? = null): Notification? {
         val before = shadowOf(manager).allNotifications.size
@@ -102,6 +93,7 @@ class MyFirebaseMessagingServiceTest {
 
     @Test
     fun aNewTokenIsKeptAndSentOnlyWhileLoggedIn() {
+        Prefs.putBoolean("loggedIn", false)
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onNewToken("token-1")
         assertEquals("token-1", Prefs.getString("firebase_token", ""))

@@ -1,9 +1,9 @@
 package com.talnenia.connect.firebase
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.os.Looper
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.retrofit.ApiUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,11 +27,7 @@ class NotificationBroadcastReceiverTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        val user = ApiUtils.getUserService().loginUser(
-            "loginviaphoneno", hashMapOf("phone" to "9000000004", "password" to "parent123")
-        ).blockingGet()
-        Prefs.putString("token", user.token)
+        backend = AppSession.signIn(AppSession.PARENT)
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talnenia.connect.quizrevamp
 
+import com.talnenia.connect.AppSession
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,32 +10,23 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.segment.analytics.Analytics
 import com.talnenia.connect.quizrevamp.analysis.activity.DetailedAnalysisActivity
 import com.talnenia.connect.quizrevamp.analysis.activity.QuizAnalysisActivity
 import com.talnenia.connect.quizrevamp.analysis.activity.TypeWiseAnalysis
-import com.talnenia.connect.quizrevamp.repository.QuizRepository
 import com.talnenia.connect.quizrevamp.student.activity.QuizActivity
 import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
 import com.talnenia.connect.quizrevamp.student.fragment.QuizSummaryBottomSheet
-import com.talnenia.connect.quizrevamp.viewmodel.QuizViewModel
-import com.talnenia.connect.ui.parent.LearningSession
 import com.talnenia.connect.ui.parent.quiz.OngoingFragment
 import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
 import com.talnenia.connect.ui.parent.quiz.UpcomingFragment
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
@@ -50,27 +42,12 @@ class StudentQuizJobTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        analytics(false)
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("current_batch_id", "batch-1")
-        val repository = QuizRepository()
-        StandAloneContext.loadKoinModules(module {
-            definitions.add(BeanDefinition("", QuizViewModel::class, Kind.Factory, definition = { QuizViewModel(repository) }))
-        })
     }
 
     @After
-    fun stop() {
-        analytics(true)
-        backend.stop()
-    }
-
-    /**
-     * The screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
-     * a main looper that has since been reset, so events are not sent while these tests run.
-     */
-    private fun analytics(send: Boolean) = Analytics.with(RuntimeEnvironment.getApplication()).optOut(!send)
+    fun stop() = backend.stop()
 
     private fun <T : Fragment> show(fragment: T): Pair<AppCompatActivity, RecyclerView> {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

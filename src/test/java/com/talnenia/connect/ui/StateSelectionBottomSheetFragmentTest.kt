@@ -1,11 +1,11 @@
 package com.talnenia.connect.ui
 
+import com.talnenia.connect.AppSession
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,8 +27,7 @@ class StateSelectionBottomSheetFragmentTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import com.chirm.connect.R
 import com.talnenia.connect.ui.login.AuthActivity
-import com.talnenia.connect.ui.login.waitFor
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,7 +45,7 @@ class MarketplaceRegisterActivityTest {
     @Test
     fun newStudentIsRegisteredInTheBatchAndSentToLogin() {
         val activity = register("9000000077")
-        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
+        waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
         val user = backend.store.first("users", "phone", "9000000077")
         assertEquals("Nina New", Store.str(user, "name"))
         val batch = backend.store.first("batches", "_id", "batch-1")
@@ -55,6 +55,6 @@ class MarketplaceRegisterActivityTest {
     @Test
     fun aPhoneAlreadyRegisteredIsRefused() {
         register("9000000003")
-        waitFor { ShadowToast.showedToast("User Already exist") }
+        waitUntil { ShadowToast.showedToast("User Already exist") }
     }
 }

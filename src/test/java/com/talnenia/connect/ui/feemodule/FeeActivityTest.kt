@@ -1,10 +1,10 @@
 package com.talnenia.connect.ui.feemodule
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.ui.parent.LearningSession
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,8 +21,7 @@ class FeeActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

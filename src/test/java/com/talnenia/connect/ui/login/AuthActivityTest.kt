@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.login
 
+import com.talnenia.connect.AppSession.waitUntil
 import android.view.View
 import android.widget.EditText
 import com.chirm.connect.R
@@ -27,7 +28,6 @@ class AuthActivityTest {
     @Before
     fun start() {
         backend = Backend.start()
-        startLoginContainer()
     }
 
     @After
@@ -50,7 +50,7 @@ class AuthActivityTest {
             Prefs.clear()
             val activity = login(user, password)
             val next = shadowOf(activity)
-            waitFor { next.nextStartedActivity?.also { assertEquals(SelectOrganisation::class.java.name, it.component?.className) } != null }
+            waitUntil { next.nextStartedActivity?.also { assertEquals(SelectOrganisation::class.java.name, it.component?.className) } != null }
             assertTrue(Prefs.getString("token", "").isNotBlank())
             assertTrue(Prefs.getString("user_id", "").startsWith("user-"))
             val roles: ArrayList<Roles> = Hawk.get("roleslist")
@@ -62,7 +62,7 @@ class AuthActivityTest {
     @Test
     fun wrongPasswordShowsTheServersError() {
         val activity = login("9000000003", "wrong-pass")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnLogin).visibility)
         assertEquals("", Prefs.getString("token", ""))
     }

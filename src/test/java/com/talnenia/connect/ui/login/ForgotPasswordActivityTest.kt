@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.login
 
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -29,7 +30,6 @@ class ForgotPasswordActivityTest {
     @Before
     fun start() {
         backend = Backend.start()
-        startLoginContainer()
     }
 
     @After
@@ -47,7 +47,7 @@ class ForgotPasswordActivityTest {
     fun otpSentToPhoneAndVerifiedOpensTheReset() {
         val activity = sendToPhone("9000000003")
         var sheet: ForgotPasswordOtpFragment? = null
-        waitFor {
+        waitUntil {
             sheet = activity.supportFragmentManager.findFragmentByTag("OTP Bottom Sheet") as ForgotPasswordOtpFragment?
             sheet?.view != null
         }
@@ -56,7 +56,7 @@ class ForgotPasswordActivityTest {
 
         val next = shadowOf(activity)
         var reset: Intent? = null
-        waitFor { next.nextStartedActivity?.also { reset = it } != null }
+        waitUntil { next.nextStartedActivity?.also { reset = it } != null }
         assertEquals(ChangePasswordActivity::class.java.name, reset!!.component?.className)
         assertTrue(reset!!.getBooleanExtra("reset_password", false))
 
@@ -65,7 +65,7 @@ class ForgotPasswordActivityTest {
         change.findViewById<EditText>(R.id.etNewPassword).setText("fresh-pass")
         change.findViewById<EditText>(R.id.etReNewPassword).setText("fresh-pass")
         change.findViewById<View>(R.id.btnChange).performClick()
-        waitFor { shadowOf(change).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
+        waitUntil { shadowOf(change).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
         ApiUtils.getUserService().loginUser("loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "fresh-pass"))
             .blockingGet()
     }
@@ -73,6 +73,6 @@ class ForgotPasswordActivityTest {
     @Test
     fun unknownPhoneShowsTheServersError() {
         sendToPhone("9111111111")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Not Registered" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Not Registered" }
     }
 }

@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.login
 
+import com.talnenia.connect.AppSession.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -37,13 +38,13 @@ class LoginActivityTest {
 
     private fun next(activity: Activity): Intent {
         var started: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         return started!!
     }
 
     private fun loginScreen(): Activity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { com.orhanobut.hawk.Hawk.get<ArrayList<String>>("allorgforpackage") != null }
+        waitUntil { com.orhanobut.hawk.Hawk.get<ArrayList<String>>("allorgforpackage") != null }
         return login
     }
 
@@ -73,7 +74,7 @@ class LoginActivityTest {
         login.findViewById<EditText>(R.id.userName).setText("9000000003")
         login.findViewById<EditText>(R.id.password).setText("wrong-pass")
         login.findViewById<View>(R.id.makeLoginRipple).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.makeLoginRipple).visibility)
         assertEquals("", Prefs.getString("token", ""))
     }

@@ -6,7 +6,7 @@ import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.model.analysis.Roles
 import com.talnenia.connect.data.model.user.Organisation
-import com.talnenia.connect.ui.login.waitFor
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +32,7 @@ class SelectOrganisationTest {
         saved("org-1" to 2, "org-2" to 6)
         val activity = Robolectric.buildActivity(SelectOrganisation::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvOrganisations)
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        waitUntil { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
         assertEquals("org-2", Prefs.getString("my_organization", ""))

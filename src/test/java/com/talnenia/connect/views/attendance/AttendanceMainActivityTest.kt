@@ -1,10 +1,10 @@
 package com.talnenia.connect.views.attendance
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,8 +24,7 @@ class AttendanceMainActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talnenia.connect.views.chat
 
+import com.talnenia.connect.AppSession
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.JsonObject
 import com.talnenia.connect.utils.FirebaseChatHelper
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.startHomeContainer
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,9 +31,7 @@ class ChatPeopleListActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        startHomeContainer()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,12 +1,11 @@
 package com.talnenia.connect.views.complain
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +20,7 @@ import server.Store
 
 /**
  * Jobs 34 and 35: the student raises a complaint in the chat-style screen (category, text, anonymity) and finds it
- * in "My complaints". Starts at the screens with the session a student login leaves (the start path is not in the
- * build yet).
+ * in "My complaints". Starts at the screens with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintJobsTest {
@@ -30,9 +28,7 @@ class ComplaintJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -6,20 +6,14 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.persistance.local.Database
+import com.talnenia.connect.persistance.dao.OfflineVideoDao
 import com.talnenia.connect.persistance.model.OfflineVideo
-import com.talnenia.connect.utils.AlertDialogHelper
-import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.views.content.videolib.activity.DownloadedVideosActivity
-import com.talnenia.connect.views.content.videolib.viewmodel.DownloadedVideosViewModel
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,13 +28,7 @@ class DownloadedVideosActivityTest {
     fun downloadedVideoIsListedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val dao = Database(app).offlineVideoDao()
-        StandAloneContext.startKoin(listOf(module {
-            definitions.add(BeanDefinition("", Utils::class, Kind.Factory, definition = { Utils(app) }))
-            definitions.add(BeanDefinition("", AlertDialogHelper::class, Kind.Single, definition = { AlertDialogHelper() }))
-            definitions.add(BeanDefinition("", DownloadedVideosViewModel::class, Kind.Factory,
-                definition = { DownloadedVideosViewModel(dao, app) }))
-        }))
+        val dao = StandAloneContext.koin.get(OfflineVideoDao::class)
         val file = File(app.filesDir, "7.wnl").apply { writeText("video") }
         dao.insert(OfflineVideo(7, "Motion lecture", null, file.path, 5L, 12, 100))
 

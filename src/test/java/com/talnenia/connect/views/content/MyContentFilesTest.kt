@@ -1,15 +1,14 @@
 package com.talnenia.connect.views.content
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
 import com.talnenia.connect.views.content.mycontentfiles.activity.MyContentFilesActivityNew
 import com.talnenia.connect.views.content.mycontentfiles.activity.MyContentSubfolderActivity
 import com.talnenia.connect.views.content.mycontentfiles.fragment.MyContentFilesPageFragment
-import com.talnenia.connect.views.startHomeContainer
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,7 +22,7 @@ import server.Backend
 
 /**
  * Jobs 14 and 15: the student opens a content folder of the batch, sees its subfolder, opens it and sees its file.
- * Starts at the folder screen with the session a student login leaves (the home screen is not in the build yet).
+ * Starts at the folder screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyContentFilesTest {
@@ -31,9 +30,7 @@ class MyContentFilesTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        startHomeContainer()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

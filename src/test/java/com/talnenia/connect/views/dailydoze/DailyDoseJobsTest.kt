@@ -1,13 +1,12 @@
 package com.talnenia.connect.views.dailydoze
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,6 +20,8 @@ import server.Backend
 /**
  * Jobs 44 and 45: question and concept of the day of the course the daily-dose hub keeps ("qodcourse"); opening
  * either records the day's activity on the server. Starts at the screens with the session a student login leaves.
+ * Both layouts show the question (concept) and the empty state until the server answers: the waits are for the one
+ * the answer hides.
  */
 @RunWith(RobolectricTestRunner::class)
 class DailyDoseJobsTest {
@@ -28,9 +29,7 @@ class DailyDoseJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
@@ -42,8 +41,8 @@ class DailyDoseJobsTest {
     fun questionOfTheDayIsShownAndRecorded() {
         Prefs.putString("qodcourse", "course-1")
         val activity = Robolectric.buildActivity(QuestionOfDayActivity::class.java, intent(QuestionOfDayActivity::class.java)).setup().get()
-        waitUntil { activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility == View.VISIBLE }
-        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility)
+        waitUntil { activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility)
         waitUntil { backend.store.all("dailyActivity").any { it.get("dailyDoseType").asInt == 2 } }
         assertEquals("course-1", backend.store.all("dailyActivity").first().get("course").asString)
     }
@@ -52,15 +51,16 @@ class DailyDoseJobsTest {
     fun aCourseWithoutAQuestionShowsTheEmptyState() {
         Prefs.putString("qodcourse", "course-none")
         val activity = Robolectric.buildActivity(QuestionOfDayActivity::class.java, intent(QuestionOfDayActivity::class.java)).setup().get()
-        waitUntil { activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility == View.VISIBLE }
-        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility)
+        waitUntil { activity.findViewById<View>(ViewIds.sc_questionOfDay).visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.ll_noQuestionOfTheDay).visibility)
     }
 
     @Test
     fun conceptOfTheDayIsShown() {
         Prefs.putString("qodcourse", "course-1")
         val activity = Robolectric.buildActivity(ConceptOfDayActivity::class.java, intent(ConceptOfDayActivity::class.java)).setup().get()
-        waitUntil { activity.findViewById<View>(ViewIds.sc_concept).visibility == View.VISIBLE }
+        waitUntil { activity.findViewById<View>(ViewIds.ll_noConcept).visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.sc_concept).visibility)
         assertEquals("In uniform motion a body covers equal distances in equal times.",
             activity.findViewById<TextView>(ViewIds.tvTheory).text.toString())
         waitUntil { backend.store.all("dailyActivity").any { it.get("dailyDoseType").asInt == 3 } }

@@ -1,12 +1,12 @@
 package com.talnenia.connect.views.doubt
 
+import com.talnenia.connect.AppSession
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.ui.parent.LearningSession
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.utils.events.DoubtsFilterEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -22,8 +22,8 @@ import server.Backend
 
 /**
  * Job 57: the student narrows browsed doubts to a subject, one of its chapters and answered ones; Done hands the
- * choice on as a DoubtsFilterEvent. The browse tab that opens the sheet is not in the build yet, so the sheet is shown
- * on a plain host, with the session a student login leaves.
+ * choice on as a DoubtsFilterEvent. The sheet is shown on a plain host, as the browse tab
+ * shows it, with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class FilterDoubtsJobTest {
@@ -37,8 +37,7 @@ class FilterDoubtsJobTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
         EventBus.getDefault().register(this)
     }
 

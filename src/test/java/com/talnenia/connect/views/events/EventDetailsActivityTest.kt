@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Job 24 (event details). The events list and the event push open this screen with the event's
- * extras; those screens are not in the build yet, so the test opens it the way they do.
+ * extras; the test opens it the way they do.
  */
 @RunWith(RobolectricTestRunner::class)
 class EventDetailsActivityTest {

@@ -1,15 +1,14 @@
 package com.talnenia.connect.views.fee
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
 import com.talnenia.connect.views.fee.activity.PaymentDeeplinkActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,9 +33,7 @@ class FeeInstallmentJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,12 +1,11 @@
 package com.talnenia.connect.views.fee
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
 import com.talnenia.connect.views.fee.activity.PaymentHistoryActivity
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,9 +26,7 @@ class PaymentHistoryJobTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,12 +1,11 @@
 package com.talnenia.connect.views.follow
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,9 +26,7 @@ class FollowJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
@@ -56,14 +53,14 @@ class FollowJobsTest {
         waitUntil { backend.store.all("follows").any { it.get("to").asString == "user-student-2" } }
         assertEquals("pending", backend.store.all("follows").first { it.get("to").asString == "user-student-2" }.get("status").asString)
 
-        StudentSession.signIn(phone = "9000000005")
+        AppSession.logIn("9000000005", "student123", AppSession.STUDENT)
         val pending = Robolectric.buildActivity(MyPendingRequestActivity::class.java).setup().get()
         val requests = pending.findViewById<RecyclerView>(ViewIds.rvPendingList)
         waitUntil { requests.adapter?.itemCount == 1 }
         firstRow(requests).findViewById<View>(ViewIds.tvFollow).performClick()
         waitUntil { backend.store.all("follows").first { it.get("to").asString == "user-student-2" }.get("status").asString == "accepted" }
 
-        StudentSession.signIn()
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
         val following = Robolectric.buildActivity(MyFollowingActivity::class.java).setup().get()
         waitUntil { following.findViewById<RecyclerView>(ViewIds.rvMyFollowing).adapter?.itemCount == 1 }
     }

@@ -1,5 +1,6 @@
 package com.talnenia.connect.views.leave
 
+import com.talnenia.connect.AppSession
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -8,8 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,17 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.RuntimeEnvironment
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
-import com.talnenia.connect.utils.Utils
 import server.Backend
 
 /**
  * Jobs 36 and 37: the student asks for leave from "My Request" and sees the request listed. Starts
- * at the screen with the session a student login leaves (the start path is not in the build yet).
+ * at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class LeaveRequestTest {
@@ -38,13 +32,7 @@ class LeaveRequestTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        // The app's Koin module is not started by the Application yet (its factories are another
-        // area's); the one helper these screens inject is registered as the DI file declares it.
-        StandAloneContext.startKoin(listOf(module {
-            definitions.add(BeanDefinition("", Utils::class, Kind.Factory) { Utils(RuntimeEnvironment.getApplication()) })
-        }))
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,13 +1,12 @@
 package com.talnenia.connect.views.liveclass
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
 import com.talnenia.connect.views.liveclass.activity.LiveClassesActivity
 import com.talnenia.connect.views.liveclass.fragment.CoachingLiveFragment
-import com.talnenia.connect.views.startHomeContainer
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.zoom.ZoomCallActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +22,7 @@ import server.Backend
 /**
  * Job 38: the student opens the scheduled classes, sees the batch's live class under "Coaching" and joins it: the
  * meeting's tokens are fetched and the call opens with the class's meeting number. Starts at the screen with the
- * session a student login leaves (the home screen is not in the build yet).
+ * session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassesActivityTest {
@@ -31,9 +30,7 @@ class LiveClassesActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        startHomeContainer()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,14 +1,13 @@
 package com.talnenia.connect.views.marketplace
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,7 +21,7 @@ import server.Backend
 /**
  * Jobs 58, 60 and 61: the old institute store lists its products, a product goes into the cart from its details, and
  * the cart shows it with the total and takes it out again. Starts at the store with the session a student login
- * leaves (the start path is not in the build yet).
+ * leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldStoreJobsTest {
@@ -30,9 +29,7 @@ class OldStoreJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

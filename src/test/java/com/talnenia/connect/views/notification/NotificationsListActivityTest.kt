@@ -1,11 +1,11 @@
 package com.talnenia.connect.views.notification
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,7 +17,7 @@ import server.Backend
 
 /**
  * Job 41: the notification list shows what the institute sent, newest first. Starts at the screen
- * with the session a student login leaves (the start path is not in the build yet).
+ * with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsListActivityTest {
@@ -25,8 +25,7 @@ class NotificationsListActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,11 +1,10 @@
 package com.talnenia.connect.views.profile
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.startHomeContainer
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,7 +17,7 @@ import server.Backend
 
 /**
  * Job 52: "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Starts at
- * the screen with the session a student login leaves (the profile hub is not in the build yet).
+ * the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyScoreActivityTest {
@@ -26,9 +25,7 @@ class MyScoreActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        startHomeContainer()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,14 +1,13 @@
 package com.talnenia.connect.views.quiz
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
 import com.hsalf.smilerating.SmileRating
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.views.StudentMiscKoin
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,8 +21,8 @@ import server.Backend
 
 /**
  * Job 50: after a quiz the student rates it with a smiley and a comment; the feedback reaches the server for the quiz
- * named in Prefs (feedbacktype / feedbackid, as the analysis screen leaves them). The analysis screen that opens the
- * sheet is another area's and not in the build yet, so the sheet is shown on a plain host.
+ * named in Prefs (feedbacktype / feedbackid, as the analysis screen leaves them). The sheet is shown on a plain host, as
+ * the analysis screen shows it.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuizFeedbackJobTest {
@@ -31,9 +30,7 @@ class QuizFeedbackJobTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StudentMiscKoin.start()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

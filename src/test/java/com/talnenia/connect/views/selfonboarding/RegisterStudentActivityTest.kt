@@ -8,8 +8,7 @@ import com.mukesh.OtpView
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
-import com.talnenia.connect.ui.login.startLoginContainer
-import com.talnenia.connect.ui.login.waitFor
+import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.views.selfonboarding.fragment.RegisterStudentOtpFragment
 import org.junit.After
@@ -35,7 +34,6 @@ class RegisterStudentActivityTest {
     @Before
     fun start() {
         backend = Backend.start()
-        startLoginContainer()
     }
 
     @After
@@ -45,13 +43,13 @@ class RegisterStudentActivityTest {
     private fun askForOtp(phone: String): Pair<RegisterStudentActivity, OtpView> {
         val intent = Intent(RuntimeEnvironment.getApplication(), RegisterStudentActivity::class.java).putExtra("batchId", "batch-1")
         val activity = Robolectric.buildActivity(RegisterStudentActivity::class.java, intent).setup().get()
-        waitFor { Hawk.get<ArrayList<String>>("allorgforpackage") != null }
+        waitUntil { Hawk.get<ArrayList<String>>("allorgforpackage") != null }
         activity.findViewById<EditText>(R.id.etName).setText("Ravi Roll")
         activity.findViewById<EditText>(R.id.etPhoneNum).setText(phone)
         activity.findViewById<EditText>(R.id.etPassword).setText("ravi-pass")
         activity.findViewById<View>(R.id.btnGetStarted).performClick()
         var sheet: RegisterStudentOtpFragment? = null
-        waitFor {
+        waitUntil {
             sheet = activity.supportFragmentManager.findFragmentByTag("OTP Bottom Sheet") as RegisterStudentOtpFragment?
             sheet?.view != null
         }
@@ -62,7 +60,7 @@ class RegisterStudentActivityTest {
     fun theSentOtpRegistersTheStudentInTheBatch() {
         val (activity, otp) = askForOtp("9000000088")
         otp.setText(Store.str(backend.store.first("otps", "key", "9000000088"), "code"))
-        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
+        waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
         assertTrue(Prefs.getString("token", "").isNotBlank())
         val user = backend.store.first("users", "phone", "9000000088")
         assertTrue(backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").toString().contains(Store.str(user, "_id")!!))
@@ -75,7 +73,7 @@ class RegisterStudentActivityTest {
         val (_, otp) = askForOtp("9000000089")
         val code = Store.str(backend.store.first("otps", "key", "9000000089"), "code")!!
         otp.setText(String.format("%04d", (code.toInt() + 1) % 10_000))
-        waitFor { ShadowToast.showedToast("Invalid OTP") }
+        waitUntil { ShadowToast.showedToast("Invalid OTP") }
         assertNull(backend.store.first("users", "phone", "9000000089"))
         assertEquals("", Prefs.getString("token", ""))
     }

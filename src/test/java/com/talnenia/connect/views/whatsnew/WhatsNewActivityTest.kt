@@ -1,21 +1,16 @@
 package com.talnenia.connect.views.whatsnew
 
+import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.views.StudentSession
-import com.talnenia.connect.views.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.views.whatsnew.activity.WhatsNewActivity
-import com.talnenia.connect.views.whatsnew.viewmodel.WhatsNewViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
@@ -27,11 +22,7 @@ class WhatsNewActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        StudentSession.signIn()
-        StandAloneContext.startKoin(listOf(module {
-            definitions.add(BeanDefinition("", WhatsNewViewModel::class, Kind.Factory, definition = { WhatsNewViewModel() }))
-        }))
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

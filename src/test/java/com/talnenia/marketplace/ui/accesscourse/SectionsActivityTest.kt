@@ -1,12 +1,11 @@
 package com.talnenia.marketplace.ui.accesscourse
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.utils.Constants
 import com.talnenia.marketplace.R
 import org.junit.After
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,35 +28,21 @@ class SectionsActivityTest {
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        Prefs.putString("token", ApiUtils.getUserService().loginUser(
-            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")
-        ).blockingGet().token)
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
-    fun stop() {
-        StandAloneContext.stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
     private fun open(courseId: String) = Robolectric.buildActivity(SectionsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), SectionsActivity::class.java).putExtra("course id", courseId)).setup().get()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun sectionsAreListedAndOpenThePlayerAndTheLinkIsShared() {
         val a = open("prod-physics")
         val rv = a.findViewById<RecyclerView>(R.id.rvSections)
-        waitFor("sections") { (rv.adapter?.itemCount ?: 0) == 1 }
+        waitUntil("sections") { (rv.adapter?.itemCount ?: 0) == 1 }
         assertEquals("Physics Crash Course", a.findViewById<TextView>(R.id.tvCourseDescription).text.toString())
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         rv.layout(0, 0, 1080, 2000)
@@ -81,6 +65,6 @@ class SectionsActivityTest {
     @Test
     fun anUnknownCourseShowsThatTheContentIsUnavailable() {
         open("prod-missing")
-        waitFor("error") { ShadowToast.getTextOfLatestToast() == "Unable to get content!" }
+        waitUntil("error") { ShadowToast.getTextOfLatestToast() == "Unable to get content!" }
     }
 }

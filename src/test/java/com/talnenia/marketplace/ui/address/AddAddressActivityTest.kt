@@ -4,43 +4,21 @@ import android.widget.Button
 import android.widget.EditText
 import com.chirm.connect.R
 import com.talnenia.connect.persistance.dao.AddressDao
-import com.talnenia.connect.persistance.local.Database
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * Job 70, adding a delivery address: the screen checks its fields and keeps the address in the local database.
- * Koin holds AddressDao over the app's Database, as the app's DI module registers it.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddAddressActivityTest {
-    private val database = Database(RuntimeEnvironment.getApplication())
-    private val dao = AddressDao(database)
-
-    @Before
-    fun koin() {
-        StandAloneContext.startKoin(listOf(module {
-            definitions.add(BeanDefinition("", AddressDao::class, Kind.Single, definition = { dao }))
-        }))
-    }
-
-    @After
-    fun close() {
-        StandAloneContext.stopKoin()
-        database.close()
-    }
+    private val dao by lazy { StandAloneContext.koin.get(AddressDao::class) }
 
     private fun fill(activity: AddAddressActivity, vararg fields: Pair<Int, String>) =
         fields.forEach { (id, text) -> activity.findViewById<EditText>(id).setText(text) }

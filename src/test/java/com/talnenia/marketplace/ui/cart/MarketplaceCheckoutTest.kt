@@ -1,5 +1,7 @@
 package com.talnenia.marketplace.ui.cart
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -7,13 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.persistance.dao.AddressDao
-import com.talnenia.connect.persistance.local.Database
 import com.talnenia.connect.persistance.Address
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.organisation.SelectOrganisation
-import com.talnenia.connect.utils.FacebookEventHelper
-import com.talnenia.connect.utils.Utils
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.address.AddressSelectorActivity
 import com.talnenia.marketplace.ui.cart.payment.ContactDetailsBottomSheet
@@ -28,10 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -43,48 +37,24 @@ import server.Store
 /**
  * Jobs 70 and 71 as the seeded student signed in: commit a free course without the gateway, and find it among the
  * purchased courses. The product is put in the cart the way the checkout screen
- * (job 69) leaves it; the address table the screens inject is registered as
- * its definitions build them.
+ * (job 69) leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceCheckoutTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var database: Database
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        val login = ApiUtils.getUserService().loginUser("loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")).blockingGet()
-        Prefs.putString("token", login.token)
-        Prefs.putString("user_id", login.user.userId)
-        Prefs.putString("my_organization", "org-1")
-        Prefs.putInt("user_role", 1)
+        backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("email", "student@chirm.example")
         Prefs.putString("userphone", "9000000003")
-        database = Database(app)
-        val dao = AddressDao(database)
-        StandAloneContext.loadKoinModules(module {
-            definitions.add(BeanDefinition("", AddressDao::class, Kind.Single, allowOverride = true, definition = { dao }))
-        })
         loadFeatureInit()
     }
 
     @After
-    fun stop() {
-        StandAloneContext.stopKoin()
-        database.close()
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun RecyclerView.row(i: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -104,18 +74,18 @@ class MarketplaceCheckoutTest {
         cartWith("prod-intro")
         val pay = Robolectric.buildActivity(MarketplacePaymentActivity::class.java, Intent(app, MarketplacePaymentActivity::class.java)
             .putExtra("ProductName", "Free Introduction").putExtra("ProductId", "prod-intro")).setup().get()
-        waitFor("success view") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
+        waitUntil("success view") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
         assertEquals(SelectOrganisation::class.java.name, shadowOf(pay).nextStartedActivity.component?.className)
 
         val mine = Robolectric.buildActivity(MyPurchasedCoursesActivity::class.java).setup().get()
         val list = mine.findViewById<RecyclerView>(R.id.rv_store_my_courses)
-        waitFor("my courses") { (list.adapter?.itemCount ?: 0) >= 1 }
+        waitUntil("my courses") { (list.adapter?.itemCount ?: 0) >= 1 }
         val search = mine.findViewById<View>(R.id.toolbar_my_courses).findViewById<EditText>(R.id.etAdminToolBarSearch)
         search.setText("no such course")
-        waitFor("search") { list.adapter?.itemCount == 0 }
+        waitUntil("search") { list.adapter?.itemCount == 0 }
         search.setText("free intro")
-        waitFor("search") { list.adapter?.itemCount == 1 }
+        waitUntil("search") { list.adapter?.itemCount == 1 }
         list.row(0).performClick()
         val landing = shadowOf(mine).nextStartedActivity
         assertEquals(StaffCourseLandingActivity::class.java.name, landing.component?.className)

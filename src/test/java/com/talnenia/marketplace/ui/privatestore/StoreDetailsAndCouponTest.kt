@@ -1,5 +1,7 @@
 package com.talnenia.marketplace.ui.privatestore
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -21,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,32 +41,19 @@ class StoreDetailsAndCouponTest {
 
     @Before
     fun signIn() {
-        backend = Backend.start()
-        Prefs.putString("token", ApiUtils.getUserService().loginUser(
-            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")).blockingGet().token)
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
-    fun stop() {
-        StandAloneContext.stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun aPackageNotYetBoughtGoesToCheckout() {
         val a = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, Intent(app, PrivateStoreDetailsActivity::class.java)
             .putExtra("course id", "prod-physics").putExtra("pacakge summary", Summary(1, 0, 0, 1, 1))).setup().get()
         val action = a.findViewById<TextView>(R.id.btStoreAction)
-        waitFor("details") { action.visibility == View.VISIBLE }
+        waitUntil("details") { action.visibility == View.VISIBLE }
         assertEquals("Physics Crash Course", a.findViewById<TextView>(R.id.tvStoreTitle).text.toString())
         assertEquals("Buy now", action.text.toString())
         action.performClick()
@@ -82,11 +70,11 @@ class StoreDetailsAndCouponTest {
         val a = Robolectric.buildActivity(ApplyCouponCodeActivity::class.java).setup().get()
         a.findViewById<EditText>(R.id.etCouponCode).setText("NOSUCH")
         a.findViewById<View>(R.id.btnApplyCoupon).performClick()
-        waitFor("refusal") { a.findViewById<TextView>(R.id.tvCouponError).text.toString() == "Invalid coupon code" }
+        waitUntil("refusal") { a.findViewById<TextView>(R.id.tvCouponError).text.toString() == "Invalid coupon code" }
 
         a.findViewById<EditText>(R.id.etCouponCode).setText("welcome10")
         a.findViewById<View>(R.id.btnApplyCoupon).performClick()
-        waitFor("applied") { a.isFinishing }
+        waitUntil("applied") { a.isFinishing }
         val cart = ApiUtils.getUserService().getMarketplaceCart("Bearer ${Prefs.getString("token", "")}").execute().body()!!
         assertEquals(149.9, cart.data.discount!!, 0.001)
         assertEquals(1349.1, cart.data.payable!!, 0.001)
@@ -104,7 +92,7 @@ class StoreDetailsAndCouponTest {
         sheet.findViewById<RatingBar>(R.id.rbCourseRating).rating = 4f
         sheet.findViewById<EditText>(R.id.etCourseReview).setText("Clear lessons")
         sheet.findViewById<View>(R.id.btnSubmitReview).performClick()
-        waitFor("review") { backend.store.where("reviews", "purchaseId", Store.str(purchase, "_id")).isNotEmpty() }
+        waitUntil("review") { backend.store.where("reviews", "purchaseId", Store.str(purchase, "_id")).isNotEmpty() }
         assertTrue(backend.store.where("reviews", "purchaseId", Store.str(purchase, "_id")).single().get("rating").asInt == 4)
     }
 }

@@ -1,5 +1,7 @@
 package com.talnenia.connect.admin.views.assignment
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -7,7 +9,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentEvaluateActivity
 import com.talnenia.connect.admin.views.assignment.activity.CreateAssignmentActivity
 import org.junit.After
@@ -24,14 +25,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
-/** Homework: the admin sets one for a batch and marks a student's submission. Starts at the screens (see AdminSession). */
+/** Homework: the admin sets one for a batch and marks a student's submission. Starts at the screens (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkJobsTest {
     private lateinit var backend: Backend
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -42,14 +43,14 @@ class HomeworkJobsTest {
     @Test
     fun createdHomeworkIsStoredForTheChosenBatch() {
         val activity = Robolectric.buildActivity(CreateAssignmentActivity::class.java).setup().get()
-        AdminSession.waitFor { (activity.findViewById<Spinner>(R.id.spAssignmentBatch).adapter?.count ?: 0) > 0 }
+        waitUntil { (activity.findViewById<Spinner>(R.id.spAssignmentBatch).adapter?.count ?: 0) > 0 }
         activity.findViewById<EditText>(R.id.etAssignmentTitle).setText("Vectors sheet")
         pickDate(activity.findViewById(R.id.tvAssignmentStart), 2030, 0, 10)
         pickDate(activity.findViewById(R.id.tvAssignmentEnd), 2030, 0, 20)
         activity.findViewById<EditText>(R.id.etAssignmentMarks).setText("25")
         activity.findViewById<TextView>(R.id.btnSaveAssignment).performClick()
 
-        AdminSession.waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         val stored = backend.store.first("assignments", "title", "Vectors sheet")
         assertNotNull(stored)
         assertEquals(25.0, stored.get("marks").asDouble, 0.0)
@@ -63,7 +64,7 @@ class HomeworkJobsTest {
         activity.findViewById<EditText>(R.id.etRemarks).setText("Good work")
         activity.findViewById<TextView>(R.id.tvSubmitMarks).performClick()
 
-        AdminSession.waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         val submission = backend.store.first("submissions", "_id", "submission-1")
         assertEquals(18.0, submission.get("marks").asDouble, 0.0)
         assertEquals("Good work", submission.get("remarks").asString)
@@ -75,7 +76,7 @@ class HomeworkJobsTest {
         activity.findViewById<EditText>(R.id.etMarks).setText("21")
         activity.findViewById<TextView>(R.id.tvSubmitMarks).performClick()
 
-        AdminSession.waitFor { true }
+        waitUntil { true }
         assertFalse(activity.isFinishing)
         assertFalse(backend.store.first("submissions", "_id", "submission-1").get("evaluated").asBoolean)
         assertFalse(backend.log.any { it.endsWith("/assignment/evaluate") })

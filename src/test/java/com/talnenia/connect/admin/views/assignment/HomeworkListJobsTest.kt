@@ -1,11 +1,12 @@
 package com.talnenia.connect.admin.views.assignment
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.app.DownloadManager
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentActivity
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentDetailsActivity
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentEvaluateActivity
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, and its report. Starts at the screens (see AdminSession). */
+/** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, and its report. Starts at the screens (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkListJobsTest {
     private lateinit var backend: Backend
@@ -29,7 +30,7 @@ class HomeworkListJobsTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -42,7 +43,7 @@ class HomeworkListJobsTest {
         val intent = Intent(app, AssignmentActivity::class.java).putExtra("batchID", "batch-1").putExtra("batch_flag", true)
         val activity = Robolectric.buildActivity(AssignmentActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentsList) }
-        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("Motion worksheet", firstRow(list()).findViewById<TextView>(R.id.tvAssignmentTitle).text.toString())
     }
 
@@ -51,7 +52,7 @@ class HomeworkListJobsTest {
         val intent = Intent(app, AssignmentSubmissionActivity::class.java).putExtra("assignmnetid", "assignment-1")
         val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentDetail) }
-        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         val row = firstRow(list())
         assertEquals("Sara Student", row.findViewById<TextView>(R.id.tvSubmissionStudent).text.toString())
         row.performClick()
@@ -66,7 +67,7 @@ class HomeworkListJobsTest {
         val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().get()
         activity.findViewById<android.view.View>(R.id.btDownloadReport).performClick()
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
-        AdminSession.waitFor { downloads.requestCount > 0 }
+        waitUntil { downloads.requestCount > 0 }
         val url = shadowOf((0L..2L).mapNotNull { downloads.getRequest(it) }.first()).uri.toString()
         val report = java.net.URL(url).readText()
         assert(report.lines()[1].startsWith("Sara Student,")) { report }

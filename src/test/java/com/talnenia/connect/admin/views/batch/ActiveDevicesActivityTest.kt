@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.batch
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.batch.activity.ActiveDevicesActivity
 import com.talnenia.connect.devicelock.model.RespAllDevices
 import org.junit.After
@@ -21,7 +22,7 @@ import server.Backend
 /**
  * The admin signs a batch's student out of one of their devices from the batch's active-devices list: the device is
  * gone on the server and the refetched list shows the student's row open with the device left. Starts at the screen
- * (see AdminSession).
+ * (see AppSession).
  */
 @RunWith(RobolectricTestRunner::class)
 class ActiveDevicesActivityTest {
@@ -29,7 +30,7 @@ class ActiveDevicesActivityTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -42,7 +43,7 @@ class ActiveDevicesActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ActiveDevicesActivity::class.java).putExtra("batchID", "batch-1")
         val activity = Robolectric.buildActivity(ActiveDevicesActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvActiveDevices) }
-        AdminSession.waitFor { (list().adapter?.itemCount ?: 0) > 0 }
+        waitUntil { (list().adapter?.itemCount ?: 0) > 0 }
         val users = usersShown(list())
         val row = users.indexOfFirst { it._id == "user-student" }
         assertEquals(2, users[row].response!!.size)
@@ -57,7 +58,7 @@ class ActiveDevicesActivityTest {
         assertEquals("Web", device.itemView.findViewById<TextView>(R.id.tvDevice).text.toString())
         device.itemView.findViewById<TextView>(R.id.tvDeactivate).performClick()
 
-        AdminSession.waitFor { usersShown(list()).getOrNull(row)?.response?.size == 1 }
+        waitUntil { usersShown(list()).getOrNull(row)?.response?.size == 1 }
         assertTrue(usersShown(list())[row].isExpanded!!)
         assertEquals(listOf("Android"), backend.store.where("devices", "userId", "user-student").map { it.get("deviceType").asString })
     }

@@ -1,11 +1,12 @@
 package com.talnenia.connect.admin.views.batch
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.batch.activity.BatchAddStudentsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,7 @@ import server.Backend
 /**
  * The admin adds students to a batch from the phone's contacts: each picked contact with a ten-digit number (after
  * the country code and separators are dropped) is registered into the batch; a shorter number is skipped.
- * Starts at the screen (see AdminSession).
+ * Starts at the screen (see AppSession).
  */
 @RunWith(RobolectricTestRunner::class)
 class BatchAddStudentsActivityTest {
@@ -31,7 +32,7 @@ class BatchAddStudentsActivityTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
     }
 
@@ -55,7 +56,7 @@ class BatchAddStudentsActivityTest {
             .putStringArrayListExtra("stubs.contacts.numbers", arrayListOf("+91 98765-43210", "12345"))
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked)
 
-        AdminSession.waitFor { backend.store.first("users", "phone", "9876543210") != null }
+        waitUntil { backend.store.first("users", "phone", "9876543210") != null }
         val student = backend.store.first("users", "phone", "9876543210")
         assertEquals("Ravi Kumar", student.get("name").asString)
         val members = backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").map { it.asString }

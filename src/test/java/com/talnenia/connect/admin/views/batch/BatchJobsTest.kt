@@ -1,5 +1,7 @@
 package com.talnenia.connect.admin.views.batch
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.batch.activity.BatchCreateActivity
 import com.talnenia.connect.admin.views.batch.activity.BatchManageActivity
 import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivity
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** The admin's batch jobs: creating a batch, the batch list, its students, a student's profile and devices. Starts at the screens (see AdminSession). */
+/** The admin's batch jobs: creating a batch, the batch list, its students, a student's profile and devices. Starts at the screens (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class BatchJobsTest {
     private lateinit var backend: Backend
@@ -35,7 +36,7 @@ class BatchJobsTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -53,7 +54,7 @@ class BatchJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         activity.findViewById<TextView>(R.id.btnCreateBatch).performClick()
 
-        AdminSession.waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         val batch = backend.store.first("batches", "name", "Class 11 B")
         assertNotNull(batch)
         val next = shadowOf(activity).nextStartedActivity
@@ -66,7 +67,7 @@ class BatchJobsTest {
         val activity = create("No course batch")
         activity.findViewById<TextView>(R.id.btnCreateBatch).performClick()
 
-        AdminSession.waitFor { true }
+        waitUntil { true }
         assertEquals("Select at least 1 course", ShadowToast.getTextOfLatestToast())
         assertNull(backend.store.first("batches", "name", "No course batch"))
     }
@@ -77,7 +78,7 @@ class BatchJobsTest {
         val intent = Intent(app, BatchManageActivity::class.java).putExtra("batchID", "batch-1").putExtra("current_batch", batch)
         val activity = Robolectric.buildActivity(BatchManageActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvStudents) }
-        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST")
         val adapter = list().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val names = (0 until adapter.itemCount).map { i ->
@@ -93,7 +94,7 @@ class BatchJobsTest {
             .putExtra("student_id", "user-student").putExtra("batchID", "batch-1").putExtra("user_role", 1)
         val activity = Robolectric.buildActivity(BatchStudentProfileActivity::class.java, intent).setup().get()
         val devices = { activity.findViewById<RecyclerView>(R.id.rvDevices) }
-        AdminSession.waitFor {
+        waitUntil {
             activity.findViewById<TextView>(R.id.tvStudentName).text.toString() == "Sara Student" && devices().adapter?.itemCount == 2
         }
         @Suppress("UNCHECKED_CAST")
@@ -101,7 +102,7 @@ class BatchJobsTest {
         adapter.createViewHolder(devices(), 0).also { adapter.bindViewHolder(it, 1) }
             .itemView.findViewById<TextView>(R.id.tvDeactivate).performClick()
 
-        AdminSession.waitFor { devices().adapter?.itemCount == 1 }
+        waitUntil { devices().adapter?.itemCount == 1 }
         assertEquals(listOf("Web"), backend.store.where("devices", "userId", "user-student").map { it.get("deviceType").asString })
     }
 
@@ -112,7 +113,7 @@ class BatchJobsTest {
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, com.talnenia.connect.admin.views.main.fragment.AdminBatchFragment()).commitNow()
         val list = { host.findViewById<RecyclerView>(R.id.rvBatchesRegistered) }
-        AdminSession.waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST")
         val adapter = list().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val names = (0 until adapter.itemCount).map { i ->
@@ -125,9 +126,9 @@ class BatchJobsTest {
     private fun create(name: String): BatchCreateActivity {
         val intent = Intent(app, BatchCreateActivity::class.java).putExtra("mode", "add")
         val activity = Robolectric.buildActivity(BatchCreateActivity::class.java, intent).setup().get()
-        AdminSession.waitFor { backend.log.any { it.endsWith("/batch/courses") } }
+        waitUntil { backend.log.any { it.endsWith("/batch/courses") } }
         Thread.sleep(300)
-        AdminSession.waitFor { true }
+        waitUntil { true }
         activity.findViewById<EditText>(R.id.etBatchName).setText(name)
         return activity
     }

@@ -1,12 +1,13 @@
 package com.talnenia.connect.admin.views.batch
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.batch.activity.PendingStudentsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ import server.Backend
 
 /**
  * The admin approves a student's request to join a batch: the student joins the batch on the server and the pending
- * tab is left empty. Starts at the screen (see AdminSession).
+ * tab is left empty. Starts at the screen (see AppSession).
  */
 @RunWith(RobolectricTestRunner::class)
 class PendingStudentsActivityTest {
@@ -29,7 +30,7 @@ class PendingStudentsActivityTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -41,14 +42,14 @@ class PendingStudentsActivityTest {
     fun approvingTheLastPendingStudentAddsThemToTheBatch() {
         val intent = Intent(RuntimeEnvironment.getApplication(), PendingStudentsActivity::class.java).putExtra("batchID", "batch-1")
         val activity = Robolectric.buildActivity(PendingStudentsActivity::class.java, intent).setup().get()
-        AdminSession.waitFor { activity.findViewById<RecyclerView>(R.id.rvApprovedStudents)?.adapter?.itemCount == 1 }
+        waitUntil { activity.findViewById<RecyclerView>(R.id.rvApprovedStudents)?.adapter?.itemCount == 1 }
         val list = activity.findViewById<RecyclerView>(R.id.rvApprovedStudents)
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }
         row.itemView.findViewById<ImageButton>(R.id.ibApprove).performClick()
 
-        AdminSession.waitFor { activity.findViewById<LinearLayout>(R.id.llNoItemError).visibility == View.VISIBLE }
+        waitUntil { activity.findViewById<LinearLayout>(R.id.llNoItemError).visibility == View.VISIBLE }
         val students = backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").map { it.asString }
         assertTrue("user-pending" in students)
         assertEquals(0, backend.store.all("joinRequests").size)

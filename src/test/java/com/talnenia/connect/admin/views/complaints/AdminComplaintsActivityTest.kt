@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.complaints
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.complaints.activity.AdminComplaintsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,14 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** K1/K2: the admin reads the organisation's complaints and replies to one. Starts at the screen (see AdminSession). */
+/** K1/K2: the admin reads the organisation's complaints and replies to one. Starts at the screen (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class AdminComplaintsActivityTest {
     private lateinit var backend: Backend
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -35,19 +36,19 @@ class AdminComplaintsActivityTest {
     fun listsTheComplaintsAndSendsAReply() {
         val activity = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvComplaints)
-        AdminSession.waitFor { list.adapter?.itemCount == 1 }
+        waitUntil { list.adapter?.itemCount == 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("The projector in room 2 does not work", row.findViewById<TextView>(R.id.tvDetails).text.toString())
 
         row.findViewById<TextView>(R.id.tvView).performClick()
-        AdminSession.waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         val sheet = activity.supportFragmentManager.fragments[0].requireView()
         sheet.findViewById<EditText>(R.id.etReply).setText("It is fixed now")
         sheet.findViewById<TextView>(R.id.tvReply).performClick()
 
-        AdminSession.waitFor { ShadowToast.getTextOfLatestToast() == "Reply sent" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Reply sent" }
         val replies = backend.store.first("complaints", "_id", "complaint-1").getAsJsonArray("replies")
         assertEquals("It is fixed now", replies[0].asJsonObject["body"].asString)
     }
@@ -56,14 +57,14 @@ class AdminComplaintsActivityTest {
     fun anEmptyReplyIsRefusedAndNothingIsStored() {
         val activity = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvComplaints)
-        AdminSession.waitFor { list.adapter?.itemCount == 1 }
+        waitUntil { list.adapter?.itemCount == 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvView).performClick()
-        AdminSession.waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         activity.supportFragmentManager.fragments[0].requireView().findViewById<TextView>(R.id.tvReply).performClick()
 
-        AdminSession.waitFor { ShadowToast.getTextOfLatestToast() == "Write a reply" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Write a reply" }
         assertEquals(0, backend.store.first("complaints", "_id", "complaint-1").getAsJsonArray("replies").size())
 
     }

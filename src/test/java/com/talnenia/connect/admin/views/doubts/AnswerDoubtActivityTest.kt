@@ -1,23 +1,17 @@
 package com.talnenia.connect.admin.views.doubts
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.repository.AdminDoubtsRepository
-import com.talnenia.connect.admin.views.AdminSession
-import com.talnenia.connect.utils.AlertDialogHelper
-import com.talnenia.connect.utils.ImageHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.definition.BeanDefinition
-import org.koin.dsl.definition.Kind
-import org.koin.dsl.module.module
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -26,7 +20,7 @@ import server.Backend
 
 /**
  * The admin answers a student's doubt with text: the answer is stored with the doubt and the answers list shows it;
- * an empty answer is not sent. Starts at the screen (see AdminSession).
+ * an empty answer is not sent. Starts at the screen (see AppSession).
  */
 @RunWith(RobolectricTestRunner::class)
 class AnswerDoubtActivityTest {
@@ -34,13 +28,7 @@ class AnswerDoubtActivityTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
-        val app = RuntimeEnvironment.getApplication()
-        StandAloneContext.loadKoinModules(listOf(module {
-            definitions.add(BeanDefinition("", AdminAnswerViewModel::class, Kind.Factory, definition = { AdminAnswerViewModel(AdminDoubtsRepository()) }))
-            definitions.add(BeanDefinition("", AlertDialogHelper::class, Kind.Single, definition = { AlertDialogHelper() }))
-            definitions.add(BeanDefinition("", ImageHelper::class, Kind.Single, definition = { ImageHelper(app) }))
-        }))
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -53,7 +41,7 @@ class AnswerDoubtActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), AnswerDoubtActivity::class.java).putExtra("doubt_id", "doubt-1")
         val activity = Robolectric.buildActivity(AnswerDoubtActivity::class.java, intent).setup().get()
         val answers = { activity.findViewById<RecyclerView>(R.id.rv_doubt_answers).adapter!!.itemCount }
-        AdminSession.waitFor { backend.log.any { it.endsWith("/doubts/details") } }
+        waitUntil { backend.log.any { it.endsWith("/doubts/details") } }
 
         activity.findViewById<ImageView>(R.id.bt_send_doubt_message).performClick()
         assertEquals("Answers is empty!", ShadowToast.getTextOfLatestToast())
@@ -61,7 +49,7 @@ class AnswerDoubtActivityTest {
         activity.findViewById<EditText>(R.id.tv_doubt_answer).setText("Gravity pulls it back down")
         activity.findViewById<ImageView>(R.id.bt_send_doubt_message).performClick()
 
-        AdminSession.waitFor { answers() == 1 }
+        waitUntil { answers() == 1 }
         val solutions = backend.store.first("doubts", "_id", "doubt-1").getAsJsonArray("solutions")
         assertEquals("Gravity pulls it back down", solutions[0].asJsonObject.get("solution").asString)
     }

@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.enquiry
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.Spinner
 import com.connect.talnenia.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.enquiry.activity.EnquiryAddActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,14 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** E1: the admin records an enquiry for one of the institute's courses. Starts at the screen (see AdminSession). */
+/** E1: the admin records an enquiry for one of the institute's courses. Starts at the screen (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class EnquiryAddActivityTest {
     private lateinit var backend: Backend
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -34,7 +35,7 @@ class EnquiryAddActivityTest {
     @Test
     fun blankFieldsAreFlaggedThenAFullEnquiryIsStored() {
         val activity = Robolectric.buildActivity(EnquiryAddActivity::class.java).setup().get()
-        AdminSession.waitFor { activity.findViewById<Spinner>(R.id.spCourses).adapter?.count == 1 }
+        waitUntil { activity.findViewById<Spinner>(R.id.spCourses).adapter?.count == 1 }
 
         activity.findViewById<MaterialButton>(R.id.btnAddEnquiry).performClick()
         assertEquals("Enter Name", activity.findViewById<TextInputEditText>(R.id.etStudentName).error.toString())
@@ -48,7 +49,7 @@ class EnquiryAddActivityTest {
         ).forEach { (id, text) -> activity.findViewById<TextInputEditText>(id).setText(text) }
         activity.findViewById<MaterialButton>(R.id.btnAddEnquiry).performClick()
 
-        AdminSession.waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         val stored = backend.store.all("enquiries").single()
         assertEquals("Ravi", stored.getAsJsonObject("details")["name"].asString)
         assertEquals("Physics", stored.getAsJsonObject("details").getAsJsonObject("course")["name"].asString)

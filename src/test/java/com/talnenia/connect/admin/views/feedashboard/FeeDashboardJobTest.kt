@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.feedashboard
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeTransactionDetailsActivity
 import com.talnenia.connect.admin.views.feedashboard.fragment.FeeDayFragment
@@ -31,14 +32,14 @@ class FeeDashboardJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private inline fun <reified T : Fragment> page(activity: FeeDashboardActivity): T {
-        AdminJobSupport.waitUntil("the ${T::class.simpleName} page") {
+        waitUntil("the ${T::class.simpleName} page") {
             activity.supportFragmentManager.fragments.any { it is T && it.view != null }
         }
         return activity.supportFragmentManager.fragments.first { it is T } as T
@@ -48,16 +49,16 @@ class FeeDashboardJobTest {
     fun periodsShowTheirSumsAndATransactionOpensItsDetails() {
         val activity = Robolectric.buildActivity(FeeDashboardActivity::class.java).setup().get()
         val day = page<FeeDayFragment>(activity).requireView()
-        AdminJobSupport.waitUntil("today's revenue") {
+        waitUntil("today's revenue") {
             day.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("1,500")
         }
         val week = page<FeeWeekFragment>(activity).requireView()
-        AdminJobSupport.waitUntil("the week's pending fees") {
+        waitUntil("the week's pending fees") {
             week.findViewById<TextView>(ViewIds.tvPendingFees).text.contains("800")
         }
 
         val list = day.findViewById<RecyclerView>(ViewIds.rvRecentTransactions)
-        AdminJobSupport.waitUntil("today's transaction") { list.adapter?.itemCount == 1 }
+        waitUntil("today's transaction") { list.adapter?.itemCount == 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(ViewIds.clTransaction).performClick()

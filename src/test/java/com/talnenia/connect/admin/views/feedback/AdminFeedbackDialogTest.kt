@@ -1,11 +1,12 @@
 package com.talnenia.connect.admin.views.feedback
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.admin.model.feedback.RespFetchAdminFeedbackV2
-import com.talnenia.connect.admin.views.AdminSession
 import com.talnenia.connect.admin.views.feedback.activity.AdminFeedbackDialog
 import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
 import com.talnenia.connect.admin.repository.AdminFeedbackRepository
@@ -30,7 +31,7 @@ class AdminFeedbackDialogTest {
 
     @Before
     fun start() {
-        backend = AdminSession.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
@@ -41,7 +42,7 @@ class AdminFeedbackDialogTest {
     private fun fetchQuestions(): RespFetchAdminFeedbackV2 {
         val viewModel = FeedbackViewModel(AdminFeedbackRepository())
         viewModel.fetchAdminFeedbackV2()
-        AdminSession.waitFor { viewModel.respFetchAdminFeedbackV2().value != null }
+        waitUntil { viewModel.respFetchAdminFeedbackV2().value != null }
         return viewModel.respFetchAdminFeedbackV2().value!!
     }
 
@@ -52,11 +53,11 @@ class AdminFeedbackDialogTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val dialog = AdminFeedbackDialog(host, questions)
         dialog.show(host.supportFragmentManager, "Feedback")
-        AdminSession.waitFor { dialog.view != null }
+        waitUntil { dialog.view != null }
         val view = dialog.requireView()
 
         view.findViewById<MaterialButton>(R.id.btnNextQuestion).performClick()
-        AdminSession.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(backend.store.all("feedbackResponses").isEmpty())
 
         val options = view.findViewById<RecyclerView>(R.id.rvFeedbackOptions)
@@ -67,7 +68,7 @@ class AdminFeedbackDialogTest {
         row.itemView.performClick()
         view.findViewById<MaterialButton>(R.id.btnNextQuestion).performClick()
 
-        AdminSession.waitFor { ShadowToast.getTextOfLatestToast() == "Thank you for your feedback" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Thank you for your feedback" }
         val stored = backend.store.all("feedbackResponses").single().getAsJsonArray("responses")
         assertEquals("Fair", stored[0].asJsonObject["response"].asString)
         assertTrue(fetchQuestions().questions!!.isEmpty())

@@ -1,12 +1,13 @@
 package com.talnenia.connect.admin.views.fees
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.fees.activity.AddConnectPaymentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
 import com.talnenia.connect.admin.views.fees.fragment.PaymentInfoBottomSheet
@@ -32,11 +33,11 @@ class InstallmentJobsTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun openInstallments(): InstallmentActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), InstallmentActivity::class.java)
@@ -50,7 +51,7 @@ class InstallmentJobsTest {
     fun listsTheInstallmentsAndDeletesOne() {
         val activity = openInstallments()
         val list = activity.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
-        AdminJobSupport.waitUntil("the installments") { list.adapter?.itemCount == 3 }
+        waitUntil("the installments") { list.adapter?.itemCount == 3 }
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
@@ -58,7 +59,7 @@ class InstallmentJobsTest {
         val firstId = Store.str(studentFees()[0], "_id")
         row.findViewById<TextView>(ViewIds.tvDelete).performClick()
 
-        AdminJobSupport.waitUntil("the list after the delete") { list.adapter?.itemCount == 2 }
+        waitUntil("the list after the delete") { list.adapter?.itemCount == 2 }
         assertEquals(2, studentFees().size)
         assertTrue(studentFees().none { Store.str(it, "_id") == firstId })
     }
@@ -66,7 +67,7 @@ class InstallmentJobsTest {
     @Test
     fun withoutPayoutAccountTheAccountSheetShowsAndClosingItOpensTheAccountScreen() {
         val activity = openInstallments()
-        AdminJobSupport.waitUntil("the payout account sheet") {
+        waitUntil("the payout account sheet") {
             activity.supportFragmentManager.findFragmentByTag("Payment fragment") != null
         }
         val sheet = activity.supportFragmentManager.findFragmentByTag("Payment fragment") as PaymentInfoBottomSheet
@@ -89,7 +90,7 @@ class InstallmentJobsTest {
         activity.findViewById<EditText>(ViewIds.etBeneficiary).setText("Chirm Academy")
         activity.findViewById<TextView>(ViewIds.tvSave).performClick()
 
-        AdminJobSupport.waitUntil("the screen to close") { activity.isFinishing }
+        waitUntil("the screen to close") { activity.isFinishing }
         val account = backend.store.first("bankAccounts", "orgId", "org-1")
         assertEquals("123456789012", Store.str(account, "accountNumber"))
         assertFalse(Store.str(account, "ifsc").isNullOrEmpty())

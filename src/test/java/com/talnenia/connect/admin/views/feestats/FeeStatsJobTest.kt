@@ -1,9 +1,10 @@
 package com.talnenia.connect.admin.views.feestats
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import org.junit.After
@@ -23,25 +24,25 @@ class FeeStatsJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     @Test
     fun showsTodaysCollectedFeesAndOpensTheBatchChoiceToCollectOne() {
         val activity = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get()
         val total = activity.findViewById<TextView>(ViewIds.tvTotalCollectedRevenue)
-        AdminJobSupport.waitUntil("today's collected total") { total.text.contains("1,500") }
+        waitUntil("today's collected total") { total.text.contains("1,500") }
         val transactions = activity.findViewById<RecyclerView>(ViewIds.rvFeeTransactions)
-        AdminJobSupport.waitUntil("today's transactions") { transactions.adapter?.itemCount == 1 }
+        waitUntil("today's transactions") { transactions.adapter?.itemCount == 1 }
 
         activity.findViewById<android.view.View>(ViewIds.cdCollectFee).performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(InstallmentBatchActivity::class.java.name, next.component!!.className)
         val batches = Robolectric.buildActivity(InstallmentBatchActivity::class.java, next).setup().get()
         val rv = batches.findViewById<RecyclerView>(ViewIds.rvBatchesRegistered)
-        AdminJobSupport.waitUntil("the batches") { (rv.adapter?.itemCount ?: 0) >= 1 }
+        waitUntil("the batches") { (rv.adapter?.itemCount ?: 0) >= 1 }
     }
 }

@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.golive
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.golive.activity.ZoomLectureCreateActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,11 +28,11 @@ class LiveClassJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     @Test
     fun aLiveClassIsScheduledForTheChosenBatch() {
@@ -40,7 +41,7 @@ class LiveClassJobTest {
         assertEquals("Select atleast one batch", ShadowToast.getTextOfLatestToast())
 
         var dialog: AlertDialog? = null
-        AdminJobSupport.waitUntil("the batch choice") {
+        waitUntil("the batch choice") {
             activity.findViewById<android.view.View>(ViewIds.clSelectBatch).performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
             dialog = ShadowDialog.getLatestDialog() as? AlertDialog
@@ -51,7 +52,7 @@ class LiveClassJobTest {
         activity.findViewById<EditText>(ViewIds.etEmail).setText("live@chirm.example")
         activity.findViewById<TextView>(ViewIds.btCreateLecture).performClick()
 
-        AdminJobSupport.waitUntil("the scheduled class") { backend.store.all("zoomMeetings").any { Store.str(it, "email") == "live@chirm.example" } }
+        waitUntil("the scheduled class") { backend.store.all("zoomMeetings").any { Store.str(it, "email") == "live@chirm.example" } }
         val meeting = backend.store.all("zoomMeetings").first { Store.str(it, "email") == "live@chirm.example" }
         assertEquals("batch-1", Store.str(meeting.getAsJsonArray("batches")[0].asJsonObject, "_id"))
         assertTrue(backend.store.first("zoomLicenses", "_id", "lic-1").get("active").asBoolean)

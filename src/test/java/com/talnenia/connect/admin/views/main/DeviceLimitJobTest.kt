@@ -1,8 +1,9 @@
 package com.talnenia.connect.admin.views.main
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.main.activity.DeviceLimitActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,20 +21,20 @@ class DeviceLimitJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     @Test
     fun raisingTheMobileLimitIsSaved() {
         val activity = Robolectric.buildActivity(DeviceLimitActivity::class.java).setup().get()
         val mobile = activity.findViewById<TextView>(ViewIds.tvMobCount)
-        AdminJobSupport.waitUntil("the stored limit") { mobile.text.toString() == "1" }
+        waitUntil("the stored limit") { mobile.text.toString() == "1" }
         activity.findViewById<TextView>(ViewIds.tvMobInc).performClick()
         activity.findViewById<TextView>(ViewIds.tvUpdateLimit).performClick()
-        AdminJobSupport.waitUntil("the saved limit") {
+        waitUntil("the saved limit") {
             backend.store.first("deviceLimits", "orgId", "org-1")?.get("mobile")?.asInt == 2
         }
         assertEquals("2", mobile.text.toString())

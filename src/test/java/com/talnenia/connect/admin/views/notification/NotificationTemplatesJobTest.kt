@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.notification
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.notification.activity.AdminNotificationsListActivity
 import com.talnenia.connect.admin.views.notification.activity.CreateNotificationActivity
 import com.talnenia.connect.admin.views.notification.fragment.DeleteConfirmationFragment
@@ -27,21 +28,21 @@ class NotificationTemplatesJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun templates(activity: AdminNotificationsListActivity): Fragment {
-        AdminJobSupport.waitUntil("the templates tab") {
+        waitUntil("the templates tab") {
             activity.supportFragmentManager.fragments.any { it is TemplateNotificationsFragment && it.view != null }
         }
         return activity.supportFragmentManager.fragments.first { it is TemplateNotificationsFragment }
     }
 
     private fun firstRow(list: RecyclerView): View {
-        AdminJobSupport.waitUntil("the Holiday template") { list.adapter?.itemCount == 1 }
+        waitUntil("the Holiday template") { list.adapter?.itemCount == 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
         return list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -66,13 +67,13 @@ class NotificationTemplatesJobTest {
         val list = tab.requireView().findViewById<RecyclerView>(ViewIds.rvNotifications)
         firstRow(list).findViewById<View>(ViewIds.btnDeleteTemplate).performClick()
 
-        AdminJobSupport.waitUntil("the confirmation") {
+        waitUntil("the confirmation") {
             tab.childFragmentManager.fragments.any { it is DeleteConfirmationFragment && it.view != null }
         }
         val sheet = tab.childFragmentManager.fragments.first { it is DeleteConfirmationFragment }
         sheet.requireView().findViewById<View>(ViewIds.btnDelete).performClick()
 
-        AdminJobSupport.waitUntil("the empty-list notice") {
+        waitUntil("the empty-list notice") {
             tab.requireView().findViewById<View>(ViewIds.llNoNotifications).visibility == View.VISIBLE
         }
         assertEquals(View.GONE, list.visibility)

@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.pendingrequest
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.textfield.TextInputEditText
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.pendingrequest.activity.StudentPendingRequestsActivity
 import com.talnenia.connect.admin.views.pendingrequest.fragment.StudentPendingRequestsFragment
 import org.junit.After
@@ -24,14 +25,14 @@ class StudentRequestsJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun pendingList(activity: StudentPendingRequestsActivity): RecyclerView {
-        AdminJobSupport.waitUntil("the pending tab") {
+        waitUntil("the pending tab") {
             activity.supportFragmentManager.fragments.any { it is StudentPendingRequestsFragment && it.view != null }
         }
         val tab = activity.supportFragmentManager.fragments.first { it is StudentPendingRequestsFragment }
@@ -42,13 +43,13 @@ class StudentRequestsJobTest {
     fun approvingARequestPutsTheStudentInTheBatch() {
         val activity = Robolectric.buildActivity(StudentPendingRequestsActivity::class.java).setup().get()
         val list = pendingList(activity)
-        AdminJobSupport.waitUntil("Neha's request") { list.adapter?.itemCount == 1 }
+        waitUntil("Neha's request") { list.adapter?.itemCount == 1 }
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.btnAccept).performClick()
 
-        AdminJobSupport.waitUntil("the emptied list") { list.adapter?.itemCount == 0 }
+        waitUntil("the emptied list") { list.adapter?.itemCount == 0 }
         val batch = backend.store.first("batches", "_id", "batch-1")
         assertTrue(batch.getAsJsonArray("students").any { it.asString == "user-new" })
         assertTrue(backend.store.all("studentRequests").isEmpty())
@@ -58,13 +59,13 @@ class StudentRequestsJobTest {
     fun aSearchThatMatchesNoOneEmptiesTheList() {
         val activity = Robolectric.buildActivity(StudentPendingRequestsActivity::class.java).setup().get()
         val list = pendingList(activity)
-        AdminJobSupport.waitUntil("Neha's request") { list.adapter?.itemCount == 1 }
+        waitUntil("Neha's request") { list.adapter?.itemCount == 1 }
         val tab = activity.supportFragmentManager.fragments.first { it is StudentPendingRequestsFragment }
 
         tab.requireView().findViewById<TextInputEditText>(ViewIds.etSearch).setText("Zed")
-        AdminJobSupport.waitUntil("the filtered list") { list.adapter?.itemCount == 0 }
+        waitUntil("the filtered list") { list.adapter?.itemCount == 0 }
         tab.requireView().findViewById<TextInputEditText>(ViewIds.etSearch).setText("neha")
-        AdminJobSupport.waitUntil("Neha again") { list.adapter?.itemCount == 1 }
+        waitUntil("Neha again") { list.adapter?.itemCount == 1 }
         assertEquals(1, backend.store.all("studentRequests").size)
     }
 }

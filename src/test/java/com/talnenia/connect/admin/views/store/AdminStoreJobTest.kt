@@ -1,11 +1,12 @@
 package com.talnenia.connect.admin.views.store
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.store.activity.AllProductsActivity
 import com.talnenia.connect.admin.views.store.activity.RecommendedProductDetailsActivity
 import com.talnenia.connect.admin.views.store.activity.RecommendedProductsActivity
@@ -30,11 +31,11 @@ class AdminStoreJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1080, 4000) }
 
@@ -42,7 +43,7 @@ class AdminStoreJobTest {
     fun buyingARecommendedProductOpensThePaymentAndLeavesTheOrderUnpaid() {
         val list = Robolectric.buildActivity(RecommendedProductsActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(ViewIds.rvRecommended)
-        AdminJobSupport.waitUntil("the recommended products") { rv.adapter?.itemCount == 2 }
+        waitUntil("the recommended products") { rv.adapter?.itemCount == 2 }
         rv.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.cdAllCourse).performClick()
         val detailsIntent = shadowOf(list).nextStartedActivity
         assertEquals(RecommendedProductDetailsActivity::class.java.name, detailsIntent.component!!.className)
@@ -51,7 +52,7 @@ class AdminStoreJobTest {
         assertEquals("JEE Test Series", details.findViewById<TextView>(ViewIds.tvProdName).text.toString())
         details.findViewById<TextView>(ViewIds.tvBuyNow).performClick()
         var payment: Intent? = null
-        AdminJobSupport.waitUntil("the payment screen") { shadowOf(details).nextStartedActivity?.also { payment = it } != null }
+        waitUntil("the payment screen") { shadowOf(details).nextStartedActivity?.also { payment = it } != null }
         assertEquals(TutorPaymentActivity::class.java.name, payment!!.component!!.className)
         assertEquals("adminstore", payment!!.getStringExtra("type"))
         val order = backend.store.first("paymentOrders", "productId", "aprod-jee")
@@ -69,12 +70,12 @@ class AdminStoreJobTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), AllProductsActivity::class.java).putExtra("store type", 0)
         val activity = Robolectric.buildActivity(AllProductsActivity::class.java, intent).setup().get()
         val rv = activity.findViewById<RecyclerView>(ViewIds.rvStoreAllProduct)
-        AdminJobSupport.waitUntil("the institute's products") { rv.adapter?.itemCount == 1 }
+        waitUntil("the institute's products") { rv.adapter?.itemCount == 1 }
         val search = activity.findViewById<View>(ViewIds.toolbar_adminAllProducts)
             .findViewById<TextView>(ViewIds.etAdminToolBarSearch)
         search.text = "chemistry"
-        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 0 }
+        waitUntil("the search") { rv.adapter?.itemCount == 0 }
         search.text = "physics"
-        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 1 }
+        waitUntil("the search") { rv.adapter?.itemCount == 1 }
     }
 }

@@ -1,10 +1,11 @@
 package com.talnenia.connect.admin.views.support
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.widget.EditText
 import android.widget.Spinner
 import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.button.MaterialButton
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.support.activity.SupportActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,15 +25,15 @@ class SupportJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun open(): SupportActivity {
         val activity = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
-        AdminJobSupport.waitUntil("the concern list") {
+        waitUntil("the concern list") {
             activity.findViewById<Spinner>(ViewIds.spConcern).adapter?.count == 4
         }
         return activity
@@ -44,15 +45,15 @@ class SupportJobTest {
         activity.findViewById<Spinner>(ViewIds.spConcern).setSelection(2)
         activity.findViewById<Spinner>(ViewIds.spIssue).setSelection(1)
         activity.findViewById<EditText>(ViewIds.etIssue).setText("Fee receipts do not open")
-        AdminJobSupport.waitUntil("the selections") { true }
+        waitUntil("the selections") { true }
         activity.findViewById<MaterialButton>(ViewIds.btnSend).performClick()
 
-        AdminJobSupport.waitUntil("the issue to be sent") { backend.store.all("supportIssues").isNotEmpty() }
+        waitUntil("the issue to be sent") { backend.store.all("supportIssues").isNotEmpty() }
         val issue = backend.store.all("supportIssues").single()
         assertEquals("Payments", Store.str(issue, "concernType"))
         assertEquals("Something is broken", Store.str(issue, "issueType"))
         assertEquals("Fee receipts do not open", Store.str(issue, "description"))
-        AdminJobSupport.waitUntil("the screen to close") { activity.isFinishing }
+        waitUntil("the screen to close") { activity.isFinishing }
     }
 
     @Test
@@ -63,7 +64,7 @@ class SupportJobTest {
         activity.findViewById<MaterialButton>(ViewIds.btnSend).performClick()
 
         assertEquals("Please enter a description", activity.findViewById<EditText>(ViewIds.etIssue).error)
-        AdminJobSupport.waitUntil("the looper") { true }
+        waitUntil("the looper") { true }
         assertTrue(backend.store.all("supportIssues").isEmpty())
     }
 }

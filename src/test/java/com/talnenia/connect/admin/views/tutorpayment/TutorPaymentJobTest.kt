@@ -1,12 +1,13 @@
 package com.talnenia.connect.admin.views.tutorpayment
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.admin.views.tutorpayment.fragment.TutorPaymentDialog
@@ -34,14 +35,14 @@ class TutorPaymentJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
         fee = backend.store.insert("tutorFees", JsonObject().apply {
             addProperty("orgId", "org-1"); addProperty("amount", 2999.0); addProperty("paid", false)
         })
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     @Test
     fun payingTheSubscriptionOpensThePaymentAndTheFeeStaysUnpaidUntilConfirmed() {
@@ -53,7 +54,7 @@ class TutorPaymentJobTest {
         sheet.requireView().findViewById<TextView>(ViewIds.tvPayNow).performClick()
 
         var payment: Intent? = null
-        AdminJobSupport.waitUntil("the payment screen") { shadowOf(host).nextStartedActivity?.also { payment = it } != null }
+        waitUntil("the payment screen") { shadowOf(host).nextStartedActivity?.also { payment = it } != null }
         assertEquals(TutorPaymentActivity::class.java.name, payment!!.component!!.className)
         val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
         assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
@@ -63,7 +64,7 @@ class TutorPaymentJobTest {
         val orderId = payment!!.getStringExtra("razorpayOrderId")!!
         pay.callTutorTransactionCallbackApi("", "", orderId)
         pay.callTutorTransactionCallbackApi("pay_1", "sig_1", orderId)
-        AdminJobSupport.waitUntil("the confirmed payment") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        waitUntil("the confirmed payment") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
         assertTrue(fee.get("paid").asBoolean)
     }
 

@@ -1,14 +1,14 @@
 package com.talnenia.connect.ui.parent.analysis
 
+import com.talnenia.connect.AppSession
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.ui.parent.LegacySession
 import com.talnenia.connect.ui.parent.analysis.fragments.HolderActivity
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,8 +29,7 @@ class LegacyAnalysisTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LegacySession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
@@ -38,12 +37,11 @@ class LegacyAnalysisTest {
 
     @Test
     fun summaryThenQuestionWiseAnalysisAndReview() {
-        LegacySession.finishedAttempt()
+        AppSession.finishedLegacyAttempt()
         val summary = Robolectric.buildActivity(QuizAnalysisActivity::class.java).setup().get()
         val score = summary.findViewById<TextView>(ViewIds.tvTotalScore)
-        waitUntil { score.text.isNotEmpty() }
-        // +4 (MCQ) -1 (SCQ) +4 (Numeric) +4 (passage part), one part left out
-        assertEquals("11", score.text.toString())
+        // +4 (MCQ) -1 (SCQ) +4 (Numeric) +4 (passage part), one part left out; the layout's placeholder until the answer
+        waitUntil("the score") { score.text.toString() == "11" }
         assertEquals("3", summary.findViewById<TextView>(ViewIds.tvCorrectQuestions).text.toString())
         assertEquals("1", summary.findViewById<TextView>(ViewIds.tvWrongQuestion).text.toString())
         assertEquals("75.0%", summary.findViewById<TextView>(ViewIds.tvpercent).text.toString())

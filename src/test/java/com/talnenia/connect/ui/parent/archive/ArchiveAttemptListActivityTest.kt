@@ -1,14 +1,14 @@
 package com.talnenia.connect.ui.parent.archive
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.ui.parent.LegacySession
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,8 +26,7 @@ class ArchiveAttemptListActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LegacySession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
@@ -35,7 +34,7 @@ class ArchiveAttemptListActivityTest {
 
     @Test
     fun anAttemptOpensItsAnalysis() {
-        val attempt = LegacySession.finishedAttempt()
+        val attempt = AppSession.finishedLegacyAttempt()
         Prefs.putString("attempt_id", "another")
         val activity = Robolectric.buildActivity(ArchiveAttemptListActivity::class.java,
             Intent().putExtra("quiz_id", "lquiz-1")).setup().get()

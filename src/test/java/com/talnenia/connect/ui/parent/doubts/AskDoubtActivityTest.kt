@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.doubts
 
+import com.talnenia.connect.AppSession
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -7,9 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import com.connect.talnenia.R.id as ViewIds
 import com.orhanobut.hawk.Hawk
 import com.talnenia.connect.data.model.courses.Subjects
-import com.talnenia.connect.ui.parent.LearningSession
 import com.talnenia.connect.ui.parent.doubts.askdoubts.AskDoubtActivity
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,8 +31,7 @@ class AskDoubtActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
         Hawk.put("subject_list", listOf(Subjects().apply { id = "subject-1"; name = "Mechanics" }))
     }
 

@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.doubts
 
+import com.talnenia.connect.AppSession
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
@@ -7,10 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.ui.parent.LearningSession
 import com.talnenia.connect.ui.parent.doubts.answerdoubt.AnswerDoubtActivity
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtFragment
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,8 +32,7 @@ class SubjectDoubtFragmentTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

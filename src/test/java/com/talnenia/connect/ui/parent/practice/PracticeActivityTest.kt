@@ -1,13 +1,13 @@
 package com.talnenia.connect.ui.parent.practice
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
-import com.talnenia.connect.ui.parent.LegacySession
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,8 +28,7 @@ class PracticeActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LegacySession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

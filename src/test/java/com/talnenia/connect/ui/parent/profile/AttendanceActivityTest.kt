@@ -1,13 +1,13 @@
 package com.talnenia.connect.ui.parent.profile
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.ui.parent.LearningSession
 import com.talnenia.connect.ui.parent.profile.attendance.AttendanceActivity
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,8 +27,7 @@ class AttendanceActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("current_batch_id", "batch-1")
         Prefs.putString("current_batch", "Class 12 A")
     }

@@ -1,14 +1,14 @@
 package com.talnenia.connect.ui.parent.profile
 
+import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.data.repository.DoubtsRepository
-import com.talnenia.connect.ui.parent.LearningSession
 import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
 import com.talnenia.connect.ui.parent.profile.bookmarks.BookmarksActivity
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,8 +29,7 @@ class BookmarksActivityTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LearningSession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talnenia.marketplace.ui.cart.viewmodel
 
+import com.talnenia.connect.AppSession
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
@@ -8,7 +9,6 @@ import com.talnenia.connect.model.marketplace.Address
 import com.talnenia.connect.model.marketplace.ReqAddToCart
 import com.talnenia.connect.model.marketplace.ReqCheckoutCart
 import com.talnenia.connect.model.marketplace.ReqCommitCart
-import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.marketplace.ui.accesscourse.ViewCourseViewModel
 import com.talnenia.marketplace.ui.accesscourse.loadFeatureKoin
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
@@ -39,18 +39,12 @@ class CartViewModelTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        Prefs.putString("token", ApiUtils.getUserService().loginUser(
-            "loginviaphoneno", hashMapOf("phone" to "9000000003", "password" to "student123")
-        ).blockingGet().token)
+        backend = AppSession.signIn(AppSession.STUDENT)
         cart = loadFeatureInit().get(CartViewModel::class)
     }
 
     @After
-    fun stop() {
-        StandAloneContext.stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
     private fun <T> await(data: LiveData<T>, call: () -> Unit): T {
         var value: Any? = NONE

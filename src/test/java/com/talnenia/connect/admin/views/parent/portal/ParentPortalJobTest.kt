@@ -1,5 +1,7 @@
 package com.talnenia.connect.admin.views.parent.portal
 
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -7,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.admin.AdminJobSupport
 import com.talnenia.connect.admin.views.parent.bulkupload.activity.AddParentManuallyActivity
 import com.talnenia.connect.admin.views.parent.bulkupload.activity.BulkUploadParentsActivity
 import com.talnenia.connect.admin.views.parent.main.activity.AdminParentIntroductionActivity
@@ -35,11 +36,11 @@ class ParentPortalJobTest {
 
     @Before
     fun start() {
-        backend = AdminJobSupport.start()
+        backend = AppSession.signIn(AppSession.ADMIN)
     }
 
     @After
-    fun stop() = AdminJobSupport.stop(backend)
+    fun stop() = backend.stop()
 
     private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1080, 4000) }
 
@@ -51,7 +52,7 @@ class ParentPortalJobTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.btnGetStarted).visibility)
         activity.findViewById<View>(ViewIds.btnGetStarted).performClick()
 
-        AdminJobSupport.waitUntil("the hub") { activity.isFinishing }
+        waitUntil("the hub") { activity.isFinishing }
         assertEquals(AdminParentTabActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(Prefs.getBoolean("parent_onboarding_status", false))
         assertTrue(backend.store.first("organisations", "_id", "org-1").get("parent.onboardingStatus").asBoolean)
@@ -61,11 +62,11 @@ class ParentPortalJobTest {
     fun batchesAreSearchedAndAParentIsAddedByHand() {
         val bulk = Robolectric.buildActivity(BulkUploadParentsActivity::class.java).setup().get()
         val rv = bulk.findViewById<RecyclerView>(ViewIds.rvBatches)
-        AdminJobSupport.waitUntil("the batches") { rv.adapter?.itemCount == 1 }
+        waitUntil("the batches") { rv.adapter?.itemCount == 1 }
         bulk.findViewById<EditText>(ViewIds.etSearch).setText("physics")
-        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 0 }
+        waitUntil("the search") { rv.adapter?.itemCount == 0 }
         bulk.findViewById<EditText>(ViewIds.etSearch).setText("12 a")
-        AdminJobSupport.waitUntil("the search") { rv.adapter?.itemCount == 1 }
+        waitUntil("the search") { rv.adapter?.itemCount == 1 }
         rv.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.ivAdd).performClick()
         val add = shadowOf(bulk).nextStartedActivity
         assertEquals(AddParentManuallyActivity::class.java.name, add.component!!.className)
@@ -77,7 +78,7 @@ class ParentPortalJobTest {
         activity.findViewById<EditText>(ViewIds.etName).setText("Mira Mother")
         activity.findViewById<EditText>(ViewIds.etPhone).setText("9000000077")
         activity.findViewById<View>(ViewIds.btnAdd).performClick()
-        AdminJobSupport.waitUntil("the new parent") { backend.store.first("users", "phone", "9000000077") != null }
+        waitUntil("the new parent") { backend.store.first("users", "phone", "9000000077") != null }
         val parent = backend.store.first("users", "phone", "9000000077")
         assertEquals("Mira Mother", Store.str(parent, "name"))
     }
@@ -85,7 +86,7 @@ class ParentPortalJobTest {
     @Test
     fun aMessageIsStartedFromAStudentsParents() {
         val inbox = Robolectric.buildActivity(ParentMessagesActivity::class.java).setup().get()
-        AdminJobSupport.waitUntil("the inbox") { inbox.findViewById<RecyclerView>(ViewIds.rvMessages).adapter != null ||
+        waitUntil("the inbox") { inbox.findViewById<RecyclerView>(ViewIds.rvMessages).adapter != null ||
             inbox.findViewById<View>(ViewIds.llFirstMessage).visibility == View.VISIBLE }
         inbox.findViewById<View>(ViewIds.btnSendMessage).performClick()
         val next = shadowOf(inbox).nextStartedActivity
@@ -94,11 +95,11 @@ class ParentPortalJobTest {
         val search = Robolectric.buildActivity(MessageStudentSearchActivity::class.java, next).setup().get()
         search.findViewById<EditText>(ViewIds.etSearch).setText("sara")
         val students = search.findViewById<RecyclerView>(ViewIds.rvStudents)
-        AdminJobSupport.waitUntil("the students found") { students.adapter?.itemCount == 1 }
+        waitUntil("the students found") { students.adapter?.itemCount == 1 }
         students.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.btnView).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val sheet = search.supportFragmentManager.findFragmentByTag("SelectParent") as SelectParentMessageFragment
         val parents = sheet.requireView().findViewById<RecyclerView>(ViewIds.rvParents)
-        AdminJobSupport.waitUntil("the student's parents") { parents.adapter?.itemCount == 1 }
+        waitUntil("the student's parents") { parents.adapter?.itemCount == 1 }
     }
 }

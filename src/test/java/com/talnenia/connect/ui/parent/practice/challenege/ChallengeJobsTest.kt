@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.practice.challenege
 
+import com.talnenia.connect.AppSession
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -12,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.ui.parent.LegacySession
-import com.talnenia.connect.ui.parent.waitUntil
+import com.talnenia.connect.AppSession.waitUntil
 import com.xw.repo.BubbleSeekBar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,8 +36,7 @@ class ChallengeJobsTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        LegacySession.signIn()
+        backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("chapter_id", "chapter-1")
         backend.store.insert("follows", com.google.gson.JsonParser().parse(
             """{"by": "user-student", "to": "user-student-3", "status": "accepted"}""").asJsonObject)
