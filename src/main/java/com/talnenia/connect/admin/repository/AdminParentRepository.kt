@@ -63,22 +63,3 @@ class AdminParentRepository {
 
     fun fetchParentPendingRequests() = service.fetchParentPendingRequests(auth, ReqPendingRequest(orgId, pending = true))
 }
-
-/** Runs one call off the main thread and publishes its result, its loading state and its error message. */
-fun <T : Any> io.reactivex.disposables.CompositeDisposable.load(
-    single: io.reactivex.Single<T>,
-    data: androidx.lifecycle.MutableLiveData<T>,
-    loader: androidx.lifecycle.MutableLiveData<Boolean>?,
-    error: androidx.lifecycle.MutableLiveData<String>?
-) {
-    loader?.value = true
-    add(single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe({
-            loader?.value = false
-            data.value = it
-        }, {
-            loader?.value = false
-            error?.value = it.message ?: "Something went wrong"
-        }))
-}

@@ -9,13 +9,13 @@ import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Runs one request of a parent view model the way ParentDashboardViewModel does: on the io scheduler, results on the
- * main thread, the loader on while it runs, the error message from Constants.getErrorMessage on failure.
+ * Runs one request of a parent or admin view model the way ParentDashboardViewModel does: on the io scheduler, results
+ * on the main thread, the loader on while it runs, the error message from Constants.getErrorMessage on failure.
  */
-internal fun <T : Any> CompositeDisposable.load(
+fun <T : Any> CompositeDisposable.load(
     single: Single<T>,
     loader: MutableLiveData<Boolean>?,
-    error: MutableLiveData<String>,
+    error: MutableLiveData<String>?,
     onSuccess: (T) -> Unit
 ) {
     loader?.postValue(true)
@@ -29,7 +29,7 @@ internal fun <T : Any> CompositeDisposable.load(
 
             override fun onError(e: Throwable) {
                 loader?.postValue(false)
-                error.postValue(Constants.getErrorMessage(e))
+                error?.postValue(Constants.getErrorMessage(e))
             }
         }))
 }

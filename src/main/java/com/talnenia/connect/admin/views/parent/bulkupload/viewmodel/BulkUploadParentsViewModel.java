@@ -9,12 +9,13 @@ import com.talnenia.connect.admin.model.batch.RespStudentsInBatch;
 import com.talnenia.connect.admin.model.main.RespAdminMessage;
 import com.talnenia.connect.admin.model.parent.RespFetchOrgParents;
 import com.talnenia.connect.admin.repository.AdminParentRepository;
-import com.talnenia.connect.admin.repository.AdminParentRepositoryKt;
+import com.talnenia.parentmodule.remote.repository.SingleLoadsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
+import kotlin.Unit;
 
 /**
  * Parents of the institute: batches to upload parent lists to, a batch's students (to add one parent by hand),
@@ -81,26 +82,39 @@ public class BulkUploadParentsViewModel extends ViewModel {
     public LiveData<String> getDeleteParentError() { return deleteParentError; }
 
     public void fetchActiveBatches() {
-        AdminParentRepositoryKt.load(compositeDisposable, repository.fetchActiveBatches(), batches, batchListLoader, batchListError);
+        SingleLoadsKt.load(compositeDisposable, repository.fetchActiveBatches(), batchListLoader, batchListError, value -> {
+            batches.setValue(value);
+            return Unit.INSTANCE;
+        });
     }
 
     /** Sends a batch's parent list (the downloaded template, filled in). */
     public void uploadParents(String batchId, String fileName, byte[] bytes) {
-        AdminParentRepositoryKt.load(compositeDisposable, repository.bulkUploadParents(batchId, fileName, bytes),
-                uploadResponse, uploadLoader, uploadError);
+        SingleLoadsKt.load(compositeDisposable, repository.bulkUploadParents(batchId, fileName, bytes), uploadLoader, uploadError, value -> {
+            uploadResponse.setValue(value);
+            return Unit.INSTANCE;
+        });
     }
 
     public void fetchActiveStudents(String batchId) {
-        AdminParentRepositoryKt.load(compositeDisposable, repository.fetchActiveStudents(batchId), students, studentListLoader, studentListError);
+        SingleLoadsKt.load(compositeDisposable, repository.fetchActiveStudents(batchId), studentListLoader, studentListError, value -> {
+            students.setValue(value);
+            return Unit.INSTANCE;
+        });
     }
 
     public void fetchOrgParents() {
-        AdminParentRepositoryKt.load(compositeDisposable, repository.fetchOrgParents(), allParentsList, allParentsListLoader, allParentsListError);
+        SingleLoadsKt.load(compositeDisposable, repository.fetchOrgParents(), allParentsListLoader, allParentsListError, value -> {
+            allParentsList.setValue(value);
+            return Unit.INSTANCE;
+        });
     }
 
     public void deleteParent(String studentId, String parentId) {
-        AdminParentRepositoryKt.load(compositeDisposable, repository.deleteParent(studentId, parentId),
-                deleteParentResponse, deleteParentLoader, deleteParentError);
+        SingleLoadsKt.load(compositeDisposable, repository.deleteParent(studentId, parentId), deleteParentLoader, deleteParentError, value -> {
+            deleteParentResponse.setValue(value);
+            return Unit.INSTANCE;
+        });
     }
 
     public void disposeElements() {

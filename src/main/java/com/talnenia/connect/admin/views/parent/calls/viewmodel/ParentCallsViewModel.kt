@@ -12,7 +12,7 @@ import com.talnenia.connect.admin.model.parent.RespRescheduleUpcomingMeeting
 import com.talnenia.connect.admin.model.parent.RespScheduleCallWithParent
 import com.talnenia.connect.admin.model.zoom.RespFetchLicense
 import com.talnenia.connect.admin.repository.AdminParentRepository
-import com.talnenia.connect.admin.repository.load
+import com.talnenia.parentmodule.remote.repository.load
 import io.reactivex.disposables.CompositeDisposable
 
 /** Calls with parents: the calls parents asked for, the scheduled ones, and scheduling, moving, cancelling them. */
@@ -105,23 +105,23 @@ class ParentCallsViewModel(private val repository: AdminParentRepository) : View
     }
 
     fun fetchRequestedMeetingsList() = compositeDisposable.load(repository.fetchRequestedMeetings(),
-        _allRequestedMeetings, _requestedMeetingsListLoader, _requestedMeetingsListError)
+        _requestedMeetingsListLoader, _requestedMeetingsListError) { _allRequestedMeetings.value = it }
     fun setSearchRequestText(s: String) { searchRequestText.value = s }
 
     fun fetchAllScheduledMeetings() = compositeDisposable.load(repository.fetchScheduledMeetings(),
-        _allScheduledMeetings, _scheduledMeetingsLoader, _scheduledMeetingsError)
+        _scheduledMeetingsLoader, _scheduledMeetingsError) { _allScheduledMeetings.value = it }
     fun setSearchScheduledText(s: String) { searchScheduledText.value = s }
 
     fun deleteCall(meetingId: String?) =
-        compositeDisposable.load(repository.deleteCall(meetingId), _deleteCallResponse, null, _deleteCallError)
+        compositeDisposable.load(repository.deleteCall(meetingId), null, _deleteCallError) { _deleteCallResponse.value = it }
     fun cancelUpcomingMeeting(meetingId: String?) =
-        compositeDisposable.load(repository.cancelCall(meetingId), _cancelUpcomingMeetingResponse, null, _cancelUpcomingMeetingError)
+        compositeDisposable.load(repository.cancelCall(meetingId), null, _cancelUpcomingMeetingError) { _cancelUpcomingMeetingResponse.value = it }
 
     fun setRescheduleStartTime(s: String) { rescheduleStartTime = s }
     fun setRescheduleEndTime(s: String) { rescheduleEndTime = s }
     fun rescheduleCall(meetingId: String?) = compositeDisposable.load(
         repository.rescheduleCall(meetingId, rescheduleStartTime, rescheduleEndTime),
-        _rescheduleCallResponse, _rescheduleCallLoader, _rescheduleCallError)
+        _rescheduleCallLoader, _rescheduleCallError) { _rescheduleCallResponse.value = it }
 
     fun setRequestMeetingId(s: String?) { requestMeetingId = s }
     fun setRequestedCallStudentId(s: String?) { requestedCallStudentId = s }
@@ -131,18 +131,18 @@ class ParentCallsViewModel(private val repository: AdminParentRepository) : View
     fun scheduleRequestedCall() = compositeDisposable.load(
         repository.scheduleCall(mapOf("meetingId" to requestMeetingId, "studentId" to requestedCallStudentId,
             "parentIds" to listOfNotNull(requestedCallParentId), "startTime" to requestCallStartTime, "endTime" to requestCallEndTime)),
-        _scheduleRequestedCallResponse, _scheduleCallResponseLoader, _scheduleCallResponseError)
+        _scheduleCallResponseLoader, _scheduleCallResponseError) { _scheduleRequestedCallResponse.value = it }
 
     fun setSelectedNewCallStudentId(s: String?) { newCallStudentId = s }
     fun setSelectedZoomLicense(email: String?) { selectedZoomLicense = email }
     fun setNewCallStartTime(s: String?) { newCallStartTime = s }
     fun setNewCallEndTime(s: String?) { newCallEndTime = s }
-    fun fetchActiveBatches() = compositeDisposable.load(repository.fetchActiveBatches(), _activeBatches, null, null)
-    fun fetchZoomLicenses() = compositeDisposable.load(repository.fetchZoomLicenses(), _zoomLicenses, null, _zoomLicensesError)
+    fun fetchActiveBatches() = compositeDisposable.load(repository.fetchActiveBatches(), null, null) { _activeBatches.value = it }
+    fun fetchZoomLicenses() = compositeDisposable.load(repository.fetchZoomLicenses(), null, _zoomLicensesError) { _zoomLicenses.value = it }
     fun scheduleNewCall() = compositeDisposable.load(
         repository.scheduleCall(mapOf("studentId" to newCallStudentId, "licenseEmail" to selectedZoomLicense,
             "startTime" to newCallStartTime, "endTime" to newCallEndTime)),
-        _scheduleNewCallResponse, _scheduleNewCallResponseLoader, _scheduleNewCallResponseError)
+        _scheduleNewCallResponseLoader, _scheduleNewCallResponseError) { _scheduleNewCallResponse.value = it }
 
     fun disposeElements() = compositeDisposable.clear()
 }

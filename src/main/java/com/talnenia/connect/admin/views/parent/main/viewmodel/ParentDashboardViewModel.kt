@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talnenia.connect.admin.model.main.RespAdminMessage
 import com.talnenia.connect.admin.repository.AdminParentRepository
-import com.talnenia.connect.admin.repository.load
+import com.talnenia.parentmodule.remote.repository.load
 import com.talnenia.parentmodule.model.announcement.RespFetchAllAnnouncements
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.delay
@@ -43,13 +43,13 @@ class ParentDashboardViewModel(private val repository: AdminParentRepository) : 
     val currentFeatureIndex: LiveData<Int> = _currentFeatureIndex
 
     fun updateOrgDetails(data: HashMap<String, Any>) =
-        compositeDisposable.load(repository.updateOrgDetails(data), _updateOrgResponse, _updateOrgLoader, _updateOrgError)
+        compositeDisposable.load(repository.updateOrgDetails(data), _updateOrgLoader, _updateOrgError) { _updateOrgResponse.value = it }
 
     fun fetchAllParentAnnouncements() = compositeDisposable.load(
-        repository.fetchAllAnnouncements(), _allAnnouncements, _fetchAnnouncementsLoader, _fetchAnnouncementsError)
+        repository.fetchAllAnnouncements(), _fetchAnnouncementsLoader, _fetchAnnouncementsError) { _allAnnouncements.value = it }
 
     fun createParentAnnouncement(text: String) = compositeDisposable.load(
-        repository.createAnnouncement(text), _createAnnouncementResponse, _createAnnouncementLoader, _createAnnouncementError)
+        repository.createAnnouncement(text), _createAnnouncementLoader, _createAnnouncementError) { _createAnnouncementResponse.value = it }
 
     /** After a pause, moves the feature carousel to its next page (of three); the page's observer calls again. */
     fun startFeaturesViewPager() {

@@ -8,7 +8,7 @@ import com.talnenia.connect.admin.model.parent.RespFetchAllParentMessages
 import com.talnenia.connect.admin.model.parent.RespFetchParentMessageThread
 import com.talnenia.connect.admin.model.parent.RespReplyToMessage
 import com.talnenia.connect.admin.repository.AdminParentRepository
-import com.talnenia.connect.admin.repository.load
+import com.talnenia.parentmodule.remote.repository.load
 import io.reactivex.disposables.CompositeDisposable
 
 /** The admin's conversations with parents: the inbox, a thread (or a sent report's), replies and new threads. */
@@ -44,16 +44,16 @@ class ParentMessageViewModel(private val repository: AdminParentRepository) : Vi
     val createNewMessageError: LiveData<String> = _createNewMessageError
 
     fun fetchAllMessages() = compositeDisposable.load(repository.fetchAllMessages(),
-        _allMessagesList, _fetchAllMessagesLoader, _fetchAllMessagesError)
+        _fetchAllMessagesLoader, _fetchAllMessagesError) { _allMessagesList.value = it }
 
     fun fetchMessageThread(id: String, isReport: Boolean) = compositeDisposable.load(
-        repository.fetchMessageThread(id, isReport), _fetchMessageThreadResponse, _fetchMessageThreadLoader, _fetchMessageThreadError)
+        repository.fetchMessageThread(id, isReport), _fetchMessageThreadLoader, _fetchMessageThreadError) { _fetchMessageThreadResponse.value = it }
 
     fun replyToMessage(id: String, text: String) = compositeDisposable.load(repository.replyToMessage(id, text),
-        _replyToMessageResponse, _replyToMessageLoader, _replyToMessageError)
+        _replyToMessageLoader, _replyToMessageError) { _replyToMessageResponse.value = it }
 
     fun createNewMessage(message: String, receiverId: String) = compositeDisposable.load(
-        repository.createNewMessage(message, receiverId), _createNewMessageResponse, _createNewMessageLoader, _createNewMessageError)
+        repository.createNewMessage(message, receiverId), _createNewMessageLoader, _createNewMessageError) { _createNewMessageResponse.value = it }
 
     fun disposeElements() = compositeDisposable.clear()
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.talnenia.connect.admin.model.main.RespAdminMessage
 import com.talnenia.connect.admin.model.parent.RespFetchParentPendingRequests
 import com.talnenia.connect.admin.repository.AdminParentRepository
-import com.talnenia.connect.admin.repository.load
+import com.talnenia.parentmodule.remote.repository.load
 import io.reactivex.disposables.CompositeDisposable
 
 /** Parents waiting to be linked to a student. */
@@ -25,7 +25,7 @@ class PendingParentsViewModel(private val repository: AdminParentRepository) : V
     val rejectPendingRequestError: LiveData<String> = MutableLiveData()
 
     fun fetchParentPendingRequests() = compositeDisposable.load(repository.fetchParentPendingRequests(),
-        _pendingRequestsList, _pendingRequestsLoader, _pendingRequestsError)
+        _pendingRequestsLoader, _pendingRequestsError) { _pendingRequestsList.value = it }
 
     fun disposeElements() = compositeDisposable.clear()
 }

@@ -11,7 +11,7 @@ import com.talnenia.connect.admin.model.parent.RespFetchQuizTopper
 import com.talnenia.connect.admin.model.parent.RespFetchStudentAttemptedQuizzes
 import com.talnenia.connect.admin.model.parent.RespSearchStudentByName
 import com.talnenia.connect.admin.repository.AdminParentRepository
-import com.talnenia.connect.admin.repository.load
+import com.talnenia.parentmodule.remote.repository.load
 import io.reactivex.disposables.CompositeDisposable
 
 /** Students found by name, their parents and attempted quizzes, quiz analysis, and reports sent to parents. */
@@ -64,25 +64,25 @@ class AdminReportsViewModel(private val repository: AdminParentRepository) : Vie
     /** Searches the institute's students by name; a blank text clears the list. */
     fun setSearchText(s: String) {
         if (s.isBlank()) _studentSearchList.value = emptyList()
-        else compositeDisposable.load(repository.searchStudents(s.trim()), _studentSearchList, _studentSearchListLoader, _studentSearchListError)
+        else compositeDisposable.load(repository.searchStudents(s.trim()), _studentSearchListLoader, _studentSearchListError) { _studentSearchList.value = it }
     }
 
-    fun fetchParents(studentId: String) = compositeDisposable.load(repository.fetchParents(studentId), _parentList, null, _parentListError)
+    fun fetchParents(studentId: String) = compositeDisposable.load(repository.fetchParents(studentId), null, _parentListError) { _parentList.value = it }
 
     fun fetchQuizToppers(attemptId: String) =
-        compositeDisposable.load(repository.fetchQuizToppers(attemptId), _quizToppersData, null, _quizToppersDataError)
+        compositeDisposable.load(repository.fetchQuizToppers(attemptId), null, _quizToppersDataError) { _quizToppersData.value = it }
 
     fun fetchQuizSubjectAnalysis(attemptId: String, quizId: String) = compositeDisposable.load(
-        repository.fetchQuizSubjectAnalysis(attemptId, quizId), _quizSubjectAnalysis, _quizSubjectAnalysisLoader, _quizSubjectAnalysisError)
+        repository.fetchQuizSubjectAnalysis(attemptId, quizId), _quizSubjectAnalysisLoader, _quizSubjectAnalysisError) { _quizSubjectAnalysis.value = it }
 
     fun fetchStudentAttemptedQuizzes(studentId: String) = compositeDisposable.load(repository.fetchStudentAttemptedQuizzes(studentId),
-        _allStudentAttemptedQuizzesList, _fetchStudentAttemptedQuizzesLoader, _fetchStudentAttemptedQuizzesError)
+        _fetchStudentAttemptedQuizzesLoader, _fetchStudentAttemptedQuizzesError) { _allStudentAttemptedQuizzesList.value = it }
 
-    fun fetchReports() = compositeDisposable.load(repository.fetchReports(), _receivedReports, _receivedReportsLoader, _receivedReportsError)
+    fun fetchReports() = compositeDisposable.load(repository.fetchReports(), _receivedReportsLoader, _receivedReportsError) { _receivedReports.value = it }
 
     fun sendStudentReport(attemptId: String?, adminRemarks: String?, parentId: String?, quizId: String?, studentId: String?) =
         compositeDisposable.load(repository.sendStudentReport(mapOf("attemptId" to attemptId, "adminRemarks" to adminRemarks,
-            "parentId" to parentId, "quizId" to quizId, "studentId" to studentId)), _sendReportResponse, _sendReportLoader, _sendReportError)
+            "parentId" to parentId, "quizId" to quizId, "studentId" to studentId)), _sendReportLoader, _sendReportError) { _sendReportResponse.value = it }
 
     fun disposeElements() = compositeDisposable.clear()
 }
