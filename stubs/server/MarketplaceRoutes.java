@@ -4,7 +4,8 @@
  *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
  * - A package's details with its sections ("products/{id}"), is_purchased from "purchases".
  * - A purchased course's contents and the learner's progress (kept on the purchase; 403 when not purchased).
- * - The signed-in user's purchased courses ("my-courses", from "purchases").
+ * - The signed-in user's purchased courses ("my-courses", from "purchases", tagged with the product's category), and
+ *   the store's categories (the distinct categories of the products).
  * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
  *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
  *   only once "payments" holds a captured payment for its order id; the payment provider is not part of this
@@ -101,7 +102,7 @@ public final class MarketplaceRoutes {
                 item.add("fee", product.get("payable_cost"));
                 item.addProperty("currency_symbol", "\u20b9");
                 JsonObject category = new JsonObject();
-                category.add("name", product.get("type"));
+                category.add("name", product.get("category"));
                 item.add("pr_cat", category);
                 item.addProperty("enrolled", true);
                 item.addProperty("status", "Enrolled");
@@ -112,6 +113,19 @@ public final class MarketplaceRoutes {
             JsonObject out = new JsonObject();
             out.add("data", data);
             return Backend.ok(out);
+        });
+        // The store's categories: the distinct categories of the stored products (the tags the course lists filter by)
+        b.on("GET", "/api/v1/store/categories", req -> {
+            JsonArray categories = new JsonArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (JsonObject product : store.all("storeProducts")) {
+                String name = Store.str(product, "category");
+                if (name == null || !seen.add(name)) continue;
+                JsonObject category = new JsonObject();
+                category.addProperty("name", name);
+                categories.add(category);
+            }
+            return Backend.ok(categories);
         });
         b.on("GET", "/api/v1/marketplace/products/{id}", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);

@@ -321,6 +321,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
      */
     fun show(title: String, messageBody: String, data: Map<String, String>) {
         Log.d("FCMID","id : $id")
+        val notificationId = generateId()
 
         val intent: Intent = Intent()
         val builder: TaskStackBuilder = TaskStackBuilder.create(this)
@@ -347,12 +348,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 builder.addParentStack(MyPendingRequestActivity::class.java)
                 builder.addNextIntent(intent)
                 intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
-                // Every branch uses request code 0 with FLAG_UPDATE_CURRENT. Two notifications for
-                // the same target therefore share one PendingIntent, and its extras are whatever
-                // the latest call wrote. For example, an older chat notification still on screen
-                // opens the newest chat's chatid.
+                // Each notification's id is its request code, so two notifications for the same
+                // target keep their own extras (an older chat notification opens its own chatid).
                 pendingIntentChat = builder.getPendingIntent(
-                    0,
+                    notificationId,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
@@ -379,7 +378,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                     )
                     intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                     pendingIntentChat = builder.getPendingIntent(
-                        0, PendingIntent.FLAG_UPDATE_CURRENT
+                        notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 } else if (userRole == 2 || userRole == 3) {
                     val intent = Intent(
@@ -398,7 +397,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                     )
                     intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                     pendingIntentChat = builder.getPendingIntent(
-                        0, PendingIntent.FLAG_UPDATE_CURRENT
+                        notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 }
             }
@@ -415,7 +414,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 intent.putExtra("batchID", data["field3"])
                 intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                 pendingIntentChat = builder.getPendingIntent(
-                    0, PendingIntent.FLAG_UPDATE_CURRENT
+                    notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
             data["field7"] == "student_fee" -> {
@@ -427,7 +426,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 intent.putExtra("studentFeeId", data["field2"])
                 intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                 pendingIntentChat = builder.getPendingIntent(
-                    0, PendingIntent.FLAG_UPDATE_CURRENT
+                    notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
             data["field7"] == "doubt" -> {
@@ -443,7 +442,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 intent.putExtras(bundle)
                 intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                 pendingIntentChat = builder.getPendingIntent(
-                    0, PendingIntent.FLAG_UPDATE_CURRENT
+                    notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
             data["field7"] == "event" -> {
@@ -456,7 +455,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 intent.putExtra("joininglink", data["field4"])
                 intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                 pendingIntentChat = builder.getPendingIntent(
-                    0, PendingIntent.FLAG_UPDATE_CURRENT
+                    notificationId, PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
         }
@@ -485,7 +484,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         }
         id = id + 1
         notificationManager.notify(
-            generateId(),
+            notificationId,
             notificationBuilder.build()
         )
     }

@@ -46,7 +46,7 @@ class AddressAdapter(
         holder.line_two.text = item.line_2
         holder.city.text = item.city
         holder.state.text = item.state
-        holder.pin.text = item.state
+        holder.pin.text = item.pin_code
         if (selectedAddressPos == position) {
             holder.checkBox.setBackgroundResource(com.chirm.connect.R.drawable.green_outline_box)
             holder.checkBox.setImageDrawable(context.getDrawable(com.chirm.connect.R.drawable.ic_tick))

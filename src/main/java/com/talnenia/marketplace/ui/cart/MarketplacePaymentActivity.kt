@@ -187,7 +187,8 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
                 cartViewModel.commitCart(reqCommitCart)
             } else {
                 // Paid orders must carry payable, because the !! throws on null. The same value is
-                // shown as the price further down.
+                // shown as the price further down, and is the amount the gateway is opened with.
+                payableCost = it.data.payable!!
                 getPaymentMethods(it.data.orderId, it.data.payable!!)
             }
 
