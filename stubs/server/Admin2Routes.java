@@ -44,11 +44,11 @@ public final class Admin2Routes {
         // ---- home: posters, subscription fee, setup progress, success manager
         b.on("POST", "/admin/carousel/app", r -> Backend.ok(Store.array(s.where("appCarousels", c ->
                 org(r).equals(Store.str(c, "orgId")) && String.valueOf(r.get("placement")).equals(Store.str(c, "placement"))
-                        && !contains(c.getAsJsonArray("seenBy"), user(r))))));
+                        && !contains(c.getAsJsonArray("seenBy"), user(s, r))))));
         b.on("POST", "/admin/carousel/app/{id}/seen", r -> {
             JsonObject c = s.first("appCarousels", "id", r.get("id"));
             if (c == null) return Backend.status(404, Backend.error("No such poster"));
-            c.getAsJsonArray("seenBy").add(user(r));
+            c.getAsJsonArray("seenBy").add(user(s, r));
             return Backend.ok(message("Poster closed"));
         });
         b.on("POST", "/admin/tutor-fees", r -> Backend.ok(Store.array(s.where("tutorFees", f ->
@@ -869,13 +869,16 @@ public final class Admin2Routes {
     }
 
     /** The signed-in user named by the bearer token (the token is the user id or carries it), else "". */
-    private static String user(Backend.Request r) {
+    /** The signed-in user's id: the user of the session the token opened, else the token itself. */
+    private static String user(Store s, Backend.Request r) {
+        JsonObject me = AuthRoutes.sessionUser(s, r);
+        if (me != null) return Store.str(me, "_id");
         String auth = r.header("Authorization");
         return auth == null ? "" : auth.replaceFirst("^Bearer\\s*", "").trim();
     }
 
     private static String orgOfUser(Store s, Backend.Request r) {
-        JsonObject u = s.first("users", "_id", user(r));
+        JsonObject u = s.first("users", "_id", user(s, r));
         return u == null || !u.has("organisations") || u.getAsJsonArray("organisations").size() == 0 ? "org-1"
                 : u.getAsJsonArray("organisations").get(0).getAsString();
     }

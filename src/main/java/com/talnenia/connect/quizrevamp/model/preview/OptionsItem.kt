@@ -5,7 +5,7 @@ import java.io.Serializable
 /** An option of a quiz question; indexId and parentPosition, marked and delete are kept by the screens only. */
 class OptionsItem : Serializable {
     var id: Long? = null
-    var value: String? = null
+    var value: String? = ""
     var isCorrect: Boolean = false
     var correct: Boolean? = null
     var delete: Boolean = false

@@ -293,6 +293,7 @@ class AdminDashboardFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        mainViewModel.getAdminDashboardProgress()
     }
 
     /**

@@ -72,9 +72,10 @@ class CrossSellingMarketingFragment : RoundedBottomSheetDialogFragment() {
                 "crossselling",
                 "com.talnenia.crossselling.dashboard.activity.CrossSellingDashboardActivity"
             )
-            // Records, under premiumModalApp keyed by organization id, that check-out was tapped.
+            // Records, under premiumModalApp keyed by organization id (the node the home reads), that
+            // check-out was tapped.
             // The write is not awaited before the sheet closes.
-            FirebaseDatabase.getInstance("https://features-db.firebaseio.example").reference
+            FirebaseDatabase.getInstance("https://app-features.example").reference
                 .child("premiumModalApp")
                 .child(Prefs.getString("my_organization", ""))
                 .setValue(true)

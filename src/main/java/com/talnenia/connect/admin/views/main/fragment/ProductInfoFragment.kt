@@ -46,7 +46,9 @@ class ProductInfoFragment : Fragment() {
             view.findViewById<LinearLayout>(ViewIds.llNoItemError).isVisible = sales.isEmpty()
             rv.adapter = RevenueProductInfoAdapter(sales, requireContext())
             EventBus.getDefault().post(
-                RevenueProductInfoEvent(TITLES[period] ?: "", sales.size, info.productName, period == "custom")
+                // isChanged stays false: these tabs load a fixed period, and the header shows the
+                // Day count until another tab is selected.
+                RevenueProductInfoEvent(TITLES[period] ?: "", sales.size, info.productName, false)
             )
         }
         revenueViewModel.getProductInfo(

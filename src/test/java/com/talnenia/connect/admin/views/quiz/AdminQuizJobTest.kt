@@ -1,0 +1,200 @@
+package com.talnenia.connect.admin.views.quiz
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.JsonPrimitive
+import com.segment.analytics.Analytics
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.model.quiz.OngoingItem
+import com.talnenia.connect.admin.views.main.fragment.DeleteConfirmationFragment
+import com.talnenia.connect.admin.views.quiz.activity.AdminQuizActivity
+import com.talnenia.connect.admin.views.quiz.activity.EditQuizActivity
+import com.talnenia.connect.admin.views.quiz.activity.QuizActionsActivity
+import com.talnenia.connect.admin.views.quiz.activity.QuizBatchActivity
+import com.talnenia.connect.admin.views.quiz.activity.QuizLiveTrackActivity
+import com.talnenia.connect.admin.views.quiz.activity.ResumeAttemptsActivity
+import com.talnenia.connect.admin.views.quiz.activity.UnattemptedResultActivity
+import com.talnenia.connect.admin.views.quiz.fragment.AdminQuizListFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.Store
+
+/**
+ * Jobs 59-63 and 65 (the ongoing quiz's actions and the upcoming quiz's batches start from the extras their tab rows
+ * hand on): the admin's quizzes of the chosen batch by state (Kinematics ongoing, Optics completed, Waves
+ * upcoming, one draft), the actions on a quiz, unpublishing from a batch, editing a schedule, resuming an attempt, the
+ * live track of a running quiz and the students who did not attempt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdminQuizJobTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+    }
+
+    /**
+     * These screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
+     * a main looper that has since been reset, so events are not sent while these tests run.
+     */
+    @Before
+    fun quietAnalytics() {
+        Analytics.with(RuntimeEnvironment.getApplication()).optOut(true)
+    }
+
+    @After
+    fun stop() {
+        Analytics.with(RuntimeEnvironment.getApplication()).optOut(false)
+        backend.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun RecyclerView.row(pos: Int): View {
+        measure(0, 0)
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** The quiz screen on [tab], and that tab's list once it shows [count] quizzes. */
+    private fun quizTab(tab: Int, count: Int): Pair<AdminQuizActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(AdminQuizActivity::class.java).setup().get()
+        // The batch spinner fills from the server; laying it out selects its first batch, as on screen.
+        val batches = activity.findViewById<android.widget.Spinner>(ViewIds.spQuizBatches)
+        waitUntil("the batches") { (batches.adapter?.count ?: 0) > 0 }
+        batches.measure(0, 0)
+        batches.layout(0, 0, 1080, 100)
+        idle()
+        val pager = activity.findViewById<ViewPager2>(ViewIds.quizViewPager)
+        pager.currentItem = tab
+        lateinit var list: RecyclerView
+        waitUntil("the quizzes of tab $tab") {
+            // The pager makes its pages when it is laid out.
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            pager.layout(0, 0, 1080, 1920)
+            val page = activity.supportFragmentManager.fragments.filterIsInstance<AdminQuizListFragment>()
+                .firstOrNull { it.view != null && it.requireArguments().getString("state") == listOf("ongoing", "upcoming", "completed", "deleted", "draft")[tab] }
+            page?.requireView()?.findViewById<RecyclerView>(ViewIds.rvQuizList)?.also { list = it }?.adapter?.itemCount == count
+        }
+        return activity to list
+    }
+
+    private fun actions(item: Intent) = Robolectric.buildActivity(QuizActionsActivity::class.java, item).setup().get()
+
+    /** The extras the ongoing tab's row hands to the actions screen for the running Kinematics quiz. */
+    private fun ongoingKinematics() = Intent(RuntimeEnvironment.getApplication(), QuizActionsActivity::class.java)
+        .putExtra("type", "ongoing").putExtra("quizId", "quiz-1")
+        .putExtra("quizitem", OngoingItem("sch-1", "batch-1", null, null, OngoingItem.QuizDetails("quiz-1", "Kinematics Test", "Answer every question")))
+
+    @Test
+    fun anOngoingQuizOpensItsActionsAndAnEndedAttemptIsResumed() {
+        val hub = actions(ongoingKinematics())
+        assertEquals("Kinematics Test", hub.findViewById<TextView>(ViewIds.tvQuizTitle).text.toString())
+        assertEquals(View.GONE, hub.findViewById<View>(ViewIds.llQuizReport).visibility)
+        hub.findViewById<LinearLayout>(ViewIds.llResumeAttempts).performClick()
+        val resumeIntent = shadowOf(hub).nextStartedActivity
+        assertEquals(ResumeAttemptsActivity::class.java.name, resumeIntent.component!!.className)
+
+        val resume = Robolectric.buildActivity(ResumeAttemptsActivity::class.java, resumeIntent).setup().get()
+        val attempts = resume.findViewById<RecyclerView>(ViewIds.rvResumeAttempts)
+        waitUntil("Sara's ended attempt") { attempts.adapter?.itemCount == 1 }
+        attempts.row(0).findViewById<View>(ViewIds.btnViewStudent).performClick()
+        waitUntil("the resumed attempt") { attempts.adapter?.itemCount == 0 }
+        assertEquals("resumed", Store.str(backend.store.first("quizAttempts", "quizId", "quiz-1"), "status"))
+    }
+
+    @Test
+    fun liveTrackShowsTheShareOfStudentsWhoFinished() {
+        val stats = com.google.firebase.database.FirebaseDatabase.getInstance().reference.child("quizLiveStats").child("quiz-1")
+        stats.child("user-student").child("0").setValue(mapOf("finished" to true, "name" to "Sara Student", "type" to "web"))
+        stats.child("user-new").child("0").setValue(mapOf("finished" to false, "name" to "Neha New", "type" to "mobile"))
+        try {
+            val hub = actions(ongoingKinematics())
+            hub.findViewById<LinearLayout>(ViewIds.llLiveTrack).performClick()
+            val trackIntent = shadowOf(hub).nextStartedActivity
+            assertEquals(QuizLiveTrackActivity::class.java.name, trackIntent.component!!.className)
+            val track = Robolectric.buildActivity(QuizLiveTrackActivity::class.java, trackIntent).setup().get()
+            waitUntil("the finished share") { track.findViewById<TextView>(ViewIds.tvProgressPercent).text.toString() == "50.0%" }
+        } finally {
+            stats.setValue(null)
+        }
+    }
+
+    @Test
+    fun aCompletedQuizListsTheStudentsWhoDidNotAttempt() {
+        backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").add(JsonPrimitive("user-new"))
+        val (activity, list) = quizTab(2, 1)
+        list.row(0).performClick()
+        val hub = actions(shadowOf(activity).nextStartedActivity)
+        hub.findViewById<LinearLayout>(ViewIds.llQuizUnattempted).performClick()
+        val unattemptedIntent = shadowOf(hub).nextStartedActivity
+        assertEquals("quiz-2", unattemptedIntent.getStringExtra("quiz id"))
+
+        val unattempted = Robolectric.buildActivity(UnattemptedResultActivity::class.java, unattemptedIntent).setup().get()
+        val rows = unattempted.findViewById<RecyclerView>(ViewIds.rv_unattempted_result)
+        waitUntil("Neha, who did not attempt") { rows.adapter?.itemCount == 1 }
+        assertEquals("Neha New", rows.row(0).findViewById<TextView>(ViewIds.tvUnattemtedName).text.toString())
+    }
+
+    @Test
+    fun anUpcomingQuizIsUnpublishedFromItsBatch() {
+        val batchesIntent = Intent(RuntimeEnvironment.getApplication(), QuizBatchActivity::class.java)
+            .putExtra(QuizActionsActivity.KEY_QUIZ_ID, "quiz-3")
+        val batches = Robolectric.buildActivity(QuizBatchActivity::class.java, batchesIntent).setup().get()
+        val rows = batches.findViewById<RecyclerView>(ViewIds.rvQuizBatchList)
+        waitUntil("the quiz's batch") { rows.adapter?.itemCount == 1 }
+        rows.row(0).findViewById<View>(ViewIds.btnUnpublish).performClick()
+        val quiz = backend.store.first("adminQuizzes", "_id", "quiz-3")
+        waitUntil("the unpublished quiz") { quiz.getAsJsonArray("schedules").size() == 0 }
+    }
+
+    @Test
+    fun editingAQuizChecksItsFieldsThenSavesItsNameAndDuration() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditQuizActivity::class.java)
+            .putExtra("quiz id", "quiz-3").putExtra("Batch_id", "batch-1")
+        val edit = Robolectric.buildActivity(EditQuizActivity::class.java, intent).setup().get()
+        val name = edit.findViewById<EditText>(ViewIds.tvHEditQuizName)
+        waitUntil("the quiz's details") { name.text.toString() == "Waves Test" }
+        val duration = edit.findViewById<EditText>(ViewIds.tvEditQuizDuration)
+        duration.setText("")
+        edit.findViewById<View>(ViewIds.tvSaveQuiz).performClick()
+        assertEquals("Invalid input", duration.error)
+
+        duration.setText("40")
+        name.setText("Waves and Sound")
+        edit.findViewById<View>(ViewIds.tvSaveQuiz).performClick()
+        val quiz = backend.store.first("adminQuizzes", "_id", "quiz-3")
+        waitUntil("the saved quiz") { Store.str(quiz, "name") == "Waves and Sound" }
+        assertEquals(40, quiz.get("duration").asInt)
+    }
+
+    @Test
+    fun aDraftIsDeletedAfterConfirmation() {
+        val (activity, list) = quizTab(4, 1)
+        list.row(0).findViewById<View>(ViewIds.btnDeleteQuiz).performClick()
+        idle()
+        val confirm = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<DeleteConfirmationFragment>().single()
+        confirm.requireView().findViewById<View>(ViewIds.btnDelete).performClick()
+        val quiz = backend.store.first("adminQuizzes", "_id", "quiz-4")
+        waitUntil("the deleted draft") { quiz.has("deleted") && quiz.get("deleted").asBoolean }
+        waitUntil("the emptied draft list") { list.adapter?.itemCount == 0 }
+    }
+}
