@@ -11,7 +11,6 @@ import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.segment.analytics.Analytics
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.quiz.activity.AdminQuizActivity
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -50,18 +48,8 @@ class QuizCreationJobTest {
         backend = AppSession.signIn(AppSession.ADMIN)
     }
 
-    /**
-     * These screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
-     * a main looper that has since been reset, so events are not sent while these tests run.
-     */
-    @Before
-    fun quietAnalytics() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(true)
-    }
-
     @After
     fun stop() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(false)
         backend.stop()
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
-import com.segment.analytics.Analytics
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivity
@@ -45,18 +44,8 @@ import server.Backend
 class AdminHomeJobTest {
     private var backend: Backend? = null
 
-    /**
-     * These screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
-     * a main looper that has since been reset, so events are not sent while these tests run.
-     */
-    @Before
-    fun quietAnalytics() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(true)
-    }
-
     @After
     fun stop() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(false)
         backend?.stop()
     }
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonPrimitive
-import com.segment.analytics.Analytics
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.model.quiz.OngoingItem
@@ -50,18 +49,8 @@ class AdminQuizJobTest {
         backend = AppSession.signIn(AppSession.ADMIN)
     }
 
-    /**
-     * These screens report to Segment (outside service); the process keeps the first test's client, whose set-up ran on
-     * a main looper that has since been reset, so events are not sent while these tests run.
-     */
-    @Before
-    fun quietAnalytics() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(true)
-    }
-
     @After
     fun stop() {
-        Analytics.with(RuntimeEnvironment.getApplication()).optOut(false)
         backend.stop()
     }
 
