@@ -254,7 +254,9 @@ public final class AdminOneRoutes {
             }
             return Backend.ok(message("Batches updated"));
         });
-        b.on("POST", "/api/v1/upload", req -> guarded(s, req, (r, body, admin) -> {
+        // Any signed-in user uploads (staff files, a student's homework answer or doubt image).
+        b.on("POST", "/api/v1/upload", req -> {
+            if (AuthRoutes.sessionUser(s, req) == null) return Backend.status(401, Backend.error("Please log in again"));
             Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(req.body == null ? "" : req.body);
             if (!m.find()) return Backend.status(400, Backend.error("No file"));
             JsonObject file = new JsonObject();
@@ -263,7 +265,7 @@ public final class AdminOneRoutes {
             JsonObject out = message("File uploaded");
             out.addProperty("url", b.url() + "/files/" + Store.str(file, "_id") + "/" + m.group(1));
             return Backend.ok(out);
-        }));
+        });
         on(b, "/api/v1/admin/chat/users", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject user : s.where("users", u -> "1".equals(str(u, "role")) && ids(u, "organisations").contains(str(body, "orgId")))) {

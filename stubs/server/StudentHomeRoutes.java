@@ -1,7 +1,9 @@
 /*
  * Stand-in backend routes for the student's home screens (part of the stand-in for the institute's REST server, see
  * Backend): the content folders of the student's batches, a folder's subfolders and files, the live classes of the
- * student's batches and purchased courses, meeting tokens, what's new and the profile update of the state picker.
+ * student's batches and purchased courses, meeting tokens, what's new, the profile update of the state picker, the
+ * e-mail verification mail and the change of e-mail or phone, the subscription check, packages and payment order of
+ * the tabbed home, and the payment order of a payment to the institute from the login screen.
  * Each route works on the Store for the signed-in user. Seed data: seed-home.json.
  */
 package server;
@@ -24,6 +26,69 @@ public final class StudentHomeRoutes {
         Store s = b.store;
         s.load("/server/seed-home.json");
 
+        // The tabbed home's subscription check: 200 while the student holds a paid subscription of the institute that
+        // is still valid, else 426 (the app shows its subscription wall). Nothing is paid unless a payment is stored.
+        b.on("POST", "/api/v1/user/payment/validity", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            String org = String.valueOf(Store.str(req.json(), "orgId"));
+            String now = java.time.Instant.now().toString();
+            boolean paid = !s.where("subscriptions", o -> Store.str(me, "_id").equals(Store.str(o, "user"))
+                    && org.equals(Store.str(o, "organisation")) && now.compareTo(String.valueOf(Store.str(o, "validUntil"))) < 0).isEmpty();
+            JsonObject out = new JsonObject();
+            out.addProperty("message", paid ? "Subscription valid" : "Subscription required");
+            return paid ? Backend.ok(out) : Backend.status(426, out);
+        });
+        // The institute's subscription packages, and a payment order for the one picked (the gateway's report, not
+        // this order, would make the subscription).
+        b.on("POST", "/api/v1/payment/packages", req -> {
+            if (StudentRoutes.user(s, req) == null) return denied();
+            String org = String.valueOf(Store.str(req.json(), "orgId"));
+            JsonArray out = new JsonArray();
+            for (JsonObject p : s.where("subscriptionPackages", "organisation", org)) {
+                JsonObject o = new JsonObject();
+                for (String field : new String[]{"_id", "title", "amount", "validity"}) o.add(field, p.get(field));
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/payment/init", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject pkg = s.first("subscriptionPackages", "_id", Store.str(req.json(), "subscriptionModelId"));
+            if (pkg == null) return Backend.status(404, Backend.error("No such package"));
+            JsonObject order = new JsonObject();
+            order.addProperty("user", Store.str(me, "_id"));
+            order.addProperty("package", Store.str(pkg, "_id"));
+            order.add("amount", pkg.get("amount"));
+            order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+            order.addProperty("status", "created");
+            s.insert("subscriptionOrders", order);
+            JsonObject out = new JsonObject();
+            out.add("amount", pkg.get("amount"));
+            out.add("razorpayOrderId", order.get("razorpayOrderId"));
+            return Backend.ok(out);
+        });
+        // A payment of any amount to the institute from the login screen's "pay" (the payer signed in just before).
+        b.on("POST", "/api/v1/payment/public/init", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject body = req.json();
+            int amount = body.has("paymentAmount") ? body.get("paymentAmount").getAsInt() : 0;
+            if (amount <= 0) return Backend.status(400, Backend.error("Amount must be more than 0"));
+            JsonObject order = new JsonObject();
+            order.addProperty("user", Store.str(me, "_id"));
+            order.addProperty("organisation", Store.str(body, "orgId"));
+            order.addProperty("amount", amount);
+            order.addProperty("notes", Store.str(body, "amountNotes"));
+            order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+            order.addProperty("status", "created");
+            s.insert("publicPayments", order);
+            JsonObject out = new JsonObject();
+            out.add("razorpayOrderId", order.get("razorpayOrderId"));
+            out.addProperty("amount", String.valueOf(amount));
+            return Backend.ok(out);
+        });
         b.on("POST", "/api/v1/content/student/folders", req -> {
             JsonObject me = StudentRoutes.user(s, req);
             if (me == null) return denied();
@@ -223,6 +288,47 @@ public final class StudentHomeRoutes {
             out.addProperty("registeredViaEmail", user.has("registeredViaEmail") && user.get("registeredViaEmail").getAsBoolean());
             out.addProperty("emailVerified", user.has("emailVerified") && user.get("emailVerified").getAsBoolean());
             out.add("email", user.get("email"));
+            return Backend.ok(out);
+        });
+        // E-mail verification mail again, and a change of e-mail (unverified until confirmed) or of phone (with the OTP
+        // last sent to the new number).
+        b.on("GET", "/api/v1/user/{userId}/email/resend", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            if (!Store.str(me, "_id").equals(req.get("userId")) || Store.str(me, "email") == null)
+                return Backend.status(400, Backend.error("No e-mail to verify"));
+            JsonObject mail = new JsonObject();
+            mail.addProperty("userId", Store.str(me, "_id"));
+            mail.addProperty("email", Store.str(me, "email"));
+            s.insert("verificationMails", mail);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Verification mail sent to " + Store.str(me, "email"));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/user/contact/update", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            JsonObject body = req.json();
+            String email = Store.str(body, "email");
+            String phone = Store.str(body, "phone");
+            String field = email != null ? "email" : "phone";
+            String value = email != null ? email : phone;
+            if (value == null || value.isBlank()) return Backend.status(400, Backend.error("Nothing to change"));
+            if (!s.where("users", u -> value.equals(Store.str(u, field)) && !Store.str(u, "_id").equals(Store.str(me, "_id"))).isEmpty())
+                return Backend.status(409, Backend.error("This " + field + " is already in use"));
+            JsonObject fields = new JsonObject();
+            fields.addProperty(field, value);
+            if (email != null) {
+                fields.addProperty("emailVerified", false);
+            } else {
+                List<JsonObject> sent = s.where("otps", o -> phone.equals(Store.str(o, "key"))
+                        && String.valueOf(Store.str(body, "otp")).equals(Store.str(o, "code")));
+                if (sent.isEmpty()) return Backend.status(400, Backend.error("Invalid OTP"));
+                s.remove("otps", Store.str(sent.get(0), "_id"));
+            }
+            s.update("users", Store.str(me, "_id"), fields);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", (email != null ? "Email" : "Phone") + " updated");
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/user/profile/update", req -> {

@@ -3,13 +3,15 @@ package com.talnenia.connect.utils
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import java.io.File
 
-/** Deletes the files copied into the app's cache for upload, then stops. */
+/** Deletes the files copied into the app's cache for upload (beside it and in its uploadFiles folder), then stops. */
 class DeleteCacheFilesService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Thread {
-            cacheDir.listFiles()?.filter { it.isFile }?.forEach { it.delete() }
+            listOf(cacheDir, File(cacheDir, "uploadFiles")).flatMap { dir -> dir.listFiles().orEmpty().toList() }
+                .filter { file -> file.isFile }.forEach { file -> file.delete() }
             stopSelf(startId)
         }.start()
         return START_NOT_STICKY

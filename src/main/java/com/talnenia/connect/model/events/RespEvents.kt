@@ -15,5 +15,5 @@ class RespEvents(
     @SerializedName("joinUrl")
     var joinUrl: String? = null,
     @SerializedName("isExpanded")
-    var isExpanded: Boolean? = null
+    var isExpanded: Boolean? = false
 ) : Serializable

@@ -1,0 +1,89 @@
+package com.talnenia.connect
+
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.JsonObject
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.views.payment.CheckPaymentFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.talnenia.connect.views.payment.NewPaymentActivity
+import com.talnenia.connect.views.payment.PaymentSubscriptionActivity
+import com.talnenia.connect.views.stats.StatsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/**
+ * The tabbed student home (TabDisplay) and job 62: its tabs follow the stored feature flags with the profile last;
+ * without a paid subscription the server answers 426 and the home shows the subscription wall, whose Pay lists the
+ * institute's packages; buying one opens a payment order for the gateway. A valid subscription shows no wall.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TabDisplayTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.STUDENT)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun unpaidStudentMeetsTheSubscriptionWall() {
+        Prefs.putBoolean("DOUBTSVISIBLITY", false)
+        val home = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
+        val pager = home.findViewById<ViewPager>(ViewIds.view_pager)
+        assertEquals(4, pager.adapter!!.count)
+        assertTrue((pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(3) is StatsFragment)
+
+        lateinit var wall: CheckPaymentFragment
+        waitUntil("the subscription wall") {
+            (home.supportFragmentManager.fragments.filterIsInstance<CheckPaymentFragment>().firstOrNull())
+                ?.takeIf { it.view != null }?.let { wall = it } != null
+        }
+        assertEquals("Pay", wall.requireView().findViewById<TextView>(ViewIds.tvPay).text.toString())
+        wall.requireView().findViewById<android.view.View>(ViewIds.btPay).performClick()
+        val packages = shadowOf(home).nextStartedActivity
+        assertEquals(PaymentSubscriptionActivity::class.java.name, packages.component!!.className)
+
+        val choose = Robolectric.buildActivity(PaymentSubscriptionActivity::class.java, packages).setup().visible().get()
+        val list = choose.findViewById<RecyclerView>(ViewIds.rvSubPkg)
+        waitUntil("the packages") { list.measure(0, 0); list.layout(0, 0, 1000, 2000); list.childCount > 0 }
+        assertEquals("Yearly plan", list.getChildAt(0).findViewById<TextView>(ViewIds.pkgTitle).text.toString())
+        list.getChildAt(0).findViewById<android.view.View>(ViewIds.pkgBuy).performClick()
+        lateinit var pay: android.content.Intent
+        waitUntil("the payment order") { shadowOf(choose).nextStartedActivity?.let { pay = it } != null }
+        assertEquals(NewPaymentActivity::class.java.name, pay.component!!.className)
+        val order = backend.store.all("subscriptionOrders").single()
+        assertEquals(order["razorpayOrderId"].asString, pay.getStringExtra("razorpayOrderId"))
+        assertEquals("4999", pay.extras!!.get("Cost").toString())
+        assertEquals("created", order["status"].asString)
+    }
+
+    @Test
+    fun aValidSubscriptionShowsNoWall() {
+        val subscription = JsonObject()
+        subscription.addProperty("user", "user-student")
+        subscription.addProperty("organisation", "org-1")
+        subscription.addProperty("validUntil", "2099-01-01T00:00:00.000Z")
+        backend.store.insert("subscriptions", subscription)
+
+        val home = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
+        waitUntil("the subscription check") { synchronized(backend) { backend.log.contains("POST /api/v1/user/payment/validity") } }
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(home.supportFragmentManager.fragments.filterIsInstance<CheckPaymentFragment>().firstOrNull())
+    }
+}
