@@ -232,6 +232,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         }
     }
 
+    /** Picasso holds a Target only weakly, so the service keeps each picture's target (else a GC drops the message). */
+    private val pictureTargets = ArrayList<com.squareup.picasso.Target>()
+
     private fun sendNotification(title: String, messageBody: String, img: String) {
         var bmp: Bitmap? = null
         // Picasso's into(Target) must be called on the main thread, so the load is posted to the
@@ -259,7 +262,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                         ) {
                             bmp = null
                         }
-                    })
+                    }.also { pictureTargets.add(it) })
         }
     }
 

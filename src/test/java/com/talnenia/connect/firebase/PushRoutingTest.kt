@@ -135,16 +135,20 @@ class PushRoutingTest {
         backend = AppSession.signIn(AppSession.STUDENT)
         val file = File.createTempFile("push", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
-        deliver("title" to "New batch", "message" to "See the poster", "image" to file.toURI().toString())
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage("sender", mapOf("field8" to Prefs.getString("my_organization", ""),
+            "field9" to app.packageName, "title" to "New batch", "message" to "See the poster", "image" to file.toURI().toString()), null))
         // Picasso hands its result over after a batch delay, so the clock moves on while waiting.
         waitUntil("the picture notification") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            System.gc()
             shadowOf(manager).allNotifications.isNotEmpty()
         }
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("New batch", posted.extras.getString(Notification.EXTRA_TITLE))
         assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
         assertEquals(HomepageActivity::class.java.name, posted.opens.component?.className)
+        assertEquals(1, service.id)
     }
 
     @Test
