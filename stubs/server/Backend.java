@@ -54,6 +54,7 @@ public final class Backend {
             if (body == null || body.isEmpty()) return new JsonObject();
             String b = body.trim();
             if (b.startsWith("{")) return new JsonParser().parse(b).getAsJsonObject();
+            if (b.startsWith("--")) return new JsonObject(); // a multipart upload carries a file, not form fields
             JsonObject o = new JsonObject();
             for (String pair : b.split("&")) {
                 int i = pair.indexOf('=');

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see Backend): the student's learning side. Courses and subjects of the user's
  * batches, chapters, doubts (ask, list by subject, answer, details), bookmarks, profile counts, streak,
- * attendance and fees, all read from and written to the in-memory store; seed-learning.json adds subjects,
+ * attendance and fees (and the counts of the student dashboard, see dashboard()), all read from and written to the in-memory store; seed-learning.json adds subjects,
  * chapters, a doubt, attendance and fee rows for the seeded student.
  */
 package server;
@@ -271,6 +271,46 @@ public final class LearningRoutes {
             out.add("details", details);
             return Backend.ok(out);
         });
+    }
+
+    /** The student dashboard's counts (ui.parent DashBoardFragment): finished quiz attempts and their marks, fee due, attendance, doubts asked and answered. */
+    static void dashboard(Store store, JsonObject user, JsonObject out) {
+        String id = Store.str(user, "_id");
+        List<JsonObject> attempts = store.where("quizAttempts", a -> id.equals(Store.str(a, "userId")) && a.has("finished") && a.get("finished").getAsBoolean());
+        JsonArray scores = new JsonArray();
+        for (JsonObject a : attempts) {
+            JsonObject score = new JsonObject();
+            score.add("totalMarks", a.get("totalMarks"));
+            scores.add(score);
+        }
+        out.add("quizScores", scores);
+        out.add("attempts", counted(attempts.size() + store.where("legacyAttempts", a -> id.equals(Store.str(a, "userId")) && "finished".equals(Store.str(a, "status"))).size()));
+        JsonArray fees = new JsonArray();
+        for (JsonObject fee : store.where("fees", "userId", id)) {
+            int paid = 0;
+            for (JsonObject p : store.where("feePayments", "userId", id)) paid += p.get("amount").getAsInt();
+            JsonObject due = new JsonObject();
+            due.addProperty("due", String.valueOf(fee.get("total").getAsInt() - paid));
+            fees.add(due);
+        }
+        out.add("feesRemaining", fees);
+        JsonArray days = new JsonArray();
+        for (JsonObject a : store.where("attendance", "userId", id)) {
+            JsonObject day = new JsonObject();
+            day.add("present", a.get("present"));
+            days.add(day);
+        }
+        out.add("attendance", days);
+        out.add("doubts", counted(store.where("doubts", "askedBy", id).size()));
+        out.add("answers", counted(store.where("solutions", "answeredBy", id).size()));
+    }
+
+    private static JsonArray counted(int n) {
+        JsonObject count = new JsonObject();
+        count.addProperty("quizzes", n);
+        JsonArray out = new JsonArray();
+        out.add(count);
+        return out;
     }
 
     /** The courses of the batches the user studies in. */

@@ -154,6 +154,7 @@ public final class StudentHomeRoutes {
             JsonObject out = new JsonObject();
             out.addProperty("batches", myBatches(s, me).size());
             out.addProperty("liveClasses", meetings(s, m -> myBatches(s, me).stream().anyMatch(id -> has(m, "batches", id))).size());
+            LearningRoutes.dashboard(s, me, out);
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/dashboard/carousel", req -> {

@@ -99,8 +99,8 @@ import org.koin.dsl.definition.Definition
 import org.koin.dsl.module.Module
 import org.koin.dsl.module.module
 
-/** The app's module, which the Application starts the container with. */
-val appModule: Module = module { appModuleGetAppModules1() }
+/** The app's module, which the Application starts the container with (and OldPapersFragment's view model, which the DI file lacks). */
+val appModule: Module = module { appModuleGetAppModules1(); factory { com.talnenia.connect.ui.oldpapers.OldPapersViewModel() } }
 
 // The definitions of appModuleGetAppModules1, in its order: each builds its class from the dependencies the
 // container holds (m.get()) and, where it needs one, the Application's context.

@@ -430,6 +430,8 @@ class QuizActivity : AppCompatActivity() {
             }
         }
 
+        findViewById<View>(R.id.tvQueNext).setOnClickListener { onNextClick(it) }
+
         tvFinish.setOnClickListener {
             val builder = AlertDialog.Builder(this@QuizActivity)
             val customLayout = layoutInflater.inflate(R.layout.dialog_submit_quiz, null)
@@ -1023,6 +1025,8 @@ class QuizActivity : AppCompatActivity() {
                                 }
                             }
 
+                            // A quiz started without a subject list (the question of the day) keeps its groups in the order served.
+                            if (subjectIdList.isEmpty()) subjectIdList.addAll(respData.map { it.sectionType?._id ?: it.subject!!._id!! }.distinct())
                             (respData as ArrayList<DataItem>).clear()
 
                             for (i in subjectIdList.indices){

@@ -121,15 +121,17 @@ class QuizNumeralsFragment : Fragment() {
         postResponse()
     }
 
+    /** A numeric answer goes as its text; another page's offline answer (MCQ/SCQ) as its option ids. */
     private fun request(id: String, entry: AnswersType?): ReqStoreQuizAnswer {
         val req = ReqStoreQuizAnswer()
-        req.answer = entry?.answer?.firstOrNull() ?: ""
+        val numeric = (entry?.type ?: data.questionType) == "Numeric"
+        req.answer = if (numeric) entry?.answer?.firstOrNull() ?: "" else ""
         req.attemptId = utils.currentAttemptId
         req.questionId = id
         req.questionType = entry?.type ?: data.questionType
         req.responseTime = entry?.time ?: MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
         req.quizId = utils.currentQuizId
-        req.options = ArrayList()
+        req.options = if (numeric) ArrayList() else ArrayList(entry?.answer.orEmpty())
         return req
     }
 

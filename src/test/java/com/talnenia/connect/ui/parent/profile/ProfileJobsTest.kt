@@ -1,0 +1,86 @@
+package com.talnenia.connect.ui.parent.profile
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.connect.talnenia.R.id as ViewIds
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/**
+ * Jobs 44 and 45: the student's profile (name, organisation, the counts the server keeps) and editing it; the edit
+ * is stored on the server and kept in Prefs, and a blank name is refused without a call.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.STUDENT)
+        // The state spinner's listener selects its own position again; Robolectric's default spinner calls the
+        // listener on every setSelection (a device only on a change), so the device's behaviour is asked for.
+        System.setProperty(SPINNER, "true")
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(SPINNER)
+        backend.stop()
+    }
+
+    private companion object {
+        const val SPINNER = "robolectric.useRealSpinnerSelection"
+    }
+
+    private fun snack(activity: EditProfileActivity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    }
+
+    private fun editFromProfile(): EditProfileActivity {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil("the profile") { profile.findViewById<TextView>(ViewIds.studentName).text == "Sara Student" }
+        assertEquals("Chirm Academy", profile.findViewById<TextView>(ViewIds.organisationName).text.toString())
+        assertEquals("2", profile.findViewById<TextView>(ViewIds.doubts_text).text.toString())
+        assertEquals("0", profile.findViewById<TextView>(ViewIds.doubts_answered_text).text.toString())
+        profile.findViewById<View>(ViewIds.edit_profile).performClick()
+        val edit = Robolectric.buildActivity(EditProfileActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        waitUntil("the form") { edit.findViewById<EditText>(ViewIds.fullNameEditText).text.toString() == "Sara Student" }
+        return edit
+    }
+
+    @Test
+    fun profileIsShownAndTheEditIsSaved() {
+        val edit = editFromProfile()
+        edit.findViewById<EditText>(ViewIds.fullNameEditText).setText("Sara Singh")
+        edit.findViewById<EditText>(ViewIds.cityEditText).setText("Pune")
+        edit.findViewById<View>(ViewIds.btSaveChanges).performClick()
+        waitUntil("the update") { Prefs.getString("userName", "") == "Sara Singh" }
+        assertEquals("Profile Successfully updated", snack(edit))
+        val user = backend.store.first("users", "_id", "user-student")
+        assertEquals("Sara Singh", user.get("name").asString)
+        assertEquals("Pune", user.getAsJsonObject("extras").get("city").asString)
+        assertEquals("Pune", Prefs.getString("usercity", ""))
+    }
+
+    @Test
+    fun aBlankNameIsRefused() {
+        val edit = editFromProfile()
+        edit.findViewById<EditText>(ViewIds.fullNameEditText).setText("")
+        edit.findViewById<View>(ViewIds.btSaveChanges).performClick()
+        assertEquals("Username should not be blank ", snack(edit))
+        assertEquals("Sara Student", backend.store.first("users", "_id", "user-student").get("name").asString)
+    }
+}
