@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import java.time.Duration
 
 /**
  * Jobs 44 and 45: the student's profile (name, organisation, the counts the server keeps) and editing it; the edit
@@ -44,9 +45,13 @@ class ProfileJobsTest {
         const val SPINNER = "robolectric.useRealSpinnerSelection"
     }
 
+    /** The snackbar's text; the clock moves on while waiting, as a snackbar of an earlier screen may still be queued. */
     private fun snack(activity: EditProfileActivity): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        repeat(50) {
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.let { return it.text.toString() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return null
     }
 
     private fun editFromProfile(): EditProfileActivity {
