@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
-import com.segment.analytics.Analytics
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.quizrevamp.create.activity.AddQuizQuestionsActivity
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,17 +54,12 @@ class QuizCreationJobsTest {
     @Before
     fun start() {
         backend = AppSession.signIn(AppSession.ADMIN)
-        analytics(false)
     }
 
     @After
     fun stop() {
-        analytics(true)
         backend.stop()
     }
-
-    /** The screens report to Segment (outside service); as in StudentQuizJobTest, events are not sent here. */
-    private fun analytics(send: Boolean) = Analytics.with(RuntimeEnvironment.getApplication()).optOut(!send)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
-import com.segment.analytics.Analytics
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.quizrevamp.student.activity.QuizActivity
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
@@ -39,17 +37,12 @@ class QuizAnswerLimitTest {
     fun start() {
         backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("current_batch_id", "batch-1")
-        analytics(false)
     }
 
     @After
     fun stop() {
-        analytics(true)
         backend.stop()
     }
-
-    /** The screens report to Segment (outside service); as in StudentQuizJobTest, events are not sent here. */
-    private fun analytics(send: Boolean) = Analytics.with(RuntimeEnvironment.getApplication()).optOut(!send)
 
     private fun RecyclerView.row(position: Int): View {
         measure(0, 0); layout(0, 0, 1000, 3000)
