@@ -264,6 +264,12 @@ public final class AdminOneRoutes {
             out.addProperty("url", b.url() + "/files/" + Store.str(file, "_id") + "/" + m.group(1));
             return Backend.ok(out);
         }));
+        // A push notice to devices (the chat's new-message notice, from any signed-in user), kept for the push service
+        b.on("POST", "/api/v1/notifications/push", req -> {
+            if (AuthRoutes.sessionUser(s, req) == null) return Backend.status(401, Backend.error("Please log in again"));
+            s.insert("pushes", copy(req.json(), "to", "title", "body", "from", "recieverType", "field2", "field5", "field7"));
+            return Backend.ok(message("Notification sent"));
+        });
         on(b, "/api/v1/admin/chat/users", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject user : s.where("users", u -> "1".equals(str(u, "role")) && ids(u, "organisations").contains(str(body, "orgId")))) {
@@ -272,11 +278,11 @@ public final class AdminOneRoutes {
             return Backend.ok(out);
         });
 
-        // ---- attendance
+        // ---- attendance (a day's record of a batch holds userDetails; the other areas keep one mark a record in the same collection)
         on(b, "/api/v1/admin/attendance/fetch", (req, body, admin) -> {
             String day = str(body, "from").length() >= 10 ? str(body, "from").substring(0, 10) : str(body, "from");
             JsonArray out = new JsonArray();
-            for (JsonObject record : s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId"))
+            for (JsonObject record : s.where("attendance", a -> a.has("userDetails") && str(body, "batchId").equals(str(a, "batchId"))
                     && str(a, "date").startsWith(day))) {
                 out.add(record);
             }
@@ -284,7 +290,8 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/attendance/store", (req, body, admin) -> {
             String day = str(body, "date").length() >= 10 ? str(body, "date").substring(0, 10) : str(body, "date");
-            if (!s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId")) && str(a, "date").startsWith(day)).isEmpty()) {
+            if (!s.where("attendance", a -> a.has("userDetails") && str(body, "batchId").equals(str(a, "batchId"))
+                    && str(a, "date").startsWith(day)).isEmpty()) {
                 return Backend.status(409, Backend.error("Attendance is already marked for this date"));
             }
             JsonObject record = copy(body, "batchId", "date", "orgId");
@@ -301,7 +308,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/attendance/update", (req, body, admin) -> {
             List<String> wanted = strings(body.getAsJsonArray("ids"));
             int changed = 0;
-            for (JsonObject record : s.all("attendance")) {
+            for (JsonObject record : s.where("attendance", a -> a.has("userDetails"))) {
                 for (JsonElement e : record.getAsJsonArray("userDetails")) {
                     if (wanted.contains(Store.str(e.getAsJsonObject(), "_id"))) {
                         e.getAsJsonObject().add("present", body.get("present"));
@@ -400,8 +407,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/video/class/create", (req, body, admin) -> {
             if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the class name"));
-            JsonObject c = copy(body, "name", "batchIds", "org");
-            c.add("description", body.get("desc"));
+            JsonObject c = copy(body, "name", "batchIds", "orgId", "description");
             s.insert("videoClasses", c);
             return Backend.ok(batchAction("Class created", c));
         });
@@ -459,6 +465,20 @@ public final class AdminOneRoutes {
                 out.add(o);
             }
             return Backend.ok(out);
+        });
+
+        // The video data service the lecture form asks for a video's title, description, duration and thumbnail
+        b.on("GET", "/youtube/v3/videos", req -> {
+            JsonArray items = new JsonArray();
+            JsonObject video = s.first("youtubeVideos", "_id", req.get("id") == null ? "" : req.get("id"));
+            if (video != null) {
+                JsonObject item = new JsonObject();
+                item.add("id", video.get("_id"));
+                item.add("snippet", video.get("snippet"));
+                item.add("contentDetails", video.get("contentDetails"));
+                items.add(item);
+            }
+            return Backend.ok(wrap("items", items));
         });
 
         // ---- complaints, enquiries, events, feedback
@@ -704,6 +724,24 @@ public final class AdminOneRoutes {
             s.insert("assignments", fields);
             return Backend.ok(batchAction("Homework created", fields));
         });
+        // Homework reminders: to one student, or to every student of the homework's batches
+        on(b, "/api/v1/notifications/individual", (req, body, admin) -> {
+            JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
+            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            remind(s, a, str(body, "studentId"), admin);
+            return Backend.ok(message("Student notified"));
+        });
+        on(b, "/api/v1/notifications/all", (req, body, admin) -> {
+            JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
+            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            List<String> students = new ArrayList<>();
+            for (String batchId : ids(a, "batchIds")) {
+                JsonObject batch = s.first("batches", "_id", batchId);
+                if (batch != null) for (String id : ids(batch, "students")) if (!students.contains(id)) students.add(id);
+            }
+            for (String id : students) remind(s, a, id, admin);
+            return Backend.ok(message("Students notified"));
+        });
         on(b, "/api/v1/admin/assignment/report", (req, body, admin) -> s.first("assignments", "_id", str(body, "assignmentId")) == null
                 ? Backend.status(404, Backend.error("No such homework"))
                 : Backend.ok(message(b.url() + "api/v1/admin/assignment/report/" + str(body, "assignmentId") + ".csv")));
@@ -759,6 +797,15 @@ public final class AdminOneRoutes {
         });
     }
 
+    private static void remind(Store s, JsonObject assignment, String studentId, JsonObject admin) {
+        JsonObject note = new JsonObject();
+        note.addProperty("userId", studentId);
+        note.addProperty("body", "Homework reminder: " + str(assignment, "title"));
+        note.add("assignmentId", assignment.get("_id"));
+        note.add("from", admin.get("_id"));
+        s.insert("notifications", note);
+    }
+
     private static JsonArray devices(Store s, String userId) {
         JsonArray out = new JsonArray();
         for (JsonObject device : s.where("devices", "userId", userId)) out.add(copy(device, "_id", "deviceType", "deviceName"));
@@ -777,7 +824,13 @@ public final class AdminOneRoutes {
         if (user == null) return Backend.status(401, Backend.error("Please log in again"));
         String role = Store.str(user, "role");
         if (!"2".equals(role) && !"3".equals(role)) return Backend.status(403, Backend.error("Only the institute's staff can do this"));
-        return handler.handle(req, req.json(), user);
+        JsonObject body;
+        try {
+            body = req.json();
+        } catch (RuntimeException notAForm) {
+            body = new JsonObject(); // a file upload's multipart body (a PDF's "%PDF" is no form escape)
+        }
+        return handler.handle(req, body, user);
     }
 
     private static Backend.Response members(Store s, JsonObject body, String field) {

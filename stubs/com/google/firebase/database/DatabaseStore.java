@@ -88,7 +88,7 @@ final class DatabaseStore {
         List<Registration> changed = new ArrayList<>();
         synchronized (this) {
             List<Object> before = new ArrayList<>();
-            for (Registration r : registrations) before.add(get(r.path));
+            for (Registration r : registrations) before.add(copyOf(get(r.path)));
             Object stored = normalize(value);
             if (path.isEmpty()) {
                 root = stored;
@@ -118,6 +118,15 @@ final class DatabaseStore {
             }
         }
         for (Registration r : changed) deliver(r);
+    }
+
+    /** A copy of a node, so that what a listener saw before a write (which changes the tree in place) can be compared. */
+    @SuppressWarnings("unchecked")
+    private static Object copyOf(Object node) {
+        if (!(node instanceof Map)) return node;
+        Map<String, Object> copy = new TreeMap<>(KEY_ORDER);
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) node).entrySet()) copy.put(e.getKey(), copyOf(e.getValue()));
+        return copy;
     }
 
     void addListener(List<String> path, ValueEventListener listener, boolean single) {

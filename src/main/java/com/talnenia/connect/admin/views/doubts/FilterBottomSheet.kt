@@ -106,6 +106,9 @@ class FilterBottomSheet : RoundedBottomSheetDialogFragment(),
     private fun setsavedChapters() {
         val previousChapterName = Prefs.getString(KEY_CHAPTER_NAME, "")
         val previousSubjectId = Prefs.getString(KEY_SUBJECT_ID, "")
+        // The saved choice is also what Done sends until the admin picks again
+        selectedChapter = previousChapterName
+        selectedSubjectId = previousSubjectId
         // Both values must be present; a saved subject with no saved chapter does not reload its
         // chapters.
         if(previousChapterName.isNotBlank() && previousSubjectId.isNotBlank()){
@@ -116,6 +119,7 @@ class FilterBottomSheet : RoundedBottomSheetDialogFragment(),
     private fun setPrevoiusAnswerTypeState() {
         val preVAnsType = Prefs.getString(KEY_ANSWER_TYPE, "")
         if (preVAnsType.isNotBlank()){
+            selectedAnswerType = preVAnsType
             // Only the matching button is highlighted; an unknown code leaves all three in their
             // layout state.
             when(preVAnsType){

@@ -368,6 +368,8 @@ class BatchCreateActivity : AppCompatActivity() {
                             courseOfferedListV2.add(courseOfferedV2)
                         }
                     }
+                    // In edit mode the batch's own courses may have arrived first; they are preselected now
+                    if (selectedCourseIDsV2.isEmpty() && selectedCourseOfferedListV2.isNotEmpty()) getPreSelectedIDsList()
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.retrofit.ApiUtils
 import com.github.siyamed.shapeimageview.RoundedImageView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -105,7 +106,8 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                 // when they appear.
                 val view = window.decorView.rootView
                 hideKeyboard(view)
-                fetchYoutubeDetails("https://www.googleapis.com/youtube/v3/videos?part=contentDetails%2C+snippet&id=${videoId}&key=YOUR_YOUTUBE_API_KEY")
+                // The video data service is a setting: the app's server address and the key in youtube_api_key
+                fetchYoutubeDetails("${ApiUtils.getRetrofit().baseUrl()}youtube/v3/videos?part=contentDetails%2C+snippet&id=${videoId}&key=${getString(R.string.youtube_api_key)}")
             } else {
                 findViewById<TextInputEditText>(ViewIds.etYoutubeLink).error =
                     "Invalid URL format"

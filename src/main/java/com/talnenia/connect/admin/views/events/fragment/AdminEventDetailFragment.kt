@@ -61,12 +61,12 @@ class AdminEventDetailFragment(val detail: RespViewEvents, val mListener: EventL
 
 
 
-            // The delete request is issued first, then the listener is told with the fixed value
-            // 1, then the sheet closes.
+            // The delete request is issued and the sheet closes; the listener is told with the
+            // fixed value 1 once the server has deleted the event.
             findViewById<TextView>(ViewIds.tvEventDelete).setOnClickListener {
+                eventsViewModel.eventDeleteSuccess().observe(requireActivity()) { mListener.click(1) }
                 // The event must carry an _id, or the delete tap fails here.
                 eventsViewModel.deleteEvents(detail._id!!)
-                mListener.click(1)
                 dismiss()
 
             }

@@ -1,0 +1,113 @@
+package com.talnenia.connect.admin.views.assignment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentDetailsActivity
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentModifyActivity
+import com.talnenia.connect.admin.views.assignment.activity.AssignmentSubmissionActivity
+import com.talnenia.connect.admin.views.assignment.activity.ImageActivity
+import com.talnenia.connect.utils.Constants
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/** H3/H4: one homework's details (attachment, modify, delete) and reminders from its submissions screen. */
+@RunWith(RobolectricTestRunner::class)
+class HomeworkDetailJobsTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+        backend.store.first("assignments", "_id", "assignment-1").add("attachements", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("name", "problems.pdf"); addProperty("fileType", "application/pdf")
+                addProperty("fileUrl", "http://127.0.0.1/files/problems.pdf")
+            })
+        })
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun attachmentOpensInTheViewer() {
+        val activity = details()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvAssignmentAttachment)
+        waitUntil("the attachments") { list.adapter?.itemCount == 1 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<View>(ViewIds.imgAttDelete).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ImageActivity::class.java.name, next.component!!.className)
+        assertEquals("http://127.0.0.1/files/problems.pdf", next.getStringExtra(Constants.URL))
+    }
+
+    @Test
+    fun homeworkIsModified() {
+        val activity = details()
+        activity.findViewById<View>(ViewIds.llModify).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(AssignmentModifyActivity::class.java.name, intent.component!!.className)
+        val modify = Robolectric.buildActivity(AssignmentModifyActivity::class.java, intent).setup().get()
+        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
+        Thread.sleep(300)
+        waitUntil { true }
+        modify.findViewById<EditText>(ViewIds.etAssignmentTitle).setText("Motion worksheet (revised)")
+        modify.findViewById<View>(ViewIds.btnSaveAssignment).performClick()
+
+        waitUntil("the update") { modify.isFinishing }
+        assertEquals("Motion worksheet (revised)", backend.store.first("assignments", "_id", "assignment-1").get("title").asString)
+    }
+
+    @Test
+    fun homeworkIsDeletedAfterConfirming() {
+        val activity = details()
+        activity.findViewById<View>(ViewIds.imgDelete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.findFragmentByTag("Delete Batch")!!.requireView().findViewById<View>(ViewIds.btnDelete).performClick()
+
+        waitUntil("the delete") { backend.store.first("assignments", "_id", "assignment-1") == null }
+    }
+
+    @Test
+    fun studentsAreRemindedAllAtOnceAndOneByOne() {
+        val intent = Intent(app, AssignmentSubmissionActivity::class.java).putExtra("assignmnetid", "assignment-1")
+        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().get()
+        waitUntil("the homework") { activity.findViewById<TextView>(ViewIds.tvAssignTitle).text.toString() == "Motion worksheet" }
+        activity.findViewById<View>(ViewIds.imgNotify).performClick()
+        waitUntil("the reminder to all") { backend.store.where("notifications", "assignmentId", "assignment-1").size == 1 }
+
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvAssignmentDetail)
+        waitUntil("the submissions") { list.adapter?.itemCount == 1 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<View>(ViewIds.ivSubmissionNotify).performClick()
+        waitUntil("the reminder to one") { backend.store.where("notifications", "assignmentId", "assignment-1").size == 2 }
+        assertEquals(listOf("user-student", "user-student"), backend.store.where("notifications", "assignmentId", "assignment-1").map { it.get("userId").asString })
+    }
+
+    private fun details(): AssignmentDetailsActivity {
+        val intent = Intent(app, AssignmentDetailsActivity::class.java).putExtra("assignmnetid", "assignment-1")
+        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().get()
+        waitUntil("the details") { activity.findViewById<TextView>(ViewIds.tvName).text.toString() == "Motion worksheet" }
+        return activity
+    }
+}

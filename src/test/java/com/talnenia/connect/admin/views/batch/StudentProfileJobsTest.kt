@@ -1,0 +1,188 @@
+package com.talnenia.connect.admin.views.batch
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.batch.activity.AddParentActivity
+import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivity
+import com.talnenia.connect.admin.views.batch.activity.BatchStudentStatsActivity
+import com.talnenia.connect.admin.views.batch.activity.EditStudentProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.Backend
+
+/** B15-B20, B24, B25: the admin's actions on one student: text, notify, password, removal, batches, profile, parent, statistics. */
+@RunWith(RobolectricTestRunner::class)
+class StudentProfileJobsTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun studentIsTextedAndAnEmptyMessageIsNotSent() {
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.btnMessageStudent).performClick()
+        val sheet = sheet(profile, "Message")
+        sheet.findViewById<View>(ViewIds.btnSendMessage).performClick()
+        assertNotNull(sheet.findViewById<EditText>(ViewIds.etMessage).error)
+        sheet.findViewById<EditText>(ViewIds.etMessage).setText("Bring your lab record")
+        sheet.findViewById<View>(ViewIds.btnSendMessage).performClick()
+
+        waitUntil("the message") { backend.store.all("sms").isNotEmpty() }
+        assertEquals("9000000003", backend.store.all("sms")[0].get("phone").asString)
+    }
+
+    @Test
+    fun studentIsNotifiedInTheApp() {
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.ivNotify).performClick()
+        val sheet = sheet(profile, "Notify Student")
+        sheet.findViewById<EditText>(ViewIds.etMessage).setText("Your test is on Monday")
+        sheet.findViewById<View>(ViewIds.btnSendMessage).performClick()
+
+        waitUntil("the notification") { backend.store.where("notifications", "body", "Your test is on Monday").isNotEmpty() }
+        assertEquals("user-student", backend.store.where("notifications", "body", "Your test is on Monday")[0].get("userId").asString)
+    }
+
+    @Test
+    fun passwordIsResetOnlyWhenBothEntriesMatch() {
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.ivChangePassword).performClick()
+        val sheet = sheet(profile, "Password")
+        sheet.findViewById<EditText>(ViewIds.etNewPass).setText("sara-new-1")
+        sheet.findViewById<EditText>(ViewIds.etConfirmPass).setText("sara-new-2")
+        sheet.findViewById<View>(ViewIds.btnChange).performClick()
+        waitUntil { true }
+        assertTrue(backend.log.none { it.endsWith("/student/password") })
+
+        sheet.findViewById<EditText>(ViewIds.etConfirmPass).setText("sara-new-1")
+        sheet.findViewById<View>(ViewIds.btnChange).performClick()
+        waitUntil("the password") { backend.store.first("users", "_id", "user-student").get("password").asString == "sara-new-1" }
+    }
+
+    @Test
+    fun studentIsRemovedAfterConfirming() {
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.imgDelete).performClick()
+        sheet(profile, "Delete Confirmation").findViewById<View>(ViewIds.btnDelete).performClick()
+
+        waitUntil("the removal") { profile.isFinishing }
+        assertNull(backend.store.first("users", "_id", "user-student"))
+        assertEquals(0, backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").size())
+    }
+
+    @Test
+    fun studentIsMovedToAnotherBatch() {
+        backend.store.insert("batches", JsonObject().apply {
+            addProperty("_id", "batch-2"); addProperty("name", "Class 11 B"); addProperty("organisation", "org-1")
+            add("students", JsonArray()); add("faculty", JsonArray())
+        })
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.ivChangeBatch).performClick()
+        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
+        Thread.sleep(300)
+        waitUntil { true }
+        val sheet = sheet(profile, "Change Batch")
+        sheet.findViewById<View>(ViewIds.clModifyBatch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val position = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == "Class 11 B" }
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(position, null, dialog.listView), position, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet.findViewById<View>(ViewIds.tvModifyHomework).performClick()
+
+        waitUntil("the move") { backend.store.first("batches", "_id", "batch-2").getAsJsonArray("students").size() == 1 }
+        assertEquals(0, backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").size())
+    }
+
+    @Test
+    fun profileIsEdited() {
+        val profile = profile()
+        profile.findViewById<View>(ViewIds.imgEdit).performClick()
+        val intent = shadowOf(profile).nextStartedActivity
+        val activity = Robolectric.buildActivity(EditStudentProfileActivity::class.java, intent).setup().get()
+        assertEquals("Sara Student", activity.findViewById<EditText>(ViewIds.etStudentName).text.toString())
+        activity.findViewById<EditText>(ViewIds.etStudentName).setText("Sara S. Student")
+        activity.findViewById<EditText>(ViewIds.etStudCity).setText("Nagpur")
+        activity.findViewById<View>(ViewIds.tvUpdateDetail).performClick()
+
+        waitUntil("the update") { activity.isFinishing }
+        val user = backend.store.first("users", "_id", "user-student")
+        assertEquals("Sara S. Student", user.get("name").asString)
+        assertEquals("Nagpur", user.getAsJsonObject("extras").get("city").asString)
+    }
+
+    @Test
+    fun parentIsLinkedAndAShortNumberIsRefused() {
+        val intent = Intent(app, AddParentActivity::class.java).putExtra("student_id", "user-student")
+        val activity = Robolectric.buildActivity(AddParentActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(ViewIds.etName).setText("Mira Mother")
+        activity.findViewById<EditText>(ViewIds.etNumber).setText("90000")
+        activity.findViewById<RadioButton>(ViewIds.rbMother).isChecked = true
+        activity.findViewById<View>(ViewIds.btnAddParent).performClick()
+        waitUntil("the refusal") { backend.log.any { it.endsWith("/parent/add") } }
+        Thread.sleep(200)
+        waitUntil { true }
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<EditText>(ViewIds.etNumber).setText("9000000051")
+        activity.findViewById<View>(ViewIds.btnAddParent).performClick()
+        waitUntil("the parent") { activity.isFinishing }
+        val parent = backend.store.first("users", "phone", "9000000051")
+        val child = parent.getAsJsonArray("children")[0].asJsonObject
+        assertEquals("user-student", child.get("studentId").asString)
+        assertEquals(2, child.get("relation").asInt)
+    }
+
+    @Test
+    fun statisticsShowTheStudentsNameAndInitials() {
+        val intent = Intent(app, BatchStudentStatsActivity::class.java).putExtra("student_id", "user-student").putExtra("student_name", "Sara Student")
+        val activity = Robolectric.buildActivity(BatchStudentStatsActivity::class.java, intent).setup().get()
+        assertEquals("Sara Student", activity.findViewById<TextView>(ViewIds.tvStudentName).text.toString())
+        assertEquals("SS", activity.findViewById<TextView>(ViewIds.tvStudentInitials).text.toString())
+    }
+
+    private fun profile(): BatchStudentProfileActivity {
+        val intent = Intent(app, BatchStudentProfileActivity::class.java)
+            .putExtra("student_id", "user-student").putExtra("batchID", "batch-1").putExtra("user_role", 1)
+        val activity = Robolectric.buildActivity(BatchStudentProfileActivity::class.java, intent).setup().get()
+        waitUntil("the profile") { activity.findViewById<TextView>(ViewIds.tvStudentName).text.toString() == "Sara Student" }
+        return activity
+    }
+
+    private fun sheet(activity: AppCompatActivity, tag: String): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+}

@@ -1,0 +1,168 @@
+package com.talnenia.connect.admin.views.content
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.content.activity.AddContentFolderActivity
+import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
+import com.talnenia.connect.admin.views.content.activity.AdminContentActivity
+import com.talnenia.connect.admin.views.content.activity.AdminContentListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.Backend
+import java.io.File
+
+/** C1-C6: the admin's document library: a batch's folders, creating, editing and deleting one, its files and sub-folders. */
+@RunWith(RobolectricTestRunner::class)
+class ContentLibraryJobsTest {
+    private lateinit var backend: Backend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun batchFoldersAreListedAndARowOpensTheFolder() {
+        val activity = Robolectric.buildActivity(AdminContentActivity::class.java).setup().get()
+        val row = folderRow(activity)
+        assertEquals("Physics notes", row.findViewById<TextView>(ViewIds.tvContentName).text.toString())
+        row.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AdminContentListActivity::class.java.name, next.component!!.className)
+        assertEquals("folder-1", next.getStringExtra("folder_id"))
+    }
+
+    @Test
+    fun createdFolderIsLinkedToTheChosenBatch() {
+        val intent = Intent(app, AddContentFolderActivity::class.java).putExtra("mode", "add")
+        val activity = Robolectric.buildActivity(AddContentFolderActivity::class.java, intent).setup().get()
+        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
+        Thread.sleep(300)
+        waitUntil { true }
+        activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Chemistry notes")
+        activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
+        pickFirst()
+        activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
+
+        waitUntil("the folder") { activity.isFinishing }
+        val folder = backend.store.first("contentFolders", "name", "Chemistry notes")
+        assertEquals("batch-1", folder.getAsJsonArray("batches")[0].asString)
+    }
+
+    @Test
+    fun folderIsRenamedFromItsOptions() {
+        val list = Robolectric.buildActivity(AdminContentActivity::class.java).setup().get()
+        folderRow(list).findViewById<View>(ViewIds.ivOptions).performClick()
+        sheet(list, "Content Action").findViewById<View>(ViewIds.tvEditAction).performClick()
+        val edit = shadowOf(list).nextStartedActivity
+        assertEquals("edit", edit.getStringExtra("mode"))
+
+        val activity = Robolectric.buildActivity(AddContentFolderActivity::class.java, edit).setup().get()
+        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
+        Thread.sleep(300)
+        waitUntil { true }
+        activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Physics notes 2027")
+        activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
+        waitUntil("the update") { activity.isFinishing }
+        assertNotNull(backend.store.first("contentFolders", "name", "Physics notes 2027"))
+    }
+
+    @Test
+    fun folderIsDeletedAfterConfirming() {
+        val activity = Robolectric.buildActivity(AdminContentActivity::class.java).setup().get()
+        folderRow(activity).findViewById<View>(ViewIds.ivOptions).performClick()
+        sheet(activity, "Content Action").findViewById<View>(ViewIds.tvDeleteAction).performClick()
+        sheet(activity, "Content Delete").findViewById<View>(ViewIds.btnConfirmContentDelete).performClick()
+
+        waitUntil("the delete") { backend.store.first("contentFolders", "_id", "folder-1") == null }
+        assertNull(backend.store.first("contentFiles", "_id", "file-1"))
+    }
+
+    @Test
+    fun pickedFileIsUploadedIntoTheFolder() {
+        val intent = Intent(app, AdminContentListActivity::class.java)
+            .putExtra("folder_id", "folder-1").putExtra("folder_name", "Physics notes").putExtra("subfolder", true)
+        val activity = Robolectric.buildActivity(AdminContentListActivity::class.java, intent).setup().get()
+        val files = activity.findViewById<RecyclerView>(ViewIds.rvContentFiles)
+        waitUntil("the files") { (files.adapter?.itemCount ?: 0) > 0 }
+        val before = files.adapter!!.itemCount
+        activity.findViewById<View>(ViewIds.btnUploadContent).performClick()
+        sheet(activity, "Upload").findViewById<View>(ViewIds.ivContentUploadIFile).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val file = File(app.cacheDir, "Kinematics.pdf").apply { writeText("%PDF-1.4 kinematics") }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        sheet(activity, "Upload file").findViewById<View>(ViewIds.tvButtonUploadAdminConent).performClick()
+
+        try {
+            waitUntil("the uploaded file") { files.adapter?.itemCount == before + 1 }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; server saw ${backend.log.takeLast(6)}")
+        }
+        val stored = backend.store.where("contentFiles") { it.has("name") && it.get("name").asString.startsWith("Kinematics") }.single()
+        assertEquals("folder-1", stored.get("folderId").asString)
+        assertTrue(stored.get("url").asString.contains("/files/"))
+    }
+
+    @Test
+    fun subFolderIsAddedAndABlankNameIsNotSent() {
+        val intent = Intent(app, AddContentSubFolder::class.java).putExtra("folder_id", "folder-1")
+        val activity = Robolectric.buildActivity(AddContentSubFolder::class.java, intent).setup().get()
+        activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
+        waitUntil { true }
+        assertTrue(backend.log.none { it.contains("/content/subfolder/") })
+
+        activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Solved problems")
+        activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
+        waitUntil("the sub-folder") { activity.isFinishing }
+        assertEquals("folder-1", backend.store.first("contentFiles", "name", "Solved problems").get("parentFolderId").asString)
+    }
+
+    private fun folderRow(activity: AdminContentActivity): View {
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvContentFolder)
+        waitUntil("the folders") { (list.adapter?.itemCount ?: 0) > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView
+    }
+
+    private fun sheet(activity: AppCompatActivity, tag: String): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    private fun pickFirst() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,0 +1,82 @@
+package com.talnenia.connect.admin.views.doubts
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+
+/** D1/D2: the admin lists the students' doubts, opens one to answer, and narrows the list with the filter sheet. */
+@RunWith(RobolectricTestRunner::class)
+class AdminDoubtsActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun doubtsAreListedAndARowOpensItsAnswerScreen() {
+        val activity = Robolectric.buildActivity(AdminDoubtsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvAdminDoubts)
+        waitUntil("the doubts") { (list.adapter?.itemCount ?: 0) > 0 }
+        val row = (0 until list.adapter!!.itemCount).map { row(list, it) }
+            .first { it.findViewById<TextView>(ViewIds.tvDoubtDescription).text.toString() == "Why does a ball thrown up come down?" }
+        assertEquals("0 answers", row.findViewById<TextView>(ViewIds.tvDoubtAnswers).text.toString())
+        row.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AnswerDoubtActivity::class.java.name, next.component!!.className)
+        assertEquals("doubt-1", next.getStringExtra(AdminDoubtAnswerAdapter.KEY_DOUBT_ID))
+    }
+
+    /** The filter saved by the sheet is what Done sends again when the sheet is reopened. */
+    @Test
+    fun answeredFilterHidesUnansweredDoubtsUntilCleared() {
+        val activity = Robolectric.buildActivity(AdminDoubtsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvAdminDoubts)
+        waitUntil("the doubts") { (list.adapter?.itemCount ?: 0) > 0 }
+        val all = list.adapter!!.itemCount
+
+        activity.findViewById<View>(ViewIds.btnFilterDoubts).performClick()
+        filterSheet(activity).findViewById<View>(ViewIds.bt_filterDoubtsAnswerd).performClick()
+        filterSheet(activity).findViewById<View>(ViewIds.bt_doubtFilterDone).performClick()
+        waitUntil("the answered doubts") { list.adapter?.itemCount == 0 }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.llNoDoubts).visibility)
+
+        activity.findViewById<View>(ViewIds.btnFilterDoubts).performClick()
+        filterSheet(activity).findViewById<View>(ViewIds.bt_doubtFilterDone).performClick()
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(0, list.adapter?.itemCount)
+
+        activity.findViewById<View>(ViewIds.btnFilterDoubts).performClick()
+        filterSheet(activity).findViewById<View>(ViewIds.bt_doubtFilterClearAll).performClick()
+        waitUntil("all doubts") { list.adapter?.itemCount == all }
+    }
+
+    private fun filterSheet(activity: AdminDoubtsActivity): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag("Filter")!!.requireView()
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }.itemView
+    }
+}
