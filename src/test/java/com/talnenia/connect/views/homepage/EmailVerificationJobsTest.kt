@@ -67,6 +67,6 @@ class EmailVerificationJobsTest {
         val student = backend.store.first("users", "_id", "user-student")
         waitUntil("the new address") { student["email"].asString == "sara@mail.example" }
         assertFalse(student["emailVerified"].asBoolean)
-        waitUntil("the sheet to close") { ShadowToast.getTextOfLatestToast() == "Email updated" }
+        waitUntil("the sheet to close") { ShadowToast.showedToast("Email updated") }
     }
 }

@@ -89,7 +89,7 @@ class PracticeChainTest {
     fun aChapterWithoutSubtopicsShowsTheEmptyState() {
         val subtopics = Robolectric.buildActivity(PracticeSubTopicActivity::class.java,
             Intent().putExtra("chapterid", "chapter-2")).setup().get()
-        waitUntil("the empty state") { subtopics.findViewById<View>(ViewIds.ll_noSubTopic).visibility == View.VISIBLE }
-        assertEquals(View.GONE, subtopics.findViewById<View>(ViewIds.rvSubTopicName).visibility)
+        waitUntil("the empty state") { subtopics.findViewById<View>(ViewIds.rvSubTopicName).visibility == View.GONE }
+        assertEquals(View.VISIBLE, subtopics.findViewById<View>(ViewIds.ll_noSubTopic).visibility)
     }
 }
