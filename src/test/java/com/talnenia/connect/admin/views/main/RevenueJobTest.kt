@@ -1,5 +1,6 @@
 package com.talnenia.connect.admin.views.main
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -90,6 +91,7 @@ class RevenueJobTest {
         val activity = Robolectric.buildActivity(RevenueProductInfoActivity::class.java, intent).setup().get()
         waitUntil("the product's name") { activity.findViewById<TextView>(ViewIds.tvProdName).text.toString() == "Physics Crash Course" }
         waitUntil("today's units") { activity.findViewById<TextView>(ViewIds.tvUnitsSold).text.toString() == "1" }
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // the day's answers all landed
         activity.findViewById<ViewPager2>(ViewIds.viewPagerProductInfo).currentItem = 1
         waitUntil("the week's units") { activity.findViewById<TextView>(ViewIds.tvUnitsSold).text.toString() == "2" }
     }
