@@ -11,10 +11,13 @@ import org.robolectric.Shadows.shadowOf
  * The Segment client is the process's one singleton, built by the first test's app: it sets up its integrations in a
  * message to the main looper, which Robolectric drops when it resets the looper after a test, and each later event
  * then fails on the main looper (NullPointerException in performRun) in whatever test idles it. Tests send no events.
+ * A device's ApplicationInfo names the app's process (its package); Robolectric's leaves it null on SDK 28+, and
+ * WorkManager then takes the process for a secondary one and schedules no work.
  */
 class TestConnectApp : ConnectApp() {
     override fun onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        applicationInfo.processName = packageName
         super.onCreate()
         Analytics.with(this).optOut(true)
     }
