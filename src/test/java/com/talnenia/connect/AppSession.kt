@@ -1,10 +1,13 @@
 package com.talnenia.connect
 
+import android.content.DialogInterface
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonArray
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
@@ -77,5 +80,14 @@ object AppSession {
         Prefs.putString("attempt_id", attemptId)
         Prefs.putString("current_quiz_id", "lquiz-1")
         return attemptId
+    }
+
+    /** Ticks the first row of the latest choice dialog (the batch pickers) and confirms it. */
+    fun pickFirstInLatestDialog() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

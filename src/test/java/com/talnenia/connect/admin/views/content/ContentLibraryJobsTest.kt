@@ -1,14 +1,12 @@
 package com.talnenia.connect.admin.views.content
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.Backend
 import java.io.File
 
@@ -68,7 +65,7 @@ class ContentLibraryJobsTest {
         waitUntil { true }
         activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Chemistry notes")
         activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
-        pickFirst()
+        AppSession.pickFirstInLatestDialog()
         activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
 
         waitUntil("the folder") { activity.isFinishing }
@@ -156,13 +153,5 @@ class ContentLibraryJobsTest {
     private fun sheet(activity: AppCompatActivity, tag: String): View {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
-    }
-
-    private fun pickFirst() {
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -1,13 +1,11 @@
 package com.talnenia.connect.admin.views.content
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /** C7-C13: the admin's video library: classes per batch, their sections and lectures, adding a lecture from a video link, watch counts. */
@@ -88,7 +85,7 @@ class VideoLibraryJobsTest {
         activity.findViewById<EditText>(ViewIds.etClassTitle).setText("Optics")
         activity.findViewById<EditText>(ViewIds.etClassDesc).setText("Light and lenses")
         activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
-        pickFirst()
+        AppSession.pickFirstInLatestDialog()
         activity.findViewById<View>(ViewIds.btnCreateClass).performClick()
 
         waitUntil("the class") { activity.isFinishing }
@@ -205,13 +202,5 @@ class VideoLibraryJobsTest {
     private fun sheet(activity: AppCompatActivity, tag: String): View {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
-    }
-
-    private fun pickFirst() {
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
@@ -83,11 +82,7 @@ class AdminEventsJobsTest {
         pickDateTime(activity.findViewById(ViewIds.tvEventStart), 2030, 1, 5, 10)
         pickDateTime(activity.findViewById(ViewIds.tvEventEnd), 2030, 1, 5, 13)
         activity.findViewById<View>(ViewIds.clSelectEventBatch).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppSession.pickFirstInLatestDialog()
         activity.findViewById<View>(ViewIds.tvCreateEvent).performClick()
 
         waitUntil("the event") { activity.isFinishing }
