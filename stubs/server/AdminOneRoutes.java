@@ -11,9 +11,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import org.dhatim.fastexcel.reader.ReadableWorkbook;
+import org.dhatim.fastexcel.reader.Row;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,7 +100,7 @@ public final class AdminOneRoutes {
             }
             return Backend.ok(wrap("users", users));
         });
-        b.on("POST", "/api/v1/admin/batch/pending/{action}", req -> guarded(s, req, (r, body, admin) -> {
+        on(b, "/api/v1/admin/batch/pending/{action}", (req, body, admin) -> {
             String action = req.get("action");
             int changed = 0;
             for (String userId : strings(body.getAsJsonArray("ids"))) {
@@ -107,17 +115,17 @@ public final class AdminOneRoutes {
                     changed++;
                 }
             }
-            if (changed == 0) return Backend.status(404, Backend.error("No such request"));
+            if (changed == 0) return notFound("request");
             return Backend.ok(message("approve".equals(action) ? "Students approved" : "reject".equals(action)
                     ? "Students rejected" : "Students restored"));
-        }));
+        });
         on(b, "/api/v1/admin/batch/student/add", (req, body, admin) -> addUser(s, body, "1", "students", false));
         on(b, "/api/v1/admin/batch/student/add/email", (req, body, admin) -> addUser(s, body, "1", "students", true));
         on(b, "/api/v1/admin/batch/faculty/add", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", false));
         on(b, "/api/v1/admin/batch/faculty/add/email", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", true));
         on(b, "/api/v1/admin/batch/parent/add", (req, body, admin) -> {
             String phone = str(body, "phone");
-            if (phone.length() != 10) return Backend.status(400, Backend.error("Enter a valid phone number"));
+            if (phone.length() != 10) return invalid("Enter a valid phone number");
             JsonObject parent = s.first("users", "phone", phone);
             if (parent == null) {
                 parent = new JsonObject();
@@ -149,8 +157,8 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/batch/clone", (req, body, admin) -> {
             JsonObject source = s.first("batches", "_id", str(body, "batch_id"));
-            if (source == null) return Backend.status(404, Backend.error("No such batch"));
-            if (str(body, "title").isBlank()) return Backend.status(400, Backend.error("Enter the batch name"));
+            if (source == null) return notFound("batch");
+            if (str(body, "title").isBlank()) return invalid("Enter the batch name");
             JsonObject clone = source.deepCopy();
             clone.remove("_id");
             clone.remove("deletedAt");
@@ -161,7 +169,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/batch/delete", (req, body, admin) -> {
             for (String id : strings(body.getAsJsonArray("ids"))) {
                 JsonObject batch = s.first("batches", "_id", id);
-                if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+                if (batch == null) return notFound("batch");
                 batch.addProperty("deletedAt", Instant.now().toString());
             }
             return Backend.ok(message("Batch deleted"));
@@ -174,7 +182,7 @@ public final class AdminOneRoutes {
             return Backend.ok(message("Batch restored"));
         });
         on(b, "/api/v1/admin/batch/add", (req, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the batch name"));
+            if (str(body, "name").isBlank()) return invalid("Enter the batch name");
             JsonObject batch = new JsonObject();
             batch.add("name", body.get("name"));
             batch.add("organisation", body.get("org"));
@@ -191,15 +199,14 @@ public final class AdminOneRoutes {
             JsonObject fields = new JsonObject();
             for (String f : new String[]{"name", "isPublic", "instantApprove"}) if (body.has(f)) fields.add(f, body.get(f));
             if (body.has("courseOffered")) fields.add("courses", body.get("courseOffered"));
-            return s.update("batches", str(body, "_id"), fields) == null
-                    ? Backend.status(404, Backend.error("No such batch")) : Backend.ok(message("Batch updated"));
+            return updated(s, "batches", str(body, "_id"), fields, "batch", "Batch updated");
         });
         on(b, "/api/v1/admin/batch/student/password", (req, body, admin) -> {
-            if (str(body, "password").length() < 6) return Backend.status(400, Backend.error("The password needs 6 characters or more"));
+            if (str(body, "password").length() < 6) return invalid("The password needs 6 characters or more");
             for (String id : strings(body.getAsJsonArray("ids"))) {
                 JsonObject fields = new JsonObject();
                 fields.add("password", body.get("password"));
-                if (s.update("users", id, fields) == null) return Backend.status(404, Backend.error("No such user"));
+                if (s.update("users", id, fields) == null) return notFound("user");
             }
             return Backend.ok(message("Password changed"));
         });
@@ -214,7 +221,7 @@ public final class AdminOneRoutes {
             return Backend.ok(message("User deleted"));
         });
         on(b, "/api/v1/admin/batch/student/notify", (req, body, admin) -> {
-            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
+            if (str(body, "message").isBlank()) return invalid("Enter a message");
             JsonObject note = new JsonObject();
             note.add("userId", body.get("studentId"));
             note.add("body", body.get("message"));
@@ -223,28 +230,22 @@ public final class AdminOneRoutes {
             return Backend.ok(message("Notification sent"));
         });
         on(b, "/api/v1/admin/batch/student/message", (req, body, admin) -> {
-            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
-            for (String phone : strings(body.getAsJsonArray(body.has("phones") ? "phones" : "numbers"))) {
-                JsonObject sms = new JsonObject();
-                sms.addProperty("phone", phone);
-                sms.add("message", body.get("message"));
-                s.insert("sms", sms);
-            }
+            if (str(body, "message").isBlank()) return invalid("Enter a message");
+            text(s, strings(body.getAsJsonArray(body.has("phones") ? "phones" : "numbers")), body.get("message"));
             return Backend.ok(message("Message sent"));
         });
         on(b, "/api/v1/admin/batch/student/profile", (req, body, admin) -> {
             JsonObject user = s.first("users", "_id", str(body, "id"));
-            if (user == null) return Backend.status(404, Backend.error("No such user"));
+            if (user == null) return notFound("user");
             JsonObject out = copy(user, "name", "phone");
             out.add("id", user.get("_id"));
             out.add("extras", user.has("extras") ? user.get("extras") : new JsonObject());
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/batch/student/profile/update", (req, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the name"));
+            if (str(body, "name").isBlank()) return invalid("Enter the name");
             JsonObject fields = copy(body, "name", "phone", "extras");
-            return s.update("users", str(body, "targetUserId"), fields) == null
-                    ? Backend.status(404, Backend.error("No such user")) : Backend.ok(message("Profile updated"));
+            return updated(s, "users", str(body, "targetUserId"), fields, "user", "Profile updated");
         });
         on(b, "/api/v1/admin/batch/student/batches", (req, body, admin) -> {
             List<String> chosen = strings(body.getAsJsonArray("batchIds"));
@@ -254,11 +255,50 @@ public final class AdminOneRoutes {
             }
             return Backend.ok(message("Batches updated"));
         });
+        // Students of an Excel sheet (.xlsx) join the batch: its first row names the columns (Name, and Phone or
+        // Email, as the one-by-one form asks), each row after it is a student, added as that form adds one.
+        on(b, "/api/v1/admin/batch/student/excel", (req, body, admin) -> {
+            Map<String, byte[]> parts = parts(req);
+            JsonObject batch = s.first("batches", "_id", new String(parts.getOrDefault("batchId", new byte[0]), StandardCharsets.UTF_8));
+            if (batch == null) return notFound("batch");
+            List<Row> rows;
+            try (ReadableWorkbook book = new ReadableWorkbook(new ByteArrayInputStream(parts.getOrDefault("file", new byte[0])))) {
+                rows = book.getFirstSheet().read();
+            } catch (IOException | RuntimeException notAWorkbook) {
+                return invalid("Upload the Excel sheet (.xlsx)");
+            }
+            int name = -1, phone = -1, email = -1;
+            for (int i = 0; !rows.isEmpty() && i < rows.get(0).getCellCount(); i++) {
+                String title = cell(rows.get(0), i).toLowerCase();
+                if (title.contains("mail")) email = i;
+                else if (title.contains("phone") || title.contains("mobile")) phone = i;
+                else if (title.contains("name") && name < 0) name = i;
+            }
+            if (name < 0 || (phone < 0 && email < 0)) {
+                return invalid("The sheet needs a Name column and a Phone or Email column");
+            }
+            int added = 0;
+            String refused = "The sheet holds no student";
+            for (Row row : rows.subList(1, rows.size())) {
+                if (String.join("", cell(row, name), cell(row, phone), cell(row, email)).isEmpty()) continue;
+                JsonObject student = new JsonObject();
+                student.add("batchId", batch.get("_id"));
+                student.addProperty("name", cell(row, name));
+                student.addProperty("phone", cell(row, phone));
+                student.addProperty("email", cell(row, email));
+                boolean byEmail = cell(row, phone).isEmpty();
+                student.addProperty("rollNumber", byEmail ? cell(row, email) : cell(row, phone));
+                Backend.Response answer = addUser(s, student, "1", "students", byEmail);
+                if (answer.status == 200) added++;
+                else refused = "Row " + row.getRowNum() + ": " + Backend.GSON.fromJson(answer.body, JsonObject.class).get("message").getAsString();
+            }
+            return added == 0 ? invalid(refused) : Backend.ok(message(added + " students added"));
+        });
         // Any signed-in user uploads (staff files, a student's homework answer or doubt image).
         b.on("POST", "/api/v1/upload", req -> {
             if (AuthRoutes.sessionUser(s, req) == null) return Backend.status(401, Backend.error("Please log in again"));
             Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(req.body == null ? "" : req.body);
-            if (!m.find()) return Backend.status(400, Backend.error("No file"));
+            if (!m.find()) return invalid("No file");
             JsonObject file = new JsonObject();
             file.addProperty("name", m.group(1));
             s.insert("uploads", file);
@@ -318,7 +358,7 @@ public final class AdminOneRoutes {
                     }
                 }
             }
-            return changed == 0 ? Backend.status(404, Backend.error("No such attendance")) : Backend.ok(message("Attendance updated"));
+            return changed == 0 ? notFound("attendance") : Backend.ok(message("Attendance updated"));
         });
 
         // ---- content library
@@ -330,18 +370,13 @@ public final class AdminOneRoutes {
                 o.add("name", folder.get("name"));
                 o.addProperty("files", s.where("contentFiles", "folderId", Store.str(folder, "_id")).size());
                 o.addProperty("subFolder", s.where("contentFiles", "parentFolderId", Store.str(folder, "_id")).size());
-                JsonArray batches = new JsonArray();
-                for (String id : ids(folder, "batches")) {
-                    JsonObject batch = s.first("batches", "_id", id);
-                    if (batch != null) batches.add(copy(batch, "_id", "name"));
-                }
-                o.add("batches", batches);
+                o.add("batches", batchRefs(s, ids(folder, "batches")));
                 out.add(o);
             }
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/content/folder/store", (req, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the folder name"));
+            if (str(body, "name").isBlank()) return invalid("Enter the folder name");
             JsonObject folder = copy(body, "name", "orgId");
             folder.add("batches", new JsonArray());
             s.insert("contentFolders", folder);
@@ -350,88 +385,78 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/content/folder/update", (req, body, admin) -> {
             JsonObject fields = copy(body, "name");
             fields.add("batches", body.get("batchIds"));
-            return s.update("contentFolders", str(body, "contentFolderId"), fields) == null
-                    ? Backend.status(404, Backend.error("No such folder")) : Backend.ok(message("Folder updated"));
+            return updated(s, "contentFolders", str(body, "contentFolderId"), fields, "folder", "Folder updated");
         });
         on(b, "/api/v1/admin/content/folder/delete", (req, body, admin) -> {
             String id = str(body, "id");
-            if (!s.remove("contentFolders", id)) return Backend.status(404, Backend.error("No such folder"));
+            if (!s.remove("contentFolders", id)) return notFound("folder");
             for (JsonObject f : s.where("contentFiles", e -> id.equals(str(e, "folderId")))) s.remove("contentFiles", Store.str(f, "_id"));
             return Backend.ok(message("Folder deleted"));
         });
-        b.on("POST", "/api/v1/admin/content/subfolder/{action}", req -> guarded(s, req, (r, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the folder name"));
+        on(b, "/api/v1/admin/content/subfolder/{action}", (req, body, admin) -> {
+            if (str(body, "name").isBlank()) return invalid("Enter the folder name");
             if ("add".equals(req.get("action"))) {
                 JsonObject folder = copy(body, "name", "parentFolderId");
                 folder.add("folderId", body.get("parentFolderId"));
                 s.insert("contentFiles", folder);
                 return Backend.ok(message("Folder created"));
             }
-            return s.update("contentFiles", str(body, "folderId"), copy(body, "name")) == null
-                    ? Backend.status(404, Backend.error("No such folder")) : Backend.ok(message("Folder updated"));
-        }));
+            return updated(s, "contentFiles", str(body, "folderId"), copy(body, "name"), "folder", "Folder updated");
+        });
         on(b, "/api/v1/admin/content/files", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject f : s.where("contentFiles", "folderId", str(body, "folderId"))) out.add(f);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/admin/content/file/{action}", req -> guarded(s, req, (r, body, admin) -> {
+        on(b, "/api/v1/admin/content/file/{action}", (req, body, admin) -> {
             switch (req.get("action")) {
                 case "add":
-                    if (str(body, "url").isBlank()) return Backend.status(400, Backend.error("Upload the file first"));
+                    if (str(body, "url").isBlank()) return invalid("Upload the file first");
                     s.insert("contentFiles", copy(body, "folderId", "name", "url", "contentType", "downloadable"));
                     return Backend.ok(message("File uploaded"));
                 case "update":
-                    return s.update("contentFiles", str(body, "id"), copy(body, "name")) == null
-                            ? Backend.status(404, Backend.error("No such file")) : Backend.ok(message("File renamed"));
+                    return updated(s, "contentFiles", str(body, "id"), copy(body, "name"), "file", "File renamed");
                 default:
                     String id = str(body, "id");
-                    if (!s.remove("contentFiles", id)) return Backend.status(404, Backend.error("No such file"));
+                    if (!s.remove("contentFiles", id)) return notFound("file");
                     for (JsonObject f : s.where("contentFiles", e -> id.equals(str(e, "folderId")))) s.remove("contentFiles", Store.str(f, "_id"));
                     return Backend.ok(message("Deleted"));
             }
-        }));
+        });
 
         // ---- video library
         on(b, "/api/v1/admin/video/classes", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject c : s.where("videoClasses", c -> ids(c, "batchIds").contains(str(body, "batchID")))) {
                 JsonObject o = copy(c, "_id", "name", "description");
-                JsonArray batches = new JsonArray();
-                for (String id : ids(c, "batchIds")) {
-                    JsonObject batch = s.first("batches", "_id", id);
-                    if (batch != null) batches.add(copy(batch, "_id", "name"));
-                }
-                o.add("batches", batches);
+                o.add("batches", batchRefs(s, ids(c, "batchIds")));
                 out.add(o);
             }
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/video/class/create", (req, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the class name"));
+            if (str(body, "name").isBlank()) return invalid("Enter the class name");
             JsonObject c = copy(body, "name", "batchIds", "orgId", "description");
             s.insert("videoClasses", c);
             return Backend.ok(batchAction("Class created", c));
         });
-        on(b, "/api/v1/admin/video/class/update", (req, body, admin) -> s.update("videoClasses", str(body, "classId"),
-                copy(body, "name", "batchIds")) == null ? Backend.status(404, Backend.error("No such class")) : Backend.ok(message("Class updated")));
-        on(b, "/api/v1/admin/video/class/delete", (req, body, admin) -> s.remove("videoClasses", str(body, "classID"))
-                ? Backend.ok(message("Class deleted")) : Backend.status(404, Backend.error("No such class")));
+        on(b, "/api/v1/admin/video/class/update", (req, body, admin) ->
+                updated(s, "videoClasses", str(body, "classId"), copy(body, "name", "batchIds"), "class", "Class updated"));
+        on(b, "/api/v1/admin/video/class/delete", (req, body, admin) -> removed(s, "videoClasses", str(body, "classID"), "class", "Class deleted"));
         on(b, "/api/v1/admin/video/sections", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject sec : s.where("videoSections", "classId", str(body, "classId"))) out.add(copy(sec, "_id", "name"));
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/video/section/create", (req, body, admin) -> {
-            if (str(body, "name").isBlank()) return Backend.status(400, Backend.error("Enter the section name"));
+            if (str(body, "name").isBlank()) return invalid("Enter the section name");
             JsonObject sec = copy(body, "classId", "name", "desc");
             s.insert("videoSections", sec);
             return Backend.ok(batchAction("Section created", sec));
         });
-        on(b, "/api/v1/admin/video/section/update", (req, body, admin) -> s.update("videoSections", str(body, "videoDetailsId"),
-                copy(body, "name")) == null ? Backend.status(404, Backend.error("No such section")) : Backend.ok(message("Section renamed")));
-        on(b, "/api/v1/admin/video/section/delete", (req, body, admin) -> s.remove("videoSections", str(body, "videoDetailsId"))
-                ? Backend.ok(message("Section deleted")) : Backend.status(404, Backend.error("No such section")));
+        on(b, "/api/v1/admin/video/section/update", (req, body, admin) ->
+                updated(s, "videoSections", str(body, "videoDetailsId"), copy(body, "name"), "section", "Section renamed"));
+        on(b, "/api/v1/admin/video/section/delete", (req, body, admin) -> removed(s, "videoSections", str(body, "videoDetailsId"), "section", "Section deleted"));
         on(b, "/api/v1/admin/video/lectures", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject l : s.where("lectures", "sectionId", str(body, "sectionId"))) {
@@ -442,7 +467,7 @@ public final class AdminOneRoutes {
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/video/lecture/create", (req, body, admin) -> {
-            if (str(body, "youtubeLink").isBlank()) return Backend.status(400, Backend.error("Enter the video link"));
+            if (str(body, "youtubeLink").isBlank()) return invalid("Enter the video link");
             JsonObject l = new JsonObject();
             l.add("sectionId", body.get("sectionId"));
             l.add("classId", body.get("classId"));
@@ -453,10 +478,9 @@ public final class AdminOneRoutes {
             s.insert("lectures", l);
             return Backend.ok(message("Lecture added"));
         });
-        on(b, "/api/v1/admin/video/lecture/update", (req, body, admin) -> s.update("lectures", str(body, "id"),
-                copy(body, "name")) == null ? Backend.status(404, Backend.error("No such lecture")) : Backend.ok(message("Lecture renamed")));
-        on(b, "/api/v1/admin/video/lecture/delete", (req, body, admin) -> s.remove("lectures", str(body, "id"))
-                ? Backend.ok(message("Lecture deleted")) : Backend.status(404, Backend.error("No such lecture")));
+        on(b, "/api/v1/admin/video/lecture/update", (req, body, admin) ->
+                updated(s, "lectures", str(body, "id"), copy(body, "name"), "lecture", "Lecture renamed"));
+        on(b, "/api/v1/admin/video/lecture/delete", (req, body, admin) -> removed(s, "lectures", str(body, "id"), "lecture", "Lecture deleted"));
         on(b, "/api/v1/admin/video/lecture/log", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject v : s.where("lectureViews", "lectureId", str(body, "lectureId"))) {
@@ -495,15 +519,13 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/complaints/reply", (req, body, admin) -> {
             JsonObject complaint = s.first("complaints", "_id", str(body, "complaintId"));
-            if (complaint == null) return Backend.status(404, Backend.error("No such complaint"));
-            if (str(body, "body").isBlank()) return Backend.status(400, Backend.error("Write a reply"));
+            if (complaint == null) return notFound("complaint");
+            if (str(body, "body").isBlank()) return invalid("Write a reply");
             if (!complaint.has("replies")) complaint.add("replies", new JsonArray());
             JsonObject reply = new JsonObject();
             reply.add("body", body.get("body"));
             complaint.getAsJsonArray("replies").add(reply);
-            JsonObject out = new JsonObject();
-            out.addProperty("messages", "Reply sent");
-            return Backend.ok(out);
+            return Backend.ok(wrap("messages", new JsonPrimitive("Reply sent")));
         });
         on(b, "/api/v1/admin/enquiry/list", (req, body, admin) -> {
             JsonArray out = new JsonArray();
@@ -513,7 +535,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/enquiry/store", (req, body, admin) -> {
             JsonObject details = body.has("details") && body.get("details").isJsonObject() ? body.getAsJsonObject("details") : new JsonObject();
             if (str(details, "name").isBlank() || str(details, "phone").isBlank()) {
-                return Backend.status(400, Backend.error("Enter the name and phone number"));
+                return invalid("Enter the name and phone number");
             }
             JsonObject e = copy(body, "enquiryType", "comments", "enquiry", "org", "status");
             JsonObject d = details.deepCopy();
@@ -529,18 +551,13 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/enquiry/delete", (req, body, admin) -> {
             for (String id : strings(body.getAsJsonArray("ids"))) {
-                if (!s.remove("enquiries", id)) return Backend.status(404, Backend.error("No such enquiry"));
+                if (!s.remove("enquiries", id)) return notFound("enquiry");
             }
             return Backend.ok(message("Enquiry deleted"));
         });
         on(b, "/api/v1/admin/enquiry/sms", (req, body, admin) -> {
-            if (str(body, "message").isBlank()) return Backend.status(400, Backend.error("Enter a message"));
-            for (String phone : strings(body.getAsJsonArray("numbers"))) {
-                JsonObject sms = new JsonObject();
-                sms.addProperty("phone", phone);
-                sms.add("message", body.get("message"));
-                s.insert("sms", sms);
-            }
+            if (str(body, "message").isBlank()) return invalid("Enter a message");
+            text(s, strings(body.getAsJsonArray("numbers")), body.get("message"));
             return Backend.ok(message("Message sent"));
         });
         on(b, "/api/v1/admin/events/list", (req, body, admin) -> {
@@ -552,7 +569,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/events/create", (req, body, admin) -> {
             if (str(body, "scheduleEnd").compareTo(str(body, "scheduleStart")) < 0) {
-                return Backend.status(400, Backend.error("The event cannot end before it starts"));
+                return invalid("The event cannot end before it starts");
             }
             JsonObject e = copy(body, "title", "description", "scheduleStart", "scheduleEnd", "descriptionLink", "batches",
                     "type", "isRecurring", "frequency", "recurType", "noOfTimes");
@@ -560,8 +577,7 @@ public final class AdminOneRoutes {
             s.insert("events", e);
             return Backend.ok(message("Event created"));
         });
-        on(b, "/api/v1/admin/events/delete", (req, body, admin) -> s.remove("events", str(body, "eventId"))
-                ? Backend.ok(message("Event deleted")) : Backend.status(404, Backend.error("No such event")));
+        on(b, "/api/v1/admin/events/delete", (req, body, admin) -> removed(s, "events", str(body, "eventId"), "event", "Event deleted"));
         on(b, "/api/v1/admin/feedback/v2", (req, body, admin) -> {
             boolean answered = !s.where("feedbackResponses", "userId", Store.str(admin, "_id")).isEmpty();
             JsonArray questions = new JsonArray();
@@ -572,17 +588,13 @@ public final class AdminOneRoutes {
             JsonObject r = copy(body, "orgId", "responses");
             r.add("userId", admin.get("_id"));
             s.insert("feedbackResponses", r);
-            JsonObject out = new JsonObject();
-            out.addProperty("messages", "Thank you for your feedback");
-            return Backend.ok(out);
+            return Backend.ok(wrap("messages", new JsonPrimitive("Thank you for your feedback")));
         });
         on(b, "/api/v1/admin/feedback/store", (req, body, admin) -> {
             JsonObject r = copy(body, "orgId");
             r.add("userId", admin.get("_id"));
             s.insert("feedbackResponses", r);
-            JsonObject out = new JsonObject();
-            out.addProperty("messages", "Feedback stored");
-            return Backend.ok(out);
+            return Backend.ok(wrap("messages", new JsonPrimitive("Feedback stored")));
         });
 
         // ---- doubts
@@ -606,7 +618,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/doubts/details", (req, body, admin) -> {
             JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
-            if (d == null) return Backend.status(404, Backend.error("No such doubt"));
+            if (d == null) return notFound("doubt");
             JsonObject data = copy(d, "created_at", "description", "image");
             data.add("askedBy", person(s, str(d, "askedBy")));
             JsonArray solutions = new JsonArray();
@@ -620,8 +632,8 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/doubts/answer", (req, body, admin) -> {
             JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
-            if (d == null) return Backend.status(404, Backend.error("No such doubt"));
-            if (str(body, "solution").isBlank() && str(body, "image").isBlank()) return Backend.status(400, Backend.error("Write an answer"));
+            if (d == null) return notFound("doubt");
+            if (str(body, "solution").isBlank() && str(body, "image").isBlank()) return invalid("Write an answer");
             if (!d.has("solutions")) d.add("solutions", new JsonArray());
             JsonObject sol = copy(body, "solution", "image");
             sol.add("answeredBy", admin.get("_id"));
@@ -631,20 +643,14 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/doubts/subjects", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject sub : s.all("subjects")) {
-                JsonObject o = new JsonObject();
-                o.add("id", sub.get("_id"));
-                o.add("name", sub.get("name"));
-                out.add(o);
+                out.add(idName(sub));
             }
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/doubts/chapters", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject c : s.where("chapters", "subjectId", str(body, "subjectId"))) {
-                JsonObject o = new JsonObject();
-                o.add("id", c.get("_id"));
-                o.add("name", c.get("name"));
-                out.add(o);
+                out.add(idName(c));
             }
             return Backend.ok(out);
         });
@@ -667,14 +673,9 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/assignment/details", (req, body, admin) -> {
             JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
-            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            if (a == null) return notFound("homework");
             JsonObject o = copy(a, "_id", "title", "description", "startDate", "endDate", "marks", "attachements");
-            JsonArray batches = new JsonArray();
-            for (String id : ids(a, "batchIds")) {
-                JsonObject batch = s.first("batches", "_id", id);
-                if (batch != null) batches.add(copy(batch, "_id", "name"));
-            }
-            o.add("batches", batches);
+            o.add("batches", batchRefs(s, ids(a, "batchIds")));
             return Backend.ok(o);
         });
         on(b, "/api/v1/admin/assignment/submissions", (req, body, admin) -> {
@@ -700,28 +701,26 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/assignment/evaluate", (req, body, admin) -> {
             JsonObject sub = s.first("submissions", "_id", str(body, "submissionId"));
-            if (sub == null) return Backend.status(404, Backend.error("No such submission"));
+            if (sub == null) return notFound("submission");
             JsonObject a = s.first("assignments", "_id", str(sub, "assignmentId"));
             double marks = body.get("marks").getAsDouble();
             if (marks < 0 || (a != null && a.has("marks") && marks > a.get("marks").getAsDouble())) {
-                return Backend.status(400, Backend.error("Marks are out of range"));
+                return invalid("Marks are out of range");
             }
             JsonObject fields = copy(body, "marks", "remarks");
             fields.addProperty("evaluated", true);
             s.update("submissions", str(body, "submissionId"), fields);
             return Backend.ok(message("Evaluated"));
         });
-        on(b, "/api/v1/admin/assignment/delete", (req, body, admin) -> s.remove("assignments", str(body, "assignmentId"))
-                ? Backend.ok(message("Homework deleted")) : Backend.status(404, Backend.error("No such homework")));
+        on(b, "/api/v1/admin/assignment/delete", (req, body, admin) -> removed(s, "assignments", str(body, "assignmentId"), "homework", "Homework deleted"));
         on(b, "/api/v1/admin/assignment/save", (req, body, admin) -> {
-            if (str(body, "title").isBlank()) return Backend.status(400, Backend.error("Enter the title"));
+            if (str(body, "title").isBlank()) return invalid("Enter the title");
             if (str(body, "endDate").compareTo(str(body, "startDate")) < 0) {
-                return Backend.status(400, Backend.error("The end date cannot be before the start date"));
+                return invalid("The end date cannot be before the start date");
             }
             JsonObject fields = copy(body, "title", "description", "startDate", "endDate", "marks", "batchIds", "orgId");
             if (!str(body, "assignmentId").isBlank()) {
-                return s.update("assignments", str(body, "assignmentId"), fields) == null
-                        ? Backend.status(404, Backend.error("No such homework")) : Backend.ok(message("Homework updated"));
+                return updated(s, "assignments", str(body, "assignmentId"), fields, "homework", "Homework updated");
             }
             s.insert("assignments", fields);
             return Backend.ok(batchAction("Homework created", fields));
@@ -729,13 +728,13 @@ public final class AdminOneRoutes {
         // Homework reminders: to one student, or to every student of the homework's batches
         on(b, "/api/v1/notifications/individual", (req, body, admin) -> {
             JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
-            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            if (a == null) return notFound("homework");
             remind(s, a, str(body, "studentId"), admin);
             return Backend.ok(message("Student notified"));
         });
         on(b, "/api/v1/notifications/all", (req, body, admin) -> {
             JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
-            if (a == null) return Backend.status(404, Backend.error("No such homework"));
+            if (a == null) return notFound("homework");
             List<String> students = new ArrayList<>();
             for (String batchId : ids(a, "batchIds")) {
                 JsonObject batch = s.first("batches", "_id", batchId);
@@ -745,7 +744,7 @@ public final class AdminOneRoutes {
             return Backend.ok(message("Students notified"));
         });
         on(b, "/api/v1/admin/assignment/report", (req, body, admin) -> s.first("assignments", "_id", str(body, "assignmentId")) == null
-                ? Backend.status(404, Backend.error("No such homework"))
+                ? notFound("homework")
                 : Backend.ok(message(b.url() + "api/v1/admin/assignment/report/" + str(body, "assignmentId") + ".csv")));
         // The report itself, built from the submissions when it is fetched (the download manager sends no session)
         b.on("GET", "/api/v1/admin/assignment/report/{id}.csv", req -> {
@@ -762,7 +761,7 @@ public final class AdminOneRoutes {
         // ---- devices users are signed in on, and the institute's device limit
         on(b, "/api/v1/admin/devices/batch", (req, body, admin) -> {
             JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
-            if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+            if (batch == null) return notFound("batch");
             JsonArray out = new JsonArray();
             for (String id : ids(batch, "students")) {
                 JsonObject user = s.first("users", "_id", id);
@@ -778,7 +777,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/devices/remove", (req, body, admin) -> {
             JsonObject device = s.first("devices", "_id", str(body, "deviceId"));
             if (device == null || !str(device, "userId").equals(str(body, "userId"))) {
-                return Backend.status(404, Backend.error("No such device"));
+                return notFound("device");
             }
             s.remove("devices", str(body, "deviceId"));
             return Backend.ok(message("Device removed"));
@@ -789,7 +788,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/devices/limit/update", (req, body, admin) -> {
             if (body.get("web").getAsInt() < 0 || body.get("mobile").getAsInt() < 0) {
-                return Backend.status(400, Backend.error("A device limit cannot be negative"));
+                return invalid("A device limit cannot be negative");
             }
             JsonObject fields = copy(body, "orgId", "web", "mobile", "lockOpted");
             JsonObject limit = s.first("deviceLimits", "orgId", str(body, "orgId"));
@@ -837,7 +836,7 @@ public final class AdminOneRoutes {
 
     private static Backend.Response members(Store s, JsonObject body, String field) {
         JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
-        if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+        if (batch == null) return notFound("batch");
         JsonArray users = new JsonArray();
         for (String id : ids(batch, field)) {
             JsonObject user = s.first("users", "_id", id);
@@ -871,15 +870,15 @@ public final class AdminOneRoutes {
         String name = str(body, "name").trim();
         String phone = str(body, "phone").trim();
         String email = str(body, "email").trim();
-        if (name.isEmpty()) return Backend.status(400, Backend.error("Enter the name"));
+        if (name.isEmpty()) return invalid("Enter the name");
         if (byEmail ? !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !phone.matches("\\d{10}")) {
-            return Backend.status(400, Backend.error(byEmail ? "Enter a valid e-mail" : "Enter a valid phone number"));
+            return invalid(byEmail ? "Enter a valid e-mail" : "Enter a valid phone number");
         }
         if (byEmail ? s.first("users", "email", email) != null : s.first("users", "phone", phone) != null) {
             return Backend.status(409, Backend.error("This user is already registered"));
         }
         JsonObject batch = s.first("batches", "_id", str(body, "batchId"));
-        if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+        if (batch == null) return notFound("batch");
         JsonObject user = new JsonObject();
         user.addProperty("name", name);
         if (!phone.isEmpty()) user.addProperty("phone", phone);
@@ -895,6 +894,70 @@ public final class AdminOneRoutes {
         JsonObject out = message("2".equals(role) || "3".equals(role) ? "Faculty added" : "Student added");
         out.add("userId", user.get("_id"));
         return Backend.ok(out);
+    }
+
+    /** The parts of a multipart upload by name, as sent (read one char a byte, so that a file's bytes survive). */
+    private static Map<String, byte[]> parts(Backend.Request req) {
+        Map<String, byte[]> out = new HashMap<>();
+        String type = String.valueOf(req.header("Content-Type"));
+        if (!type.contains("boundary=")) return out;
+        String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) continue;
+            out.put(name.group(1), part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return out;
+    }
+
+    /** A cell's text, trimmed; "" for a column the sheet lacks or a row that ends before it. */
+    private static String cell(Row row, int column) {
+        return column < 0 || column >= row.getCellCount() ? "" : row.getCellText(column).trim();
+    }
+
+    private static Backend.Response notFound(String what) {
+        return Backend.status(404, Backend.error("No such " + what));
+    }
+
+    private static Backend.Response invalid(String message) {
+        return Backend.status(400, Backend.error(message));
+    }
+
+    /** Copies the fields onto the object with that id, or answers that there is no such one. */
+    private static Backend.Response updated(Store s, String collection, String id, JsonObject fields, String what, String done) {
+        return s.update(collection, id, fields) == null ? notFound(what) : Backend.ok(message(done));
+    }
+
+    private static Backend.Response removed(Store s, String collection, String id, String what, String done) {
+        return s.remove(collection, id) ? Backend.ok(message(done)) : notFound(what);
+    }
+
+    /** The batches of those ids that still exist, as {_id, name}. */
+    private static JsonArray batchRefs(Store s, List<String> batchIds) {
+        JsonArray out = new JsonArray();
+        for (String id : batchIds) {
+            JsonObject batch = s.first("batches", "_id", id);
+            if (batch != null) out.add(copy(batch, "_id", "name"));
+        }
+        return out;
+    }
+
+    /** An SMS to each phone, kept in the store's "sms" for the SMS gateway. */
+    private static void text(Store s, List<String> phones, JsonElement message) {
+        for (String phone : phones) {
+            JsonObject sms = new JsonObject();
+            sms.addProperty("phone", phone);
+            sms.add("message", message);
+            s.insert("sms", sms);
+        }
+    }
+
+    private static JsonObject idName(JsonObject o) {
+        JsonObject out = new JsonObject();
+        out.add("id", o.get("_id"));
+        out.add("name", o.get("name"));
+        return out;
     }
 
     private static JsonObject person(Store s, String userId) {

@@ -42,6 +42,8 @@ public final class Backend {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        /** The body's bytes as sent (a multipart upload's file survives only here: body is read as UTF-8). */
+        public byte[] bytes = new byte[0];
 
         Request(String method, String path, String body) {
             this.method = method;
@@ -182,7 +184,9 @@ public final class Backend {
         String path = exchange.getRequestURI().getRawPath();
         InputStream body = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) body = new GZIPInputStream(body);
-        Request request = new Request(method, path, read(body));
+        byte[] raw = read(body);
+        Request request = new Request(method, path, new String(raw, StandardCharsets.UTF_8));
+        request.bytes = raw;
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         String q = exchange.getRequestURI().getRawQuery();
         if (q != null) {
@@ -226,10 +230,10 @@ public final class Backend {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

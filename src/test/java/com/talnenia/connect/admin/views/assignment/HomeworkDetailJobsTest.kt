@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.Backend
 
 /** H3/H4: one homework's details (attachment, modify, delete) and reminders from its submissions screen. */
@@ -32,6 +34,9 @@ import server.Backend
 class HomeworkDetailJobsTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
+    /** The screens that take delete confirmations, closed after each test as leaving them would: left open, they
+     * stay subscribed and the next test's confirmation deletes through them too. */
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -45,7 +50,10 @@ class HomeworkDetailJobsTest {
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        opened.forEach { it.close() }
+        backend.stop()
+    }
 
     @Test
     fun attachmentOpensInTheViewer() {
@@ -67,9 +75,7 @@ class HomeworkDetailJobsTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(AssignmentModifyActivity::class.java.name, intent.component!!.className)
         val modify = Robolectric.buildActivity(AssignmentModifyActivity::class.java, intent).setup().get()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
+        waitUntil("the batches") { modify.findViewById<Spinner>(ViewIds.spAssignmentBatch).adapter?.count == 1 }
         modify.findViewById<EditText>(ViewIds.etAssignmentTitle).setText("Motion worksheet (revised)")
         modify.findViewById<View>(ViewIds.btnSaveAssignment).performClick()
 
@@ -85,12 +91,13 @@ class HomeworkDetailJobsTest {
         activity.supportFragmentManager.findFragmentByTag("Delete Batch")!!.requireView().findViewById<View>(ViewIds.btnDelete).performClick()
 
         waitUntil("the delete") { backend.store.first("assignments", "_id", "assignment-1") == null }
+        waitUntil("the details to close") { activity.isFinishing }
     }
 
     @Test
     fun studentsAreRemindedAllAtOnceAndOneByOne() {
         val intent = Intent(app, AssignmentSubmissionActivity::class.java).putExtra("assignmnetid", "assignment-1")
-        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().also { opened += it }.get()
         waitUntil("the homework") { activity.findViewById<TextView>(ViewIds.tvAssignTitle).text.toString() == "Motion worksheet" }
         activity.findViewById<View>(ViewIds.imgNotify).performClick()
         waitUntil("the reminder to all") { backend.store.where("notifications", "assignmentId", "assignment-1").size == 1 }
@@ -106,7 +113,7 @@ class HomeworkDetailJobsTest {
 
     private fun details(): AssignmentDetailsActivity {
         val intent = Intent(app, AssignmentDetailsActivity::class.java).putExtra("assignmnetid", "assignment-1")
-        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().also { opened += it }.get()
         waitUntil("the details") { activity.findViewById<TextView>(ViewIds.tvName).text.toString() == "Motion worksheet" }
         return activity
     }

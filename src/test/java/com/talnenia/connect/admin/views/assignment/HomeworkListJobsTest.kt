@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.Backend
 
 /** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, and its report. Starts at the screens (see AppSession). */
@@ -27,6 +28,8 @@ import server.Backend
 class HomeworkListJobsTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
+    /** The screens subscribed to delete confirmations, closed after each test as leaving them would. */
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -35,6 +38,7 @@ class HomeworkListJobsTest {
 
     @After
     fun stop() {
+        opened.forEach { it.close() }
         backend.stop()
     }
 
@@ -50,7 +54,7 @@ class HomeworkListJobsTest {
     @Test
     fun submissionRowOpensItsEvaluation() {
         val intent = Intent(app, AssignmentSubmissionActivity::class.java).putExtra("assignmnetid", "assignment-1")
-        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().also { opened += it }.get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentDetail) }
         waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         val row = firstRow(list())
@@ -64,7 +68,7 @@ class HomeworkListJobsTest {
     @Test
     fun homeworkReportIsDownloaded() {
         val intent = Intent(app, AssignmentDetailsActivity::class.java).putExtra("assignmnetid", "assignment-1")
-        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(AssignmentDetailsActivity::class.java, intent).setup().also { opened += it }.get()
         activity.findViewById<android.view.View>(R.id.btDownloadReport).performClick()
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         waitUntil { downloads.requestCount > 0 }

@@ -2,8 +2,6 @@ package com.talnenia.connect.admin.views.batch
 
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
-import androidx.appcompat.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
@@ -47,11 +44,7 @@ class BatchJobsTest {
     @Test
     fun createdBatchIsStoredAndOpensItsManageScreen() {
         val activity = create("Class 11 B")
-        activity.findViewById<android.view.View>(R.id.clSelectCourse).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(dialog.listView.adapter.getView(0, null, dialog.listView), 0, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickFirstOnceOffered(activity.findViewById(R.id.clSelectCourse))
         activity.findViewById<TextView>(R.id.btnCreateBatch).performClick()
 
         waitUntil { activity.isFinishing }
@@ -126,9 +119,6 @@ class BatchJobsTest {
     private fun create(name: String): BatchCreateActivity {
         val intent = Intent(app, BatchCreateActivity::class.java).putExtra("mode", "add")
         val activity = Robolectric.buildActivity(BatchCreateActivity::class.java, intent).setup().get()
-        waitUntil { backend.log.any { it.endsWith("/batch/courses") } }
-        Thread.sleep(300)
-        waitUntil { true }
         activity.findViewById<EditText>(R.id.etBatchName).setText(name)
         return activity
     }

@@ -1,13 +1,11 @@
 package com.talnenia.connect.admin.views.batch
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
@@ -31,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /** B15-B20, B24, B25: the admin's actions on one student: text, notify, password, removal, batches, profile, parent, statistics. */
@@ -103,27 +101,20 @@ class StudentProfileJobsTest {
 
     @Test
     fun studentIsMovedToAnotherBatch() {
+        // the student sits in a later batch and moves to the first one the picker offers (Class 12 A)
+        backend.store.first("batches", "_id", "batch-1").add("students", JsonArray())
         backend.store.insert("batches", JsonObject().apply {
             addProperty("_id", "batch-2"); addProperty("name", "Class 11 B"); addProperty("organisation", "org-1")
-            add("students", JsonArray()); add("faculty", JsonArray())
+            add("students", JsonArray().apply { add("user-student") }); add("faculty", JsonArray())
         })
         val profile = profile()
         profile.findViewById<View>(ViewIds.ivChangeBatch).performClick()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
         val sheet = sheet(profile, "Change Batch")
-        sheet.findViewById<View>(ViewIds.clModifyBatch).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val position = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == "Class 11 B" }
-        dialog.listView.performItemClick(dialog.listView.adapter.getView(position, null, dialog.listView), position, 0)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pickFirstOnceOffered(sheet.findViewById(ViewIds.clModifyBatch))
         sheet.findViewById<View>(ViewIds.tvModifyHomework).performClick()
 
-        waitUntil("the move") { backend.store.first("batches", "_id", "batch-2").getAsJsonArray("students").size() == 1 }
-        assertEquals(0, backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").size())
+        waitUntil("the move") { backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").size() == 1 }
+        assertEquals(0, backend.store.first("batches", "_id", "batch-2").getAsJsonArray("students").size())
     }
 
     @Test
@@ -151,9 +142,7 @@ class StudentProfileJobsTest {
         activity.findViewById<EditText>(ViewIds.etNumber).setText("90000")
         activity.findViewById<RadioButton>(ViewIds.rbMother).isChecked = true
         activity.findViewById<View>(ViewIds.btnAddParent).performClick()
-        waitUntil("the refusal") { backend.log.any { it.endsWith("/parent/add") } }
-        Thread.sleep(200)
-        waitUntil { true }
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Enter a valid phone number" }
         assertFalse(activity.isFinishing)
 
         activity.findViewById<EditText>(ViewIds.etNumber).setText("9000000051")

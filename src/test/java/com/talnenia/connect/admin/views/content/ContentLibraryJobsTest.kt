@@ -16,6 +16,7 @@ import com.talnenia.connect.admin.views.content.activity.AddContentFolderActivit
 import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
 import com.talnenia.connect.admin.views.content.activity.AdminContentActivity
 import com.talnenia.connect.admin.views.content.activity.AdminContentListActivity
+import com.talnenia.connect.admin.views.batch.pickFirstOnceOffered
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -60,12 +61,8 @@ class ContentLibraryJobsTest {
     fun createdFolderIsLinkedToTheChosenBatch() {
         val intent = Intent(app, AddContentFolderActivity::class.java).putExtra("mode", "add")
         val activity = Robolectric.buildActivity(AddContentFolderActivity::class.java, intent).setup().get()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
         activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Chemistry notes")
-        activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
-        AppSession.pickFirstInLatestDialog()
+        pickFirstOnceOffered(activity.findViewById(ViewIds.clSelectBatch))
         activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
 
         waitUntil("the folder") { activity.isFinishing }
@@ -82,9 +79,8 @@ class ContentLibraryJobsTest {
         assertEquals("edit", edit.getStringExtra("mode"))
 
         val activity = Robolectric.buildActivity(AddContentFolderActivity::class.java, edit).setup().get()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
+        val tags = activity.findViewById<RecyclerView>(ViewIds.rvBatchTags)
+        waitUntil("the folder's batches") { tags.adapter?.itemCount == 1 }
         activity.findViewById<EditText>(ViewIds.etFolderTitle).setText("Physics notes 2027")
         activity.findViewById<View>(ViewIds.btnCreateFolder).performClick()
         waitUntil("the update") { activity.isFinishing }

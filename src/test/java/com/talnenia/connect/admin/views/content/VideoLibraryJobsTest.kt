@@ -21,6 +21,7 @@ import com.talnenia.connect.admin.views.content.activity.VideoLectureListActivit
 import com.talnenia.connect.admin.views.content.activity.VideoSectionListActivity
 import com.talnenia.connect.admin.views.content.activity.ViewLectureStatsActivity
 import com.talnenia.connect.views.content.FullScreenVideoActivity
+import com.talnenia.connect.admin.views.batch.pickFirstOnceOffered
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,13 +80,9 @@ class VideoLibraryJobsTest {
     fun createdClassIsStoredForTheChosenBatch() {
         val intent = Intent(app, AddVideoClassActivity::class.java).putExtra("mode", "add")
         val activity = Robolectric.buildActivity(AddVideoClassActivity::class.java, intent).setup().get()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
         activity.findViewById<EditText>(ViewIds.etClassTitle).setText("Optics")
         activity.findViewById<EditText>(ViewIds.etClassDesc).setText("Light and lenses")
-        activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
-        AppSession.pickFirstInLatestDialog()
+        pickFirstOnceOffered(activity.findViewById(ViewIds.clSelectBatch))
         activity.findViewById<View>(ViewIds.btnCreateClass).performClick()
 
         waitUntil("the class") { activity.isFinishing }

@@ -58,10 +58,10 @@ class AdminDoubtsActivityTest {
         waitUntil("the answered doubts") { list.adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.llNoDoubts).visibility)
 
+        val answered = list.adapter
         activity.findViewById<View>(ViewIds.btnFilterDoubts).performClick()
         filterSheet(activity).findViewById<View>(ViewIds.bt_doubtFilterDone).performClick()
-        Thread.sleep(300)
-        waitUntil { true }
+        waitUntil("the doubts filtered again") { list.adapter !== answered }
         assertEquals(0, list.adapter?.itemCount)
 
         activity.findViewById<View>(ViewIds.btnFilterDoubts).performClick()

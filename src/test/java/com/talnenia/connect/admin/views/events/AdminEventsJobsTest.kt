@@ -15,6 +15,7 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.events.activity.AdminEventsActivity
 import com.talnenia.connect.admin.views.events.activity.CreateAdminEventActivity
+import com.talnenia.connect.admin.views.batch.pickFirstOnceOffered
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,9 +72,6 @@ class AdminEventsJobsTest {
     @Test
     fun eventIsCreatedForTheChosenBatchAndNeedsAName() {
         val activity = Robolectric.buildActivity(CreateAdminEventActivity::class.java).setup().get()
-        waitUntil("the batches") { backend.log.any { it.endsWith("/batch/list") } }
-        Thread.sleep(300)
-        waitUntil { true }
         activity.findViewById<View>(ViewIds.tvCreateEvent).performClick()
         assertNotNull(activity.findViewById<EditText>(ViewIds.etEventName).error)
 
@@ -81,8 +79,7 @@ class AdminEventsJobsTest {
         activity.findViewById<EditText>(ViewIds.etEventDesc).setText("Projects in the hall")
         pickDateTime(activity.findViewById(ViewIds.tvEventStart), 2030, 1, 5, 10)
         pickDateTime(activity.findViewById(ViewIds.tvEventEnd), 2030, 1, 5, 13)
-        activity.findViewById<View>(ViewIds.clSelectEventBatch).performClick()
-        AppSession.pickFirstInLatestDialog()
+        pickFirstOnceOffered(activity.findViewById(ViewIds.clSelectEventBatch))
         activity.findViewById<View>(ViewIds.tvCreateEvent).performClick()
 
         waitUntil("the event") { activity.isFinishing }
