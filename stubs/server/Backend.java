@@ -43,12 +43,13 @@ public final class Backend {
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
         /** The body's bytes as sent (a multipart upload's file survives only here: body is read as UTF-8). */
-        public byte[] bytes = new byte[0];
+        public final byte[] bytes;
 
-        Request(String method, String path, String body) {
+        Request(String method, String path, byte[] bytes) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         /** The body as a JSON object; a form body is read as its fields. */
@@ -184,9 +185,7 @@ public final class Backend {
         String path = exchange.getRequestURI().getRawPath();
         InputStream body = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) body = new GZIPInputStream(body);
-        byte[] raw = read(body);
-        Request request = new Request(method, path, new String(raw, StandardCharsets.UTF_8));
-        request.bytes = raw;
+        Request request = new Request(method, path, read(body));
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         String q = exchange.getRequestURI().getRawQuery();
         if (q != null) {

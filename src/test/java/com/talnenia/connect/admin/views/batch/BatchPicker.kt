@@ -17,7 +17,9 @@ fun pickFirstOnceOffered(selector: View) {
         selector.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.adapter.count > 0 || false.also { dialog.dismiss() }
+        val offered = dialog.listView.adapter.count > 0
+        if (!offered) dialog.dismiss()
+        offered
     }
     AppSession.pickFirstInLatestDialog()
 }
