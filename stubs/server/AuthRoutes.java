@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see Backend): the start path of the app. Organisation lookup by package, login by
- * phone or e-mail and password, OTPs (generated here and kept in the store's "otps" collection, where a test reads
- * them), registration, password forgot/reset/change, push-token store and logout. Sessions are kept in "sessions"
- * ({token, userId}); sessionUser() gives other routes the signed-in user of a request.
+ * phone or e-mail and password or by phone and OTP, OTPs (generated here and kept in the store's "otps" collection,
+ * where a test reads them), registration, password forgot/reset/change, push-token store and logout. Sessions are kept
+ * in "sessions" ({token, userId}); sessionUser() gives other routes the signed-in user of a request.
  */
 package server;
 
@@ -55,7 +55,9 @@ public final class AuthRoutes {
             String name = first(req, byEmail ? new String[]{"email", "username"} : new String[]{"phone", "mobile", "username"});
             JsonObject user = name == null ? null : store.first("users", byEmail ? "email" : "phone", name.trim());
             if (user == null) return Backend.status(404, Backend.error("Not Registered"));
-            if (!String.valueOf(req.get("password")).equals(Store.str(user, "password"))) {
+            // "loginviaotp" carries the OTP last sent to the phone in place of the password.
+            if ("loginviaotp".equals(req.get("loginType")) ? !takeOtp(store, name.trim(), "login", req.get("password"))
+                    : !String.valueOf(req.get("password")).equals(Store.str(user, "password"))) {
                 return Backend.status(401, Backend.error("Invalid credentials"));
             }
             return Backend.ok(session(store, user));

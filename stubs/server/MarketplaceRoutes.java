@@ -10,6 +10,8 @@
  *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
  *   only once "payments" holds a captured payment for its order id; the payment provider is not part of this
  *   stand-in, so nothing here records one (a test's own call does). Completed carts become "purchases".
+ * - A video link's direct streams ("extract-url"): the streams known for the link ("videoStreams": {link, itag, url};
+ *   this stand-in fetches no video site), each url encrypted as the course player's CryptLib decrypts it.
  */
 package server;
 
@@ -20,6 +22,9 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 public final class MarketplaceRoutes {
+    /** The key string ViewCourseActivity decrypts stream links with. */
+    private static final String VIDEO_KEY = "YOUR_VIDEO_DECRYPTION_KEY";
+
     private MarketplaceRoutes() {
     }
 
@@ -192,6 +197,17 @@ public final class MarketplaceRoutes {
             out.addProperty("message", "Thank you for the review");
             return Backend.ok(out);
         });
+        b.on("POST", "/api/v1/store/content/extract-url", req -> {
+            if (AuthRoutes.sessionUser(store, req) == null) return Backend.status(401, Backend.error("Unauthorized"));
+            JsonArray streams = new JsonArray();
+            for (JsonObject known : store.where("videoStreams", "link", req.get("link"))) {
+                JsonObject stream = new JsonObject();
+                stream.add("itag", known.get("itag"));
+                stream.addProperty("url", encrypt(Store.str(known, "url")));
+                streams.add(stream);
+            }
+            return Backend.ok(streams);
+        });
         b.on("GET", "/api/v1/marketplace/cart/{cartId}/payment-status", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
@@ -226,6 +242,23 @@ public final class MarketplaceRoutes {
             JsonObject o = node.getAsJsonObject();
             if (o.has("contents")) collect(o.getAsJsonArray("contents"), ids);
             if (o.has("type") && !"sub-section".equals(Store.str(o, "type"))) ids.add(Store.str(o, "_id"));
+        }
+    }
+
+    /** AES-256-CBC with the SHA-256 of the key string the course player holds, Base64 of a random IV and the cipher text. */
+    private static String encrypt(String text) {
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(VIDEO_KEY.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] body = c.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] all = java.util.Arrays.copyOf(iv, iv.length + body.length);
+            System.arraycopy(body, 0, all, iv.length, body.length);
+            return java.util.Base64.getEncoder().encodeToString(all);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

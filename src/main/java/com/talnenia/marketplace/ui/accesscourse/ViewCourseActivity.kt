@@ -805,7 +805,7 @@ class ViewCourseActivity : AppCompatActivity() {
                 if (!isYtbPlaying) {
                     player.stop()
                 } else {
-                    ytPlayer!!.pause()
+                    ytPlayer?.pause()
                 }
             }
 
@@ -874,7 +874,7 @@ class ViewCourseActivity : AppCompatActivity() {
                 if (!isYtbPlaying) {
                     player.stop()
                 } else {
-                    ytPlayer!!.pause()
+                    ytPlayer?.pause()
                 }
             }
 
@@ -936,7 +936,7 @@ class ViewCourseActivity : AppCompatActivity() {
                 if (!isYtbPlaying) {
                     player.stop()
                 } else {
-                    ytPlayer!!.pause()
+                    ytPlayer?.pause()
                 }
 
 
@@ -1427,7 +1427,7 @@ class ViewCourseActivity : AppCompatActivity() {
         if (!isYtbPlaying) {
             pausePlayer()
         } else {
-            ytPlayer!!.pause()
+            ytPlayer?.pause()
         }
         jwPlayer.pause()
         val webView = findViewById<WebView>(R.id.webViewJwplayer)
@@ -1471,7 +1471,7 @@ class ViewCourseActivity : AppCompatActivity() {
         if (!isYtbPlaying) {
             pausePlayer()
         } else {
-            ytPlayer!!.pause()
+            ytPlayer?.pause()
         }
         val webView = findViewById<WebView>(R.id.webViewJwplayer)
         stop(webView)
@@ -1483,7 +1483,7 @@ class ViewCourseActivity : AppCompatActivity() {
         if (!isYtbPlaying) {
             player.playWhenReady = false
         } else {
-            ytPlayer!!.pause()
+            ytPlayer?.pause()
         }
         val webView = findViewById<WebView>(R.id.webViewJwplayer)
         stop(webView)
@@ -1495,7 +1495,7 @@ class ViewCourseActivity : AppCompatActivity() {
         if (!isYtbPlaying) {
             player.release()
         } else {
-            ytPlayer!!.pause()
+            ytPlayer?.pause()
         }
 
     }

@@ -7,15 +7,22 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
+import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
 import com.talnenia.connect.utils.Constants
+import com.talnenia.connect.utils.TimeUtility
+import com.talnenia.connect.views.ViewPdfActivity
+import com.talnenia.connect.zoom.ZoomCallActivity
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.android.controller.ActivityController
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +36,9 @@ import server.Store
 
 /**
  * Jobs 66 and 68 as the seeded student who bought the physics course: the course player lists the sections, plays a
- * video content and records the progress (then asks for a review), sends a locked content to the package; the
- * full-screen web player opens the media at the given time and hands the time back when fullscreen ends.
+ * video content and records the progress (then asks for a review), sends a locked content to the package; a bought
+ * revision course's video with direct streams, pdf, quiz and live class open what each needs; the full-screen web
+ * player opens the media at the given time and hands the time back when fullscreen ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoursePlayerTest {
@@ -58,8 +66,9 @@ class CoursePlayerTest {
         val purchase = backend.store.insert("purchases", JsonObject().apply {
             addProperty("userId", "user-student"); addProperty("productId", "prod-physics")
         })
-        val player = Robolectric.buildActivity(ViewCourseActivity::class.java, Intent(app, ViewCourseActivity::class.java)
-            .putExtra("course id", "prod-physics").putExtra(Constants.IS_COURSE_PURCHASED, true)).setup().get()
+        controller = Robolectric.buildActivity(ViewCourseActivity::class.java, Intent(app, ViewCourseActivity::class.java)
+            .putExtra("course id", "prod-physics").putExtra(Constants.IS_COURSE_PURCHASED, true)).setup()
+        val player = controller.get()
         val sections = player.findViewById<RecyclerView>(R.id.rv_marketplace_viewCourse)
         waitUntil("the sections") { sections.adapter?.itemCount == 1 }
         assertEquals("Physics Crash Course", player.findViewById<TextView>(R.id.tvViewCourseName).text.toString())
@@ -83,6 +92,108 @@ class CoursePlayerTest {
         waitUntil("the review prompt") { player.supportFragmentManager.findFragmentByTag("Review") != null }
         waitUntil("the video player") { ShadowToast.getTextOfLatestToast() == "Video Streaming in progress!!" }
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.rlYtbPlayer).visibility)
+        // The student leaves before the YouTube player is ready.
+        controller.pause().stop().destroy()
+    }
+
+    private lateinit var controller: ActivityController<ViewCourseActivity>
+
+    /** The course player on a bought course "prod-revision" of one section holding [contents] (JSON objects). */
+    private fun revisionCourse(vararg contents: String): Pair<ViewCourseActivity, () -> List<View>> {
+        backend.store.insert("storeProducts", JsonParser().parse("""{"_id": "prod-revision", "orgId": "org-1",
+            "title": "Physics Revision", "type": "online_course", "category": "Science", "slug": "physics-revision",
+            "image_gallery": {"cover_image": ""}, "price": 499.0, "payable_cost": 499.0,
+            "sections": [{"_id": "sec-r", "name": "Revision", "contents": [${contents.joinToString()}]}]}""").asJsonObject)
+        backend.store.insert("purchases", JsonObject().apply {
+            addProperty("userId", "user-student"); addProperty("productId", "prod-revision")
+        })
+        controller = Robolectric.buildActivity(ViewCourseActivity::class.java, Intent(app, ViewCourseActivity::class.java)
+            .putExtra("course id", "prod-revision").putExtra(Constants.IS_COURSE_PURCHASED, true)).setup()
+        val sections = controller.get().findViewById<RecyclerView>(R.id.rv_marketplace_viewCourse)
+        waitUntil("the sections") { sections.adapter?.itemCount == 1 }
+        return controller.get() to { sections.rows()[0].findViewById<RecyclerView>(R.id.rvSectionContents).rows() }
+    }
+
+    private fun content(id: String, type: String, extras: String) =
+        """{"_id": "$id", "name": "$id", "type": "$type", "isLocked": false,
+            "extras": {"name": "$id", "title": "$id", "hosted": false, "hosted_meeting": false, "mediaID": "", $extras}}"""
+
+    private fun done() = backend.store.first("purchases", "productId", "prod-revision")!!.getAsJsonArray("done")?.toString() ?: ""
+
+    @Test
+    fun aVideoWithDirectStreamsPlaysInTheAppsOwnPlayer() {
+        val stream = backend.url() + "media/waves-720.mp4"
+        backend.store.insert("videoStreams", JsonParser().parse(
+            """{"link": "https://videos.example/waves", "itag": "22", "url": "$stream"}""").asJsonObject)
+        val (player, contents) = revisionCourse(content("Waves", "video", "\"url\": \"https://videos.example/waves\""))
+        contents()[0].performClick()
+        waitUntil("the stream") { player.player.currentMediaItem != null }
+        assertEquals(stream, player.player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals("22", player.videoQualityButton!!.text.toString())
+        assertEquals(View.GONE, player.findViewById<View>(R.id.rlYtbPlayer).visibility)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.myExoPlayerStore).visibility)
+        waitUntil("the progress") { done().contains("Waves") }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPdfOpensInTheViewerEvenWhileAVideoIsStillLoading() {
+        val (player, contents) = revisionCourse(content("Optics", "video", "\"url\": \"https://www.youtube.com/watch?v=opticsvideo\""),
+            content("Formulae", "file", "\"url\": \"https://files.example/formulae.pdf\", \"fileType\": \"application/pdf\""))
+        contents()[0].performClick()
+        waitUntil("the video player") { ShadowToast.getTextOfLatestToast() == "Video Streaming in progress!!" }
+        contents()[1].performClick()
+        val view = player.findViewById<TextView>(R.id.btMarketplaceViewContent)
+        assertEquals("View PDF", view.text.toString())
+        view.performClick()
+        val pdf = shadowOf(player).nextStartedActivity
+        assertEquals(ViewPdfActivity::class.java.name, pdf.component?.className)
+        assertEquals("https://files.example/formulae.pdf", pdf.getStringExtra("url"))
+        assertEquals("PDF Lecture", pdf.getStringExtra("fileName"))
+        waitUntil("the progress") { done().contains("Formulae") }
+    }
+
+    @Test
+    fun aQuizOpensItsInstructionsAndItsAttempts() {
+        val (player, contents) = revisionCourse(content("Test 1", "quiz", "\"qId\": 101"))
+        contents()[0].performClick()
+        val take = player.findViewById<TextView>(R.id.btMarketplaceViewContent)
+        assertEquals("Take Quiz", take.text.toString())
+        take.performClick()
+        val instructions = shadowOf(player).nextStartedActivity
+        assertEquals(QuizInstructionActivity::class.java.name, instructions.component?.className)
+        assertEquals(101L, instructions.getLongExtra("quiz_id", 0))
+        assertTrue(instructions.getBooleanExtra("IS_MARKET_PLACE_CALL", false))
+
+        player.findViewById<TextView>(R.id.tvMarketplaceSkipLecture).performClick()
+        val attempts = shadowOf(player).nextStartedActivity
+        assertEquals(ShowAttemptsActivity::class.java.name, attempts.component?.className)
+        assertEquals(101L, attempts.getLongExtra("quiz_id", 0))
+        waitUntil("the progress") { done().contains("Test 1") }
+    }
+
+    @Test
+    fun aLiveClassJoinsTheMeetingWithItsKeys() {
+        val start = TimeUtility.getCurrentDeviceTime().let { TimeUtility.convertTimeToMillisec(it) + 10 * 60_000 }
+        val iso = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(start))
+        val (player, contents) = revisionCourse(content("Live doubts", "live-class", "\"start_time\": \"$iso\", \"is_zoom\": true, " +
+            "\"zoom_id\": \"meeting-1\", \"zoom_meeting_id\": \"81234567\", \"zoom_password\": \"motion\""))
+        contents()[0].performClick()
+        assertTrue(player.findViewById<TextView>(R.id.tvMarketplacelectDecription).text.contains("Starts"))
+        val join = player.findViewById<TextView>(R.id.btMarketplaceViewContent)
+        assertEquals("Join", join.text.toString())
+        join.performClick()
+        lateinit var meeting: Intent
+        waitUntil("the meeting") { shadowOf(player).nextStartedActivity?.let { meeting = it } != null }
+        assertEquals(ZoomCallActivity::class.java.name, meeting.component?.className)
+        val keys = backend.store.first("meetingTokens", "meetingId", "meeting-1")!!
+        assertEquals(Store.str(keys, "tokenKey"), meeting.getStringExtra("apikey"))
+        assertEquals(Store.str(keys, "tokenSecret"), meeting.getStringExtra("secretkey"))
+        assertEquals("81234567", meeting.getStringExtra("meetingno"))
+        assertEquals("motion", meeting.getStringExtra("password"))
+        assertEquals("meeting-1", meeting.getStringExtra("zoomMeetingId"))
+        waitUntil("the progress") { done().contains("Live doubts") }
     }
 
     @Test

@@ -2,15 +2,16 @@ package com.talnenia.marketplace.ui.cart
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.utils.TextUtils
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.address.AddressSelectorActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,28 +19,84 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.Store
 
 /**
- * Job 69 as the seeded student signed in: the checkout screen empties the cart and puts in only the product it was
- * opened for, shows the order for the signed-in account, offers the coupon screen, and pays through the address
- * screen when the product needs a delivery address.
+ * Job 69. A visitor signs in on the checkout screen with the OTP sent to the phone, finds the cart holding the product
+ * and lowers the amount with a coupon after a wrong one is refused; a new visitor registers there by e-mail. As the
+ * seeded student signed in: the checkout screen empties the cart and puts in only the product it was opened for, shows
+ * the order for the signed-in account, offers the coupon screen, and pays through the address screen when the product
+ * needs a delivery address.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketplacePurchaseActivityTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun start() {
-        backend = AppSession.signIn(AppSession.STUDENT)
-        Prefs.putString("email", "student@chirm.example")
-    }
-
     @After
     fun stop() = backend.stop()
 
+    /** The checkout screen for the physics course, opened by a visitor who is not signed in. */
+    private fun visitorCheckout() = Robolectric.buildActivity(MarketplacePurchaseActivity::class.java,
+        Intent(app, MarketplacePurchaseActivity::class.java).putExtra("ProductName", "Physics Crash Course")
+            .putStringArrayListExtra("productid", arrayListOf("prod-physics")).putExtra("product_type", "online_course")).setup()
+
+    private fun cartItems() = backend.store.first("carts", "userId", Store.str(
+        backend.store.first("sessions", "token", Prefs.getString("token", "")), "userId"))!!.getAsJsonArray("items").toString()
+
+    @Test
+    fun aVisitorSignsInWithAnOtpAndACouponLowersTheAmount() {
+        backend = Backend.start()
+        val screen = visitorCheckout()
+        val checkout = screen.get()
+        val payNow = checkout.findViewById<View>(R.id.btnPayNow)
+        assertEquals(View.GONE, payNow.visibility)
+        checkout.findViewById<EditText>(R.id.etPhoneNum).setText("9000000003")
+        checkout.findViewById<View>(R.id.btnSendOtp).performClick()
+        val otp = checkout.findViewById<EditText>(R.id.otp_view)
+        waitUntil("the OTP field") { otp.visibility == View.VISIBLE }
+        otp.setText(Store.str(backend.store.first("otps", "key", "9000000003"), "code"))
+        waitUntil("the order summary") { payNow.visibility == View.VISIBLE }
+        assertEquals("user-student", Store.str(backend.store.first("sessions", "token", Prefs.getString("token", "")), "userId"))
+        assertEquals("[\"prod-physics\"]", cartItems())
+        val total = checkout.findViewById<TextView>(R.id.tvTotalCost)
+        assertEquals(TextUtils.getIndianCurrencyFormat(1499.0), total.text.toString())
+
+        checkout.findViewById<View>(R.id.llApplyCoupon).performClick()
+        val coupon = Robolectric.buildActivity(ApplyCouponCodeActivity::class.java, shadowOf(checkout).nextStartedActivity).setup().get()
+        coupon.findViewById<EditText>(R.id.etCouponCode).setText("NOSUCH")
+        coupon.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        waitUntil("the refusal") { coupon.findViewById<TextView>(R.id.tvCouponError).text.toString() == "Invalid coupon code" }
+        coupon.findViewById<EditText>(R.id.etCouponCode).setText("welcome10")
+        coupon.findViewById<View>(R.id.btnApplyCoupon).performClick()
+        waitUntil("the coupon") { coupon.isFinishing }
+        screen.pause().resume()
+        waitUntil("the discount") { total.text.toString() == TextUtils.getIndianCurrencyFormat(1349.1) }
+        assertEquals("- " + TextUtils.getIndianCurrencyFormat(149.9), checkout.findViewById<TextView>(R.id.tvDiscount).text.toString())
+        assertEquals("WELCOME10", checkout.findViewById<TextView>(R.id.tvCode).text.toString())
+        assertEquals("WELCOME10", Store.str(backend.store.first("carts", "userId", "user-student"), "coupon_code"))
+    }
+
+    @Test
+    fun aNewVisitorRegistersByEmailAndTheCartHoldsTheProduct() {
+        backend = Backend.start()
+        val checkout = visitorCheckout().get()
+        checkout.findViewById<EditText>(R.id.etPhoneNum).setText("New.Learner@chirm.example")
+        checkout.findViewById<View>(R.id.btnSendOtp).performClick()
+        waitUntil("the order summary") { checkout.findViewById<View>(R.id.btnPayNow).visibility == View.VISIBLE }
+        val user = backend.store.first("users", "email", "new.learner@chirm.example")!!
+        assertEquals("[\"org-1\"]", user.getAsJsonArray("organisations").toString())
+        assertEquals("[\"batch-1\"]", user.getAsJsonArray("batches").toString())
+        assertEquals(Store.str(user, "_id"), Store.str(backend.store.first("sessions", "token", Prefs.getString("token", "")), "userId"))
+        assertEquals("[\"prod-physics\"]", cartItems())
+        assertEquals("The product would be purchased for the account associated with new.learner@chirm.example",
+            checkout.findViewById<TextView>(R.id.tvCheckDetails).text.toString())
+    }
+
     @Test
     fun theCartHoldsTheProductAndPayNowAsksForTheAddress() {
+        backend = AppSession.signIn(AppSession.STUDENT)
+        Prefs.putString("email", "student@chirm.example")
         val token = "Bearer ${Prefs.getString("token", "")}"
         com.talnenia.connect.retrofit.ApiUtils.getUserService().addToMarketplaceCart(token,
             com.talnenia.connect.model.marketplace.ReqAddToCart(listOf("prod-intro"))).execute()

@@ -10,11 +10,8 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
-import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.marketplace.Summary
-import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.marketplace.R
-import com.talnenia.marketplace.ui.cart.ApplyCouponCodeActivity
 import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import com.talnenia.marketplace.ui.ratingsandreview.RatingBottomSheet
 import org.junit.After
@@ -31,8 +28,8 @@ import server.Backend
 import server.Store
 
 /**
- * As the seeded student signed in: a package's details lead to checkout (job 69's entry), a coupon is checked by the
- * backend before the cart is discounted, and the course player's review prompt stores the rating (job 66).
+ * As the seeded student signed in: a package's details lead to checkout (job 69's entry; the coupon is tried there,
+ * MarketplacePurchaseActivityTest), and the course player's review prompt stores the rating (job 66).
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsAndCouponTest {
@@ -61,23 +58,6 @@ class StoreDetailsAndCouponTest {
         assertEquals("com.talnenia.marketplace.ui.cart.MarketplacePurchaseActivity", checkout.component?.className)
         assertEquals(arrayListOf("prod-physics"), checkout.getStringArrayListExtra("productid"))
         assertEquals("online_course", checkout.getStringExtra("product_type"))
-    }
-
-    @Test
-    fun onlyAKnownCouponDiscountsTheCart() {
-        ApiUtils.getUserService().addToMarketplaceCart("Bearer ${Prefs.getString("token", "")}",
-            com.talnenia.connect.model.marketplace.ReqAddToCart(listOf("prod-physics"))).execute()
-        val a = Robolectric.buildActivity(ApplyCouponCodeActivity::class.java).setup().get()
-        a.findViewById<EditText>(R.id.etCouponCode).setText("NOSUCH")
-        a.findViewById<View>(R.id.btnApplyCoupon).performClick()
-        waitUntil("refusal") { a.findViewById<TextView>(R.id.tvCouponError).text.toString() == "Invalid coupon code" }
-
-        a.findViewById<EditText>(R.id.etCouponCode).setText("welcome10")
-        a.findViewById<View>(R.id.btnApplyCoupon).performClick()
-        waitUntil("applied") { a.isFinishing }
-        val cart = ApiUtils.getUserService().getMarketplaceCart("Bearer ${Prefs.getString("token", "")}").execute().body()!!
-        assertEquals(149.9, cart.data.discount!!, 0.001)
-        assertEquals(1349.1, cart.data.payable!!, 0.001)
     }
 
     @Test
