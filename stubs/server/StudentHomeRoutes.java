@@ -14,9 +14,11 @@ import com.google.gson.JsonObject;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class StudentHomeRoutes {
     private StudentHomeRoutes() {
@@ -226,10 +228,11 @@ public final class StudentHomeRoutes {
             JsonObject me = StudentRoutes.user(s, req);
             if (me == null) return denied();
             JsonObject body = req.json();
-            String type = Store.str(body, "type");
+            // The slides of the org meant for the asking role and platform, of the type and placement asked (none: the
+            // dashboard's own slides, not a poster's or an up-selling offer's).
             JsonObject out = new JsonObject();
-            out.add("data", Store.array(s.where("appCarousels", c -> String.valueOf(Store.str(body, "orgId")).equals(Store.str(c, "orgId"))
-                    && type != null && (type.equals(Store.str(c, "type")) || type.equals(Store.str(c, "placement"))))));
+            out.add("data", Store.array(s.where("appCarousels", c -> Stream.of("orgId", "role", "platform", "type", "placement")
+                    .allMatch(f -> Objects.equals(Store.str(body, f), Store.str(c, f))))));
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/video/student/class", req -> {

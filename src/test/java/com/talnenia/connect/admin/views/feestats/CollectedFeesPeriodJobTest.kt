@@ -1,6 +1,5 @@
 package com.talnenia.connect.admin.views.feestats
 
-import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.Backend
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -50,8 +48,6 @@ class CollectedFeesPeriodJobTest {
         val transactions = activity.findViewById<RecyclerView>(ViewIds.rvFeeTransactions)
         waitUntil("today's total") { total.text.contains("1,500") && transactions.adapter?.itemCount == 1 }
 
-        // The first period may be fetched twice (on creation and when the spinner reports its selection): let both land.
-        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         activity.findViewById<Spinner>(ViewIds.spTransactionFilter).setSelection(1)
         waitUntil("this week's total") { total.text.contains("2,200") && transactions.adapter?.itemCount == 2 }
     }

@@ -40,21 +40,22 @@ class LiveClassJobTest {
         activity.findViewById<TextView>(ViewIds.btCreateLecture).performClick()
         assertEquals("Select atleast one batch", ShadowToast.getTextOfLatestToast())
 
-        var dialog: AlertDialog? = null
         waitUntil("the batch choice") {
             activity.findViewById<android.view.View>(ViewIds.clSelectBatch).performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            (dialog?.listView?.adapter?.count ?: 0) > 0
+            ((ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count ?: 0) > 0
         }
-        dialog!!.listView.performItemClick(dialog!!.listView, 0, 0)
-        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppSession.pickFirstInLatestDialog()
         activity.findViewById<EditText>(ViewIds.etEmail).setText("live@chirm.example")
+        // The student home's seeded class already uses this licence's email: the new class is the one stored last.
+        val before = backend.store.all("zoomMeetings").size
         activity.findViewById<TextView>(ViewIds.btCreateLecture).performClick()
 
-        waitUntil("the scheduled class") { backend.store.all("zoomMeetings").any { Store.str(it, "email") == "live@chirm.example" } }
-        val meeting = backend.store.all("zoomMeetings").first { Store.str(it, "email") == "live@chirm.example" }
-        assertEquals("batch-1", Store.str(meeting.getAsJsonArray("batches")[0].asJsonObject, "_id"))
+        waitUntil("the server's answer") { ShadowToast.showedToast("Live class scheduled") }
+        val meetings = backend.store.all("zoomMeetings")
+        assertEquals(before + 1, meetings.size)
+        assertEquals("live@chirm.example", Store.str(meetings.last(), "email"))
+        assertEquals("batch-1", Store.str(meetings.last().getAsJsonArray("batches")[0].asJsonObject, "_id"))
         assertTrue(backend.store.first("zoomLicenses", "_id", "lic-1").get("active").asBoolean)
     }
 }

@@ -8,12 +8,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
+import com.google.android.material.chip.Chip
+import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.leads.activity.LeadDetailsActivity
 import com.talnenia.connect.admin.views.leads.activity.LeadUpdateActivity
 import com.talnenia.connect.admin.views.leads.activity.LeadsActivity
 import com.talnenia.connect.admin.views.leads.fragment.AddLeadFragment
+import com.talnenia.connect.admin.views.leads.fragment.LeadFilterFragment
 import com.talnenia.connect.admin.views.leads.fragment.SendMessageFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 import server.Store
 
-/** Jobs 45-50: the institute's leads: the list and its search, adding one, importing contacts, messaging, details and update. */
+/** Jobs 45-50: the institute's leads: the list, its search and its filter by type, adding one, importing contacts, messaging, details and update. */
 @RunWith(RobolectricTestRunner::class)
 class LeadsJobTest {
     private lateinit var backend: Backend
@@ -121,6 +124,24 @@ class LeadsJobTest {
     }
 
     @Test
+    fun theFilterListsOnlyTheChosenLeadTypes() {
+        backend.store.insert("leads", JsonObject().apply {
+            addProperty("orgId", "org-1"); addProperty("name", "Anil Joshi"); addProperty("contact", "9000000021")
+            addProperty("leadType", "ClaimedLead"); addProperty("created_at", "2026-01-01T00:00:00.000Z")
+        })
+        val activity = Robolectric.buildActivity(LeadsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(ViewIds.rvLeads)
+        waitUntil("both leads") { list.adapter?.itemCount == 2 }
+        activity.findViewById<View>(ViewIds.btnFilter).performClick()
+        val sheet = activity.sheet<LeadFilterFragment>().requireView()
+        sheet.findViewById<Chip>(ViewIds.chipPotential).isChecked = false
+        sheet.findViewById<Chip>(ViewIds.chipLost).isChecked = false
+        sheet.findViewById<View>(ViewIds.btnDone).performClick()
+        waitUntil("the claimed lead alone") { list.adapter?.itemCount == 1 }
+        assertEquals("Anil Joshi", list.row(0).findViewById<TextView>(ViewIds.tvStudentTitle).text.toString())
+    }
+
+    @Test
     fun messagingTheListedLeadsSendsThemAnSms() {
         val (activity, _) = openList()
         activity.findViewById<View>(ViewIds.btnMessage).performClick()
@@ -156,15 +177,12 @@ class LeadsJobTest {
         update.findViewById<View>(ViewIds.btnUpdateLead).performClick()
         assertTrue(backend.store.first("leads", "_id", "lead-1").get("__v").asInt == 0)
 
-        var dialog: AlertDialog? = null
         waitUntil("the course choice") {
             update.findViewById<View>(ViewIds.clSelectCourse).performClick()
             idle()
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            (dialog?.listView?.adapter?.count ?: 0) > 0
+            ((ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count ?: 0) > 0
         }
-        dialog!!.listView.performItemClick(dialog!!.listView, 0, 0)
-        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppSession.pickFirstInLatestDialog()
         update.findViewById<View>(ViewIds.btnUpdateLead).performClick()
         waitUntil("the update") { update.isFinishing }
         val stored = backend.store.first("leads", "_id", "lead-1")

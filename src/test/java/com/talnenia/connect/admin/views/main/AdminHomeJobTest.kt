@@ -145,12 +145,20 @@ class AdminHomeJobTest {
     }
 
     @Test
-    fun aWebPromotionOpensItsPage() {
-        backend = AppSession.signIn(AppSession.ADMIN)
-        val intent = Intent(RuntimeEnvironment.getApplication(), CarouselWebActivity::class.java)
-            .putExtra("url", "https://chirm.example/offers")
-        val activity = Robolectric.buildActivity(CarouselWebActivity::class.java, intent).setup().get()
-        val page = activity.findViewById<android.webkit.WebView>(ViewIds.wbDetail)
+    fun theDashboardsPromotionOpensItsWebPage() {
+        val activity = home()
+        waitUntil("the dashboard") { activity.shown() is AdminDashboardFragment && activity.shown()!!.view != null }
+        val slides = activity.shown()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.viewPager)
+        // The admin's slide, not the student's offers nor the marketing poster.
+        waitUntil("the promotion") { slides.visibility == View.VISIBLE && slides.adapter?.itemCount == 1 }
+        slides.measure(0, 0)
+        slides.layout(0, 0, 1080, 600)
+        slides.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.cdCarousel).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(CarouselWebActivity::class.java.name, intent.component!!.className)
+
+        val web = Robolectric.buildActivity(CarouselWebActivity::class.java, intent).setup().get()
+        val page = web.findViewById<android.webkit.WebView>(ViewIds.wbDetail)
         assertEquals("https://chirm.example/offers", shadowOf(page).lastLoadedUrl)
         assertTrue(page.settings.javaScriptEnabled)
     }

@@ -1,6 +1,5 @@
 package com.talnenia.connect.admin.views.main
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -15,6 +14,7 @@ import com.talnenia.connect.admin.views.main.activity.RevenueProductInfoListActi
 import com.talnenia.connect.admin.views.main.activity.TransactionsListActivity
 import com.talnenia.connect.admin.views.main.fragment.NewRevenueDayFragment
 import com.talnenia.connect.admin.views.main.fragment.NewRevenueWeekFragment
+import com.talnenia.connect.admin.views.main.fragment.ProductInfoFragment
 import com.talnenia.connect.admin.views.main.fragment.TransactionDetailsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,7 +91,12 @@ class RevenueJobTest {
         val activity = Robolectric.buildActivity(RevenueProductInfoActivity::class.java, intent).setup().get()
         waitUntil("the product's name") { activity.findViewById<TextView>(ViewIds.tvProdName).text.toString() == "Physics Crash Course" }
         waitUntil("today's units") { activity.findViewById<TextView>(ViewIds.tvUnitsSold).text.toString() == "1" }
-        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // the day's answers all landed
+        // The header takes a tab's count when the tab is chosen: the week's sales must have come first.
+        waitUntil("the week's sales") {
+            activity.supportFragmentManager.fragments.filterIsInstance<ProductInfoFragment>()
+                .firstOrNull { it.requireArguments().getString("period") == "weekly" }
+                ?.view?.findViewById<RecyclerView>(ViewIds.rvProductInfo)?.adapter?.itemCount == 2
+        }
         activity.findViewById<ViewPager2>(ViewIds.viewPagerProductInfo).currentItem = 1
         waitUntil("the week's units") { activity.findViewById<TextView>(ViewIds.tvUnitsSold).text.toString() == "2" }
     }

@@ -12,7 +12,6 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonPrimitive
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
-import com.talnenia.connect.admin.model.quiz.OngoingItem
 import com.talnenia.connect.admin.views.main.fragment.DeleteConfirmationFragment
 import com.talnenia.connect.admin.views.quiz.activity.AdminQuizActivity
 import com.talnenia.connect.admin.views.quiz.activity.EditQuizActivity
@@ -35,10 +34,10 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 59-63 and 65 (the ongoing quiz's actions and the upcoming quiz's batches start from the extras their tab rows
- * hand on): the admin's quizzes of the chosen batch by state (Kinematics ongoing, Optics completed, Waves
- * upcoming, one draft), the actions on a quiz, unpublishing from a batch, editing a schedule, resuming an attempt, the
- * live track of a running quiz and the students who did not attempt.
+ * Jobs 59-63 and 65: the admin's quizzes of the chosen batch by state (Kinematics and the revamp seed's Motion Basics
+ * ongoing, Optics completed, Waves and Energy Preview upcoming, one draft), the actions a row opens, unpublishing from
+ * a batch, editing a schedule, resuming an attempt, the live track of a running quiz and the students who did not
+ * attempt.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdminQuizJobTest {
@@ -61,6 +60,9 @@ class AdminQuizJobTest {
         layout(0, 0, 1080, 4000)
         return findViewHolderForAdapterPosition(pos)!!.itemView
     }
+
+    private fun RecyclerView.rowOf(quiz: String) =
+        (0 until adapter!!.itemCount).map { row(it) }.single { it.findViewById<TextView>(ViewIds.tvQuizName).text.toString() == quiz }
 
     /** The quiz screen on [tab], and that tab's list once it shows [count] quizzes. */
     private fun quizTab(tab: Int, count: Int): Pair<AdminQuizActivity, RecyclerView> {
@@ -87,14 +89,16 @@ class AdminQuizJobTest {
 
     private fun actions(item: Intent) = Robolectric.buildActivity(QuizActionsActivity::class.java, item).setup().get()
 
-    /** The extras the ongoing tab's row hands to the actions screen for the running Kinematics quiz. */
-    private fun ongoingKinematics() = Intent(RuntimeEnvironment.getApplication(), QuizActionsActivity::class.java)
-        .putExtra("type", "ongoing").putExtra("quizId", "quiz-1")
-        .putExtra("quizitem", OngoingItem("sch-1", "batch-1", null, null, OngoingItem.QuizDetails("quiz-1", "Kinematics Test", "Answer every question")))
+    /** The actions screen the ongoing tab's row opens for the running Kinematics quiz. */
+    private fun ongoingKinematics(): QuizActionsActivity {
+        val (activity, list) = quizTab(0, 2)
+        list.rowOf("Kinematics Test").performClick()
+        return actions(shadowOf(activity).nextStartedActivity)
+    }
 
     @Test
     fun anOngoingQuizOpensItsActionsAndAnEndedAttemptIsResumed() {
-        val hub = actions(ongoingKinematics())
+        val hub = ongoingKinematics()
         assertEquals("Kinematics Test", hub.findViewById<TextView>(ViewIds.tvQuizTitle).text.toString())
         assertEquals(View.GONE, hub.findViewById<View>(ViewIds.llQuizReport).visibility)
         hub.findViewById<LinearLayout>(ViewIds.llResumeAttempts).performClick()
@@ -115,7 +119,7 @@ class AdminQuizJobTest {
         stats.child("user-student").child("0").setValue(mapOf("finished" to true, "name" to "Sara Student", "type" to "web"))
         stats.child("user-new").child("0").setValue(mapOf("finished" to false, "name" to "Neha New", "type" to "mobile"))
         try {
-            val hub = actions(ongoingKinematics())
+            val hub = ongoingKinematics()
             hub.findViewById<LinearLayout>(ViewIds.llLiveTrack).performClick()
             val trackIntent = shadowOf(hub).nextStartedActivity
             assertEquals(QuizLiveTrackActivity::class.java.name, trackIntent.component!!.className)
@@ -144,8 +148,10 @@ class AdminQuizJobTest {
 
     @Test
     fun anUpcomingQuizIsUnpublishedFromItsBatch() {
-        val batchesIntent = Intent(RuntimeEnvironment.getApplication(), QuizBatchActivity::class.java)
-            .putExtra(QuizActionsActivity.KEY_QUIZ_ID, "quiz-3")
+        val (activity, list) = quizTab(1, 2)
+        list.rowOf("Waves Test").performClick()
+        val batchesIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(QuizBatchActivity::class.java.name, batchesIntent.component!!.className)
         val batches = Robolectric.buildActivity(QuizBatchActivity::class.java, batchesIntent).setup().get()
         val rows = batches.findViewById<RecyclerView>(ViewIds.rvQuizBatchList)
         waitUntil("the quiz's batch") { rows.adapter?.itemCount == 1 }

@@ -65,15 +65,12 @@ class AddProductJobTest {
         category.measure(0, 0)
         category.layout(0, 0, 1080, 100)
         idle()
-        var dialog: AlertDialog? = null
         waitUntil("the course choice") {
             activity.findViewById<View>(ViewIds.clSelectBatch).performClick()
             idle()
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            (dialog?.listView?.adapter?.count ?: 0) > 0
+            ((ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count ?: 0) > 0
         }
-        dialog!!.listView.performItemClick(dialog!!.listView, 0, 0)
-        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppSession.pickFirstInLatestDialog()
         activity.findViewById<View>(ViewIds.tvCreateAssignment).performClick()
 
         waitUntil("the stored product") { ownProducts().size == 2 }
@@ -98,15 +95,12 @@ class AddProductJobTest {
 
         val details = Robolectric.buildActivity(AdminProductDetailActivity::class.java, detailsIntent).setup().get()
         assertEquals("Physics Doubt Sessions", details.findViewById<android.widget.TextView>(ViewIds.tvProdTitle).text.toString())
-        var dialog: AlertDialog? = null
         waitUntil("the batch choice") {
             details.findViewById<View>(ViewIds.llRecommend).performClick()
             idle()
-            dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            (dialog?.listView?.adapter?.count ?: 0) > 0
+            ((ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count ?: 0) > 0
         }
-        dialog!!.listView.performItemClick(dialog!!.listView, 0, 0)
-        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppSession.pickFirstInLatestDialog()
         waitUntil("the recommendation") { backend.store.all("productRecommendations").isNotEmpty() }
         val recommended = backend.store.all("productRecommendations").single()
         assertEquals("aprod-own", Store.str(recommended, "productId"))

@@ -23,6 +23,8 @@ import io.reactivex.disposables.CompositeDisposable;
 public class AdminFeeStatViewModel extends ViewModel {
     private final FeesRepository repository;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    /** The collected fees' pending calls: a newly chosen period drops the answers of the period chosen before it. */
+    private final CompositeDisposable transactionsCall = new CompositeDisposable(), totalCall = new CompositeDisposable();
 
     private final MutableLiveData<List<RespBatchesInOrganisation.Batche>> batchListLiveData = new MutableLiveData<>();
     private final MutableLiveData<RespStudentFeesTransaction> feeTransactionSuccess = new MutableLiveData<>();
@@ -53,23 +55,27 @@ public class AdminFeeStatViewModel extends ViewModel {
 
     /** Collected fees of a named period: "today", "thisWeek", "thisMonth" or "thisYear". */
     public void fetchFeeTransactions(String range) {
-        Requests.run(disposables, repository.fetchFeeTransactions(range, null, null, null),
+        transactionsCall.clear();
+        Requests.run(transactionsCall, repository.fetchFeeTransactions(range, null, null, null),
                 feeTransactionSuccess::setValue, this::onError);
     }
 
     public void fetchTotalFeeRevenue(String range) {
-        Requests.run(disposables, repository.fetchTotalFeeRevenue(range, null, null), totalRevenueSuccess::setValue,
+        totalCall.clear();
+        Requests.run(totalCall, repository.fetchTotalFeeRevenue(range, null, null), totalRevenueSuccess::setValue,
                 this::onError);
     }
 
     /** Collected fees between two dates, yyyy-MM-dd. */
     public void fetchCustomFeeTransactions(String startDate, String endDate) {
-        Requests.run(disposables, repository.fetchFeeTransactions(null, startDate, endDate, null),
+        transactionsCall.clear();
+        Requests.run(transactionsCall, repository.fetchFeeTransactions(null, startDate, endDate, null),
                 feeTransactionSuccess::setValue, this::onError);
     }
 
     public void fetchCustomTotalFeeRevenue(String startDate, String endDate) {
-        Requests.run(disposables, repository.fetchTotalFeeRevenue(null, startDate, endDate),
+        totalCall.clear();
+        Requests.run(totalCall, repository.fetchTotalFeeRevenue(null, startDate, endDate),
                 totalRevenueSuccess::setValue, this::onError);
     }
 
@@ -98,6 +104,8 @@ public class AdminFeeStatViewModel extends ViewModel {
 
     public void disposeElements() {
         disposables.clear();
+        transactionsCall.clear();
+        totalCall.clear();
     }
 
     private void onError(Throwable e) {
