@@ -14,6 +14,9 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Locale;
 
+import static server.ParentRoutes.message;
+import static server.ParentRoutes.person;
+
 public final class AdminParentRoutes {
     private AdminParentRoutes() { }
 
@@ -41,14 +44,7 @@ public final class AdminParentRoutes {
             return Backend.ok(message("Parent features updated"));
         });
 
-        b.on("GET", p + "announcements", req -> {
-            List<JsonObject> list = s.where("announcements", a -> req.get("orgId") != null
-                    && req.get("orgId").equals(Store.str(a, "organisationId")) && a.get("isParent").getAsBoolean());
-            list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
-            JsonObject out = new JsonObject();
-            out.add("announcements", Store.array(list));
-            return Backend.ok(out);
-        });
+        b.on("GET", p + "announcements", req -> ParentRoutes.announcements(s, req));
         b.on("POST", p + "announcement/create", req -> {
             String text = req.get("text");
             if (text == null || text.trim().isEmpty()) return Backend.status(400, Backend.error("Announcement is empty"));
@@ -250,20 +246,5 @@ public final class AdminParentRoutes {
             return a;
         }
         return e.getAsJsonArray();
-    }
-
-    private static JsonObject person(JsonObject u) {
-        JsonObject o = new JsonObject();
-        if (u == null) return o;
-        o.addProperty("_id", Store.str(u, "_id"));
-        o.addProperty("name", Store.str(u, "name"));
-        o.addProperty("phone", Store.str(u, "phone"));
-        return o;
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject o = new JsonObject();
-        o.addProperty("message", text);
-        return o;
     }
 }

@@ -47,14 +47,7 @@ public final class ParentRoutes {
             return rights == null ? Backend.status(404, Backend.error("No parent rights for this organisation")) : Backend.ok(rights);
         });
 
-        b.on("GET", p + "announcement/fetch/organisation", req -> {
-            List<JsonObject> list = s.where("announcements", a -> req.get("orgId") != null
-                    && req.get("orgId").equals(Store.str(a, "organisationId")) && a.get("isParent").getAsBoolean());
-            list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
-            JsonObject out = new JsonObject();
-            out.add("announcements", Store.array(list));
-            return Backend.ok(out);
-        });
+        b.on("GET", p + "announcement/fetch/organisation", req -> announcements(s, req));
 
         b.on("GET", p + "fetch/attendance/all", req -> {
             String from = req.get("startDate");
@@ -248,16 +241,7 @@ public final class ParentRoutes {
         // The notifications the parent's institute sent (the received-notifications screen)
         b.on("GET", "/kabootar/v1/receivedNotifications", req -> {
             user(s, req);
-            JsonArray out = new JsonArray();
-            for (JsonObject n : s.where("notifications", "organisation", req.query.get("orgId"))) {
-                JsonObject row = new JsonObject();
-                row.add("_id", n.get("_id"));
-                row.add("title", n.get("title"));
-                row.add("text", n.get("messageBody"));
-                row.add("created_at", n.get("createdAt"));
-                out.add(row);
-            }
-            return Backend.ok(out);
+            return Backend.ok(StudentRoutes.receivedNotifications(s, req.query.get("orgId")));
         });
 
         // The meeting SDK keys for a call the parent accepted, encrypted as the app's CryptLib decrypts them
@@ -485,15 +469,26 @@ public final class ParentRoutes {
         return m == null ? Backend.status(404, Backend.error("No such message")) : Backend.ok(m);
     }
 
-    private static JsonObject person(JsonObject u) {
+    /** The organisation's announcements for parents, newest first (the parent app's and the admin's parent portal). */
+    static Backend.Response announcements(Store s, Backend.Request req) {
+        List<JsonObject> list = s.where("announcements", a -> req.get("orgId") != null
+                && req.get("orgId").equals(Store.str(a, "organisationId")) && a.get("isParent").getAsBoolean());
+        list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
+        JsonObject out = new JsonObject();
+        out.add("announcements", Store.array(list));
+        return Backend.ok(out);
+    }
+
+    static JsonObject person(JsonObject u) {
         JsonObject o = new JsonObject();
+        if (u == null) return o;
         o.addProperty("_id", Store.str(u, "_id"));
         o.addProperty("name", Store.str(u, "name"));
         o.addProperty("phone", Store.str(u, "phone"));
         return o;
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject o = new JsonObject();
         o.addProperty("message", text);
         return o;

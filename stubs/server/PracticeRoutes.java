@@ -29,10 +29,9 @@ public final class PracticeRoutes {
         store.load("/server/seed-practice.json");
 
         // ---- legacy quiz engine
-        b.on("POST", "/api/v1/legacy/quiz/fetch", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/legacy/quiz/fetch", (req, user) -> {
             JsonObject quiz = store.first("legacyQuizzes", "_id", req.get("quizId"));
-            if (quiz == null) return Backend.status(404, Backend.error("No such quiz"));
+            if (quiz == null) return notFound("quiz");
             JsonObject info = new JsonObject();
             info.add("id", quiz.get("_id"));
             info.add("name", quiz.get("name"));
@@ -44,26 +43,21 @@ public final class PracticeRoutes {
             out.add("questions", questions);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/legacy/quiz/attempt", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/legacy/quiz/attempt", (req, user) -> {
             String quizId = req.get("quizId");
-            if (store.first("legacyQuizzes", "_id", quizId) == null) return Backend.status(404, Backend.error("No such quiz"));
+            if (store.first("legacyQuizzes", "_id", quizId) == null) return notFound("quiz");
             JsonObject attempt = new JsonObject();
             attempt.addProperty("quizId", quizId);
             attempt.addProperty("userId", Store.str(user, "_id"));
             attempt.addProperty("status", "started");
             attempt.addProperty("createdAt", Instant.now().toString());
             store.insert("legacyAttempts", attempt);
-            return Backend.ok(attemptId(attempt));
+            return Backend.ok(one("attemptId", attempt.get("_id")));
         });
-        b.on("POST", "/attempt/response/submit", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/attempt/response/submit", (req, user) -> {
             JsonObject body = req.json();
-            JsonObject attempt = store.first("legacyAttempts", "_id", Store.str(body, "attemptId"));
-            if (attempt == null || !Store.str(user, "_id").equals(Store.str(attempt, "userId")))
-                return Backend.status(404, Backend.error("No such attempt"));
+            JsonObject attempt = ownAttempt(store, user, Store.str(body, "attemptId"));
+            if (attempt == null) return notFound("attempt");
             if ("finished".equals(Store.str(attempt, "status"))) return Backend.status(409, Backend.error("The attempt is finished"));
             String questionId = Store.str(body, "questionId");
             for (JsonObject old : store.where("legacyResponses", o -> Store.str(attempt, "_id").equals(Store.str(o, "attemptId"))
@@ -80,40 +74,24 @@ public final class PracticeRoutes {
             out.addProperty("questionId", questionId);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/legacy/quiz/finish", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
-            JsonObject attempt = store.first("legacyAttempts", "_id", req.get("attemptId"));
-            if (attempt == null || !Store.str(user, "_id").equals(Store.str(attempt, "userId")))
-                return Backend.status(404, Backend.error("No such attempt"));
+        on(b, "/api/v1/legacy/quiz/finish", (req, user) -> {
+            JsonObject attempt = ownAttempt(store, user, req.get("attemptId"));
+            if (attempt == null) return notFound("attempt");
             if (!"finished".equals(Store.str(attempt, "status"))) score(store, attempt);
-            return Backend.ok(attemptId(attempt));
+            return Backend.ok(one("attemptId", attempt.get("_id")));
         });
-        b.on("POST", "/api/v1/learning/attempts", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/learning/attempts", (req, user) -> {
             return Backend.ok(Store.array(store.where("legacyAttempts", a -> Store.str(user, "_id").equals(Store.str(a, "userId"))
                     && req.get("quizId") != null && req.get("quizId").equals(Store.str(a, "quizId")) && "finished".equals(Store.str(a, "status")))));
         });
 
         // ---- legacy analyses of a finished attempt
-        b.on("POST", "/api/v1/legacy/analysis/chapters", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
-            Map<String, Map<String, JsonObject>> bySubject = new LinkedHashMap<>();
-            for (JsonObject a : store.where("attemptAnswers", "attemptId", req.get("attemptId")))
-                add(bySubject.computeIfAbsent(Store.str(a, "subject"), k -> new LinkedHashMap<>())
-                        .computeIfAbsent(Store.str(a, "chapter"), PracticeRoutes::row), a);
+        on(b, "/api/v1/legacy/analysis/chapters", (req, user) -> {
             JsonArray out = new JsonArray();
-            bySubject.forEach((subject, chapters) -> {
-                JsonObject o = new JsonObject();
-                o.addProperty("subject", subject);
-                o.add("chapters", values(chapters));
-                out.add(o);
-            });
+            chapterRows(store, req.get("attemptId")).forEach((subject, chapters) -> out.add(group("subject", subject, "chapters", values(chapters))));
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/analysis/subject", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/analysis/subject", (req, user) -> {
             Map<String, JsonObject> bySubject = new LinkedHashMap<>();
             for (JsonObject a : store.where("attemptAnswers", "attemptId", req.get("attemptId"))) {
                 JsonObject row = bySubject.computeIfAbsent(Store.str(a, "subject"), name -> {
@@ -127,14 +105,9 @@ public final class PracticeRoutes {
             }
             return Backend.ok(values(bySubject));
         });
-        b.on("POST", "/api/v1/analysis/chapter", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
-            Map<String, Map<String, JsonObject>> bySubject = new LinkedHashMap<>();
-            for (JsonObject a : store.where("attemptAnswers", "attemptId", req.get("attemptId")))
-                add(bySubject.computeIfAbsent(Store.str(a, "subject"), k -> new LinkedHashMap<>())
-                        .computeIfAbsent(Store.str(a, "chapter"), PracticeRoutes::row), a);
+        on(b, "/api/v1/analysis/chapter", (req, user) -> {
             JsonArray out = new JsonArray();
-            bySubject.forEach((subject, chapters) -> {
+            chapterRows(store, req.get("attemptId")).forEach((subject, chapters) -> {
                 JsonArray rows = new JsonArray();
                 chapters.forEach((name, row) -> {
                     JsonObject id = new JsonObject();
@@ -143,22 +116,16 @@ public final class PracticeRoutes {
                     row.remove("id");
                     rows.add(row);
                 });
-                JsonObject o = new JsonObject();
-                o.addProperty("subject", subject);
-                o.add("chapters", rows);
-                out.add(o);
+                out.add(group("subject", subject, "chapters", rows));
             });
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/legacy/analysis/subtopics", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/legacy/analysis/subtopics", (req, user) -> {
             Map<String, Map<String, Map<String, JsonObject>>> bySubject = new LinkedHashMap<>();
-            for (JsonObject a : store.where("attemptAnswers", "attemptId", req.get("attemptId"))) {
-                JsonObject row = bySubject.computeIfAbsent(Store.str(a, "subject"), k -> new LinkedHashMap<>())
+            for (JsonObject a : store.where("attemptAnswers", "attemptId", req.get("attemptId")))
+                add(bySubject.computeIfAbsent(Store.str(a, "subject"), k -> new LinkedHashMap<>())
                         .computeIfAbsent(Store.str(a, "chapter"), k -> new LinkedHashMap<>())
-                        .computeIfAbsent(Store.str(a, "subtopic"), PracticeRoutes::row);
-                add(row, a);
-            }
+                        .computeIfAbsent(Store.str(a, "subtopic"), PracticeRoutes::row), a);
             JsonArray out = new JsonArray();
             bySubject.forEach((subject, chapters) -> {
                 JsonArray responses = new JsonArray();
@@ -169,22 +136,15 @@ public final class PracticeRoutes {
                         row.addProperty("subtopic", name);
                         rows.add(row);
                     });
-                    JsonObject o = new JsonObject();
-                    o.addProperty("chapter", chapter);
-                    o.add("subtopic", rows);
-                    responses.add(o);
+                    responses.add(group("chapter", chapter, "subtopic", rows));
                 });
-                JsonObject o = new JsonObject();
-                o.addProperty("subject", subject);
-                o.add("responses", responses);
-                out.add(o);
+                out.add(group("subject", subject, "responses", responses));
             });
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/legacy/analysis/detailed", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/legacy/analysis/detailed", (req, user) -> {
             JsonObject attempt = store.first("legacyAttempts", "_id", req.get("attemptId"));
-            if (attempt == null) return Backend.status(404, Backend.error("No such attempt"));
+            if (attempt == null) return notFound("attempt");
             JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(attempt, "quizId"));
             JsonArray questions = new JsonArray();
             for (JsonElement e : quiz.getAsJsonArray("questions")) questions.add(reviewed(store, attempt, e.getAsJsonObject()));
@@ -193,10 +153,9 @@ public final class PracticeRoutes {
             out.add("questions", questions);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/legacy/analysis/comparison", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/legacy/analysis/comparison", (req, user) -> {
             JsonObject mine = store.first("legacyAttempts", "_id", req.get("attemptId"));
-            if (mine == null) return Backend.status(404, Backend.error("No such attempt"));
+            if (mine == null) return notFound("attempt");
             List<JsonObject> all = store.where("legacyAttempts", a -> Store.str(mine, "quizId").equals(Store.str(a, "quizId"))
                     && "finished".equals(Store.str(a, "status")));
             float sum = 0, top = 0;
@@ -222,27 +181,20 @@ public final class PracticeRoutes {
                 o.add("name", c.get("name"));
                 chapters.add(o);
             }
-            JsonObject data = new JsonObject();
-            data.add("chapters", chapters);
-            JsonObject out = new JsonObject();
-            out.add("subjectData", data);
-            return Backend.ok(out);
+            return Backend.ok(one("subjectData", one("chapters", chapters)));
         });
         b.on("POST", "/api/v1/practice/subtopics", req -> {
             JsonObject chapter = store.first("chapters", "_id", req.get("chapterId"));
-            if (chapter == null) return Backend.status(404, Backend.error("No such chapter"));
+            if (chapter == null) return notFound("chapter");
             JsonObject out = new JsonObject();
             out.add("chapter", chapter.get("name"));
             out.add("subTopics", Store.array(store.where("subtopics", "chapter", req.get("chapterId"))));
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/practice/questions", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
-            String field = "Subtopic".equals(req.get("practicableType")) ? "subtopic" : "chapter";
+        on(b, "/api/v1/practice/questions", (req, user) -> {
             JsonObject attempt = practiceAttempt(store, user, req.get("practicableType"), req.get("practicableId"), null);
             JsonArray questions = new JsonArray();
-            for (JsonObject q : store.where("practiceQuestions", field, req.get("practicableId"))) {
+            for (JsonObject q : pool(store, req.get("practicableType"), req.get("practicableId"))) {
                 JsonObject o = new JsonObject();
                 o.add("id", q.get("_id"));
                 o.add("body", q.get("body"));
@@ -255,17 +207,14 @@ public final class PracticeRoutes {
             out.add("questions", questions);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/practice/response", req -> storeAnswer(store, req, false));
-        b.on("POST", "/api/v1/practice/reference", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/practice/response", (req, user) -> storeAnswer(store, req, user, false));
+        on(b, "/api/v1/practice/reference", (req, user) -> {
             return Backend.ok(Store.array(store.where("references", r -> req.get("subtopicId") != null
                     && req.get("subtopicId").equals(Store.str(r, "subtopic")) && req.get("type") != null && req.get("type").equals(Store.str(r, "type")))));
         });
 
         // ---- challenges
-        b.on("POST", "/api/v1/challenge/followers", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/challenge/followers", (req, user) -> {
             JsonArray following = new JsonArray();
             for (JsonObject f : store.where("follows", f -> Store.str(user, "_id").equals(Store.str(f, "by")) && "accepted".equals(Store.str(f, "status")))) {
                 JsonObject person = store.first("users", "_id", Store.str(f, "to"));
@@ -277,19 +226,14 @@ public final class PracticeRoutes {
                 item.add("to", to);
                 following.add(item);
             }
-            JsonObject out = new JsonObject();
-            out.add("following", following);
-            return Backend.ok(out);
+            return Backend.ok(one("following", following));
         });
-        b.on("POST", "/api/v1/challenge/store", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/challenge/store", (req, user) -> {
             JsonObject body = req.json();
             JsonArray users = new JsonArray();
             users.add(participant(Store.str(user, "_id")));
             for (JsonElement d : body.getAsJsonArray("userDetails")) users.add(participant(Store.str(d.getAsJsonObject(), "userId")));
-            List<JsonObject> pool = store.where("practiceQuestions", "Subtopic".equals(Store.str(body, "practicableType")) ? "subtopic" : "chapter",
-                    Store.str(body, "practicableId"));
+            List<JsonObject> pool = pool(store, Store.str(body, "practicableType"), Store.str(body, "practicableId"));
             int noq = body.has("noq") ? body.get("noq").getAsInt() : pool.size();
             if (pool.isEmpty()) return Backend.status(422, Backend.error("No questions to challenge with"));
             JsonArray questions = new JsonArray();
@@ -302,50 +246,32 @@ public final class PracticeRoutes {
             challenge.add("users", users);
             challenge.add("questions", questions);
             store.insert("challenges", challenge);
-            JsonObject out = new JsonObject();
-            out.add("_id", challenge.get("_id"));
-            return Backend.ok(out);
+            return Backend.ok(one("_id", challenge.get("_id")));
         });
-        b.on("POST", "/api/v1/challenge/init", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/challenge/init", (req, user) -> {
             JsonObject challenge = store.first("challenges", "_id", req.get("challengeId"));
-            if (challenge == null) return Backend.status(404, Backend.error("No such challenge"));
+            if (challenge == null) return notFound("challenge");
             JsonObject attempt = practiceAttempt(store, user, req.get("practicableType"), req.get("practicableId"), req.get("challengeId"));
-            JsonObject out = new JsonObject();
-            out.add("practiceAttemptId", attempt.get("_id"));
-            return Backend.ok(out);
+            return Backend.ok(one("practiceAttemptId", attempt.get("_id")));
         });
         b.on("POST", "/api/v1/challenge/questions", req -> {
             JsonObject challenge = store.first("challenges", "_id", req.get("challengeId"));
-            if (challenge == null) return Backend.status(404, Backend.error("No such challenge"));
+            if (challenge == null) return notFound("challenge");
             JsonArray questions = new JsonArray();
             for (JsonElement id : challenge.getAsJsonArray("questions")) {
                 JsonObject q = store.first("practiceQuestions", "_id", id.getAsString());
-                JsonArray options = new JsonArray();
-                for (JsonElement e : q.getAsJsonArray("options")) {
-                    JsonObject o = new JsonObject();
-                    o.add("_id", e.getAsJsonObject().get("id"));
-                    o.add("value", e.getAsJsonObject().get("value"));
-                    o.add("correct", e.getAsJsonObject().get("correct"));
-                    options.add(o);
-                }
                 JsonObject question = new JsonObject();
                 question.add("_id", q.get("_id"));
                 question.add("body", q.get("body"));
                 question.add("solution", q.get("solution"));
-                question.add("options", options);
+                question.add("options", options(q, "_id", true));
                 JsonObject item = new JsonObject();
                 item.add("questionId", question);
                 questions.add(item);
             }
-            JsonObject out = new JsonObject();
-            out.add("questions", questions);
-            return Backend.ok(out);
+            return Backend.ok(one("questions", questions));
         });
-        b.on("POST", "/api/v1/challenge/mine", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
+        on(b, "/api/v1/challenge/mine", (req, user) -> {
             JsonArray out = new JsonArray();
             for (JsonObject c : store.all("challenges")) {
                 if (participantOf(c, Store.str(user, "_id")) == null) continue;
@@ -373,11 +299,10 @@ public final class PracticeRoutes {
             }
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/challenge/answers", req -> storeAnswer(store, req, true));
-        b.on("POST", "/api/v1/challenge/analysis", req -> {
-            if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
+        on(b, "/api/v1/challenge/answers", (req, user) -> storeAnswer(store, req, user, true));
+        on(b, "/api/v1/challenge/analysis", (req, user) -> {
             JsonObject challenge = store.first("challenges", "_id", req.get("challengeId"));
-            if (challenge == null) return Backend.status(404, Backend.error("No such challenge"));
+            if (challenge == null) return notFound("challenge");
             JsonArray out = new JsonArray();
             for (JsonElement e : challenge.getAsJsonArray("users")) {
                 String userId = Store.str(e.getAsJsonObject(), "userId");
@@ -401,6 +326,11 @@ public final class PracticeRoutes {
         });
     }
 
+    private static JsonObject ownAttempt(Store store, JsonObject user, String id) {
+        JsonObject attempt = store.first("legacyAttempts", "_id", id);
+        return attempt != null && Store.str(user, "_id").equals(Store.str(attempt, "userId")) ? attempt : null;
+    }
+
     /** A question as the quiz screen gets it: no right answers, no solution; a passage keeps its sub-questions. */
     private static JsonObject withoutAnswers(JsonObject q, boolean inPassage) {
         JsonObject o = new JsonObject();
@@ -408,18 +338,24 @@ public final class PracticeRoutes {
         o.add("body", q.get("body"));
         o.add("questionType", q.get("questionType"));
         o.addProperty("isPassage", inPassage);
-        JsonArray options = new JsonArray();
-        for (JsonElement e : q.getAsJsonArray("options")) {
-            JsonObject option = new JsonObject();
-            option.add("id", e.getAsJsonObject().get("id"));
-            option.add("value", e.getAsJsonObject().get("value"));
-            options.add(option);
-        }
-        o.add("options", options);
+        o.add("options", options(q, "id", false));
         JsonArray children = new JsonArray();
         if (q.has("questions")) for (JsonElement c : q.getAsJsonArray("questions")) children.add(withoutAnswers(c.getAsJsonObject(), true));
         o.add("questions", children);
         return o;
+    }
+
+    /** A question's options under the id key the screen reads; the right ones marked only where the screen may show them. */
+    private static JsonArray options(JsonObject q, String idKey, boolean marked) {
+        JsonArray options = new JsonArray();
+        for (JsonElement e : q.getAsJsonArray("options")) {
+            JsonObject option = new JsonObject();
+            option.add(idKey, e.getAsJsonObject().get("id"));
+            option.add("value", e.getAsJsonObject().get("value"));
+            if (marked) option.add("correct", e.getAsJsonObject().get("correct"));
+            options.add(option);
+        }
+        return options;
     }
 
     /** Scores every answerable question of the attempt into attemptAnswers and closes the attempt with its total. */
@@ -427,7 +363,7 @@ public final class PracticeRoutes {
         JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(attempt, "quizId"));
         float positive = quiz.get("positive").getAsFloat(), negative = quiz.get("negative").getAsFloat(), total = 0;
         for (JsonObject q : answerable(quiz)) {
-            JsonObject response = response(store, attempt, Store.str(q, "id"));
+            JsonObject response = forQuestion(store, "legacyResponses", attempt, Store.str(q, "id"));
             JsonObject row = new JsonObject();
             row.add("attemptId", attempt.get("_id"));
             row.add("questionId", q.get("id"));
@@ -459,8 +395,9 @@ public final class PracticeRoutes {
         return out;
     }
 
-    private static JsonObject response(Store store, JsonObject attempt, String questionId) {
-        List<JsonObject> found = store.where("legacyResponses", r -> Store.str(attempt, "_id").equals(Store.str(r, "attemptId"))
+    /** The attempt's response (legacyResponses) or scored answer (attemptAnswers) to the question, or null. */
+    private static JsonObject forQuestion(Store store, String collection, JsonObject attempt, String questionId) {
+        List<JsonObject> found = store.where(collection, r -> Store.str(attempt, "_id").equals(Store.str(r, "attemptId"))
                 && questionId.equals(Store.str(r, "questionId")));
         return found.isEmpty() ? null : found.get(0);
     }
@@ -476,10 +413,14 @@ public final class PracticeRoutes {
         Set<String> chosen = new HashSet<>();
         for (JsonElement e : response.getAsJsonArray("options")) chosen.add(e.getAsString());
         if (chosen.isEmpty()) return null;
+        return chosen.equals(right(question));
+    }
+
+    private static Set<String> right(JsonObject question) {
         Set<String> right = new HashSet<>();
         for (JsonElement e : question.getAsJsonArray("options"))
             if (e.getAsJsonObject().get("correct").getAsBoolean()) right.add(Store.str(e.getAsJsonObject(), "id"));
-        return chosen.equals(right);
+        return right;
     }
 
     /** A question with the student's answer, result, marks and time, as the detailed analysis shows it. */
@@ -490,13 +431,11 @@ public final class PracticeRoutes {
         o.add("questionType", q.get("questionType"));
         o.add("solution", q.get("solution"));
         o.add("options", q.get("options"));
-        JsonObject response = response(store, attempt, Store.str(q, "id"));
+        JsonObject response = forQuestion(store, "legacyResponses", attempt, Store.str(q, "id"));
         o.add("responses", response == null ? new JsonArray() : response.get("options"));
         if (response != null && response.has("answer")) o.add("attmptedAnswer", response.get("answer"));
         o.addProperty("isVisit", response != null);
-        List<JsonObject> rows = store.where("attemptAnswers", r -> Store.str(attempt, "_id").equals(Store.str(r, "attemptId"))
-                && Store.str(q, "id").equals(Store.str(r, "questionId")));
-        JsonObject row = rows.isEmpty() ? null : rows.get(0);
+        JsonObject row = forQuestion(store, "attemptAnswers", attempt, Store.str(q, "id"));
         o.addProperty("isCorrect", row != null && row.has("correct") && row.get("correct").getAsBoolean());
         o.addProperty("marks", row == null ? 0f : row.get("marks").getAsFloat());
         o.addProperty("responseTime", response == null ? 0 : response.get("time").getAsInt());
@@ -504,6 +443,15 @@ public final class PracticeRoutes {
         if (q.has("questions")) for (JsonElement c : q.getAsJsonArray("questions")) children.add(reviewed(store, attempt, c.getAsJsonObject()));
         o.add("questions", children);
         return o;
+    }
+
+    /** The attempt's scored answers summed per subject and chapter. */
+    private static Map<String, Map<String, JsonObject>> chapterRows(Store store, String attemptId) {
+        Map<String, Map<String, JsonObject>> bySubject = new LinkedHashMap<>();
+        for (JsonObject a : store.where("attemptAnswers", "attemptId", attemptId))
+            add(bySubject.computeIfAbsent(Store.str(a, "subject"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(Store.str(a, "chapter"), PracticeRoutes::row), a);
+        return bySubject;
     }
 
     private static JsonObject row(String name) {
@@ -531,10 +479,8 @@ public final class PracticeRoutes {
         return a;
     }
 
-    private static JsonObject attemptId(JsonObject attempt) {
-        JsonObject out = new JsonObject();
-        out.add("attemptId", attempt.get("_id"));
-        return out;
+    private static List<JsonObject> pool(Store store, String type, String id) {
+        return store.where("practiceQuestions", "Subtopic".equals(type) ? "subtopic" : "chapter", id);
     }
 
     private static JsonObject practiceAttempt(Store store, JsonObject user, String type, String topic, String challengeId) {
@@ -550,26 +496,22 @@ public final class PracticeRoutes {
      * Keeps a practice or challenge answer with its result; a challenge participant who has answered every question of
      * the challenge is marked as having taken it (acceptedAt).
      */
-    private static Backend.Response storeAnswer(Store store, Backend.Request req, boolean challenge) {
-        JsonObject user = AuthRoutes.sessionUser(store, req);
-        if (user == null) return unauthorised();
+    private static Backend.Response storeAnswer(Store store, Backend.Request req, JsonObject user, boolean challenge) {
         JsonObject body = req.json();
         JsonObject attempt = store.first("practiceAttempts", "_id", Store.str(body, "practiceAttemptId"));
-        if (attempt == null) return Backend.status(404, Backend.error("No such practice attempt"));
+        if (attempt == null) return notFound("practice attempt");
         JsonObject question = store.first("practiceQuestions", "_id", Store.str(body, "questionId"));
-        if (question == null) return Backend.status(404, Backend.error("No such question"));
+        if (question == null) return notFound("question");
         Set<String> chosen = new HashSet<>();
         if (body.has("options") && body.get("options").isJsonArray())
             for (JsonElement e : body.getAsJsonArray("options")) if (!e.isJsonNull()) chosen.add(e.getAsString());
-        Set<String> right = new HashSet<>();
-        for (JsonElement e : question.getAsJsonArray("options"))
-            if (e.getAsJsonObject().get("correct").getAsBoolean()) right.add(Store.str(e.getAsJsonObject(), "id"));
+        boolean correct = chosen.equals(right(question));
         JsonObject response = new JsonObject();
         response.add("practiceAttemptId", attempt.get("_id"));
         response.add("userId", user.get("_id"));
         response.add("questionId", question.get("_id"));
         if (attempt.has("challengeId")) response.add("challengeId", attempt.get("challengeId"));
-        response.addProperty("correct", chosen.equals(right));
+        response.addProperty("correct", correct);
         response.addProperty("time", body.has("responseTime") && !body.get("responseTime").isJsonNull() ? body.get("responseTime").getAsInt() : 0);
         store.insert("practiceResponses", response);
         if (challenge && attempt.has("challengeId")) {
@@ -581,7 +523,7 @@ public final class PracticeRoutes {
         }
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
-        out.addProperty("correct", chosen.equals(right));
+        out.addProperty("correct", correct);
         return Backend.ok(out);
     }
 
@@ -597,7 +539,33 @@ public final class PracticeRoutes {
         return null;
     }
 
-    private static Backend.Response unauthorised() {
-        return Backend.status(401, Backend.error("Unauthenticated"));
+    /** A route for a signed-in user; anyone else is answered 401. */
+    private static void on(Backend b, String path, UserRoute route) {
+        b.on("POST", path, req -> {
+            JsonObject user = AuthRoutes.sessionUser(b.store, req);
+            return user == null ? Backend.status(401, Backend.error("Unauthenticated")) : route.handle(req, user);
+        });
+    }
+
+    private interface UserRoute {
+        Backend.Response handle(Backend.Request req, JsonObject user) throws Exception;
+    }
+
+    private static Backend.Response notFound(String what) {
+        return Backend.status(404, Backend.error("No such " + what));
+    }
+
+    private static JsonObject one(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    /** One group of an analysis: {field: name, key: rows}. */
+    private static JsonObject group(String field, String name, String key, JsonElement rows) {
+        JsonObject o = new JsonObject();
+        o.addProperty(field, name);
+        o.add(key, rows);
+        return o;
     }
 }

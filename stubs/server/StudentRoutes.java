@@ -133,16 +133,7 @@ public final class StudentRoutes {
         b.on("POST", "/api/v1/follow/followers", req -> {
             JsonObject me = user(store, req);
             if (me == null) return unauthorised();
-            JsonArray list = new JsonArray();
-            for (JsonObject f : follows(store, "to", id(me), "accepted")) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", id(f));
-                item.add("by", person(store, Store.str(f, "by")));
-                list.add(item);
-            }
-            JsonObject out = new JsonObject();
-            out.add("followers", list);
-            return Backend.ok(out);
+            return Backend.ok(requestsTo(store, me, "accepted", "followers"));
         });
         b.on("POST", "/api/v1/follow/following", req -> {
             JsonObject me = user(store, req);
@@ -162,16 +153,7 @@ public final class StudentRoutes {
         b.on("POST", "/api/v1/follow/pending", req -> {
             JsonObject me = user(store, req);
             if (me == null) return unauthorised();
-            JsonArray list = new JsonArray();
-            for (JsonObject f : follows(store, "to", id(me), "pending")) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", id(f));
-                item.add("by", person(store, Store.str(f, "by")));
-                list.add(item);
-            }
-            JsonObject out = new JsonObject();
-            out.add("following", list);
-            return Backend.ok(out);
+            return Backend.ok(requestsTo(store, me, "pending", "following"));
         });
         // Students of the organisation whose name holds the text; status 0 = followed, 1 = requested, 2 = not followed
         b.on("POST", "/api/v1/follow/search", req -> {
@@ -348,16 +330,7 @@ public final class StudentRoutes {
         b.on("GET", "/api/v1/notifications/received", req -> {
             JsonObject me = user(store, req);
             if (me == null) return unauthorised();
-            JsonArray out = new JsonArray();
-            for (JsonObject n : store.where("notifications", "organisation", org(req, me))) {
-                JsonObject row = new JsonObject();
-                row.add("_id", n.get("_id"));
-                row.add("title", n.get("title"));
-                row.add("text", n.get("messageBody"));
-                row.add("created_at", n.get("createdAt"));
-                out.add(row);
-            }
-            return Backend.ok(out);
+            return Backend.ok(receivedNotifications(store, org(req, me)));
         });
         // A lecture payment the gateway reported; kept for the institute to verify (nothing is marked paid here)
         b.on("POST", "/api/v1/payment/lecture/callback", req -> {
@@ -488,6 +461,34 @@ public final class StudentRoutes {
 
     private static List<JsonObject> follows(Store store, String side, String userId, String status) {
         return store.where("follows", o -> userId.equals(Store.str(o, side)) && status.equals(Store.str(o, "status")));
+    }
+
+    /** The follow requests made to the user with that status, under the key the screen reads. */
+    private static JsonObject requestsTo(Store store, JsonObject me, String status, String key) {
+        JsonArray list = new JsonArray();
+        for (JsonObject f : follows(store, "to", id(me), status)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id(f));
+            item.add("by", person(store, Store.str(f, "by")));
+            list.add(item);
+        }
+        JsonObject out = new JsonObject();
+        out.add(key, list);
+        return out;
+    }
+
+    /** The notifications an organisation sent, as the received-notifications screens (student's and parent's) read them. */
+    static JsonArray receivedNotifications(Store store, String orgId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject n : store.where("notifications", "organisation", orgId)) {
+            JsonObject row = new JsonObject();
+            row.add("_id", n.get("_id"));
+            row.add("title", n.get("title"));
+            row.add("text", n.get("messageBody"));
+            row.add("created_at", n.get("createdAt"));
+            out.add(row);
+        }
+        return out;
     }
 
     private static String avatar(JsonObject user) {

@@ -37,6 +37,7 @@ object Constants {
     var INCORRECT_COUNT = 0
 
     /** The server's "message" for an HTTP error with a JSON body, else the error's own message. */
+    @JvmStatic
     fun getErrorMessage(e: Throwable): String {
         if (e is HttpException) {
             val body = e.response()?.errorBody()?.string()

@@ -1,7 +1,5 @@
 package com.talnenia.connect.admin.repository;
 
-import org.json.JSONObject;
-
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -19,23 +17,6 @@ public final class Requests {
         disposables.add(call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError));
-    }
-
-    /** The server's "message" for a failed call, else the failure's own text. */
-    public static String message(Throwable error) {
-        if (error instanceof HttpException) {
-            try {
-                retrofit2.Response<?> response = ((HttpException) error).response();
-                if (response != null && response.errorBody() != null) {
-                    String message = new JSONObject(response.errorBody().string()).optString("message");
-                    if (!message.isEmpty()) return message;
-                }
-            } catch (Exception ignored) {
-                // not JSON: the status line below says what failed
-            }
-            return ((HttpException) error).message();
-        }
-        return error.getMessage() != null ? error.getMessage() : "Something went wrong";
     }
 
     /** The HTTP status of a failed call, or 0 when the server was not reached. */

@@ -9,6 +9,7 @@ import com.talnenia.connect.devicelock.model.RespDeviceMessage
 import com.talnenia.connect.devicelock.model.RespOrgDeviceLimit
 import com.talnenia.connect.devicelock.model.ResponseItem
 import com.talnenia.connect.devicelock.repository.DevicelockRepository
+import com.talnenia.connect.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 
 /** Signed-in devices of a batch or a student, removing one, and the institute's device limit. */
@@ -35,20 +36,20 @@ class DeviceViewModel(private val repository: DevicelockRepository) : ViewModel(
     fun deviceError(): LiveData<String> = fetchError
 
     fun fetchAllDevices(batchId: String) = Requests.run(disposables, repository.fetchAllDevices(batchId),
-        { allDevices.value = it }, { fetchError.value = Requests.message(it) })
+        { allDevices.value = it }, { fetchError.value = Constants.getErrorMessage(it) })
 
     fun fetchAIndividualDeviceDetails(studentId: String) = Requests.run(disposables, repository.fetchUserDevices(studentId),
-        { userDevices.value = it }, { fetchError.value = Requests.message(it) })
+        { userDevices.value = it }, { fetchError.value = Constants.getErrorMessage(it) })
 
     fun removeDevice(studentId: String, device: ResponseItem) = Requests.run(disposables,
-        repository.removeDevice(studentId, device), { removeSuccess.value = it }, { removeError.value = Requests.message(it) })
+        repository.removeDevice(studentId, device), { removeSuccess.value = it }, { removeError.value = Constants.getErrorMessage(it) })
 
     fun fetchDeviceLimit() = Requests.run(disposables, repository.fetchDeviceLimit(),
-        { deviceLimit.value = it }, { deviceLimitError.value = Requests.message(it) })
+        { deviceLimit.value = it }, { deviceLimitError.value = Constants.getErrorMessage(it) })
 
     fun updateUserDeviceLimit(web: Int, mobile: Int, lockOpted: Boolean) = Requests.run(disposables,
         repository.updateDeviceLimit(web, mobile, lockOpted),
-        { limitUpdateSuccess.value = it }, { limitUpdateError.value = Requests.message(it) })
+        { limitUpdateSuccess.value = it }, { limitUpdateError.value = Constants.getErrorMessage(it) })
 
     override fun onCleared() = disposables.clear()
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.talnenia.connect.admin.model.batch.RespBatchAction
 import com.talnenia.connect.admin.repository.Requests
 import com.talnenia.connect.download.repository.DownloadRepository
+import com.talnenia.connect.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 
 /** Asks the server for a homework's report; the answer's message is the address to download it from. */
@@ -18,7 +19,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : ViewModel(
     fun downloadError(): LiveData<String> = downloadError
 
     fun downloadAssignmentReport(assignmentId: String) = Requests.run(disposables,
-        repository.downloadAssignmentReport(assignmentId), { assignmentPdf.value = it }, { downloadError.value = Requests.message(it) })
+        repository.downloadAssignmentReport(assignmentId), { assignmentPdf.value = it }, { downloadError.value = Constants.getErrorMessage(it) })
 
     override fun onCleared() = disposables.clear()
 }

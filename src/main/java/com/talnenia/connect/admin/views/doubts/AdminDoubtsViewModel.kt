@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.talnenia.connect.admin.model.doubts.RespAdminDoubt
 import com.talnenia.connect.admin.repository.AdminDoubtsRepository
 import com.talnenia.connect.admin.repository.Requests
+import com.talnenia.connect.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 
 /** The organisation's doubts as the admin filters them. */
@@ -26,7 +27,7 @@ class AdminDoubtsViewModel(private val doubtsRepository: AdminDoubtsRepository) 
             doubts.value = it
         }, {
             loader.value = false
-            error.value = Requests.message(it)
+            error.value = Constants.getErrorMessage(it)
         })
     }
 

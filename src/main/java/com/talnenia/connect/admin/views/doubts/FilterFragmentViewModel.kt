@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.talnenia.connect.admin.model.doubts.FilterItem
 import com.talnenia.connect.admin.repository.AdminDoubtsRepository
 import com.talnenia.connect.admin.repository.Requests
+import com.talnenia.connect.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 
 /** The subjects and chapters the doubt filter offers. */
@@ -18,13 +19,13 @@ class FilterFragmentViewModel(private val doubtsRepository: AdminDoubtsRepositor
     /** Loads the subjects and returns where they arrive. */
     fun getAllSubjects(): LiveData<List<FilterItem>> {
         Requests.run(disposables, doubtsRepository.getSubjects(), { subjects.value = it },
-            { filterError.value = Requests.message(it) })
+            { filterError.value = Constants.getErrorMessage(it) })
         return subjects
     }
 
     fun getChaptersInASubject(subjectId: String) {
         Requests.run(disposables, doubtsRepository.getChapters(subjectId), { chapters.value = it },
-            { filterError.value = Requests.message(it) })
+            { filterError.value = Constants.getErrorMessage(it) })
     }
 
     fun getChapterList(): LiveData<List<FilterItem>> = chapters

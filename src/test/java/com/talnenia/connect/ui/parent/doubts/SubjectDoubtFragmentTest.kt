@@ -53,7 +53,7 @@ class SubjectDoubtFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val started = shadowOf(host).nextStartedActivity
         assertEquals(AnswerDoubtActivity::class.java.name, started.component!!.className)
-        assertEquals("doubt-1", started.getStringExtra("VENUE_NAME"))
+        assertEquals("doubt-2", started.getStringExtra("VENUE_NAME"))
 
         val answer = Robolectric.buildActivity(AnswerDoubtActivity::class.java, started).setup().get()
         waitUntil { answer.findViewById<TextView>(ViewIds.doubt_title).text == "Friction" }

@@ -37,7 +37,7 @@ class BookmarksActivityTest {
 
     @Test
     fun bookmarkedDoubtIsCountedAndListedByCategory() {
-        DoubtsViewModel(DoubtsRepository()).storeBookMarkOnServer(hashMapOf("bookmarkId" to "doubt-1", "category" to "doubt", "comments" to "Friction"))
+        DoubtsViewModel(DoubtsRepository()).storeBookMarkOnServer(hashMapOf("bookmarkId" to "doubt-2", "category" to "doubt", "comments" to "Friction"))
         waitUntil { backend.store.all("bookmarks").size == 1 }
 
         val counts = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()

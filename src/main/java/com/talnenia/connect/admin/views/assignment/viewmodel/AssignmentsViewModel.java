@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.model.assignment.RespSubmissionAttachments;
 import com.talnenia.connect.admin.model.batch.RespBatchAction;
 import com.talnenia.connect.admin.repository.AssignmentsRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class AssignmentsViewModel extends ViewModel {
             onSuccess.accept(result);
         }, error -> {
             assignmentLoader.setValue(false);
-            assignmentError.setValue(Requests.message(error));
+            assignmentError.setValue(Constants.getErrorMessage(error));
         });
     }
 

@@ -13,6 +13,7 @@ import com.talnenia.connect.admin.model.batch.RespBatchAction;
 import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation;
 import com.talnenia.connect.admin.repository.AdminAttendanceRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class AttendanceViewModel extends ViewModel {
             onSuccess.accept(result);
         }, error -> {
             attendanceLoader.setValue(false);
-            attendanceError.setValue(Requests.message(error));
+            attendanceError.setValue(Constants.getErrorMessage(error));
         });
     }
 

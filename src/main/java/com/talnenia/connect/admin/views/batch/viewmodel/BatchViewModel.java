@@ -39,6 +39,7 @@ import com.talnenia.connect.admin.repository.AdminBatchRepository;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.data.model.analysis.UploadResponse;
 import com.talnenia.connect.model.chat.RespChatUsers;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class BatchViewModel extends ViewModel {
             onSuccess.accept(result);
         }, error -> {
             batchLoader.setValue(false);
-            batchError.setValue(Requests.message(error));
+            batchError.setValue(Constants.getErrorMessage(error));
         });
     }
 

@@ -8,6 +8,7 @@ import com.talnenia.connect.admin.model.complaint.RespOrgComplaints;
 import com.talnenia.connect.admin.model.feedback.RespFeedbackMessage;
 import com.talnenia.connect.admin.repository.AdminComplaintRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -32,12 +33,12 @@ public class ComplaintViewModel extends ViewModel {
 
     public void fetchOrgComplaints() {
         Requests.run(disposables, repository.fetchOrgComplaints(), complaintsListSuccess::setValue,
-                e -> complaintError.setValue(Requests.message(e)));
+                e -> complaintError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void replyToComplain(String reply, String complaintId) {
         Requests.run(disposables, repository.replyToComplaint(reply, complaintId), complaintReplySuccess::setValue,
-                e -> complaintError.setValue(Requests.message(e)));
+                e -> complaintError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {

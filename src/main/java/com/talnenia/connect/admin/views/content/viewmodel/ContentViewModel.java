@@ -31,6 +31,7 @@ import com.talnenia.connect.model.content.ReqBatchWiseContent;
 import com.talnenia.connect.model.content.RespBatchWiseContent;
 import com.talnenia.connect.model.liveclasses.ReqVideoDetails;
 import com.talnenia.connect.model.liveclasses.RespVideoDetails;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class ContentViewModel extends ViewModel {
             onSuccess.accept(result);
         }, error -> {
             contentLoader.setValue(false);
-            String message = Requests.message(error);
+            String message = Constants.getErrorMessage(error);
             if (isList) contentListError.setValue(message);
             contentError.setValue(message);
         });

@@ -15,6 +15,7 @@ import com.talnenia.connect.admin.model.enquiry.RespFetchOrgCourses;
 import com.talnenia.connect.admin.model.enquiry.RespStoreEnquiry;
 import com.talnenia.connect.admin.repository.AdminEnquiryRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class EnquiryViewModel extends ViewModel {
             onSuccess.accept(result);
         }, error -> {
             enquiryLoader.setValue(false);
-            enquiryError.setValue(Requests.message(error));
+            enquiryError.setValue(Constants.getErrorMessage(error));
         });
     }
 

@@ -8,6 +8,7 @@ import com.talnenia.connect.admin.model.event.DescriptionLink
 import com.talnenia.connect.admin.model.event.RespViewEvents
 import com.talnenia.connect.admin.repository.AdminEventsRepository
 import com.talnenia.connect.admin.repository.Requests
+import com.talnenia.connect.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 
 /** The organisation's events: the list, a new event for chosen batches, and deleting one. */
@@ -24,7 +25,7 @@ class EventsViewModel(private val eventsRepository: AdminEventsRepository) : Vie
     fun eventError(): LiveData<String> = error
 
     fun fetchEvents() {
-        Requests.run(disposables, eventsRepository.fetchEvents(), { events.value = it }, { error.value = Requests.message(it) })
+        Requests.run(disposables, eventsRepository.fetchEvents(), { events.value = it }, { error.value = Constants.getErrorMessage(it) })
     }
 
     /** start and end are UTC times; a recurring event repeats [noOfTimes] times every [freq] [recurType]. */
@@ -42,12 +43,12 @@ class EventsViewModel(private val eventsRepository: AdminEventsRepository) : Vie
             event["noOfTimes"] = noOfTimes
         }
         Requests.run(disposables, eventsRepository.createEvent(event), { createSuccess.value = it },
-            { error.value = Requests.message(it) })
+            { error.value = Constants.getErrorMessage(it) })
     }
 
     fun deleteEvents(eventId: String) {
         Requests.run(disposables, eventsRepository.deleteEvent(eventId), { deleteSuccess.value = it },
-            { error.value = Requests.message(it) })
+            { error.value = Constants.getErrorMessage(it) })
     }
 
     fun disposeElements() {

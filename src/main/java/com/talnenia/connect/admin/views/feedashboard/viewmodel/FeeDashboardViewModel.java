@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.model.main.RespAdminMessage;
 import com.talnenia.connect.admin.model.main.RespFeeTotals;
 import com.talnenia.connect.admin.repository.AdminFeeDashboardRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -70,6 +71,6 @@ public class FeeDashboardViewModel extends ViewModel {
     }
 
     private void onError(Throwable e) {
-        feeError.setValue(Requests.message(e));
+        feeError.setValue(Constants.getErrorMessage(e));
     }
 }

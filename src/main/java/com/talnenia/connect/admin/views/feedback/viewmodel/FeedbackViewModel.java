@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.model.feedback.RespFetchAdminFeedbackV2;
 import com.talnenia.connect.admin.model.feedback.ResponsesItem;
 import com.talnenia.connect.admin.repository.AdminFeedbackRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -38,17 +39,17 @@ public class FeedbackViewModel extends ViewModel {
 
     public void fetchAdminFeedbackV2() {
         Requests.run(disposables, repository.fetchAdminFeedbackV2(), respFetchAdminFeedbackV2::setValue,
-                e -> feedbackError.setValue(Requests.message(e)));
+                e -> feedbackError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void storeAdminFeedbackV2(List<ResponsesItem> responses) {
         Requests.run(disposables, repository.storeAdminFeedbackV2(responses), storeFeedbackSuccess::setValue,
-                e -> feedbackError.setValue(Requests.message(e)));
+                e -> feedbackError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void submitFeedback(ReqAdminFeedback body) {
         Requests.run(disposables, repository.submitFeedback(body), adminFeedbackResponse::setValue,
-                e -> feedbackError.setValue(Requests.message(e)));
+                e -> feedbackError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {

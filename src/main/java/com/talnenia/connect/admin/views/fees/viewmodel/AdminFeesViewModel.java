@@ -12,6 +12,7 @@ import com.talnenia.connect.admin.model.fees.RespIndividualFees;
 import com.talnenia.connect.admin.model.main.RespAdminMessage;
 import com.talnenia.connect.admin.repository.FeesRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -55,13 +56,13 @@ public class AdminFeesViewModel extends ViewModel {
     /** Asks whether the payout account is approved; the answer comes as success or error. */
     public void accountApproval() {
         Requests.run(disposables, repository.accountApproval(), accountApprovalSuccess::setValue,
-                e -> accountApprovalError.setValue(Requests.message(e)));
+                e -> accountApprovalError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Reports only a missing or invalid payout account, through bankAccountValidityError. */
     public void bankAccountValidity() {
         Requests.run(disposables, repository.bankAccountValidity(), r -> { },
-                e -> bankAccountValidityError.setValue(Requests.message(e)));
+                e -> bankAccountValidityError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void storeBankAccount(String accountNumber, String accountType, String ifsc, String beneficiary) {
@@ -116,6 +117,6 @@ public class AdminFeesViewModel extends ViewModel {
     }
 
     private void onError(Throwable e) {
-        feesError.setValue(Requests.message(e));
+        feesError.setValue(Constants.getErrorMessage(e));
     }
 }

@@ -13,6 +13,7 @@ import com.talnenia.connect.admin.model.main.RespFeeTotals;
 import com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction;
 import com.talnenia.connect.admin.repository.FeesRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,6 @@ public class AdminFeeStatViewModel extends ViewModel {
     }
 
     private void onError(Throwable e) {
-        messageLiveData.setValue(Requests.message(e));
+        messageLiveData.setValue(Constants.getErrorMessage(e));
     }
 }

@@ -12,6 +12,7 @@ import com.talnenia.connect.admin.model.zoom.RespStudentsAttendanceList;
 import com.talnenia.connect.admin.model.zoom.RespZoomMeetingList;
 import com.talnenia.connect.admin.repository.AdminLiveClassRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -55,44 +56,44 @@ public class AdminLiveClassViewModel extends ViewModel {
     /** Opens an order for a live-class licence for [email]; its payment goes through the checkout. */
     public void initLicensePurchase(String email) {
         Requests.run(disposables, repository.initLicensePurchase(email), licenseOrder::setValue,
-                e -> scheduleError.setValue(Requests.message(e)));
+                e -> scheduleError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getAllZoomLicense() {
         Requests.run(disposables, repository.getAllZoomLicense(), licenses::setValue,
-                e -> scheduleError.setValue(Requests.message(e)));
+                e -> scheduleError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getZoomMeetingList() {
         Requests.run(disposables, repository.getZoomMeetingList(), meetings::setValue,
-                e -> scheduleError.setValue(Requests.message(e)));
+                e -> scheduleError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void scheduleZoomMeeting(String email, List<String> batchIds) {
         Requests.run(disposables, repository.scheduleZoomMeeting(email, batchIds), scheduleSuccess::setValue,
-                e -> scheduleError.setValue(Requests.message(e)));
+                e -> scheduleError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Ends every running meeting of the institute and frees their licences. */
     public void finishZoomMeeting() {
         Requests.run(disposables, repository.finishZoomMeeting(), finishSuccess::setValue,
-                e -> finishError.setValue(Requests.message(e)));
+                e -> finishError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Marks the licence behind meeting [id] in use (true) or free (false). */
     public void updateZoomCredential(String id, Boolean active) {
         Requests.run(disposables, repository.updateZoomCredential(id, active), credentialStatus::setValue,
-                e -> scheduleError.setValue(Requests.message(e)));
+                e -> scheduleError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getZoomMeetingHistoryList(String credentialId, String date) {
         Requests.run(disposables, repository.getZoomMeetingHistoryList(credentialId, date), history::setValue,
-                e -> historyError.setValue(Requests.message(e)));
+                e -> historyError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getZoomAttendanceList(String meetingId) {
         Requests.run(disposables, repository.getZoomAttendanceList(meetingId), attendance::setValue,
-                e -> attendanceError.setValue(Requests.message(e)));
+                e -> attendanceError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {

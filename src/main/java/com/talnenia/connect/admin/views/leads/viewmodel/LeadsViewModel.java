@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.model.leads.RespUpdateLead;
 import com.talnenia.connect.admin.model.main.RespAdminMessage;
 import com.talnenia.connect.admin.repository.AdminLeadsRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -62,17 +63,17 @@ public class LeadsViewModel extends ViewModel {
 
     public void addNewLead(String name, String contact, String leadType, String orgId) {
         Requests.run(disposables, repository.addNewLead(name, contact, leadType, orgId), addLead::setValue,
-                e -> addLeadError.setValue(Requests.message(e)));
+                e -> addLeadError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void addMultipleLeads(ReqAddMultipleLeads req) {
         Requests.run(disposables, repository.addMultipleLeads(req), addMultipleLeads::setValue,
-                e -> addLeadError.setValue(Requests.message(e)));
+                e -> addLeadError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void updateLead(ReqUpdateLead req) {
         Requests.run(disposables, repository.updateLead(req), updateLead::setValue,
-                e -> leadsError.setValue(Requests.message(e)));
+                e -> leadsError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {
@@ -81,6 +82,6 @@ public class LeadsViewModel extends ViewModel {
 
     private void onLeadsError(Throwable e) {
         leadsLoader.setValue(false);
-        leadsError.setValue(Requests.message(e));
+        leadsError.setValue(Constants.getErrorMessage(e));
     }
 }

@@ -19,6 +19,7 @@ import com.talnenia.connect.admin.model.main.RespTutorFees;
 import com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction;
 import com.talnenia.connect.admin.repository.MainRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -155,6 +156,6 @@ public class MainViewModel extends ViewModel {
     }
 
     private void onRevenueError(Throwable e) {
-        revenueError.setValue(Requests.message(e));
+        revenueError.setValue(Constants.getErrorMessage(e));
     }
 }

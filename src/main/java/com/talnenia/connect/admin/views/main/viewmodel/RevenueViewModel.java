@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.model.revenue.RespRevenueProducts;
 import com.talnenia.connect.admin.model.revenue.RespRevenueTop;
 import com.talnenia.connect.admin.repository.MainRepository;
 import com.talnenia.connect.admin.repository.Requests;
+import com.talnenia.connect.utils.Constants;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
@@ -66,7 +67,7 @@ public class RevenueViewModel extends ViewModel {
             top.setValue(r);
         }, e -> {
             transactionLoader.setValue(false);
-            transactionError.setValue(Requests.message(e));
+            transactionError.setValue(Constants.getErrorMessage(e));
         });
     }
 
@@ -78,7 +79,7 @@ public class RevenueViewModel extends ViewModel {
             productInfo.setValue(r);
         }, e -> {
             productLoader.setValue(false);
-            productError.setValue(Requests.message(e));
+            productError.setValue(Constants.getErrorMessage(e));
         });
     }
 
@@ -87,7 +88,7 @@ public class RevenueViewModel extends ViewModel {
     }
 
     private void loadMetrics(Single<RespRevenueMetrics> call) {
-        Requests.run(disposables, call, metrics::setValue, e -> revenueError.setValue(Requests.message(e)));
+        Requests.run(disposables, call, metrics::setValue, e -> revenueError.setValue(Constants.getErrorMessage(e)));
     }
 
     private void loadProducts(Single<RespRevenueProducts> call) {
@@ -97,7 +98,7 @@ public class RevenueViewModel extends ViewModel {
             products.setValue(r);
         }, e -> {
             productLoader.setValue(false);
-            productError.setValue(Requests.message(e));
+            productError.setValue(Constants.getErrorMessage(e));
         });
     }
 }

@@ -8,6 +8,7 @@ import com.talnenia.connect.admin.model.main.ReqAdminQuery;
 import com.talnenia.connect.admin.model.notification.RespReceivedNotification;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.retrofit.ApiUtils;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class AdminReceivedNotificationsViewModel extends ViewModel {
             receivedNotificationsList.setValue(r);
         }, e -> {
             receivedNotificationLoader.setValue(false);
-            receivedNotificationError.setValue(Requests.message(e));
+            receivedNotificationError.setValue(Constants.getErrorMessage(e));
         });
     }
 

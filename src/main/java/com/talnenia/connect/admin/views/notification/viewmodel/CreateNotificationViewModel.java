@@ -13,6 +13,7 @@ import com.talnenia.connect.admin.model.notification.ReqSendNotification;
 import com.talnenia.connect.admin.model.notification.RespSendNotification;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.retrofit.ApiUtils;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class CreateNotificationViewModel extends ViewModel {
         selectedProducts.setValue(products);
         Requests.run(disposables, ApiUtils.getUserService().countNotificationUsers(auth(),
                         new ReqNotificationAudience(orgId(), productType.getValue(), ids(products))),
-                r -> totalUsers.setValue(r.getTotalUsers()), e -> sendNotificationError.setValue(Requests.message(e)));
+                r -> totalUsers.setValue(r.getTotalUsers()), e -> sendNotificationError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Loads the batches, courses and banner images a notification can use. */
@@ -81,7 +82,7 @@ public class CreateNotificationViewModel extends ViewModel {
                     coursesList.setValue(r.getCourses());
                     imageBannersList.setValue(r.getImageBanners());
                     appName.setValue(r.getAppName());
-                }, e -> sendNotificationError.setValue(Requests.message(e)));
+                }, e -> sendNotificationError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Uploads a banner from the device; once stored it becomes the notification's image. */
@@ -93,7 +94,7 @@ public class CreateNotificationViewModel extends ViewModel {
             onDone.run();
         }, e -> {
             imageUploadLoader.setValue(false);
-            onError.accept(Requests.message(e));
+            onError.accept(Constants.getErrorMessage(e));
         });
     }
 
@@ -112,7 +113,7 @@ public class CreateNotificationViewModel extends ViewModel {
             sendNotificationResponse.setValue(r);
         }, e -> {
             sendNotificationLoader.setValue(false);
-            sendNotificationError.setValue(Requests.message(e));
+            sendNotificationError.setValue(Constants.getErrorMessage(e));
         });
     }
 

@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.model.notification.RespSentNotifications;
 import com.talnenia.connect.admin.model.notification.RespTemplateNotifications;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.retrofit.ApiUtils;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -67,13 +68,13 @@ public class NotificationsListViewModel extends ViewModel {
     /** Cancels the scheduled notification [requestId] that was due at [scheduleAt]. */
     public void deleteScheduledNotification(String requestId, String scheduleAt) {
         Requests.run(disposables, ApiUtils.getUserService().deleteScheduledNotification(auth(), query(requestId, scheduleAt)),
-                deleteNotificationResponse::setValue, e -> deleteNotificationError.setValue(Requests.message(e)));
+                deleteNotificationResponse::setValue, e -> deleteNotificationError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void deleteNotificationTemplate(String id) {
         Requests.run(disposables, ApiUtils.getUserService().deleteNotificationTemplate(auth(), query(id, null)),
                 deleteTemplateNotification::setValue,
-                e -> deleteTemplateNotificationError.setValue(Requests.message(e)));
+                e -> deleteTemplateNotificationError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {
@@ -88,7 +89,7 @@ public class NotificationsListViewModel extends ViewModel {
             target.setValue(r);
         }, e -> {
             loader.setValue(false);
-            error.setValue(Requests.message(e));
+            error.setValue(Constants.getErrorMessage(e));
         });
     }
 

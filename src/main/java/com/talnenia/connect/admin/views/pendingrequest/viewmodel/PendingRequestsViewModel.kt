@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.model.pendingrequest.RespFetchStudentPendingRe
 import com.talnenia.connect.admin.model.pendingrequest.RespFetchStudentPendingRequests.PendingRequest
 import com.talnenia.connect.admin.repository.PendingRequestsRepository
 import com.talnenia.connect.admin.repository.Requests
+import com.talnenia.connect.utils.Constants
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 
@@ -79,7 +80,7 @@ class PendingRequestsViewModel(private val repository: PendingRequestsRepository
             showStudents(pending)
         }, { e ->
             studentPendingRequestsLoader.value = false
-            studentPendingRequestsError.value = Requests.message(e)
+            studentPendingRequestsError.value = Constants.getErrorMessage(e)
         })
     }
 
@@ -120,7 +121,7 @@ class PendingRequestsViewModel(private val repository: PendingRequestsRepository
             showParents(pending)
         }, { e ->
             parentPendingRequestsLoader.value = false
-            parentPendingRequestsError.value = Requests.message(e)
+            parentPendingRequestsError.value = Constants.getErrorMessage(e)
         })
     }
 
@@ -147,7 +148,7 @@ class PendingRequestsViewModel(private val repository: PendingRequestsRepository
 
     fun fetchAllBatches() {
         Requests.run(disposables, repository.fetchAllBatches(), { allBatchesList.value = it },
-            { allBatchesListError.value = Requests.message(it) })
+            { allBatchesListError.value = Constants.getErrorMessage(it) })
     }
 
     fun assignBatchToUser(batchId: String, userId: String) {
@@ -158,7 +159,7 @@ class PendingRequestsViewModel(private val repository: PendingRequestsRepository
             fetchParentPendingRequests(true)
         }, {
             updateUserBatchLoader.value = false
-            updateUserBatchError.value = Requests.message(it)
+            updateUserBatchError.value = Constants.getErrorMessage(it)
         })
     }
 
@@ -187,7 +188,7 @@ class PendingRequestsViewModel(private val repository: PendingRequestsRepository
         Requests.run(disposables, call, {
             response.value = it
             refresh()
-        }, { error.value = Requests.message(it) })
+        }, { error.value = Constants.getErrorMessage(it) })
     }
 
     private fun showStudents(pending: Boolean) {

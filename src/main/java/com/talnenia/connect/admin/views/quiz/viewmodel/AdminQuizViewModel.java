@@ -13,6 +13,7 @@ import com.talnenia.connect.admin.model.quiz.RespUnattemptedQuizItem;
 import com.talnenia.connect.admin.repository.AdminQuizRepository;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.quizrevamp.model.manage.DataItem;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.List;
 
@@ -60,49 +61,49 @@ public class AdminQuizViewModel extends ViewModel {
     /** The students whose attempt of a running quiz ended before they submitted it. */
     public void getResumeAttempts(String quizId) {
         Requests.run(disposables, repository.getResumeAttempts(quizId), resumeAttemptsLiveData::setValue,
-                e -> quizListError.setValue(Requests.message(e)));
+                e -> quizListError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** Lets one student continue an unfinished attempt. */
     public void resumeAttempt(String quizId, String userId) {
         Requests.run(disposables, repository.resumeAttempt(quizId, userId), r -> resumeAttemptLiveData.setValue(r.getMessage()),
-                e -> quizListError.setValue(Requests.message(e)));
+                e -> quizListError.setValue(Constants.getErrorMessage(e)));
     }
 
     /** The batch's quizzes in one state: ongoing, upcoming, completed, deleted or draft. */
     public void getQuizzes(String batchId, String state) {
         Requests.run(disposables, repository.getQuizzes(batchId, state), quizListLiveData::setValue,
-                e -> quizListError.setValue(Requests.message(e)));
+                e -> quizListError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void deleteQuiz(String quizId) {
         Requests.run(disposables, repository.deleteQuiz(quizId), r -> deleteQuizLiveData.setValue(r.getMessage()),
-                e -> quizListError.setValue(Requests.message(e)));
+                e -> quizListError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getBatchByQuiz(String quizId) {
         Requests.run(disposables, repository.getBatchByQuiz(quizId), batchbyQuizLiveData::setValue,
-                e -> batchByQuizError.setValue(Requests.message(e)));
+                e -> batchByQuizError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void unPublishQuiz(String batchId, String quizId) {
         Requests.run(disposables, repository.unPublishQuiz(batchId, quizId),
-                r -> unpublishLiveData.setValue(r.getMessage()), e -> unpublishLiveData.setValue(Requests.message(e)));
+                r -> unpublishLiveData.setValue(r.getMessage()), e -> unpublishLiveData.setValue(Constants.getErrorMessage(e)));
     }
 
     public void publishQuiz(ReqQuizPublish req) {
         Requests.run(disposables, repository.publishQuiz(req), r -> publishQuizLiveData.setValue(r.getMessage()),
-                e -> publishQuizLiveData.setValue(Requests.message(e)));
+                e -> publishQuizLiveData.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getQuizSummaryReport(String quizId) {
         Requests.run(disposables, repository.getQuizSummaryReport(quizId), quizSummaryLiveData::setValue,
-                e -> quizSummaryErrorLiveData.setValue(Requests.message(e)));
+                e -> quizSummaryErrorLiveData.setValue(Constants.getErrorMessage(e)));
     }
 
     public void getUnattemptedReport(String quizId) {
         Requests.run(disposables, repository.getUnattemptedReport(quizId), quizUnattemptedLiveData::setValue,
-                e -> quizSummaryErrorLiveData.setValue(Requests.message(e)));
+                e -> quizSummaryErrorLiveData.setValue(Constants.getErrorMessage(e)));
     }
 
     public void disposeElements() {

@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.model.main.ReqAdminQuery;
 import com.talnenia.connect.admin.model.main.RespAdminMessage;
 import com.talnenia.connect.admin.repository.Requests;
 import com.talnenia.connect.retrofit.ApiUtils;
+import com.talnenia.connect.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class AdminSupportViewModel extends ViewModel {
             originalQuestionList.setValue(r.getTopQuestions() != null ? r.getTopQuestions() : new ArrayList<>());
             faqList.setValue(shown(originalFaqList.getValue(), faqExpanded.getValue()));
             questionList.setValue(shown(originalQuestionList.getValue(), questionExpanded.getValue()));
-        }, e -> csmDetailsError.setValue(Requests.message(e)));
+        }, e -> csmDetailsError.setValue(Constants.getErrorMessage(e)));
     }
 
     public void toggleFaqList() {
@@ -109,7 +110,7 @@ public class AdminSupportViewModel extends ViewModel {
             issueSendSuccess.setValue(r);
         }, e -> {
             issueSendSuccessLoader.setValue(false);
-            issueSendSuccessError.setValue(Requests.message(e));
+            issueSendSuccessError.setValue(Constants.getErrorMessage(e));
         });
     }
 
