@@ -25,9 +25,7 @@ public final class StudentRoutes {
         store.load("/server/seed-student.json");
 
         // ---- Batches and attendance
-        b.on("POST", "/api/v1/batch/user", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/batch/user", (req, me) -> {
             JsonArray out = new JsonArray();
             for (JsonObject batch : store.where("batches", o -> contains(o, "students", id(me)))) {
                 JsonObject item = new JsonObject();
@@ -41,9 +39,7 @@ public final class StudentRoutes {
             }
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/batch/attendance", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/batch/attendance", (req, me) -> {
             JsonArray out = new JsonArray();
             for (JsonObject batch : store.where("batches", o -> contains(o, "students", id(me)))) {
                 List<JsonObject> marks = store.where("attendance",
@@ -59,28 +55,18 @@ public final class StudentRoutes {
         });
 
         // ---- Events
-        Backend.Route events = req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
-            return Backend.ok(Store.array(store.where("events", "organisation", org(req, me))));
-        };
-        b.on("POST", "/api/v1/events/list", events);
-        b.on("POST", "/api/v1/dashboard/events", events);
+        UserRoute events = (req, me) -> Backend.ok(Store.array(store.where("events", "organisation", org(req, me))));
+        on(b, "POST", "/api/v1/events/list", events);
+        on(b, "POST", "/api/v1/dashboard/events", events);
 
         // ---- Fees: all of the student's fees, the unpaid ones (earliest due first), and a payment order for one
-        b.on("POST", "/api/v1/fees/student", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/fees/student", (req, me) -> {
             return Backend.ok(fees(store, me, false));
         });
-        b.on("POST", "/api/v1/fees/student/pending", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/fees/student/pending", (req, me) -> {
             return Backend.ok(fees(store, me, true));
         });
-        b.on("POST", "/api/v1/fees/student/init", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/fees/student/init", (req, me) -> {
             JsonObject fee = store.first("studentFees", "_id", req.get("studentFeeId"));
             if (fee == null || !id(me).equals(Store.str(fee, "student")))
                 return Backend.status(404, Backend.error("No such fee"));
@@ -97,9 +83,7 @@ public final class StudentRoutes {
         });
 
         // ---- Follow: a request is "pending" until the other user accepts it; following again withdraws it
-        b.on("POST", "/api/v1/follow/follow", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/follow", (req, me) -> {
             String to = req.get("to");
             if (store.first("users", "_id", to) == null) return Backend.status(404, Backend.error("No such user"));
             List<JsonObject> existing = store.where("follows", o -> id(me).equals(Store.str(o, "by")) && to.equals(Store.str(o, "to")));
@@ -117,9 +101,7 @@ public final class StudentRoutes {
             }
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/follow/accept", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/accept", (req, me) -> {
             JsonObject follow = store.first("follows", "_id", req.get("followRequestId"));
             if (follow == null || !id(me).equals(Store.str(follow, "to")))
                 return Backend.status(404, Backend.error("No such request"));
@@ -130,14 +112,10 @@ public final class StudentRoutes {
             out.addProperty("message", "Request accepted");
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/follow/followers", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/followers", (req, me) -> {
             return Backend.ok(requestsTo(store, me, "accepted", "followers"));
         });
-        b.on("POST", "/api/v1/follow/following", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/following", (req, me) -> {
             JsonArray list = new JsonArray();
             for (JsonObject f : follows(store, "by", id(me), "accepted")) {
                 JsonObject item = new JsonObject();
@@ -150,15 +128,11 @@ public final class StudentRoutes {
             out.add("following", list);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/follow/pending", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/pending", (req, me) -> {
             return Backend.ok(requestsTo(store, me, "pending", "following"));
         });
         // Students of the organisation whose name holds the text; status 0 = followed, 1 = requested, 2 = not followed
-        b.on("POST", "/api/v1/follow/search", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/follow/search", (req, me) -> {
             String name = String.valueOf(req.get("name")).toLowerCase(Locale.ROOT);
             String org = org(req, me);
             JsonArray out = new JsonArray();
@@ -171,9 +145,7 @@ public final class StudentRoutes {
             }
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/user/other", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/user/other", (req, me) -> {
             JsonObject other = store.first("users", "_id", req.get("userId"));
             if (other == null) return Backend.status(404, Backend.error("No such user"));
             JsonObject out = counts(store, other);
@@ -183,16 +155,12 @@ public final class StudentRoutes {
                     o -> id(me).equals(Store.str(o, "by")) && id(other).equals(Store.str(o, "to")) && "accepted".equals(Store.str(o, "status"))).isEmpty());
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/user/profile", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/user/profile", (req, me) -> {
             return Backend.ok(counts(store, me));
         });
 
         // ---- Complaints and leave of the signed-in user
-        b.on("POST", "/api/v1/complaints/store", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/complaints/store", (req, me) -> {
             JsonObject body = req.json();
             if (Store.str(body, "body") == null || Store.str(body, "body").trim().isEmpty())
                 return Backend.status(400, Backend.error("Complaint text is required"));
@@ -209,16 +177,12 @@ public final class StudentRoutes {
             out.addProperty("message", "Complaint registered");
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/complaints/mine", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/complaints/mine", (req, me) -> {
             JsonObject out = new JsonObject();
             out.add("response", Store.array(store.where("complaints", "user", id(me))));
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/leave/request", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/leave/request", (req, me) -> {
             JsonObject body = req.json();
             if (Store.str(body, "from") == null || Store.str(body, "to") == null)
                 return Backend.status(400, Backend.error("Leave dates are required"));
@@ -234,9 +198,7 @@ public final class StudentRoutes {
             out.addProperty("message", "Leave requested");
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/leave/mine", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/leave/mine", (req, me) -> {
             JsonObject wrapper = new JsonObject();
             wrapper.add("response", Store.array(store.where("leaves", "user", id(me))));
             JsonArray out = new JsonArray();
@@ -245,9 +207,7 @@ public final class StudentRoutes {
         });
 
         // ---- Notifications sent to the organisation, newest first, at most limit
-        b.on("GET", "/api/v1/notifications/user", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "GET", "/api/v1/notifications/user", (req, me) -> {
             int limit = req.get("limit") == null ? 100 : Integer.parseInt(req.get("limit"));
             List<JsonObject> list = store.where("notifications", "organisation", org(req, me));
             list.sort((x, y) -> String.valueOf(Store.str(y, "createdAt")).compareTo(String.valueOf(Store.str(x, "createdAt"))));
@@ -256,9 +216,7 @@ public final class StudentRoutes {
 
         // ---- Homework: a batch's assignments by state (now against start and end), the student's
         // submission (made on first look) with its files, at most 10, and the graded report
-        b.on("POST", "/api/v1/assignment/student/list", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/assignment/student/list", (req, me) -> {
             String now = now();
             JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
             for (JsonObject a : store.where("assignments", "batch", req.get("batchId"))) {
@@ -274,22 +232,16 @@ public final class StudentRoutes {
             out.add("completed", completed);
             return Backend.ok(out);
         });
-        b.on("GET", "/api/v1/assignment/{assignmentId}/report", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "GET", "/api/v1/assignment/{assignmentId}/report", (req, me) -> {
             return Backend.ok(Store.array(store.where("assignmentReports",
                     o -> req.get("assignmentId").equals(Store.str(o, "assignment")) && id(me).equals(Store.str(o, "student")))));
         });
-        b.on("POST", "/api/v1/assignment/submission/mine", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/assignment/submission/mine", (req, me) -> {
             if (store.first("assignments", "_id", req.get("assignmentId")) == null)
                 return Backend.status(404, Backend.error("No such assignment"));
             return Backend.ok(submission(store, me, req.get("assignmentId")));
         });
-        b.on("POST", "/api/v1/assignment/submission/store", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/assignment/submission/store", (req, me) -> {
             JsonObject assignment = store.first("assignments", "_id", req.get("assignmentId"));
             if (assignment == null) return Backend.status(404, Backend.error("No such assignment"));
             if (now().compareTo(Store.str(assignment, "endDate")) > 0) return Backend.status(400, Backend.error("Submission closed"));
@@ -308,9 +260,7 @@ public final class StudentRoutes {
             out.addProperty("message", "Submitted");
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/assignment/submission/attachment/delete", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/assignment/submission/attachment/delete", (req, me) -> {
             JsonObject submission = store.first("submissions", "_id", req.get("submissionId"));
             if (submission == null || !id(me).equals(Store.str(submission, "student")))
                 return Backend.status(404, Backend.error("No such submission"));
@@ -327,15 +277,11 @@ public final class StudentRoutes {
         });
 
         // Notifications the student received, as the received-notifications screen reads them
-        b.on("GET", "/api/v1/notifications/received", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "GET", "/api/v1/notifications/received", (req, me) -> {
             return Backend.ok(receivedNotifications(store, org(req, me)));
         });
         // A lecture payment the gateway reported; kept for the institute to verify (nothing is marked paid here)
-        b.on("POST", "/api/v1/payment/lecture/callback", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/payment/lecture/callback", (req, me) -> {
             JsonObject report = req.json();
             report.addProperty("user", id(me));
             report.addProperty("status", "pending verification");
@@ -346,9 +292,7 @@ public final class StudentRoutes {
         });
 
         // ---- Institute details, feature rights, feedback, question flags
-        b.on("POST", "/api/v1/user/institute", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/user/institute", (req, me) -> {
             JsonObject org = store.first("organisations", "_id", org(req, me));
             if (org == null) return Backend.status(404, Backend.error("No such organisation"));
             JsonObject out = new JsonObject();
@@ -364,9 +308,7 @@ public final class StudentRoutes {
             out.add("location", location);
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/user/rights", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/user/rights", (req, me) -> {
             JsonObject org = store.first("organisations", "_id", org(req, me));
             JsonObject settings = org == null || !org.has("settings") ? new JsonObject() : org.getAsJsonObject("settings");
             JsonArray out = new JsonArray();
@@ -380,9 +322,7 @@ public final class StudentRoutes {
             }
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/feedback", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/feedback", (req, me) -> {
             JsonObject feedback = req.json();
             feedback.addProperty("user", id(me));
             store.insert("feedback", feedback);
@@ -390,9 +330,7 @@ public final class StudentRoutes {
             out.addProperty("message", "Thanks for your feedback");
             return Backend.ok(out);
         });
-        b.on("POST", "/api/v1/quiz/question/flag", req -> {
-            JsonObject me = user(store, req);
-            if (me == null) return unauthorised();
+        on(b, "POST", "/api/v1/quiz/question/flag", (req, me) -> {
             JsonObject flag = req.json();
             flag.addProperty("user", id(me));
             store.insert("questionFlags", flag);
@@ -411,8 +349,16 @@ public final class StudentRoutes {
         return session == null ? null : store.first("users", "_id", Store.str(session, "userId"));
     }
 
-    private static Backend.Response unauthorised() {
-        return Backend.status(403, Backend.error("Session expired"));
+    /** A route for a signed-in user; anyone else is answered 403. */
+    private static void on(Backend b, String method, String path, UserRoute route) {
+        b.on(method, path, req -> {
+            JsonObject me = user(b.store, req);
+            return me == null ? Backend.status(403, Backend.error("Session expired")) : route.handle(req, me);
+        });
+    }
+
+    private interface UserRoute {
+        Backend.Response handle(Backend.Request req, JsonObject me) throws Exception;
     }
 
     /** The organisation the request names (orgId), else the user's first. */
