@@ -70,7 +70,8 @@ class ParentRequestsJobTest {
         idle()
         sheet.requireView().findViewById<View>(ViewIds.btnSelect).performClick()
         val batch = backend.store.first("batches", "_id", "batch-1")
-        waitUntil("Neha in the batch") { batch.getAsJsonArray("students").any { it.asString == "user-new" } }
+        // Routes run under the backend's lock and add to this array in place
+        waitUntil("Neha in the batch") { synchronized(backend) { batch.getAsJsonArray("students").any { it.asString == "user-new" } } }
     }
 
     @Test
