@@ -1,8 +1,8 @@
 /*
  * Stand-in backend routes for the student's home screens (part of the stand-in for the institute's REST server, see
- * Backend): the content folders of the student's batches, a folder's subfolders and files, the live classes of the
- * student's batches and purchased courses, meeting tokens, what's new, the profile update of the state picker, the
- * e-mail verification mail and the change of e-mail or phone, the subscription check, packages and payment order of
+ * Backend): the content folders of the student's batches, a folder's subfolders and files (and a file's PDF), the live
+ * classes of the student's batches and purchased courses, meeting tokens, what's new, the profile update of the state
+ * picker, the e-mail verification mail and the change of e-mail or phone, the subscription check, packages and payment order of
  * the tabbed home, and the payment order of a payment to the institute from the login screen.
  * Each route works on the Store for the signed-in user. Seed data: seed-home.json.
  */
@@ -120,6 +120,14 @@ public final class StudentHomeRoutes {
             JsonArray out = new JsonArray();
             out.add(o);
             return Backend.ok(out);
+        });
+        // A content file's document as the viewer downloads it (no session header): the file whose url ends in
+        // /files/<name>, written as a PDF with one page of text per entry of its "pages".
+        b.on("GET", "/files/{name}", req -> {
+            JsonObject file = s.where("contentFiles", f -> String.valueOf(Store.str(f, "url")).endsWith("/files/" + req.get("name")))
+                    .stream().findFirst().orElse(null);
+            if (file == null || !file.has("pages")) return Backend.status(404, Backend.error("No such file"));
+            return new Backend.Response(200, pdf(file.getAsJsonArray("pages")));
         });
         b.on("POST", "/api/v1/content/student/subfolder", req -> {
             if (StudentRoutes.user(s, req) == null) return denied();
@@ -352,6 +360,31 @@ public final class StudentHomeRoutes {
 
     private static Backend.Response denied() {
         return Backend.status(403, Backend.error("Session expired"));
+    }
+
+    /** A PDF of one 300x200 page per text, each in Helvetica, with its cross-reference table. */
+    private static String pdf(JsonArray pages) {
+        List<String> objects = new java.util.ArrayList<>();
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages.size(); i++) kids.append(4 + 2 * i).append(" 0 R ");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < pages.size(); i++) {
+            String text = "BT /F1 18 Tf 20 100 Td (" + pages.get(i).getAsString().replaceAll("([()\\\\])", "\\\\$1") + ") Tj ET";
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+                    + (5 + 2 * i) + " 0 R >>");
+            objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
+        }
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int start = out.length();
+        return out.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n").toString();
     }
 
     /** A folder's subfolders (entries with a parent folder), or its files. */

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
@@ -16,6 +17,7 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
+import com.talnenia.connect.views.flagquestion.FlagQuestionDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.Backend
 import java.time.Duration
 
@@ -34,7 +37,8 @@ import java.time.Duration
  * Jobs 25-26: the legacy quiz engine as the question of the day starts it (instructions -> terms -> attempt ->
  * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the server's score of
  * the stored answers; the per-subject answer limit that the instructions forward; the timer running out; and the
- * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz.
+ * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz, and
+ * (job 49) flagging its current question as wrong.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyQuizEngineTest {
@@ -160,5 +164,28 @@ class LegacyQuizEngineTest {
         val result = backend.store.all("legacyQuizResults").single()
         assertEquals(3, result.get("answered").asInt)
         assertEquals(3, result.get("correct").asInt)
+    }
+
+    @Test
+    fun theOlderEngineFlagsTheQuestionOnScreen() {
+        val quiz = Robolectric.buildActivity(MainQuizActivity::class.java, startAttempt(true)).setup().get()
+        waitUntil("the first question") { quiz.supportFragmentManager.fragments.any { it is QuizScqFragment } }
+        quiz.findViewById<View>(ViewIds.imgFlag).performClick()
+        idle()
+        val flag = quiz.supportFragmentManager.findFragmentByTag("flag question") as FlagQuestionDialog
+        flag.requireView().findViewById<EditText>(ViewIds.etFeedback).setText("Two options are right")
+        flag.requireView().findViewById<SwitchCompat>(ViewIds.swThree).isChecked = true
+        flag.requireView().findViewById<View>(ViewIds.btSubmit).performClick()
+        waitUntil("the flag's answer") { !flag.isAdded }
+
+        assertEquals("flag question successfully", ShadowToast.getTextOfLatestToast())
+        val stored = backend.store.all("questionFlags").single()
+        assertEquals("lq-1", stored.get("flagableId").asString)
+        assertEquals("SCQ", stored.get("flagableType").asString)
+        assertEquals("Two options are right  Subject is incorrect:false  Question is incorrect:false  Options are incorrect:true",
+            stored.get("comment").asString)
+        assertEquals("org-1", stored.get("orgId").asString)
+        assertEquals("user-student", stored.get("user").asString)
+        assertTrue(stored.get("status").asBoolean)
     }
 }

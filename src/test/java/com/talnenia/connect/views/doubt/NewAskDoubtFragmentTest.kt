@@ -1,0 +1,89 @@
+package com.talnenia.connect.views.doubt
+
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.AppSession
+import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.views.homepage.HomepageActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.Store
+
+/**
+ * Job 55: on the home's doubts tab the student picks course, subject and chapter and posts a doubt, which the server
+ * stores under that subject and chapter and which then shows among the student's doubts; a doubt without text is not
+ * sent. The tab first lays out a stand-by pager (in the activity's fragments) whose ask page the subjects' answer
+ * removes; a test holding that page finds no context to open the course picker in. So the test waits for the ask page
+ * of the subjects' pager, then for each picker's list from the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewAskDoubtFragmentTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = AppSession.signIn(AppSession.STUDENT)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun all(fragments: List<Fragment>): List<Fragment> =
+        fragments + fragments.flatMap { if (it.isAdded) all(it.childFragmentManager.fragments) else emptyList() }
+
+    /** Opens the picker behind [button] and picks its first row. */
+    private fun pickFirst(button: View) {
+        button.performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(ViewIds.batches_recycler)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 1000)
+        rows.getChildAt(0).performClick()
+    }
+
+    private fun doubts() = backend.store.where("doubts") { Store.str(it, "description") == "Why is the sky blue?" }
+
+    @Test
+    fun aDoubtIsPostedUnderItsChapterAndListedAmongMine() {
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        lateinit var ask: NewAskDoubtFragment
+        waitUntil("the subjects' ask page") {
+            all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().firstOrNull()?.let { tab ->
+                tab.childFragmentManager.fragments.filterIsInstance<NewAskDoubtFragment>().firstOrNull { it.view != null }
+            }?.let { ask = it } != null
+        }
+        val view = ask.requireView()
+        val text = view.findViewById<EditText>(ViewIds.etDoubtText)
+        view.findViewById<View>(ViewIds.btPostDoubt).performClick()
+        assertEquals("Description cannot be empty", text.error.toString())
+
+        waitUntil("the courses") { ask.coursesList.isNotEmpty() }
+        pickFirst(view.findViewById(ViewIds.btCourse))
+        waitUntil("the course's subjects") { ask.subjectList.isNotEmpty() }
+        pickFirst(view.findViewById(ViewIds.btSub))
+        waitUntil("the subject's chapters") { ask.chapterList.isNotEmpty() }
+        pickFirst(view.findViewById(ViewIds.btChapter))
+        text.setText("Why is the sky blue?")
+        view.findViewById<View>(ViewIds.btPostDoubt).performClick()
+        val mine = view.findViewById<RecyclerView>(ViewIds.rvAskedDoubt)
+        waitUntil("my doubts with the new one") {
+            (mine.adapter as? NewAskedDoubtsAdapter)?.list.orEmpty().any { it.description == "Why is the sky blue?" }
+        }
+        assertEquals("Doubt posted successfully", ShadowToast.getTextOfLatestToast())
+        val doubt = doubts().single()
+        assertEquals("subject-1", Store.str(doubt, "subject"))
+        assertEquals("chapter-1", Store.str(doubt, "chapter"))
+        assertEquals("user-student", Store.str(doubt, "askedBy"))
+    }
+}
