@@ -47,7 +47,7 @@ class DoubtsReplyActivityTest {
     fun anAnswerWithAPictureIsStored() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val intent = Intent(app, DoubtsReplyActivity::class.java).putExtra("VENUE_NAME", "doubt-1")
+        val intent = Intent(app, DoubtsReplyActivity::class.java).putExtra("VENUE_NAME", "doubt-2")
         val screen = Robolectric.buildActivity(DoubtsReplyActivity::class.java, intent).setup().get()
         screen.findViewById<View>(ViewIds.btUpload).performClick()
         assertEquals(0, answers().size)
@@ -69,7 +69,7 @@ class DoubtsReplyActivityTest {
         screen.findViewById<View>(ViewIds.btUpload).performClick()
         waitUntil("the stored answer") { answers().isNotEmpty() }
         val answer = answers().single()
-        assertEquals("doubt-1", Store.str(answer, "doubtId"))
+        assertEquals("doubt-2", Store.str(answer, "doubtId"))
         assertEquals("Static friction has to be overcome first", Store.str(answer, "solution"))
         assertTrue(Store.str(answer, "image").endsWith(".jpg"))
     }
