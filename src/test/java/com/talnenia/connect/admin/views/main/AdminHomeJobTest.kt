@@ -92,7 +92,7 @@ class AdminHomeJobTest {
         activity.findViewById<View>(ViewIds.ivRemoveBanner).performClick()
         assertEquals(View.GONE, poster.visibility)
         val carousel = backend!!.store.first("appCarousels", "id", "car-1")
-        waitUntil("the poster marked seen") { carousel.getAsJsonArray("seenBy").any { it.asString == "user-admin" } }
+        waitUntil("the poster marked seen") { synchronized(backend!!) { carousel.getAsJsonArray("seenBy").any { it.asString == "user-admin" } } }
     }
 
     @Test
