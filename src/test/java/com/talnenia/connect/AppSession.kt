@@ -2,7 +2,9 @@ package com.talnenia.connect
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
@@ -90,4 +92,11 @@ object AppSession {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** The row at adapter [position] of a list laid out on a phone-sized screen tall enough for the tests' lists. */
+fun RecyclerView.row(position: Int): View {
+    measure(0, 0)
+    layout(0, 0, 1080, 5000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }

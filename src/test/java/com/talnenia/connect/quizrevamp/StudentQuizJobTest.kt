@@ -16,6 +16,7 @@ import com.talnenia.connect.quizrevamp.analysis.activity.TypeWiseAnalysis
 import com.talnenia.connect.quizrevamp.student.activity.QuizActivity
 import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
 import com.talnenia.connect.quizrevamp.student.fragment.QuizSummaryBottomSheet
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.quiz.OngoingFragment
 import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
 import com.talnenia.connect.ui.parent.quiz.UpcomingFragment
@@ -54,11 +55,6 @@ class StudentQuizJobTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.quiz_recycler)
         return host to list
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 3000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -26,6 +26,7 @@ import com.talnenia.connect.quizrevamp.preview.activity.QuizQuestionPreviewActiv
 import com.talnenia.connect.quizrevamp.settings.activity.QuizBatchSettingsActivity
 import com.talnenia.connect.quizrevamp.settings.activity.QuizMarkingSchemeActivity
 import com.talnenia.connect.quizrevamp.settings.activity.QuizPublishActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,11 +63,6 @@ class QuizCreationJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 5000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         waitUntil("the next screen") { shadowOf(from).peekNextStartedActivity() != null }

@@ -14,6 +14,7 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.quizrevamp.student.activity.QuizActivity
 import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,11 +43,6 @@ class QuizAnswerLimitTest {
     @After
     fun stop() {
         backend.stop()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 3000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test

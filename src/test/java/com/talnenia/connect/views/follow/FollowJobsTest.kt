@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,11 +33,6 @@ class FollowJobsTest {
     @After
     fun stop() = backend.stop()
 
-    private fun firstRow(rv: RecyclerView): View {
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        return rv.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
     @Test
     fun followRequestIsAcceptedAndListed() {
         val find = Robolectric.buildActivity(FindFollowers::class.java).setup().get()
@@ -49,7 +45,7 @@ class FollowJobsTest {
         find.findViewById<View>(ViewIds.tvSearch).performClick()
         val rv = find.findViewById<RecyclerView>(ViewIds.rvFriendsList)
         waitUntil { rv.adapter?.itemCount == 1 }
-        firstRow(rv).findViewById<View>(ViewIds.tvFollow).performClick()
+        rv.row(0).findViewById<View>(ViewIds.tvFollow).performClick()
         waitUntil { backend.store.all("follows").any { it.get("to").asString == "user-student-2" } }
         assertEquals("pending", backend.store.all("follows").first { it.get("to").asString == "user-student-2" }.get("status").asString)
 
@@ -57,7 +53,7 @@ class FollowJobsTest {
         val pending = Robolectric.buildActivity(MyPendingRequestActivity::class.java).setup().get()
         val requests = pending.findViewById<RecyclerView>(ViewIds.rvPendingList)
         waitUntil { requests.adapter?.itemCount == 1 }
-        firstRow(requests).findViewById<View>(ViewIds.tvFollow).performClick()
+        requests.row(0).findViewById<View>(ViewIds.tvFollow).performClick()
         waitUntil { backend.store.all("follows").first { it.get("to").asString == "user-student-2" }.get("status").asString == "accepted" }
 
         AppSession.logIn("9000000003", "student123", AppSession.STUDENT)

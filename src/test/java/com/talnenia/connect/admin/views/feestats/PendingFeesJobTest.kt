@@ -15,6 +15,7 @@ import com.talnenia.connect.admin.views.fees.fragment.ActionsLayout
 import com.talnenia.connect.admin.views.fees.fragment.ModifyFeeCollectionDateBottomFragment
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.feestats.fragments.PendingPaymentStatFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,12 +48,6 @@ class PendingFeesJobTest {
     fun stop() = backend.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun pendingTab(): Pair<FeeStatsActivity, View> {
         val activity = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get()

@@ -18,6 +18,7 @@ import com.talnenia.connect.admin.views.leads.activity.LeadsActivity
 import com.talnenia.connect.admin.views.leads.fragment.AddLeadFragment
 import com.talnenia.connect.admin.views.leads.fragment.LeadFilterFragment
 import com.talnenia.connect.admin.views.leads.fragment.SendMessageFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,12 +46,6 @@ class LeadsJobTest {
     fun stop() = backend.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun openList(): Pair<LeadsActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(LeadsActivity::class.java).setup().get()

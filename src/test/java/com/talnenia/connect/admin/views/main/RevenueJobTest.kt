@@ -16,6 +16,7 @@ import com.talnenia.connect.admin.views.main.fragment.NewRevenueDayFragment
 import com.talnenia.connect.admin.views.main.fragment.NewRevenueWeekFragment
 import com.talnenia.connect.admin.views.main.fragment.ProductInfoFragment
 import com.talnenia.connect.admin.views.main.fragment.TransactionDetailsFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,12 +42,6 @@ class RevenueJobTest {
 
     @After
     fun stop() = backend.stop()
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private inline fun <reified T : Fragment> PurchaseAnalysisActivity.page(): View {
         waitUntil("the ${T::class.simpleName} page") { supportFragmentManager.fragments.any { it is T && it.view != null } }

@@ -13,6 +13,7 @@ import com.talnenia.connect.admin.views.pendingrequest.activity.ParentPendingReq
 import com.talnenia.connect.admin.views.pendingrequest.fragment.ParentPendingBatchSelectFragment
 import com.talnenia.connect.admin.views.pendingrequest.fragment.ParentPendingRequestsFragment
 import com.talnenia.connect.admin.views.pendingrequest.fragment.ParentRejectedRequestsFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,12 +42,6 @@ class ParentRequestsJobTest {
     fun stop() = backend.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private inline fun <reified T : Fragment> ParentPendingRequestsActivity.list(count: Int): RecyclerView {
         lateinit var rv: RecyclerView

@@ -21,6 +21,7 @@ import com.talnenia.connect.admin.views.quiz.activity.QuizLiveTrackActivity
 import com.talnenia.connect.admin.views.quiz.activity.ResumeAttemptsActivity
 import com.talnenia.connect.admin.views.quiz.activity.UnattemptedResultActivity
 import com.talnenia.connect.admin.views.quiz.fragment.AdminQuizListFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -54,12 +55,6 @@ class AdminQuizJobTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun RecyclerView.rowOf(quiz: String) =
         (0 until adapter!!.itemCount).map { row(it) }.single { it.findViewById<TextView>(ViewIds.tvQuizName).text.toString() == quiz }

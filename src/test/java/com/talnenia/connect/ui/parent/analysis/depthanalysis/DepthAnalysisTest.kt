@@ -10,6 +10,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -53,11 +54,6 @@ class DepthAnalysisTest {
         service.finishLegacyAttempt(token, mapOf("attemptId" to attempt)).execute()
         Prefs.putString("attempt_id", attempt)
         Prefs.putString("current_quiz_id", "lquiz-1")
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 3000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.practice.SubtopicActivity
 import org.junit.After
@@ -34,11 +35,6 @@ class FullCourseActivityTest {
 
     @After
     fun stop() = backend.stop()
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 3000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun chaptersThenSubtopicsThenPractice() {
