@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,9 +36,7 @@ class AttendanceMainActivityTest {
         val activity = Robolectric.buildActivity(AttendanceMainActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.rvAttendanceBatch)
         waitUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         assertEquals("Class 12 A", row.findViewById<TextView>(ViewIds.batchName).text.toString())
         assertEquals("Attended - 3", row.findViewById<TextView>(ViewIds.tvAttended).text.toString())
         assertEquals("Missed - 1", row.findViewById<TextView>(ViewIds.tvMissed).text.toString())

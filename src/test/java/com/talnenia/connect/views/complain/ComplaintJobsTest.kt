@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,8 +57,7 @@ class ComplaintJobsTest {
         val list = Robolectric.buildActivity(ComplainListActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(ViewIds.rvComplaints)
         waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000)
-        val row = rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1)!!.itemView
+        val row = rv.row(rv.adapter!!.itemCount - 1)
         assertEquals("The fee receipt was not sent", row.findViewById<android.widget.TextView>(ViewIds.tvDescription).text.toString())
         assertEquals("Complain regarding: Fee.", row.findViewById<android.widget.TextView>(ViewIds.tvComplainTitle).text.toString())
     }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
+import com.talnenia.connect.row
 import com.talnenia.connect.views.fee.activity.PaymentDeeplinkActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import com.talnenia.connect.AppSession.waitUntil
@@ -44,8 +45,7 @@ class FeeInstallmentJobsTest {
         val activity = Robolectric.buildActivity(YourInstallmentsActivity::class.java).setup().get()
         val rv = activity.findViewById<RecyclerView>(ViewIds.rvYourInstallments)
         waitUntil { rv.adapter?.itemCount == 1 }
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.llPayNow).performClick()
+        rv.row(0).findViewById<View>(ViewIds.llPayNow).performClick()
 
         var started: Intent? = null
         waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,8 +57,7 @@ class OldStoreJobsTest {
         val rv = cart.findViewById<RecyclerView>(ViewIds.rvCartItems)
         waitUntil { rv.adapter?.itemCount == 1 }
         assertEquals("Rs 199.0/-", cart.findViewById<TextView>(ViewIds.tvTotalAmt).text.toString())
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.rlTwo).performClick()
+        rv.row(0).findViewById<View>(ViewIds.rlTwo).performClick()
         waitUntil { cartProducts()?.size() == 0 }
     }
 }

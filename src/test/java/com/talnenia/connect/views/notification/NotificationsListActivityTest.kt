@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,9 +44,7 @@ class NotificationsListActivityTest {
         val activity = Robolectric.buildActivity(NotificationsListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.rvNotifications)
         waitUntil { list.adapter?.itemCount == 2 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val first = list.row(0)
         assertEquals("Test on Monday", first.findViewById<TextView>(ViewIds.tvTitle).text.toString())
     }
 }

@@ -15,6 +15,7 @@ import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
 import com.talnenia.connect.views.flagquestion.FlagQuestionDialog
@@ -56,8 +57,7 @@ class LegacyQuizEngineTest {
 
     private fun chooseOption(quiz: QuizActivity, row: Int) {
         val options = quiz.findViewById<RecyclerView>(ViewIds.rvOptions)
-        options.measure(0, 0); options.layout(0, 0, 1000, 3000)
-        options.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        options.row(row).performClick()
         idle()
     }
 

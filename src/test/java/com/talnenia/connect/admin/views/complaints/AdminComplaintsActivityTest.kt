@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.talnenia.connect.admin.views.complaints.activity.AdminComplaintsActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -37,9 +38,7 @@ class AdminComplaintsActivityTest {
         val activity = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvComplaints)
         waitUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         assertEquals("The projector in room 2 does not work", row.findViewById<TextView>(R.id.tvDetails).text.toString())
 
         row.findViewById<TextView>(R.id.tvView).performClick()
@@ -58,9 +57,7 @@ class AdminComplaintsActivityTest {
         val activity = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvComplaints)
         waitUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvView).performClick()
+        list.row(0).findViewById<TextView>(R.id.tvView).performClick()
         waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         activity.supportFragmentManager.fragments[0].requireView().findViewById<TextView>(R.id.tvReply).performClick()
 

@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivi
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeTransactionDetailsActivity
 import com.talnenia.connect.admin.views.feedashboard.fragment.FeeDayFragment
 import com.talnenia.connect.admin.views.feedashboard.fragment.FeeWeekFragment
+import com.talnenia.connect.row
 import com.talnenia.connect.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,9 +60,7 @@ class FeeDashboardJobTest {
 
         val list = day.findViewById<RecyclerView>(ViewIds.rvRecentTransactions)
         waitUntil("today's transaction") { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(ViewIds.clTransaction).performClick()
+        list.row(0).findViewById<android.view.View>(ViewIds.clTransaction).performClick()
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(FeeTransactionDetailsActivity::class.java.name, started.component!!.className)

@@ -10,6 +10,7 @@ import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
 import com.talnenia.connect.admin.views.feedashboard.activity.LatestTransactionListActivity
 import com.talnenia.connect.admin.views.feedashboard.fragment.FeeDayFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -57,8 +58,6 @@ class FeeTransactionListJobTest {
         val all = Robolectric.buildActivity(LatestTransactionListActivity::class.java, intent).setup().get()
         val list = all.findViewById<RecyclerView>(ViewIds.rvTransactions)
         waitUntil("all of today's fees") { list.adapter?.itemCount == 5 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        assertEquals("Sara Student", list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<TextView>(ViewIds.tvStudentName).text.toString())
+        assertEquals("Sara Student", list.row(4).findViewById<TextView>(ViewIds.tvStudentName).text.toString())
     }
 }

@@ -17,6 +17,7 @@ import com.talnenia.connect.admin.views.fees.activity.CreateBatchInstallmentActi
 import com.talnenia.connect.admin.views.fees.activity.CreateInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.EditInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,9 +91,7 @@ class InstallmentFormsJobTest {
         val list = installments()
         val rows = list.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
         waitUntil("the installments") { rows.adapter?.itemCount == 3 }
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 4000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.tvEdit).performClick()
+        rows.row(0).findViewById<View>(ViewIds.tvEdit).performClick()
         val intent = shadowOf(list).nextStartedActivity
         assertEquals(EditInstallmentActivity::class.java.name, intent.component!!.className)
         val id = (intent.getSerializableExtra("feesdetails") as RespIndividualFees).id

@@ -11,6 +11,7 @@ import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.views.fees.activity.AddConnectPaymentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
 import com.talnenia.connect.admin.views.fees.fragment.PaymentInfoBottomSheet
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,9 +54,7 @@ class InstallmentJobsTest {
         val list = activity.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
         waitUntil("the installments") { list.adapter?.itemCount == 3 }
 
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         val firstId = Store.str(studentFees()[0], "_id")
         row.findViewById<TextView>(ViewIds.tvDelete).performClick()
 

@@ -18,6 +18,7 @@ import com.talnenia.connect.admin.views.golive.activity.ZoomMeetingHistoryActivi
 import com.talnenia.connect.admin.views.golive.activity.ZoomMeetingStudentsListActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.admin.views.zoom.fragment.ZoomEmailDialog
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,9 +77,7 @@ class LiveClassHistoryJobTest {
         val meetings = history.findViewById<RecyclerView>(ViewIds.rvMeetingHistory)
         // Today's classes of the licence: the seeded one and this one.
         waitUntil("today's classes") { meetings.adapter?.itemCount == 2 }
-        meetings.measure(0, 0)
-        meetings.layout(0, 0, 1080, 4000)
-        val row = (0 until 2).map { meetings.findViewHolderForAdapterPosition(it)!!.itemView }
+        val row = (0 until 2).map { meetings.row(it) }
             .single { it.findViewById<TextView>(ViewIds.tvMeetingName).text.toString() == "Optics revision" }
         row.findViewById<View>(ViewIds.tvShowAttendance).performClick()
         val studentsIntent = shadowOf(history).nextStartedActivity

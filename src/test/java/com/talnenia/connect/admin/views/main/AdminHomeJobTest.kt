@@ -20,6 +20,7 @@ import com.talnenia.connect.admin.views.main.fragment.AdminBatchFragment
 import com.talnenia.connect.admin.views.main.fragment.AdminDashboardFragment
 import com.talnenia.connect.admin.views.main.fragment.AdminQuizFragment
 import com.talnenia.connect.admin.views.notification.activity.AdminReceivedNotificationsActivity
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.profile.ChangePasswordActivity
 import com.talnenia.connect.admin.views.support.activity.SupportActivity
 import org.junit.After
@@ -151,9 +152,7 @@ class AdminHomeJobTest {
         val slides = activity.shown()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.viewPager)
         // The admin's slide, not the student's offers nor the marketing poster.
         waitUntil("the promotion") { slides.visibility == View.VISIBLE && slides.adapter?.itemCount == 1 }
-        slides.measure(0, 0)
-        slides.layout(0, 0, 1080, 600)
-        slides.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.cdCarousel).performClick()
+        slides.row(0).findViewById<View>(ViewIds.cdCarousel).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(CarouselWebActivity::class.java.name, intent.component!!.className)
 
@@ -194,9 +193,7 @@ class AdminHomeJobTest {
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rvViewStudents)
         waitUntil("Sara's row") { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         assertEquals("Class 12 A", row.findViewById<TextView>(ViewIds.tvBatch).text.toString())
         assertEquals("Status : ACTIVE", row.findViewById<TextView>(ViewIds.tvStatus).text.toString())
         row.findViewById<View>(ViewIds.tvView).performClick()

@@ -10,6 +10,7 @@ import com.talnenia.connect.admin.views.notification.activity.AdminNotifications
 import com.talnenia.connect.admin.views.notification.activity.CreateNotificationActivity
 import com.talnenia.connect.admin.views.notification.fragment.DeleteConfirmationFragment
 import com.talnenia.connect.admin.views.notification.fragment.TemplateNotificationsFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,9 +44,7 @@ class NotificationTemplatesJobTest {
 
     private fun firstRow(list: RecyclerView): View {
         waitUntil("the Holiday template") { list.adapter?.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
+        return list.row(0)
     }
 
     @Test

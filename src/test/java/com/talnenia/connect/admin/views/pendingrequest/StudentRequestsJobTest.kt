@@ -8,6 +8,7 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.textfield.TextInputEditText
 import com.talnenia.connect.admin.views.pendingrequest.activity.StudentPendingRequestsActivity
 import com.talnenia.connect.admin.views.pendingrequest.fragment.StudentPendingRequestsFragment
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,9 +46,7 @@ class StudentRequestsJobTest {
         val list = pendingList(activity)
         waitUntil("Neha's request") { list.adapter?.itemCount == 1 }
 
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.btnAccept).performClick()
+        list.row(0).findViewById<View>(ViewIds.btnAccept).performClick()
 
         waitUntil("the emptied list") { list.adapter?.itemCount == 0 }
         val batch = backend.store.first("batches", "_id", "batch-1")

@@ -12,6 +12,7 @@ import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.store.activity.AddProductsActivity
 import com.talnenia.connect.admin.views.store.activity.AdminProductDetailActivity
 import com.talnenia.connect.admin.views.store.activity.AllProductsActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -87,9 +88,7 @@ class AddProductJobTest {
         val all = Robolectric.buildActivity(AllProductsActivity::class.java, intent).setup().get()
         val rv = all.findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rvStoreAllProduct)
         waitUntil("the institute's products") { rv.adapter?.itemCount == 1 }
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1080, 2000)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.rlProd).performClick()
+        rv.row(0).findViewById<View>(ViewIds.rlProd).performClick()
         val detailsIntent = shadowOf(all).nextStartedActivity
         assertEquals(AdminProductDetailActivity::class.java.name, detailsIntent.component!!.className)
 

@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.support.activity.SupportActivity
+import com.talnenia.connect.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -55,9 +56,7 @@ class SupportAttachmentJobTest {
         attach(activity, "image-login-screen.png")
         val attachments = activity.findViewById<RecyclerView>(ViewIds.rvAttachments)
         assertEquals(2, attachments.adapter?.itemCount)
-        attachments.measure(0, 0)
-        attachments.layout(0, 0, 1080, 2000)
-        attachments.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        attachments.row(0).performClick()
         assertEquals(1, attachments.adapter?.itemCount)
 
         activity.findViewById<Spinner>(ViewIds.spConcern).setSelection(1)

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.quiz.CompletedFfragment
 import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
 import org.junit.After
@@ -65,8 +66,7 @@ class QuizTabTest {
         val completed = host.supportFragmentManager.fragments.filterIsInstance<CompletedFfragment>().single()
         val list = completed.requireView().findViewById<RecyclerView>(ViewIds.quiz_recycler)
         waitUntil("the completed quizzes") { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        val card = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val card = list.row(0)
         assertEquals("Motion Recap", card.findViewById<TextView>(ViewIds.tvHeading).text.toString())
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.GONE, card.findViewById<View>(ViewIds.cdGiveTest).visibility)

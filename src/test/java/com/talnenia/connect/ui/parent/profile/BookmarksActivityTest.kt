@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.data.repository.DoubtsRepository
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsViewModel
 import com.talnenia.connect.ui.parent.profile.bookmarks.BookmarksActivity
 import com.talnenia.connect.AppSession.waitUntil
@@ -43,8 +44,7 @@ class BookmarksActivityTest {
         val counts = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()
         val list = counts.findViewById<RecyclerView>(ViewIds.bookmarks_count)
         waitUntil { list.adapter?.itemCount == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.row(0).performClick()
         val open = shadowOf(counts).nextStartedActivity
         assertEquals("doubt", open.getStringExtra("id"))
 
