@@ -26,7 +26,6 @@ public final class MeetingTestSupport {
         TrackingEvent.drainOutbox();
         ConfMgr conf = ConfMgr.resetForTest();
         com.belrozo.videobox.confinst.session.ConfInstMgr.getInstance().reset();
-        com.belrozo.videobox.confinst.session.ConfInstMgr.getInstance().putConfInst(1, conf);
         return conf;
     }
 }

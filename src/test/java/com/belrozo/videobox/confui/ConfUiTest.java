@@ -16,6 +16,8 @@ import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.confapp.ConfMgr;
 import com.belrozo.videobox.confapp.MediaDevice;
 import com.belrozo.videobox.confapp.meeting.premeeting.confIntent.ZMConfIntentWrapper;
+import com.belrozo.videobox.conference.model.event.ConfCmdStatus;
+import com.belrozo.videobox.confstatus.ConfStatusMgr;
 import com.belrozo.videobox.ptapp.PTApp;
 import com.belrozo.videobox.ptapp.PTUserProfile;
 import com.belrozo.videobox.util.ZMPolicyDataHelper;
@@ -46,7 +48,7 @@ public class ConfUiTest {
         assertEquals("Ravi", wrapper.screenName);
     }
 
-    // A17: share status and control through the active conference's share session
+    // A17: share status and control through the active conference's share session, in a first and a second meeting
     @Test
     public void shareStartsPausesAndStops() {
         assertFalse(ZmShareUtils.isSharing());
@@ -56,6 +58,11 @@ public class ConfUiTest {
         assertTrue(ZmShareUtils.isSharePaused());
         assertTrue(ZmShareUtils.stopShareSession());
         assertFalse(ZmShareUtils.isSharing());
+
+        ConfStatusMgr.getInstance().leaveConfByReason(0);
+        ConfStatusMgr.getInstance().dispatchConfEvent(new ConfCmdStatus(1, 0));
+        assertTrue(ZmShareUtils.startShareSession());
+        assertTrue(ZmShareUtils.isScreenSharing());
     }
 
     // A18: camera choice and mirroring: the front camera mirrors unless the MDM policy says otherwise

@@ -22,6 +22,7 @@ public class ConfInstMgr {
     private SparseArray<ZmBaseConfInst> confInstances = new SparseArray<>();
 
     private ConfInstMgr() {
+        confInstances.put(1, ConfMgr.getInstance());
 
     }
 
@@ -150,9 +151,10 @@ public class ConfInstMgr {
         return ActiveConfInstMgr.getInstance().getActiveConfInstType() != 1;
     }
 
-    /** After the conference: no instances, and the main conference is the active one. */
+    /** After the conference: only the main conference is left, and it is the active one. */
     public void reset() {
         confInstances.clear();
+        confInstances.put(1, ConfMgr.getInstance());
         ActiveConfInstMgr.getInstance().setActiveConfInstType(1);
     }
 }
