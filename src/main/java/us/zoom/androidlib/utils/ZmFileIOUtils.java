@@ -97,7 +97,7 @@ public final class ZmFileIOUtils {
         // is 80%, so it continues; 50000 is 50%, so it stops. totalBytes is never zero here, as
         // copyStream always passes available() or DEFAULT_IMAGE_TOTAL_SIZE.
         return listener != null && !listener.onBytesCopied(writtenBytes, totalBytes)
-                && ((writtenBytes * 100 / totalBytes) < CONTINUE_LOADING_PERCENTAGE);
+                && (((long) writtenBytes * 100 / totalBytes) < CONTINUE_LOADING_PERCENTAGE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package us.zoom.androidlib.utils;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,11 @@ public class ZmFileIOUtilsTest {
         assertTrue(ZmFileIOUtils.copyStream(new ByteArrayInputStream(data), out, (written, total) -> true, 1024));
         assertArrayEquals(data, out.toByteArray());
         assertFalse(ZmFileIOUtils.copyStream(new ByteArrayInputStream(data), new ByteArrayOutputStream(), (written, total) -> false, 1024));
+        // a stop asked from 80% of a 30 MB copy comes past the 75% mark, so the copy runs to its end
+        byte[] big = new byte[30 * 1024 * 1024];
+        ByteArrayOutputStream bigOut = new ByteArrayOutputStream(big.length);
+        assertTrue(ZmFileIOUtils.copyStream(new ByteArrayInputStream(big), bigOut, (written, total) -> written < total / 10 * 8));
+        assertEquals(big.length, bigOut.size());
 
         File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.bin");
         File dst = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dst.bin");
