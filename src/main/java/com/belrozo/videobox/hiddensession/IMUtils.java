@@ -320,7 +320,7 @@ public class IMUtils {
         // Case-insensitive and whole-string. The id after j/, w/ or s/ (or j/v2/, s/v2/) is 9–11
         // digits not starting with 0; my/ takes letters, digits and dots; a trailing slash is
         // optional. A null link throws.
-        return link.matches("^(?i)(https://(([a-z0-9]+\\.)*zoomdev\\.(us|com|com\\.cn)){0,255}/((([jws])/([1-9][0-9]{8,10}))|(([js])/v2/([1-9][0-9]{8,10}))|(my/[A-Za-z0-9.]+)))(/)?$");
+        return link.matches("^(?i)(https://(([a-z0-9]+\\.)*zoomdev\\.(us|com|com\\.cn)){1,255}/((([jws])/([1-9][0-9]{8,10}))|(([js])/v2/([1-9][0-9]{8,10}))|(my/[A-Za-z0-9.]+)))(/)?$");
     }
 
     /**

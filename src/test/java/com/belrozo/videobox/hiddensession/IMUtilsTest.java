@@ -43,6 +43,7 @@ public class IMUtilsTest {
 
         assertTrue(IMUtils.isZoomMeetingLink("https://acme.zoomdev.us/j/123456789"));
         assertFalse(IMUtils.isZoomMeetingLink("https://acme.zoomdev.us/j/012345678"));
+        assertFalse(IMUtils.isZoomMeetingLink("https:///j/9876543210"));
 
         ZoomGroup group = new ZoomGroup("g1");
         group.admins.add("admin@partner.org");
