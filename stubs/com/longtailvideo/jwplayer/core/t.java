@@ -4,17 +4,23 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.configuration.PlaybackRateConfig;
 import com.longtailvideo.jwplayer.configuration.PlayerConfig;
 import com.longtailvideo.jwplayer.core.a.a.a_2;
 import com.longtailvideo.jwplayer.core.a.a.i;
@@ -26,14 +32,16 @@ import com.longtailvideo.jwplayer.player.b.b;
 import com.longtailvideo.jwplayer.player.h;
 
 import java.util.ArrayList;
+import java.util.EventListener;
 import java.util.List;
 
 /**
  * STAND-IN for the video player SDK's player core (the player SDK is not served), over the served
  * ExoPlayer. setup(config) makes the ExoPlayer, the video layout (player.b.b, first commit) with
  * this core as its video output, the ad WebView with its layer switch (g.u, first commit) and the
- * controls, and loads the playlist. ExoPlayer's states become READY and COMPLETE events; its video
- * size and first frame go to the layout. There is no ad engine: ad events come only from callers
+ * controls with a button over them that steps through the configured playback rates, and loads
+ * the playlist; release() removes the listeners registered by then. ExoPlayer's states become
+ * READY and COMPLETE events; its video size and first frame go to the layout. There is no ad engine: ad events come only from callers
  * of adEvents().b(...).
  * m() the configuration, e() play, f() pause, a(controls) show or hide the controls, stop().
  */
@@ -48,6 +56,8 @@ public final class t implements com.longtailvideo.jwplayer.core.b.a_2, h, Player
     private DefaultTrackSelector trackSelector;
     private b layout;
     private PlayerControlView controls;
+    private TextView rateButton;
+    private final List<EventListener> registered = new ArrayList<>();
     private WebView adView;
     private PlaylistItem pending;
     private boolean ready;
@@ -76,6 +86,17 @@ public final class t implements com.longtailvideo.jwplayer.core.b.a_2, h, Player
             controls.setPlayer(player);
             view.addView(controls);
         }
+        PlaybackRateConfig rates = config.getPlaybackRateConfig();
+        if (rates != null && rates.getPlaybackRates().length > 0) {
+            rateButton = new TextView(context);
+            rateButton.setText(player.getPlaybackParameters().speed + "x");
+            rateButton.setTextColor(Color.WHITE);
+            rateButton.setBackgroundColor(0x99000000);
+            rateButton.setPadding(32, 24, 32, 24);
+            rateButton.setOnClickListener(v -> nextRate(rates.getPlaybackRates()));
+            view.addView(rateButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        }
         List<PlaylistItem> playlist = config.getPlaylist();
         if (playlist.isEmpty() && pending != null) {
             playlist = new ArrayList<>();
@@ -88,6 +109,22 @@ public final class t implements com.longtailvideo.jwplayer.core.b.a_2, h, Player
         player.setMediaItems(items);
         player.setPlayWhenReady(config.getAutostart());
         player.prepare();
+        registered.addAll(adEvents.listeners());
+        registered.addAll(playerEvents.listeners());
+    }
+
+    /** The rate after the current one among the configured rates, applied to the player. */
+    private void nextRate(float[] rates) {
+        float current = player.getPlaybackParameters().speed;
+        float next = rates[0];
+        for (int k = 0; k < rates.length; k++) {
+            if (rates[k] == current) {
+                next = rates[(k + 1) % rates.length];
+                break;
+            }
+        }
+        player.setPlaybackParameters(new PlaybackParameters(next));
+        rateButton.setText(next + "x");
     }
 
     public void load(PlaylistItem item) {
@@ -193,6 +230,13 @@ public final class t implements com.longtailvideo.jwplayer.core.b.a_2, h, Player
             if (controls != null) {
                 view.removeView(controls);
             }
+            if (rateButton != null) {
+                view.removeView(rateButton);
+                rateButton = null;
+            }
+            adEvents.remove(registered);
+            playerEvents.remove(registered);
+            registered.clear();
             player.release();
             player = null;
             ready = false;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -34,7 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class JWPlayerViewTest {
@@ -77,18 +78,31 @@ public class JWPlayerViewTest {
 
     @Test
     public void courseVideoPlaysThroughToCompletion() throws Exception {
-        AtomicBoolean completed = new AtomicBoolean();
-        view.addOnCompleteListener(event -> completed.set(true));
+        // the course screen hosts one video after another, adding a complete listener for each
+        AtomicInteger completed = new AtomicInteger();
+        view.addOnCompleteListener(event -> completed.incrementAndGet());
+        start(shortWav().toURI().toString(), "uniform");
+        view.addOnCompleteListener(event -> completed.incrementAndGet());
         start(shortWav().toURI().toString(), "uniform");
 
         Player player = view.core().player();
         assertTrue(player.getPlayWhenReady());
         assertTrue(view.getChildAt(0) instanceof AspectRatioFrameLayout);
-        for (int i = 0; i < 300 && !completed.get(); i++) {
+        TextView rate = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof TextView) {
+                rate = (TextView) view.getChildAt(i);
+            }
+        }
+        assertEquals("1.0x", rate.getText().toString());
+        rate.performClick();
+        assertEquals("2.0x", rate.getText().toString());
+        assertEquals(2f, player.getPlaybackParameters().speed, 0f);
+        for (int i = 0; i < 300 && completed.get() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue(completed.get());
+        assertEquals(1, completed.get());
 
         view.onStop();
         assertFalse(view.getChildAt(0) instanceof AspectRatioFrameLayout);

@@ -7,6 +7,7 @@ import com.longtailvideo.jwplayer.events.AdSkippedEvent;
 import com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.EventListener;
 import java.util.List;
@@ -46,6 +47,22 @@ public final class a_2 {
     public void b(AdBreakEndEvent event) {
         for (EventListener l : of(com.longtailvideo.jwplayer.core.a.b.a_2.AD_BREAK_END)) {
             ((AdvertisingEvents.OnAdBreakEndListener) l).onAdBreakEnd(event);
+        }
+    }
+
+    /** Every listener registered, of any type. */
+    public List<EventListener> listeners() {
+        List<EventListener> all = new ArrayList<>();
+        for (List<EventListener> list : listeners.values()) {
+            all.addAll(list);
+        }
+        return all;
+    }
+
+    /** Removes the given listeners from every type. */
+    public void remove(Collection<EventListener> gone) {
+        for (List<EventListener> list : listeners.values()) {
+            list.removeAll(gone);
         }
     }
 

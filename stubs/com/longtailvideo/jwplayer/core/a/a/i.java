@@ -6,6 +6,7 @@ import com.longtailvideo.jwplayer.events.ReadyEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.EventListener;
 import java.util.List;
@@ -31,6 +32,22 @@ public final class i {
     public void b(CompleteEvent event) {
         for (EventListener l : of(f.COMPLETE)) {
             ((VideoPlayerEvents.OnCompleteListener) l).onComplete(event);
+        }
+    }
+
+    /** Every listener registered, of any type. */
+    public List<EventListener> listeners() {
+        List<EventListener> all = new ArrayList<>();
+        for (List<EventListener> list : listeners.values()) {
+            all.addAll(list);
+        }
+        return all;
+    }
+
+    /** Removes the given listeners from every type. */
+    public void remove(Collection<EventListener> gone) {
+        for (List<EventListener> list : listeners.values()) {
+            list.removeAll(gone);
         }
     }
 
