@@ -5,7 +5,7 @@ import us.zoom.videomeetings.R;
 /**
  * Singleton that routes toolbar clicks to one listener; setting a new one replaces the previous.
  */
-public class ToolbarButtonBridge {
+public class ToolbarButtonBridge implements MeetingToolbarBridge {
     private ToolbarButtonListener callback;
     private static volatile ToolbarButtonBridge instance;
 

@@ -36,7 +36,6 @@ public class SdkTest {
     public void facadeListenersQueueAndLeaveReason() {
         ServiceLocator.setInstance(null);
         assertFalse(ServiceLocator.getInstance().isInMeeting());
-        assertTrue(ServiceLocator.getInstance().getToolbarButtonBridge() instanceof RendererFactory);
 
         List<String> heard = new ArrayList<>();
         ConfListenerRegistry.ConfListener l = new ConfListenerRegistry.ListenerAdapter() {
@@ -64,11 +63,13 @@ public class SdkTest {
         assertEquals(3, sent.getIntExtra("status", -1));
     }
 
-    // A28: toolbar clicks reach the embedder's listener; the grid is sized from the scene's video count
+    // A28: toolbar clicks reach the embedder's listener through the SDK's bridge; the grid is sized from the scene's video count
     @Test
     public void toolbarClicksAndGridLayout() {
         List<String> clicks = new ArrayList<>();
-        ToolbarButtonBridge.getInstance().setCallback(new ToolbarButtonListener() {
+        ServiceLocator.setInstance(null);
+        MeetingToolbarBridge toolbar = ServiceLocator.getInstance().getToolbarButtonBridge();
+        toolbar.setCallback(new ToolbarButtonListener() {
             public boolean onClickAudioButton() { clicks.add("audio"); return true; }
             public boolean onClickVideoButton() { return false; }
             public boolean onClickEndButton() { clicks.add("end"); return true; }
@@ -76,9 +77,9 @@ public class SdkTest {
             public boolean onClickShareButton() { return false; }
             public boolean onClickMoreButton() { return false; }
         });
-        assertTrue(ToolbarButtonBridge.getInstance().dispatchButtonClick(R.id.btnAudio));
+        assertTrue(toolbar.dispatchButtonClick(R.id.btnAudio));
         assertTrue(ToolbarButtonBridge.getInstance().dispatchButtonClick(R.id.btnLeave));
-        assertFalse(ToolbarButtonBridge.getInstance().dispatchButtonClick(R.id.btnBack));
+        assertFalse(toolbar.dispatchButtonClick(R.id.btnBack));
         assertEquals(List.of("audio", "end"), clicks);
 
         NormalVideoSceneMgr scenes = new NormalVideoSceneMgr();
