@@ -2,7 +2,8 @@ package com.belrozo.videobox.confapp;
 
 // Stand-in for the native meeting engine's conference manager (JNI): the default conference instance. It keeps in fields
 // what the callers read (context, status, users, video/audio/share objects, layout) and records what they ask of the
-// engine (leave, end, cleanup, network type, Wi-Fi quality, monitor logs, layout downloads). No native calls.
+// engine (leave, end, cleanup, network type, Wi-Fi quality, monitor logs, layout downloads,
+// the interpretation language heard: null for the original audio). No native calls.
 import com.belrozo.videobox.confapp.qa.ZoomQAComponent;
 import com.belrozo.videobox.conference.jni.confinst.ZmBaseConfInst;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ConfMgr extends ZmBaseConfInst {
     public String hostVideoLayoutId = "", floatLayoutXml;
     // what the callers asked of the engine
     public boolean leaveCalled, endCalled, cleanupCalled;
-    public String leaveReason;
+    public String leaveReason, interpretationLanguage;
     public int networkType = -1, wifiSignalQuality = -1;
     public final List<String> monitorLogs = new ArrayList<>();
     public final List<String> downloadedLayouts = new ArrayList<>();
@@ -61,6 +62,7 @@ public class ConfMgr extends ZmBaseConfInst {
     public String getHostVideoLayoutID() { return hostVideoLayoutId; }
     public String getFloatLayoutAsXml() { return floatLayoutXml; }
     public boolean downloadVideoLayout(String layoutId) { downloadedLayouts.add(layoutId); return true; }
+    public void setInterpretationLanguage(String language) { interpretationLanguage = language; }
     public boolean leaveConference() { leaveCalled = true; return true; }
     public boolean endConference() { endCalled = true; return true; }
     public void notifyConfLeaveReason(String reason, boolean fromUser) { leaveReason = reason; }

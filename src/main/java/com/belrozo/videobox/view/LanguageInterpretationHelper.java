@@ -1,14 +1,16 @@
 package com.belrozo.videobox.view;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import com.belrozo.videobox.confapp.ConfMgr;
+import java.util.ArrayList;
+import java.util.List;
 import us.zoom.androidlib.app.ZMActivity;
 import us.zoom.androidlib.app.ZMDialogFragment;
-import us.zoom.androidlib.widget.ZMAlertDialog;
 import us.zoom.videomeetings.R;
 
-/** Opens the language-interpretation choice: the interpreted languages of the meeting, or the original audio. */
+/** Opens the language-interpretation choice: the interpreted languages of the meeting, or the original audio; the pick goes to the engine. */
 public final class LanguageInterpretationHelper {
     private LanguageInterpretationHelper() { }
     public static void show(ZMActivity activity) {
@@ -18,10 +20,16 @@ public final class LanguageInterpretationHelper {
     public static class InterpretationDialog extends ZMDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            java.util.List<String> langs = ConfMgr.getInstance().interpretationLanguages;
-            return new ZMAlertDialog.Builder(requireActivity()).setTitle(R.string.zm_title_interpretation)
-                    .setMessage(langs.isEmpty() ? getString(R.string.zm_msg_original_audio) : android.text.TextUtils.join(", ", langs))
-                    .setPositiveButton(R.string.zm_btn_ok, null).create();
+            ConfMgr conf = ConfMgr.getInstance();
+            List<String> langs = conf.interpretationLanguages;
+            List<String> choices = new ArrayList<>();
+            choices.add(getString(R.string.zm_msg_original_audio));
+            choices.addAll(langs);
+            return new AlertDialog.Builder(requireActivity()).setTitle(R.string.zm_title_interpretation)
+                    .setSingleChoiceItems(choices.toArray(new String[0]), langs.indexOf(conf.interpretationLanguage) + 1, (dialog, which) -> {
+                        conf.setInterpretationLanguage(which == 0 ? null : langs.get(which - 1));
+                        dialog.dismiss();
+                    }).create();
         }
     }
 }

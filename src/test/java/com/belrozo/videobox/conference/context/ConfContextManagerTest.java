@@ -21,6 +21,7 @@ import com.belrozo.videobox.conference.model.event.AlertDialogData;
 import com.belrozo.videobox.conference.model.event.ConfCmdStatus;
 import com.belrozo.videobox.conference.model.event.ConfThumbnailRunData;
 import com.belrozo.videobox.conference.model.event.VideoLayoutDownloadResult;
+import com.belrozo.videobox.conference.model.ZmDialogFragmentType;
 import com.belrozo.videobox.conference.model.handler.ZmConfInnerHandler;
 import com.belrozo.videobox.conference.model.handler.ZmConfUIHandler;
 import com.belrozo.videobox.conference.model.message.ConfNativeMsg;
@@ -96,7 +97,7 @@ public class ConfContextManagerTest {
         assertEquals(List.of(ZmConfUICmdType.MY_VIDEO_STATUS_CHANGED, ZmConfInnerMsgType.PROMOTE_OR_DOWNGRADE), got);
     }
 
-    // A10: the dialog session keeps one alert per type and shows the cloud-recording timeout alert
+    // A10: the dialog session keeps one alert per type, shows the cloud-recording timeout alert and the interpretation choice
     @Test
     public void dialogSessionKeepsOneAlertPerTypeAndShowsCmrTimeout() {
         ZMAlertDialog.Builder first = new ZMAlertDialog.Builder(activity).setTitle("first");
@@ -111,6 +112,15 @@ public class ConfContextManagerTest {
         ConfControllerMgr.getInstance().onConfNativeMsg(new ConfNativeMsg<>(ZmConfNativeMsgType.CONF_CMD_STATUS_CHANGED, new ConfCmdStatus(49, 0)));
         assertEquals(activity.getString(R.string.zm_record_msg_start_cmr_timeout),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        conf.interpretationLanguages.addAll(List.of("English", "French"));
+        ConfContextManager.getInstance().dispatchInnerMsg(activity, new ZmConfInnerMsg<>(ZmConfInnerMsgType.SHOW_DIALOG_FRAGMENT,
+                ZmDialogFragmentType.LanguageInterpretationDialog));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.zm_msg_original_audio), languages.getListView().getAdapter().getItem(0));
+        shadowOf(languages).clickOnItem(2);
+        assertEquals("French", conf.interpretationLanguage);
     }
 
     // A11: a submitted poll (activity result 1011) shows the "submitted" tip
@@ -144,12 +154,18 @@ public class ConfContextManagerTest {
         assertEquals(List.of("L1"), conf.downloadedLayouts);
 
         conf.confContext.downloadedImmersePackages.add("L1");
-        conf.floatLayoutXml = "<layout><unit x=\"0\"/></layout>";
+        conf.floatLayoutXml = "<layout><unit x=\"0\" y=\"0\" width=\"640\" height=\"360\"/>"
+                + "<unit x=\"640\" y=\"180\" width=\"320\" height=\"180\"/></layout>";
         ImmersiveStatusMgr.getInstance().handleDownloadEvent(new VideoLayoutDownloadResult("L1", "/tmp/L1", 0, 100));
         ZmImmersiveViewPager pager = activity.findViewById(R.id.videoViewPager);
         SwitchScenePanel panel = activity.findViewById(R.id.panelSwitchScene);
         assertTrue(ImmersiveStatusMgr.getInstance().isImmerseLayoutLoaded());
-        assertTrue(pager.isApplied());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1280, 720);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(2, pager.getChildCount());
+        View second = pager.getChildAt(1);
+        assertEquals(List.of(640, 180, 320, 180), List.of(second.getLeft(), second.getTop(), second.getWidth(), second.getHeight()));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
