@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import us.zoom.androidlib.app.model.ZmActivityLifecycleMgr;
 
 /** The engine's callbacks as the native callback sink delivers them, and the meeting's status bookkeeping. */
@@ -132,8 +133,10 @@ public class ConfControllerMgrTest {
     // A5: the connectivity listener reports Wi-Fi quality on a 0..100 scale
     @Test
     public void wifiQualityIsReportedAsPercent() {
+        ShadowWifiManager.setSignalLevelInPercent(0.25f);
         ConfStatusMgr.getInstance().notifyWifiSignal();
-        assertTrue(conf.wifiSignalQuality >= 0 && conf.wifiSignalQuality <= 100);
+        ShadowWifiManager.setSignalLevelInPercent(1f);
+        assertEquals(25, conf.wifiSignalQuality);
     }
 
     // A6: a user put on hold while the app is in the background gives a notification
