@@ -222,11 +222,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/batch/student/notify", (req, body, admin) -> {
             if (str(body, "message").isBlank()) return invalid("Enter a message");
-            JsonObject note = new JsonObject();
-            note.add("userId", body.get("studentId"));
-            note.add("body", body.get("message"));
-            note.add("from", admin.get("_id"));
-            s.insert("notifications", note);
+            notify(s, str(body, "org"), str(body, "studentId"), "Message from " + str(admin, "name"), str(body, "message"), admin);
             return Backend.ok(message("Notification sent"));
         });
         on(b, "/api/v1/admin/batch/student/message", (req, body, admin) -> {
@@ -309,13 +305,16 @@ public final class AdminOneRoutes {
         // A push notice to devices (the chat's new-message notice, from any signed-in user), kept for the push service
         b.on("POST", "/api/v1/notifications/push", req -> {
             if (AuthRoutes.sessionUser(s, req) == null) return Backend.status(401, Backend.error("Please log in again"));
-            s.insert("pushes", copy(req.json(), "to", "title", "body", "from", "recieverType", "field2", "field5", "field7"));
+            s.insert("pushes", req.json());
             return Backend.ok(message("Notification sent"));
         });
         on(b, "/api/v1/admin/chat/users", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject user : s.where("users", u -> "1".equals(str(u, "role")) && ids(u, "organisations").contains(str(body, "orgId")))) {
-                out.add(copy(user, "_id", "name", "avatar"));
+                JsonObject o = copy(user, "_id", "name", "avatar");
+                JsonObject push = s.first("pushTokens", "userId", str(user, "_id")); // the token the student's app stored
+                if (push != null) o.add("token", push.get("token"));
+                out.add(o);
             }
             return Backend.ok(out);
         });
@@ -511,8 +510,10 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/complaints", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject c : s.where("complaints", "orgId", str(body, "orgId"))) {
-                JsonObject o = copy(c, "name", "body", "anonymous", "replies");
+                JsonObject o = copy(c, "body", "anonymous", "replies");
                 o.add("id", c.get("_id"));
+                JsonObject student = s.first("users", "_id", str(c, "userId"));
+                o.addProperty("name", str(student, "name"));
                 out.add(o);
             }
             return Backend.ok(out);
@@ -521,10 +522,11 @@ public final class AdminOneRoutes {
             JsonObject complaint = s.first("complaints", "_id", str(body, "complaintId"));
             if (complaint == null) return notFound("complaint");
             if (str(body, "body").isBlank()) return invalid("Write a reply");
-            if (!complaint.has("replies")) complaint.add("replies", new JsonArray());
             JsonObject reply = new JsonObject();
             reply.add("body", body.get("body"));
-            complaint.getAsJsonArray("replies").add(reply);
+            JsonArray replies = new JsonArray();
+            replies.add(reply); // one reply a complaint, as the reply sheet and the student's list show it: an edit replaces it
+            complaint.add("replies", replies);
             return Backend.ok(wrap("messages", new JsonPrimitive("Reply sent")));
         });
         on(b, "/api/v1/admin/enquiry/list", (req, body, admin) -> {
@@ -597,49 +599,27 @@ public final class AdminOneRoutes {
             return Backend.ok(wrap("messages", new JsonPrimitive("Feedback stored")));
         });
 
-        // ---- doubts
+        // ---- doubts: the students' doubts and the "solutions" rows of LearningRoutes, with its details and answer
         on(b, "/api/v1/admin/doubts", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject d : s.where("doubts", "orgId", str(body, "orgId"))) {
-                int answers = d.has("solutions") ? d.getAsJsonArray("solutions").size() : 0;
-                if (!str(body, "subjectId").isBlank() && !str(body, "subjectId").equals(str(d, "subjectId"))) continue;
-                if (!str(body, "chapter").isBlank() && !str(body, "chapter").equals(str(d, "chapter"))) continue;
-                if ("1".equals(str(body, "answerType")) && answers == 0) continue;
-                if ("2".equals(str(body, "answerType")) && answers > 0) continue;
-                JsonObject o = copy(d, "_id", "description", "chapter", "created_at");
+                JsonObject chapter = s.first("chapters", "_id", str(d, "chapter"));
+                if (!str(body, "subjectId").isBlank() && !str(body, "subjectId").equals(str(d, "subject"))) continue;
+                if (!str(body, "chapter").isBlank() && !str(body, "chapter").equals(str(chapter, "name"))) continue;
+                if (!LearningRoutes.ofAnswerType(s, d, str(body, "answerType"))) continue;
+                JsonObject o = copy(d, "_id", "description", "created_at");
                 JsonObject asker = s.first("users", "_id", str(d, "askedBy"));
                 o.addProperty("askedBy", asker == null ? "" : Store.str(asker, "name"));
-                JsonObject subject = s.first("subjects", "_id", str(d, "subjectId"));
+                JsonObject subject = s.first("subjects", "_id", str(d, "subject"));
                 o.addProperty("subject", subject == null ? "" : Store.str(subject, "name"));
-                o.addProperty("answers", answers);
+                o.addProperty("chapter", str(chapter, "name"));
+                o.addProperty("answers", LearningRoutes.answers(s, d).size());
                 out.add(o);
             }
             return Backend.ok(out);
         });
-        on(b, "/api/v1/admin/doubts/details", (req, body, admin) -> {
-            JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
-            if (d == null) return notFound("doubt");
-            JsonObject data = copy(d, "created_at", "description", "image");
-            data.add("askedBy", person(s, str(d, "askedBy")));
-            JsonArray solutions = new JsonArray();
-            if (d.has("solutions")) for (JsonElement e : d.getAsJsonArray("solutions")) {
-                JsonObject sol = copy(e.getAsJsonObject(), "solution", "image");
-                sol.add("answeredBy", person(s, Store.str(e.getAsJsonObject(), "answeredBy")));
-                solutions.add(sol);
-            }
-            data.add("solutions", solutions);
-            return Backend.ok(wrap("data", data));
-        });
-        on(b, "/api/v1/admin/doubts/answer", (req, body, admin) -> {
-            JsonObject d = s.first("doubts", "_id", str(body, "doubtId"));
-            if (d == null) return notFound("doubt");
-            if (str(body, "solution").isBlank() && str(body, "image").isBlank()) return invalid("Write an answer");
-            if (!d.has("solutions")) d.add("solutions", new JsonArray());
-            JsonObject sol = copy(body, "solution", "image");
-            sol.add("answeredBy", admin.get("_id"));
-            d.getAsJsonArray("solutions").add(sol);
-            return Backend.ok(message("Answer posted"));
-        });
+        on(b, "/api/v1/admin/doubts/details", (req, body, admin) -> LearningRoutes.details(s, str(body, "doubtId"), admin));
+        on(b, "/api/v1/admin/doubts/answer", (req, body, admin) -> LearningRoutes.answer(s, body, admin));
         on(b, "/api/v1/admin/doubts/subjects", (req, body, admin) -> {
             JsonArray out = new JsonArray();
             for (JsonObject sub : s.all("subjects")) {
@@ -649,7 +629,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/doubts/chapters", (req, body, admin) -> {
             JsonArray out = new JsonArray();
-            for (JsonObject c : s.where("chapters", "subjectId", str(body, "subjectId"))) {
+            for (JsonObject c : s.where("chapters", "subject", str(body, "subjectId"))) {
                 out.add(idName(c));
             }
             return Backend.ok(out);
@@ -729,7 +709,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/notifications/individual", (req, body, admin) -> {
             JsonObject a = s.first("assignments", "_id", str(body, "assignmentId"));
             if (a == null) return notFound("homework");
-            remind(s, a, str(body, "studentId"), admin);
+            remind(s, a, str(body, "orgId"), str(body, "studentId"), admin);
             return Backend.ok(message("Student notified"));
         });
         on(b, "/api/v1/notifications/all", (req, body, admin) -> {
@@ -740,7 +720,7 @@ public final class AdminOneRoutes {
                 JsonObject batch = s.first("batches", "_id", batchId);
                 if (batch != null) for (String id : ids(batch, "students")) if (!students.contains(id)) students.add(id);
             }
-            for (String id : students) remind(s, a, id, admin);
+            for (String id : students) remind(s, a, str(body, "orgId"), id, admin);
             return Backend.ok(message("Students notified"));
         });
         on(b, "/api/v1/admin/assignment/report", (req, body, admin) -> s.first("assignments", "_id", str(body, "assignmentId")) == null
@@ -798,13 +778,20 @@ public final class AdminOneRoutes {
         });
     }
 
-    private static void remind(Store s, JsonObject assignment, String studentId, JsonObject admin) {
+    private static void remind(Store s, JsonObject assignment, String orgId, String studentId, JsonObject admin) {
+        notify(s, orgId, studentId, "Homework reminder", str(assignment, "title"), admin).add("assignmentId", assignment.get("_id"));
+    }
+
+    /** A notification to one user, in the shape of the organisation's notifications that the student's lists read. */
+    private static JsonObject notify(Store s, String orgId, String userId, String title, String text, JsonObject admin) {
         JsonObject note = new JsonObject();
-        note.addProperty("userId", studentId);
-        note.addProperty("body", "Homework reminder: " + str(assignment, "title"));
-        note.add("assignmentId", assignment.get("_id"));
+        note.addProperty("organisation", orgId);
+        note.addProperty("userId", userId);
+        note.addProperty("title", title);
+        note.addProperty("messageBody", text);
+        note.addProperty("createdAt", StudentRoutes.now());
         note.add("from", admin.get("_id"));
-        s.insert("notifications", note);
+        return s.insert("notifications", note);
     }
 
     private static JsonArray devices(Store s, String userId) {
@@ -958,11 +945,6 @@ public final class AdminOneRoutes {
         out.add("id", o.get("_id"));
         out.add("name", o.get("name"));
         return out;
-    }
-
-    private static JsonObject person(Store s, String userId) {
-        JsonObject user = s.first("users", "_id", userId);
-        return user == null ? new JsonObject() : copy(user, "name", "avatar");
     }
 
     private static JsonArray courses(JsonObject batch) {

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see Backend): the student's learning side. Courses and subjects of the user's
  * batches, chapters, doubts (ask, list by subject, answer, details), bookmarks, profile counts, streak,
  * attendance and fees (and the counts of the student dashboard, see dashboard()), all read from and written to the in-memory store; seed-learning.json adds subjects,
- * chapters, a doubt, attendance and fee rows for the seeded student.
+ * chapters, two doubts with an answer, attendance and fee rows for the seeded student.
  */
 package server;
 
@@ -63,7 +63,8 @@ public final class LearningRoutes {
             String org = req.get("orgId");
             JsonArray out = new JsonArray();
             for (JsonObject d : store.where("doubts", o -> org != null && org.equals(Store.str(o, "orgId"))
-                    && ("all_doubts".equals(subject) || (subject != null && subject.equals(Store.str(o, "subject"))))))
+                    && ("all_doubts".equals(subject) || (subject != null && subject.equals(Store.str(o, "subject"))))
+                    && ofAnswerType(store, o, req.get("answerType"))))
                 out.add(doubt(store, d, user));
             return Backend.ok(out);
         });
@@ -76,21 +77,7 @@ public final class LearningRoutes {
         });
         b.on("POST", "/api/v1/doubts/details", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
-            JsonObject d = store.first("doubts", "_id", req.get("doubtId"));
-            if (d == null) return Backend.status(404, Backend.error("Doubt not found"));
-            JsonObject data = doubt(store, d, user);
-            data.add("created", d.get("created_at"));
-            JsonArray solutions = new JsonArray();
-            for (JsonObject s : store.where("solutions", "doubtId", Store.str(d, "_id"))) {
-                JsonObject item = s.deepCopy();
-                item.add("answeredBy", person(store, Store.str(s, "answeredBy")));
-                solutions.add(item);
-            }
-            data.add("solutions", solutions);
-            JsonObject out = new JsonObject();
-            out.add("data", data);
-            return Backend.ok(out);
+            return user == null ? unauthorised() : details(store, req.get("doubtId"), user);
         });
         b.on("POST", "/api/v1/doubts/ask", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
@@ -106,16 +93,7 @@ public final class LearningRoutes {
         });
         b.on("POST", "/api/v1/doubts/answer", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
-            if (user == null) return unauthorised();
-            JsonObject body = req.json();
-            if (store.first("doubts", "_id", Store.str(body, "doubtId")) == null)
-                return Backend.status(404, Backend.error("Doubt not found"));
-            if (blank(Store.str(body, "solution")) && blank(Store.str(body, "image")))
-                return Backend.status(422, Backend.error("Answer cannot be empty"));
-            body.addProperty("answeredBy", Store.str(user, "_id"));
-            body.addProperty("created_at", Instant.now().toString());
-            store.insert("solutions", body);
-            return Backend.ok(message("Answer posted successfully"));
+            return user == null ? unauthorised() : answer(store, req.json(), user);
         });
         b.on("POST", "/api/v1/learning/upload", req -> {
             if (AuthRoutes.sessionUser(store, req) == null) return unauthorised();
@@ -318,6 +296,46 @@ public final class LearningRoutes {
         String id = Store.str(user, "_id");
         List<JsonObject> batches = store.where("batches", o -> o.has("students") && o.getAsJsonArray("students").toString().contains("\"" + id + "\""));
         return store.where("courses", c -> batches.stream().anyMatch(batch -> Store.str(c, "_id").equals(Store.str(batch, "course"))));
+    }
+
+    /** A doubt with its answers (the "solutions" rows), as the student's and the admin's doubt screens read it. */
+    static Backend.Response details(Store store, String doubtId, JsonObject user) {
+        JsonObject d = store.first("doubts", "_id", doubtId);
+        if (d == null) return Backend.status(404, Backend.error("Doubt not found"));
+        JsonObject data = doubt(store, d, user);
+        data.add("created", d.get("created_at"));
+        JsonArray solutions = new JsonArray();
+        for (JsonObject s : answers(store, d)) {
+            JsonObject item = s.deepCopy();
+            item.add("answeredBy", person(store, Store.str(s, "answeredBy")));
+            solutions.add(item);
+        }
+        data.add("solutions", solutions);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return Backend.ok(out);
+    }
+
+    /** Stores an answer ({doubtId, solution, image}) by the user, a student or the institute's staff. */
+    static Backend.Response answer(Store store, JsonObject body, JsonObject user) {
+        if (store.first("doubts", "_id", Store.str(body, "doubtId")) == null)
+            return Backend.status(404, Backend.error("Doubt not found"));
+        if (blank(Store.str(body, "solution")) && blank(Store.str(body, "image")))
+            return Backend.status(422, Backend.error("Answer cannot be empty"));
+        body.addProperty("answeredBy", Store.str(user, "_id"));
+        body.addProperty("created_at", Instant.now().toString());
+        store.insert("solutions", body);
+        return Backend.ok(message("Answer posted successfully"));
+    }
+
+    static List<JsonObject> answers(Store store, JsonObject doubt) {
+        return store.where("solutions", "doubtId", Store.str(doubt, "_id"));
+    }
+
+    /** Whether the doubt is of the kind the filters ask for: "1" answered, "2" unanswered, else any. */
+    static boolean ofAnswerType(Store store, JsonObject doubt, String type) {
+        int answers = answers(store, doubt).size();
+        return "1".equals(type) ? answers > 0 : !"2".equals(type) || answers == 0;
     }
 
     private static JsonObject doubt(Store store, JsonObject d, JsonObject user) {

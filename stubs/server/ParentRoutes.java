@@ -241,7 +241,7 @@ public final class ParentRoutes {
         // The notifications the parent's institute sent (the received-notifications screen)
         b.on("GET", "/kabootar/v1/receivedNotifications", req -> {
             user(s, req);
-            return Backend.ok(StudentRoutes.receivedNotifications(s, req.query.get("orgId")));
+            return Backend.ok(StudentRoutes.receivedNotifications(s, req.query.get("orgId"), null));
         });
 
         // The meeting SDK keys for a call the parent accepted, encrypted as the app's CryptLib decrypts them

@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -168,8 +169,8 @@ public final class StudentRoutes {
             complaint.add("type", body.get("type"));
             complaint.add("anonymous", body.get("anonymous"));
             complaint.add("body", body.get("body"));
-            complaint.addProperty("organisation", org(req, me));
-            complaint.addProperty("user", id(me));
+            complaint.addProperty("orgId", org(req, me));
+            complaint.addProperty("userId", id(me));
             complaint.addProperty("createdAt", now());
             complaint.add("replies", new JsonArray());
             store.insert("complaints", complaint);
@@ -179,7 +180,7 @@ public final class StudentRoutes {
         });
         on(b, "POST", "/api/v1/complaints/mine", (req, me) -> {
             JsonObject out = new JsonObject();
-            out.add("response", Store.array(store.where("complaints", "user", id(me))));
+            out.add("response", Store.array(store.where("complaints", "userId", id(me))));
             return Backend.ok(out);
         });
         on(b, "POST", "/api/v1/leave/request", (req, me) -> {
@@ -209,7 +210,7 @@ public final class StudentRoutes {
         // ---- Notifications sent to the organisation, newest first, at most limit
         on(b, "GET", "/api/v1/notifications/user", (req, me) -> {
             int limit = req.get("limit") == null ? 100 : Integer.parseInt(req.get("limit"));
-            List<JsonObject> list = store.where("notifications", "organisation", org(req, me));
+            List<JsonObject> list = notifications(store, org(req, me), id(me));
             list.sort((x, y) -> String.valueOf(Store.str(y, "createdAt")).compareTo(String.valueOf(Store.str(x, "createdAt"))));
             return Backend.ok(Store.array(list.subList(0, Math.min(limit, list.size()))));
         });
@@ -278,7 +279,7 @@ public final class StudentRoutes {
 
         // Notifications the student received, as the received-notifications screen reads them
         on(b, "GET", "/api/v1/notifications/received", (req, me) -> {
-            return Backend.ok(receivedNotifications(store, org(req, me)));
+            return Backend.ok(receivedNotifications(store, org(req, me), id(me)));
         });
         // A lecture payment the gateway reported; kept for the institute to verify (nothing is marked paid here)
         on(b, "POST", "/api/v1/payment/lecture/callback", (req, me) -> {
@@ -423,10 +424,16 @@ public final class StudentRoutes {
         return out;
     }
 
-    /** The notifications an organisation sent, as the received-notifications screens (student's and parent's) read them. */
-    static JsonArray receivedNotifications(Store store, String orgId) {
+    /** The notifications an organisation sent to all, and those it sent to this user alone (userId). */
+    private static List<JsonObject> notifications(Store store, String orgId, String userId) {
+        return store.where("notifications", n -> Store.str(n, "organisation") != null && Store.str(n, "organisation").equals(orgId)
+                && (!n.has("userId") || Store.str(n, "userId").equals(userId)));
+    }
+
+    /** The notifications a user received, as the received-notifications screens (student's and parent's) read them. */
+    static JsonArray receivedNotifications(Store store, String orgId, String userId) {
         JsonArray out = new JsonArray();
-        for (JsonObject n : store.where("notifications", "organisation", orgId)) {
+        for (JsonObject n : notifications(store, orgId, userId)) {
             JsonObject row = new JsonObject();
             row.add("_id", n.get("_id"));
             row.add("title", n.get("title"));
@@ -454,7 +461,10 @@ public final class StudentRoutes {
         return out;
     }
 
-    /** Profile counts computed from the store: follows, batches, doubts, practice and challenges. */
+    /**
+     * Profile counts computed from the store: follows, batches, doubts asked and answers given (LearningRoutes), practice
+     * attempts and their answered questions, challenges created and taken to the end (PracticeRoutes).
+     */
     private static JsonObject counts(Store store, JsonObject user) {
         String uid = id(user);
         JsonObject personal = new JsonObject();
@@ -462,17 +472,18 @@ public final class StudentRoutes {
         personal.addProperty("follow", String.valueOf(follows(store, "to", uid, "accepted").size()));
         personal.addProperty("following", String.valueOf(follows(store, "by", uid, "accepted").size()));
         JsonObject doubts = new JsonObject();
-        doubts.addProperty("asked", String.valueOf(store.where("doubts", "user", uid).size()));
-        doubts.addProperty("answered", String.valueOf(store.where("doubts", o -> o.has("solutions")
-                && o.get("solutions").toString().contains("\"" + uid + "\"")).size()));
+        doubts.addProperty("asked", String.valueOf(store.where("doubts", "askedBy", uid).size()));
+        doubts.addProperty("answered", String.valueOf(store.where("solutions", "answeredBy", uid).size()));
         JsonObject practice = new JsonObject();
-        List<JsonObject> attempts = store.where("practiceAttempts", "user", uid);
-        practice.addProperty("practiceAttempted", String.valueOf(attempts.size()));
-        practice.addProperty("noOfquestions", String.valueOf(attempts.stream()
-                .mapToInt(o -> o.has("questions") ? o.get("questions").getAsInt() : 0).sum()));
+        practice.addProperty("practiceAttempted", String.valueOf(store.where("practiceAttempts", o -> uid.equals(Store.str(o, "userId")) && !o.has("challengeId")).size()));
+        practice.addProperty("noOfquestions", String.valueOf(store.where("practiceResponses", o -> uid.equals(Store.str(o, "userId")) && !o.has("challengeId")).size()));
         JsonObject challenges = new JsonObject();
-        challenges.addProperty("challengeCreated", String.valueOf(store.where("challenges", "by", uid).size()));
-        challenges.addProperty("accepted", String.valueOf(store.where("challenges", o -> contains(o, "accepted", uid)).size()));
+        challenges.addProperty("challengeCreated", String.valueOf(store.where("challenges", "creator", uid).size()));
+        challenges.addProperty("accepted", String.valueOf(store.where("challenges", o -> {
+            for (JsonElement p : o.getAsJsonArray("users"))
+                if (uid.equals(Store.str(p.getAsJsonObject(), "userId")) && p.getAsJsonObject().has("acceptedAt")) return true;
+            return false;
+        }).size()));
         JsonObject out = new JsonObject();
         out.add("personalData", personal);
         out.add("doubts", doubts);
@@ -483,7 +494,7 @@ public final class StudentRoutes {
         return out;
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());

@@ -13,9 +13,9 @@ class DoubtsRepository(private val service: UserService = ApiUtils.getUserServic
 
     fun getChapters(subjectId: String) = service.getSubjectChapters(bearer(), mapOf("subjectId" to subjectId))
 
-    /** "all_doubts" asks for the doubts of every subject. */
-    fun getDoubtsBySubject(subjectId: String) =
-        service.getDoubtsBySubject(bearer(), mapOf("orgId" to orgId(), "subjectId" to subjectId))
+    /** "all_doubts" asks for the doubts of every subject; answerType "1" for answered ones, "2" unanswered, else all. */
+    fun getDoubtsBySubject(subjectId: String, answerType: String) =
+        service.getDoubtsBySubject(bearer(), mapOf("orgId" to orgId(), "subjectId" to subjectId, "answerType" to answerType))
 
     fun getMyDoubts() = service.getMyDoubts(bearer(), mapOf("orgId" to orgId()))
 

@@ -21,8 +21,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 
 /**
- * The "Browse Doubts" tab: the organisation's doubts, narrowed by the subject and chapter picked in
- * FilterDoubtsBottomSheet (kept in Prefs "subject_filter" / "chapter_filter"); a row opens the doubt's answers.
+ * The "Browse Doubts" tab: the organisation's doubts, narrowed by the subject, chapter and answered or not picked in
+ * FilterDoubtsBottomSheet (kept in Prefs "subject_filter" / "chapter_filter" / "sortfilter"); a row opens the doubt's
+ * answers.
  */
 class BrowseDoubtsFragment : Fragment() {
     private val doubtsViewModel: DoubtsViewModel by inject()
@@ -44,12 +45,13 @@ class BrowseDoubtsFragment : Fragment() {
             FilterDoubtsBottomSheet().show(childFragmentManager, "filter")
         }
         chapter = Prefs.getString("chapter_filter", "")
-        load(Prefs.getString("subject_filter", ""))
+        load(Prefs.getString("subject_filter", ""), Prefs.getString("sortfilter", ""))
     }
 
-    private fun load(subject: String) {
+    /** answered: "1" answered doubts, "2" unanswered ones, else all. */
+    private fun load(subject: String, answered: String) {
         requireView().findViewById<ProgressBar>(R.id.pbBrowseDoubts).visibility = View.VISIBLE
-        doubtsViewModel.getAllDoubtsBySubject(if (subject.isBlank()) "all_doubts" else subject)
+        doubtsViewModel.getAllDoubtsBySubject(if (subject.isBlank()) "all_doubts" else subject, answered)
     }
 
     private fun show(doubts: List<Doubt>) {
@@ -62,7 +64,7 @@ class BrowseDoubtsFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DoubtsFilterEvent) {
         chapter = event.chapt
-        load(event.sub)
+        load(event.sub, event.ques)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -71,7 +73,7 @@ class BrowseDoubtsFragment : Fragment() {
         Prefs.putString("chapter_filter", "")
         Prefs.putString("sortfilter", "")
         chapter = ""
-        load("")
+        load("", "")
     }
 
     override fun onStart() {

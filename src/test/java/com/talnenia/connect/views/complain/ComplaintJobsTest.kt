@@ -48,8 +48,8 @@ class ComplaintJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.llAno).visibility)
         activity.findViewById<View>(ViewIds.btYes).performClick()
 
-        waitUntil { backend.store.all("complaints").any { Store.str(it, "user") == "user-student" } }
-        val stored = backend.store.all("complaints").last { Store.str(it, "user") == "user-student" }
+        waitUntil { backend.store.all("complaints").any { Store.str(it, "userId") == "user-student" } }
+        val stored = backend.store.all("complaints").last { Store.str(it, "userId") == "user-student" }
         assertEquals("The fee receipt was not sent", stored.get("body").asString)
         assertEquals(0, stored.get("type").asInt)
         assertTrue(stored.get("anonymous").asBoolean)

@@ -7,11 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
-import com.talnenia.connect.utils.events.DoubtsFilterEvent
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,31 +17,21 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 57: the student narrows browsed doubts to a subject, one of its chapters and answered ones; Done hands the
- * choice on as a DoubtsFilterEvent. The sheet is shown on a plain host, as the browse tab
- * shows it, with the session a student login leaves.
+ * Job 57: on the browse tab the student narrows the doubts to a subject, one of its chapters and answered (or
+ * un-answered) ones with the filter sheet; the tab lists just those, and opened again starts from the stored filter.
+ * Starts at the tab with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class FilterDoubtsJobTest {
     private lateinit var backend: Backend
-    private var posted: DoubtsFilterEvent? = null
-
-    @Subscribe
-    fun onFilter(event: DoubtsFilterEvent) {
-        posted = event
-    }
 
     @Before
     fun start() {
         backend = AppSession.signIn(AppSession.STUDENT)
-        EventBus.getDefault().register(this)
     }
 
     @After
-    fun stop() {
-        EventBus.getDefault().unregister(this)
-        backend.stop()
-    }
+    fun stop() = backend.stop()
 
     private fun tap(rv: RecyclerView, position: Int) {
         val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
@@ -55,25 +41,40 @@ class FilterDoubtsJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun pickedSubjectChapterAndStateArePosted() {
+    private fun browseTab(): BrowseDoubtsFragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val sheet = FilterDoubtsBottomSheet()
-        sheet.show(host.supportFragmentManager, "filter")
+        return BrowseDoubtsFragment().also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+    }
+
+    private fun listed(tab: BrowseDoubtsFragment) =
+        (tab.requireView().findViewById<RecyclerView>(ViewIds.rvBrowseDoubts).adapter as NewAskedDoubtsAdapter?)?.list?.map { it.description }
+
+    /** Opens the tab's filter sheet, taps the subject, chapter and state rows given, and Done. */
+    private fun filter(tab: BrowseDoubtsFragment, subject: Int?, chapter: Int?, state: Int) {
+        tab.requireView().findViewById<View>(ViewIds.btFilterDoubts).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val view = sheet.requireView()
+        val view = tab.childFragmentManager.findFragmentByTag("filter")!!.requireView()
         val subjects = view.findViewById<RecyclerView>(ViewIds.rvSub)
         val chapters = view.findViewById<RecyclerView>(ViewIds.rvChap)
-        waitUntil { subjects.adapter?.itemCount == 2 && chapters.adapter?.itemCount == 2 }
-
-        tap(subjects, 1)
-        waitUntil { chapters.adapter?.itemCount == 1 }
-        tap(chapters, 0)
-        tap(view.findViewById(ViewIds.rvQuestions), 1)
+        waitUntil("the subjects and chapters") { subjects.adapter?.itemCount == 2 && chapters.adapter?.itemCount == 2 }
+        subject?.let { tap(subjects, it) }
+        chapter?.let { tap(chapters, it) }
+        tap(view.findViewById(ViewIds.rvQuestions), state)
         view.findViewById<View>(ViewIds.btDone).performClick()
+    }
 
-        assertEquals("subject-2", posted!!.sub)
-        assertEquals("chapter-3", posted!!.chapt)
-        assertEquals("1", posted!!.ques)
+    @Test
+    fun pickedSubjectChapterAndStateNarrowTheListedDoubts() {
+        val friction = "Why does static friction exceed kinetic friction?"
+        val ball = "Why does a ball thrown up come down?"
+        val tab = browseTab()
+        waitUntil("all doubts") { listed(tab) == listOf(friction, ball) }
+        filter(tab, 0, 0, 1) // Mechanics, Laws of Motion, Answered
+        waitUntil("the answered doubt") { listed(tab) == listOf(friction) }
+
+        val again = browseTab()
+        waitUntil("the stored filter") { listed(again) == listOf(friction) }
+        filter(again, null, null, 2) // Un-Answered
+        waitUntil("the unanswered doubt") { listed(again) == listOf(ball) }
     }
 }

@@ -1,10 +1,20 @@
 package com.talnenia.connect.views.profile
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import com.talnenia.connect.ui.parent.practice.PracticeActivity
+import com.talnenia.connect.views.doubt.BrowseDoubtsFragment
+import com.talnenia.connect.views.doubt.DoubtsReplyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -12,11 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 53: "My Stats" shows the counts the server computes for the signed-in student. Starts at
- * the screen with the session a student login leaves.
+ * Job 53: "My Stats" shows the counts the server computes for the signed-in student: follows, the doubts asked and
+ * answered, the practice done. Starts at the screens with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyStatisticsActivityTest {
@@ -43,5 +54,34 @@ class MyStatisticsActivityTest {
         waitUntil { name.text.toString() == "Sara Student" }
         assertEquals("1", activity.findViewById<TextView>(ViewIds.tvFollowersCnt).text.toString())
         assertEquals("0", activity.findViewById<TextView>(ViewIds.tvFollowingCnt).text.toString())
+    }
+
+    /** The two seeded doubts asked, one answered on the doubt's reply screen, one practice question answered. */
+    @Test
+    fun showsTheDoubtsAndPracticeTheStudentDid() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val browse = BrowseDoubtsFragment().also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+        val doubts = browse.requireView().findViewById<RecyclerView>(ViewIds.rvBrowseDoubts)
+        waitUntil("the doubts") { doubts.adapter?.itemCount == 2 }
+        doubts.row(1).performClick()
+        val reply = Robolectric.buildActivity(DoubtsReplyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        reply.findViewById<EditText>(ViewIds.et_enter_message).setText("Gravity slows it, stops it and pulls it back")
+        reply.findViewById<View>(ViewIds.btUpload).performClick()
+        waitUntil("the answer") { reply.findViewById<RecyclerView>(ViewIds.rvReplyDoubts).adapter?.itemCount == 1 }
+
+        val practice = Robolectric.buildActivity(PracticeActivity::class.java,
+            Intent().putExtra("practice_topic_id", "chapter-1").putExtra("practice_type", "Chapter")).setup().get()
+        lateinit var question: Fragment
+        waitUntil("the first question") {
+            practice.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == 1 && it.view != null }?.also { question = it } != null
+        }
+        question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
+        question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
+        waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
+
+        val activity = Robolectric.buildActivity(MyStatisticsActivity::class.java).setup().get()
+        waitUntil("the counts") { activity.findViewById<TextView>(ViewIds.tvAsked).text.toString() != "Asked" }
+        assertEquals(listOf("2", "1", "1", "1"), listOf(ViewIds.tvAsked, ViewIds.tvAnswered, ViewIds.tvAttempts, ViewIds.tvQuestion)
+            .map { activity.findViewById<TextView>(it).text.toString() })
     }
 }

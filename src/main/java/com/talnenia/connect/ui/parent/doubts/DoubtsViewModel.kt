@@ -30,8 +30,8 @@ class DoubtsViewModel(private val repository: DoubtsRepository) : ViewModel() {
         repository.getAllSubjects().deliver(calls, { subjects.value = it }, { error.value = it })
     }
 
-    fun getAllDoubtsBySubject(subjectId: String) {
-        repository.getDoubtsBySubject(subjectId).deliver(calls, { doubtsBySubject.value = it }, { error.value = it })
+    fun getAllDoubtsBySubject(subjectId: String, answerType: String = "") {
+        repository.getDoubtsBySubject(subjectId, answerType).deliver(calls, { doubtsBySubject.value = it }, { error.value = it })
     }
 
     fun fetchMyDoubts() {

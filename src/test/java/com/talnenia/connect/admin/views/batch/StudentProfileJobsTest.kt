@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -16,6 +17,8 @@ import com.talnenia.connect.admin.views.batch.activity.AddParentActivity
 import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivity
 import com.talnenia.connect.admin.views.batch.activity.BatchStudentStatsActivity
 import com.talnenia.connect.admin.views.batch.activity.EditStudentProfileActivity
+import com.talnenia.connect.row
+import com.talnenia.connect.views.notification.activity.ReceivedNotificationsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,8 +71,14 @@ class StudentProfileJobsTest {
         sheet.findViewById<EditText>(ViewIds.etMessage).setText("Your test is on Monday")
         sheet.findViewById<View>(ViewIds.btnSendMessage).performClick()
 
-        waitUntil("the notification") { backend.store.where("notifications", "body", "Your test is on Monday").isNotEmpty() }
-        assertEquals("user-student", backend.store.where("notifications", "body", "Your test is on Monday")[0].get("userId").asString)
+        waitUntil("the notification") { ShadowToast.getTextOfLatestToast() == "Notification sent successfully" }
+
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT) // the student's bell lists it
+        val bell = Robolectric.buildActivity(ReceivedNotificationsActivity::class.java).setup().get()
+        val list = bell.findViewById<RecyclerView>(ViewIds.rvReceivedNotifications)
+        waitUntil("the student's notifications") { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Message from Asha Admin", "Your test is on Monday"),
+            listOf(ViewIds.tvNotificationTitle, ViewIds.tvNotificationText).map { list.row(1).findViewById<TextView>(it).text.toString() })
     }
 
     @Test

@@ -1,15 +1,21 @@
 package com.talnenia.connect.admin.views.chat
 
-import android.content.Intent
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.pixplicity.easyprefs.library.Prefs
+import com.google.firebase.messaging.RemoteMessage
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
-import com.talnenia.connect.utils.FirebaseChatHelper
+import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
+import com.talnenia.connect.admin.views.main.fragment.AdminChatFragment
+import com.talnenia.connect.firebase.MyFirebaseMessagingService
+import com.talnenia.connect.row
+import com.talnenia.connect.views.chat.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,49 +24,61 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** M1: the admin opens a chat from a student's message, sees it, and replies; the reply is stored and pushed to the student. */
+/**
+ * M1: the admin starts a chat with a student from the home's chat tab and writes; the message is kept under the
+ * pair's one chat (the ids sorted, as the student's chat list names it) and pushed to the token the student's app
+ * stored; the student's phone shows the push, and the chat it opens shows the message.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AdminChatActivityTest {
     private lateinit var backend: Backend
-    private val chatId = "chat-admin-sara-${System.nanoTime()}"
 
     @Before
     fun start() {
-        backend = AppSession.signIn(AppSession.ADMIN)
+        backend = AppSession.signIn(AppSession.STUDENT)
     }
 
     @After
     fun stop() = backend.stop()
 
     @Test
-    fun studentsMessageIsShownAndTheReplyIsStoredAndPushed() {
-        Prefs.putString("senderfirebaseid", "device-token-sara")
-        FirebaseChatHelper.chatRef.child("messages").child(chatId).child("0")
-            .setValue(mapOf("from" to "user-student", "to" to "user-admin", "message" to "Is class on tomorrow?"))
-        val intent = Intent(RuntimeEnvironment.getApplication(), AdminChatActivity::class.java)
-            .putExtra("toName", "Sara Student").putExtra("toId", "user-student").putExtra("chatid", chatId).putExtra("avatar", "")
-        val activity = Robolectric.buildActivity(AdminChatActivity::class.java, intent).setup().get()
-        val list = { activity.findViewById<RecyclerView>(ViewIds.rvChat) }
-        waitUntil("the student's message") { list().adapter?.itemCount == 1 }
-        assertEquals("Is class on tomorrow?", row(list(), 0).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
+    fun aChatStartedFromTheChatTabReachesTheStudent() {
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("device-token-sara")
+        waitUntil("the student's push token") { backend.log.any { it.endsWith("/auth/push-token") } }
 
-        activity.findViewById<EditText>(ViewIds.et_enter_message).setText("Yes, at 9")
-        activity.findViewById<View>(ViewIds.btUpload).performClick()
-        waitUntil("the reply") { list().adapter?.itemCount == 2 }
-        val reply = row(list(), 1)
-        assertEquals(View.VISIBLE, reply.findViewById<View>(ViewIds.llMessageMine).visibility)
-        assertEquals("Yes, at 9", reply.findViewById<TextView>(ViewIds.tvMessageMine).text.toString())
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val home = Robolectric.buildActivity(AdminHomePageActivity::class.java).setup().get()
+        home.findViewById<View>(ViewIds.rlTwo).performClick()
+        lateinit var tab: AdminChatFragment
+        waitUntil("the chat tab") {
+            home.supportFragmentManager.fragments.filterIsInstance<AdminChatFragment>().firstOrNull { it.view != null }?.also { tab = it } != null
+        }
+        val people = tab.requireView().findViewById<RecyclerView>(ViewIds.rvChatUsers)
+        waitUntil("the students") { (people.adapter?.itemCount ?: 0) > 0 }
+        (0 until people.adapter!!.itemCount).map { people.row(it) }
+            .first { it.findViewById<TextView>(ViewIds.tvStudentTitle).text.toString() == "Sara Student" }.performClick()
+        val open = shadowOf(home).nextStartedActivity
+        assertEquals("user-admin_user-student", open.getStringExtra("chatid"))
+        val chat = Robolectric.buildActivity(AdminChatActivity::class.java, open).setup().get()
+        chat.findViewById<EditText>(ViewIds.et_enter_message).setText("Class moves to 10 tomorrow")
+        chat.findViewById<View>(ViewIds.btUpload).performClick()
         waitUntil("the push") { backend.store.all("pushes").isNotEmpty() }
-        val push = backend.store.all("pushes")[0]
+        val push = backend.store.all("pushes").single()
         assertEquals("device-token-sara", push.getAsJsonArray("to")[0].asString)
-        assertEquals("Yes, at 9", push.get("body").asString)
-    }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+        // the push service hands the notice to the student's phone: its body as "message", the rest as sent
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        val data = push.entrySet().filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString } + ("message" to push["body"].asString)
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage("sender", data, null))
+        shadowOf(Looper.getMainLooper()).idle()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notice = shadowOf(manager).allNotifications.single()
+        val student = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(notice.contentIntent).savedIntent).setup().get()
+        val messages = student.findViewById<RecyclerView>(ViewIds.rvChat)
+        waitUntil("the admin's message") { messages.adapter?.itemCount == 1 }
+        assertEquals("Class moves to 10 tomorrow", messages.row(0).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
     }
 }

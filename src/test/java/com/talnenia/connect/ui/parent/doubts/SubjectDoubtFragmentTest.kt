@@ -44,7 +44,7 @@ class SubjectDoubtFragmentTest {
         val fragment = SubjectDoubtFragment().apply { arguments = Bundle().apply { putString("subjectId", "subject-1") } }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.doubts_recycler)
-        waitUntil { list.adapter?.itemCount == 1 }
+        waitUntil { list.adapter?.itemCount == 2 } // friction, then the falling ball
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -22,7 +22,8 @@ import org.koin.android.ext.android.inject
 
 /**
  * The admin home's chat tab: the organisation's students; a tap opens the chat with one of them. A chat is kept
- * under the id "<student id>_<admin id>", which the push to the student carries.
+ * under the two user ids sorted and joined by "_" (as ChatPeopleListActivity names it), which the push to the
+ * student carries, sent to the token the student's app stored.
  */
 class AdminChatFragment : Fragment() {
 
@@ -40,11 +41,12 @@ class AdminChatFragment : Fragment() {
             view.findViewById<LinearLayout>(ViewIds.llNoChatUsers).visibility = if (users.isNullOrEmpty()) View.VISIBLE else View.GONE
             list.adapter = AdminChatPeopleAdapter(requireContext(), users.orEmpty(), VideoClickListner { _, position ->
                 val user = users[position]
+                Prefs.putString("senderfirebaseid", user.token.orEmpty()) // where AdminChatActivity sends its push
                 startActivity(Intent(requireContext(), AdminChatActivity::class.java).apply {
                     putExtra("toName", user.name.orEmpty())
                     putExtra("toId", user._id.orEmpty())
                     putExtra("avatar", user.avatar)
-                    putExtra("chatid", "${user._id}_${Prefs.getString("user_id", "")}")
+                    putExtra("chatid", listOf(user._id.orEmpty(), Prefs.getString("user_id", "")).sorted().joinToString("_"))
                 })
             })
         }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.views.profile.MyStatisticsActivity
 import com.xw.repo.BubbleSeekBar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +29,7 @@ import server.Backend
 
 /**
  * Jobs 36-38: a challenge on a chapter against a followed student (none picked is refused), taken question by
- * question, its analysis, and the student's list of challenges.
+ * question, its analysis, the student's list of challenges and the challenge counts of "My Stats".
  */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeJobsTest {
@@ -99,5 +100,10 @@ class ChallengeJobsTest {
         val mine = Robolectric.buildActivity(MyChallengeNewActivity::class.java).setup().get()
         val completed = mine.supportFragmentManager.fragments.first { it.arguments?.getString("type") == "completed" }
         waitUntil { completed.requireView().findViewById<RecyclerView>(ViewIds.rvMychallenge).adapter?.itemCount == 1 }
+
+        val stats = Robolectric.buildActivity(MyStatisticsActivity::class.java).setup().get()
+        waitUntil("the stats") { stats.findViewById<TextView>(ViewIds.tvCreated).text.toString() != "Created" }
+        assertEquals(listOf("1", "1", "0"), listOf(ViewIds.tvCreated, ViewIds.tvAccepted, ViewIds.tvAttempts)
+            .map { stats.findViewById<TextView>(it).text.toString() }) // created and taken to the end; no plain practice
     }
 }
