@@ -51,7 +51,7 @@ public final class Admin2Routes {
             c.getAsJsonArray("seenBy").add(user(s, r));
             return Backend.ok(message("Poster closed"));
         });
-        b.on("POST", "/admin/tutor-fees", r -> Backend.ok(Store.array(s.where("tutorFees", f ->
+        b.on("POST", "/admin/tutor-fees", r -> Backend.ok(Store.array(products(s, "tutorFees", f ->
                 org(r).equals(Store.str(f, "orgId")) && !f.get("paid").getAsBoolean()))));
         b.on("POST", "/admin/dashboard/progress", r -> {
             JsonObject o = new JsonObject();
@@ -300,6 +300,22 @@ public final class Admin2Routes {
                 bar.add("y", bar.remove("amount"));
             }
             return Backend.ok(wrap("rangedData", toList(data)));
+        });
+        // Fee reports: the address of a PDF of the stored fees of the range (and batch), built when it is fetched
+        for (String kind : new String[]{"collected", "pending"}) b.on("POST", "/api/v1/fees/report/" + kind, r -> {
+            StringBuilder q = new StringBuilder();
+            for (String k : new String[]{"orgId", "dateRange", "startDate", "endDate", "batchId"}) {
+                if (!blank(r.get(k))) q.append(q.length() == 0 ? '?' : '&').append(k).append('=').append(java.net.URLEncoder.encode(r.get(k), java.nio.charset.StandardCharsets.UTF_8));
+            }
+            return Backend.ok(obj("pdfUrl", b.url() + "api/v1/fees/report/" + kind + ".pdf" + q));
+        });
+        b.on("GET", "/api/v1/fees/report/{kind}.pdf", r -> {
+            boolean collected = "collected".equals(r.get("kind"));
+            List<JsonObject> fees = collected ? paidFees(s, r, window(r)) : unpaidFees(s, r, optionalWindow(r), r.get("batchId"));
+            JsonArray pages = new JsonArray();
+            pages.add((collected ? "Fees collected: " : "Fees pending: ") + sum(fees, "amount"));
+            for (JsonObject f : fees) pages.add(Store.str(f, "userName") + ", " + Store.str(f, "description") + ": " + num(f, "amount"));
+            return new Backend.Response(200, StudentHomeRoutes.pdf(pages));
         });
         b.on("POST", "/admin/fees/batches", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -913,7 +929,7 @@ public final class Admin2Routes {
                     "userName", Store.str(student, "name"), "batchId", Store.str(body, "batchId"), "amount", amount,
                     "description", Store.str(body, "description"), "paymentType", Store.str(body, "paymentType"),
                     "paymentDate", iso(due.getTimeInMillis()), "reminderDate", iso(due.getTimeInMillis() - lead),
-                    "chargeFromStudent", body.has("chargeFromStudent") && body.get("chargeFromStudent").getAsBoolean(),
+                    "isStudentPayable", body.has("chargeFromStudent") && body.get("chargeFromStudent").getAsBoolean(),
                     "status", false));
         }
         return count;

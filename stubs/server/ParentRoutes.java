@@ -200,10 +200,10 @@ public final class ParentRoutes {
             return own == null ? Backend.status(404, Backend.error("No such attempt")) : Backend.ok(array(own, "subjects"));
         });
 
-        b.on("GET", p + "fetch/fees/student", req -> Backend.ok(Store.array(s.where("fees", "studentId", req.get("studentId")))));
+        b.on("GET", p + "fetch/fees/student", req -> Backend.ok(Store.array(s.where("studentFees", "studentId", req.get("studentId")))));
 
         b.on("GET", p + "student/fetch/pendingPayments", req -> {
-            List<JsonObject> pending = s.where("fees", f -> req.get("studentId").equals(Store.str(f, "studentId"))
+            List<JsonObject> pending = s.where("studentFees", f -> req.get("studentId").equals(Store.str(f, "studentId"))
                     && !f.get("status").getAsBoolean());
             pending.sort((x, y) -> Store.str(x, "paymentDate").compareTo(Store.str(y, "paymentDate")));
             JsonArray out = new JsonArray();
@@ -216,7 +216,7 @@ public final class ParentRoutes {
         });
 
         b.on("POST", p + "initiate/studentFee", req -> {
-            JsonObject fee = s.first("fees", "_id", req.get("studentFeeId"));
+            JsonObject fee = s.first("studentFees", "_id", req.get("studentFeeId"));
             if (fee == null) return Backend.status(404, Backend.error("No such fee"));
             if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("This fee is already paid"));
             JsonObject order = new JsonObject();
@@ -232,7 +232,7 @@ public final class ParentRoutes {
         });
 
         b.on("GET", p + "student/payment/status", req -> {
-            JsonObject fee = s.first("fees", "_id", req.get("studentFeeId"));
+            JsonObject fee = s.first("studentFees", "_id", req.get("studentFeeId"));
             JsonObject out = new JsonObject();
             out.addProperty("status", fee != null && fee.get("status").getAsBoolean());
             return Backend.ok(out);

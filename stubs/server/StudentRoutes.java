@@ -68,7 +68,7 @@ public final class StudentRoutes {
         });
         on(b, "POST", "/api/v1/fees/student/init", (req, me) -> {
             JsonObject fee = store.first("studentFees", "_id", req.get("studentFeeId"));
-            if (fee == null || !id(me).equals(Store.str(fee, "student")))
+            if (fee == null || !id(me).equals(Store.str(fee, "studentId")))
                 return Backend.status(404, Backend.error("No such fee"));
             if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("Fee already paid"));
             JsonObject order = new JsonObject();
@@ -382,7 +382,7 @@ public final class StudentRoutes {
 
     private static JsonArray fees(Store store, JsonObject me, boolean unpaidOnly) {
         List<JsonObject> list = store.where("studentFees",
-                o -> id(me).equals(Store.str(o, "student")) && (!unpaidOnly || !o.get("status").getAsBoolean()));
+                o -> id(me).equals(Store.str(o, "studentId")) && (!unpaidOnly || !o.get("status").getAsBoolean()));
         list.sort((x, y) -> String.valueOf(Store.str(x, "paymentDate")).compareTo(String.valueOf(Store.str(y, "paymentDate"))));
         JsonArray out = new JsonArray();
         for (JsonObject fee : list) {

@@ -118,12 +118,12 @@ class ParentModuleTest {
         rv.getChildAt(0).findViewById<View>(R.id.btnPay).performClick()
         waitUntil("payment order") { shadowOf(fees).nextStartedActivity?.also { fees.intent.putExtras(it) } != null }
         val orderId = fees.intent.getStringExtra("razorpayOrderId")
-        assertEquals(orderId, Store.str(backend.store.first("payment_orders", "studentFeeId", "fee-1"), "razorpayOrderId"))
+        assertEquals(orderId, Store.str(backend.store.first("payment_orders", "studentFeeId", "fee-2"), "razorpayOrderId"))
 
         // The gateway reports success, but until the backend has the fee as paid the screen keeps checking.
-        val pay = open(FeePaymentActivity::class.java, Intent().putExtra("student_fee_id", "fee-1").putExtra("razorpayOrderId", orderId)).get()
+        val pay = open(FeePaymentActivity::class.java, Intent().putExtra("student_fee_id", "fee-2").putExtra("razorpayOrderId", orderId)).get()
         val paid = JsonObject().apply { addProperty("status", true) }
-        backend.store.update("fees", "fee-1", paid)
+        backend.store.update("studentFees", "fee-2", paid)
         pay.onPaymentSuccess("pay_1", null)
         waitUntil("confirmed payment") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
 

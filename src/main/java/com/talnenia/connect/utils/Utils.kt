@@ -112,10 +112,10 @@ open class Utils(private val context: Context) : com.talnenia.connect.quiz.utils
         return number.stripTrailingZeros().toPlainString()
     }
 
-    /** The amount in Indian grouping with the rupee sign, e.g. "123456.5" gives "₹1,23,456.50". */
+    /** The amount in Indian grouping, e.g. "123456.5" gives "1,23,456.50"; its callers put the rupee sign before it. */
     fun rupeeFormat(amount: String): String {
         val number = amount.trim().toBigDecimalOrNull() ?: return amount
-        return TextUtils.getIndianCurrencyFormat(number.toDouble())
+        return TextUtils.getIndianCurrencyFormat(number.toDouble()).replace("₹", "")
     }
 
     fun isValidEmail(email: String): Boolean =

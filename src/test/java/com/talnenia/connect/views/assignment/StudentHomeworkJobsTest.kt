@@ -112,8 +112,8 @@ class StudentHomeworkJobsTest {
     @Test
     fun anOverdueFeeSendsTheStudentBack() {
         val fee = JsonObject()
-        fee.addProperty("student", "user-student")
-        fee.addProperty("organisation", "org-1")
+        fee.addProperty("studentId", "user-student")
+        fee.addProperty("orgId", "org-1")
         fee.addProperty("amount", 1200.0)
         fee.addProperty("description", "Lab fee")
         fee.addProperty("paymentDate", "2026-12-01T00:00:00.000Z")

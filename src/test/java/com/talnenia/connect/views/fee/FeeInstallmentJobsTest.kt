@@ -3,8 +3,10 @@ package com.talnenia.connect.views.fee
 import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.row
 import com.talnenia.connect.views.fee.activity.PaymentDeeplinkActivity
@@ -24,8 +26,9 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 25 and 27: the student pays an unpaid installment from "Fees" (an order is opened on the server and the
- * payment screen gets it), and a fee push for an installment already paid opens no payment. Starts at the screens
+ * Jobs 25 and 27: the student pays an unpaid installment from "Fees" (an order is opened on the server, the
+ * payment screen gets it, and the confirmed payment counts in the admin's fees collected), and a fee push for an
+ * installment already paid opens no payment. Starts at the screens
  * with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +44,7 @@ class FeeInstallmentJobsTest {
     fun stop() = backend.stop()
 
     @Test
-    fun unpaidInstallmentOpensAPaymentOrder() {
+    fun unpaidInstallmentOpensAPaymentOrderAndTheConfirmedPaymentReachesTheAdminsTotal() {
         val activity = Robolectric.buildActivity(YourInstallmentsActivity::class.java).setup().get()
         val rv = activity.findViewById<RecyclerView>(ViewIds.rvYourInstallments)
         waitUntil { rv.adapter?.itemCount == 1 }
@@ -54,6 +57,14 @@ class FeeInstallmentJobsTest {
         assertEquals("student", started!!.getStringExtra("type"))
         assertEquals("fee-2", started!!.getStringExtra("studentfeeid"))
         assertEquals(Store.str(order, "_id"), started!!.getStringExtra("razorpayOrderId"))
+
+        // The gateway's success is reported (by the test's own call); the admin's fees collected today add it to 1,500.
+        val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, started).setup().get()
+        pay.callStudentTransactionCallbackApi("pay_1", "sig_1", started!!.getStringExtra("razorpayOrderId")!!)
+        waitUntil { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val total = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get().findViewById<TextView>(ViewIds.tvTotalCollectedRevenue)
+        waitUntil { total.text.contains("3,000") }
     }
 
     @Test

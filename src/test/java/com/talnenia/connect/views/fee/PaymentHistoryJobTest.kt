@@ -34,7 +34,7 @@ class PaymentHistoryJobTest {
 
     @Test
     fun onlyPaidInstallmentsAreListed() {
-        val paid = backend.store.where("studentFees") { Store.str(it, "student") == "user-student" && Store.str(it, "status") == "true" }.size
+        val paid = backend.store.where("studentFees") { Store.str(it, "studentId") == "user-student" && Store.str(it, "status") == "true" }.size
         val activity = Robolectric.buildActivity(PaymentHistoryActivity::class.java).setup().get()
         val rv = activity.findViewById<RecyclerView>(ViewIds.rvPaymentHistory)
         waitUntil { rv.adapter != null }

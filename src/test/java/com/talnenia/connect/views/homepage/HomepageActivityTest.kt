@@ -72,11 +72,12 @@ class HomepageActivityTest {
     @Test
     fun aPassedReminderDateShowsTheFeeReminder() {
         val fee = JsonObject()
-        fee.addProperty("student", "user-student")
-        fee.addProperty("organisation", "org-1")
+        fee.addProperty("studentId", "user-student")
+        fee.addProperty("orgId", "org-1")
         fee.addProperty("amount", 1200.0)
         fee.addProperty("description", "Lab fee")
-        fee.addProperty("paymentDate", "2098-01-01T00:00:00.000Z")
+        // Due before the seeded installment (in ten days), so it is the first unpaid one.
+        fee.addProperty("paymentDate", java.time.Instant.now().plusSeconds(2 * 86400L).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString())
         fee.addProperty("reminderDate", "2026-12-01T00:00:00.000Z")
         fee.addProperty("status", false)
         fee.addProperty("isStudentPayable", false)

@@ -7,17 +7,21 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
-import com.talnenia.connect.admin.model.fees.RespIndividualFees
+import com.talnenia.connect.admin.views.fees.activity.BatchStudentsActivity
 import com.talnenia.connect.admin.views.fees.activity.CreateBatchInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.CreateInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.EditInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
+import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
 import com.talnenia.connect.row
+import com.talnenia.connect.views.fee.activity.PaymentHistoryActivity
+import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,11 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
-import server.Store
 
-/** Jobs 34-36: creating a student's installment, editing one (marking it paid), and a batch-wide installment. */
+/**
+ * Jobs 34-36: creating a student's installment, editing one (marking it paid), and a batch-wide installment; what the
+ * admin creates or changes is what the student's fee screens show.
+ */
 @RunWith(RobolectricTestRunner::class)
 class InstallmentFormsJobTest {
     private lateinit var backend: Backend
@@ -51,10 +58,25 @@ class InstallmentFormsJobTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun installments(): InstallmentActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), InstallmentActivity::class.java)
-            .putExtra("student_id", "user-student").putExtra("batchID", "batch-1")
-        return Robolectric.buildActivity(InstallmentActivity::class.java, intent).setup().get()
+    /** Sara's installments, opened as "Collect fee" leads there: the batch, then the student. */
+    private fun installments(): ActivityController<InstallmentActivity> {
+        val batches = Robolectric.buildActivity(InstallmentBatchActivity::class.java).setup().get()
+        val rv = batches.findViewById<RecyclerView>(ViewIds.rvBatchesRegistered)
+        waitUntil("the batches") { rv.adapter?.itemCount == 1 }
+        rv.row(0).findViewById<View>(ViewIds.cdBatchLayout).performClick()
+        val students = Robolectric.buildActivity(BatchStudentsActivity::class.java, shadowOf(batches).nextStartedActivity).setup().get()
+        val rows = students.findViewById<RecyclerView>(ViewIds.rvBatchStudents)
+        waitUntil("the batch's students") { rows.adapter?.itemCount == 1 }
+        rows.row(0).findViewById<View>(ViewIds.btnViewStudent).performClick()
+        return Robolectric.buildActivity(InstallmentActivity::class.java, shadowOf(students).nextStartedActivity).setup()
+    }
+
+    /** The student's screen [T] after Sara logs in on this backend, once its list [id] shows [rows] rows. */
+    private fun <T : android.app.Activity> asStudent(screen: Class<T>, id: Int, rows: Int): RecyclerView {
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        val list = Robolectric.buildActivity(screen).setup().get().findViewById<RecyclerView>(id)
+        waitUntil("the student's fees") { list.adapter?.itemCount == rows }
+        return list
     }
 
     private fun pickDate(field: View) {
@@ -64,11 +86,9 @@ class InstallmentFormsJobTest {
         idle()
     }
 
-    private fun fees() = backend.store.where("studentFees", "studentId", "user-student")
-
     @Test
-    fun aNewInstallmentNeedsItsAmountThenIsStoredForTheStudent() {
-        val list = installments()
+    fun aNewInstallmentNeedsItsAmountThenReachesTheStudentsFees() {
+        val list = installments().get()
         list.findViewById<View>(ViewIds.cdCreateInstallment).performClick()
         var intent: Intent? = null
         waitUntil("the create screen") { shadowOf(list).nextStartedActivity?.also { intent = it } != null }
@@ -81,20 +101,23 @@ class InstallmentFormsJobTest {
         create.findViewById<EditText>(ViewIds.etDesc).setText("Exam fee")
         pickDate(create.findViewById(ViewIds.tvStartDate))
         create.findViewById<View>(ViewIds.tvAdd).performClick()
-        waitUntil("the stored installment") { fees().any { Store.str(it, "description") == "Exam fee" } }
-        assertEquals(1200.0, fees().first { Store.str(it, "description") == "Exam fee" }.get("amount").asDouble, 0.0)
         waitUntil("the screen to close") { create.isFinishing }
+
+        // Due today, the new installment comes first in the student's unpaid fees.
+        val row = asStudent(YourInstallmentsActivity::class.java, ViewIds.rvYourInstallments, 2).row(0)
+        assertEquals("Exam fee", row.findViewById<TextView>(ViewIds.tvDesc).text.toString())
+        assertEquals("Rs 1200.0/-", row.findViewById<TextView>(ViewIds.tvAmount).text.toString())
     }
 
     @Test
     fun editingAnInstallmentChecksTheAmountThenMarksItPaid() {
-        val list = installments()
+        val controller = installments()
+        val list = controller.get()
         val rows = list.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
-        waitUntil("the installments") { rows.adapter?.itemCount == 3 }
-        rows.row(0).findViewById<View>(ViewIds.tvEdit).performClick()
+        waitUntil("the installments") { rows.adapter?.itemCount == 2 }
+        rows.row(1).findViewById<View>(ViewIds.tvEdit).performClick()
         val intent = shadowOf(list).nextStartedActivity
         assertEquals(EditInstallmentActivity::class.java.name, intent.component!!.className)
-        val id = (intent.getSerializableExtra("feesdetails") as RespIndividualFees).id
 
         val edit = Robolectric.buildActivity(EditInstallmentActivity::class.java, intent).setup().get()
         val amount = edit.findViewById<EditText>(ViewIds.etAmount)
@@ -105,9 +128,14 @@ class InstallmentFormsJobTest {
         amount.setText("1600")
         edit.findViewById<RadioButton>(ViewIds.rbPaid).isChecked = true
         edit.findViewById<View>(ViewIds.tvEdit).performClick()
-        val fee = backend.store.first("studentFees", "_id", id)
-        waitUntil("the updated installment") { fee.get("amount").asDouble == 1600.0 }
-        assertTrue(fee.get("status").asBoolean)
+        waitUntil("the edit to close") { edit.isFinishing }
+        controller.pause().resume()
+        waitUntil("the admin's list") { rows.row(1).findViewById<TextView>(ViewIds.tvAmount).text == "Rs. 1600.0/-" }
+        assertEquals("Paid", rows.row(1).findViewById<TextView>(ViewIds.tvPaymentType).text.toString())
+
+        // The student's payments list the installment, paid, at its new amount.
+        val paid = asStudent(PaymentHistoryActivity::class.java, ViewIds.rvPaymentHistory, 2)
+        assertTrue((0..1).any { paid.row(it).findViewById<TextView>(ViewIds.tvAmount).text == "Rs 1600.0/-" })
     }
 
     @Test
@@ -120,7 +148,8 @@ class InstallmentFormsJobTest {
         create.findViewById<EditText>(ViewIds.etDesc).setText("Sports day")
         pickDate(create.findViewById(ViewIds.tvBatchStartDate))
         create.findViewById<View>(ViewIds.tvAdd).performClick()
-        waitUntil("the batch installment") { fees().any { Store.str(it, "description") == "Sports day" } }
         waitUntil("the screen to close") { create.isFinishing }
+        val row = asStudent(YourInstallmentsActivity::class.java, ViewIds.rvYourInstallments, 2).row(0)
+        assertEquals("Sports day", row.findViewById<TextView>(ViewIds.tvDesc).text.toString())
     }
 }

@@ -52,14 +52,14 @@ class InstallmentJobsTest {
     fun listsTheInstallmentsAndDeletesOne() {
         val activity = openInstallments()
         val list = activity.findViewById<RecyclerView>(ViewIds.rvCreatedInstallments)
-        waitUntil("the installments") { list.adapter?.itemCount == 3 }
+        waitUntil("the installments") { list.adapter?.itemCount == 2 }
 
         val row = list.row(0)
         val firstId = Store.str(studentFees()[0], "_id")
         row.findViewById<TextView>(ViewIds.tvDelete).performClick()
 
-        waitUntil("the list after the delete") { list.adapter?.itemCount == 2 }
-        assertEquals(2, studentFees().size)
+        waitUntil("the list after the delete") { list.adapter?.itemCount == 1 }
+        assertEquals(1, studentFees().size)
         assertTrue(studentFees().none { Store.str(it, "_id") == firstId })
     }
 

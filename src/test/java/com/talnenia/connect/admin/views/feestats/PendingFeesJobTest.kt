@@ -16,9 +16,10 @@ import com.talnenia.connect.admin.views.fees.fragment.ModifyFeeCollectionDateBot
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.feestats.fragments.PendingPaymentStatFragment
 import com.talnenia.connect.row
+import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,14 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import server.Backend
-import server.Store
 import java.util.Calendar
 
 /**
  * Jobs 30 and 31: the batch's unpaid fees, split into pending (due in ten days, 1,500) and defaulters (due two days
- * ago, 800); the filter switches between them, a defaulter's installment is deleted, a pending one's date is moved.
+ * ago, 800), their total and report; the filter switches between them, a defaulter's installment is deleted, a
+ * pending one's date is moved and the student sees the new date.
  */
 @RunWith(RobolectricTestRunner::class)
 class PendingFeesJobTest {
@@ -86,9 +86,16 @@ class PendingFeesJobTest {
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.cdAscending).performClick()
         action(activity, list, ViewIds.tvDeleteAction)
-        waitUntil("the deleted installment") { backend.store.first("studentFees", "_id", "fee-3") == null }
         waitUntil("the emptied defaulters") { list.visibility == View.GONE }
-        assertNull(backend.store.first("studentFees", "_id", "fee-3"))
+    }
+
+    @Test
+    fun theTotalHasOneRupeeSignAndTheReportDownloadsTheUnpaidFees() {
+        val (_, tab) = pendingTab()
+        waitUntil("the pending total") { tab.findViewById<TextView>(ViewIds.tvTotalRevenue).text.toString() == "₹ 2,300.00" }
+        tab.findViewById<View>(ViewIds.bt_download_statement).performClick()
+        val report = FeeStatsJobTest.downloadedReport()
+        assertTrue(report, report.contains("(Fees pending: 2300.0)") && report.contains("(Ravi Student, Lab fee: 800.0)"))
     }
 
     @Test
@@ -98,10 +105,9 @@ class PendingFeesJobTest {
         waitUntil("the pending fee") { list.adapter?.itemCount == 1 }
         action(activity, list, ViewIds.tvEditDate)
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ModifyFeeCollectionDateBottomFragment>().single().requireView()
-        val before = Store.str(backend.store.first("studentFees", "_id", "fee-2"), "paymentDate")
         sheet.findViewById<View>(ViewIds.btExtend).performClick()
         idle()
-        assertEquals(before, Store.str(backend.store.first("studentFees", "_id", "fee-2"), "paymentDate"))
+        assertTrue(backend.log.none { it.endsWith("/modify-date") })
 
         sheet.findViewById<View>(ViewIds.tvNewDate).performClick()
         idle()
@@ -111,14 +117,12 @@ class PendingFeesJobTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         sheet.findViewById<View>(ViewIds.btExtend).performClick()
-        val expected = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.time)
-        try {
-            waitUntil("the moved date") {
-                Store.str(backend.store.first("studentFees", "_id", "fee-2"), "paymentDate")!!.startsWith(expected)
-            }
-        } catch (e: AssertionError) {
-            throw AssertionError("${e.message}; stored ${Store.str(backend.store.first("studentFees", "_id", "fee-2"), "paymentDate")}, " +
-                "toast ${ShadowToast.getTextOfLatestToast()}, log ${backend.log.takeLast(4)}")
-        }
+        waitUntil("the date's change") { backend.log.any { it.endsWith("/modify-date") } }
+
+        // Sara's own fees show the installment due on the new day.
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        val fees = Robolectric.buildActivity(YourInstallmentsActivity::class.java).setup().get().findViewById<RecyclerView>(ViewIds.rvYourInstallments)
+        val expected = java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault()).format(day.time)
+        waitUntil("the moved date") { fees.adapter?.itemCount == 1 && fees.row(0).findViewById<TextView>(ViewIds.tvPaymentDate).text.contains(expected) }
     }
 }

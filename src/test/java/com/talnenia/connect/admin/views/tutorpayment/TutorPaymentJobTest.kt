@@ -5,12 +5,10 @@ import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
-import com.talnenia.connect.admin.utility.EventListeners
+import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
-import com.talnenia.connect.admin.views.tutorpayment.fragment.TutorPaymentDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +21,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.Store
+import java.time.Duration
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /**
- * Job 5, the institute's subscription fee: the reminder sheet's Pay creates an order and opens the payment screen; the fee
+ * Job 5, the institute's subscription fee: the admin home shows the due fee's reminder sheet, whose Pay creates an
+ * order and opens the payment screen; the fee
  * stays unpaid until a payment is confirmed (here only by the test's own call), and a gateway failure shows the failed card.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +38,11 @@ class TutorPaymentJobTest {
     @Before
     fun start() {
         backend = AppSession.signIn(AppSession.ADMIN)
+        // Reminded since yesterday, due in three days.
+        val day = { n: Int -> Instant.now().plus(Duration.ofDays(n.toLong())).truncatedTo(ChronoUnit.SECONDS).toString() }
         fee = backend.store.insert("tutorFees", JsonObject().apply {
             addProperty("orgId", "org-1"); addProperty("amount", 2999.0); addProperty("paid", false)
+            addProperty("reminderDate", day(-1)); addProperty("paymentDate", day(3))
         })
     }
 
@@ -45,17 +50,17 @@ class TutorPaymentJobTest {
     fun stop() = backend.stop()
 
     @Test
-    fun payingTheSubscriptionOpensThePaymentAndTheFeeStaysUnpaidUntilConfirmed() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val sheet = TutorPaymentDialog(Store.str(fee, "_id")!!, 1, "tutor", 3, 2999.0, object : EventListeners {})
-        sheet.show(host.supportFragmentManager, "tutor")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals("3 day(s)", sheet.requireView().findViewById<TextView>(ViewIds.tvDays).text.toString())
-        sheet.requireView().findViewById<TextView>(ViewIds.tvPayNow).performClick()
+    fun theHomeShowsTheDueFeeWhosePayOpensThePaymentAndTheFeeStaysUnpaidUntilConfirmed() {
+        val home = Robolectric.buildActivity(AdminHomePageActivity::class.java).setup().get()
+        waitUntil("the fee's reminder") { home.supportFragmentManager.findFragmentByTag("Payment fragment")?.view != null }
+        val sheet = home.supportFragmentManager.findFragmentByTag("Payment fragment")!!.requireView()
+        assertEquals("Pay ₹2999.0", sheet.findViewById<TextView>(ViewIds.tvPayNow).text.toString())
+        sheet.findViewById<TextView>(ViewIds.tvPayNow).performClick()
 
         var payment: Intent? = null
-        waitUntil("the payment screen") { shadowOf(host).nextStartedActivity?.also { payment = it } != null }
-        assertEquals(TutorPaymentActivity::class.java.name, payment!!.component!!.className)
+        waitUntil("the payment screen") {
+            shadowOf(home).nextStartedActivity?.also { payment = it }?.component?.className == TutorPaymentActivity::class.java.name
+        }
         val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
         assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
         assertFalse(fee.get("paid").asBoolean)
