@@ -123,26 +123,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/batch/student/add/email", (req, body, admin) -> addUser(s, body, "1", "students", true));
         on(b, "/api/v1/admin/batch/faculty/add", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", false));
         on(b, "/api/v1/admin/batch/faculty/add/email", (req, body, admin) -> addUser(s, facultyBody(body), "3", "faculty", true));
-        on(b, "/api/v1/admin/batch/parent/add", (req, body, admin) -> {
-            String phone = str(body, "phone");
-            if (phone.length() != 10) return invalid("Enter a valid phone number");
-            JsonObject parent = s.first("users", "phone", phone);
-            if (parent == null) {
-                parent = new JsonObject();
-                parent.addProperty("name", str(body, "name"));
-                parent.addProperty("phone", phone);
-                parent.addProperty("password", phone);
-                parent.addProperty("role", 6);
-                parent.add("organisations", array(List.of(str(body, "orgId"))));
-                parent.add("children", new JsonArray());
-                s.insert("users", parent);
-            }
-            JsonObject child = new JsonObject();
-            child.addProperty("studentId", str(body, "studentId"));
-            child.add("relation", body.get("relation"));
-            parent.getAsJsonArray("children").add(child);
-            return Backend.ok(message("Parent added"));
-        });
+        on(b, "/api/v1/admin/batch/parent/add", (req, body, admin) -> linkParent(s, body));
         on(b, "/api/v1/admin/batch/announcement", (req, body, admin) -> {
             JsonObject event = new JsonObject();
             event.add("title", body.get("eventDateTitle"));
@@ -896,8 +877,27 @@ public final class AdminOneRoutes {
         return Backend.ok(out);
     }
 
+    /** Links the parent of the body's phone (made on first use, the phone as password) to its student, as every parent route reads. */
+    static Backend.Response linkParent(Store s, JsonObject body) {
+        String phone = str(body, "phone");
+        if (phone.length() != 10) return invalid("Enter a valid phone number");
+        JsonObject parent = s.first("users", "phone", phone);
+        if (parent == null) {
+            parent = new JsonObject();
+            parent.addProperty("name", str(body, "name"));
+            parent.addProperty("phone", phone);
+            parent.addProperty("password", phone);
+            parent.addProperty("role", 6);
+            parent.add("organisations", array(List.of(str(body, "orgId"))));
+            s.insert("users", parent);
+        }
+        if (body.has("relation")) parent.add("relation", body.get("relation"));
+        addTo(parent, "students", str(body, "studentId"));
+        return Backend.ok(message("Parent added"));
+    }
+
     /** The parts of a multipart upload by name, as sent (read one char a byte, so that a file's bytes survive). */
-    private static Map<String, byte[]> parts(Backend.Request req) {
+    static Map<String, byte[]> parts(Backend.Request req) {
         Map<String, byte[]> out = new HashMap<>();
         String type = String.valueOf(req.header("Content-Type"));
         if (!type.contains("boundary=")) return out;

@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Locale;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static server.ParentRoutes.message;
 import static server.ParentRoutes.person;
 
@@ -27,9 +28,19 @@ public final class AdminParentRoutes {
         b.on("POST", p + "org/update", req -> {
             JsonObject org = s.first("organisations", "_id", req.get("orgId"));
             if (org == null) return Backend.status(404, Backend.error("No such organisation"));
-            JsonObject fields = req.json();
-            fields.remove("orgId");
-            s.update("organisations", req.get("orgId"), fields);
+            // "parent.onboardingStatus" names the value onboardingStatus inside the organisation's "parent"
+            synchronized (s) {
+                for (java.util.Map.Entry<String, JsonElement> e : req.json().entrySet()) {
+                    if (e.getKey().equals("orgId")) continue;
+                    JsonObject at = org;
+                    String[] path = e.getKey().split("\\.");
+                    for (int i = 0; i < path.length - 1; i++) {
+                        if (!at.has(path[i]) || !at.get(path[i]).isJsonObject()) at.add(path[i], new JsonObject());
+                        at = at.getAsJsonObject(path[i]);
+                    }
+                    at.add(path[path.length - 1], e.getValue());
+                }
+            }
             return Backend.ok(message("Organisation updated"));
         });
 
@@ -127,7 +138,8 @@ public final class AdminParentRoutes {
             return Backend.ok(out);
         });
         b.on("GET", p + "meetings/scheduled", req -> {
-            List<JsonObject> list = s.where("meetings", "orgId", req.get("orgId"));
+            List<JsonObject> list = s.where("meetings", m -> String.valueOf(req.get("orgId")).equals(Store.str(m, "orgId"))
+                    && !"cancelled".equals(Store.str(m, "meetingStatus")));
             list.sort((x, y) -> String.valueOf(Store.str(x, "startsAt")).compareTo(String.valueOf(Store.str(y, "startsAt"))));
             return Backend.ok(Store.array(list));
         });
@@ -212,6 +224,42 @@ public final class AdminParentRoutes {
                 out.add(o);
             }
             return Backend.ok(out);
+        });
+        b.on("GET", p + "remarks/fetch/details", req -> ParentRoutes.thread(s, req.get("messageId")));
+        // The parents sheet of a batch (CSV): a row per student with its registered phone, and up to three parent numbers
+        // to fill in; the download manager sends no session. An uploaded sheet links each number's parent to the student.
+        b.on("GET", p + "parents/template", req -> {
+            StringBuilder csv = new StringBuilder("Student Name,Student Phone,Parent Name,Parent Phone 1,Parent Phone 2,Parent Phone 3\n");
+            JsonObject batch = s.first("batches", "_id", req.get("batchId"));
+            if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+            for (JsonElement id : arr(batch, "students")) {
+                JsonObject student = s.first("users", "_id", id.getAsString());
+                if (student != null) csv.append(Store.str(student, "name")).append(',').append(Store.str(student, "phone")).append(",,,,\n");
+            }
+            return new Backend.Response(200, csv.toString());
+        });
+        b.on("POST", p + "parents/bulk-upload", req -> {
+            java.util.Map<String, byte[]> parts = AdminOneRoutes.parts(req);
+            JsonObject batch = s.first("batches", "_id", new String(parts.getOrDefault("batchId", new byte[0]), UTF_8));
+            if (batch == null) return Backend.status(404, Backend.error("No such batch"));
+            String[] rows = new String(parts.getOrDefault("file", new byte[0]), UTF_8).split("\r?\n");
+            int linked = 0;
+            for (int i = 1; i < rows.length; i++) {
+                String[] cells = (rows[i] + ",,,,,").split(",", -1);
+                JsonObject student = s.first("users", "phone", cells[1].trim());
+                if (student == null || !arr(batch, "students").contains(student.get("_id"))) continue;
+                for (int c = 3; c < 6; c++) {
+                    if (cells[c].trim().isEmpty()) continue;
+                    JsonObject body = new JsonObject();
+                    body.addProperty("name", cells[2].trim());
+                    body.addProperty("phone", cells[c].trim());
+                    body.add("studentId", student.get("_id"));
+                    body.addProperty("orgId", new String(parts.getOrDefault("orgId", new byte[0]), UTF_8));
+                    if (AdminOneRoutes.linkParent(s, body).status == 200) linked++;
+                }
+            }
+            return linked == 0 ? Backend.status(400, Backend.error("The sheet links no parent"))
+                    : Backend.ok(message(linked + " parent" + (linked == 1 ? "" : "s") + " linked"));
         });
         b.on("POST", p + "remarks/send", req -> {
             JsonObject to = s.first("users", "_id", req.get("parentId"));

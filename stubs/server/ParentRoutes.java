@@ -287,8 +287,8 @@ public final class ParentRoutes {
             return Backend.ok(message("Call requested"));
         });
 
-        b.on("GET", p + "admin/fetchOverallParentsQueries", req -> threads(s, user(s, req), "message"));
-        b.on("GET", p + "remarks/fetch/all", req -> threads(s, user(s, req), "report"));
+        b.on("GET", p + "admin/fetchOverallParentsQueries", req -> threads(s, user(s, req), "message", null));
+        b.on("GET", p + "remarks/fetch/all", req -> threads(s, user(s, req), "report", req.get("studentId")));
         b.on("GET", p + "admin/fetchParentQueriesDetails", req -> thread(s, req.get("messageId")));
         b.on("GET", p + "remarks/fetch/details", req -> thread(s, req.get("messageId")));
 
@@ -449,10 +449,11 @@ public final class ParentRoutes {
         return o;
     }
 
-    /** The signed-in parent's threads of one kind, newest first, with their reply counts. */
-    private static Backend.Response threads(Store s, JsonObject parent, String kind) {
+    /** The signed-in parent's threads of one kind (about the student, when one is named), newest first, with their reply counts. */
+    private static Backend.Response threads(Store s, JsonObject parent, String kind, String studentId) {
         String id = Store.str(parent, "_id");
         List<JsonObject> list = s.where("parent_messages", m -> kind.equals(Store.str(m, "kind"))
+                && (studentId == null || studentId.equals(Store.str(m, "studentId")))
                 && (id.equals(Store.str(m.getAsJsonObject("askedBy"), "_id")) || id.equals(Store.str(m.getAsJsonObject("askedTo"), "_id"))));
         list.sort((x, y) -> Store.str(y, "created_at").compareTo(Store.str(x, "created_at")));
         JsonArray out = new JsonArray();
@@ -464,7 +465,7 @@ public final class ParentRoutes {
         return Backend.ok(out);
     }
 
-    private static Backend.Response thread(Store s, String id) {
+    static Backend.Response thread(Store s, String id) {
         JsonObject m = s.first("parent_messages", "_id", id);
         return m == null ? Backend.status(404, Backend.error("No such message")) : Backend.ok(m);
     }

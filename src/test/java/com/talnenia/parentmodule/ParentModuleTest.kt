@@ -2,6 +2,10 @@ package com.talnenia.parentmodule
 
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.parent.bulkupload.activity.AddParentManuallyActivity
+import com.talnenia.connect.admin.views.parent.messages.activity.MessageStudentSearchActivity
+import com.talnenia.connect.admin.views.parent.messages.fragment.SelectParentMessageFragment
+import com.talnenia.connect.row
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -146,12 +150,6 @@ class ParentModuleTest {
     }
 
     @Test
-    fun reportsFromTheInstituteAreListed() {
-        val a = open(ParentReceivedReportsActivity::class.java).get()
-        waitUntil("reports") { a.rows(R.id.rvMessages) == 1 }
-    }
-
-    @Test
     fun homeworkSubmissionShowsItsMarks() {
         val a = open(ParentHomeworkListActivity::class.java).get()
         waitUntil("homework") { a.rows(R.id.rvHomeworks) == 1 }
@@ -221,29 +219,38 @@ class ParentModuleTest {
     }
 
     @Test
-    fun switchingChildMakesTheShownChildTheSelectedOne() {
-        backend.store.insert("users", JsonObject().apply { addProperty("_id", "user-student2"); addProperty("name", "Sam Student"); addProperty("role", 1) })
-        Hawk.put("students_list", listOf(RespGetStudentsForParent(true, "user-student", "Sara Student", "", true),
-            RespGetStudentsForParent(true, "user-student2", "Sam Student", "", false)))
-        val home = open(ParentDashboardActivity::class.java).get()
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ibNext).visibility)
-        home.findViewById<View>(R.id.ibNext).performClick()
+    fun switchingChildShowsOnlyThatChildsReportsAndLocksOnItsOverdueFee() {
+        // The admin links this parent to a second child, Ravi, whose lab fee is two days overdue.
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val search = open(MessageStudentSearchActivity::class.java).get()
+        search.findViewById<EditText>(R.id.etSearch).setText("ravi")
+        val found = search.findViewById<RecyclerView>(R.id.rvStudents)
+        waitUntil("Ravi found") { found.adapter?.itemCount == 1 }
+        found.row(0).findViewById<View>(R.id.btnView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val list = Hawk.get<List<RespGetStudentsForParent>>("students_list")
-        assertEquals(listOf(false, true), list.map { it.isSelected })
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ibPrevious).visibility)
-    }
+        (search.supportFragmentManager.findFragmentByTag("SelectParent") as SelectParentMessageFragment).requireView()
+            .findViewById<View>(R.id.btnAddParent).performClick()
+        val add = Robolectric.buildActivity(AddParentManuallyActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        add.findViewById<EditText>(R.id.etName).setText("Paul Parent")
+        add.findViewById<EditText>(R.id.etPhone).setText("9000000004")
+        add.findViewById<View>(R.id.btnAdd).performClick()
+        waitUntil("the parent linked") { add.isFinishing }
 
-    @Test
-    fun anOverdueFeeLocksTheDashboard() {
-        backend.store.insert("fees", JsonObject().apply {
-            addProperty("_id", "fee-late"); addProperty("orgId", "org-1"); addProperty("studentId", "user-student")
-            addProperty("amount", 900.0); addProperty("paymentDate", "2020-01-31"); addProperty("reminderDate", "2020-01-20")
-            addProperty("status", false)
-        })
+        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
+        Hawk.delete("students_list")
+        val pick = open(com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity::class.java).get()
+        waitUntil("children") { pick.rows(R.id.rvStudents) == 2 }
+        pick.findViewById<RecyclerView>(R.id.rvStudents).row(0).performClick()
         val home = open(ParentDashboardActivity::class.java).get()
-        waitUntil("fee lock") { home.findViewById<View>(R.id.llFeesBlock).visibility == View.VISIBLE }
+        waitUntil("Sara's dashboard") { home.findViewById<View>(R.id.llMainContainer).visibility == View.VISIBLE }
+        val saras = open(ParentReceivedReportsActivity::class.java).get()
+        waitUntil("Sara's report") { saras.rows(R.id.rvMessages) == 1 }
+
+        home.findViewById<View>(R.id.ibNext).performClick()
+        waitUntil("the fee lock") { home.findViewById<View>(R.id.llFeesBlock).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.llMainContainer).visibility)
+        val ravis = open(ParentReceivedReportsActivity::class.java).get()
+        waitUntil("Ravi's reports") { ravis.rows(R.id.rvMessages) == 0 }
     }
 
     @Test

@@ -15,7 +15,8 @@ import com.talnenia.connect.utils.featuremodule.ModuleNavigationHelper
 
 /**
  * After login: the user picks one of the organisations saved by the login screen (a single one is taken at once).
- * The organisation's role decides the session flag and the home screen: 1 student, 6 parent, others admin.
+ * The organisation's role decides the session flag and the home screen: 1 student, 6 parent, others admin (a parent's
+ * flag waits for the child picker, so a relaunch before a child is picked goes to login and not to an empty dashboard).
  */
 class SelectOrganisation : AppCompatActivity() {
 
@@ -40,7 +41,7 @@ class SelectOrganisation : AppCompatActivity() {
         Prefs.putInt("user_role", role)
         when (role) {
             1 -> Prefs.putBoolean("loggedIn", true)
-            6 -> Prefs.putBoolean("parent_logged_in", true)
+            6 -> Unit // the parent's session is saved once a child is picked (SelectStudentActivity)
             else -> Prefs.putBoolean("admin_logged_in", true)
         }
 

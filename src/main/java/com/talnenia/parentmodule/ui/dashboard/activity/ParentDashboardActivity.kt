@@ -550,6 +550,11 @@ class ParentDashboardActivity : ParentModuleBaseActivity() {
         }
     }
 
+    /** The shown child's unpaid fees, which lock the dashboard when one is overdue (on resume and on a child switch). */
+    fun checkPendingFees() {
+        if (isFees) dashboardViewModel.fetchStudentPendingPayments()
+    }
+
     private fun processPendingPayments(list: List<RespStudentFees>) {
         if (list.isNotEmpty()) {
             if (TimeUtility.dateComparison(list[0].reminderDate!!) &&

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
+import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.utils.Utils
 import com.talnenia.parentmodule.ParentModuleBaseActivity
@@ -17,7 +18,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 
 /**
  * After a parent logs in: lists the parent's children; the chosen one is stored as selected in Hawk "students_list",
- * which the dashboard and every parent request read, and the dashboard opens.
+ * which the dashboard and every parent request read, the parent's session is saved and the dashboard opens.
  */
 class SelectStudentActivity : ParentModuleBaseActivity() {
 
@@ -33,6 +34,7 @@ class SelectStudentActivity : ParentModuleBaseActivity() {
                 override fun click(pos: Int) {
                     list.forEachIndexed { index, student -> student.isSelected = index == pos }
                     Hawk.put("students_list", list)
+                    Prefs.putBoolean("parent_logged_in", true)
                     startActivity(Intent(this@SelectStudentActivity, ParentDashboardActivity::class.java))
                     finish()
                 }

@@ -8,7 +8,8 @@ import kotlinx.android.synthetic.main.drawer_layout_parent_dashboard.*
 
 /**
  * Switching child on the dashboard's pager: the shown student becomes the selected one in Hawk "students_list"
- * (which every parent request reads), the arrows follow, and the dashboard fetches that student's data.
+ * (which every parent request reads), the arrows follow, and the dashboard fetches that student's data and
+ * checks that student's fees again (an overdue one locks the dashboard).
  */
 class StudentsPageChangeCallback(
     private val list: List<RespGetStudentsForParent?>,
@@ -24,5 +25,6 @@ class StudentsPageChangeCallback(
         list.forEachIndexed { index, student -> student?.isSelected = index == position }
         Hawk.put("students_list", list)
         activity.fetchAllData()
+        activity.checkPendingFees()
     }
 }

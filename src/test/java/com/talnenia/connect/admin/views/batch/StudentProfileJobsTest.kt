@@ -149,9 +149,8 @@ class StudentProfileJobsTest {
         activity.findViewById<View>(ViewIds.btnAddParent).performClick()
         waitUntil("the parent") { activity.isFinishing }
         val parent = backend.store.first("users", "phone", "9000000051")
-        val child = parent.getAsJsonArray("children")[0].asJsonObject
-        assertEquals("user-student", child.get("studentId").asString)
-        assertEquals(2, child.get("relation").asInt)
+        assertEquals("user-student", parent.getAsJsonArray("students")[0].asString)
+        assertEquals(2, parent.get("relation").asInt)
     }
 
     @Test
