@@ -150,6 +150,12 @@ class ParentModuleTest {
     }
 
     @Test
+    fun reportsFromTheInstituteAreListed() {
+        val a = open(ParentReceivedReportsActivity::class.java).get()
+        waitUntil("reports") { a.rows(R.id.rvMessages) == 1 }
+    }
+
+    @Test
     fun homeworkSubmissionShowsItsMarks() {
         val a = open(ParentHomeworkListActivity::class.java).get()
         waitUntil("homework") { a.rows(R.id.rvHomeworks) == 1 }
