@@ -66,7 +66,7 @@ public final class Admin2Routes {
             return csm == null ? Backend.status(404, Backend.error("No success manager assigned")) : Backend.ok(csm);
         });
 
-        // ---- store revenue, from the stored orders and carts
+        // ---- store revenue, from the purchases and open carts of both stores (MarketplaceRoutes, StudentMiscRoutes)
         b.on("POST", "/admin/revenue/metrics", r -> {
             long[] w = window(r);
             List<JsonObject> now = orders(s, r, w);
@@ -74,7 +74,7 @@ public final class Admin2Routes {
             JsonObject o = new JsonObject();
             o.addProperty("total", sum(now, "amount"));
             o.addProperty("products_sold", now.size());
-            o.addProperty("pending_count", s.where("cartItems", "orgId", org(r)).size());
+            o.addProperty("pending_count", cartItems(s, r).size());
             o.addProperty("percent_change", change(sum(before, "amount"), sum(now, "amount")));
             return Backend.ok(o);
         });
@@ -98,7 +98,7 @@ public final class Admin2Routes {
         });
         b.on("POST", "/admin/revenue/top", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject order : latestFirst(s.where("storeOrders", "orgId", org(r)), "date")) {
+            for (JsonObject order : latestFirst(s.where("purchases", "orgId", org(r)), "date")) {
                 out.add(obj("name", Store.str(order, "userName"), "title", Store.str(order, "title"),
                         "date", Store.str(order, "date"), "amount", num(order, "amount")));
             }
@@ -121,7 +121,7 @@ public final class Admin2Routes {
             JsonObject o = new JsonObject();
             o.addProperty("totalAmount", sum(now, "amount"));
             o.addProperty("totalProductCount", now.size());
-            o.addProperty("totalItemsInStudentCart", s.where("cartItems", "orgId", org(r)).size());
+            o.addProperty("totalItemsInStudentCart", cartItems(s, r).size());
             return Backend.ok(o);
         });
         b.on("POST", "/admin/revenue/student-history", r -> {
@@ -152,7 +152,7 @@ public final class Admin2Routes {
         });
         b.on("POST", "/admin/store/cart/notify", r -> {
             Set<String> students = new LinkedHashSet<>();
-            for (JsonObject item : s.where("cartItems", "orgId", org(r))) students.add(Store.str(item, "userId"));
+            for (JsonObject item : cartItems(s, r)) students.add(Store.str(item, "userId"));
             return Backend.ok(message("Notification sent to " + students.size() + " students"));
         });
 
@@ -884,7 +884,20 @@ public final class Admin2Routes {
     }
 
     private static List<JsonObject> orders(Store s, Backend.Request r, long[] w) {
-        return s.where("storeOrders", o -> org(r).equals(Store.str(o, "orgId")) && in(Store.str(o, "date"), w));
+        return s.where("purchases", o -> org(r).equals(Store.str(o, "orgId")) && in(Store.str(o, "date"), w));
+    }
+
+    /** The organisation's products waiting in students' open carts, as {userId, productId}. */
+    private static List<JsonObject> cartItems(Store s, Backend.Request r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject cart : s.where("carts", c -> !"Complete".equals(Store.str(c, "status")))) {
+            for (JsonElement id : cart.getAsJsonArray("items")) {
+                JsonObject product = MarketplaceRoutes.product(s, cart, id.getAsString());
+                if (product != null && org(r).equals(Store.str(product, "orgId")))
+                    out.add(obj("userId", Store.str(cart, "userId"), "productId", id.getAsString()));
+            }
+        }
+        return out;
     }
 
     private static List<JsonObject> paidFees(Store s, Backend.Request r, long[] w) {
@@ -1247,7 +1260,7 @@ public final class Admin2Routes {
     /** Turns the seed's relative dates ("-2d", "+3d", "0d") into ISO instants from now. */
     private static void resolveRelativeDates(Store s) {
         long now = System.currentTimeMillis();
-        for (String collection : new String[]{"storeOrders", "studentFees", "leads", "adminNotifications", "adminQuizzes",
+        for (String collection : new String[]{"purchases", "studentFees", "leads", "adminNotifications", "adminQuizzes",
                 "tutorFees", "zoomMeetings"}) {
             for (JsonObject o : s.all(collection)) resolve(o, now);
         }

@@ -2,14 +2,21 @@
  * Part of the stand-in backend (see Backend): the marketplace and push area.
  * - The request a notification button or a dashboard sends through NotificationBroadcastReceiver
  *   ("parent-relation/notification/request"): kept in "notificationRequests" with the signed-in user who sent it.
- * - A package's details with its sections ("products/{id}"), is_purchased from "purchases".
- * - A purchased course's contents and the learner's progress (kept on the purchase; 403 when not purchased).
- * - The signed-in user's purchased courses ("my-courses", from "purchases", tagged with the product's category), and
+ * - A package's details with its sections ("products/{id}"), is_purchased from "purchases"; a course's contents as
+ *   the same details (locked contents stay locked for one not bought), and the learner's progress (kept on the purchase;
+ *   403 when not purchased).
+ * - The signed-in user's purchased courses ("my-courses", from "purchases", with the product's type and category), and
  *   the store's categories (the distinct categories of the products).
  * - The signed-in user's cart over the seeded "storeProducts" (seed-marketplace.json): add, remove, coupon removal,
- *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. A paid order is Complete
- *   only once "payments" holds a captured payment for its order id; the payment provider is not part of this
- *   stand-in, so nothing here records one (a test's own call does). Completed carts become "purchases".
+ *   checkout (an order id, or "free_order" when nothing is due), commit and payment status. "carts" holds the carts of
+ *   both stores (this one and the old institute store of StudentMiscRoutes, "store": "institute"), one shape:
+ *   {userId, orgId, store, items, coupon_code, orderId, status, checkedOutAt, address}. Changing a checked-out cart voids
+ *   its order. An order is Processing until "payments" holds a captured payment for it of exactly the order's payable
+ *   ({orderId, amount in paise as the gateway counts, status "captured"}; then Complete), a failed one (status
+ *   "failed") or ORDER_TIMEOUT passes (then Failed); a captured payment recorded later still completes it. The payment
+ *   provider is not part of this stand-in, so nothing here records a payment (a test's own call does). A completed
+ *   cart's lines become "purchases" {orgId, userId, userName, productId, title, amount, date, orderId}, what the admin's
+ *   revenue sums.
  * - A video link's direct streams ("extract-url"): the streams known for the link ("videoStreams": {link, itag, url};
  *   this stand-in fetches no video site), each url encrypted as the course player's CryptLib decrypts it.
  */
@@ -22,6 +29,8 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 public final class MarketplaceRoutes {
+    /** How long an order waits for its payment before it counts as failed (the gateway's order expiry). */
+    static final long ORDER_TIMEOUT = 30L * 60 * 1000;
     /** The key string ViewCourseActivity decrypts stream links with. */
     private static final String VIDEO_KEY = "YOUR_VIDEO_DECRYPTION_KEY";
 
@@ -48,6 +57,7 @@ public final class MarketplaceRoutes {
                 }
                 if (!items.contains(id)) items.add(id);
             }
+            voidOrder(cart);
             return Backend.ok(cartResponse(store, cart));
         }));
         b.on("POST", "/api/v1/marketplace/cart/remove", req -> withCart(store, req, cart -> {
@@ -56,6 +66,7 @@ public final class MarketplaceRoutes {
             } else {
                 for (JsonElement id : req.json().getAsJsonArray("products")) cart.getAsJsonArray("items").remove(id);
             }
+            voidOrder(cart);
             return Backend.ok(cartResponse(store, cart));
         }));
         b.on("POST", "/api/v1/marketplace/cart/coupon", req -> withCart(store, req, cart -> {
@@ -65,18 +76,19 @@ public final class MarketplaceRoutes {
                 return Backend.status(422, Backend.error("Invalid coupon code"));
             }
             cart.addProperty("coupon_code", Store.str(coupon, "code"));
+            voidOrder(cart);
             return Backend.ok(cartResponse(store, cart));
         }));
         b.on("POST", "/api/v1/marketplace/cart/coupon/remove", req -> withCart(store, req, cart -> {
             cart.addProperty("coupon_code", "");
+            voidOrder(cart);
             return Backend.ok(cartResponse(store, cart));
         }));
         b.on("POST", "/api/v1/marketplace/cart/checkout", req -> withCart(store, req, cart -> {
             if (cart.getAsJsonArray("items").size() == 0) return Backend.status(422, Backend.error("Cart is empty"));
-            double payable = cartResponse(store, cart).getAsJsonObject("data").get("payable").getAsDouble();
-            cart.addProperty("orderId", payable > 0 ? "order_" + UUID.randomUUID().toString().replace("-", "") : "free_order");
+            cart.addProperty("orderId", payable(store, cart) > 0 ? "order_" + UUID.randomUUID().toString().replace("-", "") : "free_order");
             cart.add("address", req.json().get("address"));
-            cart.addProperty("status", "Processing");
+            checkedOut(cart);
             return Backend.ok(cartResponse(store, cart));
         }));
         b.on("POST", "/api/v1/marketplace/cart/commit", req -> withCart(store, req, cart -> {
@@ -85,7 +97,7 @@ public final class MarketplaceRoutes {
             if (!Store.str(cart, "_id").equals(Store.str(body, "cartId")) || orderId == null || !orderId.equals(Store.str(body, "orderId"))) {
                 return Backend.status(422, Backend.error("Cart is not checked out"));
             }
-            if (!"free_order".equals(orderId) && store.first("payments", "orderId", orderId) == null) {
+            if (!"free_order".equals(orderId) && !captured(store, orderId, payable(store, cart))) {
                 return Backend.status(402, Backend.error("Payment not received"));
             }
             JsonObject done = cartResponse(store, cart);
@@ -105,6 +117,7 @@ public final class MarketplaceRoutes {
                 item.add("description", product.get("description"));
                 item.add("mainDocument", product.getAsJsonObject("image_gallery").get("cover_image"));
                 item.add("fee", product.get("payable_cost"));
+                item.add("type", product.get("type"));
                 item.addProperty("currency_symbol", "\u20b9");
                 JsonObject category = new JsonObject();
                 category.add("name", product.get("category"));
@@ -132,32 +145,9 @@ public final class MarketplaceRoutes {
             }
             return Backend.ok(categories);
         });
-        b.on("GET", "/api/v1/marketplace/products/{id}", req -> {
-            JsonObject user = AuthRoutes.sessionUser(store, req);
-            JsonObject product = store.first("storeProducts", "_id", req.get("id"));
-            if (product == null) return Backend.status(404, Backend.error("Product not found"));
-            JsonObject data = product.deepCopy();
-            data.add("id", product.get("_id"));
-            if (!data.has("sections")) data.add("sections", new JsonArray());
-            data.addProperty("is_purchased", user != null && !store.where("purchases", p ->
-                    Store.str(user, "_id").equals(Store.str(p, "userId")) && req.get("id").equals(Store.str(p, "productId"))).isEmpty());
-            JsonObject out = new JsonObject();
-            out.add("data", data);
-            out.addProperty("updateLogExists", false);
-            return Backend.ok(out);
-        });
-        b.on("GET", "/api/v1/marketplace/courses/{id}/content", req -> {
-            JsonObject purchase = purchaseOf(store, req);
-            if (purchase == null) return Backend.status(403, Backend.error("Course not purchased"));
-            JsonObject data = store.first("storeProducts", "_id", req.get("id")).deepCopy();
-            data.add("id", data.get("_id"));
-            if (!data.has("sections")) data.add("sections", new JsonArray());
-            data.addProperty("is_purchased", true);
-            JsonObject out = new JsonObject();
-            out.add("data", data);
-            out.addProperty("updateLogExists", false);
-            return Backend.ok(out);
-        });
+        // A package's details, and a course's contents: the same package, whose locked contents stay locked
+        b.on("GET", "/api/v1/marketplace/products/{id}", req -> details(store, req));
+        b.on("GET", "/api/v1/marketplace/courses/{id}/content", req -> details(store, req));
         b.on("POST", "/api/v1/marketplace/courses/{id}/progress", req -> {
             JsonObject purchase = purchaseOf(store, req);
             if (purchase == null) return Backend.status(403, Backend.error("Course not purchased"));
@@ -216,10 +206,14 @@ public final class MarketplaceRoutes {
                 return Backend.status(404, Backend.error("Cart not found"));
             }
             String orderId = Store.str(cart, "orderId");
-            if ("Processing".equals(Store.str(cart, "status")) && orderId != null && !"free_order".equals(orderId)) {
-                JsonObject payment = store.first("payments", "orderId", orderId);
-                if (payment != null) complete(store, cart);
-                else cart.addProperty("status", "Failed");
+            synchronized (cart) {
+                if (!"Complete".equals(Store.str(cart, "status")) && orderId != null && !"free_order".equals(orderId)) {
+                    if (captured(store, orderId, payable(store, cart))) complete(store, cart);
+                    else if (!store.where("payments", p -> orderId.equals(Store.str(p, "orderId")) && "failed".equals(Store.str(p, "status"))).isEmpty()
+                            || System.currentTimeMillis() - cart.get("checkedOutAt").getAsLong() > ORDER_TIMEOUT) {
+                        cart.addProperty("status", "Failed");
+                    }
+                }
             }
             JsonObject out = new JsonObject();
             out.addProperty("cartId", Store.str(cart, "_id"));
@@ -234,6 +228,20 @@ public final class MarketplaceRoutes {
         if (user == null) return null;
         return store.where("purchases", p -> Store.str(user, "_id").equals(Store.str(p, "userId"))
                 && req.get("id").equals(Store.str(p, "productId"))).stream().findFirst().orElse(null);
+    }
+
+    /** A package with its sections as the course screens read it, is_purchased for the signed-in user. */
+    private static Backend.Response details(Store store, Backend.Request req) {
+        JsonObject product = store.first("storeProducts", "_id", req.get("id"));
+        if (product == null) return Backend.status(404, Backend.error("Product not found"));
+        JsonObject data = product.deepCopy();
+        data.add("id", product.get("_id"));
+        if (!data.has("sections")) data.add("sections", new JsonArray());
+        data.addProperty("is_purchased", purchaseOf(store, req) != null);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.addProperty("updateLogExists", false);
+        return Backend.ok(out);
     }
 
     /** The ids of the contents (sub-section contents included) under the given sections or contents. */
@@ -272,11 +280,13 @@ public final class MarketplaceRoutes {
         if (user == null) return Backend.status(401, Backend.error("Unauthorized"));
         String userId = Store.str(user, "_id");
         java.util.List<JsonObject> open = store.where("carts", c -> userId.equals(Store.str(c, "userId"))
-                && !"Complete".equals(Store.str(c, "status")));
+                && "marketplace".equals(Store.str(c, "store")) && !"Complete".equals(Store.str(c, "status")));
         JsonObject cart = open.isEmpty() ? null : open.get(0);
         if (cart == null) {
             cart = new JsonObject();
             cart.addProperty("userId", userId);
+            cart.add("orgId", user.getAsJsonArray("organisations").get(0));
+            cart.addProperty("store", "marketplace");
             cart.add("items", new JsonArray());
             cart.addProperty("coupon_code", "");
             cart = store.insert("carts", cart);
@@ -286,12 +296,61 @@ public final class MarketplaceRoutes {
         }
     }
 
-    /** The purchases are recorded and the cart is closed. */
-    private static void complete(Store store, JsonObject cart) {
+    /** A cart's product: the old institute store's for its carts, this store's for the others. */
+    static JsonObject product(Store store, JsonObject cart, String id) {
+        return store.first("institute".equals(Store.str(cart, "store")) ? "oldStoreProducts" : "storeProducts", "_id", id);
+    }
+
+    /** What a product costs in the cart (the old store's products have only a price). */
+    private static double cost(JsonObject product) {
+        return product.has("payable_cost") ? product.get("payable_cost").getAsDouble() : product.get("price").getAsDouble();
+    }
+
+    /** What the cart's order asks for, in rupees. */
+    static double payable(Store store, JsonObject cart) {
+        return cartResponse(store, cart).getAsJsonObject("data").get("payable").getAsDouble();
+    }
+
+    /** The cart's order is placed: it waits for its payment. */
+    static void checkedOut(JsonObject cart) {
+        cart.addProperty("status", "Processing");
+        cart.addProperty("checkedOutAt", System.currentTimeMillis());
+    }
+
+    /** A cart changed after its checkout: its order is void (a payment for it buys nothing). */
+    static void voidOrder(JsonObject cart) {
+        if (cart.has("orderId")) {
+            cart.remove("orderId");
+            cart.addProperty("status", "Failed");
+        }
+    }
+
+    /** Whether "payments" holds a captured payment for the order of exactly [payable] rupees (the gateway counts paise). */
+    static boolean captured(Store store, String orderId, double payable) {
+        return !store.where("payments", p -> orderId.equals(Store.str(p, "orderId")) && "captured".equals(Store.str(p, "status"))
+                && p.has("amount") && Math.round(p.get("amount").getAsDouble()) == Math.round(payable * 100)).isEmpty();
+    }
+
+    /** Each line of the cart becomes a purchase at its share of what was paid, and the cart is closed. */
+    static void complete(Store store, JsonObject cart) {
+        double full = 0;
         for (JsonElement id : cart.getAsJsonArray("items")) {
+            JsonObject product = product(store, cart, id.getAsString());
+            if (product != null) full += cost(product);
+        }
+        double paid = payable(store, cart);
+        JsonObject user = store.first("users", "_id", Store.str(cart, "userId"));
+        for (JsonElement id : cart.getAsJsonArray("items")) {
+            JsonObject product = product(store, cart, id.getAsString());
+            if (product == null) continue;
             JsonObject purchase = new JsonObject();
+            purchase.add("orgId", product.get("orgId"));
             purchase.add("userId", cart.get("userId"));
+            purchase.add("userName", user == null ? null : user.get("name"));
             purchase.add("productId", id);
+            purchase.add("title", product.get("title"));
+            purchase.addProperty("amount", full == 0 ? 0.0 : Math.round(cost(product) * paid / full * 100) / 100.0);
+            purchase.addProperty("date", Admin2Routes.iso(System.currentTimeMillis()));
             purchase.add("orderId", cart.get("orderId"));
             store.insert("purchases", purchase);
         }
@@ -302,10 +361,10 @@ public final class MarketplaceRoutes {
         JsonArray items = new JsonArray();
         double payable = 0;
         for (JsonElement id : cart.getAsJsonArray("items")) {
-            JsonObject product = store.first("storeProducts", "_id", id.getAsString());
+            JsonObject product = product(store, cart, id.getAsString());
             if (product == null) continue;
             items.add(product);
-            payable += product.get("payable_cost").getAsDouble();
+            payable += cost(product);
         }
         JsonObject data = new JsonObject();
         data.addProperty("id", Store.str(cart, "_id"));

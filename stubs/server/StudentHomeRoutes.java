@@ -2,8 +2,8 @@
  * Stand-in backend routes for the student's home screens (part of the stand-in for the institute's REST server, see
  * Backend): the content folders of the student's batches, a folder's subfolders and files (and a file's PDF), the live
  * classes of the student's batches and purchased courses, meeting tokens, what's new, the profile update of the state
- * picker, the e-mail verification mail and the change of e-mail or phone, the subscription check, packages and payment order of
- * the tabbed home, and the payment order of a payment to the institute from the login screen.
+ * picker, the e-mail verification mail and the change of e-mail or phone, the subscription check, packages, payment order and
+ * payment callback of the tabbed home, and the payment order of a payment to the institute from the login screen.
  * Each route works on the Store for the signed-in user. Seed data: seed-home.json.
  */
 package server;
@@ -41,8 +41,8 @@ public final class StudentHomeRoutes {
             out.addProperty("message", paid ? "Subscription valid" : "Subscription required");
             return paid ? Backend.ok(out) : Backend.status(426, out);
         });
-        // The institute's subscription packages, and a payment order for the one picked (the gateway's report, not
-        // this order, would make the subscription).
+        // The institute's subscription packages, and a payment order for the one picked; the callback makes the
+        // subscription once "payments" holds a captured payment of the order's amount (MarketplaceRoutes.captured).
         b.on("POST", "/api/v1/payment/packages", req -> {
             if (StudentRoutes.user(s, req) == null) return denied();
             String org = String.valueOf(Store.str(req.json(), "orgId"));
@@ -62,6 +62,7 @@ public final class StudentHomeRoutes {
             JsonObject order = new JsonObject();
             order.addProperty("user", Store.str(me, "_id"));
             order.addProperty("package", Store.str(pkg, "_id"));
+            order.add("organisation", pkg.get("organisation"));
             order.add("amount", pkg.get("amount"));
             order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
             order.addProperty("status", "created");
@@ -69,6 +70,27 @@ public final class StudentHomeRoutes {
             JsonObject out = new JsonObject();
             out.add("amount", pkg.get("amount"));
             out.add("razorpayOrderId", order.get("razorpayOrderId"));
+            return Backend.ok(out);
+        });
+        b.on("POST", "/api/v1/payment/callback", req -> {
+            JsonObject me = StudentRoutes.user(s, req);
+            if (me == null) return denied();
+            String orderId = String.valueOf(Store.str(req.json(), "razorpay_order_id"));
+            JsonObject order = s.first("subscriptionOrders", "razorpayOrderId", orderId);
+            if (order == null || !Store.str(me, "_id").equals(Store.str(order, "user")) || !"created".equals(Store.str(order, "status")))
+                return Backend.status(404, Backend.error("No such order"));
+            if (!MarketplaceRoutes.captured(s, orderId, order.get("amount").getAsDouble()))
+                return Backend.status(402, Backend.error("Payment not received"));
+            order.addProperty("status", "paid");
+            JsonObject pkg = s.first("subscriptionPackages", "_id", Store.str(order, "package"));
+            int days = Integer.parseInt(Store.str(pkg, "validity").replaceAll("\\D.*", ""));
+            JsonObject subscription = new JsonObject();
+            subscription.add("user", order.get("user"));
+            subscription.add("organisation", order.get("organisation"));
+            subscription.addProperty("validUntil", java.time.Instant.now().plus(java.time.Duration.ofDays(days)).toString());
+            s.insert("subscriptions", subscription);
+            JsonObject out = new JsonObject();
+            out.addProperty("message", "Payment successful");
             return Backend.ok(out);
         });
         // A payment of any amount to the institute from the login screen's "pay" (the payer signed in just before).
@@ -171,7 +193,7 @@ public final class StudentHomeRoutes {
             JsonObject me = StudentRoutes.user(s, req);
             if (me == null) return denied();
             List<String> mine = s.where("purchases", p -> Store.str(me, "_id").equals(Store.str(p, "userId")))
-                    .stream().map(p -> Store.str(p, "courseId")).collect(Collectors.toList());
+                    .stream().map(p -> Store.str(p, "productId")).collect(Collectors.toList());
             JsonObject out = new JsonObject();
             out.add("data", Store.array(s.where("courseLiveClasses", c -> mine.contains(Store.str(c, "cid")))));
             return Backend.ok(out);

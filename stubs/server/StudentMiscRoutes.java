@@ -3,7 +3,9 @@
  * dose (question, concept and quiz of the day, the seven-day activity streak), the legacy quiz engines (questions,
  * answers per attempt, finishing with a score) and the old institute store (products, cart, checkout). Daily items are
  * seeded per course (seed-studentmisc.json): an item dated the asked day wins, else the course's items take turns by
- * day. Activities, answers, carts and orders are kept in the Store per signed-in user.
+ * day. Activities and answers are kept in the Store per signed-in user; the store's carts are "carts" of "store":
+ * "institute" in the shape MarketplaceRoutes keeps (its order on the cart, paid only by a captured payment of the
+ * order's amount, the lines then "purchases").
  */
 package server;
 
@@ -150,7 +152,7 @@ public final class StudentMiscRoutes {
             if (me == null) return unauthorised();
             JsonObject cart = cart(store, me, org(req, me), false);
             JsonArray out = new JsonArray();
-            if (cart != null && cart.getAsJsonArray("products").size() > 0) out.add(cartView(store, cart));
+            if (cart != null && cart.getAsJsonArray("items").size() > 0) out.add(cartView(store, cart));
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/store/cart/add", req -> {
@@ -160,12 +162,13 @@ public final class StudentMiscRoutes {
             JsonArray ids = body.has("products") && body.get("products").isJsonArray() ? body.getAsJsonArray("products") : new JsonArray();
             if (ids.size() == 0) return Backend.status(400, Backend.error("No product to add"));
             JsonObject cart = cart(store, me, org(req, me), true);
-            JsonArray products = cart.getAsJsonArray("products");
+            JsonArray products = cart.getAsJsonArray("items");
             for (int i = 0; i < ids.size(); i++) {
                 String id = ids.get(i).getAsString();
                 if (store.first("oldStoreProducts", "_id", id) == null) return Backend.status(404, Backend.error("Product not found"));
                 if (!products.contains(new JsonPrimitive(id))) products.add(id);
             }
+            MarketplaceRoutes.voidOrder(cart);
             return Backend.ok(message("Added to cart"));
         });
         b.on("POST", "/api/v1/store/cart/remove", req -> {
@@ -173,44 +176,38 @@ public final class StudentMiscRoutes {
             if (me == null) return unauthorised();
             JsonObject cart = cart(store, me, org(req, me), false);
             String id = Store.str(req.json(), "productId");
-            if (cart == null || id == null || !cart.getAsJsonArray("products").remove(new JsonPrimitive(id)))
+            if (cart == null || id == null || !cart.getAsJsonArray("items").remove(new JsonPrimitive(id)))
                 return Backend.status(404, Backend.error("Product is not in the cart"));
+            MarketplaceRoutes.voidOrder(cart);
             return Backend.ok(message("Removed from cart"));
         });
         b.on("POST", "/api/v1/store/checkout", req -> {
             JsonObject me = StudentRoutes.user(store, req);
             if (me == null) return unauthorised();
-            JsonObject cart = store.first("oldCarts", "_id", Store.str(req.json(), "cartId"));
-            if (cart == null || !Store.str(me, "_id").equals(Store.str(cart, "user")) || cart.getAsJsonArray("products").size() == 0)
+            JsonObject cart = cart(store, me, org(req, me), false);
+            if (cart == null || !Store.str(cart, "_id").equals(Store.str(req.json(), "cartId")) || cart.getAsJsonArray("items").size() == 0)
                 return Backend.status(400, Backend.error("The cart is empty"));
-            JsonObject order = new JsonObject();
-            order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
-            order.addProperty("cartId", Store.str(cart, "_id"));
-            order.addProperty("user", Store.str(me, "_id"));
-            order.addProperty("amount", String.valueOf(total(store, cart)));
-            order.addProperty("status", "created");
-            store.insert("oldStoreOrders", order);
+            cart.addProperty("orderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+            MarketplaceRoutes.checkedOut(cart);
             JsonObject out = new JsonObject();
             out.addProperty("message", "Order created");
-            out.add("amount", order.get("amount"));
-            out.add("razorpayOrderId", order.get("razorpayOrderId"));
+            out.addProperty("amount", String.valueOf(MarketplaceRoutes.payable(store, cart)));
+            out.add("razorpayOrderId", cart.get("orderId"));
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/store/checkout/callback", req -> {
             JsonObject me = StudentRoutes.user(store, req);
             if (me == null) return unauthorised();
             JsonObject body = req.json();
-            JsonObject order = store.first("oldStoreOrders", "razorpayOrderId", Store.str(body, "razorpay_order_id"));
-            String payment = Store.str(body, "razorpay_payment_id");
-            if (order == null || payment == null || payment.isEmpty())
+            String orderId = Store.str(body, "razorpay_order_id");
+            JsonObject cart = store.first("carts", "orderId", orderId);
+            if (cart == null || !Store.str(me, "_id").equals(Store.str(cart, "userId")) || "Complete".equals(Store.str(cart, "status")))
                 return Backend.status(400, Backend.error("Payment not completed"));
-            JsonObject paid = new JsonObject();
-            paid.addProperty("status", "paid");
-            paid.addProperty("paymentId", payment);
-            store.update("oldStoreOrders", Store.str(order, "_id"), paid);
-            JsonObject empty = new JsonObject();
-            empty.add("products", new JsonArray());
-            store.update("oldCarts", Store.str(order, "cartId"), empty);
+            synchronized (cart) {
+                if (!MarketplaceRoutes.captured(store, orderId, MarketplaceRoutes.payable(store, cart)))
+                    return Backend.status(402, Backend.error("Payment not received"));
+                MarketplaceRoutes.complete(store, cart);
+            }
             return Backend.ok(message("Payment recorded"));
         });
     }
@@ -255,34 +252,27 @@ public final class StudentMiscRoutes {
 
     private static JsonObject cart(Store store, JsonObject me, String org, boolean create) {
         String user = Store.str(me, "_id");
-        List<JsonObject> carts = store.where("oldCarts", o -> user.equals(Store.str(o, "user")) && org.equals(Store.str(o, "orgId")));
+        List<JsonObject> carts = store.where("carts", o -> user.equals(Store.str(o, "userId")) && org.equals(Store.str(o, "orgId"))
+                && "institute".equals(Store.str(o, "store")) && !"Complete".equals(Store.str(o, "status")));
         if (!carts.isEmpty() || !create) return carts.isEmpty() ? null : carts.get(0);
         JsonObject cart = new JsonObject();
-        cart.addProperty("user", user);
+        cart.addProperty("userId", user);
         cart.addProperty("orgId", org);
-        cart.add("products", new JsonArray());
-        return store.insert("oldCarts", cart);
+        cart.addProperty("store", "institute");
+        cart.add("items", new JsonArray());
+        return store.insert("carts", cart);
     }
 
     private static JsonObject cartView(Store store, JsonObject cart) {
         JsonArray products = new JsonArray();
-        for (int i = 0; i < cart.getAsJsonArray("products").size(); i++) {
-            JsonObject p = store.first("oldStoreProducts", "_id", cart.getAsJsonArray("products").get(i).getAsString());
+        for (int i = 0; i < cart.getAsJsonArray("items").size(); i++) {
+            JsonObject p = store.first("oldStoreProducts", "_id", cart.getAsJsonArray("items").get(i).getAsString());
             if (p != null) products.add(p);
         }
         JsonObject out = new JsonObject();
         out.add("_id", cart.get("_id"));
         out.add("products", products);
         return out;
-    }
-
-    private static double total(Store store, JsonObject cart) {
-        double sum = 0;
-        for (int i = 0; i < cart.getAsJsonArray("products").size(); i++) {
-            JsonObject p = store.first("oldStoreProducts", "_id", cart.getAsJsonArray("products").get(i).getAsString());
-            if (p != null) sum += p.get("price").getAsDouble();
-        }
-        return sum;
     }
 
     private static String org(Backend.Request req, JsonObject me) {

@@ -6,7 +6,9 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
+import com.razorpay.PaymentData
 import com.talnenia.connect.retrofit.ApiUtils
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -82,6 +84,24 @@ object AppSession {
         Prefs.putString("attempt_id", attemptId)
         Prefs.putString("current_quiz_id", "lquiz-1")
         return attemptId
+    }
+
+    /**
+     * The payment gateway's side, which no stand-in plays: records a captured payment of [paise] for [orderId] (only a
+     * test's own call does) and returns what the gateway's checkout hands the app when it reports the payment done.
+     */
+    fun capture(backend: Backend, orderId: String, paise: Long): PaymentData {
+        backend.store.insert("payments", JsonObject().apply {
+            addProperty("orderId", orderId); addProperty("amount", paise); addProperty("status", "captured")
+        })
+        return gatewayReport(orderId)
+    }
+
+    /** What the gateway's checkout hands the app for a payment of [orderId] it reports done (set as the SDK sets it). */
+    fun gatewayReport(orderId: String): PaymentData = PaymentData().apply {
+        for ((setter, value) in listOf("setOrderId" to orderId, "setPaymentId" to "pay_$orderId", "setSignature" to "signature")) {
+            PaymentData::class.java.getDeclaredMethod(setter, String::class.java).apply { isAccessible = true }.invoke(this, value)
+        }
     }
 
     /** Ticks the first row of the latest choice dialog (the batch pickers) and confirms it. */

@@ -3,7 +3,6 @@ package com.talnenia.connect
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
-import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.views.payment.CheckPaymentFragment
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnenia.connect.views.payment.NewPaymentActivity
 import com.talnenia.connect.views.payment.PaymentSubscriptionActivity
 import com.talnenia.connect.views.stats.StatsFragment
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +26,8 @@ import server.Backend
 /**
  * The tabbed student home (TabDisplay) and job 62: its tabs follow the stored feature flags with the profile last;
  * without a paid subscription the server answers 426 and the home shows the subscription wall, whose Pay lists the
- * institute's packages; buying one opens a payment order for the gateway. A valid subscription shows no wall.
+ * institute's packages; buying one opens a payment order for the gateway, and once a captured payment of its amount is
+ * recorded the payment callback makes the subscription and the wall lifts.
  */
 @RunWith(RobolectricTestRunner::class)
 class TabDisplayTest {
@@ -70,20 +71,23 @@ class TabDisplayTest {
         assertEquals(order["razorpayOrderId"].asString, pay.getStringExtra("razorpayOrderId"))
         assertEquals("4999", pay.extras!!.get("Cost").toString())
         assertEquals("created", order["status"].asString)
-    }
 
-    @Test
-    fun aValidSubscriptionShowsNoWall() {
-        val subscription = JsonObject()
-        subscription.addProperty("user", "user-student")
-        subscription.addProperty("organisation", "org-1")
-        subscription.addProperty("validUntil", "2099-01-01T00:00:00.000Z")
-        backend.store.insert("subscriptions", subscription)
-
-        val home = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
-        waitUntil("the subscription check") { synchronized(backend) { backend.log.contains("POST /api/v1/user/payment/validity") } }
+        // The gateway is asked for the order's amount in paise; its report alone buys nothing.
+        val payment = Robolectric.buildActivity(NewPaymentActivity::class.java, pay).setup().get()
+        val orderId = order["razorpayOrderId"].asString
+        assertEquals(499900L, JSONObject(shadowOf(payment).nextStartedActivityForResult.intent.getStringExtra("OPTIONS")!!).getLong("amount"))
+        payment.onPaymentSuccess(null, AppSession.gatewayReport(orderId))
+        waitUntil("the refused callback") { synchronized(backend) { backend.log.contains("POST /api/v1/payment/callback") } }
+        assertEquals("created", order["status"].asString)
+        // With the captured payment recorded the callback makes the subscription, and the home shows no wall.
+        payment.onPaymentSuccess(null, AppSession.capture(backend, orderId, 499900))
+        waitUntil("the success") { payment.findViewById<TextView>(ViewIds.textView).text.toString() == "Payment Success" }
+        val again = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
+        waitUntil("the subscription check") {
+            synchronized(backend) { backend.log.count { it == "POST /api/v1/user/payment/validity" } == 2 }
+        }
         Thread.sleep(300)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNull(home.supportFragmentManager.fragments.filterIsInstance<CheckPaymentFragment>().firstOrNull())
+        assertNull(again.supportFragmentManager.fragments.filterIsInstance<CheckPaymentFragment>().firstOrNull())
     }
 }

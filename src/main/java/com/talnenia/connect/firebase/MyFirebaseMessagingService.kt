@@ -494,8 +494,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
     /**
      * Builds a marketing notification on channel "1" with up to two buttons from the cta JSON.
-     * notificationId is drawn once and serves as both the notification id and the request code for
-     * every PendingIntent here.
+     * notificationId is drawn once and serves as the notification id and the body's request code; the
+     * first button's PendingIntents use notificationId + 1 and the second's notificationId + 2.
      */
     private fun showMarketingNotification(title: String, messageBody: String, data: Map<String, String>) {
         val notificationId = generateId()
@@ -512,10 +512,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             }
         }
         // The request code is this notification's id, so separate marketing notifications rarely
-        // share PendingIntents. Within one notification every action below reuses the same code.
-        // For role 1 the ENUM buttons target HomepageActivity just like this intent. They
-        // therefore resolve to this same PendingIntent, and FLAG_UPDATE_CURRENT gives it the
-        // button's extras, so tapping the body then carries them too.
+        // share PendingIntents. Each button below has its own code, so a button targeting
+        // HomepageActivity like this intent keeps its own extras and leaves the body's alone.
         val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         Log.e("MyNotificationTAG", "showMarketingNotification()")
@@ -582,7 +580,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         // With no package set, the system picks any app that handles the URL.
                         intent.setPackage(null)
-                        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent = PendingIntent.getActivity(this, notificationId + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                         // In the single-entry case a DEEPLINK button also turns ongoing off,
                         // overriding isPersistent. The two-entry DEEPLINK buttons leave that
                         // setting unchanged.
@@ -608,7 +606,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 } else {
@@ -622,7 +620,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -669,7 +667,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     }
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -684,7 +682,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -718,7 +716,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     }
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -733,7 +731,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -745,12 +743,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                 // intent.
                                 intent2.putExtra(Intent.EXTRA_TEXT, packageURL)
                                 intent2.type = "text/plain"
-                                // The chooser is wrapped with no title. Its intent action differs
-                                // from the content intent's, so the two PendingIntents stay
-                                // separate despite the shared request code.
+                                // The chooser is wrapped with no title.
                                 val pendingIntent2 = PendingIntent.getActivity(
                                     this,
-                                    notificationId,
+                                    notificationId + 1,
                                     Intent.createChooser(intent2, null),
                                     PendingIntent.FLAG_UPDATE_CURRENT
                                 )
@@ -782,7 +778,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.setPackage(null)
-                        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent = PendingIntent.getActivity(this, notificationId + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                         notificationBuilder
                             .addAction(R.drawable.transparent_bg, text, pendingIntent)
                     }
@@ -802,7 +798,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 } else {
@@ -816,7 +812,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -850,7 +846,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -865,7 +861,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -899,7 +895,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -914,7 +910,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text, pendingIntent2)
                                 }
@@ -926,7 +922,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                 intent2.type = "text/plain"
                                 val pendingIntent2 = PendingIntent.getActivity(
                                     this,
-                                    notificationId,
+                                    notificationId + 1,
                                     Intent.createChooser(intent2, null),
                                     PendingIntent.FLAG_UPDATE_CURRENT
                                 )
@@ -961,7 +957,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                         val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse(url2))
                         intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent2.setPackage(null)
-                        val pendingIntent2 = PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent2 = PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                         notificationBuilder
                             .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                     }
@@ -981,7 +977,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 } else {
@@ -995,7 +991,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 }
@@ -1029,7 +1025,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 }
@@ -1044,7 +1040,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 }
@@ -1078,7 +1074,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 }
@@ -1093,7 +1089,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                     intent2.putExtra("notificationId", notificationId)
                                     intent2.addFlags(FLAG_ACTIVITY_CLEAR_TOP)
                                     val pendingIntent2 =
-                                        PendingIntent.getActivity(this, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        PendingIntent.getActivity(this, notificationId + 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
                                     notificationBuilder
                                         .addAction(R.drawable.transparent_bg, text2, pendingIntent2)
                                 }
@@ -1105,7 +1101,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                 intent2.type = "text/plain"
                                 val pendingIntent2 = PendingIntent.getActivity(
                                     this,
-                                    notificationId,
+                                    notificationId + 2,
                                     Intent.createChooser(intent2, null),
                                     PendingIntent.FLAG_UPDATE_CURRENT
                                 )

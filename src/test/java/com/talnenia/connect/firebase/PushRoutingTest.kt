@@ -38,7 +38,8 @@ import javax.imageio.ImageIO
 /**
  * Push jobs 10-12 and 14 as the platform delivers them (onMessageReceived with a RemoteMessage): a message with a
  * notification block is shown as sent, a text message opens the screen its field7 names for the signed-in role, a
- * message with an image shows the picture, and a dynamic notification's button calls the endpoint it names.
+ * message with an image shows the picture, a marketing notification's buttons each open with their own extras, and a
+ * dynamic notification's button calls the endpoint it names.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushRoutingTest {
@@ -149,6 +150,16 @@ class PushRoutingTest {
         assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
         assertEquals(HomepageActivity::class.java.name, posted.opens.component?.className)
         assertEquals(1, service.id)
+    }
+
+    @Test
+    fun aMarketingNotificationsTwoButtonsOpenEachWithItsOwnExtras() {
+        backend = AppSession.signIn(AppSession.STUDENT)
+        val posted = post("field7" to "marketing_notification", "title" to "New course", "text" to "Physics is here",
+            "packageId" to "prod-physics", "packageType" to "online_course", "cta" to
+                """[{"text":"Start","type":"ENUM","action":"START_LEARNING"},{"text":"Look","type":"ENUM","action":"CHECK_IT_NOW"}]""")
+        assertEquals(listOf("GIFT", "BROADCAST"), posted.actions.map { shadowOf(it.actionIntent).savedIntent.getStringExtra("MarketingType") })
+        assertNull(posted.opens.getStringExtra("MarketingType"))
     }
 
     @Test

@@ -6,5 +6,7 @@ data class Address(
     val line_1: String?,
     val line_2: String?,
     val pin_code: String?,
-    val state: String?
+    val state: String?,
+    val city: String? = null,
+    val contact: String? = null
 )

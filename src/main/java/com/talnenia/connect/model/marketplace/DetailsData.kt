@@ -10,5 +10,6 @@ data class DetailsData(
     val image_gallery: ImageGallery,
     val sections: List<Section>,
     val type: String?,
-    val description: String?
+    val description: String?,
+    val collect_address: Boolean? = false
 )

@@ -30,7 +30,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
-    var courseFee: Int = 0
+    var courseFee: Double = 0.0
     var orderid: String = ""
     private val utils: Utils by inject()
     private val applicationDao: ApplicationDao by inject()
@@ -41,7 +41,7 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
         setContentView(R.layout.activity_market_payment)
         // All three extras are required. A missing one throws here, before checkout opens.
         orderid = intent.getStringExtra("razorpayOrderId")!!
-        courseFee = intent.extras!!.get("Cost").toString().toDouble().toInt()
+        courseFee = intent.extras!!.get("Cost").toString().toDouble()
         cartId = intent.getStringExtra("cartid")!!
 
         // Checkout opens as soon as the screen is created. Its result comes back through
@@ -69,8 +69,8 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
             options.put("currency", "INR")
             options.put("order_id", orderid)
             // Checkout takes the amount in the smallest currency unit, so a Cost of "499" becomes
-            // 49900 paise.
-            options.put("amount", courseFee * 100)
+            // 49900 paise and a Cost of "249.5" 24950.
+            options.put("amount", Math.round(courseFee * 100))
 
             val prefill = JSONObject()
             prefill.put("email", "")

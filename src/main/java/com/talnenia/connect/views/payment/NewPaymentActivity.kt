@@ -35,14 +35,14 @@ class NewPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
     private val utils: Utils by inject()
     private val applicationDao: ApplicationDao by inject()
-    var courseFee:Int = 0
+    var courseFee:Double = 0.0
     var orderid=""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_payment)
         // Both extras are required. A missing extra throws at the !!.
         this.orderid=intent.getStringExtra("razorpayOrderId")!!
-        this.courseFee=intent.extras!!.get("Cost").toString().toDouble().toInt()
+        this.courseFee=intent.extras!!.get("Cost").toString().toDouble()
         // Checkout opens straight from onCreate. Its result arrives later through onPaymentSuccess
         // or onPaymentError on this activity.
         startPayment()
@@ -79,7 +79,7 @@ class NewPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
             options.put("currency", "INR")
             options.put("order_id", orderid)
             // Razorpay expects the amount in paise, so a fee of 499 is sent as 49900.
-            options.put("amount", courseFee * 100)
+            options.put("amount", Math.round(courseFee * 100))
             val retryObj = JSONObject()
             retryObj.put("email", "")
             retryObj.put("contact", "")

@@ -11,8 +11,9 @@ import com.razorpay.PaymentResultWithDataListener
 import org.json.JSONObject
 
 /**
- * Pays the public payment order that PublicPaymentOtpActivity opened (extras orderId, amount in paise, orgId,
- * amountNotes, batchId) through the payment gateway's checkout, and shows how it ended.
+ * Pays the public payment order that PublicPaymentOtpActivity opened (extras orderId, amount in rupees as the order
+ * answers it, orgId, amountNotes, batchId) through the payment gateway's checkout, which counts paise, and shows how it
+ * ended.
  */
 class PublicPaymentGatewayActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
@@ -24,7 +25,7 @@ class PublicPaymentGatewayActivity : AppCompatActivity(), PaymentResultWithDataL
         options.put("description", intent.getStringExtra("amountNotes") ?: "")
         options.put("currency", "INR")
         options.put("order_id", intent.getStringExtra("orderId"))
-        options.put("amount", intent.getStringExtra("amount"))
+        options.put("amount", Math.round((intent.getStringExtra("amount") ?: "0").toDouble() * 100))
         try {
             Checkout().open(this, options)
         } catch (e: Exception) {

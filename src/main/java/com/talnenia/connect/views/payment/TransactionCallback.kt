@@ -16,7 +16,7 @@ import retrofit2.Response
  */
 object TransactionCallback {
 
-    val userService: UserService = ApiUtils.getUserService()
+    val userService: UserService get() = ApiUtils.getUserService()
 
     fun callLectureCallbackApi(request: ReqTutorCallback) {
         userService.lectureCallback("Bearer " + Prefs.getString("token", " "), request)

@@ -152,7 +152,9 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
                 selectedAddress!!.line_1,
                 selectedAddress!!.line_2,
                 selectedAddress!!.pin_code,
-                selectedAddress!!.state
+                selectedAddress!!.state,
+                selectedAddress!!.city,
+                selectedAddress!!.contact
             )
         } else {
             com.talnenia.connect.model.marketplace.Address("", "", "", "", "")

@@ -12,8 +12,19 @@ import com.talnenia.connect.views.events.EventDetailsActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import com.talnenia.connect.views.homepage.HomepageActivity
 import com.talnenia.connect.views.homepage.HomepagePagerAdapter
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.model.marketplace.ReqAddToCart
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.row
+import com.talnenia.connect.views.homepage.marketplace.MarketplaceFragment
+import com.talnenia.marketplace.R.id as MarketIds
+import com.talnenia.marketplace.ui.accesscourse.ViewCourseActivity
+import com.talnenia.marketplace.ui.cart.MarketplacePaymentActivity
+import com.talnenia.marketplace.ui.cart.loadFeatureInit
+import org.robolectric.shadows.ShadowToast
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +36,8 @@ import server.Backend
 
 /**
  * Job 12: the home's dashboard tab shows the institute's events (a tap opens the event), its fee card opens the
- * installments and its doubt card moves the home to the doubts tab.
+ * installments and its doubt card moves the home to the doubts tab; it and the Online Store tab list the store's
+ * packages, one not bought opens locked, and the purchased courses row lists what was bought.
  */
 @RunWith(RobolectricTestRunner::class)
 class DashBoardNewFragmentTest {
@@ -58,4 +70,46 @@ class DashBoardNewFragmentTest {
         val pager = home.findViewById<ViewPager>(ViewIds.vp)
         assertTrue((pager.adapter as HomepagePagerAdapter).getItem(pager.currentItem) is DoubtsFragment)
     }
+
+    private fun dashboardOf(home: HomepageActivity): View {
+        waitUntil("the dashboard") { home.supportFragmentManager.fragments.any { it is DashBoardNewFragment && it.view != null } }
+        return home.supportFragmentManager.fragments.filterIsInstance<DashBoardNewFragment>().single().requireView()
+    }
+
+    @Test
+    fun theStorePackagesOpenLockedUntilBoughtAndThePurchasedCoursesAreListed() {
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        val liked = dashboardOf(home).findViewById<RecyclerView>(ViewIds.rvCoursesYouLike)
+        waitUntil("courses you may like") { liked.adapter?.itemCount == 2 }
+        val pager = home.findViewById<ViewPager>(ViewIds.vp)
+        val adapter = pager.adapter as HomepagePagerAdapter
+        pager.currentItem = (0 until adapter.count).first { adapter.getItem(it) is MarketplaceFragment }
+        waitUntil("the Online Store tab") {
+            home.supportFragmentManager.fragments.filterIsInstance<MarketplaceFragment>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(ViewIds.rvStorePackages)?.adapter?.itemCount == 2
+        }
+
+        // A course not bought opens with its contents as a visitor sees them: the locked one asks for the purchase.
+        Prefs.putString("publicstorethemecolor", "#1E3A8A") // the store colour the splash keeps from the institute's settings
+        liked.row(0).performClick()
+        val course = Robolectric.buildActivity(ViewCourseActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val sections = course.findViewById<RecyclerView>(MarketIds.rv_marketplace_viewCourse)
+        waitUntil("the course's sections") { sections.adapter?.itemCount == 1 }
+        sections.row(0).findViewById<RecyclerView>(MarketIds.rvSectionContents).row(1).performClick()
+        assertEquals("Purchase course to access this content", course.findViewById<TextView>(MarketIds.tvMarketplaceLectName).text.toString())
+        assertFalse(ShadowToast.showedToast("Unable to get courses you may like") || ShadowToast.showedToast("Unable to fetch course contents!"))
+
+        // Both packages bought in one paid order: the purchased courses row shows the two.
+        loadFeatureInit()
+        val token = "Bearer ${Prefs.getString("token", "")}"
+        ApiUtils.getUserService().addToMarketplaceCart(token, ReqAddToCart(listOf("prod-physics"))).execute()
+        val pay = Robolectric.buildActivity(MarketplacePaymentActivity::class.java).setup().get()
+        waitUntil("the order") { pay.cart != null }
+        pay.onPaymentSuccess("pay_1", AppSession.capture(backend, pay.cart!!.data.orderId, 149900))
+        waitUntil("the purchase") { pay.findViewById<View>(MarketIds.clSuccess).visibility == View.VISIBLE }
+        val after = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        val purchased = dashboardOf(after).findViewById<RecyclerView>(ViewIds.rvCourses)
+        waitUntil("the purchased courses") { purchased.adapter?.itemCount == 2 }
+    }
 }
+

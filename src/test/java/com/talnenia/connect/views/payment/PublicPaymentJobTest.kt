@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,7 +20,8 @@ import server.Store
 
 /**
  * Job 63: from the login screen a student pays the institute an amount: e-mail, then the account's password, and a
- * payment order for that amount is opened with the gateway. An amount starting with 0 is refused.
+ * payment order for that amount is opened with the gateway, which is asked for it in paise. An amount starting with 0
+ * is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class PublicPaymentJobTest {
@@ -60,5 +62,10 @@ class PublicPaymentJobTest {
         assertEquals("org-1", Store.str(order, "organisation"))
         assertEquals("Lab fee", Store.str(order, "notes"))
         assertEquals(Store.str(order, "razorpayOrderId"), gateway.getStringExtra("orderId"))
+        // The gateway counts paise: the 1500 order asks it for 150000.
+        val checkout = Robolectric.buildActivity(PublicPaymentGatewayActivity::class.java, gateway).setup().get()
+        val options = JSONObject(shadowOf(checkout).nextStartedActivityForResult.intent.getStringExtra("OPTIONS")!!)
+        assertEquals(150000L, options.getLong("amount"))
+        assertEquals(Store.str(order, "razorpayOrderId"), options.getString("order_id"))
     }
 }

@@ -5,10 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.main.activity.PurchaseAnalysisActivity
+import com.talnenia.connect.admin.views.main.fragment.NewRevenueDayFragment
+import com.connect.talnenia.R.id as AdminIds
 import com.talnenia.connect.model.marketplace.ReqAddToCart
 import com.talnenia.connect.persistance.Address
 import com.talnenia.connect.persistance.dao.AddressDao
@@ -39,7 +41,7 @@ import java.time.Duration
 /**
  * Jobs 70-71 as the seeded student: a paid course whose checkout collects an address goes from the address screen
  * to the payment methods, the contact sheet and the payment gateway, and is confirmed only by the backend's payment
- * status. The cart is as the checkout screen (job 69) leaves it, whose own code loads the feature's definitions.
+ * status: Processing until a captured payment of the order's amount, which then counts in the admin's revenue (job 23). The cart is as the checkout screen (job 69) leaves it, whose own code loads the feature's definitions.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
@@ -101,32 +103,50 @@ class PaidCheckoutTest {
     }
 
     @Test
-    fun aCapturedPaymentConfirmsThePurchase() {
+    fun aCapturedPaymentOfTheOrdersAmountConfirmsThePurchaseAndCountsInTheRevenue() {
         val (pay, options) = payByCard()
-        assertEquals(Store.str(cart, "orderId"), options.getString("order_id"))
+        val orderId = options.getString("order_id")
+        assertEquals(Store.str(cart, "orderId"), orderId)
         assertEquals(149900.0, options.getDouble("amount"), 0.0)
         assertEquals("card", options.getJSONObject("prefill").getString("method"))
+        assertEquals("Pune", Store.str(cart.getAsJsonObject("address"), "city"))
+        assertEquals("9000000003", Store.str(cart.getAsJsonObject("address"), "contact"))
 
-        // The gateway's answer: the test records the captured payment and reports success.
-        backend.store.insert("payments", JsonObject().apply { addProperty("orderId", options.getString("order_id")) })
+        // The gateway reports success before any payment is captured: the order stays Processing, and the screen
+        // polls until the test records the captured payment.
         pay.onPaymentSuccess("pay_1", null)
+        waitUntil("the processing status") { pay.numRetries == 1 }
+        assertEquals("Processing", Store.str(cart, "status"))
+        AppSession.capture(backend, orderId, 149900)
         waitUntil("the confirmation") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
-        assertEquals("prod-physics", Store.str(backend.store.first("purchases", "userId", "user-student")!!, "productId"))
+        assertEquals("prod-physics", Store.str(backend.store.first("purchases", "orderId", orderId)!!, "productId"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val next = shadowOf(pay).nextStartedActivity
         assertEquals(SelectOrganisation::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra("purchased_courses_activity", false))
+
+        // The admin's revenue for today counts the purchase beside the seeded sale of 499.
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val revenue = Robolectric.buildActivity(PurchaseAnalysisActivity::class.java).setup().get()
+        val today = { revenue.supportFragmentManager.fragments.filterIsInstance<NewRevenueDayFragment>().firstOrNull()?.view }
+        waitUntil("today's revenue") { today()?.findViewById<TextView>(AdminIds.tvProductSold)?.text.toString() == "2" }
+        assertTrue(today()!!.findViewById<TextView>(AdminIds.tvTotalRevenue).text.contains("1,998"))
     }
 
     @Test
-    fun aCancelledOrUncapturedPaymentBuysNothing() {
-        val (pay, _) = payByCard()
+    fun aWrongAmountOrAChangedCartBuysNothing() {
+        val (pay, options) = payByCard()
         pay.onPaymentError(0, "Payment Cancelled", null)
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.clCancelled).visibility)
 
-        pay.onPaymentSuccess("pay_1", null)
+        val orderId = options.getString("order_id")
+        pay.onPaymentSuccess("pay_1", AppSession.capture(backend, orderId, 14990))
+        waitUntil("the processing status") { pay.numRetries == 1 }
+        // A product added after the checkout voids the order: a payment of its full amount buys nothing.
+        val token = "Bearer ${Prefs.getString("token", "")}"
+        ApiUtils.getUserService().addToMarketplaceCart(token, ReqAddToCart(listOf("prod-intro"))).execute()
+        AppSession.capture(backend, orderId, 149900)
         waitUntil("the failure") { pay.findViewById<View>(R.id.clFailure).visibility == View.VISIBLE }
-        assertEquals("Failed", Store.str(cart, "status"))
-        assertTrue(backend.store.all("purchases").isEmpty())
+        assertNull(backend.store.first("purchases", "orderId", orderId))
     }
 }

@@ -10,14 +10,17 @@ import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.address.AddressSelectorActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
@@ -25,8 +28,8 @@ import server.Store
  * Job 69. A visitor signs in on the checkout screen with the OTP sent to the phone, finds the cart holding the product
  * and lowers the amount with a coupon after a wrong one is refused; a new visitor registers there by e-mail. As the
  * seeded student signed in: the checkout screen empties the cart and puts in only the product it was opened for, shows
- * the order for the signed-in account, offers the coupon screen, and pays through the address screen when the product
- * needs a delivery address.
+ * the order for the signed-in account, offers the coupon screen, and pays through the address screen when the
+ * package's details say it needs a delivery address.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketplacePurchaseActivityTest {
@@ -97,15 +100,18 @@ class MarketplacePurchaseActivityTest {
     fun theCartHoldsTheProductAndPayNowAsksForTheAddress() {
         backend = AppSession.signIn(AppSession.STUDENT)
         Prefs.putString("email", "student@chirm.example")
-        val token = "Bearer ${Prefs.getString("token", "")}"
-        com.talnenia.connect.retrofit.ApiUtils.getUserService().addToMarketplaceCart(token,
-            com.talnenia.connect.model.marketplace.ReqAddToCart(listOf("prod-intro"))).execute()
-        val checkout = Robolectric.buildActivity(MarketplacePurchaseActivity::class.java, Intent(app, MarketplacePurchaseActivity::class.java)
-            .putExtra("ProductName", "Physics Crash Course").putStringArrayListExtra("productid", arrayListOf("prod-physics"))
-            .putExtra("product_type", "online_course").putExtra("collect_address", true)).setup().get()
+        val details = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, Intent(app, PrivateStoreDetailsActivity::class.java)
+            .putExtra("course id", "prod-physics")).setup().get()
+        val buy = details.findViewById<View>(R.id.btStoreAction)
+        waitUntil("the package") { buy.visibility == View.VISIBLE }
+        buy.performClick()
+        val checkout = Robolectric.buildActivity(MarketplacePurchaseActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
         val payNow = checkout.findViewById<View>(R.id.btnPayNow)
         waitUntil("the order summary") { payNow.visibility == View.VISIBLE }
         val cart = backend.store.first("carts", "userId", "user-student")!!
+        // The SMS consent passes the manifest's Play services check (this test device has no Play services, which the
+        // consent API then reports).
+        assertFalse(ShadowToast.getTextOfLatestToast().orEmpty().contains("meta-data"))
         assertEquals("[\"prod-physics\"]", cart.getAsJsonArray("items").toString())
         assertEquals("The product would be purchased for the account associated with student@chirm.example",
             checkout.findViewById<TextView>(R.id.tvCheckDetails).text.toString())

@@ -48,6 +48,8 @@ class PrivateStoreDetailsActivity : AppCompatActivity() {
                         .putExtra("ProductName", data.title)
                         .putExtra("product_type", data.type)
                         .putExtra("product_cover_url", data.image_gallery.cover_image)
+                        .putExtra("collect_address", data.collect_address == true)
+                        .putExtra("is_imported", data.imported == true)
                 )
             }
         }
