@@ -320,11 +320,11 @@ public final class AdminOneRoutes {
             return Backend.ok(out);
         });
 
-        // ---- attendance (a day's record of a batch holds userDetails; the other areas keep one mark a record in the same collection)
+        // ---- attendance: one record a batch and day holding each student's mark in userDetails (read by every side, see attendanceOf)
         on(b, "/api/v1/admin/attendance/fetch", (req, body, admin) -> {
             String day = str(body, "from").length() >= 10 ? str(body, "from").substring(0, 10) : str(body, "from");
             JsonArray out = new JsonArray();
-            for (JsonObject record : s.where("attendance", a -> a.has("userDetails") && str(body, "batchId").equals(str(a, "batchId"))
+            for (JsonObject record : s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId"))
                     && str(a, "date").startsWith(day))) {
                 out.add(record);
             }
@@ -332,7 +332,7 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/attendance/store", (req, body, admin) -> {
             String day = str(body, "date").length() >= 10 ? str(body, "date").substring(0, 10) : str(body, "date");
-            if (!s.where("attendance", a -> a.has("userDetails") && str(body, "batchId").equals(str(a, "batchId"))
+            if (!s.where("attendance", a -> str(body, "batchId").equals(str(a, "batchId"))
                     && str(a, "date").startsWith(day)).isEmpty()) {
                 return Backend.status(409, Backend.error("Attendance is already marked for this date"));
             }
@@ -350,7 +350,7 @@ public final class AdminOneRoutes {
         on(b, "/api/v1/admin/attendance/update", (req, body, admin) -> {
             List<String> wanted = strings(body.getAsJsonArray("ids"));
             int changed = 0;
-            for (JsonObject record : s.where("attendance", a -> a.has("userDetails"))) {
+            for (JsonObject record : s.all("attendance")) {
                 for (JsonElement e : record.getAsJsonArray("userDetails")) {
                     if (wanted.contains(Store.str(e.getAsJsonObject(), "_id"))) {
                         e.getAsJsonObject().add("present", body.get("present"));
@@ -655,7 +655,8 @@ public final class AdminOneRoutes {
             return Backend.ok(out);
         });
 
-        // ---- homework
+        // ---- homework: assignments keyed by batchIds, one submission a student and assignment (studentId, assignmentId)
+        // with its files and, once evaluated, its marks and remarks; the student's and parent's routes read the same records
         on(b, "/api/v1/admin/assignment/list", (req, body, admin) -> {
             String now = Instant.now().toString();
             JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
@@ -680,8 +681,10 @@ public final class AdminOneRoutes {
         });
         on(b, "/api/v1/admin/assignment/submissions", (req, body, admin) -> {
             JsonArray out = new JsonArray();
-            for (JsonObject sub : s.where("submissions", "assignmentId", str(body, "assignmentId"))) {
+            for (JsonObject sub : handedIn(s, str(body, "assignmentId"))) {
                 JsonObject o = copy(sub, "_id", "marks", "remarks", "evaluated", "created_at");
+                JsonObject homework = s.first("assignments", "_id", str(body, "assignmentId"));
+                if (homework != null && homework.has("marks")) o.add("assignmentTotalMarks", homework.get("marks"));
                 JsonObject student = s.first("users", "_id", str(sub, "studentId"));
                 JsonObject user = new JsonObject();
                 user.add("id", sub.get("studentId"));
@@ -749,7 +752,7 @@ public final class AdminOneRoutes {
         // The report itself, built from the submissions when it is fetched (the download manager sends no session)
         b.on("GET", "/api/v1/admin/assignment/report/{id}.csv", req -> {
             StringBuilder csv = new StringBuilder("Student,Submitted,Evaluated,Marks,Remarks\n");
-            for (JsonObject sub : s.where("submissions", "assignmentId", req.get("id"))) {
+            for (JsonObject sub : handedIn(s, req.get("id"))) {
                 JsonObject student = s.first("users", "_id", str(sub, "studentId"));
                 csv.append(student == null ? str(sub, "studentId") : str(student, "name")).append(',')
                         .append(str(sub, "created_at")).append(',').append(str(sub, "evaluated")).append(',')
@@ -796,6 +799,25 @@ public final class AdminOneRoutes {
             else s.update("deviceLimits", str(limit, "_id"), fields);
             return Backend.ok(message("Device limit updated"));
         });
+    }
+
+    /** A homework's submissions that hold a file (the student's screen makes an empty one on first look). */
+    static List<JsonObject> handedIn(Store s, String assignmentId) {
+        return s.where("submissions", x -> str(x, "assignmentId").equals(assignmentId) && x.has("attachements") && x.getAsJsonArray("attachements").size() > 0);
+    }
+
+    /** One student's marks, one a class day ({batchId, date, present}), from the batches' day records. */
+    static List<JsonObject> attendanceOf(Store s, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject day : s.all("attendance")) {
+            for (JsonElement e : day.getAsJsonArray("userDetails")) {
+                if (!String.valueOf(userId).equals(str(e.getAsJsonObject(), "userId"))) continue;
+                JsonObject mark = copy(day, "batchId", "date");
+                mark.add("present", e.getAsJsonObject().get("present"));
+                out.add(mark);
+            }
+        }
+        return out;
     }
 
     private static void remind(Store s, JsonObject assignment, String studentId, JsonObject admin) {

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see Backend): the student's learning side. Courses and subjects of the user's
  * batches, chapters, doubts (ask, list by subject, answer, details), bookmarks, profile counts, streak,
  * attendance and fees (and the counts of the student dashboard, see dashboard()), all read from and written to the in-memory store; seed-learning.json adds subjects,
- * chapters, a doubt, attendance and fee rows for the seeded student.
+ * chapters, a doubt and fee rows for the seeded student.
  */
 package server;
 
@@ -206,10 +206,10 @@ public final class LearningRoutes {
             String from = day(req.get("startDate"));
             String to = day(req.get("endDate"));
             JsonArray days = new JsonArray();
-            for (JsonObject a : store.where("attendance", o -> Store.str(user, "_id").equals(Store.str(o, "userId"))
-                    && batch != null && batch.equals(Store.str(o, "batchId"))
-                    && (from == null || day(Store.str(o, "date")).compareTo(from) >= 0)
-                    && (to == null || day(Store.str(o, "date")).compareTo(to) <= 0))) {
+            for (JsonObject a : AdminOneRoutes.attendanceOf(store, Store.str(user, "_id"))) {
+                if (batch == null || !batch.equals(Store.str(a, "batchId"))
+                        || (from != null && day(Store.str(a, "date")).compareTo(from) < 0)
+                        || (to != null && day(Store.str(a, "date")).compareTo(to) > 0)) continue;
                 JsonObject item = new JsonObject();
                 item.add("date", a.get("date"));
                 item.add("present", a.get("present"));
@@ -295,7 +295,7 @@ public final class LearningRoutes {
         }
         out.add("feesRemaining", fees);
         JsonArray days = new JsonArray();
-        for (JsonObject a : store.where("attendance", "userId", id)) {
+        for (JsonObject a : AdminOneRoutes.attendanceOf(store, id)) {
             JsonObject day = new JsonObject();
             day.add("present", a.get("present"));
             days.add(day);

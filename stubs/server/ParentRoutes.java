@@ -53,7 +53,7 @@ public final class ParentRoutes {
             String from = req.get("startDate");
             Map<String, int[]> perBatch = new LinkedHashMap<>();
             Map<String, String> lastDate = new LinkedHashMap<>();
-            for (JsonObject a : s.where("attendance", "studentId", req.get("studentId"))) {
+            for (JsonObject a : AdminOneRoutes.attendanceOf(s, req.get("studentId"))) {
                 if (from != null && Store.str(a, "date").compareTo(from) < 0) continue;
                 int[] counts = perBatch.computeIfAbsent(Store.str(a, "batchId"), k -> new int[2]);
                 counts[0]++;
@@ -86,16 +86,19 @@ public final class ParentRoutes {
         b.on("GET", p + "fetch/students/homework", req -> {
             String studentId = req.get("studentId");
             JsonArray out = new JsonArray();
-            for (JsonObject hw : s.where("homework", h -> studentInAnyBatch(s, studentId, array(h, "batches")))) {
+            for (JsonObject hw : s.where("assignments", h -> studentInAnyBatch(s, studentId, array(h, "batchIds")))) {
                 JsonObject o = hw.deepCopy();
                 o.addProperty("assignmentId", Store.str(hw, "_id"));
-                List<JsonObject> subs = s.where("submissions", x -> Store.str(hw, "_id").equals(Store.str(x, "assignmentId"))
-                        && studentId.equals(Store.str(x, "userId")));
+                List<JsonObject> subs = AdminOneRoutes.handedIn(s, Store.str(hw, "_id"));
+                subs.removeIf(x -> !studentId.equals(Store.str(x, "studentId")));
                 o.add("submissions", Store.array(subs));
+                JsonArray files = new JsonArray();
+                for (JsonElement file : array(hw, "attachements")) files.add(file.getAsJsonObject().get("fileUrl"));
+                o.add("attachements", files);
                 boolean due = Instant.parse(Store.str(hw, "endDate")).isBefore(Instant.now());
                 o.addProperty("type", !subs.isEmpty() ? "submitted" : due ? "notSubmitted" : "upcoming");
                 JsonArray names = new JsonArray();
-                for (JsonElement id : array(hw, "batches")) {
+                for (JsonElement id : array(hw, "batchIds")) {
                     JsonObject batch = s.first("batches", "_id", id.getAsString());
                     names.add(batch == null ? id.getAsString() : Store.str(batch, "name"));
                 }
@@ -109,11 +112,11 @@ public final class ParentRoutes {
             JsonObject sub = s.first("submissions", "_id", req.get("submissionId"));
             if (sub == null) return Backend.status(404, Backend.error("No such submission"));
             JsonObject o = sub.deepCopy();
-            JsonObject hw = s.first("homework", "_id", Store.str(sub, "assignmentId"));
+            JsonObject hw = s.first("assignments", "_id", Store.str(sub, "assignmentId"));
             o.add("assignmentTotalMarks", hw == null ? null : hw.get("marks"));
-            JsonObject student = s.first("users", "_id", Store.str(sub, "userId"));
+            JsonObject student = s.first("users", "_id", Store.str(sub, "studentId"));
             JsonObject by = new JsonObject();
-            by.addProperty("_id", Store.str(sub, "userId"));
+            by.addProperty("_id", Store.str(sub, "studentId"));
             by.addProperty("name", student == null ? null : Store.str(student, "name"));
             o.add("userId", by);
             return Backend.ok(o);

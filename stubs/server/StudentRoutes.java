@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -42,8 +43,8 @@ public final class StudentRoutes {
         on(b, "POST", "/api/v1/batch/attendance", (req, me) -> {
             JsonArray out = new JsonArray();
             for (JsonObject batch : store.where("batches", o -> contains(o, "students", id(me)))) {
-                List<JsonObject> marks = store.where("attendance",
-                        o -> id(batch).equals(Store.str(o, "batch")) && id(me).equals(Store.str(o, "student")));
+                List<JsonObject> marks = AdminOneRoutes.attendanceOf(store, id(me));
+                marks.removeIf(o -> !id(batch).equals(Store.str(o, "batchId")));
                 long present = marks.stream().filter(o -> o.get("present").getAsBoolean()).count();
                 JsonObject row = new JsonObject();
                 row.addProperty("batch", Store.str(batch, "name"));
@@ -214,14 +215,22 @@ public final class StudentRoutes {
             return Backend.ok(Store.array(list.subList(0, Math.min(limit, list.size()))));
         });
 
-        // ---- Homework: a batch's assignments by state (now against start and end), the student's
-        // submission (made on first look) with its files, at most 10, and the graded report
+        // ---- Homework (the admin's assignments and submissions, see AdminOneRoutes): a batch's assignments by state
+        // (now against start and end), the student's submission (made on first look) with its files, at most 10, and
+        // its grade once evaluated
         on(b, "POST", "/api/v1/assignment/student/list", (req, me) -> {
             String now = now();
             JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
-            for (JsonObject a : store.where("assignments", "batch", req.get("batchId"))) {
+            for (JsonObject a : store.where("assignments", o -> contains(o, "batchIds", req.get("batchId")))) {
                 JsonObject row = a.deepCopy();
                 row.add("assignmentId", a.get("_id"));
+                JsonArray files = new JsonArray();
+                for (JsonElement e : a.has("attachements") ? a.getAsJsonArray("attachements") : new JsonArray()) {
+                    JsonObject file = e.getAsJsonObject().deepCopy();
+                    file.add("url", file.get("fileUrl"));
+                    files.add(file);
+                }
+                row.add("attachements", files);
                 if (now.compareTo(Store.str(a, "startDate")) < 0) upcoming.add(row);
                 else if (now.compareTo(Store.str(a, "endDate")) > 0) completed.add(row);
                 else ongoing.add(row);
@@ -233,8 +242,8 @@ public final class StudentRoutes {
             return Backend.ok(out);
         });
         on(b, "GET", "/api/v1/assignment/{assignmentId}/report", (req, me) -> {
-            return Backend.ok(Store.array(store.where("assignmentReports",
-                    o -> req.get("assignmentId").equals(Store.str(o, "assignment")) && id(me).equals(Store.str(o, "student")))));
+            return Backend.ok(Store.array(store.where("submissions", o -> req.get("assignmentId").equals(Store.str(o, "assignmentId"))
+                    && id(me).equals(Store.str(o, "studentId")) && o.has("evaluated") && o.get("evaluated").getAsBoolean())));
         });
         on(b, "POST", "/api/v1/assignment/submission/mine", (req, me) -> {
             if (store.first("assignments", "_id", req.get("assignmentId")) == null)
@@ -255,6 +264,7 @@ public final class StudentRoutes {
                 file.addProperty("_id", id(submission) + "-file-" + (files.size() + 1) + "-" + System.nanoTime());
                 files.add(file);
             }
+            submission.addProperty("created_at", now());
             JsonObject out = new JsonObject();
             out.addProperty("submission_id", id(submission));
             out.addProperty("message", "Submitted");
@@ -262,7 +272,7 @@ public final class StudentRoutes {
         });
         on(b, "POST", "/api/v1/assignment/submission/attachment/delete", (req, me) -> {
             JsonObject submission = store.first("submissions", "_id", req.get("submissionId"));
-            if (submission == null || !id(me).equals(Store.str(submission, "student")))
+            if (submission == null || !id(me).equals(Store.str(submission, "studentId")))
                 return Backend.status(404, Backend.error("No such submission"));
             JsonArray files = submission.getAsJsonArray("attachements");
             for (int i = 0; i < files.size(); i++) {
@@ -396,11 +406,11 @@ public final class StudentRoutes {
     /** The student's submission for the assignment, made empty on first use. */
     private static JsonObject submission(Store store, JsonObject me, String assignmentId) {
         List<JsonObject> mine = store.where("submissions",
-                o -> assignmentId.equals(Store.str(o, "assignment")) && id(me).equals(Store.str(o, "student")));
+                o -> assignmentId.equals(Store.str(o, "assignmentId")) && id(me).equals(Store.str(o, "studentId")));
         if (!mine.isEmpty()) return mine.get(0);
         JsonObject submission = new JsonObject();
-        submission.addProperty("assignment", assignmentId);
-        submission.addProperty("student", id(me));
+        submission.addProperty("assignmentId", assignmentId);
+        submission.addProperty("studentId", id(me));
         submission.add("attachements", new JsonArray());
         return store.insert("submissions", submission);
     }

@@ -151,15 +151,17 @@ class ParentModuleTest {
         waitUntil("reports") { a.rows(R.id.rvMessages) == 1 }
     }
 
+    /** The batch's homework (the admin's records) with the child's graded submission, its marks out of the homework's. */
     @Test
     fun homeworkSubmissionShowsItsMarks() {
         val a = open(ParentHomeworkListActivity::class.java).get()
-        waitUntil("homework") { a.rows(R.id.rvHomeworks) == 1 }
+        waitUntil("homework") { a.rows(R.id.rvHomeworks) == 3 }
         val rv = a.findViewById<RecyclerView>(R.id.rvHomeworks).apply { layOut() }
-        rv.getChildAt(0).findViewById<View>(R.id.tvViewSubmission).performClick()
+        val graded = (0 until rv.childCount).map { rv.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvTitle).text.toString() == "Units and measures" }
+        graded.findViewById<View>(R.id.tvViewSubmission).performClick()
         waitUntil("submission") { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertTrue(dialog.isShowing)
+        assertEquals("Marks: 8.0 / 10.0", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 
     @Test

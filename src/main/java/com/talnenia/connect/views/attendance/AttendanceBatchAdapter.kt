@@ -32,9 +32,10 @@ class AttendanceBatchAdapter(val context: Context, val list: MutableList<RespAtt
         // present and total must be non-null or this throws. Double division means a total of 0
         // gives NaN or Infinity, not an exception.
         val percentage = (fDiv(list[position].present!!, list[position].total!!) * 100)
-        // Trims to four characters, e.g. 66.66666666666667 shows as "66.6%" and 50.0 as "50.0%".
+        // Trims to four characters (five for 100), e.g. 66.66666666666667 shows as "66.6%", 50.0 as "50.0%" and
+        // 100.0 as "100.0%".
         if (percentage.toString().length > 3) {
-            holder.progress.text = "${percentage.toString().take(4)}%"
+            holder.progress.text = "${percentage.toString().take(if (percentage >= 100) 5 else 4)}%"
         } else {
             holder.progress.text = "${percentage}%"
         }

@@ -11,6 +11,8 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.views.assignment.evaluateSarasMotionWorksheet
+import com.talnenia.connect.row
 import com.talnenia.connect.utils.DeleteCacheFilesService
 import com.talnenia.connect.utils.FileUploadHelper
 import com.talnenia.connect.views.assignment.activity.AssignmentDetailActivity
@@ -28,13 +30,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
-import server.Store
 import java.io.File
 
 /**
  * Jobs 19 and 20 (with the cache clearing N3 and the fee gate, job 4): the student opens "Homework", sees the batch's
- * ongoing homework, opens it, picks a file, uploads it and submits; the file is stored with the submission, and
- * leaving the screen clears the copies made for upload. An overdue fee sends the student back from the list.
+ * ongoing homework, opens it, picks a file, uploads it and submits; the file joins the one handed in before on the
+ * admin's evaluation of the submission, and leaving the screen clears the copies made for upload. An overdue fee sends
+ * the student back from the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentHomeworkJobsTest {
@@ -65,48 +67,46 @@ class StudentHomeworkJobsTest {
             page?.view?.findViewById<RecyclerView>(ViewIds.rvAssignmentOngoing)?.let { rows = it; laidOut(it) } == true
         }
         assertEquals(1, rows.childCount)
-        assertEquals("Kinematics worksheet", rows.getChildAt(0).findViewById<TextView>(ViewIds.tvAssignmentTitle).text.toString())
+        assertEquals("Motion worksheet", rows.getChildAt(0).findViewById<TextView>(ViewIds.tvAssignmentTitle).text.toString())
 
         rows.getChildAt(0).findViewById<View>(ViewIds.btnAssignmentView).performClick()
         val open = shadowOf(list).nextStartedActivity
         val detail = Robolectric.buildActivity(AssignmentDetailActivity::class.java, open).setup().visible()
         val screen = detail.get()
-        assertEquals("Kinematics worksheet", screen.findViewById<TextView>(ViewIds.tvAssignTitle).text.toString())
+        assertEquals("Motion worksheet", screen.findViewById<TextView>(ViewIds.tvAssignTitle).text.toString())
         val upload = screen.findViewById<View>(ViewIds.btnAssignmentUpload)
         waitUntil("the upload button") { upload.visibility == View.VISIBLE }
 
         upload.performClick()
         val picker = shadowOf(screen).nextStartedActivityForResult
-        val answer = File(app.filesDir, "answers.pdf").apply { writeText("my answers") }
+        val answer = File(app.filesDir, "motion-answers.pdf").apply { writeText("my answers") }
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(answer)))
         lateinit var sheet: FileUploadHelper
         waitUntil("the upload sheet") {
             (screen.supportFragmentManager.findFragmentByTag("Upload") as FileUploadHelper?)?.takeIf { it.view != null }
                 ?.let { sheet = it } != null
         }
-        assertTrue(File(screen.cacheDir, "uploadFiles/answers.pdf").exists())
+        assertTrue(File(screen.cacheDir, "uploadFiles/motion-answers.pdf").exists())
         sheet.requireView().findViewById<View>(ViewIds.tvButtonUploadFile).performClick()
         val submit = screen.findViewById<View>(ViewIds.btnAssignmentSubmit)
-        waitUntil("the queued file") { submit.visibility == View.VISIBLE }
+        waitUntil("the queued file") { screen.findViewById<RecyclerView>(ViewIds.rvAssignmentToBeUploaded).adapter?.itemCount == 1 }
 
         submit.performClick()
         waitUntil("the submission") { submit.visibility == View.GONE }
-        val submission = backend.store.where("submissions") {
-            Store.str(it, "assignment") == "assignment-1" && Store.str(it, "student") == "user-student"
-        }.single()
-        val files = submission.getAsJsonArray("attachements")
-        assertEquals(1, files.size())
-        assertTrue(files[0].asJsonObject["url"].asString.endsWith(".pdf"))
         val uploaded = screen.findViewById<RecyclerView>(ViewIds.rvAssignmentUploaded)
-        waitUntil("the submitted file") { laidOut(uploaded) }
-        assertEquals(files[0].asJsonObject["name"].asString,
-            uploaded.getChildAt(0).findViewById<TextView>(ViewIds.tvSubmissionName).text.toString())
+        waitUntil("the submitted files") { laidOut(uploaded) && uploaded.childCount == 2 }
+        assertEquals("motion-answers.pdf", uploaded.getChildAt(1).findViewById<TextView>(ViewIds.tvSubmissionName).text.toString())
 
         detail.pause().stop().destroy()
         val clearing = shadowOf(app).nextStartedService
         assertEquals(DeleteCacheFilesService::class.java.name, clearing.component!!.className)
         Robolectric.buildService(DeleteCacheFilesService::class.java, clearing).create().startCommand(0, 1)
-        waitUntil("the cache clearing") { !File(screen.cacheDir, "uploadFiles/answers.pdf").exists() }
+        waitUntil("the cache clearing") { !File(screen.cacheDir, "uploadFiles/motion-answers.pdf").exists() }
+
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val files = evaluateSarasMotionWorksheet().findViewById<RecyclerView>(ViewIds.rvAssignmentAttachment)
+        waitUntil("the admin's view of the files") { files.adapter?.itemCount == 2 }
+        assertEquals("motion-answers.pdf", files.row(1).findViewById<TextView>(ViewIds.tvAttachmentName).text.toString())
     }
 
     @Test

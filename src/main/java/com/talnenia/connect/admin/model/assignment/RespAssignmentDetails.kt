@@ -6,7 +6,9 @@ data class RespAssignmentDetails(
     val marks: Double? = null,
     val remarks: String? = null,
     val evaluated: Boolean? = null,
-    val created_at: String? = null
+    val created_at: String? = null,
+    /** The homework's maximum marks; none for a homework without marks. */
+    val assignmentTotalMarks: Double? = null
 ) {
     data class User(
         val id: String? = null,

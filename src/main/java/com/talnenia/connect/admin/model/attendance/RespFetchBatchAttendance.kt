@@ -9,6 +9,7 @@ data class RespFetchBatchAttendance(
     data class UserDetail(
         val _id: String? = null,
         val userId: String? = null,
+        val name: String? = null,
         val present: Boolean? = null
     )
 }

@@ -1,6 +1,5 @@
 package com.talnenia.connect.admin.views.attendance
 
-import android.content.Intent
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -15,6 +14,12 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.attendance.activity.AdminAttendanceActivity
 import com.talnenia.connect.admin.views.attendance.activity.AttendanceMarkActivity
+import com.talnenia.connect.admin.views.attendance.adapter.AttendanceUpdateAdapter
+import com.talnenia.connect.row
+import com.talnenia.connect.views.attendance.AttendanceMainActivity
+import com.talnenia.parentmodule.R as ParentR
+import com.talnenia.parentmodule.ui.attendance.activity.ParentAttendanceListActivity
+import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import com.talnenia.connect.utils.getDate_yyyy_MM_dd
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +34,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** A1-A3: the admin picks a batch, marks the day's attendance, and changes one stored mark. */
+/**
+ * A1-A3: the admin picks a batch, marks the day's attendance, and changes one stored mark. The marked day reaches the
+ * student's and the parent's figures (seeded: present 3 of 4 days).
+ */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceJobsTest {
     private lateinit var backend: Backend
@@ -56,9 +64,12 @@ class AttendanceJobsTest {
         assertEquals("batch-1", next.getStringExtra("batchID"))
     }
 
-    /** A recycled row's box is reset for its new student without marking the student it showed before. */
+    /**
+     * A recycled row's box is reset for its new student without marking the student it showed before; the marked day
+     * lists each student by name, and the student's and the parent's percentages count it.
+     */
     @Test
-    fun markedStudentIsStoredPresentAndTheOthersAbsent() {
+    fun markedDayIsListedByNameAndReachesTheStudentAndTheParent() {
         val other = JsonObject().apply { addProperty("name", "Omar Other"); addProperty("phone", "9000000021"); addProperty("role", 1) }
         backend.store.insert("users", other)
         backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").add(other.get("_id"))
@@ -69,17 +80,31 @@ class AttendanceJobsTest {
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }
-        val sara = holder.itemView.findViewById<TextView>(ViewIds.tvStudentTitle).text.toString()
+        assertEquals("Sara Student", holder.itemView.findViewById<TextView>(ViewIds.tvStudentTitle).text.toString())
         holder.itemView.findViewById<MaterialCheckBox>(ViewIds.cbMarkAttendance).isChecked = true
         adapter.bindViewHolder(holder, 1)
         activity.findViewById<View>(ViewIds.btnMarkAttendance).performClick()
 
-        val stored = { backend.store.where("attendance") { it.has("userDetails") } }
-        waitUntil("the stored attendance") { stored().isNotEmpty() }
-        val marks = stored()[0].getAsJsonArray("userDetails").associate {
-            it.asJsonObject.get("name").asString to it.asJsonObject.get("present").asBoolean
-        }
-        assertEquals(mapOf(sara to true, (setOf("Sara Student", "Omar Other") - sara).first() to false), marks)
+        waitUntil("the marked day") { list.adapter is AttendanceUpdateAdapter }
+        val marks = (0..1).associate { row(list, it).let { r ->
+            r.findViewById<TextView>(ViewIds.tvStudentTitle).text.toString() to r.findViewById<TextView>(ViewIds.btnAttStatus).text.toString()
+        } }
+        assertEquals(mapOf("Sara Student" to "Present", "Omar Other" to "Absent"), marks)
+
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        val student = Robolectric.buildActivity(AttendanceMainActivity::class.java).setup().get()
+        val batches = student.findViewById<RecyclerView>(ViewIds.rvAttendanceBatch)
+        waitUntil("the student's attendance") { batches.adapter?.itemCount == 1 }
+        assertEquals("Attended - 4", batches.row(0).findViewById<TextView>(ViewIds.tvAttended).text.toString())
+        assertEquals("80.0%", batches.row(0).findViewById<TextView>(ViewIds.attPercent).text.toString())
+
+        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
+        val picker = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
+        val children = picker.findViewById<RecyclerView>(ParentR.id.rvStudents)
+        waitUntil("the children") { children.adapter?.itemCount == 1 }
+        children.row(0).performClick()
+        val parent = Robolectric.buildActivity(ParentAttendanceListActivity::class.java).setup().get()
+        waitUntil("the parent's attendance") { parent.findViewById<TextView>(ParentR.id.tvPercent).text.toString() == "80.0%" }
     }
 
     @Test
@@ -105,10 +130,13 @@ class AttendanceJobsTest {
         assertTrue(backend.log.any { it.endsWith("/attendance/update") })
     }
 
+    /** The day's attendance of the first batch, opened from the admin's batch list. */
     private fun mark(): AttendanceMarkActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), AttendanceMarkActivity::class.java)
-            .putExtra("batchID", "batch-1").putExtra("batch_name", "Class 12 A")
-        return Robolectric.buildActivity(AttendanceMarkActivity::class.java, intent).setup().get()
+        val batches = Robolectric.buildActivity(AdminAttendanceActivity::class.java).setup().get()
+        val list = batches.findViewById<RecyclerView>(ViewIds.rvBatches)
+        waitUntil("the batches") { (list.adapter?.itemCount ?: 0) > 0 }
+        row(list, 0).performClick()
+        return Robolectric.buildActivity(AttendanceMarkActivity::class.java, shadowOf(batches).nextStartedActivity).setup().get()
     }
 
     private fun row(list: RecyclerView, position: Int): View {

@@ -52,7 +52,7 @@ class DashBoardFragmentTest {
         waitUntil("the counts") { view.findViewById<TextView>(ViewIds.tvLessonName).text == "Mechanics" }
         assertEquals("1", view.findViewById<TextView>(ViewIds.tvAttempt).text.toString())
         assertEquals("4000/-", view.findViewById<TextView>(ViewIds.tvFees).text.toString())
-        assertEquals("66%", view.findViewById<TextView>(ViewIds.tvAttendancepercent).text.toString())
+        assertEquals("75%", view.findViewById<TextView>(ViewIds.tvAttendancepercent).text.toString())
         assertEquals("2", view.findViewById<TextView>(ViewIds.tvDoubts_one).text.toString())
         assertEquals("0", view.findViewById<TextView>(ViewIds.tvDoubts_two).text.toString())
         assertEquals(18f, view.findViewById<LineChart>(ViewIds.chart1).data.getDataSetByIndex(0).getEntryForIndex(0).y)

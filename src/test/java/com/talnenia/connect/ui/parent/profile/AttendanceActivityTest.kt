@@ -48,7 +48,7 @@ class AttendanceActivityTest {
         val activity = show("2026-12-01", "2026-12-31")
         assertEquals("Class 12 A", activity.findViewById<TextView>(ViewIds.tvToolbarHeading).text.toString())
         val list = activity.findViewById<RecyclerView>(ViewIds.my_attendance_recycler)
-        waitUntil { list.adapter?.itemCount == 3 }
+        waitUntil { list.adapter?.itemCount == 4 }
     }
 
     @Test

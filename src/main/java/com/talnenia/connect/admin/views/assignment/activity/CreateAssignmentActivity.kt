@@ -15,7 +15,9 @@ import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.admin.model.attendance.BatchesItem
 import com.talnenia.connect.admin.views.assignment.viewmodel.AssignmentsViewModel
 import com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel
+import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.utils.Utils
+import com.talnenia.connect.utils.getDate_yyyy_MM_dd
 import com.talnenia.connect.utils.getUTCdate
 import com.connect.talnenia.R.id as ViewIds
 import org.koin.android.ext.android.inject
@@ -43,8 +45,8 @@ open class CreateAssignmentActivity : AppCompatActivity() {
         findViewById<View>(ViewIds.admin_toolbar).findViewById<TextView>(ViewIds.tvAdminToolbarHeading).text =
             if (assignmentId.isBlank()) "Create Homework" else "Modify Homework"
         findViewById<View>(ViewIds.admin_toolbar).setOnClickListener { super.onBackPressed() }
-        findViewById<TextView>(ViewIds.tvAssignmentStart).setOnClickListener { pickDate { startDate = it; showDates() } }
-        findViewById<TextView>(ViewIds.tvAssignmentEnd).setOnClickListener { pickDate { endDate = it; showDates() } }
+        findViewById<TextView>(ViewIds.tvAssignmentStart).setOnClickListener { pickDate(false) { startDate = it; showDates() } }
+        findViewById<TextView>(ViewIds.tvAssignmentEnd).setOnClickListener { pickDate(true) { endDate = it; showDates() } }
         findViewById<MaterialButton>(ViewIds.btnSaveAssignment).setOnClickListener { save() }
 
         batchViewModel.getOrgBatches().observe(this) { resp ->
@@ -68,15 +70,23 @@ open class CreateAssignmentActivity : AppCompatActivity() {
     /** Called once the batch picker is filled. */
     protected open fun onBatchesShown() {}
 
+    /** The chosen days as the device's calendar has them (the dates are kept as UTC instants). */
     protected fun showDates() {
-        findViewById<TextView>(ViewIds.tvAssignmentStart).text = if (startDate.isBlank()) "Start date" else startDate.take(10)
-        findViewById<TextView>(ViewIds.tvAssignmentEnd).text = if (endDate.isBlank()) "End date" else endDate.take(10)
+        findViewById<TextView>(ViewIds.tvAssignmentStart).text =
+            if (startDate.isBlank()) "Start date" else TimeUtility.convertTimeToMillisec(startDate).getDate_yyyy_MM_dd()
+        findViewById<TextView>(ViewIds.tvAssignmentEnd).text =
+            if (endDate.isBlank()) "End date" else TimeUtility.convertTimeToMillisec(endDate).getDate_yyyy_MM_dd()
     }
 
-    private fun pickDate(onPicked: (String) -> Unit) {
+    /** A picked day starts at its local midnight; as the end ([dayEnd]) it lasts until the day's last millisecond. */
+    private fun pickDate(dayEnd: Boolean, onPicked: (String) -> Unit) {
         val now = Calendar.getInstance()
         DatePickerDialog(this, { _, year, month, day ->
-            onPicked(Calendar.getInstance().apply { set(year, month, day, 0, 0, 0) }.timeInMillis.getUTCdate())
+            val picked = Calendar.getInstance().apply {
+                if (dayEnd) set(year, month, day, 23, 59, 59) else set(year, month, day, 0, 0, 0)
+                set(Calendar.MILLISECOND, if (dayEnd) 999 else 0)
+            }
+            onPicked(picked.timeInMillis.getUTCdate())
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show()
     }
 

@@ -14,7 +14,10 @@ import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentEvaluateActivity
 import com.connect.talnenia.R.id as ViewIds
 
-/** The submissions of a homework: a tap opens the evaluation, the bell reminds that student through click(pos). */
+/**
+ * The submissions of a homework: a tap opens the evaluation out of the homework's maximum marks (none for a homework
+ * without marks), the bell reminds that student through click(pos).
+ */
 class AssignmentDetailsAdapter(
     private val context: Context,
     private val list: List<RespAssignmentDetails>,
@@ -44,6 +47,7 @@ class AssignmentDetailsAdapter(
                     putExtra("student_id", submission.user?.id)
                     submission.marks?.let { putExtra("marks", it) }
                     putExtra("remarks", submission.remarks)
+                    submission.assignmentTotalMarks?.let { putExtra("maxmarks", it) }
                 })
             }
         }

@@ -34,15 +34,15 @@ class AttendanceUpdateAdapter(
         )
 
         fun bindData(user: RespFetchBatchAttendance.UserDetail?, position: Int) {
-            // The title and initials are both built from userId. No name field is read here.
-            itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentTitle).text = user?.userId
+            // The title and initials are both built from the student's name.
+            itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentTitle).text = user?.name
 
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentLetter)
                 .setTextColor(Color.parseColor(letterColors[position % 4]))
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentLetter)
                 .background = itemView.resources.getDrawable(bgColors[position % 4])
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentLetter)
-                .text = TextUtils.getInitials(user?.userId.orEmpty())
+                .text = TextUtils.getInitials(user?.name.orEmpty())
 
             // A null record or a missing present value shows as present.
             val isPresent = user?.present?:true
