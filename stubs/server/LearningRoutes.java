@@ -176,7 +176,7 @@ public final class LearningRoutes {
                 if (o != null) orgs.add(idName(o));
             }
             out.add("organisations", orgs);
-            out.addProperty("attempts", store.where("attempts", "userId", id).size());
+            out.addProperty("attempts", finishedAttempts(store, id).size() + finishedLegacyAttempts(store, id));
             out.addProperty("doubts", store.where("doubts", "askedBy", id).size());
             out.addProperty("answers", store.where("solutions", "answeredBy", id).size());
             return Backend.ok(out);
@@ -273,10 +273,20 @@ public final class LearningRoutes {
         });
     }
 
+    /** The user's finished quiz attempts (the revamped quizzes). */
+    private static List<JsonObject> finishedAttempts(Store store, String id) {
+        return store.where("quizAttempts", a -> id.equals(Store.str(a, "userId")) && a.has("finished") && a.get("finished").getAsBoolean());
+    }
+
+    /** How many legacy quiz attempts (the quiz of the day's too) the user has finished. */
+    private static int finishedLegacyAttempts(Store store, String id) {
+        return store.where("legacyAttempts", a -> id.equals(Store.str(a, "userId")) && "finished".equals(Store.str(a, "status"))).size();
+    }
+
     /** The student dashboard's counts (ui.parent DashBoardFragment): finished quiz attempts and their marks, fee due, attendance, doubts asked and answered. */
     static void dashboard(Store store, JsonObject user, JsonObject out) {
         String id = Store.str(user, "_id");
-        List<JsonObject> attempts = store.where("quizAttempts", a -> id.equals(Store.str(a, "userId")) && a.has("finished") && a.get("finished").getAsBoolean());
+        List<JsonObject> attempts = finishedAttempts(store, id);
         JsonArray scores = new JsonArray();
         for (JsonObject a : attempts) {
             JsonObject score = new JsonObject();
@@ -284,7 +294,7 @@ public final class LearningRoutes {
             scores.add(score);
         }
         out.add("quizScores", scores);
-        out.add("attempts", counted(attempts.size() + store.where("legacyAttempts", a -> id.equals(Store.str(a, "userId")) && "finished".equals(Store.str(a, "status"))).size()));
+        out.add("attempts", counted(attempts.size() + finishedLegacyAttempts(store, id)));
         JsonArray fees = new JsonArray();
         for (JsonObject fee : store.where("fees", "userId", id)) {
             int paid = 0;

@@ -55,23 +55,11 @@ public final class PracticeRoutes {
             return Backend.ok(one("attemptId", attempt.get("_id")));
         });
         on(b, "/attempt/response/submit", (req, user) -> {
-            JsonObject body = req.json();
-            JsonObject attempt = ownAttempt(store, user, Store.str(body, "attemptId"));
-            if (attempt == null) return notFound("attempt");
-            if ("finished".equals(Store.str(attempt, "status"))) return Backend.status(409, Backend.error("The attempt is finished"));
-            String questionId = Store.str(body, "questionId");
-            for (JsonObject old : store.where("legacyResponses", o -> Store.str(attempt, "_id").equals(Store.str(o, "attemptId"))
-                    && questionId != null && questionId.equals(Store.str(o, "questionId")))) store.remove("legacyResponses", Store.str(old, "_id"));
-            JsonObject response = new JsonObject();
-            response.add("attemptId", attempt.get("_id"));
-            response.addProperty("questionId", questionId);
-            response.add("options", body.has("options") ? body.get("options") : new JsonArray());
-            if (body.has("answer")) response.add("answer", body.get("answer"));
-            response.addProperty("time", body.has("responseTime") ? body.get("responseTime").getAsInt() : 0);
-            store.insert("legacyResponses", response);
+            Backend.Response refused = respond(store, user, req.json());
+            if (refused != null) return refused;
             JsonObject out = new JsonObject();
             out.addProperty("success", true);
-            out.addProperty("questionId", questionId);
+            out.addProperty("questionId", req.get("questionId"));
             return Backend.ok(out);
         });
         on(b, "/api/v1/legacy/quiz/finish", (req, user) -> {
@@ -326,7 +314,25 @@ public final class PracticeRoutes {
         });
     }
 
-    private static JsonObject ownAttempt(Store store, JsonObject user, String id) {
+    /** Keeps the newest answer to a question of the user's open attempt (legacyResponses); null once kept, else the refusal. */
+    static Backend.Response respond(Store store, JsonObject user, JsonObject body) {
+        JsonObject attempt = ownAttempt(store, user, Store.str(body, "attemptId"));
+        if (attempt == null) return notFound("attempt");
+        if ("finished".equals(Store.str(attempt, "status"))) return Backend.status(409, Backend.error("The attempt is finished"));
+        String questionId = Store.str(body, "questionId");
+        for (JsonObject old : store.where("legacyResponses", o -> Store.str(attempt, "_id").equals(Store.str(o, "attemptId"))
+                && questionId != null && questionId.equals(Store.str(o, "questionId")))) store.remove("legacyResponses", Store.str(old, "_id"));
+        JsonObject response = new JsonObject();
+        response.add("attemptId", attempt.get("_id"));
+        response.addProperty("questionId", questionId);
+        response.add("options", body.has("options") ? body.get("options") : new JsonArray());
+        if (body.has("answer")) response.add("answer", body.get("answer"));
+        response.addProperty("time", body.has("responseTime") ? body.get("responseTime").getAsInt() : 0);
+        store.insert("legacyResponses", response);
+        return null;
+    }
+
+    static JsonObject ownAttempt(Store store, JsonObject user, String id) {
         JsonObject attempt = store.first("legacyAttempts", "_id", id);
         return attempt != null && Store.str(user, "_id").equals(Store.str(attempt, "userId")) ? attempt : null;
     }
@@ -359,7 +365,7 @@ public final class PracticeRoutes {
     }
 
     /** Scores every answerable question of the attempt into attemptAnswers and closes the attempt with its total. */
-    private static void score(Store store, JsonObject attempt) {
+    static void score(Store store, JsonObject attempt) {
         JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(attempt, "quizId"));
         float positive = quiz.get("positive").getAsFloat(), negative = quiz.get("negative").getAsFloat(), total = 0;
         for (JsonObject q : answerable(quiz)) {

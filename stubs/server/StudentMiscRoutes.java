@@ -8,6 +8,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -73,27 +74,27 @@ public final class StudentMiscRoutes {
             return Backend.ok(out);
         });
 
-        // ---- Legacy quiz engines: a quiz's questions, each answer kept per attempt (the last one counts), finishing
-        // stores the last answer and scores the attempt against the seeded keys
+        // ---- Legacy quiz engines (quiz of the day): the quiz's questions without their answers; each answer, the bulk
+        // of pending answers and the finish go to the same attempt, responses and scoring as the legacy engine
+        // (PracticeRoutes), so the analyses, the archive and the dashboard read them
         b.on("POST", "/api/v1/quiz/questions", req -> {
             if (StudentRoutes.user(store, req) == null) return unauthorised();
             JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(req.json(), "quizId"));
             if (quiz == null) return Backend.status(404, Backend.error("Quiz not found"));
+            JsonArray questions = new JsonArray();
+            for (JsonElement q : quiz.getAsJsonArray("questions")) questions.add(asked(q.getAsJsonObject()));
             JsonObject info = new JsonObject();
-            info.add("isSuffle", quiz.get("isSuffle"));
+            info.addProperty("isSuffle", quiz.has("isSuffle") && quiz.get("isSuffle").getAsBoolean());
             JsonObject out = new JsonObject();
-            out.add("data", quiz.get("questions"));
+            out.add("data", questions);
             out.add("quiz", info);
             return Backend.ok(out);
         });
         b.on("POST", "/api/v1/quiz/attempt/answer", req -> {
             JsonObject me = StudentRoutes.user(store, req);
             if (me == null) return unauthorised();
-            JsonObject body = req.json();
-            if (Store.str(body, "attemptId") == null || Store.str(body, "questionId") == null)
-                return Backend.status(400, Backend.error("attemptId and questionId are required"));
-            keepAnswer(store, me, body);
-            return Backend.ok(message("Answer stored"));
+            Backend.Response refused = PracticeRoutes.respond(store, me, req.json());
+            return refused != null ? refused : Backend.ok(message("Answer stored"));
         });
         b.on("POST", "/api/v1/quiz/attempt/answers", req -> {
             JsonObject me = StudentRoutes.user(store, req);
@@ -103,8 +104,8 @@ public final class StudentMiscRoutes {
             for (int i = 0; i < answers.size(); i++) {
                 JsonObject answer = answers.get(i).getAsJsonObject().deepCopy();
                 answer.add("attemptId", body.get("attemptId"));
-                answer.add("quizId", body.get("quizId"));
-                keepAnswer(store, me, answer);
+                Backend.Response refused = PracticeRoutes.respond(store, me, answer);
+                if (refused != null) return refused;
             }
             return Backend.ok(message(answers.size() + " answers stored"));
         });
@@ -112,25 +113,58 @@ public final class StudentMiscRoutes {
             JsonObject me = StudentRoutes.user(store, req);
             if (me == null) return unauthorised();
             JsonObject body = req.json();
-            String attempt = Store.str(body, "attemptId");
-            if (attempt == null) return Backend.status(400, Backend.error("attemptId is required"));
-            if (Store.str(body, "questionId") != null) keepAnswer(store, me, body);
-            int correct = 0;
-            List<JsonObject> answers = store.where("legacyQuizAnswers", "attemptId", attempt);
-            for (JsonObject answer : answers) {
-                JsonObject key = store.first("legacyQuizKeys", "_id", Store.str(answer, "questionId"));
-                if (key == null) continue;
-                if (key.has("answer") ? Store.str(key, "answer").equals(Store.str(answer, "answer"))
-                        : sameIds(key.getAsJsonArray("options"), answer.get("options"))) correct++;
+            JsonObject attempt = PracticeRoutes.ownAttempt(store, me, Store.str(body, "attemptId"));
+            if (attempt == null) return Backend.status(404, Backend.error("No such attempt"));
+            if ("finished".equals(Store.str(attempt, "status"))) return Backend.ok(message("Quiz finished"));
+            if (Store.str(body, "questionId") != null) PracticeRoutes.respond(store, me, body);
+            PracticeRoutes.score(store, attempt);
+            return Backend.ok(message("Quiz finished"));
+        });
+        // The student's last attempt of the quiz: open (status) with its time spent in minutes; it is resumed from
+        // where it was left while that time is under the quiz's duration, else only the admin can resume it
+        b.on("POST", "/api/v1/quiz/status", req -> {
+            JsonObject me = StudentRoutes.user(store, req);
+            if (me == null) return unauthorised();
+            String quizId = Store.str(req.json(), "quizId");
+            List<JsonObject> mine = store.where("legacyAttempts", a -> Store.str(me, "_id").equals(Store.str(a, "userId"))
+                    && String.valueOf(quizId).equals(Store.str(a, "quizId")));
+            JsonObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+            JsonObject out = new JsonObject();
+            out.addProperty("status", last != null && !"finished".equals(Store.str(last, "status")));
+            out.addProperty("userId", Store.str(me, "_id"));
+            if (!out.get("status").getAsBoolean()) return Backend.ok(out);
+            int seconds = 0;
+            for (JsonObject r : store.where("legacyResponses", "attemptId", Store.str(last, "_id"))) seconds += r.get("time").getAsInt();
+            JsonObject quiz = store.first("legacyQuizzes", "_id", quizId);
+            out.add("attemptId", last.get("_id"));
+            out.addProperty("timeSpent", String.valueOf(seconds / 60));
+            out.addProperty("isResume", !quiz.has("duration") || seconds / 60 < quiz.get("duration").getAsInt());
+            return Backend.ok(out);
+        });
+        // The stored answers of the attempt, each with its question's subject
+        b.on("POST", "/api/v1/quiz/attempt/resume", req -> {
+            JsonObject me = StudentRoutes.user(store, req);
+            if (me == null) return unauthorised();
+            JsonObject attempt = PracticeRoutes.ownAttempt(store, me, Store.str(req.json(), "attemptId"));
+            if (attempt == null) return Backend.status(404, Backend.error("No such attempt"));
+            JsonObject quiz = store.first("legacyQuizzes", "_id", Store.str(attempt, "quizId"));
+            JsonArray responses = new JsonArray();
+            for (JsonObject r : store.where("legacyResponses", "attemptId", Store.str(attempt, "_id"))) {
+                JsonObject answer = new JsonObject();
+                answer.add("questionId", r.get("questionId"));
+                if (r.getAsJsonArray("options").size() > 0) answer.add("options", r.get("options"));
+                else if (Store.str(r, "answer") != null && !Store.str(r, "answer").isEmpty()) answer.add("answer", r.get("answer"));
+                else continue;
+                JsonObject subject = new JsonObject();
+                subject.addProperty("_id", subjectOf(quiz, Store.str(r, "questionId")));
+                answer.add("subjectId", subject);
+                responses.add(answer);
             }
-            JsonObject result = new JsonObject();
-            result.addProperty("attemptId", attempt);
-            result.addProperty("quizId", Store.str(body, "quizId"));
-            result.addProperty("user", Store.str(me, "_id"));
-            result.addProperty("answered", answers.size());
-            result.addProperty("correct", correct);
-            store.insert("legacyQuizResults", result);
-            return Backend.ok(result);
+            JsonObject out = new JsonObject();
+            out.add("responses", responses);
+            JsonArray list = new JsonArray();
+            list.add(out);
+            return Backend.ok(list);
         });
 
         // ---- Old institute store: products by kind, the user's cart, checkout
@@ -215,28 +249,45 @@ public final class StudentMiscRoutes {
         });
     }
 
-    /** Keeps the newest answer of an attempt's question. */
-    private static void keepAnswer(Store store, JsonObject me, JsonObject body) {
-        String attempt = Store.str(body, "attemptId");
-        String question = Store.str(body, "questionId");
-        for (JsonObject old : store.where("legacyQuizAnswers", o -> attempt.equals(Store.str(o, "attemptId")) && question.equals(Store.str(o, "questionId"))))
-            store.remove("legacyQuizAnswers", Store.str(old, "_id"));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("attemptId", attempt);
-        answer.addProperty("quizId", Store.str(body, "quizId"));
-        answer.addProperty("questionId", question);
-        answer.addProperty("questionType", Store.str(body, "questionType"));
-        answer.addProperty("answer", Store.str(body, "answer"));
-        answer.add("options", body.has("options") && body.get("options").isJsonArray() ? body.get("options") : new JsonArray());
-        answer.add("responseTime", body.get("responseTime"));
-        answer.addProperty("user", Store.str(me, "_id"));
-        store.insert("legacyQuizAnswers", answer);
+    /** A legacy question as the quiz screen reads it: its subject (by name) and options, no right answers. */
+    private static JsonObject asked(JsonObject q) {
+        JsonObject o = new JsonObject();
+        o.add("id", q.get("id"));
+        o.add("questionType", q.get("questionType"));
+        JsonObject subject = new JsonObject();
+        subject.add("_id", q.get("subject"));
+        subject.add("name", q.get("subject"));
+        o.add("subject", subject);
+        JsonObject subjectId = new JsonObject();
+        subjectId.add("subjectName", q.get("subject"));
+        o.add("subjectId", subjectId);
+        o.add("body", q.get("body"));
+        o.addProperty("isLatex", false);
+        o.addProperty("isPassage", q.has("questions"));
+        JsonArray options = new JsonArray();
+        for (JsonElement e : q.getAsJsonArray("options")) {
+            JsonObject option = new JsonObject();
+            option.add("id", e.getAsJsonObject().get("id"));
+            option.add("value", e.getAsJsonObject().get("value"));
+            options.add(option);
+        }
+        o.add("options", options);
+        if (q.has("questions")) {
+            JsonArray children = new JsonArray();
+            for (JsonElement c : q.getAsJsonArray("questions")) children.add(asked(c.getAsJsonObject()));
+            o.add("questions", children);
+        }
+        return o;
     }
 
-    private static boolean sameIds(JsonArray key, com.google.gson.JsonElement given) {
-        if (given == null || !given.isJsonArray() || given.getAsJsonArray().size() != key.size()) return false;
-        for (int i = 0; i < key.size(); i++) if (!given.getAsJsonArray().contains(key.get(i))) return false;
-        return true;
+    private static String subjectOf(JsonObject quiz, String questionId) {
+        for (JsonElement e : quiz.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            if (questionId.equals(Store.str(q, "id"))) return Store.str(q, "subject");
+            if (q.has("questions")) for (JsonElement c : q.getAsJsonArray("questions"))
+                if (questionId.equals(Store.str(c.getAsJsonObject(), "id"))) return Store.str(c.getAsJsonObject(), "subject");
+        }
+        return null;
     }
 
     /** The seeded item of a course for the asked day (yyyy-MM-dd): one dated that day, else the course's items in turn. */

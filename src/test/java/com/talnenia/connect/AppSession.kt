@@ -1,13 +1,22 @@
 package com.talnenia.connect
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonArray
+import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
+import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
+import com.talnenia.connect.views.quiz.QuizActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
@@ -60,28 +69,58 @@ object AppSession {
     }
 
     /**
-     * A finished attempt of the seeded legacy quiz lquiz-1, answered as a student would through the engine's calls:
-     * MCQ right, SCQ wrong, Numeric right, the passage's first sub-question right and its second left out.
-     * It becomes the current attempt (Prefs attempt_id, current_quiz_id).
+     * Starts the day's quiz quiz-daily-1 as the daily-dose hub opens it (instructions, terms, a new attempt) and answers
+     * the quiz screen's intent (the older engine's when [old]); [limit] is the per-subject answer limit forwarded.
      */
-    fun finishedLegacyAttempt(): String {
-        val service = ApiUtils.getUserService()
-        val token = "Bearer " + Prefs.getString("token", "")
-        val attemptId = service.startLegacyAttempt(token, mapOf("quizId" to "lquiz-1")).execute().body()!!.get("attemptId").asString
-        fun answer(question: String, type: String, vararg options: String, typed: String? = null) {
-            val body = hashMapOf<String, Any>("attemptId" to attemptId, "questionId" to question, "questionType" to type,
-                "responseTime" to 20, "quizId" to "lquiz-1", "options" to JsonArray().apply { options.forEach { add(it) } })
-            typed?.let { body["answer"] = it }
-            service.storeLegacyResponse(token, body).execute().body()!!
-        }
-        answer("lq-1", "MCQ", "lq-1-a", "lq-1-c")
-        answer("lq-2", "SCQ", "lq-2-a")
-        answer("lq-3", "Numeric", typed = "10")
-        answer("lq-4-1", "SCQ", "lq-4-1-a")
-        service.finishLegacyAttempt(token, mapOf("attemptId" to attemptId)).execute()
-        Prefs.putString("attempt_id", attemptId)
-        Prefs.putString("current_quiz_id", "lquiz-1")
-        return attemptId
+    fun startQuizOfTheDay(old: Boolean = false, duration: Long = 10L, limit: HashMap<String, Any>? = null): Intent {
+        val start = Intent(RuntimeEnvironment.getApplication(), InstructionsActivity::class.java).putExtra("startedby", "qod")
+            .putExtra("quiz_id", "quiz-daily-1").putExtra("duration", duration).putExtra("isold", old)
+        limit?.let { start.putExtra("quizcountmap", it).putExtra("quizsubjectlist", arrayListOf("Physics")) }
+        val instructions = Robolectric.buildActivity(InstructionsActivity::class.java, start).setup().get()
+        instructions.findViewById<View>(ViewIds.takeExamRipple).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        check(shadowOf(instructions).peekNextStartedActivity() == null) { "started before the terms were accepted" }
+        instructions.findViewById<CheckBox>(ViewIds.cb).isChecked = true
+        instructions.findViewById<View>(ViewIds.takeExamRipple).performClick()
+        waitUntil("the quiz screen") { shadowOf(instructions).peekNextStartedActivity() != null }
+        return shadowOf(instructions).nextStartedActivity
+    }
+
+    /** The quiz screen of [intent] once its first question shows. */
+    fun openQuiz(intent: Intent): QuizActivity {
+        val quiz = Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
+        waitUntil("the first question") { quiz.findViewById<TextView>(ViewIds.tvType).text == "SCQ" }
+        return quiz
+    }
+
+    /** Taps the option [row] of the question on the quiz screen. */
+    fun choose(quiz: QuizActivity, row: Int) {
+        quiz.findViewById<RecyclerView>(ViewIds.rvOptions).row(row).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Takes the day's quiz on its screen as a student does: the single-choice option row [scq], the multiple-choice
+     * rows [mcq], the typed [numeric] answer, then Finish; answers the analysis screen the quiz opens for the attempt.
+     */
+    fun takeQuizOfTheDay(scq: Int, mcq: List<Int>, numeric: String): QuizAnalysisActivity {
+        val quiz = openQuiz(startQuizOfTheDay())
+        choose(quiz, scq)
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        mcq.forEach { choose(quiz, it) }
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        quiz.findViewById<EditText>(ViewIds.user_answer).setText(numeric)
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return analysisOf(quiz)
+    }
+
+    /** The analysis screen [quiz] opened once the server had scored the attempt. */
+    fun analysisOf(quiz: android.app.Activity): QuizAnalysisActivity {
+        waitUntil("the analysis") { shadowOf(quiz).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(QuizAnalysisActivity::class.java,
+            shadowOf(quiz).nextStartedActivity).setup().get()
     }
 
     /** Ticks the first row of the latest choice dialog (the batch pickers) and confirms it. */

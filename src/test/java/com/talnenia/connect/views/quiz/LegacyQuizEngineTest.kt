@@ -1,8 +1,11 @@
 package com.talnenia.connect.views.quiz
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -16,8 +19,8 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
-import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
+import com.talnenia.connect.ui.parent.profile.ProfileActivity
 import com.talnenia.connect.views.flagquestion.FlagQuestionDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +39,10 @@ import java.time.Duration
 
 /**
  * Jobs 25-26: the legacy quiz engine as the question of the day starts it (instructions -> terms -> attempt ->
- * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the server's score of
- * the stored answers; the per-subject answer limit that the instructions forward; the timer running out; and the
- * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz, and
- * (job 49) flagging its current question as wrong.
+ * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the attempt's analysis
+ * and the profile's attempt count; the per-subject answer limit that the instructions forward; the timer running out;
+ * an unfinished attempt resumed with its answers; and the older engine (MainQuizActivity with a fragment per question
+ * type) that the instructions open for an "isold" quiz, and (job 49) flagging its current question as wrong.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyQuizEngineTest {
@@ -55,92 +58,81 @@ class LegacyQuizEngineTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun chooseOption(quiz: QuizActivity, row: Int) {
-        val options = quiz.findViewById<RecyclerView>(ViewIds.rvOptions)
-        options.row(row).performClick()
-        idle()
-    }
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun open(intent: Intent): QuizActivity {
-        val quiz = Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
-        waitUntil("the first question") { quiz.findViewById<TextView>(ViewIds.tvType).text == "SCQ" }
-        return quiz
-    }
-
-    private fun startAttempt(old: Boolean): Intent {
-        val instructions = Robolectric.buildActivity(InstructionsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), InstructionsActivity::class.java).putExtra("startedby", "qod")
-                .putExtra("quiz_id", "quiz-daily-1").putExtra("duration", 10L).putExtra("isold", old)).setup().get()
-        instructions.findViewById<View>(ViewIds.takeExamRipple).performClick()
-        idle()
-        assertEquals(null, shadowOf(instructions).peekNextStartedActivity())
-        instructions.findViewById<CheckBox>(ViewIds.cb).isChecked = true
-        instructions.findViewById<View>(ViewIds.takeExamRipple).performClick()
-        waitUntil("the quiz screen") { shadowOf(instructions).peekNextStartedActivity() != null }
-        val attempt = backend.store.all("legacyAttempts").single()
-        assertEquals(attempt.get("_id").asString, Prefs.getString("attempt_id", ""))
-        return shadowOf(instructions).nextStartedActivity
-    }
-
-    private fun quizIntent(limit: HashMap<String, Any>): Intent {
-        Prefs.putString("attempt_id", "attempt-limit")
-        Prefs.putString("current_quiz_id", "quiz-daily-1")
-        return Intent(RuntimeEnvironment.getApplication(), QuizActivity::class.java)
-            .putExtra("quiz_id", "quiz-daily-1").putExtra("duration", 1L)
-            .putExtra("quizcountmap", limit).putExtra("quizsubjectlist", arrayListOf("subject-physics"))
+    /** The finished attempts the student's profile counts. */
+    private fun profileAttempts(): Int {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil("the profile") { text(profile, ViewIds.studentName) == "Sara Student" }
+        return text(profile, ViewIds.attempts_text).toInt()
     }
 
     @Test
-    fun questionOfTheDayIsAnsweredFinishedAndScored() {
-        val quiz = open(startAttempt(false))
-        chooseOption(quiz, 0) // newton
-        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
-        assertEquals("MCQ", quiz.findViewById<TextView>(ViewIds.tvType).text)
-        chooseOption(quiz, 0) // velocity
-        chooseOption(quiz, 2) // force
-        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
-        assertEquals("Finish", quiz.findViewById<TextView>(ViewIds.tvQueNext).text)
-        quiz.findViewById<EditText>(ViewIds.user_answer).setText("20")
-        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("the analysis") { shadowOf(quiz).peekNextStartedActivity() != null }
-
-        assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(quiz).nextStartedActivity.component!!.className)
-        val result = backend.store.all("legacyQuizResults").single()
-        assertEquals(3, result.get("answered").asInt)
-        assertEquals(3, result.get("correct").asInt)
+    fun aQuestionOfTheDayAttemptShowsInTheAnalysisAndTheProfile() {
+        val before = profileAttempts()
+        val summary = AppSession.takeQuizOfTheDay(0, listOf(0), "21") // newton right; velocity alone and 21 wrong
+        waitUntil("the score") { text(summary, ViewIds.tvTotalScore) == "2" } // +4 -1 -1
+        assertEquals("1", text(summary, ViewIds.tvCorrectQuestions))
+        assertEquals("2", text(summary, ViewIds.tvWrongQuestion))
+        assertEquals(before + 1, profileAttempts())
     }
 
     @Test
     fun anAnswerOverTheSubjectLimitIsRefused() {
-        val quiz = open(quizIntent(hashMapOf("subject-physics" to 1)))
-        chooseOption(quiz, 0)
+        val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay(limit = hashMapOf("Physics" to 1)))
+        AppSession.choose(quiz, 0)
         quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
-        chooseOption(quiz, 1)
+        AppSession.choose(quiz, 1)
         val refusal = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(refusal.findViewById<TextView>(android.R.id.message)!!.text.startsWith("You can only attempt 1  questions"))
-        waitUntil("the first answer") { backend.store.all("legacyQuizAnswers").isNotEmpty() }
-        val stored = backend.store.all("legacyQuizAnswers").single()
-        assertEquals("lq-1", stored.get("questionId").asString)
+        waitUntil("the first answer") { backend.store.all("legacyResponses").isNotEmpty() }
+        assertEquals("lq-1", backend.store.all("legacyResponses").single().get("questionId").asString)
     }
 
     @Test
     fun whenTheTimeRunsOutTheQuizIsSubmitted() {
-        val quiz = open(quizIntent(hashMapOf("subject-physics" to -1)))
-        chooseOption(quiz, 0)
+        val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay(duration = 1L, limit = hashMapOf("Physics" to -1)))
+        AppSession.choose(quiz, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         val timeout = ShadowDialog.getLatestDialog() as Dialog
         timeout.findViewById<View>(ViewIds.dialog_timeout_quiz_btn_submit).performClick()
-        waitUntil("the analysis") { shadowOf(quiz).peekNextStartedActivity() != null }
-        val result = backend.store.all("legacyQuizResults").single()
-        assertEquals("attempt-limit", result.get("attemptId").asString)
-        assertEquals(1, result.get("correct").asInt)
+        val summary = AppSession.analysisOf(quiz)
+        waitUntil("the score") { text(summary, ViewIds.tvTotalScore) == "4" }
+        assertEquals("1", text(summary, ViewIds.tvCorrectQuestions))
+    }
+
+    @Test
+    fun anUnfinishedAttemptIsResumedWithItsAnswers() {
+        val start = Intent(RuntimeEnvironment.getApplication(), InstructionsActivity::class.java).putExtra("quiz_id", "quiz-daily-1")
+            .putExtra("quiz_name", "Daily quiz").putExtra("duration", 10L).putStringArrayListExtra("quiz_ins", arrayListOf("Answer all"))
+        fun takeExam(): InstructionsActivity {
+            val instructions = Robolectric.buildActivity(InstructionsActivity::class.java, start).setup().get()
+            instructions.findViewById<CheckBox>(ViewIds.cb).isChecked = true
+            instructions.findViewById<View>(ViewIds.takeExamRipple).performClick()
+            return instructions
+        }
+        val first = takeExam()
+        waitUntil("a new attempt") { shadowOf(first).peekNextStartedActivity() != null }
+        val quiz = AppSession.openQuiz(shadowOf(first).nextStartedActivity)
+        AppSession.choose(quiz, 0) // newton
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        waitUntil("the answer") { backend.store.all("legacyResponses").isNotEmpty() }
+
+        val again = takeExam()
+        waitUntil("the resume question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Resume attempt from where you left.", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the resumed quiz") { shadowOf(again).peekNextStartedActivity() != null }
+        val resumed = AppSession.openQuiz(shadowOf(again).nextStartedActivity)
+        assertEquals(Prefs.getString("attempt_id", ""), backend.store.all("legacyAttempts").single().get("_id").asString)
+        val newton = resumed.findViewById<RecyclerView>(ViewIds.rvOptions).row(0).findViewById<View>(ViewIds.fmPreviewOption)
+        assertEquals(Color.parseColor("#C8E6C9"), (newton.background as ColorDrawable).color)
     }
 
     @Test
     fun theOlderEngineTakesEachTypeInItsOwnFragment() {
-        val quiz = Robolectric.buildActivity(MainQuizActivity::class.java, startAttempt(true)).setup().get()
+        val quiz = Robolectric.buildActivity(MainQuizActivity::class.java, AppSession.startQuizOfTheDay(old = true)).setup().get()
         fun <T> page(cls: Class<T>): T {
             waitUntil(cls.simpleName) { quiz.supportFragmentManager.fragments.any { cls.isInstance(it) } }
             return cls.cast(quiz.supportFragmentManager.fragments.single { cls.isInstance(it) })
@@ -158,17 +150,14 @@ class LegacyQuizEngineTest {
         val finish = ShadowDialog.getLatestDialog() as AlertDialog
         val offline = finish.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Your device is not connected")
         finish.getButton(if (offline) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("the analysis") { shadowOf(quiz).peekNextStartedActivity() != null }
-
-        assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(quiz).nextStartedActivity.component!!.className)
-        val result = backend.store.all("legacyQuizResults").single()
-        assertEquals(3, result.get("answered").asInt)
-        assertEquals(3, result.get("correct").asInt)
+        val summary = AppSession.analysisOf(quiz)
+        waitUntil("the score") { text(summary, ViewIds.tvTotalScore) == "12" }
+        assertEquals("3", text(summary, ViewIds.tvCorrectQuestions))
     }
 
     @Test
     fun theOlderEngineFlagsTheQuestionOnScreen() {
-        val quiz = Robolectric.buildActivity(MainQuizActivity::class.java, startAttempt(true)).setup().get()
+        val quiz = Robolectric.buildActivity(MainQuizActivity::class.java, AppSession.startQuizOfTheDay(old = true)).setup().get()
         waitUntil("the first question") { quiz.supportFragmentManager.fragments.any { it is QuizScqFragment } }
         quiz.findViewById<View>(ViewIds.imgFlag).performClick()
         idle()

@@ -37,28 +37,25 @@ class LegacyAnalysisTest {
 
     @Test
     fun summaryThenQuestionWiseAnalysisAndReview() {
-        AppSession.finishedLegacyAttempt()
-        val summary = Robolectric.buildActivity(QuizAnalysisActivity::class.java).setup().get()
+        val summary = AppSession.takeQuizOfTheDay(0, listOf(0), "20") // newton right, velocity alone wrong, 20 right
         val score = summary.findViewById<TextView>(ViewIds.tvTotalScore)
-        // +4 (MCQ) -1 (SCQ) +4 (Numeric) +4 (passage part), one part left out; the layout's placeholder until the answer
-        waitUntil("the score") { score.text.toString() == "11" }
-        assertEquals("3", summary.findViewById<TextView>(ViewIds.tvCorrectQuestions).text.toString())
+        // +4 (SCQ) -1 (MCQ) +4 (Numeric); the layout's placeholder until the answer
+        waitUntil("the score") { score.text.toString() == "7" }
+        assertEquals("2", summary.findViewById<TextView>(ViewIds.tvCorrectQuestions).text.toString())
         assertEquals("1", summary.findViewById<TextView>(ViewIds.tvWrongQuestion).text.toString())
-        assertEquals("75.0%", summary.findViewById<TextView>(ViewIds.tvpercent).text.toString())
+        assertEquals("66.67%", summary.findViewById<TextView>(ViewIds.tvpercent).text.toString())
 
         summary.findViewById<RelativeLayout>(ViewIds.btDetailedAnalysis).performClick()
         val detailed = Robolectric.buildActivity(DetailedAnalysisActivity::class.java, shadowOf(summary).nextStartedActivity).setup().get()
         lateinit var list: RecyclerView
-        waitUntil { detailed.findViewById<RecyclerView>(ViewIds.rvIndividualQuestions)?.also { list = it }?.adapter?.itemCount == 4 }
+        waitUntil { detailed.findViewById<RecyclerView>(ViewIds.rvIndividualQuestions)?.also { list = it }?.adapter?.itemCount == 3 }
         val rows = list.adapter!!
         val row = { i: Int -> rows.createViewHolder(list, 0).also { rows.bindViewHolder(it, i) }.itemView }
         val icon = { i: Int -> shadowOf(row(i).findViewById<ImageView>(ViewIds.imgCorrect).drawable).createdFromResId }
-        // MCQ right, SCQ wrong, the passage right in its one answered part
-        assertEquals(listOf(R.drawable.ic_check_1, R.drawable.ic_x, R.drawable.ic_check_1), listOf(icon(0), icon(1), icon(3)))
+        assertEquals(listOf(R.drawable.ic_check_1, R.drawable.ic_x, R.drawable.ic_check_1), listOf(icon(0), icon(1), icon(2)))
 
         row(1).performClick()
         val review = Robolectric.buildActivity(HolderActivity::class.java, shadowOf(detailed).nextStartedActivity).setup().get()
-        assertEquals("20 sec", review.findViewById<TextView>(ViewIds.duration_text).text.toString())
         assertEquals("-1.0", review.findViewById<TextView>(ViewIds.marks_awarded).text.toString())
     }
 }

@@ -34,10 +34,11 @@ class ArchiveAttemptListActivityTest {
 
     @Test
     fun anAttemptOpensItsAnalysis() {
-        val attempt = AppSession.finishedLegacyAttempt()
+        AppSession.takeQuizOfTheDay(0, listOf(0, 2), "20")
+        val attempt = Prefs.getString("attempt_id", "")
         Prefs.putString("attempt_id", "another")
         val activity = Robolectric.buildActivity(ArchiveAttemptListActivity::class.java,
-            Intent().putExtra("quiz_id", "lquiz-1")).setup().get()
+            Intent().putExtra("quiz_id", "quiz-daily-1")).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.archive_recycler_view)
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
