@@ -355,6 +355,7 @@ public final class Admin2Routes {
             s.insert("zoomMeetings", meeting);
             meeting.addProperty("id", Store.str(meeting, "_id"));
             meeting.addProperty("meetingId", Store.str(meeting, "_id"));
+            meeting.addProperty("streamStartUrl", encrypt(b.url() + "live/" + Store.str(meeting, "_id") + "/start", "STREAM_URL_KEY_PLACEHOLDER"));
             licence.addProperty("active", true);
             return Backend.ok(message("Live class scheduled"));
         });
@@ -691,6 +692,7 @@ public final class Admin2Routes {
                     && String.valueOf(r.get("dateRange")).equals(Store.str(q, "userId")) && "ended".equals(Store.str(q, "status")));
             if (found.isEmpty()) return Backend.status(404, Backend.error("No unfinished attempt for this student"));
             found.get(0).addProperty("status", "resumed");
+            found.get(0).addProperty("resumeAllowed", true);
             return Backend.ok(message("Attempt resumed for " + Store.str(found.get(0), "userName")));
         });
 
@@ -1016,6 +1018,23 @@ public final class Admin2Routes {
         item.add("quizDetails", obj("_id", Store.str(quiz, "_id"), "name", Store.str(quiz, "name"),
                 "instructions", Store.str(quiz, "instructions")));
         return item;
+    }
+
+    /** AES-256-CBC with the SHA-256 of the app's key string, Base64 of a random IV followed by the cipher text (CryptLib). */
+    static String encrypt(String text, String keyText) {
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] body = c.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] all = java.util.Arrays.copyOf(iv, iv.length + body.length);
+            System.arraycopy(body, 0, all, iv.length, body.length);
+            return java.util.Base64.getEncoder().encodeToString(all);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The fields of a multipart body: name -> value, and for a file part "name.filename" -> its file name. */

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -294,17 +295,25 @@ public final class AdminOneRoutes {
             }
             return added == 0 ? invalid(refused) : Backend.ok(message(added + " students added"));
         });
-        // Any signed-in user uploads (staff files, a student's homework answer or doubt image).
+        // Any signed-in user uploads (staff files, a student's homework answer or doubt image); the bytes are kept and
+        // served at the url handed back
         b.on("POST", "/api/v1/upload", req -> {
             if (AuthRoutes.sessionUser(s, req) == null) return Backend.status(401, Backend.error("Please log in again"));
             Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(req.body == null ? "" : req.body);
             if (!m.find()) return invalid("No file");
             JsonObject file = new JsonObject();
             file.addProperty("name", m.group(1));
+            file.addProperty("data", Base64.getEncoder().encodeToString(parts(req).getOrDefault("file", new byte[0])));
             s.insert("uploads", file);
             JsonObject out = message("File uploaded");
-            out.addProperty("url", b.url() + "/files/" + Store.str(file, "_id") + "/" + m.group(1));
+            out.addProperty("url", b.url() + "files/" + Store.str(file, "_id") + "/" + m.group(1));
             return Backend.ok(out);
+        });
+        b.on("GET", "/files/{id}/{name}", req -> {
+            JsonObject file = s.first("uploads", "_id", req.get("id"));
+            if (file == null || !req.get("name").equals(str(file, "name"))) return notFound("file");
+            String type = java.net.URLConnection.guessContentTypeFromName(req.get("name"));
+            return Backend.Response.file(Base64.getDecoder().decode(str(file, "data")), type == null ? "application/octet-stream" : type);
         });
         // A push notice to devices (the chat's new-message notice, from any signed-in user), kept for the push service
         b.on("POST", "/api/v1/notifications/push", req -> {

@@ -79,14 +79,27 @@ public final class Backend {
         }
     }
 
-    /** What a route answers: a status and a JSON body. */
+    /** What a route answers: a status and a JSON body, or a file's bytes and their content type. */
     public static final class Response {
         final int status;
         final String body;
+        final byte[] bytes;
+        final String type;
 
         Response(int status, String body) {
+            this(status, body, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        Response(int status, String body, byte[] bytes, String type) {
             this.status = status;
             this.body = body;
+            this.bytes = bytes;
+            this.type = type;
+        }
+
+        /** A file served as it was kept. */
+        static Response file(byte[] bytes, String type) {
+            return new Response(200, "", bytes, type);
         }
     }
 
@@ -210,8 +223,8 @@ public final class Backend {
                 }
             }
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.bytes;
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

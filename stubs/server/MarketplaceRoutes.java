@@ -245,21 +245,9 @@ public final class MarketplaceRoutes {
         }
     }
 
-    /** AES-256-CBC with the SHA-256 of the key string the course player holds, Base64 of a random IV and the cipher text. */
+    /** Encrypted as the course player's CryptLib decrypts it. */
     private static String encrypt(String text) {
-        try {
-            byte[] iv = new byte[16];
-            new java.security.SecureRandom().nextBytes(iv);
-            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(VIDEO_KEY.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
-            byte[] body = c.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            byte[] all = java.util.Arrays.copyOf(iv, iv.length + body.length);
-            System.arraycopy(body, 0, all, iv.length, body.length);
-            return java.util.Base64.getEncoder().encodeToString(all);
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return Admin2Routes.encrypt(text, VIDEO_KEY);
     }
 
     private interface CartRoute {

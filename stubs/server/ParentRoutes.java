@@ -373,22 +373,9 @@ public final class ParentRoutes {
         });
     }
 
-    /** AES-256-CBC with the SHA-256 of the app's key string, Base64 of a random IV followed by the cipher text. */
+    /** Encrypted as the app's CryptLib decrypts the meeting keys. */
     private static String encrypt(String text) {
-        try {
-            byte[] iv = new byte[16];
-            new java.security.SecureRandom().nextBytes(iv);
-            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-            byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest("ZOOM_KEY_PLACEHOLDER".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
-            byte[] body = c.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            byte[] all = new byte[iv.length + body.length];
-            System.arraycopy(iv, 0, all, 0, iv.length);
-            System.arraycopy(body, 0, all, iv.length, body.length);
-            return java.util.Base64.getEncoder().encodeToString(all);
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return Admin2Routes.encrypt(text, "ZOOM_KEY_PLACEHOLDER");
     }
 
     private static JsonObject user(Store s, Backend.Request req) {

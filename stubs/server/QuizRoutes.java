@@ -163,11 +163,25 @@ public final class QuizRoutes {
         b.on("POST", p + "solution", r -> {
             JsonObject quiz = quiz(s, r.get("id"));
             if (quiz == null) return Backend.status(404, Backend.error("No such quiz"));
-            JsonObject settings = settings(quiz);
-            if (bool(settings, "dontReleaseSolution") || !(bool(settings, "releaseSolutionAfterAttempt") || bool(settings, "releaseSolutionAfterQuiz"))) {
-                return Backend.status(403, Backend.error("Solutions are not released"));
-            }
+            if (!released(quiz)) return Backend.status(403, Backend.error("Solutions are not released"));
             return Backend.ok(obj("message", System.getProperty(Backend.BASE_URL_PROPERTY, "") + "uploads/quiz-" + numericId(quiz) + "-solutions.pdf"));
+        });
+        // The solutions file handed out above: a page per question with its right answer and description
+        b.on("GET", "/uploads/quiz-{id}-solutions.pdf", r -> {
+            JsonObject quiz = quiz(s, r.get("id"));
+            if (quiz == null || !released(quiz)) return Backend.status(404, Backend.error("No such file"));
+            JsonArray pages = new JsonArray();
+            for (JsonElement e : questions(quiz)) {
+                JsonObject q = e.getAsJsonObject();
+                List<String> right = new ArrayList<>();
+                for (JsonElement o : arr(q, "options")) {
+                    if (bool(o.getAsJsonObject(), "isCorrect") || "numeric".equals(Store.str(q, "type"))) right.add(Store.str(o.getAsJsonObject(), "value"));
+                }
+                String description = Store.str(q, "answerDescription");
+                pages.add("Q" + (pages.size() + 1) + ". " + Store.str(q, "body") + " Answer: " + String.join(", ", right)
+                        + (description == null ? "" : " - " + description));
+            }
+            return Backend.Response.file(StudentHomeRoutes.pdf(pages).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), "application/pdf");
         });
 
         // ---- creating a quiz
@@ -484,7 +498,7 @@ public final class QuizRoutes {
         }
         if (scheme == null && q.has("markingScheme") && q.get("markingScheme").isJsonObject()) scheme = q.getAsJsonObject("markingScheme");
         if (scheme == null) return new double[]{1, 0, 0};
-        return new double[]{num(scheme, "positive", 1), -Math.abs(num(scheme, "negative", 0)), num(scheme, "partial", 0)};
+        return new double[]{num(scheme, "positive", 1), 0 - Math.abs(num(scheme, "negative", 0)), num(scheme, "partial", 0)};
     }
 
     /** The quiz as its screens read it; a student's copy leaves out the answers. */
@@ -520,6 +534,8 @@ public final class QuizRoutes {
         if (hideAnswers) {
             q.remove("answerDescription");
             for (JsonElement o : arr(q, "options")) o.getAsJsonObject().remove("isCorrect");
+        } else if (!q.has("answerDescription")) {
+            q.addProperty("answerDescription", "");
         }
         return q;
     }
@@ -640,6 +656,11 @@ public final class QuizRoutes {
     private static JsonArray questions(JsonObject quiz) {
         if (!quiz.has("questions")) quiz.add("questions", new JsonArray());
         return quiz.getAsJsonArray("questions");
+    }
+
+    private static boolean released(JsonObject quiz) {
+        JsonObject settings = settings(quiz);
+        return !bool(settings, "dontReleaseSolution") && (bool(settings, "releaseSolutionAfterAttempt") || bool(settings, "releaseSolutionAfterQuiz"));
     }
 
     private static JsonObject settings(JsonObject quiz) {

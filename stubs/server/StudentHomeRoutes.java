@@ -366,7 +366,7 @@ public final class StudentHomeRoutes {
     }
 
     /** A PDF of one 300x200 page per text, each in Helvetica, with its cross-reference table. */
-    private static String pdf(JsonArray pages) {
+    static String pdf(JsonArray pages) {
         List<String> objects = new java.util.ArrayList<>();
         objects.add("<< /Type /Catalog /Pages 2 0 R >>");
         StringBuilder kids = new StringBuilder();

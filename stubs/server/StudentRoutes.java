@@ -151,7 +151,7 @@ public final class StudentRoutes {
             JsonObject out = counts(store, other);
             JsonObject personal = out.getAsJsonObject("personalData");
             personal.addProperty("avatar", avatar(other));
-            personal.addProperty("following", !store.where("follows",
+            personal.addProperty("followedByMe", !store.where("follows",
                     o -> id(me).equals(Store.str(o, "by")) && id(other).equals(Store.str(o, "to")) && "accepted".equals(Store.str(o, "status"))).isEmpty());
             return Backend.ok(out);
         });

@@ -1,6 +1,8 @@
 package com.talnenia.connect.quizrevamp
 
 import com.talnenia.connect.AppSession
+import android.app.DownloadManager
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -23,6 +25,7 @@ import com.talnenia.connect.ui.parent.quiz.UpcomingFragment
 import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,11 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Jobs 20-24 as the seeded student of batch-1: the ongoing and upcoming quiz lists, the instructions with the marking
  * scheme, taking the quiz (an answer of each type, submit), the analysis the server computes from the stored answers,
- * and the list of attempts.
+ * the review of every question, the released solutions file, and the list of attempts.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentQuizJobTest {
@@ -59,14 +64,17 @@ class StudentQuizJobTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The row at [position], scrolled to: each quiz card is as tall as the list. */
+    private fun RecyclerView.at(position: Int) = also { scrollToPosition(position) }.row(position)
+
     @Test
     fun studentTakesAnOngoingQuizAndSeesTheAnalysisAndAttempts() {
         val (host, list) = show(OngoingFragment())
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         val motion = (0 until list.adapter!!.itemCount).first {
-            list.row(it).findViewById<TextView>(ViewIds.tvHeading)?.text == "Motion Basics"
+            list.at(it).findViewById<TextView>(ViewIds.tvHeading)?.text == "Motion Basics"
         }
-        list.row(motion).findViewById<View>(ViewIds.cdGiveTest).performClick()
+        list.at(motion).findViewById<View>(ViewIds.cdGiveTest).performClick()
         val toInstructions = shadowOf(host).nextStartedActivity
         assertEquals(QuizInstructionActivity::class.java.name, toInstructions.component!!.className)
 
@@ -92,7 +100,7 @@ class StudentQuizJobTest {
         options.row(2).findViewById<View>(ViewIds.option_web).performClick() // force
         quiz.findViewById<View>(ViewIds.tvNext).performClick()
         idle()
-        quiz.findViewById<EditText>(ViewIds.user_answer).setText("5")
+        quiz.findViewById<EditText>(ViewIds.user_answer).setText("6") // wrong, and a wrong numeric answer costs 0
         quiz.findViewById<View>(ViewIds.tvNext).performClick() // Finish
         waitUntil { quiz.supportFragmentManager.findFragmentByTag("Quiz summary") != null }
         val summary = quiz.supportFragmentManager.findFragmentByTag("Quiz summary") as QuizSummaryBottomSheet
@@ -103,16 +111,30 @@ class StudentQuizJobTest {
 
         val analysis = Robolectric.buildActivity(QuizAnalysisActivity::class.java, toAnalysis).setup().get()
         waitUntil { analysis.findViewById<TextView>(ViewIds.tvMarksScored).text.isNotEmpty() }
-        assertEquals("11/11.0", analysis.findViewById<TextView>(ViewIds.tvMarksScored).text.toString())
-        assertEquals("3/3", analysis.findViewById<TextView>(ViewIds.tvCorrectAnswers).text.toString())
+        assertEquals("8/11.0", analysis.findViewById<TextView>(ViewIds.tvMarksScored).text.toString())
+        assertEquals("2/3", analysis.findViewById<TextView>(ViewIds.tvCorrectAnswers).text.toString())
         analysis.findViewById<View>(ViewIds.tvSectionWiseAnalysis).performClick()
         val sections = Robolectric.buildActivity(TypeWiseAnalysis::class.java, shadowOf(analysis).nextStartedActivity).setup().get()
         assertEquals(1, sections.findViewById<RecyclerView>(ViewIds.rvAnalysis).adapter!!.itemCount)
         analysis.findViewById<View>(ViewIds.tvViewSolutions).performClick()
         val solutions = Robolectric.buildActivity(DetailedAnalysisActivity::class.java, shadowOf(analysis).nextStartedActivity).setup().get()
         waitUntil { solutions.findViewById<TextView>(ViewIds.tvScore).text == "Marks: 4.0" }
+        // The review walks every question, the two without a description too.
+        solutions.findViewById<View>(ViewIds.tvNext).performClick()
+        assertEquals("Marks: 4.0", solutions.findViewById<TextView>(ViewIds.tvScore).text.toString())
+        solutions.findViewById<View>(ViewIds.tvNext).performClick()
+        assertEquals("Question 3", solutions.findViewById<TextView>(ViewIds.tvQuestionPosition).text.toString())
+        assertEquals("Marks: 0.0", solutions.findViewById<TextView>(ViewIds.tvScore).text.toString())
 
-        list.row(motion).findViewById<View>(ViewIds.cdViewAttempts).performClick()
+        // The released solutions file downloads from the address handed out.
+        analysis.findViewById<View>(ViewIds.tvDownloadSolution).performClick()
+        val downloads = shadowOf(analysis.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        waitUntil("the solutions download") { downloads.requestCount > 0 }
+        val file = URL(shadowOf(downloads.getRequest(0)).uri.toString()).openConnection() as HttpURLConnection
+        assertEquals(200, file.responseCode)
+        assertTrue(file.inputStream.readBytes().decodeToString().run { startsWith("%PDF") && "Answer: Displacement, Force" in this })
+
+        list.at(motion).findViewById<View>(ViewIds.cdViewAttempts).performClick()
         val toAttempts = shadowOf(host).nextStartedActivity
         assertEquals(ShowAttemptsActivity::class.java.name, toAttempts.component!!.className)
         val attempts = Robolectric.buildActivity(ShowAttemptsActivity::class.java, toAttempts).setup().get()

@@ -56,11 +56,13 @@ class FollowersAndProfileTest {
     fun aClassmatesProfileShowsTheirCounts() {
         follow("user-student", "user-student-3")
         follow("user-student-2", "user-student-3")
+        follow("user-student-3", "user-student-2")
 
         val intent = Intent(RuntimeEnvironment.getApplication(), OtherUsersProfileActivity::class.java).putExtra("uid", "user-student-3")
         val activity = Robolectric.buildActivity(OtherUsersProfileActivity::class.java, intent).setup().get()
         val name = activity.findViewById<TextView>(ViewIds.tvUserName)
         waitUntil("the profile") { name.text.toString() == "Meera Student" }
         assertEquals("2", activity.findViewById<TextView>(ViewIds.tvFollowersCnt).text.toString())
+        assertEquals("1", activity.findViewById<TextView>(ViewIds.tvFollowingCnt).text.toString())
     }
 }

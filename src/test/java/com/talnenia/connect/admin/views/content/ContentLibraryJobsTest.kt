@@ -1,7 +1,10 @@
 package com.talnenia.connect.admin.views.content
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -17,6 +20,8 @@ import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
 import com.talnenia.connect.admin.views.content.activity.AdminContentActivity
 import com.talnenia.connect.admin.views.content.activity.AdminContentListActivity
 import com.talnenia.connect.admin.views.batch.pickFirstOnceOffered
+import com.talnenia.connect.views.ViewPdfActivity
+import com.talnenia.connect.views.content.mycontentfiles.activity.MyContentSubfolderActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,10 +34,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import server.Backend
 import java.io.File
 
-/** C1-C6: the admin's document library: a batch's folders, creating, editing and deleting one, its files and sub-folders. */
+/**
+ * C1-C6: the admin's document library: a batch's folders, creating, editing and deleting one, its files (an uploaded one
+ * opens for the batch's student) and sub-folders.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ContentLibraryJobsTest {
     private lateinit var backend: Backend
@@ -99,9 +108,9 @@ class ContentLibraryJobsTest {
     }
 
     @Test
-    fun pickedFileIsUploadedIntoTheFolder() {
+    fun pickedFileIsUploadedIntoTheFolderAndAStudentOpensIt() {
         val intent = Intent(app, AdminContentListActivity::class.java)
-            .putExtra("folder_id", "folder-1").putExtra("folder_name", "Physics notes").putExtra("subfolder", true)
+            .putExtra("folder_id", "subfolder-1").putExtra("folder_name", "Worked examples").putExtra("subfolder", false)
         val activity = Robolectric.buildActivity(AdminContentListActivity::class.java, intent).setup().get()
         val files = activity.findViewById<RecyclerView>(ViewIds.rvContentFiles)
         waitUntil("the files") { (files.adapter?.itemCount ?: 0) > 0 }
@@ -110,8 +119,18 @@ class ContentLibraryJobsTest {
         sheet(activity, "Upload").findViewById<View>(ViewIds.ivContentUploadIFile).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val file = File(app.cacheDir, "Kinematics.pdf").apply { writeText("%PDF-1.4 kinematics") }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // The system picker hands back a document: its type and its bytes.
+        val picked = Uri.parse("content://picker/Kinematics.pdf")
+        ShadowContentResolver.registerProviderInternal("picker", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = "application/pdf"
+            override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+        })
+        shadowOf(app.contentResolver).registerInputStream(picked, "%PDF-1.4 kinematics".byteInputStream())
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         sheet(activity, "Upload file").findViewById<View>(ViewIds.tvButtonUploadAdminConent).performClick()
 
         try {
@@ -120,8 +139,19 @@ class ContentLibraryJobsTest {
             throw AssertionError("${e.message}; server saw ${backend.log.takeLast(6)}")
         }
         val stored = backend.store.where("contentFiles") { it.has("name") && it.get("name").asString.startsWith("Kinematics") }.single()
-        assertEquals("folder-1", stored.get("folderId").asString)
-        assertTrue(stored.get("url").asString.contains("/files/"))
+        assertEquals("subfolder-1", stored.get("folderId").asString)
+
+        // A student of the batch opens the folder and the file: the viewer downloads the uploaded bytes.
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        val folder = Robolectric.buildActivity(MyContentSubfolderActivity::class.java, Intent(app, MyContentSubfolderActivity::class.java)
+            .putExtra("folderid", "subfolder-1").putExtra("folderName", "Worked examples")).setup().visible().get()
+        val list = folder.findViewById<RecyclerView>(ViewIds.rvFiles)
+        waitUntil("the student's files") { list.measure(0, 0); list.layout(0, 0, 1000, 1000); list.childCount == 2 }
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.tvContentFileName).text.startsWith("Kinematics") }.performClick()
+        val viewer = Robolectric.buildActivity(ViewPdfActivity::class.java, shadowOf(folder).nextStartedActivity).setup().get()
+        waitUntil("the downloaded file") { viewer.path.isNotEmpty() }
+        assertEquals("%PDF-1.4 kinematics", File(viewer.path).readText())
     }
 
     @Test

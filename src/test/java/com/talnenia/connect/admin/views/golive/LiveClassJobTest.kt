@@ -2,6 +2,10 @@ package com.talnenia.connect.admin.views.golive
 
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -21,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job: going live, a class scheduled for the chosen batches on the institute's free licence. */
+/** Job: going live, a class scheduled for the chosen batches on the institute's free licence, and started. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassJobTest {
     private lateinit var backend: Backend
@@ -57,5 +61,13 @@ class LiveClassJobTest {
         assertEquals("live@chirm.example", Store.str(meetings.last(), "email"))
         assertEquals("batch-1", Store.str(meetings.last().getAsJsonArray("batches")[0].asJsonObject, "_id"))
         assertTrue(backend.store.first("zoomLicenses", "_id", "lic-1").get("active").asBoolean)
+
+        // Start on the new class opens its start link.
+        val lectures = activity.findViewById<RecyclerView>(ViewIds.rvLecture)
+        waitUntil("the new class listed") { lectures.adapter?.itemCount == before + 1 }
+        lectures.row(before).findViewById<View>(ViewIds.tvStart).performClick()
+        val start = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, start.action)
+        assertEquals(backend.url() + "live/" + Store.str(meetings.last(), "_id") + "/start", start.dataString)
     }
 }

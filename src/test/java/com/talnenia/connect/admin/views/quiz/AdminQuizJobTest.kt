@@ -1,15 +1,20 @@
 package com.talnenia.connect.admin.views.quiz
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonPrimitive
+import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.main.fragment.DeleteConfirmationFragment
@@ -21,7 +26,9 @@ import com.talnenia.connect.admin.views.quiz.activity.QuizLiveTrackActivity
 import com.talnenia.connect.admin.views.quiz.activity.ResumeAttemptsActivity
 import com.talnenia.connect.admin.views.quiz.activity.UnattemptedResultActivity
 import com.talnenia.connect.admin.views.quiz.fragment.AdminQuizListFragment
+import com.talnenia.connect.quizrevamp.student.activity.QuizInstructionActivity
 import com.talnenia.connect.row
+import com.talnenia.connect.ui.parent.quiz.OngoingFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.Backend
 import server.Store
 
@@ -105,7 +113,28 @@ class AdminQuizJobTest {
         waitUntil("Sara's ended attempt") { attempts.adapter?.itemCount == 1 }
         attempts.row(0).findViewById<View>(ViewIds.btnViewStudent).performClick()
         waitUntil("the resumed attempt") { attempts.adapter?.itemCount == 0 }
-        assertEquals("resumed", Store.str(backend.store.first("quizAttempts", "quizId", "quiz-1"), "status"))
+
+        // Sara takes the quiz again from her ongoing list: she is offered her attempt back and the quiz opens on it.
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT)
+        Prefs.putString("current_batch_id", "batch-1")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val ongoing = OngoingFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ongoing).commitNow()
+        val list = ongoing.requireView().findViewById<RecyclerView>(ViewIds.quiz_recycler)
+        waitUntil("Sara's quizzes") { (list.adapter?.itemCount ?: 0) > 0 }
+        // Each quiz card is as tall as the list: the row is scrolled to.
+        val at = { i: Int -> list.scrollToPosition(i); list.row(i) }
+        val kinematics = (0 until list.adapter!!.itemCount).first { at(it).findViewById<TextView>(ViewIds.tvHeading)?.text == "Kinematics Test" }
+        at(kinematics).findViewById<View>(ViewIds.cdGiveTest).performClick()
+        val instructions = Robolectric.buildActivity(QuizInstructionActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        instructions.findViewById<CheckBox>(ViewIds.cbTermsAndConditions).isChecked = true
+        instructions.findViewById<View>(ViewIds.btStartQuiz).performClick()
+        waitUntil("the resume question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Resume attempt from where you left.", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the quiz") { shadowOf(instructions).peekNextStartedActivity() != null }
+        assertEquals(4001L, shadowOf(instructions).nextStartedActivity.getLongExtra("attemptId", 0))
     }
 
     @Test
