@@ -22,7 +22,14 @@ public final class StorePackagesRoutes {
             String page = req.get("page");
             int from = Math.min(all.size(), (page == null ? 0 : Math.max(0, Integer.parseInt(page) - 1)) * PAGE_SIZE);
             JsonArray data = new JsonArray();
-            for (JsonObject product : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) data.add(product);
+            for (JsonObject product : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) {
+                // A package in a list names its sections by id; their contents come with the package's details.
+                JsonObject listed = product.deepCopy();
+                JsonArray sectionIds = new JsonArray();
+                if (product.has("sections")) product.getAsJsonArray("sections").forEach(sec -> sectionIds.add(sec.getAsJsonObject().get("_id")));
+                listed.add("sections", sectionIds);
+                data.add(listed);
+            }
             JsonObject out = new JsonObject();
             out.add("data", data);
             return Backend.ok(out);

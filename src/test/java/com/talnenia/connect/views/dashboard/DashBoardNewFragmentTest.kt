@@ -7,11 +7,14 @@ import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
 import com.talnenia.connect.views.events.EventDetailsActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import com.talnenia.connect.views.homepage.HomepageActivity
 import com.talnenia.connect.views.homepage.HomepagePagerAdapter
+import com.talnenia.marketplace.ui.accesscourse.ViewCourseActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreAllProductsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,5 +60,24 @@ class DashBoardNewFragmentTest {
         dashboard.requireView().findViewById<View>(ViewIds.cardAskDoubt).performClick()
         val pager = home.findViewById<ViewPager>(ViewIds.vp)
         assertTrue((pager.adapter as HomepagePagerAdapter).getItem(pager.currentItem) is DoubtsFragment)
+    }
+
+    @Test
+    fun showAllCoursesListsTheStorePackagesAndARowOpensOne() {
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        waitUntil("the dashboard") { home.supportFragmentManager.fragments.any { it is DashBoardNewFragment && it.view != null } }
+        val dashboard = home.supportFragmentManager.fragments.filterIsInstance<DashBoardNewFragment>().single()
+        dashboard.requireView().findViewById<View>(ViewIds.tvShowAllLikeCourses).performClick()
+        val all = shadowOf(home).nextStartedActivity
+        assertEquals(PrivateStoreAllProductsActivity::class.java.name, all.component!!.className)
+
+        val store = Robolectric.buildActivity(PrivateStoreAllProductsActivity::class.java, all).setup().visible().get()
+        val list = store.findViewById<RecyclerView>(ViewIds.rvStoreAllProducts)
+        waitUntil("the packages") { list.adapter?.itemCount == 2 }
+        assertEquals("Physics Crash Course", list.row(0).findViewById<TextView>(ViewIds.tvStoreCourseTitle).text.toString())
+        list.row(0).performClick()
+        val course = shadowOf(store).nextStartedActivity
+        assertEquals(ViewCourseActivity::class.java.name, course.component!!.className)
+        assertEquals("prod-physics", course.getStringExtra("course id"))
     }
 }
