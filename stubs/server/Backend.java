@@ -156,8 +156,10 @@ public final class Backend {
         StorePackagesRoutes.register(backend);
         QuizRoutes.register(backend);
         PracticeRoutes.register(backend);
+        MeetingSdkRoutes.register(backend);
         backend.listen();
         System.setProperty(BASE_URL_PROPERTY, backend.url());
+        System.setProperty(us.zoom.sdk.MeetingService.BASE_URL_PROPERTY, backend.url());
         return backend;
     }
 

@@ -38,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.talnenia.connect.zoom.ZoomCallActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -261,6 +262,7 @@ class ParentModuleTest {
         waitUntil("meeting screen") { shadowOf(upcoming).nextStartedActivity?.also { zoom = it } != null }
         assertEquals("sdk-key-org-1", zoom!!.getStringExtra("apikey"))
         assertEquals("sdk-secret-org-1", zoom!!.getStringExtra("secretkey"))
-        assertEquals("81234567", zoom!!.getStringExtra("meetingno"))
+        val call = Robolectric.buildActivity(ZoomCallActivity::class.java, zoom).setup().get()
+        waitUntil("the call") { call.findViewById<TextView>(com.chirm.connect.R.id.tvStatus).text.toString() == "In meeting 85550123" }
     }
 }

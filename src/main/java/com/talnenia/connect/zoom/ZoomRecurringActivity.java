@@ -11,11 +11,12 @@ import com.chirm.connect.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import us.zoom.sdk.MeetingServiceListener;
 
 /**
  * Recurring live-class screen started with the meeting's keys and number (extras apikey, secretkey, meetingno,
- * password, zoomMeetingId, recurring). The meeting engine itself is not part of this build, so the
- * screen shows the meeting it was asked to join while the progress animation runs.
+ * password, zoomMeetingId, recurring): it joins as the live-class screen does (ZoomCallActivity.join) and shows
+ * each status the meeting SDK reports.
  */
 public class ZoomRecurringActivity extends AppCompatActivity {
 
@@ -25,23 +26,19 @@ public class ZoomRecurringActivity extends AppCompatActivity {
     TextView tvMeetingStatus;
 
     private Unbinder unbinder;
+    private MeetingServiceListener meetingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom_recurring);
         unbinder = ButterKnife.bind(this);
-        String meetingNo = getIntent().getStringExtra("meetingno");
-        String apiKey = getIntent().getStringExtra("apikey");
-        if (meetingNo == null || meetingNo.isEmpty() || apiKey == null || apiKey.isEmpty()) {
-            tvMeetingStatus.setText("Meeting details are missing");
-            return;
-        }
-        tvMeetingStatus.setText("Joining meeting " + meetingNo);
+        meetingListener = ZoomCallActivity.join(this, llMeetingProgress, tvMeetingStatus);
     }
 
     @Override
     protected void onDestroy() {
+        ZoomCallActivity.leave(meetingListener);
         unbinder.unbind();
         super.onDestroy();
     }

@@ -3,6 +3,7 @@ package com.talnenia.connect.views.liveclass
 import com.talnenia.connect.AppSession
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.views.liveclass.activity.LiveClassesActivity
 import com.talnenia.connect.views.liveclass.fragment.CoachingLiveFragment
@@ -21,8 +22,8 @@ import server.Backend
 
 /**
  * Job 38: the student opens the scheduled classes, sees the batch's live class under "Coaching" and joins it: the
- * meeting's tokens are fetched and the call opens with the class's meeting number. Starts at the screen with the
- * session a student login leaves.
+ * meeting's tokens are fetched and the call joins the class's meeting through the meeting SDK (a password the meeting
+ * no longer has is refused). Starts at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassesActivityTest {
@@ -55,5 +56,15 @@ class LiveClassesActivityTest {
         assertEquals("81234567", call.getStringExtra("meetingno"))
         assertEquals("meeting-1", call.getStringExtra("zoomMeetingId"))
         assertTrue(call.getStringExtra("apikey")!!.isNotBlank())
+        val screen = Robolectric.buildActivity(ZoomCallActivity::class.java, call).setup().get()
+        val status = screen.findViewById<TextView>(R.id.tvStatus)
+        waitUntil("the meeting") { status.text.toString() == "In meeting 81234567" }
+
+        // The host changes the password after the list was loaded: the meeting refuses the one the list gave.
+        backend.store.first("zoomMeetings", "_id", "meeting-1")!!.addProperty("password", "changed")
+        row.findViewById<TextView>(ViewIds.btJoin).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val refused = Robolectric.buildActivity(ZoomCallActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitUntil("the refusal") { refused.findViewById<TextView>(R.id.tvStatus).text.toString() == "Wrong meeting password" }
     }
 }
