@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
 import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
@@ -14,6 +16,7 @@ import com.talnenia.connect.persistance.Address
 import com.talnenia.connect.persistance.dao.AddressDao
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.organisation.SelectOrganisation
+import com.talnenia.connect.ui.splash.SplashActivity
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.cart.MarketplacePaymentActivity
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
@@ -39,7 +43,8 @@ import java.time.Duration
 /**
  * Jobs 70-71 as the seeded student: a paid course whose checkout collects an address goes from the address screen
  * to the payment methods, the contact sheet and the payment gateway, and is confirmed only by the backend's payment
- * status. The cart is as the checkout screen (job 69) leaves it, whose own code loads the feature's definitions.
+ * status; the events SDK, started by the app's start, gets the purchase. The cart is as the checkout screen (job 69)
+ * leaves it, whose own code loads the feature's definitions.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaidCheckoutTest {
@@ -102,6 +107,10 @@ class PaidCheckoutTest {
 
     @Test
     fun aCapturedPaymentConfirmsThePurchase() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitUntil("the events SDK") { FacebookSdk.isInitialized() }
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         val (pay, options) = payByCard()
         assertEquals(Store.str(cart, "orderId"), options.getString("order_id"))
         assertEquals(149900.0, options.getDouble("amount"), 0.0)
@@ -112,6 +121,11 @@ class PaidCheckoutTest {
         pay.onPaymentSuccess("pay_1", null)
         waitUntil("the confirmation") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
         assertEquals("prod-physics", Store.str(backend.store.first("purchases", "userId", "user-student")!!, "productId"))
+        // The events SDK, started at the app's start with the organisation's pixel id, got the purchase.
+        val purchase = ShadowLog.getLogsForTag("FacebookSDK.AppEvents").map { it.msg.substringAfter("'").substringBeforeLast("'") }
+            .filter { it.startsWith("{") }.map { JSONObject(it) }.single { it.getString("_eventName") == "fb_mobile_purchase" }
+        assertEquals("prod-physics", purchase.getString("fb_content_id"))
+        assertEquals(1499.0, purchase.getDouble("_valueToSum"), 0.0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val next = shadowOf(pay).nextStartedActivity
         assertEquals(SelectOrganisation::class.java.name, next.component?.className)
