@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
 import com.talnenia.connect.views.events.EventDetailsActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
@@ -22,6 +23,7 @@ import com.talnenia.marketplace.ui.accesscourse.ViewCourseActivity
 import com.talnenia.marketplace.ui.cart.MarketplacePaymentActivity
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
 import org.robolectric.shadows.ShadowToast
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreAllProductsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +112,23 @@ class DashBoardNewFragmentTest {
         val after = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
         val purchased = dashboardOf(after).findViewById<RecyclerView>(ViewIds.rvCourses)
         waitUntil("the purchased courses") { purchased.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun showAllCoursesListsTheStorePackagesAndARowOpensOne() {
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        dashboardOf(home).findViewById<View>(ViewIds.tvShowAllLikeCourses).performClick()
+        val all = shadowOf(home).nextStartedActivity
+        assertEquals(PrivateStoreAllProductsActivity::class.java.name, all.component!!.className)
+
+        val store = Robolectric.buildActivity(PrivateStoreAllProductsActivity::class.java, all).setup().visible().get()
+        val list = store.findViewById<RecyclerView>(ViewIds.rvStoreAllProducts)
+        waitUntil("the packages") { list.adapter?.itemCount == 2 }
+        assertEquals("Physics Crash Course", list.row(0).findViewById<TextView>(ViewIds.tvStoreCourseTitle).text.toString())
+        list.row(0).performClick()
+        val course = shadowOf(store).nextStartedActivity
+        assertEquals(ViewCourseActivity::class.java.name, course.component!!.className)
+        assertEquals("prod-physics", course.getStringExtra("course id"))
     }
 }
 
