@@ -39,10 +39,12 @@ public final class AuthRoutes {
         });
         b.on("POST", "/api/v1/org/batches", req -> {
             JsonArray batches = new JsonArray();
+            JsonObject org = store.first("organisations", "_id", req.get("orgId"));
             for (JsonObject batch : store.where("batches", "organisation", req.get("orgId"))) {
                 JsonObject item = new JsonObject();
                 item.add("_id", batch.get("_id"));
                 item.add("name", batch.get("name"));
+                if (org != null) item.add("orgName", org.get("name"));
                 batches.add(item);
             }
             JsonObject out = new JsonObject();

@@ -3,12 +3,19 @@ package com.talnenia.connect.views.selfonboarding
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
+import com.google.android.material.radiobutton.MaterialRadioButton
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.mukesh.OtpView
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import com.talnenia.connect.ui.login.LoginActivity
 import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.views.selfonboarding.fragment.RegisterStudentOtpFragment
 import org.junit.After
@@ -20,13 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Registration (the login screen's "register" link, then a batch): a student registers by phone with the OTP sent. */
+/** Registration (the login screen's "register" link, then a batch picked from the organisation's list): a student registers by phone with the OTP sent. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterStudentActivityTest {
     private lateinit var backend: Backend
@@ -39,10 +45,30 @@ class RegisterStudentActivityTest {
     @After
     fun stop() = backend.stop()
 
+    /** Job 64: the register link lists the organisation's batches (a second one opened here); picking it shows Proceed, which carries its id on. */
+    private fun pickSecondBatch(): Intent {
+        backend.store.insert("batches", JsonObject().apply {
+            addProperty("_id", "batch-3"); addProperty("name", "Class 11 A"); addProperty("organisation", "org-1")
+            add("students", JsonArray()); add("faculty", JsonArray())
+        })
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.registerNow).performClick()
+        val screen = Robolectric.buildActivity(OrgBatchesActivity::class.java, shadowOf(login).nextStartedActivity).setup().visible().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvOrgBatch)
+        waitUntil("the batches") { list.adapter != null }
+        assertEquals(listOf("Class 12 A", "Class 11 A"), (0 until list.adapter!!.itemCount).map { list.row(it).findViewById<TextView>(R.id.tvBatch).text.toString() })
+        val proceed = screen.findViewById<View>(R.id.btnProceed)
+        assertEquals(View.GONE, proceed.visibility)
+        list.row(1).findViewById<View>(R.id.mcvContainer).performClick()
+        assertTrue(list.row(1).findViewById<MaterialRadioButton>(R.id.rbBatch).isChecked)
+        assertEquals(View.VISIBLE, proceed.visibility)
+        proceed.performClick()
+        return shadowOf(screen).nextStartedActivity.also { assertEquals("batch-3", it.getStringExtra("batchId")) }
+    }
+
     /** Fills the form and asks for the OTP; answers the sheet that asks for it. */
     private fun askForOtp(phone: String): Pair<RegisterStudentActivity, OtpView> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), RegisterStudentActivity::class.java).putExtra("batchId", "batch-1")
-        val activity = Robolectric.buildActivity(RegisterStudentActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(RegisterStudentActivity::class.java, pickSecondBatch()).setup().get()
         waitUntil { Hawk.get<ArrayList<String>>("allorgforpackage") != null }
         activity.findViewById<EditText>(R.id.etName).setText("Ravi Roll")
         activity.findViewById<EditText>(R.id.etPhoneNum).setText(phone)
@@ -63,7 +89,7 @@ class RegisterStudentActivityTest {
         waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
         assertTrue(Prefs.getString("token", "").isNotBlank())
         val user = backend.store.first("users", "phone", "9000000088")
-        assertTrue(backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").toString().contains(Store.str(user, "_id")!!))
+        assertTrue(backend.store.first("batches", "_id", "batch-3").getAsJsonArray("students").toString().contains(Store.str(user, "_id")!!))
         // the password chosen here is the one the login takes
         ApiUtils.getUserService().loginUser("loginviaphoneno", hashMapOf("phone" to "9000000088", "password" to "ravi-pass")).blockingGet()
     }
