@@ -48,7 +48,8 @@ class ComplaintJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.llAno).visibility)
         activity.findViewById<View>(ViewIds.btYes).performClick()
 
-        waitUntil { backend.store.all("complaints").any { Store.str(it, "userId") == "user-student" } }
+        // The seed already holds one of the student's complaints: wait for the new one.
+        waitUntil { backend.store.all("complaints").count { Store.str(it, "userId") == "user-student" } == 2 }
         val stored = backend.store.all("complaints").last { Store.str(it, "userId") == "user-student" }
         assertEquals("The fee receipt was not sent", stored.get("body").asString)
         assertEquals(0, stored.get("type").asInt)
