@@ -59,10 +59,9 @@ class DailyDoseJobsTest {
     fun conceptOfTheDayIsShown() {
         Prefs.putString("qodcourse", "course-1")
         val activity = Robolectric.buildActivity(ConceptOfDayActivity::class.java, intent(ConceptOfDayActivity::class.java)).setup().get()
-        waitUntil { activity.findViewById<View>(ViewIds.ll_noConcept).visibility == View.GONE }
+        waitUntil("the concept") { activity.findViewById<TextView>(ViewIds.tvTheory).text.toString() == "In uniform motion a body covers equal distances in equal times." }
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.ll_noConcept).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.sc_concept).visibility)
-        assertEquals("In uniform motion a body covers equal distances in equal times.",
-            activity.findViewById<TextView>(ViewIds.tvTheory).text.toString())
         waitUntil { backend.store.all("dailyActivity").any { it.get("dailyDoseType").asInt == 3 } }
     }
 }

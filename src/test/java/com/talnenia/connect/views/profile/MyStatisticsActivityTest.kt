@@ -80,8 +80,7 @@ class MyStatisticsActivityTest {
         waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
 
         val activity = Robolectric.buildActivity(MyStatisticsActivity::class.java).setup().get()
-        waitUntil("the counts") { activity.findViewById<TextView>(ViewIds.tvAsked).text.toString() != "Asked" }
-        assertEquals(listOf("2", "1", "1", "1"), listOf(ViewIds.tvAsked, ViewIds.tvAnswered, ViewIds.tvAttempts, ViewIds.tvQuestion)
-            .map { activity.findViewById<TextView>(it).text.toString() })
+        val counts = { listOf(ViewIds.tvAsked, ViewIds.tvAnswered, ViewIds.tvAttempts, ViewIds.tvQuestion).map { activity.findViewById<TextView>(it).text.toString() } }
+        waitUntil("the counts") { counts() == listOf("2", "1", "1", "1") }
     }
 }

@@ -102,8 +102,7 @@ class ChallengeJobsTest {
         waitUntil { completed.requireView().findViewById<RecyclerView>(ViewIds.rvMychallenge).adapter?.itemCount == 1 }
 
         val stats = Robolectric.buildActivity(MyStatisticsActivity::class.java).setup().get()
-        waitUntil("the stats") { stats.findViewById<TextView>(ViewIds.tvCreated).text.toString() != "Created" }
-        assertEquals(listOf("1", "1", "0"), listOf(ViewIds.tvCreated, ViewIds.tvAccepted, ViewIds.tvAttempts)
-            .map { stats.findViewById<TextView>(it).text.toString() }) // created and taken to the end; no plain practice
+        // created and taken to the end; no plain practice
+        waitUntil("the stats") { listOf(ViewIds.tvCreated, ViewIds.tvAccepted, ViewIds.tvAttempts).map { stats.findViewById<TextView>(it).text.toString() } == listOf("1", "1", "0") }
     }
 }
