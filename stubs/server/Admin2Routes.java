@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see Backend): the admin home, revenue, fees, fee statistics and dashboard, live
  * classes, leads, notifications, join requests, admin quizzes, support, the admin store and the payment orders of
- * subscription fees, store products, licences and student fees (paid only when the gateway's success is reported). Each route works on the Store: it lists
+ * subscription fees, store products, licences and student fees (paid only when "payments" holds a captured payment of
+ * the order's amount, see settle()). Each route works on the Store: it lists
  * and filters what is stored, creates, updates and deletes, and computes sums, counts and changes by period from the
  * stored orders, fees and attempts. Seed data: seed-admin2.json, whose dates are written relative to the day the
  * backend starts ("-2d" is two days ago, "+3d" three days ahead).
@@ -31,6 +32,8 @@ import java.util.regex.Pattern;
 
 public final class Admin2Routes {
     private static final long DAY = 24L * 60 * 60 * 1000;
+    /** What a live-class licence costs (rupees): the amount of its payment order. */
+    private static final double LICENCE_PRICE = 1999;
     private static final Pattern RELATIVE_DAY = Pattern.compile("^([+-]?\\d+)d$");
 
     private Admin2Routes() {
@@ -398,7 +401,7 @@ public final class Admin2Routes {
         b.on("POST", "/admin/zoom/license/order", r -> {
             if (blank(r.get("email"))) return Backend.status(400, Backend.error("Email is required"));
             JsonObject order = s.insert("paymentOrders", obj("orgId", org(r), "kind", "license", "email", r.get("email"),
-                    "paid", false));
+                    "amount", LICENCE_PRICE, "paid", false));
             return Backend.ok(obj("message", "Order created", "razorpayOrderId", "order_" + Store.str(order, "_id")));
         });
 
@@ -816,7 +819,7 @@ public final class Admin2Routes {
                         && org(r).equals(Store.str(o, "orgId")) && Store.str(p, "_id").equals(Store.str(o, "productId"))
                         && o.get("paid").getAsBoolean()).isEmpty()))));
 
-        // ---- payments: an order is created here and paid only when the gateway's success is reported back
+        // ---- payments: an order is created here and paid only when "payments" holds a captured payment of its amount
         b.on("POST", "/api/v1/admin/store/purchase/init", r -> {
             JsonObject product = s.first("adminProducts", "_id", r.get("productId"));
             if (product == null || !"public".equals(Store.str(product, "visibility")))
@@ -833,22 +836,13 @@ public final class Admin2Routes {
                     "amount", num(fee, "amount"), "paid", false));
             return Backend.ok(obj("message", "Payment initiated", "razorpayOrderId", "order_" + Store.str(order, "_id")));
         });
-        b.on("POST", "/api/v1/admin/store/purchase/callback", r -> paid(s, r, "adminstore", null));
+        b.on("POST", "/api/v1/admin/store/purchase/callback", r -> paid(s, r, "adminstore", o -> { }));
         b.on("POST", "/api/v1/payment/tutor/callback", r -> paid(s, r, "tutor", o -> s.update("tutorFees",
                 Store.str(o, "tutorFeeId"), obj("paid", true, "paidAt", iso(System.currentTimeMillis())))));
         b.on("POST", "/api/v1/payment/license/callback", r -> paid(s, r, "license", o -> s.insert("zoomLicenses",
                 obj("orgId", Store.str(o, "orgId"), "email", Store.str(o, "email"), "active", false, "licenseType", "Pro"))));
-        // Student fees: the order is the one /api/v1/fees/student/init created (its id is the order id).
-        b.on("POST", "/api/v1/fees/student/callback", r -> {
-            String orderId = r.get("razorpayOrderId");
-            JsonObject order = orderId == null ? null : s.first("paymentOrders", "_id", orderId);
-            if (order == null || !"created".equals(Store.str(order, "status"))) return Backend.status(404, Backend.error("No such order"));
-            if (blank(r.get("razorpayPaymentId")) || blank(r.get("razorpaySignature")))
-                return Backend.status(400, Backend.error("Payment not confirmed"));
-            s.update("paymentOrders", orderId, obj("status", "paid", "paymentId", r.get("razorpayPaymentId")));
-            s.update("studentFees", Store.str(order, "fee"), obj("status", true, "paidAt", iso(System.currentTimeMillis())));
-            return Backend.ok(message("Payment successful"));
-        });
+        // Student fees: the order is the one /api/v1/fees/student/init (or the parent's initiate/studentFee) created.
+        b.on("POST", "/api/v1/fees/student/callback", r -> paid(s, r, "student", o -> feePaid(s, o)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -864,18 +858,40 @@ public final class Admin2Routes {
         return out;
     }
 
-    /** Marks an order of [kind] paid once the gateway's payment id and signature are reported for it. */
+    /** Pays the order of [kind] the gateway reported, if settle() finds its captured payment. */
     private static Backend.Response paid(Store s, Backend.Request r, String kind, java.util.function.Consumer<JsonObject> then) {
         String orderId = String.valueOf(r.get("razorpayOrderId")).replaceFirst("^order_", "");
         JsonObject order = s.first("paymentOrders", "_id", orderId);
         if (order == null || !kind.equals(Store.str(order, "kind")) || !org(r).equals(Store.str(order, "orgId")))
             return Backend.status(404, Backend.error("No such order"));
         if (order.get("paid").getAsBoolean()) return Backend.status(400, Backend.error("Order already paid"));
-        if (blank(r.get("razorpayPaymentId")) || blank(r.get("razorpaySignature")))
-            return Backend.status(400, Backend.error("Payment not confirmed"));
-        s.update("paymentOrders", orderId, obj("paid", true, "paymentId", r.get("razorpayPaymentId")));
-        if (then != null) then.accept(order);
+        if (!settle(s, order, then)) return Backend.status(402, Backend.error("Payment not received"));
         return Backend.ok(message("Payment successful"));
+    }
+
+    /**
+     * Marks the order paid and grants what it buys ([then]) once "payments" holds a captured payment of its amount for
+     * it (MarketplaceRoutes.captured, the rule of every order this stand-in completes); false while there is none.
+     */
+    static boolean settle(Store s, JsonObject order, java.util.function.Consumer<JsonObject> then) {
+        synchronized (order) {
+            if (order.get("paid").getAsBoolean()) return true;
+            if (!MarketplaceRoutes.captured(s, "order_" + Store.str(order, "_id"), num(order, "amount"))) return false;
+            order.addProperty("paid", true);
+            then.accept(order);
+            return true;
+        }
+    }
+
+    /** A payment order for the student's installment [fee], the same whether the student or a parent pays it. */
+    static JsonObject feeOrder(Store s, JsonObject fee) {
+        return s.insert("paymentOrders", obj("orgId", Store.str(fee, "orgId"), "kind", "student", "fee", Store.str(fee, "_id"),
+                "amount", num(fee, "amount"), "paid", false));
+    }
+
+    /** What a paid fee order grants: its installment is paid now. */
+    static void feePaid(Store s, JsonObject order) {
+        s.update("studentFees", Store.str(order, "fee"), obj("status", true, "paidAt", iso(System.currentTimeMillis())));
     }
 
     private static String org(Backend.Request r) {

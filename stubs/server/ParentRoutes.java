@@ -219,20 +219,19 @@ public final class ParentRoutes {
             JsonObject fee = s.first("studentFees", "_id", req.get("studentFeeId"));
             if (fee == null) return Backend.status(404, Backend.error("No such fee"));
             if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("This fee is already paid"));
-            JsonObject order = new JsonObject();
-            order.addProperty("razorpayOrderId", "order_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
-            order.addProperty("transactionId", "txn_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
-            order.addProperty("amount", Math.round(fee.get("amount").getAsDouble() * 100));
-            order.addProperty("studentFeeId", Store.str(fee, "_id"));
-            order.addProperty("status", "created");
-            s.insert("payment_orders", order);
-            JsonObject out = order.deepCopy();
+            JsonObject out = new JsonObject();
+            out.addProperty("razorpayOrderId", "order_" + Store.str(Admin2Routes.feeOrder(s, fee), "_id"));
+            out.addProperty("amount", Math.round(fee.get("amount").getAsDouble() * 100));
             out.addProperty("message", "Payment initiated");
             return Backend.ok(out);
         });
 
+        // A fee is paid once one of its orders holds a captured payment of its amount (Admin2Routes.settle).
         b.on("GET", p + "student/payment/status", req -> {
-            JsonObject fee = s.first("studentFees", "_id", req.get("studentFeeId"));
+            String feeId = String.valueOf(req.get("studentFeeId"));
+            for (JsonObject order : s.where("paymentOrders", o -> "student".equals(Store.str(o, "kind")) && feeId.equals(Store.str(o, "fee"))))
+                Admin2Routes.settle(s, order, o -> Admin2Routes.feePaid(s, o));
+            JsonObject fee = s.first("studentFees", "_id", feeId);
             JsonObject out = new JsonObject();
             out.addProperty("status", fee != null && fee.get("status").getAsBoolean());
             return Backend.ok(out);

@@ -72,14 +72,9 @@ public final class StudentRoutes {
             if (fee == null || !id(me).equals(Store.str(fee, "studentId")))
                 return Backend.status(404, Backend.error("No such fee"));
             if (fee.get("status").getAsBoolean()) return Backend.status(400, Backend.error("Fee already paid"));
-            JsonObject order = new JsonObject();
-            order.addProperty("fee", id(fee));
-            order.add("amount", fee.get("amount"));
-            order.addProperty("status", "created");
-            store.insert("paymentOrders", order);
             JsonObject out = new JsonObject();
             out.addProperty("message", "Payment initiated");
-            out.addProperty("razorpayOrderId", id(order));
+            out.addProperty("razorpayOrderId", "order_" + id(Admin2Routes.feeOrder(store, fee)));
             return Backend.ok(out);
         });
 

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
 import com.talnenia.parentmodule.ui.announcement.activity.ParentAnnouncementListActivity
@@ -38,6 +37,7 @@ import com.talnenia.parentmodule.ui.quiz.activity.ParentUpcomingQuizzesActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,20 +115,22 @@ class ParentModuleTest {
     }
 
     @Test
-    fun payingAnUpcomingFeeIsConfirmedOnlyByTheBackend() {
+    fun payingAnUpcomingFeeIsConfirmedOnlyByACapturedPaymentOfItsAmount() {
         val fees = open(ParentUpcomingFeesActivity::class.java).get()
         waitUntil("upcoming fees") { fees.rows(R.id.rvFees) == 1 }
         val rv = fees.findViewById<RecyclerView>(R.id.rvFees).apply { layOut() }
         rv.getChildAt(0).findViewById<View>(R.id.btnPay).performClick()
         waitUntil("payment order") { shadowOf(fees).nextStartedActivity?.also { fees.intent.putExtras(it) } != null }
         val orderId = fees.intent.getStringExtra("razorpayOrderId")
-        assertEquals(orderId, Store.str(backend.store.first("payment_orders", "studentFeeId", "fee-2"), "razorpayOrderId"))
+        assertEquals(orderId, "order_" + Store.str(backend.store.first("paymentOrders", "fee", "fee-2"), "_id"))
 
-        // The gateway reports success, but until the backend has the fee as paid the screen keeps checking.
+        // The gateway reports success, but with a captured payment of 15 rupees instead of 1,500 the screen keeps
+        // checking; once 1,500 is captured (the test's own call) its next check finds the fee paid.
         val pay = open(FeePaymentActivity::class.java, Intent().putExtra("student_fee_id", "fee-2").putExtra("razorpayOrderId", orderId)).get()
-        val paid = JsonObject().apply { addProperty("status", true) }
-        backend.store.update("studentFees", "fee-2", paid)
-        pay.onPaymentSuccess("pay_1", null)
+        pay.onPaymentSuccess("pay_1", AppSession.capture(backend, orderId!!, 1500))
+        waitUntil("the first check") { synchronized(backend) { backend.log.any { it.endsWith("/student/payment/status") } } }
+        assertFalse(backend.store.first("studentFees", "_id", "fee-2").get("status").asBoolean)
+        AppSession.capture(backend, orderId, 150000)
         waitUntil("confirmed payment") { pay.findViewById<View>(R.id.clSuccess).visibility == View.VISIBLE }
 
         val paidFees = open(ParentPaidFeesActivity::class.java).get()

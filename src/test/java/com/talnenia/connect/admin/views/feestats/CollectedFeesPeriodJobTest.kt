@@ -4,7 +4,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
-import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
@@ -15,12 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 
-/** Job 29's periods: each spinner label fetches its own period (today 1,500; this week also 700 paid three days ago). */
+/** Job 29's periods: each spinner label fetches its own period (today 1,500; this week also the seeded 700 paid three days ago). */
 @RunWith(RobolectricTestRunner::class)
 class CollectedFeesPeriodJobTest {
     private lateinit var backend: Backend
@@ -35,14 +30,6 @@ class CollectedFeesPeriodJobTest {
 
     @Test
     fun thisWeekAddsTheFeePaidThreeDaysAgo() {
-        val threeDaysAgo = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-            .format(Date(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000))
-        backend.store.insert("studentFees", JsonObject().apply {
-            addProperty("orgId", "org-1"); addProperty("studentId", "user-student"); addProperty("userName", "Sara Student")
-            addProperty("batchId", "batch-1"); addProperty("amount", 700.0); addProperty("description", "Books")
-            addProperty("paymentType", "Cash"); addProperty("paymentDate", threeDaysAgo); addProperty("reminderDate", threeDaysAgo)
-            addProperty("status", true); addProperty("paidAt", threeDaysAgo)
-        })
         val activity = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get()
         val total = activity.findViewById<TextView>(ViewIds.tvTotalCollectedRevenue)
         val transactions = activity.findViewById<RecyclerView>(ViewIds.rvFeeTransactions)

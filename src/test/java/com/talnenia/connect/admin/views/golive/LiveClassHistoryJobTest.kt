@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 43 and 44: buying a live-class licence (the order stays unpaid) and the attendance of a past live class. */
+/** Jobs 43 and 44: buying a live-class licence (paid only by a captured payment of its order) and the attendance of a past live class. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassHistoryJobTest {
     private lateinit var backend: Backend
@@ -89,7 +89,7 @@ class LiveClassHistoryJobTest {
     }
 
     @Test
-    fun buyingALicenceChecksTheEmailThenOpensAnUnpaidOrder() {
+    fun buyingALicenceChecksTheEmailAndIsPaidOnlyWithACapturedPayment() {
         val live = Robolectric.buildActivity(ZoomLectureCreateActivity::class.java).setup().get()
         live.findViewById<View>(ViewIds.cdBuyLicense).performClick()
         idle()
@@ -107,6 +107,16 @@ class LiveClassHistoryJobTest {
         assertEquals("license", payment!!.getStringExtra("type"))
         val order = backend.store.first("paymentOrders", "email", "tutor@chirm.example")
         assertEquals("order_" + Store.str(order, "_id"), payment!!.getStringExtra("razorpayOrderId"))
+        // The gateway's report with no captured payment buys nothing; with the order's amount captured (the test's own
+        // call) the licence joins the live-class history's licences.
+        val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
+        val orderId = payment!!.getStringExtra("razorpayOrderId")!!
+        pay.onPaymentSuccess(null, AppSession.gatewayReport(orderId))
+        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/payment/license/callback") } }
         assertFalse(order.get("paid").asBoolean)
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, Math.round(order.get("amount").asDouble * 100)))
+        waitUntil("the success") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        val licences = Robolectric.buildActivity(ZoomMeetingHistoryActivity::class.java).setup().get().findViewById<Spinner>(ViewIds.spZoomLicense)
+        waitUntil("the licences") { licences.adapter?.count == 2 }
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.Store
 
-/** Store jobs: the products the platform offers the institute, buying one (it stays unpaid), and the institute's own products. */
+/** Store jobs: the products the platform offers the institute, buying one (paid only by a captured payment of its price), and the institute's own products. */
 @RunWith(RobolectricTestRunner::class)
 class AdminStoreJobTest {
     private lateinit var backend: Backend
@@ -40,7 +40,7 @@ class AdminStoreJobTest {
     private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1080, 4000) }
 
     @Test
-    fun buyingARecommendedProductOpensThePaymentAndLeavesTheOrderUnpaid() {
+    fun aRecommendedProductIsBoughtOnlyWithACapturedPaymentOfItsPrice() {
         val list = Robolectric.buildActivity(RecommendedProductsActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(ViewIds.rvRecommended)
         waitUntil("the recommended products") { rv.adapter?.itemCount == 2 }
@@ -58,11 +58,19 @@ class AdminStoreJobTest {
         val order = backend.store.first("paymentOrders", "productId", "aprod-jee")
         assertEquals("order_" + Store.str(order, "_id"), payment!!.getStringExtra("razorpayOrderId"))
 
-        // The gateway reports nothing here: no success is shown and the order stays unpaid.
+        // Until the gateway reports, no success is shown; a captured payment of 499.90 instead of 4,999 buys nothing; with
+        // 4,999 captured (the test's own call) the product is bought and leaves the recommended list.
         val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, payment).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
+        val orderId = payment!!.getStringExtra("razorpayOrderId")!!
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 49990))
+        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/admin/store/purchase/callback") } }
         assertFalse(order.get("paid").asBoolean)
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 499900))
+        waitUntil("the success") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        val again = Robolectric.buildActivity(RecommendedProductsActivity::class.java).setup().get().findViewById<RecyclerView>(ViewIds.rvRecommended)
+        waitUntil("the recommended products left") { again.adapter?.itemCount == 1 }
     }
 
     @Test

@@ -28,7 +28,8 @@ import java.time.temporal.ChronoUnit
 /**
  * Job 5, the institute's subscription fee: the admin home shows the due fee's reminder sheet, whose Pay creates an
  * order and opens the payment screen; the fee
- * stays unpaid until a payment is confirmed (here only by the test's own call), and a gateway failure shows the failed card.
+ * stays unpaid until a captured payment of its amount is recorded (only by the test's own call), and a gateway failure
+ * shows the failed card.
  */
 @RunWith(RobolectricTestRunner::class)
 class TutorPaymentJobTest {
@@ -65,10 +66,12 @@ class TutorPaymentJobTest {
         assertEquals(View.GONE, pay.findViewById<View>(ViewIds.cdSuccess).visibility)
         assertFalse(fee.get("paid").asBoolean)
 
-        // A report without the gateway's payment id is refused; a confirmed one marks the fee paid.
+        // The gateway's report with no captured payment is refused; with 2,999 captured (the test's own call) it is paid.
         val orderId = payment!!.getStringExtra("razorpayOrderId")!!
-        pay.callTutorTransactionCallbackApi("", "", orderId)
-        pay.callTutorTransactionCallbackApi("pay_1", "sig_1", orderId)
+        pay.onPaymentSuccess(null, AppSession.gatewayReport(orderId))
+        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/payment/tutor/callback") } }
+        assertFalse(fee.get("paid").asBoolean)
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 299900))
         waitUntil("the confirmed payment") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
         assertTrue(fee.get("paid").asBoolean)
     }
