@@ -2,7 +2,8 @@
  * Part of the stand-in backend (see Backend): the student's learning side. Courses and subjects of the user's
  * batches, chapters, doubts (ask, list by subject, answer, details), bookmarks, profile counts, streak,
  * attendance and fees (and the counts of the student dashboard, see dashboard()), all read from and written to the in-memory store; seed-learning.json adds subjects,
- * chapters, two doubts with an answer, attendance and fee rows for the seeded student.
+ * chapters, two doubts with an answer and attendance rows for the seeded student. The fee figures are summed from the
+ * student's installments, the one studentFees record the admin's and student's fee routes keep.
  */
 package server;
 
@@ -233,17 +234,20 @@ public final class LearningRoutes {
         b.on("POST", "/api/v1/learning/fee", req -> {
             JsonObject user = AuthRoutes.sessionUser(store, req);
             if (user == null) return unauthorised();
-            JsonObject fee = store.first("fees", "userId", Store.str(user, "_id"));
-            if (fee == null) return Backend.status(404, Backend.error("No fee details found"));
-            int paid = 0;
+            List<JsonObject> fees = store.where("studentFees", "studentId", Store.str(user, "_id"));
+            if (fees.isEmpty()) return Backend.status(404, Backend.error("No fee details found"));
             JsonArray history = new JsonArray();
-            for (JsonObject p : store.where("feePayments", "userId", Store.str(user, "_id"))) {
-                paid += p.get("amount").getAsInt();
-                history.add(p);
+            for (JsonObject fee : fees) {
+                if (!fee.get("status").getAsBoolean()) continue;
+                JsonObject payment = new JsonObject();
+                payment.addProperty("amount", fee.get("amount").getAsInt());
+                payment.addProperty("date", Store.str(fee, fee.has("paidAt") ? "paidAt" : "paymentDate"));
+                payment.add("modeOfPayment", fee.get("paymentType"));
+                history.add(payment);
             }
             JsonObject details = new JsonObject();
-            details.add("total", fee.get("total"));
-            details.addProperty("paid", paid);
+            details.addProperty("total", feeSum(fees, false));
+            details.addProperty("paid", feeSum(fees, true));
             details.add("paymentHistory", history);
             JsonObject out = new JsonObject();
             out.add("details", details);
@@ -264,11 +268,10 @@ public final class LearningRoutes {
         out.add("quizScores", scores);
         out.add("attempts", counted(attempts.size() + store.where("legacyAttempts", a -> id.equals(Store.str(a, "userId")) && "finished".equals(Store.str(a, "status"))).size()));
         JsonArray fees = new JsonArray();
-        for (JsonObject fee : store.where("fees", "userId", id)) {
-            int paid = 0;
-            for (JsonObject p : store.where("feePayments", "userId", id)) paid += p.get("amount").getAsInt();
+        List<JsonObject> installments = store.where("studentFees", "studentId", id);
+        if (!installments.isEmpty()) {
             JsonObject due = new JsonObject();
-            due.addProperty("due", String.valueOf(fee.get("total").getAsInt() - paid));
+            due.addProperty("due", String.valueOf(feeSum(installments, false) - feeSum(installments, true)));
             fees.add(due);
         }
         out.add("feesRemaining", fees);
@@ -281,6 +284,13 @@ public final class LearningRoutes {
         out.add("attendance", days);
         out.add("doubts", counted(store.where("doubts", "askedBy", id).size()));
         out.add("answers", counted(store.where("solutions", "answeredBy", id).size()));
+    }
+
+    /** The whole of the student's installments ([paidOnly]: of those paid), in whole rupees as the fee screens show them. */
+    private static int feeSum(List<JsonObject> fees, boolean paidOnly) {
+        int sum = 0;
+        for (JsonObject fee : fees) if (!paidOnly || fee.get("status").getAsBoolean()) sum += fee.get("amount").getAsInt();
+        return sum;
     }
 
     private static JsonArray counted(int n) {

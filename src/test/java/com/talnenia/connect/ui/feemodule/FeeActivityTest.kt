@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 48: the student opens fee details and sees total, paid (the sum of the stored payments), due and history. */
+/** Job 48: the student opens fee details and sees total, paid and due (summed from the installments) and the paid ones. */
 @RunWith(RobolectricTestRunner::class)
 class FeeActivityTest {
     private lateinit var backend: Backend
@@ -30,15 +30,15 @@ class FeeActivityTest {
     @Test
     fun showsTotalPaidDueAndPayments() {
         val activity = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<TextView>(ViewIds.total_amount).text == "12000" }
-        assertEquals("7000", activity.findViewById<TextView>(ViewIds.paid_amount).text.toString())
-        assertEquals("5000", activity.findViewById<TextView>(ViewIds.due_amount).text.toString())
-        assertEquals(2, activity.findViewById<RecyclerView>(ViewIds.fee_recycler).adapter!!.itemCount)
+        waitUntil { activity.findViewById<TextView>(ViewIds.total_amount).text == "3000" }
+        assertEquals("1500", activity.findViewById<TextView>(ViewIds.paid_amount).text.toString())
+        assertEquals("1500", activity.findViewById<TextView>(ViewIds.due_amount).text.toString())
+        assertEquals(1, activity.findViewById<RecyclerView>(ViewIds.fee_recycler).adapter!!.itemCount)
     }
 
     @Test
     fun aStudentWithoutFeeRowsIsToldAndTheScreenCloses() {
-        backend.store.all("fees").forEach { backend.store.remove("fees", it.get("_id").asString) }
+        backend.store.where("studentFees", "studentId", "user-student").forEach { backend.store.remove("studentFees", it.get("_id").asString) }
         val activity = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
         waitUntil { activity.isFinishing }
         assertEquals("No fee details found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())

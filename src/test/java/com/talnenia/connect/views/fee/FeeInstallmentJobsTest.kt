@@ -9,11 +9,13 @@ import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.row
+import com.talnenia.connect.ui.feemodule.FeeActivity
 import com.talnenia.connect.views.fee.activity.PaymentDeeplinkActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +29,8 @@ import server.Store
 
 /**
  * Jobs 25 and 27: the student pays an unpaid installment from "Fees" (an order is opened on the server, the
- * payment screen gets it, and the confirmed payment counts in the admin's fees collected), and a fee push for an
+ * payment screen gets it, and a captured payment of its amount counts in the student's fee details and the admin's fees
+ * collected), and a fee push for an
  * installment already paid opens no payment. Starts at the screens
  * with the session a student login leaves.
  */
@@ -56,12 +59,20 @@ class FeeInstallmentJobsTest {
         assertEquals(TutorPaymentActivity::class.java.name, started!!.component!!.className)
         assertEquals("student", started!!.getStringExtra("type"))
         assertEquals("fee-2", started!!.getStringExtra("studentfeeid"))
-        assertEquals(Store.str(order, "_id"), started!!.getStringExtra("razorpayOrderId"))
+        val orderId = started!!.getStringExtra("razorpayOrderId")!!
+        assertEquals("order_" + Store.str(order, "_id"), orderId)
 
-        // The gateway's success is reported (by the test's own call); the admin's fees collected today add it to 1,500.
+        // A captured payment of 15 rupees instead of 1,500 pays nothing; with 1,500 captured (the test's own call) the
+        // installment is paid: the fee details show it, and the admin's fees collected today add it to 1,500.
         val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, started).setup().get()
-        pay.callStudentTransactionCallbackApi("pay_1", "sig_1", started!!.getStringExtra("razorpayOrderId")!!)
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 1500))
+        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/fees/student/callback") } }
+        assertFalse(backend.store.first("studentFees", "_id", "fee-2").get("status").asBoolean)
+        pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 150000))
         waitUntil { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
+        val details = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
+        waitUntil("the fee details") { details.findViewById<TextView>(ViewIds.paid_amount).text == "3000" }
+        assertEquals("0", details.findViewById<TextView>(ViewIds.due_amount).text.toString())
         AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
         val total = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get().findViewById<TextView>(ViewIds.tvTotalCollectedRevenue)
         waitUntil { total.text.contains("3,000") }

@@ -20,6 +20,7 @@ import com.talnenia.connect.admin.views.fees.activity.EditInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
 import com.talnenia.connect.row
+import com.talnenia.connect.ui.feemodule.FeeActivity
 import com.talnenia.connect.views.fee.activity.PaymentHistoryActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import org.junit.After
@@ -107,6 +108,10 @@ class InstallmentFormsJobTest {
         val row = asStudent(YourInstallmentsActivity::class.java, ViewIds.rvYourInstallments, 2).row(0)
         assertEquals("Exam fee", row.findViewById<TextView>(ViewIds.tvDesc).text.toString())
         assertEquals("Rs 1200.0/-", row.findViewById<TextView>(ViewIds.tvAmount).text.toString())
+        // The fee details add it to the total (3,000) and to what is due.
+        val details = Robolectric.buildActivity(FeeActivity::class.java).setup().get()
+        waitUntil("the fee details") { details.findViewById<TextView>(ViewIds.total_amount).text == "4200" }
+        assertEquals("2700", details.findViewById<TextView>(ViewIds.due_amount).text.toString())
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R.id as ViewIds
 import com.github.mikephil.charting.charts.LineChart
-import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
@@ -21,7 +20,7 @@ import server.Backend
 
 /**
  * Job 16: the student dashboard shows what the server counts for the student (finished quiz attempts and their
- * marks chart, fee due after the stored payments, attendance, doubts asked and answered), and "Continue" reopens the
+ * marks chart, fee due: the student's installments less those paid, attendance, doubts asked and answered), and "Continue" reopens the
  * subject last practised.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +37,6 @@ class DashBoardFragmentTest {
 
     @Test
     fun showsTheStudentsCountsAndContinuesTheLastSubject() {
-        val payment = JsonObject()
-        payment.addProperty("userId", "user-student")
-        payment.addProperty("amount", 1000)
-        backend.store.insert("feePayments", payment)
         Prefs.putString("studied_id", "subject-1")
         Prefs.putString("subject_studied", "Mechanics")
 
@@ -51,7 +46,7 @@ class DashBoardFragmentTest {
         val view = dashboard.requireView()
         waitUntil("the counts") { view.findViewById<TextView>(ViewIds.tvLessonName).text == "Mechanics" }
         assertEquals("1", view.findViewById<TextView>(ViewIds.tvAttempt).text.toString())
-        assertEquals("4000/-", view.findViewById<TextView>(ViewIds.tvFees).text.toString())
+        assertEquals("1500/-", view.findViewById<TextView>(ViewIds.tvFees).text.toString())
         assertEquals("66%", view.findViewById<TextView>(ViewIds.tvAttendancepercent).text.toString())
         assertEquals("2", view.findViewById<TextView>(ViewIds.tvDoubts_one).text.toString())
         assertEquals("0", view.findViewById<TextView>(ViewIds.tvDoubts_two).text.toString())
