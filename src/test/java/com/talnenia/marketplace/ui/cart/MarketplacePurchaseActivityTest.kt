@@ -56,9 +56,10 @@ class MarketplacePurchaseActivityTest {
         assertEquals(View.GONE, payNow.visibility)
         checkout.findViewById<EditText>(R.id.etPhoneNum).setText("9000000003")
         checkout.findViewById<View>(R.id.btnSendOtp).performClick()
-        val otp = checkout.findViewById<EditText>(R.id.otp_view)
-        waitUntil("the OTP field") { otp.visibility == View.VISIBLE }
-        otp.setText(Store.str(backend.store.first("otps", "key", "9000000003"), "code"))
+        // The OTP field shows from the start: wait until the backend has answered the app's OTP request (the screen
+        // says so, after clearing the field), then type the code it sent.
+        waitUntil("the OTP sent") { ShadowToast.getTextOfLatestToast() == "OTP sent successfully" }
+        checkout.findViewById<EditText>(R.id.otp_view).setText(Store.str(backend.store.first("otps", "key", "9000000003"), "code"))
         waitUntil("the order summary") { payNow.visibility == View.VISIBLE }
         assertEquals("user-student", Store.str(backend.store.first("sessions", "token", Prefs.getString("token", "")), "userId"))
         assertEquals("[\"prod-physics\"]", cartItems())
