@@ -264,7 +264,7 @@ public final class AdminParentRoutes {
         b.on("POST", p + "remarks/send", req -> {
             JsonObject to = s.first("users", "_id", req.get("parentId"));
             if (to == null) return Backend.status(404, Backend.error("No such parent"));
-            if (s.first("attempts", "_id", req.get("attemptId")) == null) return Backend.status(404, Backend.error("No such attempt"));
+            if (s.first("quizAttempts", "_id", req.get("attemptId")) == null) return Backend.status(404, Backend.error("No such attempt"));
             JsonObject report = new JsonObject();
             report.addProperty("orgId", req.get("orgId"));
             report.addProperty("kind", "report");

@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,14 +144,20 @@ public final class ParentRoutes {
         b.on("GET", p + "fetch/students/quiz", req -> {
             JsonObject data = new JsonObject();
             JsonArray upcoming = new JsonArray(), ongoing = new JsonArray(), completed = new JsonArray();
-            Instant now = Instant.now();
-            for (JsonObject q : s.where("quizzes", x -> studentInAnyBatch(s, req.get("studentId"), array(x, "batches")))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("quizId", Store.str(q, "_id"));
-                for (String f : new String[]{"quizName", "courseName", "scheduleStart", "scheduleEnd"}) o.add(f, q.get(f));
-                if (Instant.parse(Store.str(q, "scheduleStart")).isAfter(now)) upcoming.add(o);
-                else if (Instant.parse(Store.str(q, "scheduleEnd")).isAfter(now)) ongoing.add(o);
-                else completed.add(o);
+            long now = System.currentTimeMillis();
+            for (JsonObject q : s.where("adminQuizzes", x -> "true".equals(Store.str(x, "published")) && !"true".equals(Store.str(x, "deleted")) && array(x, "questions").size() > 0)) {
+                for (JsonElement e : array(q, "schedules")) {
+                    JsonObject schedule = e.getAsJsonObject();
+                    JsonArray batch = new JsonArray();
+                    batch.add(schedule.get("batchId"));
+                    if (!studentInAnyBatch(s, req.get("studentId"), batch)) continue;
+                    JsonObject o = quizOf(s, q);
+                    o.add("scheduleStart", schedule.get("scheduleStart"));
+                    o.add("scheduleEnd", schedule.get("scheduleEnd"));
+                    if (Admin2Routes.time(Store.str(schedule, "scheduleStart")) > now) upcoming.add(o);
+                    else if (Admin2Routes.time(Store.str(schedule, "scheduleEnd")) > now) ongoing.add(o);
+                    else completed.add(o);
+                }
             }
             data.add("upcoming", upcoming);
             data.add("ongoing", ongoing);
@@ -174,33 +179,49 @@ public final class ParentRoutes {
         });
 
         b.on("POST", p + "fetch/quiz/topper", req -> {
-            JsonObject own = s.first("attempts", "_id", req.get("attemptId"));
+            JsonObject own = s.first("quizAttempts", "_id", req.get("attemptId"));
             if (own == null) return Backend.status(404, Backend.error("No such attempt"));
-            JsonObject quiz = s.first("quizzes", "_id", Store.str(own, "quizId"));
-            List<JsonObject> all = s.where("attempts", "quizId", Store.str(own, "quizId"));
-            all.sort((x, y) -> Double.compare(y.get("marks").getAsDouble(), x.get("marks").getAsDouble()));
+            JsonObject quiz = s.first("adminQuizzes", "_id", Store.str(own, "quizId"));
+            List<JsonObject> all = s.where("quizAttempts", a -> "true".equals(Store.str(a, "finished")) && Store.str(own, "quizId").equals(Store.str(a, "quizId")));
+            all.sort((x, y) -> Double.compare(y.get("totalMarks").getAsDouble(), x.get("totalMarks").getAsDouble()));
             JsonArray users = new JsonArray();
             for (JsonObject a : all.subList(0, Math.min(2, all.size()))) {
                 JsonObject t = new JsonObject();
                 t.addProperty("userId", Store.str(a, "userId"));
-                t.add("attemptId", attemptSummary(a));
+                t.add("attemptId", attemptSummary(quiz, a));
                 users.add(t);
             }
             JsonObject toppers = new JsonObject();
             toppers.add("users", users);
             JsonObject out = new JsonObject();
-            out.add("quizName", quiz.get("quizName"));
-            out.add("quizTotalMarks", quiz.get("totalMarks"));
-            JsonObject first = array(own, "subjects").size() > 0 ? array(own, "subjects").get(0).getAsJsonObject() : new JsonObject();
-            out.add("totalQuestion", first.get("totalQuestion"));
-            out.add("userData", attemptSummary(own));
+            out.addProperty("quizName", Store.str(quiz, "name"));
+            out.add("quizTotalMarks", own.get("maxMarks"));
+            out.add("totalQuestion", QuizRoutes.grade(quiz, own).getAsJsonObject("overview").get("totalQuestions"));
+            out.add("userData", attemptSummary(quiz, own));
             out.add("toppersData", toppers);
             return Backend.ok(out);
         });
 
+        // Each section of the graded attempt stands for a subject, as the analysis lists them
         b.on("POST", p + "fetch/subject/analysis", req -> {
-            JsonObject own = s.first("attempts", "_id", req.get("attemptId"));
-            return own == null ? Backend.status(404, Backend.error("No such attempt")) : Backend.ok(array(own, "subjects"));
+            JsonObject own = s.first("quizAttempts", "_id", req.get("attemptId"));
+            if (own == null) return Backend.status(404, Backend.error("No such attempt"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : QuizRoutes.grade(s.first("adminQuizzes", "_id", Store.str(own, "quizId")), own).getAsJsonArray("sections")) {
+                JsonObject section = e.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.add("subject", section.get("name"));
+                o.add("marks", section.get("marksObtained"));
+                o.add("totalQuizMarks", section.get("totalMarks"));
+                o.add("time", section.get("timeTaken"));
+                o.add("correct", section.get("correctCount"));
+                o.add("incorrect", section.get("incorrectCount"));
+                o.add("unattempted", section.get("unattemptedCount"));
+                o.addProperty("totalQuestion", section.get("correctCount").getAsInt() + section.get("incorrectCount").getAsInt()
+                        + section.get("unattemptedCount").getAsInt());
+                out.add(o);
+            }
+            return Backend.ok(out);
         });
 
         b.on("GET", p + "fetch/fees/student", req -> Backend.ok(Store.array(s.where("studentFees", "studentId", req.get("studentId")))));
@@ -404,35 +425,44 @@ public final class ParentRoutes {
         return whole == 0 ? 0.0 : Math.round(part * 1000.0 / whole) / 10.0;
     }
 
-    /** The student's attempts, oldest first; datewise lists carry the percentage and date the chart uses. */
+    /** The student's finished quiz attempts, oldest first; datewise lists carry the percentage and date the chart uses. */
     private static JsonArray attempts(Store s, String studentId, boolean datewise) {
-        List<JsonObject> list = new ArrayList<>(s.where("attempts", "userId", studentId));
-        list.sort((x, y) -> Store.str(x, "created_at").compareTo(Store.str(y, "created_at")));
+        List<JsonObject> list = s.where("quizAttempts", a -> "true".equals(Store.str(a, "finished")) && String.valueOf(studentId).equals(Store.str(a, "userId")));
+        list.sort(java.util.Comparator.comparing(a -> a.has("startTime") ? Store.str(a, "startTime") : ""));
         JsonArray out = new JsonArray();
         for (JsonObject a : list) {
-            JsonObject quiz = s.first("quizzes", "_id", Store.str(a, "quizId"));
-            JsonObject o = new JsonObject();
-            o.addProperty("quizId", Store.str(a, "quizId"));
+            JsonObject o = quizOf(s, s.first("adminQuizzes", "_id", Store.str(a, "quizId")));
             o.addProperty("attemptId", Store.str(a, "_id"));
-            o.add("quizName", quiz.get("quizName"));
-            o.add("courseName", quiz.get("courseName"));
-            o.add("studentTotalMarks", a.get("marks"));
-            o.add("quizTotalMarks", quiz.get("totalMarks"));
+            o.add("studentTotalMarks", a.get("totalMarks"));
+            o.add("quizTotalMarks", a.get("maxMarks"));
             if (datewise) {
-                o.add("created_at", a.get("created_at"));
-                o.addProperty("percentage", Math.round(a.get("marks").getAsDouble() * 1000.0 / quiz.get("totalMarks").getAsDouble()) / 10.0);
+                o.add("created_at", a.get("startTime"));
+                double whole = a.get("maxMarks").getAsDouble();
+                o.addProperty("percentage", whole <= 0 ? 0.0 : Math.round(a.get("totalMarks").getAsDouble() * 1000.0 / whole) / 10.0);
             }
             out.add(o);
         }
         return out;
     }
 
-    private static JsonObject attemptSummary(JsonObject attempt) {
+    /** A revamped quiz as the parent's lists name it: its id, name and the name of its first course. */
+    private static JsonObject quizOf(Store s, JsonObject quiz) {
+        JsonObject o = new JsonObject();
+        o.addProperty("quizId", Store.str(quiz, "_id"));
+        o.addProperty("quizName", Store.str(quiz, "name"));
+        JsonArray courses = array(quiz, "courseIds");
+        JsonObject course = courses.size() == 0 ? null : s.first("courses", "_id", courses.get(0).getAsString());
+        o.addProperty("courseName", course == null ? "" : Store.str(course, "name"));
+        return o;
+    }
+
+    private static JsonObject attemptSummary(JsonObject quiz, JsonObject attempt) {
+        JsonObject overview = QuizRoutes.grade(quiz, attempt).getAsJsonObject("overview");
         JsonObject settings = new JsonObject();
-        settings.add("totalMarks", attempt.get("marks"));
-        settings.add("totalCorrect", attempt.get("correct"));
-        settings.add("totalIncorrect", attempt.get("incorrect"));
-        settings.add("totalUnattempted", attempt.get("unattempted"));
+        settings.add("totalMarks", attempt.get("totalMarks"));
+        settings.add("totalCorrect", overview.get("correctCount"));
+        settings.add("totalIncorrect", overview.get("incorrectCount"));
+        settings.add("totalUnattempted", overview.get("unattemptedCount"));
         JsonObject o = new JsonObject();
         o.add("_id", attempt.get("_id"));
         o.add("settings", settings);

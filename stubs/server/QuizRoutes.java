@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend (see Backend): the revamped quizzes. Quizzes live in "adminQuizzes" (the admin quiz
  * screens list the same ones; duration in minutes, schedules per batch), their questions inside each quiz, attempts
- * in "quizAttempts" (the admin reports read them), tags in "quizTags" and a small question bank in "quizBank"
- * (seed-quiz.json). Attempts are graded here from the stored answers with the quiz's marking scheme.
+ * in "quizAttempts" (the admin reports and the parent's quiz figures read them), tags in "quizTags" and a small
+ * question bank in "quizBank" (seed-quiz.json). Attempts are graded here from the stored answers with the quiz's
+ * marking scheme.
  */
 package server;
 
@@ -104,6 +105,7 @@ public final class QuizRoutes {
                 attempt.addProperty("finished", true);
                 attempt.addProperty("status", "submitted");
                 attempt.addProperty("totalMarks", graded.getAsJsonObject("overview").get("marksObtained").getAsDouble());
+                attempt.addProperty("maxMarks", graded.getAsJsonObject("overview").get("totalMarks").getAsDouble());
                 return Backend.ok(obj("message", "Quiz submitted", "data", obj("id", attempt.get("id"))));
             }
             if (!"record".equals(action)) return Backend.status(400, Backend.error("Unknown action"));
@@ -425,12 +427,14 @@ public final class QuizRoutes {
             JsonObject answer = attempt.getAsJsonObject("answers").getAsJsonObject(Store.str(q, "questionId"));
             String result = result(q, answer);
             double score = "correct".equals(result) ? marks[0] : "partial".equals(result) ? marks[2] : "incorrect".equals(result) ? marks[1] : 0;
-            if (answer != null && answer.has("timeTaken") && !answer.get("timeTaken").isJsonNull()) time += answer.get("timeTaken").getAsLong();
+            long taken = answer != null && answer.has("timeTaken") && !answer.get("timeTaken").isJsonNull() ? answer.get("timeTaken").getAsLong() : 0;
+            time += taken;
             obtained += score;
             total += marks[0];
             String section = Store.str(q, "sectionName");
-            double[] sec = sections.computeIfAbsent(section == null || section.isEmpty() ? "All questions" : section, k -> new double[5]);
+            double[] sec = sections.computeIfAbsent(section == null || section.isEmpty() ? "All questions" : section, k -> new double[6]);
             sec[0] += score;
+            sec[5] += taken;
             sec[1] += marks[0];
             int level = q.has("difficulty") && !q.get("difficulty").isJsonNull() ? Math.max(1, Math.min(3, q.get("difficulty").getAsInt())) : 2;
             difficulty[level][0]++;
@@ -456,7 +460,7 @@ public final class QuizRoutes {
         for (Map.Entry<String, double[]> x : sections.entrySet()) {
             double[] v = x.getValue();
             sectionList.add(obj("name", x.getKey(), "marksObtained", v[0], "totalMarks", v[1], "correctCount", (int) v[2],
-                    "incorrectCount", (int) v[3], "unattemptedCount", (int) v[4]));
+                    "incorrectCount", (int) v[3], "unattemptedCount", (int) v[4], "timeTaken", (long) v[5]));
         }
         JsonObject out = new JsonObject();
         out.add("overview", overview);

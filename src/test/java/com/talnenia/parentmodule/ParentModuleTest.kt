@@ -107,12 +107,17 @@ class ParentModuleTest {
     @Test
     fun attemptedQuizzesAreSearchedAndUpcomingOnesListed() {
         val a = open(ParentAttemptedQuizzesActivity::class.java).get()
-        waitUntil("attempted quizzes") { a.rows(R.id.rvAttemptedQuizzes) == 2 }
-        a.findViewById<EditText>(R.id.etSearchQuizzes).setText("Forces")
+        waitUntil("attempted quizzes") { a.rows(R.id.rvAttemptedQuizzes) == 1 }
+        a.findViewById<EditText>(R.id.etSearchQuizzes).setText("Motion")
+        waitUntil("search") { a.rows(R.id.rvAttemptedQuizzes) == 0 }
+        a.findViewById<EditText>(R.id.etSearchQuizzes).setText("optics")
         waitUntil("search") { a.rows(R.id.rvAttemptedQuizzes) == 1 }
 
+        // The student's quiz list's upcoming quiz; a quiz without questions is not listed.
         val upcoming = open(ParentUpcomingQuizzesActivity::class.java).get()
         waitUntil("upcoming quizzes") { upcoming.rows(R.id.rvUpcomingQuizzes) == 1 }
+        val row = upcoming.findViewById<RecyclerView>(R.id.rvUpcomingQuizzes).row(0)
+        assertEquals("Energy Preview \u2022 Physics", row.findViewById<TextView>(R.id.tvQuizName).text.toString())
     }
 
     @Test

@@ -11,6 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
+import com.github.mikephil.charting.charts.LineChart
+import com.talnenia.parentmodule.R.id as ParentIds
+import com.talnenia.parentmodule.ui.dashboard.activity.ParentDashboardActivity
+import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
+import com.talnenia.parentmodule.ui.quiz.activity.ParentAttemptedQuizzesActivity
+import com.talnenia.parentmodule.ui.quiz.activity.ParentQuizAnalysisActivity
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.quizrevamp.analysis.activity.DetailedAnalysisActivity
 import com.talnenia.connect.quizrevamp.analysis.activity.QuizAnalysisActivity
@@ -40,7 +46,8 @@ import java.net.URL
 /**
  * Jobs 20-24 as the seeded student of batch-1: the ongoing and upcoming quiz lists, the instructions with the marking
  * scheme, taking the quiz (an answer of each type, submit), the analysis the server computes from the stored answers,
- * the review of every question, the released solutions file, and the list of attempts.
+ * the review of every question, the released solutions file, and the list of attempts; the parent's attempted quizzes,
+ * their analysis and the dashboard's quiz chart show the attempt.
  */
 @RunWith(RobolectricTestRunner::class)
 class StudentQuizJobTest {
@@ -142,6 +149,28 @@ class StudentQuizJobTest {
         waitUntil { (rows.adapter?.itemCount ?: 0) > 0 }
         rows.row(0).performClick()
         assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(attempts).nextStartedActivity.component!!.className)
+
+        // The parent, having picked Sara, sees the attempt beside her earlier one, its analysis and the dashboard's chart.
+        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
+        val pick = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
+        val children = pick.findViewById<RecyclerView>(ParentIds.rvStudents)
+        waitUntil("the parent's children") { children.adapter?.itemCount == 1 }
+        children.row(0).performClick()
+        val attempted = Robolectric.buildActivity(ParentAttemptedQuizzesActivity::class.java).setup().get()
+        val quizzes = attempted.findViewById<RecyclerView>(ParentIds.rvAttemptedQuizzes)
+        waitUntil("the parent's attempted quizzes") { quizzes.adapter?.itemCount == 2 }
+        val row = quizzes.row(1)
+        assertEquals("Motion Basics", row.findViewById<TextView>(ParentIds.tvQuizName).text.toString())
+        assertEquals("8.0/11.0", row.findViewById<TextView>(ParentIds.tvMarks).text.toString())
+        row.findViewById<View>(ParentIds.tvViewAnalysis).performClick()
+        val parentAnalysis = Robolectric.buildActivity(ParentQuizAnalysisActivity::class.java, shadowOf(attempted).nextStartedActivity).setup().get()
+        waitUntil("the parent's analysis") { parentAnalysis.findViewById<TextView>(ParentIds.tvQuizName).text == "Motion Basics" }
+        assertEquals("8/11", parentAnalysis.findViewById<TextView>(ParentIds.tvTotalMarksScored).text.toString())
+        assertEquals("2/3", parentAnalysis.findViewById<TextView>(ParentIds.tvCorrectAnswers).text.toString())
+        val home = Robolectric.buildActivity(ParentDashboardActivity::class.java).setup().get()
+        val chart = home.findViewById<LineChart>(ParentIds.lcQuiz)
+        waitUntil("the parent's quiz chart") { chart.data?.entryCount == 2 }
+        assertEquals(72.7f, chart.data.dataSets[0].getEntryForIndex(1).y)
     }
 
     @Test
