@@ -16,7 +16,7 @@ class AlertDialogHelper {
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 ActivityCompat.requestPermissions(
                     activity,
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                     STORAGE_REQUEST
                 )
             }

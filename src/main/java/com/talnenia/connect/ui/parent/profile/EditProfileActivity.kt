@@ -43,12 +43,15 @@ import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
+import okhttp3.MediaType
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.koin.android.ext.android.inject
 
+import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.EasyImage
 
 import retrofit2.Call
@@ -287,7 +290,21 @@ class EditProfileActivity : AppCompatActivity() {
                 Picasso.get().load(it.url).into(profileImage)
                 val uploadImageUrlMap = HashMap<String, Extras?>().put("extras",extras)
                 Prefs.putString("userImage",imageUrl)
+                callImageUpdateApi()
             }
+        })
+    }
+
+    // The gallery's pick (startGallery) is uploaded, then saved on the profile
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
+            override fun onImagesPicked(imageFiles: List<File>, source: EasyImage.ImageSource, type: Int) {
+                val body = RequestBody.create(MediaType.parse("image/*"), imageFiles[0])
+                uploadFileToServer(MultipartBody.Part.createFormData("file", imageFiles[0].name, body))
+            }
+
+            override fun onImagePickerError(e: Exception, source: EasyImage.ImageSource, type: Int) = utils.showMessage(e.message)
         })
     }
 
@@ -426,7 +443,7 @@ class EditProfileActivity : AppCompatActivity() {
         extras.city = cityEditText.text.toString()
         extras.email = emailEditText.text.toString()
         extras.address = addressEditText.text.toString()
-        extras.fathersName = fatherNameEditText.text.toString()
+        extras.fathersName = fathersnameEditText.text.toString()
         profile.name = fullNameEditText.text.toString()
         profile.extras = extras
         userService.updateUserInfo(token,profile).enqueue(object : Callback<RespUpdateProfile> {

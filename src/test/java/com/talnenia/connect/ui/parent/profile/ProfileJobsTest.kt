@@ -1,9 +1,14 @@
 package com.talnenia.connect.ui.parent.profile
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.connect.talnenia.R.id as ViewIds
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
@@ -16,12 +21,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.Backend
+import java.io.ByteArrayInputStream
 import java.time.Duration
 
 /**
  * Jobs 44 and 45: the student's profile (name, organisation, the counts the server keeps) and editing it; the edit
- * is stored on the server and kept in Prefs, and a blank name is refused without a call.
+ * is stored on the server and kept in Prefs, a picture picked from the gallery is saved without losing the father's
+ * name, and a blank name is refused without a call.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
@@ -78,6 +86,30 @@ class ProfileJobsTest {
         assertEquals("Sara Singh", user.get("name").asString)
         assertEquals("Pune", user.getAsJsonObject("extras").get("city").asString)
         assertEquals("Pune", Prefs.getString("usercity", ""))
+    }
+
+    @Test
+    fun aPictureFromTheGalleryKeepsTheFathersName() {
+        val edit = editFromProfile()
+        edit.findViewById<EditText>(ViewIds.fathersnameEditText).setText("Ravi Singh")
+        edit.findViewById<View>(ViewIds.btSaveChanges).performClick()
+        assertEquals("Profile Successfully updated", snack(edit))
+
+        // Without the storage permission the app asks for it, then opens the gallery; the picked picture is saved.
+        edit.findViewById<View>(ViewIds.editPic).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = shadowOf(edit).lastRequestedPermission
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val gallery = shadowOf(edit).nextStartedActivityForResult
+        val picture = Uri.parse("content://media/external/images/7")
+        shadowOf(edit.contentResolver).registerInputStream(picture, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picture))
+        waitUntil("the picture saved") { snack(edit) == "Image Successfully uploaded" }
+
+        val again = editFromProfile()
+        waitUntil("the stored profile") { again.findViewById<View>(ViewIds.progress).visibility == View.GONE }
+        assertEquals("Ravi Singh", again.findViewById<EditText>(ViewIds.fathersnameEditText).text.toString())
     }
 
     @Test
