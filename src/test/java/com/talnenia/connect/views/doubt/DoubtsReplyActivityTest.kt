@@ -7,9 +7,12 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.utils.FileUploadHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,13 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.Backend
-import server.Store
 import java.io.File
 
 /**
  * Job 56: the student answers a doubt with a cropped picture: the picture is uploaded (a student may upload) and the
- * answer is stored with its text and the picture's address. An empty answer is not sent.
+ * answer is listed on the reply screen with its text and the picture. An empty answer is not sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class DoubtsReplyActivityTest {
@@ -41,16 +44,16 @@ class DoubtsReplyActivityTest {
     @After
     fun stop() = backend.stop()
 
-    private fun answers() = backend.store.where("solutions") { Store.str(it, "answeredBy") == "user-student" }
-
     @Test
     fun anAnswerWithAPictureIsStored() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val intent = Intent(app, DoubtsReplyActivity::class.java).putExtra("VENUE_NAME", "doubt-2")
         val screen = Robolectric.buildActivity(DoubtsReplyActivity::class.java, intent).setup().get()
+        val replies = screen.findViewById<RecyclerView>(ViewIds.rvReplyDoubts)
+        waitUntil("the faculty's reply") { replies.adapter?.itemCount == 1 }
         screen.findViewById<View>(ViewIds.btUpload).performClick()
-        assertEquals(0, answers().size)
+        assertEquals("Please give valid input", ShadowToast.getTextOfLatestToast())
 
         screen.findViewById<View>(ViewIds.imgUpload).performClick()
         val crop = shadowOf(screen).nextStartedActivityForResult
@@ -67,10 +70,10 @@ class DoubtsReplyActivityTest {
 
         screen.findViewById<EditText>(ViewIds.et_enter_message).setText("Static friction has to be overcome first")
         screen.findViewById<View>(ViewIds.btUpload).performClick()
-        waitUntil("the stored answer") { answers().isNotEmpty() }
-        val answer = answers().single()
-        assertEquals("doubt-2", Store.str(answer, "doubtId"))
-        assertEquals("Static friction has to be overcome first", Store.str(answer, "solution"))
-        assertTrue(Store.str(answer, "image").endsWith(".jpg"))
+        waitUntil("the answer listed") { replies.adapter?.itemCount == 2 }
+        val answer = (0..1).map { replies.row(it) }.single { it.findViewById<TextView>(ViewIds.tvReplyName).text == "Sara Student" }
+        assertEquals("Static friction has to be overcome first", answer.findViewById<TextView>(ViewIds.tvReplyText).text.toString())
+        answer.findViewById<View>(ViewIds.imgReply).performClick()
+        assertTrue(shadowOf(screen).nextStartedActivity.getStringExtra("imgurl")!!.endsWith(".jpg"))
     }
 }

@@ -16,7 +16,9 @@ import com.talnenia.connect.admin.views.assignment.activity.AssignmentDetailsAct
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentModifyActivity
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentSubmissionActivity
 import com.talnenia.connect.admin.views.assignment.activity.ImageActivity
+import com.talnenia.connect.row
 import com.talnenia.connect.utils.Constants
+import com.talnenia.connect.views.notification.activity.ReceivedNotificationsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,9 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** H3/H4: one homework's details (attachment, modify, delete) and reminders from its submissions screen. */
+/**
+ * H3/H4: one homework's details (attachment, modify, delete) and reminders from its submissions screen, which the
+ * student's bell lists.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkDetailJobsTest {
     private lateinit var backend: Backend
@@ -100,15 +106,23 @@ class HomeworkDetailJobsTest {
         val activity = Robolectric.buildActivity(AssignmentSubmissionActivity::class.java, intent).setup().also { opened += it }.get()
         waitUntil("the homework") { activity.findViewById<TextView>(ViewIds.tvAssignTitle).text.toString() == "Motion worksheet" }
         activity.findViewById<View>(ViewIds.imgNotify).performClick()
-        waitUntil("the reminder to all") { backend.store.where("notifications", "assignmentId", "assignment-1").size == 1 }
+        waitUntil("the reminder to all") { ShadowToast.shownToastCount() == 1 }
 
         val list = activity.findViewById<RecyclerView>(ViewIds.rvAssignmentDetail)
         waitUntil("the submissions") { list.adapter?.itemCount == 1 }
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<View>(ViewIds.ivSubmissionNotify).performClick()
-        waitUntil("the reminder to one") { backend.store.where("notifications", "assignmentId", "assignment-1").size == 2 }
-        assertEquals(listOf("user-student", "user-student"), backend.store.where("notifications", "assignmentId", "assignment-1").map { it.get("userId").asString })
+        waitUntil("the reminder to one") { ShadowToast.shownToastCount() == 2 }
+        assertEquals("Student notified successfully", ShadowToast.getTextOfLatestToast())
+
+        AppSession.logIn("9000000003", "student123", AppSession.STUDENT) // Sara's bell lists both reminders
+        val bell = Robolectric.buildActivity(ReceivedNotificationsActivity::class.java).setup().get()
+        val notes = bell.findViewById<RecyclerView>(ViewIds.rvReceivedNotifications)
+        waitUntil("the student's notifications") { notes.adapter?.itemCount == 3 }
+        assertEquals(List(2) { "Homework reminder: Motion worksheet" }, (1..2).map {
+            notes.row(it).run { "${findViewById<TextView>(ViewIds.tvNotificationTitle).text}: ${findViewById<TextView>(ViewIds.tvNotificationText).text}" }
+        })
     }
 
     private fun details(): AssignmentDetailsActivity {
