@@ -736,7 +736,8 @@ class HomepageActivity : BaseActivity() {
     fun showDeselected(img: ImageView, res: Int, name: String, tv: TextView) {
         img.setBackgroundResource(res)
         img.visibility = View.VISIBLE
-        tv.visibility = View.GONE
+        tv.text = name
+        tv.visibility = View.VISIBLE
     }
 
     override fun onResume() {

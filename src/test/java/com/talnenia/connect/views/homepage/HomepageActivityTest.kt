@@ -64,6 +64,10 @@ class HomepageActivityTest {
         home.findViewById<View>(ViewIds.two).performClick()
         assertEquals(1, home.findViewById<ViewPager>(ViewIds.vp).currentItem)
         assertEquals("Online Store", home.findViewById<TextView>(ViewIds.tvToolbarHeadingStudent).text.toString())
+        // Each tab of the bottom row shows its word under its icon, selected or not.
+        val words = listOf(ViewIds.tvOne, ViewIds.tvTwo, ViewIds.tvThree, ViewIds.tvFour)
+            .map { home.findViewById<TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+        assertEquals(listOf("Dashboard", "Online Store", "Practice", "Doubt"), words)
 
         home.findViewById<View>(ViewIds.llHomework).performClick()
         assertEquals(AssignmentListActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
