@@ -49,7 +49,7 @@ class MarketPlaceActivity : AppCompatActivity() {
         findViewById<ProgressBar>(com.connect.talnenia.R.id.pbMarket).visibility = View.VISIBLE
 
         // When no organisation name is stored, this reads "by " alone.
-        findViewById<TextView>(com.connect.talnenia.R.id.tvTitle).setText("by " + Prefs.getString("orgname", ""))
+        findViewById<TextView>(com.connect.talnenia.R.id.tvTitle).setText("by " + Prefs.getString("storeorgname", ""))
 
         callRecomendedProd()
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.chirm.connect.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** Jobs 2 and 3 on the login screen: logging in as each seeded role ends on that role's home; its links. */
+/** Jobs 2 and 3 on the login screen: logging in as each seeded role ends on that role's home (the admin's names the institute); its links. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private lateinit var backend: Backend
@@ -64,7 +65,12 @@ class LoginActivityTest {
             val select = next(login)
             assertEquals(SelectOrganisation::class.java.name, select.component?.className)
             val organisation = Robolectric.buildActivity(SelectOrganisation::class.java, select).setup().get()
-            assertEquals(home, next(organisation).component?.className)
+            val landed = next(organisation)
+            assertEquals(home, landed.component?.className)
+            if (user == "admin@chirm.example") { // the home names the institute whose details the login screen read
+                val adminHome = Robolectric.buildActivity(AdminHomePageActivity::class.java, landed).setup().get()
+                waitUntil("the institute's name") { adminHome.findViewById<TextView>(R.id.tvInstName).text.toString() == "Chirm Academy" }
+            }
         }
     }
 

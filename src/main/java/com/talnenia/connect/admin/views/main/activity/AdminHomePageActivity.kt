@@ -152,7 +152,7 @@ class AdminHomePageActivity : BaseActivity() {
         profileViewModel.profileData().observe(this) {
             findViewById<TextView>(ViewIds.tvTutorName).text = it.name
             findViewById<TextView>(ViewIds.tvInstName).text =
-                Prefs.getString("orgname", "")
+                Prefs.getString("storeorgname", "")
             // A null or blank avatar falls back to the default image, so the view never keeps an
             // earlier user's picture.
             if (it.extras.avatar != null) {
