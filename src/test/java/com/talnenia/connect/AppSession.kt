@@ -17,6 +17,7 @@ import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
 import com.talnenia.connect.views.quiz.QuizActivity
+import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +58,15 @@ object AppSession {
             PARENT -> Prefs.putBoolean("parent_logged_in", true)
             else -> Prefs.putBoolean("admin_logged_in", true)
         }
+    }
+
+    /** Logs in as a parent ([phone], [password]) and picks the one child on the picker the parent's login opens. */
+    fun parentPicksTheChild(phone: String = "9000000004", password: String = "parent123") {
+        logIn(phone, password, PARENT)
+        val pick = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
+        val children = pick.findViewById<RecyclerView>(com.talnenia.parentmodule.R.id.rvStudents)
+        waitUntil("the parent's children") { children.adapter?.itemCount == 1 }
+        children.row(0).performClick()
     }
 
     /** Runs the main looper (first at once) until [done] holds (the server's answers arrive on it), or fails after 10 s. */

@@ -14,7 +14,6 @@ import com.connect.talnenia.R.id as ViewIds
 import com.github.mikephil.charting.charts.LineChart
 import com.talnenia.parentmodule.R.id as ParentIds
 import com.talnenia.parentmodule.ui.dashboard.activity.ParentDashboardActivity
-import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import com.talnenia.parentmodule.ui.quiz.activity.ParentAttemptedQuizzesActivity
 import com.talnenia.parentmodule.ui.quiz.activity.ParentQuizAnalysisActivity
 import com.pixplicity.easyprefs.library.Prefs
@@ -151,11 +150,7 @@ class StudentQuizJobTest {
         assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(attempts).nextStartedActivity.component!!.className)
 
         // The parent, having picked Sara, sees the attempt beside her earlier one, its analysis and the dashboard's chart.
-        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
-        val pick = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
-        val children = pick.findViewById<RecyclerView>(ParentIds.rvStudents)
-        waitUntil("the parent's children") { children.adapter?.itemCount == 1 }
-        children.row(0).performClick()
+        AppSession.parentPicksTheChild()
         val attempted = Robolectric.buildActivity(ParentAttemptedQuizzesActivity::class.java).setup().get()
         val quizzes = attempted.findViewById<RecyclerView>(ParentIds.rvAttemptedQuizzes)
         waitUntil("the parent's attempted quizzes") { quizzes.adapter?.itemCount == 2 }

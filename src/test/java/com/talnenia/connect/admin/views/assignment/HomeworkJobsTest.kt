@@ -20,7 +20,6 @@ import com.talnenia.connect.views.assignment.activity.AssignmentDetailActivity
 import com.talnenia.connect.views.assignment.activity.AssignmentListActivity
 import com.talnenia.connect.views.assignment.fragment.AssignmentOngoingFragment
 import com.talnenia.parentmodule.R as ParentR
-import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import com.talnenia.parentmodule.ui.homework.activity.ParentHomeworkListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,11 +130,7 @@ class HomeworkJobsTest {
 
     /** The row of that title in the homework of the child the parent picks after logging in. */
     private fun parentsHomework(title: String): View {
-        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
-        val picker = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
-        val children = picker.findViewById<RecyclerView>(ParentR.id.rvStudents)
-        waitUntil("the children") { children.adapter?.itemCount == 1 }
-        children.row(0).performClick()
+        AppSession.parentPicksTheChild()
         val list = Robolectric.buildActivity(ParentHomeworkListActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(ParentR.id.rvHomeworks)
         waitUntil("the parent's homework") { (rows.adapter?.itemCount ?: 0) > 0 }

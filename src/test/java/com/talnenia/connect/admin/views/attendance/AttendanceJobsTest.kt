@@ -19,7 +19,6 @@ import com.talnenia.connect.row
 import com.talnenia.connect.views.attendance.AttendanceMainActivity
 import com.talnenia.parentmodule.R as ParentR
 import com.talnenia.parentmodule.ui.attendance.activity.ParentAttendanceListActivity
-import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import com.talnenia.connect.utils.getDate_yyyy_MM_dd
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -98,11 +97,7 @@ class AttendanceJobsTest {
         assertEquals("Attended - 4", batches.row(0).findViewById<TextView>(ViewIds.tvAttended).text.toString())
         assertEquals("80.0%", batches.row(0).findViewById<TextView>(ViewIds.attPercent).text.toString())
 
-        AppSession.logIn("9000000004", "parent123", AppSession.PARENT)
-        val picker = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
-        val children = picker.findViewById<RecyclerView>(ParentR.id.rvStudents)
-        waitUntil("the children") { children.adapter?.itemCount == 1 }
-        children.row(0).performClick()
+        AppSession.parentPicksTheChild()
         val parent = Robolectric.buildActivity(ParentAttendanceListActivity::class.java).setup().get()
         waitUntil("the parent's attendance") { parent.findViewById<TextView>(ParentR.id.tvPercent).text.toString() == "80.0%" }
     }

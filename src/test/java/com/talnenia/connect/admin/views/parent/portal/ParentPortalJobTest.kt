@@ -32,7 +32,6 @@ import com.talnenia.connect.row
 import com.talnenia.connect.ui.splash.SplashActivity
 import com.talnenia.parentmodule.R.id as ParentIds
 import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
-import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,11 +98,7 @@ class ParentPortalJobTest {
         waitUntil("the parent added") { activity.isFinishing }
 
         // The new parent signs in (the phone is the first password) and picks the child.
-        AppSession.logIn("9000000077", "9000000077", AppSession.PARENT)
-        val pick = Robolectric.buildActivity(SelectStudentActivity::class.java).setup().get()
-        val children = pick.findViewById<RecyclerView>(ParentIds.rvStudents)
-        waitUntil("the parent's children") { children.adapter?.itemCount == 1 }
-        children.row(0).performClick()
+        AppSession.parentPicksTheChild("9000000077", "9000000077")
         assertEquals("user-student", Hawk.get<List<RespGetStudentsForParent>>("students_list").single { it.isSelected }.userId)
     }
 
