@@ -217,7 +217,9 @@ public final class AdminOneRoutes {
             if (user == null) return notFound("user");
             JsonObject out = copy(user, "name", "phone");
             out.add("id", user.get("_id"));
-            out.add("extras", user.has("extras") ? user.get("extras") : new JsonObject());
+            JsonObject extras = user.has("extras") ? user.getAsJsonObject("extras").deepCopy() : new JsonObject();
+            if (!extras.has("email") && user.has("email")) extras.add("email", user.get("email"));
+            out.add("extras", extras);
             return Backend.ok(out);
         });
         on(b, "/api/v1/admin/batch/student/profile/update", (req, body, admin) -> {

@@ -129,6 +129,8 @@ class StudentProfileJobsTest {
     @Test
     fun profileIsEdited() {
         val profile = profile()
+        // The e-mail the student registered with (the user record's email), as the login answers it.
+        assertEquals("student@chirm.example", profile.findViewById<TextView>(ViewIds.tvStudentEmail).text.toString())
         profile.findViewById<View>(ViewIds.imgEdit).performClick()
         val intent = shadowOf(profile).nextStartedActivity
         val activity = Robolectric.buildActivity(EditStudentProfileActivity::class.java, intent).setup().get()
