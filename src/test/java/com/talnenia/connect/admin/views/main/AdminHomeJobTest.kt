@@ -90,6 +90,7 @@ class AdminHomeJobTest {
         val activity = home()
         val poster = activity.findViewById<View>(ViewIds.clFullScreenBanner)
         waitUntil("the poster") { poster.visibility == View.VISIBLE }
+        waitUntil("the poster's picture") { activity.findViewById<android.widget.ImageView>(ViewIds.ivFullScreenBanner).drawable != null }
         activity.findViewById<View>(ViewIds.ivRemoveBanner).performClick()
         assertEquals(View.GONE, poster.visibility)
         val carousel = backend!!.store.first("appCarousels", "id", "car-1")
