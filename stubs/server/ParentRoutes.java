@@ -8,6 +8,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -90,6 +91,7 @@ public final class ParentRoutes {
                 o.addProperty("assignmentId", Store.str(hw, "_id"));
                 List<JsonObject> subs = AdminOneRoutes.handedIn(s, Store.str(hw, "_id"));
                 subs.removeIf(x -> !studentId.equals(Store.str(x, "studentId")));
+                subs.replaceAll(x -> { JsonObject c = x.deepCopy(); if (!c.has("marks")) c.add("marks", JsonNull.INSTANCE); return c; }); // ungraded: no marks line
                 o.add("submissions", Store.array(subs));
                 JsonArray files = new JsonArray();
                 for (JsonElement file : array(hw, "attachements")) files.add(file.getAsJsonObject().get("fileUrl"));

@@ -112,6 +112,8 @@ class HomeworkJobsTest {
         assertFalse(activity.isFinishing)
         assertFalse(backend.store.first("submissions", "_id", "submission-1").get("evaluated").asBoolean)
         assertFalse(backend.log.any { it.endsWith("/assignment/evaluate") })
+        // still ungraded: the parent sees it handed in, with no marks
+        assertEquals(View.GONE, parentsHomework("Motion worksheet").findViewById<View>(ParentR.id.tvMarks).visibility)
     }
 
     /** The student's ongoing homework of that title, opened from the homework list. */
