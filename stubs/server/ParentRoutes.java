@@ -385,8 +385,9 @@ public final class ParentRoutes {
 
         b.on("GET", "/mkt/v1/packages", req -> {
             boolean published = !"false".equals(req.get("published"));
-            List<JsonObject> all = s.where("packages", x -> req.get("orgId").equals(Store.str(x, "orgId"))
-                    && x.get("published").getAsBoolean() == published);
+            List<JsonObject> all = s.where("storeProducts", x -> req.get("orgId").equals(Store.str(x, "orgId"))
+                    && (!x.has("published") || x.get("published").getAsBoolean()) == published);
+            all.replaceAll(StorePackagesRoutes::listed);
             int page = Integer.parseInt(req.query.getOrDefault("page", "1"));
             int limit = Integer.parseInt(req.query.getOrDefault("limit", "20"));
             int from = Math.min(all.size(), (page - 1) * limit);

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see Backend): the institute's store packages as the student home lists them (the
- * dashboard's "courses you may like" and the Online Store tab), a page at a time from the seeded "storeProducts" of the organisation.
+ * dashboard's "courses you may like" and the Online Store tab; the parent's recommended courses), a page at a time
+ * from the seeded "storeProducts" of the organisation.
  */
 package server;
 
@@ -23,17 +24,19 @@ public final class StorePackagesRoutes {
             String page = req.get("page");
             int from = Math.min(all.size(), (page == null ? 0 : Math.max(0, Integer.parseInt(page) - 1)) * PAGE_SIZE);
             JsonArray data = new JsonArray();
-            for (JsonObject product : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) {
-                // A package in the list names its sections by id (ProductData reads strings); the details carry them whole.
-                JsonObject item = product.deepCopy();
-                JsonArray sections = new JsonArray();
-                if (product.has("sections")) for (JsonElement section : product.getAsJsonArray("sections")) sections.add(section.getAsJsonObject().get("_id"));
-                item.add("sections", sections);
-                data.add(item);
-            }
+            for (JsonObject product : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) data.add(listed(product));
             JsonObject out = new JsonObject();
             out.add("data", data);
             return Backend.ok(out);
         });
+    }
+
+    /** A package in a list names its sections by id (ProductData reads strings); the details carry them whole. */
+    static JsonObject listed(JsonObject product) {
+        JsonObject item = product.deepCopy();
+        JsonArray sections = new JsonArray();
+        if (product.has("sections")) for (JsonElement section : product.getAsJsonArray("sections")) sections.add(section.getAsJsonObject().get("_id"));
+        item.add("sections", sections);
+        return item;
     }
 }

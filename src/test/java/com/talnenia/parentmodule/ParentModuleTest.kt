@@ -34,6 +34,7 @@ import com.talnenia.parentmodule.ui.profile.activity.ParentProfilesListActivity
 import com.talnenia.parentmodule.ui.profile.fragment.ChangeParentPasswordFragment
 import com.talnenia.parentmodule.ui.quiz.activity.ParentAttemptedQuizzesActivity
 import com.talnenia.parentmodule.ui.quiz.activity.ParentUpcomingQuizzesActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -176,10 +177,16 @@ class ParentModuleTest {
         assertEquals("Marks: 8.0 / 10.0", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 
+    /** A recommended course is the store's package: its row opens the store's details, ready to buy. */
     @Test
     fun recommendedProductsAreListed() {
         val a = open(ParentProductsListActivity::class.java).get()
         waitUntil("products") { a.rows(R.id.rvRecommendedProducts) == 2 }
+        a.findViewById<RecyclerView>(R.id.rvRecommendedProducts).row(0).performClick()
+        val details = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val buy = details.findViewById<TextView>(com.talnenia.marketplace.R.id.btStoreAction)
+        waitUntil("the package's details") { buy.text.toString() == "Buy now" }
+        assertEquals("Physics Crash Course", details.findViewById<TextView>(com.talnenia.marketplace.R.id.tvStoreTitle).text.toString())
     }
 
     @Test
