@@ -8,6 +8,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -90,6 +91,7 @@ public final class ParentRoutes {
                 o.addProperty("assignmentId", Store.str(hw, "_id"));
                 List<JsonObject> subs = AdminOneRoutes.handedIn(s, Store.str(hw, "_id"));
                 subs.removeIf(x -> !studentId.equals(Store.str(x, "studentId")));
+                subs.replaceAll(x -> { JsonObject c = x.deepCopy(); if (!c.has("marks")) c.add("marks", JsonNull.INSTANCE); return c; }); // ungraded: no marks line
                 o.add("submissions", Store.array(subs));
                 JsonArray files = new JsonArray();
                 for (JsonElement file : array(hw, "attachements")) files.add(file.getAsJsonObject().get("fileUrl"));
@@ -383,8 +385,9 @@ public final class ParentRoutes {
 
         b.on("GET", "/mkt/v1/packages", req -> {
             boolean published = !"false".equals(req.get("published"));
-            List<JsonObject> all = s.where("packages", x -> req.get("orgId").equals(Store.str(x, "orgId"))
-                    && x.get("published").getAsBoolean() == published);
+            List<JsonObject> all = s.where("storeProducts", x -> req.get("orgId").equals(Store.str(x, "orgId"))
+                    && (!x.has("published") || x.get("published").getAsBoolean()) == published);
+            all.replaceAll(StorePackagesRoutes::listed);
             int page = Integer.parseInt(req.query.getOrDefault("page", "1"));
             int limit = Integer.parseInt(req.query.getOrDefault("limit", "20"));
             int from = Math.min(all.size(), (page - 1) * limit);
