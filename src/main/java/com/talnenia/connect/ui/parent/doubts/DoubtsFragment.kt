@@ -105,6 +105,10 @@ class DoubtsFragment : Fragment() {
 
                     subjectList.add(0, subjects)
                     requireView().findViewById<TabLayout>(ViewIds.viewpagertab).post {
+                        // The pages after "ask" and "browse" are named: my doubts, then each subject that has a page.
+                        val tabs = view.findViewById<TabLayout>(ViewIds.viewpagertab)
+                        subjectList.filterIndexed { i, s -> i == 0 || s.id.isNotEmpty() }
+                            .forEachIndexed { i, s -> tabs.getTabAt(i + 2)?.text = s.name }
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.talnenia.connect.ui.parent.doubts
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
@@ -21,7 +22,7 @@ import server.Backend
 
 /**
  * Job 40: the doubts tab, once the student's doubts are in, adds to "ask" and "browse" a "my doubts" page and one page per subject of the
- * student's courses; the ask button opens the ask screen.
+ * student's courses, each tab named as a person reads it; the ask button opens the ask screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class DoubtsFragmentTest {
@@ -47,6 +48,10 @@ class DoubtsFragmentTest {
         assertEquals(1, pages.filterIsInstance<MyDoubtsFragment>().size)
         assertEquals(listOf("subject-1", "subject-2"),
             pages.filterIsInstance<SubjectDoubtFragment>().map { it.requireArguments().getString("subjectId") })
+        val tabs = tab.requireView().findViewById<TabLayout>(ViewIds.viewpagertab)
+        waitUntil("the tab names") { tabs.getTabAt(4)?.text == "Optics" }
+        assertEquals(listOf("Ask a doubt", "Browse Doubts", "MY DOUBTS", "Mechanics", "Optics"),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         tab.requireView().findViewById<View>(ViewIds.floating_action_button).performClick()
         assertEquals(AskDoubtActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
