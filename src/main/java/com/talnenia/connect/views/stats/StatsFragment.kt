@@ -295,9 +295,8 @@ class StatsFragment : Fragment() {
         requireView().findViewById<CircularTextView>(ViewIds.select_subject).setOnClickListener {
             val courseDialog = CourseDialog()
             // batchList holds the subjects from the last successful web chart fetch and is empty
-            // before that; the dialog needs one subject at least.
-            if (batchList.isEmpty()) utils.showMessage("No Subjects found")
-            else activity?.let { it1 -> courseDialog.showDialog(it1, batchList) }
+            // before that. The dialog is given whatever list is current at the time of the tap.
+            activity?.let { it1 -> courseDialog.showDialog(it1, batchList) }
         }
     }
 

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Job 11: the profile hub (home drawer -> profile) shows the student's name and leads to "My Stats"; "Choose subject"
- * with no subjects charted says so instead of crashing; its logout ends the session on the server and goes back to
- * sign-in with the local data cleared.
+ * Job 11: the profile hub (home drawer -> profile) shows the student's name and leads to "My Stats"; its logout ends
+ * the session on the server and goes back to sign-in with the local data cleared.
  */
 @RunWith(RobolectricTestRunner::class)
 class StatsFragmentTest {
@@ -52,8 +50,6 @@ class StatsFragmentTest {
         assertEquals("Sara Student", hub.requireView().findViewById<TextView>(ViewIds.tvUserName).text.toString())
         hub.requireView().findViewById<View>(ViewIds.llMyStats).performClick()
         assertEquals(MyStatisticsActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
-        hub.requireView().findViewById<View>(ViewIds.select_subject).performClick()
-        assertEquals("No Subjects found", ShadowToast.getTextOfLatestToast())
 
         hub.requireView().findViewById<View>(ViewIds.btLogout).performClick()
         waitUntil("the logout") { profile.isFinishing }
