@@ -161,6 +161,44 @@ public final class PracticeRoutes {
         });
 
         // ---- practice
+        // The profile's scatter chart (StatsFragment): for each subject the student has practised, each subtopic's
+        // answering speed (answers a minute, from the answers' response times) against its marks (per cent right).
+        b.on("GET", "/api/v1/stats/scatter", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return Backend.status(401, Backend.error("Unauthenticated"));
+            Map<String, Map<String, List<JsonObject>>> subjects = new LinkedHashMap<>();
+            for (JsonObject answer : store.where("practiceResponses", "userId", Store.str(user, "_id"))) {
+                JsonObject question = store.first("practiceQuestions", "_id", Store.str(answer, "questionId"));
+                JsonObject subtopic = question == null ? null : store.first("subtopics", "_id", Store.str(question, "subtopic"));
+                JsonObject chapter = question == null ? null : store.first("chapters", "_id", Store.str(question, "chapter"));
+                JsonObject subject = chapter == null ? null : store.first("subjects", "_id", Store.str(chapter, "subject"));
+                if (subtopic == null || subject == null) continue;
+                subjects.computeIfAbsent(Store.str(subject, "name"), k -> new LinkedHashMap<>())
+                        .computeIfAbsent(Store.str(subtopic, "name"), k -> new ArrayList<>()).add(answer);
+            }
+            JsonArray out = new JsonArray();
+            for (Map.Entry<String, Map<String, List<JsonObject>>> subject : subjects.entrySet()) {
+                JsonArray points = new JsonArray();
+                for (Map.Entry<String, List<JsonObject>> subtopic : subject.getValue().entrySet()) {
+                    int right = 0, seconds = 0;
+                    for (JsonObject answer : subtopic.getValue()) {
+                        if (answer.get("correct").getAsBoolean()) right++;
+                        seconds += answer.get("time").getAsInt();
+                    }
+                    int n = subtopic.getValue().size();
+                    JsonObject point = new JsonObject();
+                    point.addProperty("subtopic", subtopic.getKey());
+                    point.addProperty("speed", seconds == 0 ? 0.0 : n * 60.0 / seconds);
+                    point.addProperty("marks", right * 100.0 / n);
+                    points.add(point);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("subject", subject.getKey());
+                o.add("response", points);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
         b.on("POST", "/api/v1/practice/chapters", req -> {
             JsonArray chapters = new JsonArray();
             for (JsonObject c : store.where("chapters", "subject", req.get("subjectId"))) {

@@ -171,6 +171,7 @@ class StatsFragment : Fragment() {
 
         }
         callFetchProfileApi()
+        callFetchScatteredChartApi()
         requireView().findViewById<LinearLayout>(ViewIds.ll_followers).setOnClickListener {
             context?.let { it1 -> utils.startNewActivity(it1, null, MyFollowersActivity::class.java) }
         }

@@ -1,11 +1,17 @@
 package com.talnenia.connect.views.stats
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.ScatterChart
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.login.AuthActivity
 import com.talnenia.connect.views.homepage.HomepageActivity
 import com.talnenia.connect.views.homepage.ProfileViewActivity
@@ -19,10 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
- * Job 11: the profile hub (home drawer -> profile) shows the student's name and leads to "My Stats"; its logout ends
+ * Job 11: the profile hub (home drawer -> profile) shows the student's name, charts the practised subjects and leads
+ * to "My Stats"; its logout ends
  * the session on the server and goes back to sign-in with the local data cleared.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +47,17 @@ class StatsFragmentTest {
 
     @Test
     fun profileHubLeadsOnAndLogsOut() {
+        // One practice answer, so that the hub charts its subject.
+        val practice = Robolectric.buildActivity(PracticeActivity::class.java,
+            Intent().putExtra("practice_topic_id", "chapter-1").putExtra("practice_type", "Chapter")).setup().get()
+        lateinit var question: Fragment
+        waitUntil("the first question") {
+            practice.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == 1 && it.view != null }?.also { question = it } != null
+        }
+        question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
+        question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
+        waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
+
         val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().get()
         home.findViewById<View>(ViewIds.llViewProfileDrawer).performClick()
         val open = shadowOf(home).nextStartedActivity
@@ -50,6 +69,13 @@ class StatsFragmentTest {
         assertEquals("Sara Student", hub.requireView().findViewById<TextView>(ViewIds.tvUserName).text.toString())
         hub.requireView().findViewById<View>(ViewIds.llMyStats).performClick()
         assertEquals(MyStatisticsActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+        // The scatter chart's subject choice offers the practised subject, and the chart holds its subtopic.
+        val chart = hub.requireView().findViewById<ScatterChart>(ViewIds.chart1)
+        waitUntil("the chart") { (chart.data?.entryCount ?: 0) == 1 }
+        hub.requireView().findViewById<View>(ViewIds.select_subject).performClick()
+        val subjects = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(ViewIds.batches_recycler)
+        assertEquals(1, subjects.adapter!!.itemCount)
+        assertEquals("Mechanics", subjects.row(0).findViewById<TextView>(ViewIds.batch_name).text.toString())
 
         hub.requireView().findViewById<View>(ViewIds.btLogout).performClick()
         waitUntil("the logout") { profile.isFinishing }
