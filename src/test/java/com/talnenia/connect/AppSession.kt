@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
@@ -15,6 +16,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.razorpay.PaymentData
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
+import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
 import com.talnenia.connect.views.quiz.QuizActivity
 import com.talnenia.parentmodule.ui.dashboard.activity.SelectStudentActivity
@@ -67,6 +69,19 @@ object AppSession {
         val children = pick.findViewById<RecyclerView>(com.talnenia.parentmodule.R.id.rvStudents)
         waitUntil("the parent's children") { children.adapter?.itemCount == 1 }
         children.row(0).performClick()
+    }
+
+    /** The student answers the first practice question of chapter-1 (its first option) and the answer is stored. */
+    fun answerOnePracticeQuestion(backend: Backend) {
+        val practice = Robolectric.buildActivity(PracticeActivity::class.java,
+            Intent().putExtra("practice_topic_id", "chapter-1").putExtra("practice_type", "Chapter")).setup().get()
+        lateinit var question: Fragment
+        waitUntil("the first question") {
+            practice.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == 1 && it.view != null }?.also { question = it } != null
+        }
+        question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
+        question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
+        waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
     }
 
     /** Runs the main looper (first at once) until [done] holds (the server's answers arrive on it), or fails after 10 s. */

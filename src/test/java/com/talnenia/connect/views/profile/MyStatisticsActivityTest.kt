@@ -1,18 +1,15 @@
 package com.talnenia.connect.views.profile
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
-import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.views.doubt.BrowseDoubtsFragment
 import com.talnenia.connect.views.doubt.DoubtsReplyActivity
 import org.junit.After
@@ -69,15 +66,7 @@ class MyStatisticsActivityTest {
         reply.findViewById<View>(ViewIds.btUpload).performClick()
         waitUntil("the answer") { reply.findViewById<RecyclerView>(ViewIds.rvReplyDoubts).adapter?.itemCount == 1 }
 
-        val practice = Robolectric.buildActivity(PracticeActivity::class.java,
-            Intent().putExtra("practice_topic_id", "chapter-1").putExtra("practice_type", "Chapter")).setup().get()
-        lateinit var question: Fragment
-        waitUntil("the first question") {
-            practice.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == 1 && it.view != null }?.also { question = it } != null
-        }
-        question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
-        question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
-        waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
+        AppSession.answerOnePracticeQuestion(backend)
 
         val activity = Robolectric.buildActivity(MyStatisticsActivity::class.java).setup().get()
         val counts = { listOf(ViewIds.tvAsked, ViewIds.tvAnswered, ViewIds.tvAttempts, ViewIds.tvQuestion).map { activity.findViewById<TextView>(it).text.toString() } }

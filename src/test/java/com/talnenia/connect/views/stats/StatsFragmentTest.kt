@@ -1,17 +1,14 @@
 package com.talnenia.connect.views.stats
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.connect.talnenia.R.id as ViewIds
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.ScatterChart
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
-import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.login.AuthActivity
 import com.talnenia.connect.views.homepage.HomepageActivity
 import com.talnenia.connect.views.homepage.ProfileViewActivity
@@ -48,15 +45,7 @@ class StatsFragmentTest {
     @Test
     fun profileHubLeadsOnAndLogsOut() {
         // One practice answer, so that the hub charts its subject.
-        val practice = Robolectric.buildActivity(PracticeActivity::class.java,
-            Intent().putExtra("practice_topic_id", "chapter-1").putExtra("practice_type", "Chapter")).setup().get()
-        lateinit var question: Fragment
-        waitUntil("the first question") {
-            practice.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("no") == 1 && it.view != null }?.also { question = it } != null
-        }
-        question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
-        question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
-        waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
+        AppSession.answerOnePracticeQuestion(backend)
 
         val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().get()
         home.findViewById<View>(ViewIds.llViewProfileDrawer).performClick()
