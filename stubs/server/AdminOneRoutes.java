@@ -17,7 +17,6 @@ import org.dhatim.fastexcel.reader.Row;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -152,7 +151,7 @@ public final class AdminOneRoutes {
             for (String id : strings(body.getAsJsonArray("ids"))) {
                 JsonObject batch = s.first("batches", "_id", id);
                 if (batch == null) return notFound("batch");
-                batch.addProperty("deletedAt", Instant.now().toString());
+                batch.addProperty("deletedAt", StudentRoutes.now());
             }
             return Backend.ok(message("Batch deleted"));
         });
@@ -465,7 +464,7 @@ public final class AdminOneRoutes {
             l.add("name", body.get("title"));
             l.add("duration", body.get("duration"));
             l.add("videoUrl", body.get("youtubeLink"));
-            l.addProperty("created_at", Instant.now().toString());
+            l.addProperty("created_at", StudentRoutes.now());
             s.insert("lectures", l);
             return Backend.ok(message("Lecture added"));
         });
@@ -630,7 +629,7 @@ public final class AdminOneRoutes {
         // ---- homework: assignments keyed by batchIds, one submission a student and assignment (studentId, assignmentId)
         // with its files and, once evaluated, its marks and remarks; the student's and parent's routes read the same records
         on(b, "/api/v1/admin/assignment/list", (req, body, admin) -> {
-            String now = Instant.now().toString();
+            String now = StudentRoutes.now();
             JsonArray ongoing = new JsonArray(), upcoming = new JsonArray(), completed = new JsonArray();
             for (JsonObject a : s.where("assignments", x -> ids(x, "batchIds").contains(str(body, "batchId")))) {
                 JsonObject o = copy(a, "_id", "title", "description", "startDate", "endDate", "marks");

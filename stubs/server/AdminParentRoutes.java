@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,7 +64,7 @@ public final class AdminParentRoutes {
             a.addProperty("priority", false);
             a.addProperty("userId", Store.str(AuthRoutes.sessionUser(s, req), "_id"));
             a.addProperty("content", text);
-            a.addProperty("created_at", Instant.now().toString());
+            a.addProperty("created_at", StudentRoutes.now());
             s.insert("announcements", a);
             return Backend.ok(message("Announcement sent"));
         });
@@ -207,7 +206,7 @@ public final class AdminParentRoutes {
             thread.add("askedBy", person(AuthRoutes.sessionUser(s, req)));
             thread.add("askedTo", person(to));
             thread.add("replies", new JsonArray());
-            thread.addProperty("created_at", Instant.now().toString());
+            thread.addProperty("created_at", StudentRoutes.now());
             s.insert("parent_messages", thread);
             JsonObject out = message("Message sent");
             out.add("messageId", thread.get("_id"));
@@ -275,7 +274,7 @@ public final class AdminParentRoutes {
             report.add("askedBy", person(AuthRoutes.sessionUser(s, req)));
             report.add("askedTo", person(to));
             report.add("replies", new JsonArray());
-            report.addProperty("created_at", Instant.now().toString());
+            report.addProperty("created_at", StudentRoutes.now());
             s.insert("parent_messages", report);
             return Backend.ok(message("Report sent"));
         });

@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
-import java.time.Instant;
 import java.util.List;
 
 public final class LearningRoutes {
@@ -88,7 +87,7 @@ public final class LearningRoutes {
             if (blank(Store.str(body, "subject")) || store.first("subjects", "_id", Store.str(body, "subject")) == null)
                 return Backend.status(422, Backend.error("Please select a subject"));
             body.addProperty("askedBy", Store.str(user, "_id"));
-            body.addProperty("created_at", Instant.now().toString());
+            body.addProperty("created_at", StudentRoutes.now());
             store.insert("doubts", body);
             return Backend.ok(message("Doubt posted successfully"));
         });
@@ -343,7 +342,7 @@ public final class LearningRoutes {
         if (blank(Store.str(body, "solution")) && blank(Store.str(body, "image")))
             return Backend.status(422, Backend.error("Answer cannot be empty"));
         body.addProperty("answeredBy", Store.str(user, "_id"));
-        body.addProperty("created_at", Instant.now().toString());
+        body.addProperty("created_at", StudentRoutes.now());
         store.insert("solutions", body);
         return Backend.ok(message("Answer posted successfully"));
     }

@@ -307,7 +307,7 @@ public final class ParentRoutes {
             JsonObject request = req.json();
             request.addProperty("parentId", Store.str(parent, "_id"));
             request.addProperty("status", "requested");
-            request.addProperty("created_at", Instant.now().toString());
+            request.addProperty("created_at", StudentRoutes.now());
             s.insert("meeting_requests", request);
             return Backend.ok(message("Call requested"));
         });
@@ -340,7 +340,7 @@ public final class ParentRoutes {
             thread.add("askedBy", person(user(s, req)));
             thread.add("askedTo", person(to));
             thread.add("replies", new JsonArray());
-            thread.addProperty("created_at", Instant.now().toString());
+            thread.addProperty("created_at", StudentRoutes.now());
             s.insert("parent_messages", thread);
             JsonObject out = message("Message sent");
             out.add("messageId", thread.get("_id"));

@@ -12,7 +12,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -50,7 +49,7 @@ public final class PracticeRoutes {
             attempt.addProperty("quizId", quizId);
             attempt.addProperty("userId", Store.str(user, "_id"));
             attempt.addProperty("status", "started");
-            attempt.addProperty("createdAt", Instant.now().toString());
+            attempt.addProperty("createdAt", StudentRoutes.now());
             store.insert("legacyAttempts", attempt);
             return Backend.ok(one("attemptId", attempt.get("_id")));
         });
@@ -563,7 +562,7 @@ public final class PracticeRoutes {
             JsonObject me = c == null ? null : participantOf(c, Store.str(user, "_id"));
             Set<String> answered = new HashSet<>();
             for (JsonObject r : store.where("practiceResponses", "practiceAttemptId", Store.str(attempt, "_id"))) answered.add(Store.str(r, "questionId"));
-            if (me != null && answered.size() >= c.getAsJsonArray("questions").size()) me.addProperty("acceptedAt", Instant.now().toString());
+            if (me != null && answered.size() >= c.getAsJsonArray("questions").size()) me.addProperty("acceptedAt", StudentRoutes.now());
         }
         JsonObject out = new JsonObject();
         out.addProperty("success", true);

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see Backend): the institute's store packages as the student home lists them (the
  * dashboard's "courses you may like" and the Online Store tab; the parent's recommended courses), a page at a time
- * from the seeded "storeProducts" of the organisation.
+ * from the seeded "storeProducts" of the organisation. A public store (the organisation's store.isPublic) lists them to
+ * visitors too, as the login screen's store link shows them before anyone signs in.
  */
 package server;
 
@@ -19,7 +20,9 @@ public final class StorePackagesRoutes {
 
     public static void register(Backend b) {
         b.on("POST", "/api/v1/marketplace/packages", req -> {
-            if (AuthRoutes.sessionUser(b.store, req) == null) return Backend.status(401, Backend.error("Unauthorized"));
+            JsonObject org = b.store.first("organisations", "_id", req.get("orgId"));
+            boolean open = org != null && org.has("store") && "true".equals(Store.str(org.getAsJsonObject("store"), "isPublic"));
+            if (!open && AuthRoutes.sessionUser(b.store, req) == null) return Backend.status(401, Backend.error("Unauthorized"));
             List<JsonObject> all = b.store.where("storeProducts", "orgId", req.get("orgId"));
             String page = req.get("page");
             int from = Math.min(all.size(), (page == null ? 0 : Math.max(0, Integer.parseInt(page) - 1)) * PAGE_SIZE);

@@ -34,7 +34,7 @@ public final class StudentHomeRoutes {
             JsonObject me = StudentRoutes.user(s, req);
             if (me == null) return denied();
             String org = String.valueOf(Store.str(req.json(), "orgId"));
-            String now = java.time.Instant.now().toString();
+            String now = StudentRoutes.now();
             boolean paid = !s.where("subscriptions", o -> Store.str(me, "_id").equals(Store.str(o, "user"))
                     && org.equals(Store.str(o, "organisation")) && now.compareTo(String.valueOf(Store.str(o, "validUntil"))) < 0).isEmpty();
             JsonObject out = new JsonObject();
@@ -87,7 +87,7 @@ public final class StudentHomeRoutes {
             JsonObject subscription = new JsonObject();
             subscription.add("user", order.get("user"));
             subscription.add("organisation", order.get("organisation"));
-            subscription.addProperty("validUntil", java.time.Instant.now().plus(java.time.Duration.ofDays(days)).toString());
+            subscription.addProperty("validUntil", Admin2Routes.iso(System.currentTimeMillis() + days * 86_400_000L));
             s.insert("subscriptions", subscription);
             JsonObject out = new JsonObject();
             out.addProperty("message", "Payment successful");

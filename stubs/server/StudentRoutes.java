@@ -11,11 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public final class StudentRoutes {
     private StudentRoutes() {
@@ -498,9 +495,8 @@ public final class StudentRoutes {
         return out;
     }
 
+    /** Now as the server stamps its records: ISO-8601 UTC with milliseconds, as the app reads them. */
     static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return Admin2Routes.iso(System.currentTimeMillis());
     }
 }

@@ -1,5 +1,6 @@
 package com.talnenia.connect
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.razorpay.PaymentData
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.ui.appintro.WelcomeActivity
+import com.talnenia.connect.ui.login.AuthActivity
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.instructions.InstructionsActivity
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
+import java.time.Duration
 
 /**
  * What a job's test starts from: the stand-in backend and the session a login leaves for a seeded user, written to
@@ -82,6 +86,27 @@ object AppSession {
         question.requireView().findViewById<View>(ViewIds.option1_click_web).performClick()
         question.requireView().findViewById<View>(ViewIds.submit_answer).performClick()
         waitUntil("the stored answer") { backend.log.count { it.endsWith("/practice/response") } == 1 }
+    }
+
+    /**
+     * The login screen a person reaches from the launcher (the splash after its delay, the intro's Get started), once it
+     * has read the organisation (its pay-fees link shows).
+     */
+    fun loginScreen(): AuthActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        lateinit var intro: Intent
+        waitUntil("the intro") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            shadowOf(splash).nextStartedActivity?.also { intro = it } != null
+        }
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, intro).setup().get()
+        welcome.findViewById<View>(ViewIds.btnGetStarted).performClick()
+        val login = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        waitUntil("the organisation") { login.findViewById<View>(ViewIds.tvPayment).visibility == View.VISIBLE }
+        return login
     }
 
     /** Runs the main looper (first at once) until [done] holds (the server's answers arrive on it), or fails after 10 s. */

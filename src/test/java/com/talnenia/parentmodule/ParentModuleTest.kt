@@ -158,10 +158,14 @@ class ParentModuleTest {
         waitUntil("thread refreshed") { thread.rows(R.id.rvMessages) == 3 }
     }
 
+    /** A report opens as its thread, headed with the one who sent it (the faculty member), not the parent. */
     @Test
     fun reportsFromTheInstituteAreListed() {
         val a = open(ParentReceivedReportsActivity::class.java).get()
         waitUntil("reports") { a.rows(R.id.rvMessages) == 1 }
+        a.findViewById<RecyclerView>(R.id.rvMessages).row(0).findViewById<View>(com.connect.talnenia.R.id.btnReply).performClick()
+        val thread = Robolectric.buildActivity(ParentMessageThreadActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertEquals("Farid Faculty", thread.findViewById<View>(R.id.parent_toolbar).findViewById<TextView>(R.id.tvHeading).text.toString())
     }
 
     /** The batch's homework (the admin's records) with the child's graded submission, its marks out of the homework's. */
@@ -237,6 +241,10 @@ class ParentModuleTest {
         waitUntil("announcements") { home.rows(R.id.rvAnnouncements) == 2 }
         assertTrue(home.findViewById<TextView>(R.id.tvWelcomeText).text.endsWith("Paul Parent"))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.llMainContainer).visibility)
+        val homework = home.findViewById<RecyclerView>(R.id.rvHomeworks) // the card tags each as the homework list does
+        waitUntil("homework") { (homework.adapter?.itemCount ?: 0) > 0 }
+        val optics = (0 until homework.adapter!!.itemCount).map { homework.row(it) }.single { it.findViewById<TextView>(R.id.tvTitle).text.toString() == "Optics project" }
+        assertEquals("Upcoming", optics.findViewById<TextView>(R.id.tvSubmitted).text.toString())
         home.findViewById<View>(R.id.tvQaCalls).performClick()
         assertEquals(ParentScheduledCallsActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }

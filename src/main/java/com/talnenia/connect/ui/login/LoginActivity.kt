@@ -52,7 +52,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class LoginActivity : AppCompatActivity() {
+open class LoginActivity : AppCompatActivity() {
 
     @BindView(R.id.tvPayment)
     lateinit var tvPayment: RegularTextView

@@ -89,6 +89,7 @@ class MyLeaveRequestActivity : AppCompatActivity() {
                             findViewById<RecyclerView>(ViewIds.rvMyRequest).layoutManager = LinearLayoutManager(this@MyLeaveRequestActivity, LinearLayoutManager.VERTICAL, false)
                             val adapter = MyLeaveAdapter(this@MyLeaveRequestActivity, responseList)
                             findViewById<RecyclerView>(ViewIds.rvMyRequest).adapter = adapter
+                            findViewById<LinearLayout>(ViewIds.ll_noLeave).visibility = View.GONE
                         } else//empty list of myLeave
                         {
                             findViewById<RecyclerView>(ViewIds.rvMyRequest).visibility = View.GONE

@@ -1,20 +1,26 @@
 package com.talnenia.connect.ui.login
 
+import com.talnenia.connect.AppSession.loginScreen
 import com.talnenia.connect.AppSession.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.main.activity.AdminHomePageActivity
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.views.homepage.HomepageActivity
 import com.talnenia.connect.views.payment.PublicPaymentInputActivity
 import com.talnenia.connect.views.selfonboarding.OrgBatchesActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreAllProductsActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreLandingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** Jobs 2 and 3 on the login screen: logging in as each seeded role ends on that role's home (the admin's names the institute); its links. */
+/**
+ * Jobs 2 and 3 on the login screen the launcher reaches: logging in as each seeded role ends on that role's home (the
+ * admin's names the institute); its links.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private lateinit var backend: Backend
@@ -43,25 +52,19 @@ class LoginActivityTest {
         return started!!
     }
 
-    private fun loginScreen(): Activity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitUntil { com.orhanobut.hawk.Hawk.get<ArrayList<String>>("allorgforpackage") != null }
-        return login
-    }
-
     @Test
     fun eachSeededRoleLogsInAndLandsOnItsHome() {
         for ((user, password, home) in listOf(
             Triple("9000000003", "student123", HomepageActivity::class.java.name),
             Triple("admin@chirm.example", "admin123", AdminHomePageActivity::class.java.name),
             Triple("9000000002", "faculty123", AdminHomePageActivity::class.java.name),
-            Triple("9000000004", "parent123", SelectOrganisation.PARENT_START)
+            Triple("parent@chirm.example", "parent123", SelectOrganisation.PARENT_START)
         )) {
             Prefs.clear()
             val login = loginScreen()
             login.findViewById<EditText>(R.id.userName).setText(user)
             login.findViewById<EditText>(R.id.password).setText(password)
-            login.findViewById<View>(R.id.makeLoginRipple).performClick()
+            login.findViewById<View>(R.id.btnLogin).performClick()
             val select = next(login)
             assertEquals(SelectOrganisation::class.java.name, select.component?.className)
             val organisation = Robolectric.buildActivity(SelectOrganisation::class.java, select).setup().get()
@@ -79,23 +82,30 @@ class LoginActivityTest {
         val login = loginScreen()
         login.findViewById<EditText>(R.id.userName).setText("9000000003")
         login.findViewById<EditText>(R.id.password).setText("wrong-pass")
-        login.findViewById<View>(R.id.makeLoginRipple).performClick()
+        login.findViewById<View>(R.id.btnLogin).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid credentials" }
-        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.makeLoginRipple).visibility)
+        assertTrue(login.findViewById<View>(R.id.btnLogin).isShown)
         assertEquals("", Prefs.getString("token", ""))
     }
 
     @Test
-    fun theLinksOpenRegistrationPaymentEmailLoginAndPasswordHelp() {
+    fun theLinksOpenRegistrationPaymentEmailLoginPasswordHelpAndTheStore() {
+        val login = loginScreen()
         for ((link, screen) in listOf(
             R.id.registerNow to OrgBatchesActivity::class.java.name,
             R.id.tvPayment to PublicPaymentInputActivity::class.java.name,
             R.id.tvLoginViaEmail to LoginViaEmailActivity::class.java.name,
-            R.id.forgotPassword to AuthActivity::class.java.name
+            R.id.forgotPassword to ForgotPasswordActivity::class.java.name
         )) {
-            val login = loginScreen()
             login.findViewById<View>(link).performClick()
             assertEquals(screen, next(login).component?.className)
         }
+        // The store lists the institute's packages to a visitor, before anyone signs in.
+        login.findViewById<View>(R.id.openStore).performClick()
+        val landing = Robolectric.buildActivity(PrivateStoreLandingActivity::class.java, next(login)).setup().get()
+        val store = Robolectric.buildActivity(PrivateStoreAllProductsActivity::class.java, next(landing)).setup().get()
+        val packages = store.findViewById<RecyclerView>(R.id.rvStoreAllProducts)
+        waitUntil("the store's packages") { packages.adapter?.itemCount == 2 }
+        assertEquals("Physics Crash Course", packages.row(0).findViewById<TextView>(R.id.tvStoreCourseTitle).text.toString())
     }
 }

@@ -62,6 +62,9 @@ class LeaveRequestTest {
         val leave = backend.store.all("leaves")[0]
         assertEquals("Family function", leave.get("reason").asString)
         assertEquals("user-student", leave.get("user").asString)
+        // The screen lists it at once, without the empty note.
+        waitUntil("the request listed") { activity.findViewById<RecyclerView>(ViewIds.rvMyRequest).adapter?.itemCount == 1 }
+        assertEquals(View.GONE, activity.findViewById<View>(ViewIds.ll_noLeave).visibility)
         // Opened again, "My Request" lists the stored request.
         controller.pause().stop().destroy()
         // (onCreate and onResume both fetch; each answer is let in before the next step)

@@ -3,6 +3,7 @@ package com.talnenia.connect.views.payment
 import android.view.View
 import android.widget.EditText
 import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.AppSession.loginScreen
 import com.talnenia.connect.AppSession.waitUntil
 import org.json.JSONObject
 import org.junit.After
@@ -19,7 +20,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 63: from the login screen a student pays the institute an amount: e-mail, then the account's password, and a
+ * Job 63: from the login screen the launcher reaches (its pay-fees link), a student pays the institute an amount: e-mail, then the account's password, and a
  * payment order for that amount is opened with the gateway, which is asked for it in paise. An amount starting with 0
  * is refused.
  */
@@ -37,7 +38,9 @@ class PublicPaymentJobTest {
 
     @Test
     fun anAmountIsPaidAfterThePassword() {
-        val input = Robolectric.buildActivity(PublicPaymentInputActivity::class.java).setup().get()
+        val login = loginScreen()
+        login.findViewById<View>(ViewIds.tvPayment).performClick()
+        val input = Robolectric.buildActivity(PublicPaymentInputActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         waitUntil("the institute") { input.orgId.isNotBlank() }
         input.findViewById<EditText>(ViewIds.etAmount).setText("0500")
         input.findViewById<EditText>(ViewIds.etPhoneNo).setText("student@chirm.example")

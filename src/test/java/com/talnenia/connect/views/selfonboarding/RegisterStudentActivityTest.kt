@@ -13,9 +13,9 @@ import com.mukesh.OtpView
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.AppSession.loginScreen
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
-import com.talnenia.connect.ui.login.LoginActivity
 import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.views.selfonboarding.fragment.RegisterStudentOtpFragment
 import org.junit.After
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Registration (the login screen's "register" link, then a batch picked from the organisation's list): a student registers by phone with the OTP sent. */
+/** Registration (the "register" link of the login screen the launcher reaches, then a batch picked from the organisation's list): a student registers by phone with the OTP sent. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterStudentActivityTest {
     private lateinit var backend: Backend
@@ -45,13 +45,13 @@ class RegisterStudentActivityTest {
     @After
     fun stop() = backend.stop()
 
-    /** Job 64: the register link lists the organisation's batches (a second one opened here); picking it shows Proceed, which carries its id on. */
+    /** Job 64: from the launcher, the register link lists the organisation's batches (a second one opened here); picking it shows Proceed, which carries its id on. */
     private fun pickSecondBatch(): Intent {
         backend.store.insert("batches", JsonObject().apply {
             addProperty("_id", "batch-3"); addProperty("name", "Class 11 A"); addProperty("organisation", "org-1")
             add("students", JsonArray()); add("faculty", JsonArray())
         })
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = loginScreen()
         login.findViewById<View>(R.id.registerNow).performClick()
         val screen = Robolectric.buildActivity(OrgBatchesActivity::class.java, shadowOf(login).nextStartedActivity).setup().visible().get()
         val list = screen.findViewById<RecyclerView>(R.id.rvOrgBatch)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.talnenia.connect.admin.model.notification.RespReceivedNotification
+import com.talnenia.connect.utils.TimeUtility
 
 /**
  * Rows of received notifications: title, text and when it was sent.
@@ -23,7 +24,7 @@ class ReceivedNotificationsAdapter(val list: List<RespReceivedNotification>, val
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvTitle.text = list[position].title
         holder.tvText.text = list[position].text
-        holder.tvDate.text = list[position].created_at
+        holder.tvDate.text = TimeUtility.getDateTimeFromISO(list[position].created_at ?: "")
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -5,14 +5,14 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * The institute's store: the app's store screen (views.marketplace.MarketPlaceActivity) is that store, so the
- * landing opens it, by class name as the app starts its store screens.
+ * The institute's store: its packages (PrivateStoreAllProductsActivity), which a visitor on the login screen browses too
+ * and buys through the marketplace checkout.
  */
 class PrivateStoreLandingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        startActivity(Intent().setClassName(this, "com.talnenia.connect.views.marketplace.MarketPlaceActivity").putExtras(intent))
+        startActivity(Intent(this, PrivateStoreAllProductsActivity::class.java).putExtras(intent))
         finish()
     }
 }

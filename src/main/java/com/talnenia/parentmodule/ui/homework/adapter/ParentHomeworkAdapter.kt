@@ -9,7 +9,7 @@ import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.parentmodule.R
 import com.talnenia.parentmodule.model.homework.RespFetchAllHomework
 
-/** The dashboard's latest homework: title, due date and whether the student submitted it. */
+/** The dashboard's latest homework: title, due date and its state (submitted, upcoming or not submitted). */
 class ParentHomeworkAdapter(private val list: List<RespFetchAllHomework>) :
     RecyclerView.Adapter<ParentHomeworkAdapter.HomeworkVH>() {
 
@@ -24,9 +24,13 @@ class ParentHomeworkAdapter(private val list: List<RespFetchAllHomework>) :
         fun bindData(homework: RespFetchAllHomework) {
             itemView.findViewById<TextView>(R.id.tvTitle).text = homework.title
             itemView.findViewById<TextView>(R.id.tvDate).text = TimeUtility.getDateTimeFromISO(homework.endDate ?: "")
+            // The word of the homework's type, as the homework list tags it.
             itemView.findViewById<TextView>(R.id.tvSubmitted).setText(
-                if (homework.submissions.isNullOrEmpty()) com.chirm.connect.R.string.not_submitted
-                else com.chirm.connect.R.string.submitted
+                when (homework.type) {
+                    "submitted" -> com.chirm.connect.R.string.submitted
+                    "upcoming" -> com.chirm.connect.R.string.upcoming
+                    else -> com.chirm.connect.R.string.not_submitted
+                }
             )
         }
     }

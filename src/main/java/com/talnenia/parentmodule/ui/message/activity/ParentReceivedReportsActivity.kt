@@ -37,8 +37,8 @@ class ParentReceivedReportsActivity : ParentModuleBaseActivity() {
                     startActivity(Intent(this@ParentReceivedReportsActivity, ParentMessageThreadActivity::class.java).apply {
                         putExtra("is_report", true)
                         putExtra("thread_id", list[pos]._id ?: "")
-                        putExtra("receiver_id", list[pos].askedTo?._id)
-                        putExtra("receiver_name", list[pos].askedTo?.name ?: "")
+                        putExtra("receiver_id", list[pos].askedBy?._id)
+                        putExtra("receiver_name", list[pos].askedBy?.name ?: "")
                     })
                 }
             })

@@ -79,6 +79,8 @@ class StudentProfileJobsTest {
         waitUntil("the student's notifications") { list.adapter?.itemCount == 2 }
         assertEquals(listOf("Message from Asha Admin", "Your test is on Monday"),
             listOf(ViewIds.tvNotificationTitle, ViewIds.tvNotificationText).map { list.row(1).findViewById<TextView>(it).text.toString() })
+        val today = java.text.SimpleDateFormat("dd MMM yyyy, ", java.util.Locale.ENGLISH).format(java.util.Date())
+        assertTrue(list.row(1).findViewById<TextView>(ViewIds.tvNotificationDate).text.startsWith(today)) // sent now
     }
 
     @Test

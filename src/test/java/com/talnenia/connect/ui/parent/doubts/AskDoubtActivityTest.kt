@@ -2,12 +2,19 @@ package com.talnenia.connect.ui.parent.doubts
 
 import com.talnenia.connect.AppSession
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.orhanobut.hawk.Hawk
+import com.talnenia.connect.admin.views.doubts.AdminDoubtsActivity
 import com.talnenia.connect.data.model.courses.Subjects
+import com.talnenia.connect.row
+import com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtFragment
 import com.talnenia.connect.ui.parent.doubts.askdoubts.AskDoubtActivity
 import com.talnenia.connect.AppSession.waitUntil
 import org.junit.After
@@ -20,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Job 42: the student picks a subject and a chapter (loaded from the backend) and asks a doubt; a doubt without a
@@ -66,5 +76,22 @@ class AskDoubtActivityTest {
         assertEquals("chapter-1", doubt.get("chapter").asString)
         assertEquals("subject-1", doubt.get("subject").asString)
         assertEquals("user-student", doubt.get("askedBy").asString)
+
+        // Posted now: the subject's list says so, and the admin's list dates it today.
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val subject = SubjectDoubtFragment().apply { arguments = Bundle().apply { putString("subjectId", "subject-1") } }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, subject).commitNow()
+        val doubts = subject.requireView().findViewById<RecyclerView>(ViewIds.doubts_recycler)
+        waitUntil("the new doubt") { doubts.adapter?.itemCount == 3 }
+        val mine = (0 until 3).map { doubts.row(it) }.single { it.findViewById<TextView>(ViewIds.doubt_desc).text.toString() == "How does a pulley change the force?" }
+        assertEquals("Just Now", mine.findViewById<TextView>(ViewIds.timestamp).text.toString())
+        AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
+        val admin = Robolectric.buildActivity(AdminDoubtsActivity::class.java).setup().get()
+        val listed = admin.findViewById<RecyclerView>(ViewIds.rvAdminDoubts)
+        val today = SimpleDateFormat("dd MMM yyyy, ", Locale.ENGLISH).format(Date())
+        waitUntil("the doubt dated today") {
+            (0 until (listed.adapter?.itemCount ?: 0)).map { listed.row(it).findViewById<TextView>(ViewIds.tvDoubtAskedBy).text.toString() }
+                .any { it.contains(" · $today") }
+        }
     }
 }
