@@ -16,6 +16,7 @@ import com.talnenia.connect.admin.views.main.fragment.AdminChatFragment
 import com.talnenia.connect.firebase.MyFirebaseMessagingService
 import com.talnenia.connect.row
 import com.talnenia.connect.views.chat.ChatActivity
+import com.talnenia.connect.views.chat.ChatPeopleListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,7 +31,8 @@ import server.Backend
 /**
  * M1: the admin starts a chat with a student from the home's chat tab and writes; the message is kept under the
  * pair's one chat (the ids sorted, as the student's chat list names it) and pushed to the token the student's app
- * stored; the student's phone shows the push, and the chat it opens shows the message.
+ * stored; the student's phone shows the push, and the chat it opens shows the message. Her chat list lists the admin
+ * too; the row opens the chat with the message, and her answer shows on the admin's chat screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdminChatActivityTest {
@@ -80,5 +82,20 @@ class AdminChatActivityTest {
         val messages = student.findViewById<RecyclerView>(ViewIds.rvChat)
         waitUntil("the admin's message") { messages.adapter?.itemCount == 1 }
         assertEquals("Class moves to 10 tomorrow", messages.row(0).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
+
+        val list = Robolectric.buildActivity(ChatPeopleListActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(ViewIds.rvChatPeople)
+        val admin = { (0 until rows.adapter!!.itemCount).map { rows.row(it) as TextView }.firstOrNull { it.text.toString() == "Asha Admin" } }
+        waitUntil("the admin in her chat list") { admin() != null }
+        admin()!!.performClick()
+        val answer = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val hers = answer.findViewById<RecyclerView>(ViewIds.rvChat)
+        waitUntil("the admin's message") { hers.adapter?.itemCount == 1 }
+        assertEquals("Class moves to 10 tomorrow", hers.row(0).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
+        answer.findViewById<EditText>(ViewIds.et_enter_message).setText("Noted, thank you")
+        answer.findViewById<View>(ViewIds.btUpload).performClick()
+        val admins = chat.findViewById<RecyclerView>(ViewIds.rvChat)
+        waitUntil("her answer on the admin's screen") { admins.adapter?.itemCount == 2 }
+        assertEquals("Noted, thank you", admins.row(1).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
     }
 }
