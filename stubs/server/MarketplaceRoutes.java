@@ -145,7 +145,7 @@ public final class MarketplaceRoutes {
             }
             return Backend.ok(categories);
         });
-        // A package's details, and a course's contents: the same package, whose locked contents stay locked
+        // A package's details, and a course's contents: the same package, locked contents locked only for one not bought
         b.on("GET", "/api/v1/marketplace/products/{id}", req -> details(store, req));
         b.on("GET", "/api/v1/marketplace/courses/{id}/content", req -> details(store, req));
         b.on("POST", "/api/v1/marketplace/courses/{id}/progress", req -> {
@@ -237,11 +237,22 @@ public final class MarketplaceRoutes {
         JsonObject data = product.deepCopy();
         data.add("id", product.get("_id"));
         if (!data.has("sections")) data.add("sections", new JsonArray());
-        data.addProperty("is_purchased", purchaseOf(store, req) != null);
+        boolean bought = purchaseOf(store, req) != null;
+        data.addProperty("is_purchased", bought);
+        if (bought) unlock(data.getAsJsonArray("sections"));
         JsonObject out = new JsonObject();
         out.add("data", data);
         out.addProperty("updateLogExists", false);
         return Backend.ok(out);
+    }
+
+    /** The buyer's copy of the contents (sub-section contents included): none locked. */
+    private static void unlock(JsonArray nodes) {
+        for (JsonElement node : nodes) {
+            JsonObject o = node.getAsJsonObject();
+            if (o.has("contents")) unlock(o.getAsJsonArray("contents"));
+            if (o.has("isLocked")) o.addProperty("isLocked", false);
+        }
     }
 
     /** The ids of the contents (sub-section contents included) under the given sections or contents. */

@@ -1,5 +1,6 @@
 package com.talnenia.connect.views.dashboard
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,7 @@ import com.talnenia.marketplace.ui.cart.MarketplacePaymentActivity
 import com.talnenia.marketplace.ui.cart.loadFeatureInit
 import org.robolectric.shadows.ShadowToast
 import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreAllProductsActivity
+import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +41,8 @@ import server.Backend
 /**
  * Job 12: the home's dashboard tab shows the institute's events (a tap opens the event), its fee card opens the
  * installments and its doubt card moves the home to the doubts tab; it and the Online Store tab list the store's
- * packages, one not bought opens locked, and the purchased courses row lists what was bought.
+ * packages, and the purchased courses row lists what was bought; a bought course's locked content opens, and another
+ * student, who has not bought it, finds it locked and is led to the package.
  */
 @RunWith(RobolectricTestRunner::class)
 class DashBoardNewFragmentTest {
@@ -91,17 +94,7 @@ class DashBoardNewFragmentTest {
                 ?.findViewById<RecyclerView>(ViewIds.rvStorePackages)?.adapter?.itemCount == 2
         }
 
-        // A course not bought opens with its contents as a visitor sees them: the locked one asks for the purchase.
-        Prefs.putString("publicstorethemecolor", "#1E3A8A") // the store colour the splash keeps from the institute's settings
-        liked.row(0).performClick()
-        val course = Robolectric.buildActivity(ViewCourseActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val sections = course.findViewById<RecyclerView>(MarketIds.rv_marketplace_viewCourse)
-        waitUntil("the course's sections") { sections.adapter?.itemCount == 1 }
-        sections.row(0).findViewById<RecyclerView>(MarketIds.rvSectionContents).row(1).performClick()
-        assertEquals("Purchase course to access this content", course.findViewById<TextView>(MarketIds.tvMarketplaceLectName).text.toString())
-        assertFalse(ShadowToast.showedToast("Unable to get courses you may like") || ShadowToast.showedToast("Unable to fetch course contents!"))
-
-        // Both packages bought in one paid order: the purchased courses row shows the two.
+        // Both packages bought in one paid order: the purchased courses row shows the two; the locked content opens.
         loadFeatureInit()
         val token = "Bearer ${Prefs.getString("token", "")}"
         ApiUtils.getUserService().addToMarketplaceCart(token, ReqAddToCart(listOf("prod-physics"))).execute()
@@ -112,6 +105,35 @@ class DashBoardNewFragmentTest {
         val after = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
         val purchased = dashboardOf(after).findViewById<RecyclerView>(ViewIds.rvCourses)
         waitUntil("the purchased courses") { purchased.adapter?.itemCount == 2 }
+        Prefs.putString("publicstorethemecolor", "#1E3A8A") // the store colour the splash keeps from the institute's settings
+        (0 until 2).map { purchased.row(it) }.first { it.findViewById<TextView>(ViewIds.tvStoreCourseTitle).text.toString() == "Physics Crash Course" }.performClick()
+        val bought = formulaSheetOf(shadowOf(after).nextStartedActivity)
+        assertEquals("View PDF", bought.findViewById<TextView>(MarketIds.btMarketplaceViewContent).text.toString())
+
+        // Another student, who has not bought it, opens it as a visitor sees it: the locked one asks for the purchase.
+        AppSession.logIn("9000000005", "student123", AppSession.STUDENT)
+        val other = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        val likes = dashboardOf(other).findViewById<RecyclerView>(ViewIds.rvCoursesYouLike)
+        waitUntil("courses he may like") { likes.adapter?.itemCount == 2 }
+        likes.row(0).performClick()
+        val course = formulaSheetOf(shadowOf(other).nextStartedActivity)
+        assertEquals("Purchase course to access this content", course.findViewById<TextView>(MarketIds.tvMarketplaceLectName).text.toString())
+        val buy = course.findViewById<TextView>(MarketIds.btMarketplaceViewContent)
+        assertEquals("Buy Now", buy.text.toString())
+        buy.performClick()
+        val details = shadowOf(course).nextStartedActivity
+        assertEquals(PrivateStoreDetailsActivity::class.java.name, details.component?.className)
+        assertEquals("prod-physics", details.getStringExtra("course id"))
+        assertFalse(ShadowToast.showedToast("Unable to get courses you may like") || ShadowToast.showedToast("Unable to fetch course contents!"))
+    }
+
+    /** The course player [open] starts, with the physics course's second content ("Formula sheet") picked. */
+    private fun formulaSheetOf(open: Intent): ViewCourseActivity {
+        val course = Robolectric.buildActivity(ViewCourseActivity::class.java, open).setup().get()
+        val sections = course.findViewById<RecyclerView>(MarketIds.rv_marketplace_viewCourse)
+        waitUntil("the course's sections") { sections.adapter?.itemCount == 1 }
+        sections.row(0).findViewById<RecyclerView>(MarketIds.rvSectionContents).row(1).performClick()
+        return course
     }
 
     @Test

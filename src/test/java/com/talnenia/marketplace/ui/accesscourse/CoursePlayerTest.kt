@@ -18,7 +18,6 @@ import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.views.ViewPdfActivity
 import com.talnenia.connect.zoom.ZoomCallActivity
 import com.talnenia.marketplace.R
-import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,9 +35,10 @@ import server.Store
 
 /**
  * Jobs 66 and 68 as the seeded student who bought the physics course: the course player lists the sections, plays a
- * video content and records the progress (then asks for a review), sends a locked content to the package; a bought
- * revision course's video with direct streams, pdf, quiz and live class open what each needs; the full-screen web
- * player opens the media at the given time and hands the time back when fullscreen ends.
+ * video content and records the progress (then asks for a review; its locked content, open to the buyer and leading one
+ * who has not bought it to the package, is in DashBoardNewFragmentTest); a bought revision course's video with direct
+ * streams, pdf, quiz and live class open what each needs; the full-screen web player opens the media at the given time
+ * and hands the time back when fullscreen ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoursePlayerTest {
@@ -62,7 +62,7 @@ class CoursePlayerTest {
     }
 
     @Test
-    fun aVideoIsPlayedAndRecordedAndALockedContentLeadsToThePackage() {
+    fun aVideoIsPlayedAndRecorded() {
         val purchase = backend.store.insert("purchases", JsonObject().apply {
             addProperty("userId", "user-student"); addProperty("productId", "prod-physics")
         })
@@ -74,15 +74,6 @@ class CoursePlayerTest {
         assertEquals("Physics Crash Course", player.findViewById<TextView>(R.id.tvViewCourseName).text.toString())
         val contents = { sections.rows()[0].findViewById<RecyclerView>(R.id.rvSectionContents).rows() }
         assertEquals(listOf("Newton's laws", "Formula sheet"), contents().map { it.findViewById<TextView>(R.id.tvContentName).text.toString() })
-
-        contents()[1].performClick()
-        assertEquals("Purchase course to access this content", player.findViewById<TextView>(R.id.tvMarketplaceLectName).text.toString())
-        val buy = player.findViewById<TextView>(R.id.btMarketplaceViewContent)
-        assertEquals("Buy Now", buy.text.toString())
-        buy.performClick()
-        val details = shadowOf(player).nextStartedActivity
-        assertEquals(PrivateStoreDetailsActivity::class.java.name, details.component?.className)
-        assertEquals("prod-physics", details.getStringExtra("course id"))
 
         contents()[0].performClick()
         assertEquals("Newton's laws", player.findViewById<TextView>(R.id.tvMarketplaceLectName).text.toString())
