@@ -11,5 +11,7 @@ data class DetailsData(
     val sections: List<Section>,
     val type: String?,
     val description: String?,
-    val collect_address: Boolean? = false
+    val collect_address: Boolean? = false,
+    val price: Double? = null,
+    val payable_cost: Double? = null
 )

@@ -36,9 +36,9 @@ import server.Store
 
 /**
  * Jobs 66 and 68 as the seeded student who bought the physics course: the course player lists the sections, plays a
- * video content and records the progress (then asks for a review), sends a locked content to the package; a bought
- * revision course's video with direct streams, pdf, quiz and live class open what each needs; the full-screen web
- * player opens the media at the given time and hands the time back when fullscreen ends.
+ * video content and records the progress (then asks for a review), sends a locked content to the package (its counts
+ * and price); a bought revision course's video with direct streams, pdf, quiz and live class open what each needs; the
+ * full-screen web player opens the media at the given time and hands the time back when fullscreen ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoursePlayerTest {
@@ -83,6 +83,10 @@ class CoursePlayerTest {
         val details = shadowOf(player).nextStartedActivity
         assertEquals(PrivateStoreDetailsActivity::class.java.name, details.component?.className)
         assertEquals("prod-physics", details.getStringExtra("course id"))
+        val pack = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, details).setup().get()
+        waitUntil("the package's price") { pack.findViewById<TextView>(R.id.tvStorePrice).text.isNotEmpty() }
+        assertEquals("₹ 1499.00", pack.findViewById<TextView>(R.id.tvStorePrice).text.toString())
+        assertEquals("1 sections, 1 videos, 1 files, 0 quizzes, 0 live classes", pack.findViewById<TextView>(R.id.tvStoreSummary).text.toString())
 
         contents()[0].performClick()
         assertEquals("Newton's laws", player.findViewById<TextView>(R.id.tvMarketplaceLectName).text.toString())

@@ -10,7 +10,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
-import com.talnenia.connect.model.marketplace.Summary
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity
 import com.talnenia.marketplace.ui.ratingsandreview.RatingBottomSheet
@@ -48,7 +47,7 @@ class StoreDetailsAndCouponTest {
     @Test
     fun aPackageNotYetBoughtGoesToCheckout() {
         val a = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, Intent(app, PrivateStoreDetailsActivity::class.java)
-            .putExtra("course id", "prod-physics").putExtra("pacakge summary", Summary(1, 0, 0, 1, 1))).setup().get()
+            .putExtra("course id", "prod-physics")).setup().get()
         val action = a.findViewById<TextView>(R.id.btStoreAction)
         waitUntil("details") { action.visibility == View.VISIBLE }
         assertEquals("Physics Crash Course", a.findViewById<TextView>(R.id.tvStoreTitle).text.toString())

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.talnenia.connect.model.marketplace.Summary
 import com.talnenia.connect.utils.Constants
 import com.talnenia.marketplace.R
 import com.talnenia.marketplace.ui.accesscourse.loadFeatureKoin
@@ -14,7 +13,7 @@ import com.talnenia.marketplace.ui.privatestore.viewmodel.PublicStoreViewModel
 import org.koin.android.ext.android.inject
 
 /**
- * A store package's details ("course id"), with the counts of what it holds ("pacakge summary"): a purchased package
+ * A store package's details ("course id"), with the counts of what it holds and its price: a purchased package
  * opens in the course player, any other goes to checkout (both by class name, as the app starts the marketplace
  * screens).
  */
@@ -28,13 +27,15 @@ class PrivateStoreDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_private_store_details)
         loadFeature
         val courseId = intent.getStringExtra("course id") ?: ""
-        (intent.getSerializableExtra("pacakge summary") as Summary?)?.let {
-            findViewById<TextView>(R.id.tvStoreSummary).text =
-                "${it.sections ?: 0} sections, ${it.videos ?: 0} videos, ${it.files ?: 0} files, ${it.quizzes ?: 0} quizzes, ${it.liveClasses ?: 0} live classes"
-        }
         storeViewModel.productsDetailsLiveData.observe(this) { details ->
             val data = details.data ?: return@observe
             findViewById<TextView>(R.id.tvStoreTitle).text = data.title
+            val contents = data.sections.flatMap { it.contents.orEmpty() }
+                .flatMap { if (it.type == "sub-section") it.contents.orEmpty() else listOf(it) }
+            val count = { type: String -> contents.count { it.type == type } }
+            findViewById<TextView>(R.id.tvStoreSummary).text =
+                "${data.sections.size} sections, ${count("video")} videos, ${count("file")} files, ${count("quiz")} quizzes, ${count("live-class")} live classes"
+            findViewById<TextView>(R.id.tvStorePrice).text = (data.payable_cost ?: data.price)?.let { "₹ %.2f".format(it) } ?: ""
             findViewById<TextView>(R.id.tvStoreDescription).text = data.description
             val action = findViewById<TextView>(R.id.btStoreAction)
             action.visibility = View.VISIBLE
