@@ -67,6 +67,7 @@ class AdminHomeJobTest {
         // The seeded institute has a batch, a student and a live-class licence: every setup step is done.
         waitUntil("the setup ring") { dashboard.findViewById<TextView>(ViewIds.tvProgress).text.toString() == "100 %" }
 
+        assertEquals("Quiz", activity.findViewById<TextView>(ViewIds.tvStore).text.toString())
         activity.findViewById<View>(ViewIds.rlFive).performClick()
         waitUntil("the quiz tab") { activity.shown() is AdminQuizFragment }
         activity.onBackPressed()
