@@ -171,6 +171,7 @@ public final class Backend {
         PracticeRoutes.register(backend);
         MeetingSdkRoutes.register(backend);
         backend.listen();
+        backend.store.rebase(backend.url());
         System.setProperty(BASE_URL_PROPERTY, backend.url());
         System.setProperty(us.zoom.sdk.MeetingService.BASE_URL_PROPERTY, backend.url());
         return backend;

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -39,6 +40,20 @@ public final class Store {
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Seeded addresses on the stand-in itself are written "{base}path": once it listens, they name its address. */
+    public synchronized void rebase(String base) {
+        for (List<JsonObject> list : collections.values()) for (JsonObject o : list) rebase(o, base);
+    }
+
+    private static void rebase(JsonElement e, String base) {
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) rebase(x, base);
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+            String v = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : "";
+            if (v.startsWith("{base}")) f.setValue(new JsonPrimitive(base + v.substring("{base}".length())));
+            else rebase(f.getValue(), base);
         }
     }
 

@@ -92,11 +92,11 @@ class OldStoreJobsTest {
         waitUntil("the success") { pay.findViewById<TextView>(ViewIds.textView).text.toString() == "Payment Success" }
         assertEquals(listOf("op-1", "op-2"), backend.store.where("purchases", "orderId", orderId).map { Store.str(it, "productId") })
 
-        // The admin's revenue for today counts both lines beside the seeded sale of 499.
+        // The admin's revenue for today counts both lines beside the seeded sale of 1,499.
         AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
         val revenue = Robolectric.buildActivity(PurchaseAnalysisActivity::class.java).setup().get()
         val today = { revenue.supportFragmentManager.fragments.filterIsInstance<NewRevenueDayFragment>().firstOrNull()?.view }
         waitUntil("today's revenue") { today()?.findViewById<TextView>(ViewIds.tvProductSold)?.text.toString() == "3" }
-        assertTrue(today()!!.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("748"))
+        assertTrue(today()!!.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("1,748"))
     }
 }

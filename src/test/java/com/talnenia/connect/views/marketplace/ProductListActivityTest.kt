@@ -1,6 +1,9 @@
 package com.talnenia.connect.views.marketplace
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
@@ -16,8 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import java.time.Duration
 
-/** Job 59: the old store's "all products" of one kind lists them with prices; a product opens its details. */
+/** Job 59: the old store's "all products" of one kind lists them with prices and pictures; a product opens its details. */
 @RunWith(RobolectricTestRunner::class)
 class ProductListActivityTest {
     private lateinit var backend: Backend
@@ -39,6 +43,11 @@ class ProductListActivityTest {
         val first = list.getChildAt(0)
         assertEquals("Physics Formula Book", first.findViewById<TextView>(ViewIds.tvName).text.toString())
         assertEquals("Rs 199.0/-", first.findViewById<TextView>(ViewIds.tvPrice).text.toString())
+        // Picasso hands its result over after a batch delay, so the clock moves on while waiting.
+        waitUntil("the product's picture") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            first.findViewById<ImageView>(ViewIds.imgThumb).drawable is BitmapDrawable
+        }
 
         first.findViewById<android.view.View>(ViewIds.rlProd).performClick()
         val details = shadowOf(activity).nextStartedActivity

@@ -17,6 +17,7 @@ import com.talnenia.connect.model.marketplace.ReqAddToCart
 import com.talnenia.connect.persistance.Address
 import com.talnenia.connect.persistance.dao.AddressDao
 import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.organisation.SelectOrganisation
 import com.talnenia.connect.ui.splash.SplashActivity
 import com.talnenia.marketplace.R
@@ -140,12 +141,16 @@ class PaidCheckoutTest {
         assertEquals(SelectOrganisation::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra("purchased_courses_activity", false))
 
-        // The admin's revenue for today counts the purchase beside the seeded sale of 499.
+        // The admin's revenue for today counts the purchase beside the seeded sale of the same course, in one row.
         AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
         val revenue = Robolectric.buildActivity(PurchaseAnalysisActivity::class.java).setup().get()
         val today = { revenue.supportFragmentManager.fragments.filterIsInstance<NewRevenueDayFragment>().firstOrNull()?.view }
         waitUntil("today's revenue") { today()?.findViewById<TextView>(AdminIds.tvProductSold)?.text.toString() == "2" }
-        assertTrue(today()!!.findViewById<TextView>(AdminIds.tvTotalRevenue).text.contains("1,998"))
+        assertTrue(today()!!.findViewById<TextView>(AdminIds.tvTotalRevenue).text.contains("2,998"))
+        val sales = today()!!.findViewById<RecyclerView>(AdminIds.rvProductSales)
+        waitUntil("today's products sold") { sales.adapter?.itemCount == 1 }
+        assertEquals("Physics Crash Course", sales.row(0).findViewById<TextView>(AdminIds.tvProdName).text.toString())
+        assertEquals("2 units sold", sales.row(0).findViewById<TextView>(AdminIds.tvProdSold).text.toString())
     }
 
     @Test

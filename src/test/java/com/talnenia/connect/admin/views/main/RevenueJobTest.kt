@@ -28,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 23, 25, 26 and 27: store revenue by period from the stored orders (today one course for 499, this week two, a
- * third order nine days ago), the transaction list and its detail sheet, the products sold and one product's sales.
+ * Jobs 23, 25, 26 and 27: store revenue by period from the stored orders (today one course for 1,499, this week two, a
+ * book nine days ago), the transaction list and its detail sheet, the products sold and one product's sales.
  */
 @RunWith(RobolectricTestRunner::class)
 class RevenueJobTest {
@@ -53,13 +53,13 @@ class RevenueJobTest {
         val activity = Robolectric.buildActivity(PurchaseAnalysisActivity::class.java).setup().get()
         val day = activity.page<NewRevenueDayFragment>()
         waitUntil("today's revenue") { day.findViewById<TextView>(ViewIds.tvProductSold).text.toString() == "1" }
-        assertEquals(true, day.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("499"))
+        assertEquals(true, day.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("1,499"))
         assertEquals("1", day.findViewById<TextView>(ViewIds.tvNumCartItems).text.toString())
 
         activity.findViewById<ViewPager2>(ViewIds.viewPagerRevenue).currentItem = 1
         val week = activity.page<NewRevenueWeekFragment>()
         waitUntil("the week's revenue") { week.findViewById<TextView>(ViewIds.tvProductSold).text.toString() == "2" }
-        assertEquals(true, week.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("998"))
+        assertEquals(true, week.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("2,998"))
         // The day tab keeps its own period.
         assertEquals("1", day.findViewById<TextView>(ViewIds.tvProductSold).text.toString())
 
@@ -76,13 +76,13 @@ class RevenueJobTest {
         products.row(0).performClick()
         val infoIntent = shadowOf(list).nextStartedActivity
         assertEquals(RevenueProductInfoActivity::class.java.name, infoIntent.component!!.className)
-        assertEquals("prod-1", infoIntent.getStringExtra("productid"))
+        assertEquals("prod-physics", infoIntent.getStringExtra("productid"))
     }
 
     @Test
     fun aProductsSummaryShowsTheUnitsSoldInTheChosenPeriod() {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), RevenueProductInfoActivity::class.java)
-            .putExtra("productid", "prod-1")
+            .putExtra("productid", "prod-physics")
         val activity = Robolectric.buildActivity(RevenueProductInfoActivity::class.java, intent).setup().get()
         waitUntil("the product's name") { activity.findViewById<TextView>(ViewIds.tvProdName).text.toString() == "Physics Crash Course" }
         waitUntil("today's units") { activity.findViewById<TextView>(ViewIds.tvUnitsSold).text.toString() == "1" }
@@ -104,7 +104,7 @@ class RevenueJobTest {
         list.row(2).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<TransactionDetailsFragment>().single()
-        assertEquals("Chemistry Notes", sheet.requireView().findViewById<TextView>(ViewIds.tvProductName).text.toString())
-        assertEquals("Sara Student", sheet.requireView().findViewById<TextView>(ViewIds.tvStudentName).text.toString())
+        assertEquals("Physics Formula Book", sheet.requireView().findViewById<TextView>(ViewIds.tvProductName).text.toString())
+        assertEquals("Ravi Student", sheet.requireView().findViewById<TextView>(ViewIds.tvStudentName).text.toString())
     }
 }

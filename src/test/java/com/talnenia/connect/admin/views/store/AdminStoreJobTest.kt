@@ -3,6 +3,9 @@ package com.talnenia.connect.admin.views.store
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.Store
+import java.time.Duration
 
 /** Store jobs: the products the platform offers the institute, buying one (paid only by a captured payment of its price), and the institute's own products. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,8 @@ class AdminStoreJobTest {
         val list = Robolectric.buildActivity(RecommendedProductsActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(ViewIds.rvRecommended)
         waitUntil("the recommended products") { rv.adapter?.itemCount == 2 }
+        val picture = rv.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(ViewIds.imgThumbnail)
+        waitUntil("the product's picture") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); picture.drawable is BitmapDrawable }
         rv.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.cdAllCourse).performClick()
         val detailsIntent = shadowOf(list).nextStartedActivity
         assertEquals(RecommendedProductDetailsActivity::class.java.name, detailsIntent.component!!.className)
