@@ -285,7 +285,8 @@ public final class AdminOneRoutes {
             file.addProperty("data", Base64.getEncoder().encodeToString(parts(req).getOrDefault("file", new byte[0])));
             s.insert("uploads", file);
             JsonObject out = message("File uploaded");
-            out.addProperty("url", b.url() + "files/" + Store.str(file, "_id") + "/" + m.group(1));
+            out.addProperty("url", b.url() + "files/" + Store.str(file, "_id") + "/"
+                    + java.net.URLEncoder.encode(m.group(1), StandardCharsets.UTF_8).replace("+", "%20"));
             return Backend.ok(out);
         });
         b.on("GET", "/files/{id}/{name}", req -> {

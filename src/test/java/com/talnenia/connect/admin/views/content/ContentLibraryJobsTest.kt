@@ -120,7 +120,7 @@ class ContentLibraryJobsTest {
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         // The system picker hands back a document: its type and its bytes.
-        val picked = Uri.parse("content://picker/Kinematics.pdf")
+        val picked = Uri.parse("content://picker/Heat%20engines.pdf")
         ShadowContentResolver.registerProviderInternal("picker", object : ContentProvider() {
             override fun onCreate() = true
             override fun getType(uri: Uri) = "application/pdf"
@@ -129,7 +129,7 @@ class ContentLibraryJobsTest {
             override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
             override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
         })
-        shadowOf(app.contentResolver).registerInputStream(picked, "%PDF-1.4 kinematics".byteInputStream())
+        shadowOf(app.contentResolver).registerInputStream(picked, "%PDF-1.4 heat engines".byteInputStream())
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         sheet(activity, "Upload file").findViewById<View>(ViewIds.tvButtonUploadAdminConent).performClick()
 
@@ -138,7 +138,7 @@ class ContentLibraryJobsTest {
         } catch (e: AssertionError) {
             throw AssertionError("${e.message}; server saw ${backend.log.takeLast(6)}")
         }
-        val stored = backend.store.where("contentFiles") { it.has("name") && it.get("name").asString.startsWith("Kinematics") }.single()
+        val stored = backend.store.where("contentFiles") { it.has("name") && it.get("name").asString.startsWith("Heat engines") }.single()
         assertEquals("subfolder-1", stored.get("folderId").asString)
 
         // A student of the batch opens the folder and the file: the viewer downloads the uploaded bytes.
@@ -148,10 +148,10 @@ class ContentLibraryJobsTest {
         val list = folder.findViewById<RecyclerView>(ViewIds.rvFiles)
         waitUntil("the student's files") { list.measure(0, 0); list.layout(0, 0, 1000, 1000); list.childCount == 2 }
         (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<TextView>(ViewIds.tvContentFileName).text.startsWith("Kinematics") }.performClick()
+            .single { it.findViewById<TextView>(ViewIds.tvContentFileName).text.startsWith("Heat engines") }.performClick()
         val viewer = Robolectric.buildActivity(ViewPdfActivity::class.java, shadowOf(folder).nextStartedActivity).setup().get()
         waitUntil("the downloaded file") { viewer.path.isNotEmpty() }
-        assertEquals("%PDF-1.4 kinematics", File(viewer.path).readText())
+        assertEquals("%PDF-1.4 heat engines", File(viewer.path).readText())
     }
 
     @Test
