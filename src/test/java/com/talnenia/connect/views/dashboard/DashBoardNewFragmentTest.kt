@@ -124,6 +124,9 @@ class DashBoardNewFragmentTest {
         val details = shadowOf(course).nextStartedActivity
         assertEquals(PrivateStoreDetailsActivity::class.java.name, details.component?.className)
         assertEquals("prod-physics", details.getStringExtra("course id"))
+        val pack = Robolectric.buildActivity(PrivateStoreDetailsActivity::class.java, details).setup().get() // its counts and price
+        waitUntil("the package's price") { pack.findViewById<TextView>(MarketIds.tvStorePrice).text.toString() == "₹ 1499.00" }
+        assertEquals("1 sections, 1 videos, 1 files, 0 quizzes, 0 live classes", pack.findViewById<TextView>(MarketIds.tvStoreSummary).text.toString())
         assertFalse(ShadowToast.showedToast("Unable to get courses you may like") || ShadowToast.showedToast("Unable to fetch course contents!"))
     }
 
