@@ -45,7 +45,7 @@ public final class Admin2Routes {
         Store s = b.store;
 
         // ---- home: posters, subscription fee, setup progress, success manager
-        b.on("POST", "/admin/carousel/app", r -> Backend.ok(carousels(b, s.where("appCarousels", c ->
+        b.on("POST", "/admin/carousel/app", r -> Backend.ok(Store.array(s.where("appCarousels", c ->
                 org(r).equals(Store.str(c, "orgId")) && String.valueOf(r.get("placement")).equals(Store.str(c, "placement"))
                         && !contains(c.getAsJsonArray("seenBy"), user(s, r))))));
         b.on("POST", "/admin/carousel/app/{id}/seen", r -> {
@@ -1328,16 +1328,5 @@ public final class Admin2Routes {
                 if (m.matches()) e.setValue(new JsonPrimitive(iso(now + Long.parseLong(m.group(1).replace("+", "")) * DAY)));
             }
         }
-    }
-
-    /** Carousel rows as the app loads them: the picture, kept in the store's uploads, named by its full address. */
-    static JsonArray carousels(Backend b, List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) {
-            JsonObject copy = row.deepCopy();
-            copy.addProperty("imageUrl", b.url() + Store.str(row, "imageUrl"));
-            out.add(copy);
-        }
-        return out;
     }
 }

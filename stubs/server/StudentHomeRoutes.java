@@ -261,7 +261,7 @@ public final class StudentHomeRoutes {
             // The slides of the org meant for the asking role and platform, of the type and placement asked (none: the
             // dashboard's own slides, not a poster's or an up-selling offer's).
             JsonObject out = new JsonObject();
-            out.add("data", Admin2Routes.carousels(b, s.where("appCarousels", c -> Stream.of("orgId", "role", "platform", "type", "placement")
+            out.add("data", Store.array(s.where("appCarousels", c -> Stream.of("orgId", "role", "platform", "type", "placement")
                     .allMatch(f -> Objects.equals(Store.str(body, f), Store.str(c, f))))));
             return Backend.ok(out);
         });
