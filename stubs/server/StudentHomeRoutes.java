@@ -145,14 +145,6 @@ public final class StudentHomeRoutes {
             out.add(o);
             return Backend.ok(out);
         });
-        // A content file's document as the viewer downloads it (no session header): the file whose url ends in
-        // /files/<name>, written as a PDF with one page of text per entry of its "pages".
-        b.on("GET", "/files/{name}", req -> {
-            JsonObject file = s.where("contentFiles", f -> String.valueOf(Store.str(f, "url")).endsWith("/files/" + req.get("name")))
-                    .stream().findFirst().orElse(null);
-            if (file == null || !file.has("pages")) return Backend.status(404, Backend.error("No such file"));
-            return new Backend.Response(200, pdf(file.getAsJsonArray("pages")));
-        });
         b.on("POST", "/api/v1/content/student/subfolder", req -> {
             if (StudentRoutes.user(s, req) == null) return denied();
             JsonObject body = req.json();

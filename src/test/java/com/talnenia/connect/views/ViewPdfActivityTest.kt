@@ -4,10 +4,13 @@ import android.content.Intent
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import com.talnenia.connect.views.content.mycontentfiles.activity.MyContentSubfolderActivity
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,11 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.Backend
-import server.Store
 import java.io.File
 
-/** Job 16: a content file's PDF, opened from its url, is downloaded from the server and paged, under the reader's id. */
+/** Job 16: a content file's PDF, tapped in the student's library, is downloaded from the address she is given from the server and paged, under the reader's id. */
 @RunWith(RobolectricTestRunner::class)
 class ViewPdfActivityTest {
     private lateinit var backend: Backend
@@ -37,14 +40,16 @@ class ViewPdfActivityTest {
 
     @Test
     fun aContentPdfIsDownloadedAndPaged() {
-        val seeded = Store.str(backend.store.first("contentFiles", "_id", "file-2"), "url")
-        val url = seeded.replace("http://127.0.0.1/", backend.url())
-        val viewer = Robolectric.buildActivity(ViewPdfActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ViewPdfActivity::class.java).putExtra("url", url)
-                .putExtra("fileName", "Projectiles.pdf")).setup().get()
+        // Sara taps the seeded document in her batch's library, as its sub-folder's screen lists it.
+        val folder = Robolectric.buildActivity(MyContentSubfolderActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            MyContentSubfolderActivity::class.java).putExtra("folderid", "subfolder-1").putExtra("folderName", "Worked examples")).setup().visible().get()
+        val files = folder.findViewById<RecyclerView>(ViewIds.rvFiles)
+        waitUntil("the files") { files.adapter?.itemCount == 1 }
+        files.row(0).performClick()
+        val viewer = Robolectric.buildActivity(ViewPdfActivity::class.java, shadowOf(folder).nextStartedActivity).setup().get()
         waitUntil("the downloaded document") { viewer.path.isNotEmpty() }
 
-        assertTrue(backend.log.contains("GET /files/projectiles.pdf"))
+        assertTrue(backend.log.contains("GET /files/doc-projectiles/projectiles.pdf"))
         val saved = File(viewer.path).readText()
         assertTrue(saved.startsWith("%PDF-1.4") && "/Count 2" in saved && "(Range and height) Tj" in saved)
         val pager = viewer.findViewById<FrameLayout>(ViewIds.flContainer).getChildAt(0) as ViewPager

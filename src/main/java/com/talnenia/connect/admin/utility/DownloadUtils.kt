@@ -12,7 +12,7 @@ object DownloadUtils {
 
     /**
      * Queues each address for download into the public Downloads folder, named after [name]
-     * (numbered when there are several), with a notification when done.
+     * (numbered when there are several, its extension added unless it ends with it), with a notification when done.
      */
     fun downloadFiles(urls: List<String>, name: String, context: Context) {
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -20,7 +20,7 @@ object DownloadUtils {
             val uri = Uri.parse(url)
             val extension = getMimeType(context, uri)
             val base = if (urls.size > 1) "$name ${index + 1}" else name
-            val fileName = if (extension.isEmpty()) base else "$base.$extension"
+            val fileName = if (extension.isEmpty() || base.endsWith(".$extension", true)) base else "$base.$extension"
             val request = DownloadManager.Request(uri)
                 .setTitle(fileName)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)

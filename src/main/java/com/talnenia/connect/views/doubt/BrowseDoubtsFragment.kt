@@ -76,6 +76,13 @@ class BrowseDoubtsFragment : Fragment() {
         load("", "")
     }
 
+    /** The doubts pager (FragmentPagerItemAdapter) marks the page shown; the doubts are fetched again then. */
+    @Deprecated("kept while the doubts pager shows its pages through this hint")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && view != null) load(Prefs.getString("subject_filter", ""), Prefs.getString("sortfilter", ""))
+    }
+
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)

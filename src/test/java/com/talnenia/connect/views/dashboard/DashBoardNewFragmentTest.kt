@@ -10,6 +10,7 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.views.ViewPdfActivity
 import com.talnenia.connect.views.events.EventDetailsActivity
 import com.talnenia.connect.views.fee.activity.YourInstallmentsActivity
 import com.talnenia.connect.views.homepage.HomepageActivity
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import java.io.File
 
 /**
  * Job 12: the home's dashboard tab shows the institute's events (a tap opens the event), its fee card opens the
@@ -108,7 +110,12 @@ class DashBoardNewFragmentTest {
         Prefs.putString("publicstorethemecolor", "#1E3A8A") // the store colour the splash keeps from the institute's settings
         (0 until 2).map { purchased.row(it) }.first { it.findViewById<TextView>(ViewIds.tvStoreCourseTitle).text.toString() == "Physics Crash Course" }.performClick()
         val bought = formulaSheetOf(shadowOf(after).nextStartedActivity)
-        assertEquals("View PDF", bought.findViewById<TextView>(MarketIds.btMarketplaceViewContent).text.toString())
+        val viewPdf = bought.findViewById<TextView>(MarketIds.btMarketplaceViewContent)
+        assertEquals("View PDF", viewPdf.text.toString())
+        viewPdf.performClick() // the sheet downloads from the address the course gives
+        val sheet = Robolectric.buildActivity(ViewPdfActivity::class.java, shadowOf(bought).nextStartedActivity).setup().get()
+        waitUntil("the formula sheet") { sheet.path.isNotEmpty() }
+        assertTrue("(v = u + at) Tj" in File(sheet.path).readText())
 
         // Another student, who has not bought it, opens it as a visitor sees it: the locked one asks for the purchase.
         AppSession.logIn("9000000005", "student123", AppSession.STUDENT)

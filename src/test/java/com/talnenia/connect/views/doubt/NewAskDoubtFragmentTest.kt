@@ -2,12 +2,16 @@ package com.talnenia.connect.views.doubt
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.ui.parent.doubts.mydoubts.MyDoubtsFragment
 import com.talnenia.connect.views.homepage.HomepageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,10 +27,11 @@ import server.Store
 
 /**
  * Job 55: on the home's doubts tab the student picks course, subject and chapter and posts a doubt, which the server
- * stores under that subject and chapter and which then shows among the student's doubts; a doubt without text is not
- * sent. The tab first lays out a stand-by pager (in the activity's fragments) whose ask page the subjects' answer
- * removes; a test holding that page finds no context to open the course picker in. So the test waits for the ask page
- * of the subjects' pager, then for each picker's list from the server.
+ * stores under that subject and chapter and which then shows among the student's doubts, on the ask page and on the
+ * MY DOUBTS and Browse Doubts tabs; a doubt without text is not sent. The tab first lays out a stand-by pager (in the
+ * activity's fragments) whose ask page the subjects' answer removes; a test holding that page finds no context to open
+ * the course picker in. So the test waits for the ask page of the subjects' pager, then for each picker's list from
+ * the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewAskDoubtFragmentTest {
@@ -85,5 +90,22 @@ class NewAskDoubtFragmentTest {
         assertEquals("subject-1", Store.str(doubt, "subject"))
         assertEquals("chapter-1", Store.str(doubt, "chapter"))
         assertEquals("user-student", Store.str(doubt, "askedBy"))
+
+
+        // Its tabs were made before the post: MY DOUBTS and Browse Doubts fetch again when shown, and list it.
+        val tab = all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().single()
+        val pager = tab.requireView().findViewById<ViewPager>(ViewIds.viewpager)
+        pager.currentItem = 2
+        val own = tab.childFragmentManager.fragments.filterIsInstance<MyDoubtsFragment>().single().requireView()
+            .findViewById<RecyclerView>(ViewIds.doubts_recycler)
+        waitUntil("MY DOUBTS with the new one") {
+            (0 until (own.adapter?.itemCount ?: 0)).any { own.row(it).findViewById<TextView>(ViewIds.doubt_desc).text == "Why is the sky blue?" }
+        }
+        pager.currentItem = 1
+        val browse = tab.childFragmentManager.fragments.filterIsInstance<BrowseDoubtsFragment>().single().requireView()
+            .findViewById<RecyclerView>(ViewIds.rvBrowseDoubts)
+        waitUntil("Browse Doubts with the new one") {
+            (browse.adapter as? NewAskedDoubtsAdapter)?.list.orEmpty().any { it.description == "Why is the sky blue?" }
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.talnenia.connect.admin.views.assignment
 
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
@@ -13,6 +15,7 @@ import com.talnenia.connect.admin.views.assignment.activity.AssignmentEvaluateAc
 import com.talnenia.connect.admin.views.assignment.activity.AssignmentSubmissionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.Backend
 
-/** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, and its report. Starts at the screens (see AppSession). */
+/** A batch's homework: the ongoing list, one homework's submissions opening the evaluation, a submitted file downloaded, and its report. Starts at the screens (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkListJobsTest {
     private lateinit var backend: Backend
@@ -63,6 +66,20 @@ class HomeworkListJobsTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(AssignmentEvaluateActivity::class.java.name, next.component!!.className)
         assertEquals("submission-1", next.getStringExtra("submission_id"))
+
+        // The admin downloads Sara's answers: asked for storage, the system grants only what the manifest declares.
+        val evaluation = Robolectric.buildActivity(AssignmentEvaluateActivity::class.java, next).setup().also { opened += it }.get()
+        val files = evaluation.findViewById<RecyclerView>(R.id.rvAssignmentAttachment)
+        waitUntil("the submitted files") { files.adapter?.itemCount == 1 }
+        files.row(0).performClick()
+        val asked = shadowOf(evaluation).lastRequestedPermission
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        evaluation.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            asked.requestedPermissions.map { if (it in declared) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val download = shadowOf((0L..2L).mapNotNull { downloads.getRequest(it) }.single())
+        assertEquals("answers.pdf", download.title.toString())
+        assertTrue(java.net.URL(download.uri.toString()).readText().startsWith("%PDF-1.4"))
     }
 
     @Test

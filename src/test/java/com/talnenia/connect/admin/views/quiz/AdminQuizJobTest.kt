@@ -23,6 +23,7 @@ import com.talnenia.connect.admin.views.quiz.activity.EditQuizActivity
 import com.talnenia.connect.admin.views.quiz.activity.QuizActionsActivity
 import com.talnenia.connect.admin.views.quiz.activity.QuizBatchActivity
 import com.talnenia.connect.admin.views.quiz.activity.QuizLiveTrackActivity
+import com.talnenia.connect.admin.views.quiz.activity.QuizSummaryReportActivity
 import com.talnenia.connect.admin.views.quiz.activity.ResumeAttemptsActivity
 import com.talnenia.connect.admin.views.quiz.activity.UnattemptedResultActivity
 import com.talnenia.connect.admin.views.quiz.fragment.AdminQuizListFragment
@@ -45,8 +46,8 @@ import server.Store
 /**
  * Jobs 59-63 and 65: the admin's quizzes of the chosen batch by state (Kinematics and the revamp seed's Motion Basics
  * ongoing, Optics completed, Waves and Energy Preview upcoming, one draft), the actions a row opens, unpublishing from
- * a batch, editing a schedule, resuming an attempt, the live track of a running quiz and the students who did not
- * attempt.
+ * a batch, editing a schedule, resuming an attempt, the live track of a running quiz, a completed quiz's summary report and
+ * the students who did not attempt.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdminQuizJobTest {
@@ -155,7 +156,7 @@ class AdminQuizJobTest {
     }
 
     @Test
-    fun aCompletedQuizListsTheStudentsWhoDidNotAttempt() {
+    fun aCompletedQuizReportsEachResultAndListsTheStudentsWhoDidNotAttempt() {
         backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").add(JsonPrimitive("user-new"))
         val (activity, list) = quizTab(2, 1)
         list.row(0).performClick()
@@ -168,6 +169,14 @@ class AdminQuizJobTest {
         val rows = unattempted.findViewById<RecyclerView>(ViewIds.rv_unattempted_result)
         waitUntil("Neha, who did not attempt") { rows.adapter?.itemCount == 1 }
         assertEquals("Neha New", rows.row(0).findViewById<TextView>(ViewIds.tvUnattemtedName).text.toString())
+
+        // The summary report: each finished attempt's student and total marks (Sara's seeded 18 of 20).
+        hub.findViewById<LinearLayout>(ViewIds.llQuizReport).performClick()
+        val report = Robolectric.buildActivity(QuizSummaryReportActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        val results = report.findViewById<LinearLayout>(ViewIds.llQuizReports)
+        waitUntil("the students' results") { results.childCount == 1 }
+        assertEquals("Sara Student", results.findViewById<TextView>(ViewIds.tvQuizReportName).text.toString())
+        assertEquals("18", results.findViewById<TextView>(ViewIds.tvQuizReportMarks).text.toString())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
+import com.talnenia.connect.admin.views.quiz.fragment.QuizReportFragment
 import com.talnenia.connect.admin.views.quiz.viewmodel.AdminQuizViewModel
 import org.koin.android.ext.android.inject
 
@@ -40,8 +41,12 @@ class QuizSummaryReportActivity() : AppCompatActivity() {
             }
 
 
-        quizViewModel.quizSummaryLiveData.observe(this) {
-
+        quizViewModel.quizSummaryLiveData.observe(this) { reports ->
+            // One QuizReportFragment per student's result, in place of those of an earlier fetch.
+            val transaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filterIsInstance<QuizReportFragment>().forEach { transaction.remove(it) }
+            reports.forEach { transaction.add(ViewIds.llQuizReports, QuizReportFragment.newInstance(it)) }
+            transaction.commit()
         }
         quizViewModel.quizSummaryErrorLiveData.observe(this) {
 

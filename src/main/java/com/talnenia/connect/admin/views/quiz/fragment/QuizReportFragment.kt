@@ -4,10 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
 import com.chirm.connect.R
+import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.model.quiz.RespQuizReportItem
 
 class QuizReportFragment : Fragment() {
@@ -25,6 +27,15 @@ class QuizReportFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_quiz_report, container, false)
+    }
+
+    /** The student's name and total marks (18.0 reads "18"). */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<TextView>(ViewIds.tvQuizReportName).text = quizReport?.name
+        val marks = quizReport?.totalMarks ?: 0.0
+        view.findViewById<TextView>(ViewIds.tvQuizReportMarks).text =
+            if (marks % 1.0 == 0.0) marks.toLong().toString() else marks.toString()
     }
 
     /**

@@ -39,4 +39,11 @@ class MyDoubtsFragment : Fragment() {
         doubtsViewModel.subjectError().observe(viewLifecycleOwner) { utils.showError(it) }
         doubtsViewModel.fetchMyDoubts()
     }
+
+    /** The doubts pager (FragmentPagerItemAdapter) marks the page shown; the doubts are fetched again then. */
+    @Deprecated("kept while the doubts pager shows its pages through this hint")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && view != null) doubtsViewModel.fetchMyDoubts()
+    }
 }
