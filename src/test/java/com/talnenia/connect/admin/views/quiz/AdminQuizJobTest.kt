@@ -176,7 +176,7 @@ class AdminQuizJobTest {
         val results = report.findViewById<LinearLayout>(ViewIds.llQuizReports)
         waitUntil("the students' results") { results.childCount == 1 }
         assertEquals("Sara Student", results.findViewById<TextView>(ViewIds.tvQuizReportName).text.toString())
-        assertEquals("18", results.findViewById<TextView>(ViewIds.tvQuizReportMarks).text.toString())
+        assertEquals("18 marks", results.findViewById<TextView>(ViewIds.tvQuizReportMarks).text.toString())
     }
 
     @Test

@@ -29,13 +29,13 @@ class QuizReportFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_quiz_report, container, false)
     }
 
-    /** The student's name and total marks (18.0 reads "18"). */
+    /** The student's name and total marks (18.0 reads "18 marks"). */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(ViewIds.tvQuizReportName).text = quizReport?.name
         val marks = quizReport?.totalMarks ?: 0.0
         view.findViewById<TextView>(ViewIds.tvQuizReportMarks).text =
-            if (marks % 1.0 == 0.0) marks.toLong().toString() else marks.toString()
+            "${if (marks % 1.0 == 0.0) marks.toLong().toString() else marks.toString()} marks"
     }
 
     /**
