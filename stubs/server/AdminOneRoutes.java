@@ -291,11 +291,11 @@ public final class AdminOneRoutes {
         b.on("GET", "/files/{id}/{name}", req -> {
             JsonObject file = s.first("uploads", "_id", req.get("id"));
             if (file == null || !req.get("name").equals(str(file, "name"))) return notFound("file");
-            String type = java.net.URLConnection.guessContentTypeFromName(req.get("name"));
             // A seeded document holds the texts of its pages, served as a PDF of one page each
-            byte[] data = file.has("pages") ? StudentHomeRoutes.pdf(file.getAsJsonArray("pages")).getBytes(StandardCharsets.ISO_8859_1)
-                    : Base64.getDecoder().decode(str(file, "data"));
-            return Backend.Response.file(data, file.has("pages") ? "application/pdf" : type == null ? "application/octet-stream" : type);
+            if (file.has("pages"))
+                return Backend.Response.file(StudentHomeRoutes.pdf(file.getAsJsonArray("pages")).getBytes(StandardCharsets.ISO_8859_1), "application/pdf");
+            String type = java.net.URLConnection.guessContentTypeFromName(req.get("name"));
+            return Backend.Response.file(Base64.getDecoder().decode(str(file, "data")), type == null ? "application/octet-stream" : type);
         });
         // A push notice to devices (the chat's new-message notice, from any signed-in user), kept for the push service
         b.on("POST", "/api/v1/notifications/push", req -> {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.admin.model.quiz.RespQuizReportItem
+import com.talnenia.connect.utils.TextUtils
 
 class QuizReportFragment : Fragment() {
 
@@ -33,9 +34,8 @@ class QuizReportFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(ViewIds.tvQuizReportName).text = quizReport?.name
-        val marks = quizReport?.totalMarks ?: 0.0
         view.findViewById<TextView>(ViewIds.tvQuizReportMarks).text =
-            "${if (marks % 1.0 == 0.0) marks.toLong().toString() else marks.toString()} marks"
+            "${TextUtils.removeTrailingZerosAfterDecimal(quizReport?.totalMarks ?: 0.0)} marks"
     }
 
     /**
