@@ -65,9 +65,7 @@ public class ZmEmojiUserVideoRenderUnit extends ZmUserVideoRenderUnit
 
     @Override
     public boolean showVideoEmojiReaction(ZmVideoEmojiParam videoEmojiParam) {
-        // The text is stored before the bitmap check, so it is updated even when this returns
-        // false.
-        mEmojiAccText = videoEmojiParam.getAccText();
+        // The text is stored only once the image has been added, so it matches what is shown.
         ZmVideoEmojiController videoEmojiCtrl = ZmEmojiReactionMgr.getInstance().getVideoEmojiCtrl();
         Bitmap videoEmojiReactionBitmap = videoEmojiCtrl.getVideoEmojiReactionBitmap(videoEmojiParam,
                 mRenderUnitArea.getWidth(), mRenderUnitArea.getHeight(), false);
@@ -85,6 +83,7 @@ public class ZmEmojiUserVideoRenderUnit extends ZmUserVideoRenderUnit
         // A zero result from addRenderImage counts as failure, leaving the unit marked as having
         // no emoji.
         mIsEmojiSet = aspectRatio != 0;
+        mEmojiAccText = mIsEmojiSet ? videoEmojiParam.getAccText() : "";
 
         return mIsEmojiSet;
     }
