@@ -67,10 +67,12 @@ public class ZmMainThumbnailSession extends BaseUISession {
     public void onActivityAttached(ZMActivity activity) {
         super.onActivityAttached(activity);
 
-        // Looked up once only. Later activities keep the first view, and the click handler reads
-        // renderSource at click time.
-        if (renderView == null) {
-            renderView = activity.findViewById(R.id.thumbnailRenderView);
+        // Looked up on every attach; a new activity replaces the previous view, and the click
+        // handler reads renderSource at click time.
+        ThumbnailRenderView view = activity.findViewById(R.id.thumbnailRenderView);
+        if (renderView != view) {
+            release();
+            renderView = view;
             renderView.setEventListener(new ThumbnailRenderView.EventListener() {
                 @Override
                 public void onThumbnailClick() {
