@@ -18,7 +18,8 @@ public class LiveStreamDialog extends ZMDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new ZMAlertDialog.Builder(requireActivity()).setTitle(R.string.zm_title_live_stream)
-                .setMessage(android.text.TextUtils.join("\n", ConfMgr.getInstance().getConfStatusObj().liveChannels))
+                .setMessage(ConfMgr.getInstance().getConfStatusObj() == null ? ""
+                        : android.text.TextUtils.join("\n", ConfMgr.getInstance().getConfStatusObj().liveChannels))
                 .setPositiveButton(R.string.zm_btn_ok, null).create();
     }
 }
