@@ -53,10 +53,12 @@ public abstract class BaseRecentEmojiHandler implements IEmojiRecentHandler {
 		frequentKeys.add(0, emojiKey);
 		
 		if (frequentKeys.size() > MAX_FREQUENT_COUNT) {
-			// subList returns a view backed by the old list, holding the 15 most recent keys.
-			frequentKeys = frequentKeys.subList(0, MAX_FREQUENT_COUNT);
+			// Copy the 15 most recent keys into a new list.
+			frequentKeys = new ArrayList<String>(frequentKeys.subList(0, MAX_FREQUENT_COUNT));
 		}
-		updateRecentCategory();
+		if (isUpdateRecentCategory) {
+			updateRecentCategory();
+		}
 	}
 	
 	protected void updateRecentCategory() {
