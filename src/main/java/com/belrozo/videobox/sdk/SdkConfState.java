@@ -11,7 +11,7 @@ import java.util.List;
  * and unsynchronized, and every setter just overwrites its field.
  */
 public class SdkConfState {
-    private static SdkConfState instance;
+    private static volatile SdkConfState instance;
     /**
      * Held weakly so this long-lived singleton does not keep a finished activity alive.
      */
