@@ -54,8 +54,8 @@ public class VideoLayoutHelper {
             }
 
             this.rows = shouldShow / this.columns;
-            // The extra row applies only while fewer videos exist than the maximum.
-            if (totalVideos < this.maxVideos && this.columns * this.rows < totalVideos) {
+            // An extra row is added when the grid has fewer cells than videos to show.
+            if (this.columns * this.rows < shouldShow) {
                 ++this.rows;
             }
 
