@@ -198,6 +198,9 @@ public class AppUsersBottomSheetFragment extends ZMBaseBottomSheetFragment {
 
         List<CmmConfAppMgr.ConfAppItemHelper> confAppItemHelpers = confAppMgr.getConfAppItemHelpers(true);
         // position must be a valid index into this list.
+        if (position < 0 || position >= confAppItemHelpers.size()) {
+            return;
+        }
         confAppItemHelper = confAppItemHelpers.get(position);
         if (confAppItemHelper == null) {
             return;
@@ -311,9 +314,11 @@ public class AppUsersBottomSheetFragment extends ZMBaseBottomSheetFragment {
                 return;
             }
 
-            // An empty display name leaves whatever text the view already had.
+            // An empty display name clears the text the view already had.
             if (!ZmStringUtils.isEmptyOrNull(userInfo.getDisplayName())) {
                 nameView.setText(userInfo.getDisplayName());
+            } else {
+                nameView.setText("");
             }
             avatarView.setAvatar(userInfo.getAvatarParamsBuilder());
         }
