@@ -116,8 +116,9 @@ public class ZMFileReaderView extends RecyclerView {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // An empty file adds no rows.
+                // An empty file clears the rows and adds none.
                 if (ZmCollectionsUtils.isCollectionEmpty(strings)) {
+                    adapter.addItems(strings);
                     return;
                 }
                 // Replaces the rows of the previously shown file.
