@@ -22,6 +22,7 @@ import com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -66,6 +67,7 @@ import retrofit2.Response
 class TabDisplay : AppCompatActivity() {
     private val utils: Utils by inject()
     var postListener: ValueEventListener? = null
+    private var postRef: DatabaseReference? = null
     private val applicationDao: ApplicationDao by inject()
     val userService: UserService =
         ApiUtils.getUserService()
@@ -154,7 +156,9 @@ class TabDisplay : AppCompatActivity() {
             ) {
             }
 
-            override fun onPageSelected(position: Int) {
+            override fun onPageSelected(index: Int) {
+                // The checks below go by the tab's place in the full order.
+                val position = fullOrderPosition(index)
                 if (position == 1) {
                     btUserSearch.visibility = View.GONE
                     btProfileEdit.visibility = View.GONE
@@ -191,9 +195,8 @@ class TabDisplay : AppCompatActivity() {
                 } else {
                     tvAskDoubt.visibility = View.GONE
                 }
-                // Headings go by index and assume the full order Dashboard, Quiz, Practice,
-                // Doubts, Stats; when an optional tab is left out, later indices shift onto other
-                // fragments.
+                // Headings go by the tab's place in the full order Dashboard, Quiz, Practice,
+                // Doubts, Stats.
                 when (position) {
                     0 -> tvToolbarHeading.text = "DashBoard"
                     1 -> tvToolbarHeading.text = "Quiz"
@@ -220,6 +223,15 @@ class TabDisplay : AppCompatActivity() {
         Hawk.deleteAll()
         applicationDao.deleteAllData()
         return true
+    }
+
+    private fun fullOrderPosition(index: Int): Int = when (fList.getOrNull(index)) {
+        is DashBoardNewFragment -> 0
+        is QuizNewFragment -> 1
+        is PracticeFragment -> 2
+        is DoubtsFragment -> 3
+        is StatsFragment -> 4
+        else -> index
     }
 
     /**
@@ -309,7 +321,7 @@ class TabDisplay : AppCompatActivity() {
         postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val post = dataSnapshot.getValue()
-                if (currentversion != previousversion) {
+                if (currentversion != Prefs.getFloat("previousversion", 0f)) {
                     dialog.show(supportFragmentManager, "")
                     // Expects the root to hold a "Current" map with "version" and "description"; a
                     // missing node throws here.
@@ -327,7 +339,7 @@ class TabDisplay : AppCompatActivity() {
 
             }
         }
-        FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com").reference.addValueEventListener(
+        FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com").reference.also { postRef = it }.addValueEventListener(
             postListener as ValueEventListener
         )
     }
@@ -453,9 +465,9 @@ class TabDisplay : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (Prefs.getBoolean("firstvisit", false)) {
+        if (postListener != null) {
 
-            FirebaseHelper.getRef().removeEventListener(
+            postRef?.removeEventListener(
                 postListener!!
             )
         }
@@ -490,12 +502,13 @@ class TabDisplay : AppCompatActivity() {
     }
 
     /**
-     * Delivered on the main thread because it moves the pager; index 1 is Quiz only while the Quiz
-     * tab is present.
+     * Delivered on the main thread because it moves the pager to the Quiz tab when that tab is
+     * present.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: PaymentResult) {
-        view_pager.setCurrentItem(1, true)
+        val quizIndex = fList.indexOfFirst { it is QuizNewFragment }
+        if (quizIndex >= 0) view_pager.setCurrentItem(quizIndex, true)
 
     }
 
