@@ -32,6 +32,7 @@ class AssignmentActivity : AppCompatActivity() {
     var batchList: ArrayList<BatchesItem>? = ArrayList()
     var batchAdpater: ArrayAdapter<String>? = null
     var assignmentsPager: AssignmentsPager? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     var batchid = ""
     var batchFlag = false
@@ -178,7 +179,8 @@ class AssignmentActivity : AppCompatActivity() {
         findViewById<ViewPager2>(ViewIds.assignmentViewPager).adapter = assignmentsPager
         // Positions 0 to 2 get tab titles. Any further page returned by the pager would show an
         // untitled tab.
-        TabLayoutMediator(
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(
             findViewById(ViewIds.assignmentTab),
             findViewById(ViewIds.assignmentViewPager)
         ) { tab, position ->
@@ -189,7 +191,8 @@ class AssignmentActivity : AppCompatActivity() {
 
                 2 -> tab.text = "Completed"
             }
-        }.attach()
+        }
+        tabMediator?.attach()
     }
 
     override fun onResume() {
