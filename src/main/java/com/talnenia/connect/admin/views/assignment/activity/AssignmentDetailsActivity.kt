@@ -96,11 +96,11 @@ class AssignmentDetailsActivity : AppCompatActivity() {
                     ViewUtils.show(llBatchOne)
                     tvBatchOne.text = res.batches!![0].name
                 }
-                if (res.batches!!.size > 1) {
+                if ((res.batches?.size ?: 0) > 1) {
                     ViewUtils.show(llBatchTwo)
                     tvBatchTwo.text = res.batches!![1].name
                 }
-                if (res.batches!!.size > 2) {
+                if ((res.batches?.size ?: 0) > 2) {
                     ViewUtils.show(tvMore)
                     // Only the first two batches get their own rows, and the rest are counted. For
                     // example, 5 batches show two names and "3 More".
