@@ -86,7 +86,7 @@ class AssignmentEvaluateActivity : AppCompatActivity() {
             }else {
                 // Marks are accepted only when non-blank and no higher than maxmarks; with
                 // maxmarks 20.0, "20" is submitted and "20.5" shows the snackbar instead.
-                if (etMarks.text.isNotBlank() && etMarks.text.toString().toDouble() <= maxmarks) {
+                if (etMarks.text.isNotBlank() && etMarks.text.toString().toDoubleOrNull()?.let { it <= maxmarks } == true) {
                     if (etRemarks.text.isNotBlank()) {
                         assignmentsViewModel.evaluateAssignment(submission_id,
                                 etMarks.text.toString().toDouble(),
