@@ -177,14 +177,14 @@ class AssignmentSubmissionActivity : AppCompatActivity(){
                 call: Call<RespSendIndividualNotification>,
                 response: Response<RespSendIndividualNotification>
             ) {
-                // Only HTTP 200 shows a toast. Other codes and network failures show nothing.
+                // Only HTTP 200 shows a toast. Other codes show nothing.
                 if (response.code() == 200){
                     Toast.makeText(this@AssignmentSubmissionActivity, "Student notified successfully", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<RespSendIndividualNotification>, t: Throwable) {
-
+                Toast.makeText(this@AssignmentSubmissionActivity, "Could not notify student", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -205,7 +205,7 @@ class AssignmentSubmissionActivity : AppCompatActivity(){
             }
 
             override fun onFailure(call: Call<RespSendMultipleNotifications>, t: Throwable) {
-
+                Toast.makeText(this@AssignmentSubmissionActivity, "Could not notify students", Toast.LENGTH_SHORT).show()
             }
         })
     }
