@@ -56,6 +56,7 @@ class AttendanceMarkActivity : AppCompatActivity() {
     private var studentsUpdateList = arrayListOf<RespFetchBatchAttendance.UserDetail>()
     private var filteredUpdateList = arrayListOf<RespFetchBatchAttendance.UserDetail>()
     private var attStoreMap = hashMapOf<String, ReqStoreBatchAttendance.UserDetail>()
+    private var markHook: AttendanceMarkInterface? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,6 +91,8 @@ class AttendanceMarkActivity : AppCompatActivity() {
                     // buttons are hidden.
                     findViewById<MaterialButton>(btnSelectAll).visibility = View.GONE
                     findViewById<MaterialButton>(btnReset).visibility = View.GONE
+                    findViewById<MaterialButton>(btnMarkAttendance).visibility = View.GONE
+                    attStoreMap.clear()
                     val userDetails = resp[0].userDetails
                     if (userDetails != null) {
                         studentsUpdateList = userDetails as ArrayList<RespFetchBatchAttendance.UserDetail>
@@ -99,6 +102,7 @@ class AttendanceMarkActivity : AppCompatActivity() {
                     callFetchStudentsAPI()
                     findViewById<MaterialButton>(btnSelectAll).visibility = View.VISIBLE
                     findViewById<MaterialButton>(btnReset).visibility = View.VISIBLE
+                    findViewById<MaterialButton>(btnMarkAttendance).visibility = View.VISIBLE
                 }
             }
         }
@@ -211,6 +215,7 @@ class AttendanceMarkActivity : AppCompatActivity() {
                 callUpdateAttendanceAPI(userId, status)
             }
         }
+        markHook = attendanceMarkInterface
     }
 
     private fun callFetchBatchWiseAttendanceAPI() {
@@ -278,6 +283,13 @@ class AttendanceMarkActivity : AppCompatActivity() {
         super.onDestroy()
         attendanceViewModel.disposeElements()
         batchViewModel.disposeElements()
+        if (attendanceMarkInterface === markHook) {
+            attendanceMarkInterface = object : AttendanceMarkInterface {
+                override fun onChecked(user: ReqStoreBatchAttendance.UserDetail, checked: Boolean) {}
+                override fun onUpdate(userId: String, name: String, status: Boolean) {}
+            }
+        }
+        markHook = null
     }
 
     companion object {
