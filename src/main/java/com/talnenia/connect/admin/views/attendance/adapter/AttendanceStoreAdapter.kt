@@ -30,6 +30,9 @@ class AttendanceStoreAdapter(
      */
     private var isSelectedAll = false
 
+    /** Each row's own check state by position, set when the user taps a box. */
+    private val checkedStates = mutableMapOf<Int, Boolean>()
+
     inner class StudentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val bgColors = listOf(
             R.drawable.admin_red_circle_bg, R.drawable.admin_blue_circle_bg,
@@ -48,17 +51,17 @@ class AttendanceStoreAdapter(
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvStudentLetter).text =
                 TextUtils.getInitials(user.users?.name.orEmpty())
 
-            // Every bind resets the box to the shared flag. This is how selectAll and deselectAll
-            // reach each row, and it also replaces any earlier per-row tap once the row is bound
-            // again.
+            // Every bind sets the box to the row's own state, or to the shared flag if the row has
+            // none. selectAll and deselectAll clear the row states, so they reach each row.
             // The previous row's listener is removed first, so resetting a recycled box does not mark that student.
             itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance).setOnCheckedChangeListener(null)
-            itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance).isChecked = isSelectedAll
+            itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance).isChecked = checkedStates[position] ?: isSelectedAll
 
             // present and isChecked carry the same value. The name and id are null-safe, so a user
             // with no users entry reports nulls.
             itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance)
                 .setOnCheckedChangeListener { compoundButton, b ->
+                    checkedStates[position] = b
                     AttendanceMarkActivity.attendanceMarkInterface
                         .onChecked(
                             user = ReqStoreBatchAttendance.UserDetail(
@@ -96,12 +99,14 @@ class AttendanceStoreAdapter(
 
     fun selectAll() {
         isSelectedAll = true
+        checkedStates.clear()
         // Rebinds every row so each checkbox picks up the new flag.
         notifyDataSetChanged()
     }
 
     fun deselectAll() {
         isSelectedAll = false
+        checkedStates.clear()
         notifyDataSetChanged()
     }
 }
