@@ -28,6 +28,7 @@ import com.talnenia.connect.utils.Utils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.koin.android.ext.android.inject
@@ -46,6 +47,7 @@ class BatchAddStudentsActivity : AppCompatActivity() {
 
 
     private lateinit var retrofit: Retrofit
+    private val disposables = CompositeDisposable()
 
     private val CONTACT_PICK_CODE: Int = 1001
     private val REQUEST_CONTACT_PERMISSION = 1002
@@ -199,10 +201,10 @@ class BatchAddStudentsActivity : AppCompatActivity() {
             for (result in results) {
                 // only the first number of each contact is used
                 val phNum = result.phoneNumbers[0].number
-                val first3Digits = phNum.substring(0, 3)
+                val first3Digits = phNum.take(3)
                 var finalPhoneNum = if (first3Digits == "+91") {
                     phNum.substring(3)
-                } else if (phNum[0] == '0' && phNum.length == 11) {
+                } else if (phNum.startsWith("0") && phNum.length == 11) {
                     phNum.substring(1)
                 } else {
                     phNum
@@ -212,7 +214,7 @@ class BatchAddStudentsActivity : AppCompatActivity() {
                     finalPhoneNum = finalPhoneNum.replace(REGEX, "")
                 }
                 if (finalPhoneNum.length == 10) {
-                    contactsMap[result.displayName] = finalPhoneNum
+                    contactsMap[finalPhoneNum] = result.displayName
                 }
             }
             bulkAddStudents(contactsMap)
@@ -245,7 +247,7 @@ class BatchAddStudentsActivity : AppCompatActivity() {
         if (contactsMap.isNotEmpty()) {
             val reqAddStudentObservableList: ArrayList<Observable<RespAddStudent>> = ArrayList()
             for (i in contactsMap) {
-                val student = getAddStudentRequestBody(i.key, i.value)
+                val student = getAddStudentRequestBody(i.value, i.key)
                 val reqAddStudentObservable: Observable<RespAddStudent> =
                     retrofit.create(ContactAddApiService::class.java).addUser(utils.token, student)
                 reqAddStudentObservableList.add(reqAddStudentObservable)
@@ -259,12 +261,12 @@ class BatchAddStudentsActivity : AppCompatActivity() {
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-            reqAddStudentObservable.subscribe({ result: Unit? ->
+            disposables.add(reqAddStudentObservable.subscribe({ result: Unit? ->
                 Log.i(TAG, "subscribe success")
             }, { error: Throwable ->
                 showToastOnUI("Error while adding contacts")
                 Log.i(TAG, "Failure: ${error.message}")
-            })
+            }))
         }
     }
 
@@ -294,6 +296,7 @@ class BatchAddStudentsActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         batchViewModel.disposeElements()
+        disposables.clear()
     }
 
     interface ContactAddApiService {
