@@ -41,6 +41,7 @@ class BatchAddStudentsManuallyActivity : AppCompatActivity() {
     private val REQUEST_CODE_PICKUP_FILE = 1005
 
     private var batchID: String = ""
+    private var observersAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,16 +110,20 @@ class BatchAddStudentsManuallyActivity : AppCompatActivity() {
                 batchViewModel.addStudent(request)
             }
 
-            batchViewModel.getAddStudentResponse().observe(this, Observer {
-                it?.let {
-                    Toast.makeText(this, "Student added successfully", Toast.LENGTH_SHORT).show()
-                    super.onBackPressed()
-                }
-            })
+            // Registered once, so a later tap neither adds observers nor replays an earlier result.
+            if (!observersAdded) {
+                observersAdded = true
+                batchViewModel.getAddStudentResponse().observe(this, Observer {
+                    it?.let {
+                        Toast.makeText(this, "Student added successfully", Toast.LENGTH_SHORT).show()
+                        super.onBackPressed()
+                    }
+                })
 
-            batchViewModel.batchError().observe(this, Observer {
-                utils.showError(it)
-            })
+                batchViewModel.batchError().observe(this, Observer {
+                    utils.showError(it)
+                })
+            }
 
         } else {
             if (name.isBlank()) {
