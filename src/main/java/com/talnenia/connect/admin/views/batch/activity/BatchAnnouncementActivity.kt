@@ -46,6 +46,8 @@ class BatchAnnouncementActivity : AppCompatActivity() {
 
     private var batchID = ""
 
+    private var observersAdded = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_batch_announcement)
@@ -137,22 +139,25 @@ class BatchAnnouncementActivity : AppCompatActivity() {
                 organizationId = Prefs.getString("my_organization", "")
             )
             batchViewModel.makeAnnouncement(eventMedia)
-            // Observers use this activity as owner. A non-null response shows a toast and closes
-            // the screen.
-            batchViewModel.announcementResponse.observe(this) {
-                it?.let {
-                    Toast.makeText(this, "Announcement created successfully", Toast.LENGTH_SHORT)
-                        .show()
-                    onBackPressed()
+            // Observers use this activity as owner and are registered once. A non-null response
+            // shows a toast and closes the screen.
+            if (!observersAdded) {
+                observersAdded = true
+                batchViewModel.announcementResponse.observe(this) {
+                    it?.let {
+                        Toast.makeText(this, "Announcement created successfully", Toast.LENGTH_SHORT)
+                            .show()
+                        onBackPressed()
+                    }
                 }
-            }
-            // The ViewModel's loader flag decides whether the progress bar or the button is shown.
-            batchViewModel.batchLoader().observe(this) {
-                findViewById<ProgressBar>(ViewIds.pbBatchLoader).visibility = if (it) View.VISIBLE else View.GONE
-                findViewById<MaterialButton>(ViewIds.btnAnnounce).visibility = if (it) View.GONE else View.VISIBLE
-            }
-            batchViewModel.batchError().observe(this) {
-                utils.showError(it)
+                // The ViewModel's loader flag decides whether the progress bar or the button is shown.
+                batchViewModel.batchLoader().observe(this) {
+                    findViewById<ProgressBar>(ViewIds.pbBatchLoader).visibility = if (it) View.VISIBLE else View.GONE
+                    findViewById<MaterialButton>(ViewIds.btnAnnounce).visibility = if (it) View.GONE else View.VISIBLE
+                }
+                batchViewModel.batchError().observe(this) {
+                    utils.showError(it)
+                }
             }
         } else {
             // Each missing input is reported on its own, so several errors can appear at once.
