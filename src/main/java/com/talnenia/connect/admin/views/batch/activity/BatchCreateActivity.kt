@@ -228,8 +228,7 @@ class BatchCreateActivity : AppCompatActivity() {
                 }
 
                 selectedCourseNames.remove(courseOfferedItem.name)
-                courseTagAdapter  = CourseTagAdapter(finalCourseList,this@BatchCreateActivity)
-                courseTagAdapter.notifyDataSetChanged()
+                showTags()
             }
 
             override fun onRemoveV2(courseV2: RespBatchesInOrganisationV2.Batche.CourseOfferedV2) {
@@ -245,8 +244,7 @@ class BatchCreateActivity : AppCompatActivity() {
                 }
 
                 selectedCourseNamesV2.remove(courseV2.name)
-                courseTagAdapterV2  = CourseTagAdapterV2(finalCourseListV2,this@BatchCreateActivity,1)
-                courseTagAdapterV2.notifyDataSetChanged()
+                showTagsV2()
             }
 
         }
@@ -405,6 +403,9 @@ class BatchCreateActivity : AppCompatActivity() {
                     "Batch"
             )
             batchViewModel.registerBatch(batch)
+            batchViewModel.getAddBatchResponse().removeObservers(this)
+            batchViewModel.batchLoader().removeObservers(this)
+            batchViewModel.batchError().removeObservers(this)
             // Any non-null response counts as success. It opens the manage screen for the new
             // batch and closes this one.
             batchViewModel.getAddBatchResponse().observe(this) {
@@ -541,9 +542,9 @@ class BatchCreateActivity : AppCompatActivity() {
                         dataString: String?
                 ) {
                     if (selectedIds != null) {
-                        // Names are replaced by this submission. IDs are merged, skipping
-                        // duplicates.
+                        // Names and IDs are replaced by this submission.
                         selectedCourseNamesV2.clear()
+                        selectedCourseIDsV2.clear()
                         for (i in selectedIds.indices){
                             if (selectedNames != null) {
                                 if (!selectedCourseNamesV2.contains(selectedNames[i])){
