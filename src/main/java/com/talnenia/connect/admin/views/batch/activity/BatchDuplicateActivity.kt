@@ -27,6 +27,7 @@ class BatchDuplicateActivity : AppCompatActivity() {
     private val batchViewModel by inject<BatchViewModel>()
     private val utils by inject<Utils>()
     private var batchId: String = ""
+    private var observersAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,6 +75,8 @@ class BatchDuplicateActivity : AppCompatActivity() {
             // "my_organization" pref, which defaults to "".
             val cloneBatch = ReqCloneBatch(batch_id = batchId, title = batchName, organizationId = Prefs.getString("my_organization", ""),)
             batchViewModel.cloneBatch(cloneBatch)
+            if (!observersAdded) {
+            observersAdded = true
             // A non-null response shows a toast and closes the screen.
             batchViewModel.cloneBatchResponse.observe(this){
                 it?.let {
@@ -88,6 +91,7 @@ class BatchDuplicateActivity : AppCompatActivity() {
             }
             batchViewModel.batchError().observe(this){
                 utils.showError(it)
+            }
             }
         } else{
             findViewById<TextInputEditText>(ViewIds.etBatchName).error = "Enter Batch Name"
