@@ -53,6 +53,7 @@ class BatchManageActivity : AppCompatActivity(){
     private var filteredList : ArrayList<RespStudentsInBatch.User> = ArrayList()
     private val courseList: ArrayList<CourseOfferedItem> = ArrayList()
     private val tabTitles = listOf("Student", "Faculty")
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     companion object {
         lateinit var eventListenerInterface : EventListeners
@@ -89,8 +90,8 @@ class BatchManageActivity : AppCompatActivity(){
         batchViewModel.getStudentsInBatch().observe(this){
             if (it != null){
                 if (it.users != null){
+                    studentsList.clear()
                     if (it.users!!.isNotEmpty()) {
-                        studentsList.clear()
                         for (user in it.users!!) {
                             if (user == null) continue
 
@@ -118,9 +119,7 @@ class BatchManageActivity : AppCompatActivity(){
                         }
                     }
 
-                    if (studentsList.isNotEmpty()){
-                        userList.setStudentList(studentsList)
-                    }
+                    userList.setStudentList(studentsList)
 
                     // Faculty are requested only after a students response, so both tabs are
                     // filled by the time the faculty observer builds the pager.
@@ -156,9 +155,12 @@ class BatchManageActivity : AppCompatActivity(){
                         llBatchContainer.visibility = View.VISIBLE
                         tvBatchOne.text = uniqueCourses[0].name
                         llBatchOne.visibility = View.VISIBLE
+                        llBatchTwo.visibility = View.GONE
+                        tvMore.visibility = View.GONE
 
                     } else if (uniqueCourses.size == 2) {
                         llBatchContainer.visibility = View.VISIBLE
+                        tvMore.visibility = View.GONE
                         tvBatchOne.text = uniqueCourses[0].name
                         llBatchOne.visibility = View.VISIBLE
                         tvBatchTwo.text = uniqueCourses[1].name
@@ -179,6 +181,8 @@ class BatchManageActivity : AppCompatActivity(){
                             dialog.show(supportFragmentManager, "Course List")
                         }
                     }
+                } else {
+                    llBatchContainer.visibility = View.GONE
                 }
             }
         }
@@ -344,14 +348,16 @@ class BatchManageActivity : AppCompatActivity(){
     private fun setupViewPager(userList: UserList) {
 
         //setup viewpager adapter
+        tabLayoutMediator?.detach()
         viewPagerUserList.adapter = UserListViewpagerAdapter(this,userList,batchId)
 
         //setup tablayout
-        TabLayoutMediator(tabLayoutUserList ,viewPagerUserList)
+        tabLayoutMediator = TabLayoutMediator(tabLayoutUserList ,viewPagerUserList)
         {tab, position ->
             tab.text = tabTitles[position]
 
-        }.attach()
+        }
+        tabLayoutMediator?.attach()
 
     }
 
