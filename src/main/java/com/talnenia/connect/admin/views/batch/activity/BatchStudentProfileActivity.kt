@@ -48,6 +48,7 @@ class BatchStudentProfileActivity : AppCompatActivity() {
     private var parentsNum: String = ""
     private var batchID: String = ""
     private var userType: Int = 1
+    private var profileCallback: StudentProfileInterface? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -261,6 +262,7 @@ class BatchStudentProfileActivity : AppCompatActivity() {
                 callNotifyStudentAPI(message)
             }
         }
+        profileCallback = studentProfileInterface
     }
 
     private fun sendMessage(phoneNum: String) {
@@ -309,7 +311,8 @@ class BatchStudentProfileActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Static, so it holds whichever activity ran setupUI most recently. Reading it before any
+         * Static, so it holds whichever live activity ran setupUI most recently, or a no-op once
+         * that activity is destroyed. Reading it before any
          * onCreate throws UninitializedPropertyAccessException, because it is lateinit.
          */
         lateinit var studentProfileInterface: StudentProfileInterface
@@ -333,5 +336,14 @@ class BatchStudentProfileActivity : AppCompatActivity() {
         super.onDestroy()
         // Releases the view model's pending work when this activity is destroyed.
         batchViewModel.disposeElements()
+        if (profileCallback != null && studentProfileInterface === profileCallback) {
+            studentProfileInterface = object : StudentProfileInterface {
+                override fun onMessageSend(message: String, phoneNum: String) {}
+                override fun onChangePassword(newPass: String, shouldSendNotif: Boolean) {}
+                override fun onDeleteStudent() {}
+                override fun onNotifyStudent(message: String) {}
+            }
+        }
+        profileCallback = null
     }
 }
