@@ -36,10 +36,10 @@ class BatchStudentStatsActivity : AppCompatActivity() {
         // Only the first two space-separated words count, e.g. "ada mae lin" gives "AM"; a name
         // without a space gives a single letter.
         return if (name.contains(" ")) {
-            val nameList = name.split(" ")
-            val firstInitial = nameList[0][0].toString().uppercase()
-            val secondInitial = nameList[1][0].toString().uppercase()
+            val nameList = name.split(" ").filter { it.isNotEmpty() }
+            val firstInitial = nameList.getOrNull(0)?.firstOrNull()?.toString()?.uppercase().orEmpty()
+            val secondInitial = nameList.getOrNull(1)?.firstOrNull()?.toString()?.uppercase().orEmpty()
             firstInitial + secondInitial
-        } else (name[0].toString().uppercase())
+        } else (name.take(1).uppercase())
     }
 }
