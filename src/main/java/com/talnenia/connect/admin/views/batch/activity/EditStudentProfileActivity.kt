@@ -110,9 +110,8 @@ class EditStudentProfileActivity : AppCompatActivity() {
         if (!findViewById<EditText>(ViewIds.etStudentName).text.isBlank() && (!findViewById<EditText>(ViewIds.etStudMno).text.isBlank() || !findViewById<EditText>(ViewIds.etStudEmail).text.isBlank())){
 
         val reqObj = ReqUpdateProfile()
-        // Submitting dereferences studentObj with !!, so this path relies on the STUDENT extra
-        // having been supplied.
-        reqObj.targetUserId = studentObj!!.id
+        // Without the STUDENT extra there is no target user, so submitting stops here.
+        reqObj.targetUserId = (studentObj ?: return).id
         reqObj.orgId = Prefs.getString("my_organization","")
         studentObj!!.let {student->
             if (name!= student.name && name.isNotBlank()){
