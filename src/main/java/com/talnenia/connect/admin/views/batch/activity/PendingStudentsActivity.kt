@@ -45,6 +45,7 @@ class PendingStudentsActivity : AppCompatActivity() {
     private fun callFetchStudentsAPI() {
         val batch = ReqStudentsInBatch(batchID)
         batchViewModel.fetchStudentsInBatch(batch)
+        batchViewModel.getStudentsInBatch().removeObservers(this)
         batchViewModel.getStudentsInBatch().observe(this) { it ->
             val data = it
             if (data != null) {
@@ -62,6 +63,7 @@ class PendingStudentsActivity : AppCompatActivity() {
                 }
             }
             // Every emission shows the same generic message, whatever the error payload holds.
+            batchViewModel.batchError().removeObservers(this)
             batchViewModel.batchError().observe(this) {
                 utils.showError("Some error occurred")
             }
