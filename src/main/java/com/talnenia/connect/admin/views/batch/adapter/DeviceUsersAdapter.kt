@@ -81,8 +81,11 @@ class DeviceUsersAdapter(
         // isExpanded must be non-null here and in the click handler, since both use !!.
         if (list[position].isExpanded!!){
             holder.rvDevices.visibility = View.VISIBLE
-        }else
+            holder.imgExpand.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_device_collapse))
+        }else {
             holder.rvDevices.visibility = View.GONE
+            holder.imgExpand.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_device_expand))
+        }
 
         // Flips the flag, then notifyItemChanged rebinds the row, which applies the new
         // visibility.
