@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -116,6 +117,8 @@ class AdminChatActivity : AppCompatActivity() {
         postListner = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.i("failed", "failed to fetch from db")
+                findViewById<ProgressBar>(com.connect.talnenia.R.id.progress).visibility = View.GONE
+                Toast.makeText(this@AdminChatActivity, "Could not load messages", Toast.LENGTH_SHORT).show()
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -163,6 +166,7 @@ class AdminChatActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        FirebaseChatHelper.chatRef.removeEventListener(postListner as ValueEventListener)
         FirebaseChatHelper.chatRef.addValueEventListener(postListner as ValueEventListener)
     }
 
