@@ -231,8 +231,7 @@ class AddContentFolderActivity : AppCompatActivity() {
                     }
 
                     selectedBatchNames.remove(batch.name)
-                    batchTagAdapter = BatchTagAdapter(finalBatchList, this@AddContentFolderActivity, 0)
-                    batchTagAdapter.notifyDataSetChanged()
+                    showTags()
                 } else {
 
                     finalBatchListV2.removeAll { it._id == batch._id }
@@ -249,8 +248,7 @@ class AddContentFolderActivity : AppCompatActivity() {
                     }
 
                     selectedBatchNamesV2.remove(batch.name)
-                    batchTagAdapter = BatchTagAdapter(finalBatchListV2,this@AddContentFolderActivity, 0)
-                    batchTagAdapter.notifyDataSetChanged()
+                    showTagsV2()
 
                 }
 
@@ -269,6 +267,10 @@ class AddContentFolderActivity : AppCompatActivity() {
         // A blank title sets a field error and sends no request.
         if(!folderName.isNullOrBlank()) {
 
+            if(selectedBatchIDs.isEmpty()) {
+                Toast.makeText(this,"Select at least 1 batch",Toast.LENGTH_SHORT).show()
+                return
+            }
             val body = ReqStoreFolder(
                 name = folderName,
                 orgId = Prefs.getString("my_organization", "")
@@ -292,8 +294,7 @@ class AddContentFolderActivity : AppCompatActivity() {
                 selectedBatchIDList.add(batchList[it]._id!!)
             }
 
-            // With no batches selected no request is sent, so in add mode the folder created by
-            // storeFolder is left without batches.
+            // With no batches selected no request is sent; add mode checks this before storeFolder.
             if(selectedBatchIDList.isNotEmpty()) {
                 val body = ReqFolderUpdate(
                     batchIds = selectedBatchIDList,
@@ -389,9 +390,10 @@ class AddContentFolderActivity : AppCompatActivity() {
                 ) {
                     if (selectedIds != null) {
 
-                        // Names are rebuilt from this submission, but positions are merged into
-                        // the existing list. The dialog is preselected with selectedBatchIDsV2.
+                        // Names and positions are rebuilt from this submission. The dialog is
+                        // preselected with selectedBatchIDsV2.
                         selectedBatchNamesV2.clear()
+                        selectedBatchIDsV2.clear()
 
                         for (i in selectedIds.indices) {
                             if (!selectedBatchNamesV2.contains(selectedNames?.get(i)) && selectedNames != null) {
