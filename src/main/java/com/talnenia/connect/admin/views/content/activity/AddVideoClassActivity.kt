@@ -44,6 +44,10 @@ class AddVideoClassActivity : AppCompatActivity() {
      */
     companion object {
         lateinit var removeBatchInterface: RemoveBatchInterface
+
+        private val noOpRemoveBatchInterface = object : RemoveBatchInterface {
+            override fun onRemove(batch: BatchesItem) {}
+        }
     }
 
     private lateinit var batchTagAdapter: BatchTagAdapter
@@ -65,6 +69,7 @@ class AddVideoClassActivity : AppCompatActivity() {
     private val selectedBatchNamesV2 = arrayListOf<String>()
     private val finalBatchListV2 = arrayListOf<BatchesItem>()
     private var mode = ""
+    private var ownRemoveBatchInterface: RemoveBatchInterface? = null
 
     interface RemoveBatchInterface {
         fun onRemove(batch: BatchesItem)
@@ -95,6 +100,7 @@ class AddVideoClassActivity : AppCompatActivity() {
             }
         }
         batchViewModel.batchError().observe(this) {
+            Toast.makeText(this, it.toString(), Toast.LENGTH_SHORT).show()
         }
 
         contentViewModel.createClassResponse().observe(this) {
@@ -174,7 +180,7 @@ class AddVideoClassActivity : AppCompatActivity() {
                         this@AddVideoClassActivity,
                         1
                     )
-                    batchTagAdapter.notifyDataSetChanged()
+                    showTags()
                 } else {
                     finalBatchListV2.removeAll { it._id == batch._id }
                     var index = -1
@@ -189,10 +195,10 @@ class AddVideoClassActivity : AppCompatActivity() {
                         this@AddVideoClassActivity,
                         1
                     )
-                    batchTagAdapter.notifyDataSetChanged()
+                    showTagsV2()
                 }
             }
-        }
+        }.also { ownRemoveBatchInterface = it }
     }
 
     private fun showMultiSelectDialog() {
@@ -253,9 +259,9 @@ class AddVideoClassActivity : AppCompatActivity() {
                     dataString: String?
                 ) {
                     if (selectedIds != null) {
-                        // Names are rebuilt from this submission. IDs are only appended here and
-                        // are dropped only through onRemove.
+                        // Names and IDs are rebuilt from this submission.
                         selectedBatchNamesV2.clear()
+                        selectedBatchIDsV2.clear()
                         for (i in 0 until selectedIds.size) {
                             if (selectedNames != null) {
                                 if (!selectedBatchNamesV2.contains(selectedNames[i])) {
@@ -398,5 +404,6 @@ class AddVideoClassActivity : AppCompatActivity() {
         // Releases the view models' pending work when the screen is destroyed.
         contentViewModel.disposeElements()
         batchViewModel.disposeElements()
+        if (removeBatchInterface === ownRemoveBatchInterface) removeBatchInterface = noOpRemoveBatchInterface
     }
 }
