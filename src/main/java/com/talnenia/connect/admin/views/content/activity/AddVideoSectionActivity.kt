@@ -20,6 +20,7 @@ class AddVideoSectionActivity : AppCompatActivity() {
     private val contentViewModel by inject<ContentViewModel>()
     private val utils by inject<Utils>()
     private var classID = ""
+    private var observersAttached = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,18 +56,21 @@ class AddVideoSectionActivity : AppCompatActivity() {
             val section = ReqCreateVideoSection(classID, sectionDesc, sectionName)
             contentViewModel.addVideoSection(section)
 
-            // Observers are attached only after a valid submit, so earlier emissions are not shown
-            // before the first request.
-            contentViewModel.createSectionResponse().observe(this) {
-                // A null response is ignored; a non-null one shows its message and leaves the
-                // screen.
-                if (it != null) {
-                    Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
-                    super.onBackPressed()
+            // Observers are attached once, on the first valid submit, so earlier emissions are not
+            // shown before the first request.
+            if (!observersAttached) {
+                observersAttached = true
+                contentViewModel.createSectionResponse().observe(this) {
+                    // A null response is ignored; a non-null one shows its message and leaves the
+                    // screen.
+                    if (it != null) {
+                        Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
+                        super.onBackPressed()
+                    }
                 }
-            }
-            contentViewModel.contentError().observe(this) {
-                utils.showError(it)
+                contentViewModel.contentError().observe(this) {
+                    utils.showError(it)
+                }
             }
         } else {
             if (sectionName.isBlank()) {
