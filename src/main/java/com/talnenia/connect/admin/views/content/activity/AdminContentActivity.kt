@@ -48,7 +48,14 @@ class AdminContentActivity : AppCompatActivity() {
          * throws UninitializedPropertyAccessException.
          */
         lateinit var contentActionInterface: ContentActionInterface
+
+        private val noFolderActions = object : ContentActionInterface {
+            override fun onAction(folder: RespBatchWiseContent) {}
+            override fun onDeleteConfirmation(folderID: String) {}
+        }
     }
+
+    private var folderActions: ContentActionInterface? = null
 
     private val contentViewModel: ContentViewModel by inject()
     private val batchViewModel: BatchViewModel by inject()
@@ -321,6 +328,7 @@ class AdminContentActivity : AppCompatActivity() {
                 )
             }
         }
+        folderActions = contentActionInterface
     }
 
 //  --------------------------------------- EVENT BUS -----------------------------------------//
@@ -379,6 +387,12 @@ class AdminContentActivity : AppCompatActivity() {
         // pending requests outlive onStop.
         batchViewModel.disposeElements()
         contentViewModel.disposeElements()
+        folderActions?.let {
+            if (contentActionInterface === it) {
+                contentActionInterface = noFolderActions
+            }
+        }
+        folderActions = null
     }
 
     /**
