@@ -51,6 +51,13 @@ class AdminContentListActivity : AppCompatActivity() {
     companion object {
         lateinit var adminContentListInterface: AdminContentListInterface
         private const val PICK_FILE = 3101
+        private val emptyListener = object : AdminContentListInterface {
+            override fun onOptions(id: String, url: String, name: String, downloadable: Boolean) {}
+            override fun onDownload(url: String) {}
+            override fun onView(url: String) {}
+            override fun onEdit(id: String) {}
+            override fun onDelete(id: String) {}
+        }
     }
 
     private val contentViewModel: ContentViewModel by inject()
@@ -61,6 +68,7 @@ class AdminContentListActivity : AppCompatActivity() {
     private var pickedFile: MultipartBody.Part? = null
     private var pickedName = ""
     private var pickedType = ""
+    private var ownListener: AdminContentListInterface? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,6 +111,7 @@ class AdminContentListActivity : AppCompatActivity() {
             }
         }
 
+        ownListener = adminContentListInterface
         contentViewModel.folderFiles().observe(this) { setupRecyclerView(it ?: emptyList()) }
         contentViewModel.fileActionResponse().observe(this) {
             utils.showMessage(it.message)
@@ -126,6 +135,8 @@ class AdminContentListActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A nested folder screen clears the listener when it closes, so this screen takes it back.
+        ownListener?.let { adminContentListInterface = it }
         fetchFiles()
     }
 
@@ -198,6 +209,10 @@ class AdminContentListActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         contentViewModel.disposeElements()
+        if (ownListener != null && adminContentListInterface === ownListener) {
+            adminContentListInterface = emptyListener
+        }
+        ownListener = null
     }
 
     interface AdminContentListInterface {
