@@ -41,7 +41,7 @@ class AdminVideoContentActivity : AppCompatActivity() {
         /**
          * Held in the companion so code with no reference to this activity can reach it; setupUI
          * reassigns it on every onCreate, so the most recently created instance receives the
-         * calls.
+         * calls until it is destroyed.
          */
         lateinit var adminVideoContentInterface: AdminVideoContentInterface
     }
@@ -51,6 +51,7 @@ class AdminVideoContentActivity : AppCompatActivity() {
     private val utils: Utils by inject()
     var batchList: ArrayList<BatchesItem>? = null
     private var batchAdapter: ArrayAdapter<String>? = null
+    private var ownVideoContentInterface: AdminVideoContentInterface? = null
     /**
      * Empty until a batch list arrives; onResume uses this to decide whether to fetch.
      */
@@ -88,7 +89,7 @@ class AdminVideoContentActivity : AppCompatActivity() {
 
                 // Defaults to the first offered batch so its classes load before the user picks
                 // one.
-                allowedBatches[0]._id?.let { selectedBatchID = it }
+                allowedBatches.firstOrNull()?._id?.let { selectedBatchID = it }
 
                 batchAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, batchNames)
                 batchAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -216,6 +217,7 @@ class AdminVideoContentActivity : AppCompatActivity() {
                 deleteConfirmation.show(supportFragmentManager, "Video Class Delete")
             }
         }
+        ownVideoContentInterface = adminVideoContentInterface
     }
 
     private fun callBatchesAPI() {
@@ -300,6 +302,13 @@ class AdminVideoContentActivity : AppCompatActivity() {
         // Both view models are told to dispose their elements when this activity is destroyed.
         batchViewModel.disposeElements()
         contentViewModel.disposeElements()
+        if (adminVideoContentInterface === ownVideoContentInterface) {
+            adminVideoContentInterface = object : AdminVideoContentInterface {
+                override fun onOption(classItem: RespFetchVideoBatch) {}
+                override fun onDeleteConfirmation(classID: String) {}
+            }
+        }
+        ownVideoContentInterface = null
     }
 
     interface AdminVideoContentInterface {
