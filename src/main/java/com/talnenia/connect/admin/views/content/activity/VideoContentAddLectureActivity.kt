@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -34,7 +35,7 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
     private val contentViewModel: ContentViewModel by inject()
     /**
      * True only after a fetch has filled title, description, duration and thumbnail; reset when a
-     * fetch fails.
+     * new fetch starts or a fetch fails.
      */
     private var flagOk = false
     private var duration: Int = 0
@@ -45,6 +46,8 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
     private var secId = ""
     private var cid = ""
     private var thumbnailUrl = ""
+    private var fetchedLink = ""
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,6 +109,8 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                 // when they appear.
                 val view = window.decorView.rootView
                 hideKeyboard(view)
+                flagOk = false
+                fetchedLink = youtubeLink
                 // The video data service is a setting: the app's server address and the key in youtube_api_key
                 fetchYoutubeDetails("${ApiUtils.getRetrofit().baseUrl()}youtube/v3/videos?part=contentDetails%2C+snippet&id=${videoId}&key=${getString(R.string.youtube_api_key)}")
             } else {
@@ -121,7 +126,7 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                 val json = JSONObject(response.toString())
 
                 // Every branch below needs a non-empty items array with a snippet and title;
-                // otherwise the form and flagOk keep whatever state they had before this fetch.
+                // otherwise the form keeps whatever state it had before this fetch.
                 val itemsArray = json["items"] as JSONArray?
 
 
@@ -207,9 +212,9 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                     View.GONE
                 error.printStackTrace()
             }) {}
-        // Each fetch builds its own request queue tied to this activity.
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(jsonRequest)
+        // Fetches share one request queue tied to this activity.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this)
+        requestQueue?.add(jsonRequest)
     }
 
     private fun callAddLectureAPI() {
@@ -222,7 +227,7 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
         else "-1"
         // Any blank field or a missing successful fetch makes the click do nothing, with no
         // message shown.
-        if (youtubeLink.isBlank() or videoTitle.isBlank() or videoDesc.isBlank() or !flagOk) {
+        if (youtubeLink.isBlank() or videoTitle.isBlank() or videoDesc.isBlank() or !flagOk or (youtubeLink != fetchedLink)) {
         } else {
             // The arguments are positional, so their order must match the ReqAddLecture
             // constructor.
@@ -238,6 +243,8 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                 isDownloadable
             )
             contentViewModel.addVideoLecture(newLecture)
+            contentViewModel.createLectureResponse().removeObservers(this)
+            contentViewModel.contentError().removeObservers(this)
             // A non-null response is taken as success: its message is shown and the screen closes.
             contentViewModel.createLectureResponse().observe(
                 this,
@@ -248,7 +255,7 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
                     }
                 })
             contentViewModel.contentError().observe(this, Observer<String?> {
-
+                if (it != null) Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             })
         }
     }
@@ -267,6 +274,7 @@ class VideoContentAddLectureActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        requestQueue?.stop()
         // Elements held by the view model are released when the screen goes away.
         contentViewModel.disposeElements()
     }
