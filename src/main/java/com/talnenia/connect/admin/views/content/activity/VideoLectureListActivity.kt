@@ -38,12 +38,20 @@ class VideoLectureListActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Reassigned on every non-empty list, so it always refers to the most recently rendered
-         * instance. Reading it before the first non-empty list arrives throws
-         * UninitializedPropertyAccessException.
+         * Reassigned on every non-empty list, so it refers to the most recently rendered
+         * instance until that instance is destroyed. Reading it before the first non-empty list
+         * arrives throws UninitializedPropertyAccessException.
          */
         lateinit var lectureListInterface: LectureListInterface
+
+        private val emptyListInterface = object : LectureListInterface {
+            override fun onOptions(lecture: RespLecturesList) {}
+            override fun onEdit(lectureID: String) {}
+            override fun onVisitStats(lectureID: String) {}
+        }
     }
+
+    private var ownListInterface: LectureListInterface? = null
 
     private val contentViewModel: ContentViewModel by inject()
     private val utils: Utils by inject()
@@ -155,6 +163,7 @@ class VideoLectureListActivity : AppCompatActivity() {
                     callFetchLectureLogAPI(lectureID)
                 }
             }
+            ownListInterface = lectureListInterface
         }
     }
 
@@ -220,6 +229,10 @@ class VideoLectureListActivity : AppCompatActivity() {
         super.onDestroy()
         // Releases the view model's work once this activity is gone.
         contentViewModel.disposeElements()
+        if (ownListInterface != null && lectureListInterface === ownListInterface) {
+            lectureListInterface = emptyListInterface
+        }
+        ownListInterface = null
     }
 
     interface LectureListInterface {
