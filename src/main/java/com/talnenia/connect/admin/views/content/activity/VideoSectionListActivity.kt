@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
+import java.lang.ref.WeakReference
 
 class VideoSectionListActivity : AppCompatActivity() {
 
@@ -116,25 +117,26 @@ class VideoSectionListActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
+        val activityRef = WeakReference(this)
         videoSectionInterface = object : VideoSectionInterface {
             override fun onOption(section: RespVideoDetails) {
                 // Throws if the section has no _id.
                 VideoActionFragment(
                     ActionType.SECTION,
                     section._id!!, ""
-                ).show(supportFragmentManager, "Action Content")
+                ).show(activityRef.get()?.supportFragmentManager ?: return, "Action Content")
             }
 
             override fun onEdit(sectionID: String) {
                 ContentEditFragment(
                     sectionID
-                ).show(supportFragmentManager, "Action Content")
+                ).show(activityRef.get()?.supportFragmentManager ?: return, "Action Content")
             }
 
             override fun onDelete(sectionID: String) {
                 ContentDeleteConfirmationFragment(
                     sectionID
-                ).show(supportFragmentManager, "Content Delete")
+                ).show(activityRef.get()?.supportFragmentManager ?: return, "Content Delete")
             }
 
         }
