@@ -40,17 +40,18 @@ class ContentUploadedAdapter(
     }
 
     inner class FileVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultIcon = itemView.findViewById<ImageView>(com.connect.talnenia.R.id.imageView6).drawable
         fun bindData(fileContent: FilesItem, pos: Int) {
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvContentName).text = fileContent.name
             itemView.findViewById<ImageView>(com.connect.talnenia.R.id.ivOptions).setOnClickListener {
-                // Items with a parent folder id are folders; a blank id does nothing
-                if (fileContent.parentFolderId != null) {
+                // Items with a non-blank parent folder id are folders
+                if (fileContent.parentFolderId.isNullOrBlank().not()) {
                     if (fileContent.parentFolderId.isNullOrBlank().not())
                         // 1 is the event code this adapter sends for folder options, and pos is
                         // the position at bind time.
                         mListener.click(pos, 1)
                 } else {
-                    // Only items with a null parentFolderId reach here. contentType, _id, url and
+                    // Only items with a null or blank parentFolderId reach here. contentType, _id, url and
                     // name must be set, or the !! throws. PDFs pass their own downloadable flag,
                     // and every other type is offered as downloadable.
                     if (fileContent.contentType!!.contains("pdf", true))
@@ -90,6 +91,8 @@ class ContentUploadedAdapter(
             // Same folder test again, used here to swap in the content-library icon.
             if (fileContent.parentFolderId.isNullOrBlank().not())
                 itemView.findViewById<ImageView>(com.connect.talnenia.R.id.imageView6).setImageResource(R.drawable.ic_contentlib)
+            else
+                itemView.findViewById<ImageView>(com.connect.talnenia.R.id.imageView6).setImageDrawable(defaultIcon)
 
 
         }
