@@ -36,6 +36,7 @@ class AdminAnswerViewModel(val doubtsRepository: AdminDoubtsRepository) : ViewMo
     fun getDoubtDetails(doubtId: String): MutableLiveData<DoubtDetails> {
         val map = HashMap<String, String>()
         map["doubtId"] = doubtId
+        if (::doubtDetailsObserver.isInitialized) doubtDetailsObserver.dispose()
         doubtDetailsObserver = object : DisposableSingleObserver<DoubtDetails>() {
             override fun onSuccess(doubtDetails: DoubtDetails) {
                 doubtDetailsLiveData.postValue(doubtDetails)
@@ -92,5 +93,12 @@ class AdminAnswerViewModel(val doubtsRepository: AdminDoubtsRepository) : ViewMo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(uploadFileDisposable)
+    }
+
+    // Injected as a plain object, so onCleared never runs; the screen calls this in onDestroy. An
+    // answer being posted is left to finish.
+    fun disposeElements() {
+        if (::doubtDetailsObserver.isInitialized) doubtDetailsObserver.dispose()
+        if (::uploadFileDisposable.isInitialized) uploadFileDisposable.dispose()
     }
 }
