@@ -524,6 +524,7 @@ class AnswerDoubtActivity : AppCompatActivity(), FileUploadHelper.FileUploadList
             val outputStream = FileOutputStream(file)
 
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
 
             return file
         } catch (e: Exception) {
@@ -538,11 +539,18 @@ class AnswerDoubtActivity : AppCompatActivity(), FileUploadHelper.FileUploadList
      */
     override fun onFileUploadSuccess(url: String, message: String) {
 
+        isImageReady = false
         postImageUpload(url)
         showMessage(message)
     }
 
     override fun onFIleUploadFailure(message: String) {
         showMessage(message)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        answerDoubtViewModel.disposeElements()
+        super.onDestroy()
     }
 }
