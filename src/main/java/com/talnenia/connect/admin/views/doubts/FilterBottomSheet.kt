@@ -55,9 +55,9 @@ class FilterBottomSheet : RoundedBottomSheetDialogFragment(),
         subjectFilterAdapter = BottomSheetFilterAdapter(context!!, BottomSheetFilterAdapter.FILTER_TYPE_SUBJECT, subjectList, this)
         filterViewModel.getAllSubjects().observe(this) {
             subjectFilterAdapter.updateList(it)
-            // Load the chapters of the first subject once the subjects arrive
+            // Load the chapters of the saved subject, else of the first one, once the subjects arrive
             if (it.isNotEmpty()){
-                filterViewModel.getChaptersInASubject(it[0].id)
+                filterViewModel.getChaptersInASubject(if (selectedSubjectId.isNotBlank()) selectedSubjectId else it[0].id)
             }
         }
         return layoutView
@@ -139,8 +139,10 @@ class FilterBottomSheet : RoundedBottomSheetDialogFragment(),
     override fun onSubjectSelected(sub: FilterItem) {
         selectedSubject = sub.name
         selectedSubjectId = sub.id
+        selectedChapter = ""
         // Saved at once on tap, not on Done, so the choice is kept even if the sheet is dismissed.
         Prefs.putString(KEY_SUBJECT_ID, sub.id)
+        Prefs.putString(KEY_CHAPTER_NAME, "")
         filterViewModel.getChaptersInASubject(sub.id)
     }
 
