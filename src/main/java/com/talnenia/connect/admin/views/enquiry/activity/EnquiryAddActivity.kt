@@ -63,7 +63,7 @@ class EnquiryAddActivity : AppCompatActivity() {
                 // length and order.
                 if (it != null) {
                     courseList.add(it)
-                    courseNameList.add(it.name!!)
+                    courseNameList.add(it.name ?: "")
                 }
             }
             // With no courses the course spinner gets no adapter and no listener, so course stays
