@@ -27,7 +27,15 @@ class EnquiryListActivity : AppCompatActivity() {
     companion object {
         // Set in setupUI so that list items and the SMS sheet can call back into this screen
         lateinit var enquiryListInterface: EnquiryListInterface
+
+        // Holds no screen, so it can stay in the static field after this screen is destroyed
+        private val emptyListInterface = object : EnquiryListInterface {
+            override fun onOpenSendMessage(mobileNum: String?) {}
+            override fun onSendSMS(mobileNum: String, message: String) {}
+        }
     }
+
+    private var ownListInterface: EnquiryListInterface? = null
 
     private val enquiryViewModel: EnquiryViewModel by inject()
     private val utils: Utils by inject()
@@ -84,6 +92,7 @@ class EnquiryListActivity : AppCompatActivity() {
                 callSendSmsAPI(mobileNum, message)
             }
         }
+        ownListInterface = enquiryListInterface
     }
 
     private fun callFetchAllEnquiriesAPI() {
@@ -138,6 +147,8 @@ class EnquiryListActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (enquiryListInterface === ownListInterface) enquiryListInterface = emptyListInterface
+        ownListInterface = null
         enquiryViewModel.disposeElements()
     }
 
