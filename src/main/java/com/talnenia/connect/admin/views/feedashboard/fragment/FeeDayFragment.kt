@@ -185,8 +185,8 @@ class FeeDayFragment : Fragment() {
     }
 
     /**
-     * dataList must hold at least six entries: indices 0 to 5 are read directly, a shorter list
-     * throws, and entries past the sixth are ignored. A null y is drawn as a zero-height bar.
+     * dataList supplies the entries for indices 0 to 5: a missing entry is drawn as a zero-height
+     * bar, and entries past the sixth are ignored. A null y is drawn as a zero-height bar.
      */
     private fun setupBarChart(dataList: List<RespFetchFeeTransChart.RangedData?>) {
         val renderer = CustomBarChartRender(
@@ -210,7 +210,7 @@ class FeeDayFragment : Fragment() {
             values.add(
                 BarEntry(
                     it + 0.5f,
-                    dataList[it]?.y?.toFloat() ?: 0.0f
+                    dataList.getOrNull(it)?.y?.toFloat() ?: 0.0f
                 )
             )
         }
@@ -280,7 +280,7 @@ class FeeDayFragment : Fragment() {
 
     /**
      * Placeholder values keep the chart filled before a response arrives and when the response has
-     * no buckets. There are exactly six entries, which is the minimum setupBarChart indexes.
+     * no buckets. There are exactly six entries, one for each bucket setupBarChart draws.
      */
     private fun getDayDummyData(): ArrayList<RespFetchFeeTransChart.RangedData> {
         val dummyData = ArrayList<RespFetchFeeTransChart.RangedData>()
