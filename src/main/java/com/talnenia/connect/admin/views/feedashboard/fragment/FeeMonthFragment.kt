@@ -55,9 +55,9 @@ class FeeMonthFragment : Fragment() {
         callFetchPendingFeesAPI()
         callFetchLatestTransactionsAPI()
         callFetchChartData()
-        // A placeholder chart is drawn at once so the chart is never empty while the chart request
-        // is pending.
-        setupBarChart(getMonthDummyData())
+        // An empty chart, with every day at 0, is drawn at once so no figures are shown before the
+        // chart request returns.
+        setupBarChart(emptyList())
 
         view.findViewById<TextView>(ViewIds.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
