@@ -39,7 +39,7 @@ class FeeTransactionDetailsFragment(private val latestTransaction: RespFetchFeeT
             findViewById<TextView>(com.connect.talnenia.R.id.tvStudentInitials).text = TextUtils.getInitials(latestTransaction.userName ?: "")
             findViewById<TextView>(com.connect.talnenia.R.id.tvStudentInitials).setTextColor(Color.parseColor(letterColors[position % 4]))
             findViewById<TextView>(com.connect.talnenia.R.id.tvStudentInitials).background = this@FeeTransactionDetailsFragment.resources.getDrawable(bgColors[position % 4])
-            findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text = TimeUtility.getDate(latestTransaction.created_at ?: "2020-10-21T11:07:21.937Z")
+            findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text = latestTransaction.created_at?.let { TimeUtility.getDate(it) } ?: ""
             // A null amount is shown as a formatted 0.0.
             findViewById<TextView>(com.connect.talnenia.R.id.tvTransactionAmount).text = TextUtils.getIndianCurrencyFormat(latestTransaction.amount ?: 0.0)
 
