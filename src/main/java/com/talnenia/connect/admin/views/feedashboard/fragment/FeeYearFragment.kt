@@ -60,7 +60,7 @@ class FeeYearFragment : Fragment() {
         callFetchChartData()
 
         //Setup the Bar Chart
-        setupBarChart(getYearDummyData())
+        setupBarChart(listOf())
 
         // The click is wired on every view creation, so a recreated view sends the notify request
         // again when tapped.
@@ -110,7 +110,7 @@ class FeeYearFragment : Fragment() {
         feeDashboardViewModel.fetchFeeTransChartResponse()
             .observe(viewLifecycleOwner) { itFetchFeeTransChartResponse ->
                 val rangedData = itFetchFeeTransChartResponse.rangedData
-                // A null rangedData leaves the chart as it was, which is the sample series drawn
+                // A null rangedData leaves the chart as it was, which is the all-zero series drawn
                 // at view creation. An empty list hides the chart block but still redraws it with
                 // the sample series.
                 if (rangedData != null) {
@@ -121,8 +121,8 @@ class FeeYearFragment : Fragment() {
                     } else {
                         ViewUtils.show(requireView().findViewById<TextView>(ViewIds.textView7))
                         ViewUtils.show(requireView().findViewById<LinearLayout>(ViewIds.llChart))
-                        // The server list is read by index, one entry per month, so it must hold
-                        // at least 12 entries.
+                        // The server list is read by index, one entry per month. Months past its
+                        // end plot as 0.
                         setupBarChart(rangedData)
                     }
                 }
@@ -190,7 +190,7 @@ class FeeYearFragment : Fragment() {
 
     /**
      * Draws one bar per month from dataList[0] to dataList[11], with index i meaning month i. A
-     * null entry or a null y plots as 0.
+     * missing or null entry, or a null y, plots as 0.
      */
     private fun setupBarChart(dataList: List<RespFetchFeeTransChart.RangedData?>) {
 
@@ -230,7 +230,7 @@ class FeeYearFragment : Fragment() {
             // For example, March (i = 2) is drawn at x = 2.5, between 2 and 3, where "Mar" is
             // placed.
             val xAxisValue = i + 0.5f
-            yAxisValue.add(BarEntry(xAxisValue, (dataList[i]?.y?.toFloat() ?: 0f)))
+            yAxisValue.add(BarEntry(xAxisValue, (dataList.getOrNull(i)?.y?.toFloat() ?: 0f)))
         }
 
         val set1 = BarDataSet(yAxisValue, "")
