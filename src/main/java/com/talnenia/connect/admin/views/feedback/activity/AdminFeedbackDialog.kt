@@ -114,9 +114,11 @@ class AdminFeedbackDialog(
         requireView().findViewById<TextView>(com.connect.talnenia.R.id.textView23).text = resp.questions!!.get(count)!!.question
 
         val ans = resp.questions!!.get(count)!!.answer
-        // The options list is rebuilt only when the question has answers.
+        // The options list is rebuilt when the question has answers and cleared otherwise.
         if (ans!!.isNotEmpty())
             setRev()
+        else
+            requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvFeedbackOptions).adapter = null
 
     }
 
