@@ -26,6 +26,7 @@ import com.talnenia.connect.utils.TimeUtility
 import org.koin.android.ext.android.inject
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -120,6 +121,7 @@ class CreateBatchInstallmentActivity : AppCompatActivity() {
                     if (s.toString().isNotBlank()) {
                         this@CreateBatchInstallmentActivity.findViewById<LinearLayout>(ViewIds.llRazorPaySwitch).visibility =
                             View.VISIBLE
+                        enableInternetChargeAndCalculate(this@CreateBatchInstallmentActivity.findViewById<SwitchCompat>(ViewIds.swChargeFromStudentInBatch).isChecked)
                     } else {
 
                         this@CreateBatchInstallmentActivity.findViewById<LinearLayout>(ViewIds.llRazorPaySwitch).visibility =
@@ -258,16 +260,14 @@ class CreateBatchInstallmentActivity : AppCompatActivity() {
 
     private fun enableInternetChargeAndCalculate(isChecked: Boolean) {
         val totalAmount =
-            findViewById<EditText>(ViewIds.etBatchAmount).text.toString().toDouble()
+            findViewById<EditText>(ViewIds.etBatchAmount).text.toString().toDoubleOrNull()
 
         if (isChecked) {
             findViewById<LinearLayout>(ViewIds.llInternetChargesFromBatch).visibility =
                 View.VISIBLE
             // The label holds the raw Double. Rounding happens only when the fee is submitted.
             findViewById<TextView>(ViewIds.tvInternetChargesAmountFromBatch).text =
-                getGSTAmount(
-                    totalAmount
-                ).toString()
+                totalAmount?.let { getGSTAmount(it) }?.toString() ?: ""
         } else {
             findViewById<LinearLayout>(ViewIds.llInternetChargesFromBatch).visibility =
                 View.GONE
@@ -375,7 +375,7 @@ class CreateBatchInstallmentActivity : AppCompatActivity() {
      */
     private fun roundOffDecimal(number: Double): Double? {
         var df: DecimalFormat? = null
-        df = DecimalFormat("#.##")
+        df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.setRoundingMode(RoundingMode.CEILING)
         return df.format(number).toDouble()
     }
