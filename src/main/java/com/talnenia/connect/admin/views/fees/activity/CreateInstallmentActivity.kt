@@ -25,6 +25,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.koin.android.ext.android.inject
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -186,7 +187,7 @@ class CreateInstallmentActivity : AppCompatActivity() {
      * 10.01 and 10.0 stays 10.0. The result is never null.
      */
     private fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return (df.format(number)).toDouble()
     }
@@ -197,7 +198,7 @@ class CreateInstallmentActivity : AppCompatActivity() {
         // instead of failing to parse.
         var amount =
             if (findViewById<EditText>(TalneniaR.id.etAdmount).text.toString().isEmpty()) 0.0
-            else findViewById<EditText>(TalneniaR.id.etAdmount).text.toString().toDouble()
+            else findViewById<EditText>(TalneniaR.id.etAdmount).text.toString().toDoubleOrNull() ?: 0.0
         if (isChecked) {
             findViewById<LinearLayout>(TalneniaR.id.llInternetChargesCreateInstallment).visibility = View.VISIBLE
             findViewById<TextView>(TalneniaR.id.tvInternetChargesAmount).text =
