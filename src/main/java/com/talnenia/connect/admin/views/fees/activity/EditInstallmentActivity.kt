@@ -79,12 +79,12 @@ class EditInstallmentActivity : AppCompatActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View, position: Int, id: Long
+                    view: View?, position: Int, id: Long
                 ) {
                     // The spinner also reports its first selection, so accountType starts as CASH
                     // without user input.
                     accountType = accountTypeEntries[position]
-                    (parent!!.getChildAt(0) as TextView).textSize = 12f
+                    (parent?.getChildAt(0) as? TextView)?.textSize = 12f
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -201,7 +201,7 @@ class EditInstallmentActivity : AppCompatActivity() {
      */
     private fun convertDate(): String {
         val formatter =
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         // The 'Z' in the pattern is literal text, so the zone must be UTC for the suffix to hold
         // true.
         formatter.timeZone = TimeZone.getTimeZone("UTC")
