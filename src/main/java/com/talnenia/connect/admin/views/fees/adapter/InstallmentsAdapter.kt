@@ -47,8 +47,9 @@ class InstallmentsAdapter(
     }
 
     override fun onBindViewHolder(holder: VieHolder, position: Int) {
-        // Expanded state lives only in the view, so a recycled holder starts with whatever state
-        // its previous row had.
+        // Expanded state lives only in the view, so each bind starts the row collapsed.
+        holder.llExapanded.visibility = View.GONE
+        holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_expand))
         holder.cdInstallments.setOnClickListener {
             if(holder.llExapanded.visibility == View.VISIBLE){
                 holder.llExapanded.visibility = View.GONE
