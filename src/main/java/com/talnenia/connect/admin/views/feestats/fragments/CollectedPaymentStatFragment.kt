@@ -96,16 +96,16 @@ class  CollectedPaymentStatFragment  : Fragment() {
                     // Skipped when the fragment has no activity any more, since the download needs
                     // one.
                     activity?.let { DownloadUtils.downloadFiles(uri, "Fee Report", it) }
-                    Toast.makeText(context, "Downloading Report...", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Downloading Report...", Toast.LENGTH_SHORT).show() }
 
                 }else{
-                    Toast.makeText(context, "Error downloading report", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Error downloading report", Toast.LENGTH_SHORT).show() }
 
                 }
             }
 
             override fun onFailure(call: Call<RespCollectedFeeReport>, t: Throwable) {
-                Toast.makeText(context, "Error downloading report", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Error downloading report", Toast.LENGTH_SHORT).show() }
 
             }
         })
