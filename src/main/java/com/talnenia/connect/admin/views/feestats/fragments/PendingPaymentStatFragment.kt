@@ -228,6 +228,8 @@ class PendingPaymentStatFragment : Fragment() {
     private fun setupBatchSpinner(data:List<RespBatchesInOrganisation.Batche>) {
 
         // List of strings for the spinner
+        batchNameList.clear()
+        batchList.clear()
         for (eachBatch in data) {
             batchNameList.add(eachBatch.name!!)
             batchList.add(eachBatch)
@@ -309,19 +311,19 @@ class PendingPaymentStatFragment : Fragment() {
                     responseBody.pdfUrl?.let { it1 -> listOfFiles.add(it1) }
                     activity?.let { DownloadUtils.downloadFiles(listOfFiles, "Fee Report", it) }
                     Toast.makeText(
-                        context, "Downloading Report...", Toast.LENGTH_SHORT
+                        context ?: return, "Downloading Report...", Toast.LENGTH_SHORT
                     ).show()
 
                 } else {
                     Toast.makeText(
-                        context, "Error downloading report", Toast.LENGTH_SHORT
+                        context ?: return, "Error downloading report", Toast.LENGTH_SHORT
                     ).show()
                 }
             }
 
             override fun onFailure(call: Call<RespCollectedFeeReport>, t: Throwable) {
                 Toast.makeText(
-                    context, "Error downloading report", Toast.LENGTH_SHORT
+                    context ?: return, "Error downloading report", Toast.LENGTH_SHORT
                 ).show()
 
             }
