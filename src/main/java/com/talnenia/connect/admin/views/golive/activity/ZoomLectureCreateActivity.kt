@@ -238,12 +238,12 @@ class ZoomLectureCreateActivity : AppCompatActivity() {
             .onSubmit(object: MultiSelectDialog.SubmitCallbackListener {
                 override fun onSelected(selectedIds: ArrayList<Int>?, selectedNames: ArrayList<String>?, dataString: String?) {
                     if (selectedIds != null) {
-                        // Map selected names back to their batch IDs.
+                        // Map selected ids back to their batch IDs.
                         selectedBatchId.clear(); selectedBatchName.clear()
-                        // Selection is matched by name, not by id, so batches that share a name
-                        // are all selected together.
+                        // Selection is matched by id, not by name, so batches that share a name
+                        // are selected separately.
                         repeat(batches.size) {
-                            if (selectedNames!!.contains(batches[it].name)) {
+                            if (selectedIds.contains(it)) {
                                 selectedBatchId.add(batches[it]._id!!)
                                 selectedBatchName.add(batches[it].name!!)
                             }
