@@ -106,7 +106,7 @@ class ZoomMeetingHistoryActivity : AppCompatActivity() {
         findViewById<Spinner>(com.connect.talnenia.R.id.spZoomLicense).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
