@@ -43,6 +43,8 @@ class ZoomLectureAdapter(val context: Context, val list: List<RespGoZoomMeeting>
         return VieHolder(view);
     }
 
+    private val expandedPositions = mutableSetOf<Int>()
+
     override fun getItemCount(): Int {
         return list.size;
     }
@@ -50,11 +52,16 @@ class ZoomLectureAdapter(val context: Context, val list: List<RespGoZoomMeeting>
     override fun onBindViewHolder(holder: VieHolder, @SuppressLint("RecyclerView") position: Int) {
         // A card tap flips the detail section between VISIBLE and GONE and swaps the arrow icon to
         // match.
+        val expanded = position in expandedPositions
+        holder.llExapanded.visibility = if (expanded) View.VISIBLE else View.GONE
+        holder.imgDrop.setImageDrawable(context.getDrawable(if (expanded) R.drawable.ic_dropdown else R.drawable.ic_expand))
         holder.cdLiveClass.setOnClickListener {
             if (holder.llExapanded.visibility == View.VISIBLE) {
+                expandedPositions.remove(position)
                 holder.llExapanded.visibility = View.GONE
                 holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_expand))
             } else {
+                expandedPositions.add(position)
                 holder.llExapanded.visibility = View.VISIBLE
                 holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_dropdown))
             }
