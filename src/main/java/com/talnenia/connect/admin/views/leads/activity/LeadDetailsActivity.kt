@@ -72,7 +72,7 @@ class LeadDetailsActivity : AppCompatActivity() {
                 val courseIds = lead?.course
 
                 courseList.forEach { course ->
-                    if (courseIds!!.contains(course._id)) {
+                    if (courseIds?.contains(course._id) == true) {
                         names.add(course.name ?: "")
                     }
                 }
@@ -111,6 +111,7 @@ class LeadDetailsActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tvLeadContact).text = lead?.contact
         findViewById<TextView>(ViewIds.tvLeadQuery).text = lead?.description
         // Any other or null leadType hides the status label.
+        findViewById<TextView>(ViewIds.tvLeadStatus).visibility = View.VISIBLE
         when (lead?.leadType) {
             "ClaimedLead" -> {
                 findViewById<TextView>(ViewIds.tvLeadStatus).text = "Claimed Lead"
