@@ -45,7 +45,14 @@ class LeadUpdateActivity : AppCompatActivity() {
 
     companion object {
         lateinit var removeCourseInterface: RemoveCourseInterface
+
+        private val emptyRemoveCourseInterface = object : RemoveCourseInterface {
+            override fun onRemove(courseOfferedItem: CourseOfferedItem) {}
+            override fun onRemoveV2(courseV2: RespBatchesInOrganisationV2.Batche.CourseOfferedV2) {}
+        }
     }
+
+    private var ownRemoveCourseInterface: RemoveCourseInterface? = null
 
     private val TAG = "LeadUpdateActivityTAG"
     private val REQUEST_CODE_UPDATE = 1001
@@ -164,6 +171,7 @@ class LeadUpdateActivity : AppCompatActivity() {
             }
 
         }
+        ownRemoveCourseInterface = removeCourseInterface
 
     }
 
@@ -185,9 +193,9 @@ class LeadUpdateActivity : AppCompatActivity() {
                 ) {
                     selectedIds?.let {
                         selectedCourseNamesV2.clear()
+                        selectedCourseIDsV2.clear()
                         // Assumes selectedNames has the same size and order as selectedIds. Names
-                        // are rebuilt from this submission, while IDs are only added here; they
-                        // leave selectedCourseIDsV2 only through onRemoveV2.
+                        // and IDs are both rebuilt from this submission.
                         for (i in 0 until it.size) {
                             if (!selectedCourseNamesV2.contains(selectedNames?.get(i))) {
                                 selectedNames?.get(i)?.let { name -> selectedCourseNamesV2.add(name) }
@@ -302,5 +310,9 @@ class LeadUpdateActivity : AppCompatActivity() {
         // Clears both view models' held elements when the screen is destroyed.
         leadsViewModel.disposeElements()
         batchViewModel.disposeElements()
+        if (ownRemoveCourseInterface != null && removeCourseInterface === ownRemoveCourseInterface) {
+            removeCourseInterface = emptyRemoveCourseInterface
+        }
+        ownRemoveCourseInterface = null
     }
 }
