@@ -283,6 +283,7 @@ class LeadsActivity : AppCompatActivity() {
             if (contactMap.isEmpty())
                 utils.showError("No contact selected")
             else {
+                selectedContacts.clear()
                 contactMap.forEach {
                     selectedContacts.add(LeadArray(contact = it.value, name = it.key))
                 }
