@@ -494,14 +494,6 @@ class AdminHomePageActivity : BaseActivity() {
 
         })
 
-        mainViewModel.adminDashboardProgressFailure().observe(this, Observer { error ->
-            if (error != null) {
-                if (error == 403) {
-                    expireUserToken()
-                }
-            }
-        })
-
         feedbackViewModel.checkAdminFeedbackResponse().observe(this) {
 
         }
@@ -611,7 +603,7 @@ class AdminHomePageActivity : BaseActivity() {
 
     /**
      * Same handling as in onCreate for an intent delivered to an existing instance. The new
-     * intent's extras are passed on, but manageRoute only uses them when the current intent has no
+     * intent's extras are passed on, and manageRoute uses them ahead of the current intent's
      * extras.
      */
     override fun onNewIntent(intent: Intent?) {
@@ -632,12 +624,12 @@ class AdminHomePageActivity : BaseActivity() {
 
     /**
      * Resolves a deeplink to a tab of this screen, a marketplace module screen, or an app
-     * activity. The activity's current intent extras win whenever they are non-null, and
-     * newIntentBundle is only used when they are null. Tracking in Segment runs first, for every
+     * activity. A non-null newIntentBundle wins, and the activity's current intent extras are
+     * used when it is null. Tracking in Segment runs first, for every
      * deeplink that reaches here.
      */
     private fun manageRoute(newIntentBundle: Bundle? = null) {
-        val myBundle = intent.extras ?: newIntentBundle
+        val myBundle = newIntentBundle ?: intent.extras
         sendNotificationDataToSegment(myBundle)
         val bundleModule = myBundle?.getString("slackModule") ?: ""
         // A non-blank "slackModule" also forwards the notification to
@@ -686,7 +678,7 @@ class AdminHomePageActivity : BaseActivity() {
                     )
                     showDeselected(
                         findViewById(ViewIds.imgStore),
-                        R.drawable.ic_store_deselected,
+                        R.drawable.ic_quiz_inactive,
                         findViewById(ViewIds.tvStore),
                         findViewById(ViewIds.vwFive)
                     )
@@ -723,7 +715,7 @@ class AdminHomePageActivity : BaseActivity() {
                     )
                     showDeselected(
                         findViewById(ViewIds.imgStore),
-                        R.drawable.ic_store_deselected,
+                        R.drawable.ic_quiz_inactive,
                         findViewById(ViewIds.tvStore),
                         findViewById(ViewIds.vwFive)
                     )
@@ -761,7 +753,7 @@ class AdminHomePageActivity : BaseActivity() {
                     )
                     showDeselected(
                         findViewById(ViewIds.imgStore),
-                        R.drawable.ic_store_deselected,
+                        R.drawable.ic_quiz_inactive,
                         findViewById(ViewIds.tvStore),
                         findViewById(ViewIds.vwFive)
                     )
@@ -799,7 +791,7 @@ class AdminHomePageActivity : BaseActivity() {
                     )
                     showDeselected(
                         findViewById(ViewIds.imgStore),
-                        R.drawable.ic_store_deselected,
+                        R.drawable.ic_quiz_inactive,
                         findViewById(ViewIds.tvStore),
                         findViewById(ViewIds.vwFive)
                     )
@@ -819,8 +811,12 @@ class AdminHomePageActivity : BaseActivity() {
             "app" -> {
                 // Class.forName throws ClassNotFoundException when "screen" is not a fully
                 // qualified class name present in the app.
-                val screenDestination = Class.forName(screen)
-                routeManager.startRoute(this, myBundle, screenDestination)
+                try {
+                    val screenDestination = Class.forName(screen)
+                    routeManager.startRoute(this, myBundle, screenDestination)
+                } catch (e: ClassNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -948,7 +944,7 @@ class AdminHomePageActivity : BaseActivity() {
             )
             showDeselected(
                 findViewById(ViewIds.imgStore),
-                R.drawable.ic_store_deselected,
+                R.drawable.ic_quiz_inactive,
                 findViewById(ViewIds.tvStore),
                 findViewById(ViewIds.vwFive)
             )
