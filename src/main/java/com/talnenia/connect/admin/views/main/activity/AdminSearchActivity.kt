@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -136,10 +137,12 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                     }
                 }
 
-    // A network failure is only logged; the user sees no message and the list keeps its previous
-    // contents.
+    // A network failure is logged, the previous results are cleared and the user is told the
+    // search failed.
     override fun onFailure(call: Call<List<RespFetchStudentDetails?>?>, t: Throwable) {
-        Log.i("jhxcbjb", "s,cna,")
+        Log.e("AdminSearchActivity", "Student search by mobile number failed", t)
+        findViewById<RecyclerView>(ViewIds.rvViewStudents).setAdapter(null)
+        Toast.makeText(this@AdminSearchActivity, "Search failed. Please check your connection and try again.", Toast.LENGTH_SHORT).show()
     }
 })
     }
