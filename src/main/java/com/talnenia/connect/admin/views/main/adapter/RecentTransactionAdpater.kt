@@ -56,9 +56,9 @@ class RecentTransactionAdpater(
         holder.tvStudentInitials.text = TextUtils.getInitials(list?.get(position)?.userName ?: "")
         // A missing amount is shown as 0 instead of being left blank.
         holder.tvAmount.text = "+ ${TextUtils.getIndianCurrencyFormat(list?.get(position)?.amount ?:0)}"
-        // A null date falls back to the fixed timestamp literal, so getDate always receives a
+        // A null date leaves the payment date blank, so getDate only receives a real
         // string.
-        holder.tvPaymentDate.text = TimeUtility.getDate(list?.get(position)?.date ?:"2020-10-21T11:07:21.937Z")
+        holder.tvPaymentDate.text = list?.get(position)?.date?.let { TimeUtility.getDate(it) } ?: ""
         holder.clTransaction.setOnClickListener {
             // Only the position is passed back. The listener has to look up the transaction in its
             // own copy of the list.
