@@ -47,6 +47,19 @@ class AdminBatchFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        batchViewModel.batchesInOrganisation.observe(viewLifecycleOwner) { orgs ->
+            val batches = orgs.batches
+            // A null or empty list leaves the pager untouched, so no tabs appear until batches
+            // exist.
+            if (!batches.isNullOrEmpty()) {
+                setupViewPager(batches)
+            }
+        }
+
+        batchViewModel.batchError().observe(viewLifecycleOwner) { error ->
+            utils.showError(error)
+        }
+
         //Goto Batch creating page
         val cardView = requireView().findViewById<MaterialCardView>(com.connect.talnenia.R.id.cardView)
         cardView.setOnClickListener {
@@ -88,18 +101,6 @@ class AdminBatchFragment : Fragment() {
             Prefs.getString("my_organization", "")
         )
         batchViewModel.fetchAllBatchesInOrganisation(organisation)
-        batchViewModel.batchesInOrganisation.observe(this) { orgs ->
-            val batches = orgs.batches
-            // A null or empty list leaves the pager untouched, so no tabs appear until batches
-            // exist.
-            if (!batches.isNullOrEmpty()) {
-                setupViewPager(batches)
-            }
-        }
-
-        batchViewModel.batchError().observe(this) { error ->
-            utils.showError(error)
-        }
     }
 
     override fun onResume() {
