@@ -128,27 +128,30 @@ class AdminDashboardFragment : Fragment() {
         // Bound to viewLifecycleOwner, so updates stop once the view is destroyed and
         // requireView() inside has a view to return.
         mainViewModel.adminDashboardProgressSuccess().observe(viewLifecycleOwner, Observer { respAdminDashboardProgress ->
+            var completedSteps = 0
             if(respAdminDashboardProgress.batches!!) {
                 setProgress(requireView().findViewById<View>(vwBatch),
                     requireView().findViewById<TextView>(tvTBatch),
                     requireView().findViewById<TextView>(tvBatch))
-                requireView().findViewById<TextView>(tvProgress).text = "33 %"
-                requireView().findViewById<ColorfulRingProgressView>(crProgress).setPercent(33F)
+                completedSteps++
             }
             if(respAdminDashboardProgress.students!!) {
                 setProgress(requireView().findViewById<View>(vwStudent),
                     requireView().findViewById<TextView>(tvTStudent),
                     requireView().findViewById<TextView>(tvStudent))
-                requireView().findViewById<TextView>(tvProgress).text = "66 %"
-                requireView().findViewById<ColorfulRingProgressView>(crProgress).setPercent(66F)
+                completedSteps++
             }
             // Either video provider completes the go-live step.
             if(respAdminDashboardProgress.zoom!! || respAdminDashboardProgress.jitsi!!) {
                 setProgress(requireView().findViewById<View>(vwGolive),
                     requireView().findViewById<TextView>(tvTGolive),
                     requireView().findViewById<TextView>(tvGolive))
-                requireView().findViewById<TextView>(tvProgress).text = "100 %"
-                requireView().findViewById<ColorfulRingProgressView>(crProgress).setPercent(100F)
+                completedSteps++
+            }
+            if(completedSteps > 0) {
+                val percent = if (completedSteps == 3) 100 else completedSteps * 33
+                requireView().findViewById<TextView>(tvProgress).text = "$percent %"
+                requireView().findViewById<ColorfulRingProgressView>(crProgress).setPercent(percent.toFloat())
             }
         })
 
@@ -323,7 +326,7 @@ class AdminDashboardFragment : Fragment() {
         userService.getStudentAppCarousel(bearerToken, reqCarousel).enqueue(object : Callback<RespNewCarousel> {
             override fun onResponse(call: Call<RespNewCarousel>, response: Response<RespNewCarousel>) {
                 if(response.isSuccessful) {
-                    viewPager.visibility = View.VISIBLE
+                    viewPager.visibility = if (Prefs.getInt("user_role", 2)==3) View.GONE else View.VISIBLE
                     var respNewCarousel = response.body()
                     // Null when the fragment has lost its context, in which case the type check
                     // below fails and the current adapter is left unchanged.
