@@ -53,6 +53,8 @@ class AdminDeleteConfirmationFragment(
                     )
                 )
                 batchViewModel.deleteBatch(batch)
+                batchViewModel.deleteBatchResponse.removeObservers(this)
+                batchViewModel.batchError().removeObservers(this)
 
                 //view model call
                 batchViewModel.deleteBatchResponse.observe(this) { response ->
