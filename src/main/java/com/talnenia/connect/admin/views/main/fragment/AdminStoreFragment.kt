@@ -170,7 +170,7 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
             ) {
                 // A non-successful response is ignored without a message, and the previous lists
                 // stay on screen.
-                if (response.isSuccessful){
+                if (response.isSuccessful && context != null){
                     val resp=response.body()
 
                     // Initialize adapter and set to the RecyclerView
@@ -227,6 +227,7 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
     }
 
     private fun enableProductRecommendation(isEnabled: Boolean) {
+        if (!::talneniaStoreAdapter.isInitialized || !::myStoreAdapter.isInitialized) return
         if (isEnabled){
             // Entering selection mode always starts from an empty selection.
             recommendedProductList.clear()
@@ -269,9 +270,9 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
                         selectedBatchId.clear()
                         selectedBatchName.clear()
                         for (i in 0 until batches.size){
-                            // Batches are matched by display name, not by the dialog's index ids,
-                            // so every batch sharing a selected name is included.
-                            if (selectedNames!!.contains(batches[i].name)){
+                            // Batches are matched by the dialog's index ids, which line up with
+                            // batches, so only the chosen entries are included.
+                            if (selectedIds.contains(i)){
                                 selectedBatchId.add(batches[i]._id!!)
                                 selectedBatchName.add(batches[i].name!!)
                             }
@@ -334,6 +335,8 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
                     // Leaving recommendation mode after success clears the selection and hides the
                     // status and recommend card.
                     enableProductRecommendation(false)
+                }else{
+                    Toast.makeText(context, "Error recommending product", Toast.LENGTH_SHORT).show()
                 }
             }
         })
