@@ -63,7 +63,7 @@ class CoachingInfoFragment : Fragment(){
                     override fun onResponse(call: Call<RespMyinstituteDetails>, response: Response<RespMyinstituteDetails>) {
                         // Only a 200 response touches the views. Other codes and network failures
                         // leave the layout as inflated.
-                        if (response.code() == 200) {
+                        if (response.code() == 200 && view != null) {
                             val instituteDetails = response.body()!!
                             instituteDetails.let { res ->
                                 res.aboutUs?.let {
