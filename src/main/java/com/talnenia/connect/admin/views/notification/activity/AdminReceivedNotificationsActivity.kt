@@ -73,6 +73,7 @@ class AdminReceivedNotificationsActivity : AppCompatActivity() {
         // and the adapter change.
         if (list.isEmpty()) {
             ViewUtils.show(findViewById<LinearLayout>(ViewIds.llNoNotifications))
+            findViewById<RecyclerView>(ViewIds.rvReceivedNotifications).adapter = null
         } else {
           ViewUtils.hide(findViewById<LinearLayout>(ViewIds.llNoNotifications))
             // Each new emission replaces the adapter with one built from the latest list.
