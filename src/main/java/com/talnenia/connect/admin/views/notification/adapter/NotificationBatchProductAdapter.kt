@@ -21,6 +21,7 @@ class NotificationBatchProductAdapter(
          */
         fun bindData(batch: ProductModel, pos: Int) {
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).text = batch.name
+            itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).setOnCheckedChangeListener(null)
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).isChecked =
                 batch.isMarked == true
             // A tick is reported through onEventOne and an untick through onEventTwo, along with the
