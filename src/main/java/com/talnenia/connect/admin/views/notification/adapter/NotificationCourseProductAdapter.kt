@@ -21,6 +21,7 @@ class NotificationCourseProductAdapter(
          */
         fun bindData(course: ProductModel, pos: Int) {
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).text = course.name
+            itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).setOnCheckedChangeListener(null)
             itemView.findViewById<MaterialCheckBox>(ViewIds.cbItem).isChecked =
                 course.isMarked == true
             // The listener is attached after isChecked is set, so this bind's own state is not
