@@ -108,6 +108,7 @@ class SentNotificationsFragment : Fragment() {
             }
 
             // Shrink the create button while scrolling down, extend it again when scrolling up
+            requireView().findViewById<RecyclerView>(rvNotifications).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(rvNotifications).addOnScrollListener(object :RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
