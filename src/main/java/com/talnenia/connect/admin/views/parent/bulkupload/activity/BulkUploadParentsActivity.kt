@@ -45,6 +45,7 @@ class BulkUploadParentsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        uploadBatchId = savedInstanceState?.getString("uploadBatchId") ?: ""
         setContentView(R.layout.activity_bulk_upload_parents)
         findViewById<View>(ViewIds.admin_parent_toolbar).apply {
             findViewById<TextView>(ViewIds.tvHeading).text = "Add parents"
@@ -91,8 +92,13 @@ class BulkUploadParentsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("uploadBatchId", uploadBatchId)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        bulkUploadViewModel.disposeElements()
+        if (!isChangingConfigurations) bulkUploadViewModel.disposeElements()
     }
 }
