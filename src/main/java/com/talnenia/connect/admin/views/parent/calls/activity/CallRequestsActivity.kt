@@ -92,9 +92,11 @@ class CallRequestsActivity : AppCompatActivity() {
             }
             deleteCallError.observe(this@CallRequestsActivity) { error ->
                 utils.showError(error)
-                // After a failed delete, the no-items layout is shown whatever the list currently
-                // holds.
-                ViewUtils.show(findViewById<LinearLayout>(ViewIds.llNoItemError))
+                // After a failed delete, the no-items layout is shown only when the list currently
+                // holds nothing.
+                if (requestedMeetingsList.value.isNullOrEmpty()) {
+                    ViewUtils.show(findViewById<LinearLayout>(ViewIds.llNoItemError))
+                }
             }
         }
     }
