@@ -39,7 +39,7 @@ class ParentUpcomingCallsAdapter(
 
         fun bindData(meeting: RespFetchAllScheduledMeetings, pos: Int) {
             itemView.apply {
-                findViewById<TextView>(com.connect.talnenia.R.id.tvParentName).text = meeting.parentIds?.first()?.parentName
+                findViewById<TextView>(com.connect.talnenia.R.id.tvParentName).text = meeting.parentIds?.firstOrNull()?.parentName
                 findViewById<TextView>(com.connect.talnenia.R.id.tvStudent).text = meeting.studentName
                 // Slot text is "start - end". A null time is passed on as an empty string.
                 findViewById<TextView>(com.connect.talnenia.R.id.tvSlots).text = StringBuilder().append(
