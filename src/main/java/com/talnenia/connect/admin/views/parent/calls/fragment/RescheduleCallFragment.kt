@@ -24,12 +24,13 @@ import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.events.DismissEvent
 import com.talnenia.connect.utils.getFormattedDate
 import com.talnenia.connect.utils.getHHmm
-import com.talnenia.connect.utils.getUTCdateWithTimeZone
+import com.talnenia.connect.utils.getUTCdate
 import com.connect.talnenia.R.id as ViewIds
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.util.Calendar
+import java.util.TimeZone
 
 class RescheduleCallFragment: BottomSheetDialogFragment() {
     private val callsViewModel: ParentCallsViewModel by viewModel()
@@ -103,11 +104,11 @@ class RescheduleCallFragment: BottomSheetDialogFragment() {
 
     private fun openDatePicker() {
         val now = Calendar.getInstance()
-        // Shifted forward by 5.5 hours
-        val today = now.timeInMillis + (5.5*3600*1000).toLong()
+        // Today's date as UTC midnight, the form the date picker expects
+        val today = MaterialDatePicker.todayInUtcMilliseconds()
 
-        // The earliest selectable date and the validator both use the shifted value, not the raw
-        // current time.
+        // The earliest selectable date and the validator both use today's UTC-midnight value, not
+        // the raw current time.
         val dateRangeConstraintBuilder = CalendarConstraints.Builder()
             .setStart(today) //Today
             .setValidator(MyDateValidator(today))
@@ -124,7 +125,7 @@ class RescheduleCallFragment: BottomSheetDialogFragment() {
         )
 
         datePicker.addOnPositiveButtonClickListener { selectedStartDate ->
-            val startDate = selectedStartDate - (5.5*3600*1000).toLong()
+            val startDate = selectedStartDate
             // The time picker starts at the hour and minute captured when the date picker opened,
             // not when this listener runs.
             val hour = now.get(Calendar.HOUR_OF_DAY)
@@ -148,8 +149,8 @@ class RescheduleCallFragment: BottomSheetDialogFragment() {
                 val selectedStartHour = timePicker.hour
                 val selectedStartMinute = timePicker.minute
 
-                val calendar = Calendar.getInstance()
-                // Only the day, month and year are read here, in the device's default time zone.
+                val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                // Only the day, month and year are read here, in UTC, the zone of the date picker selection.
                 calendar.clear()
                 calendar.timeInMillis = startDate
 
@@ -160,6 +161,7 @@ class RescheduleCallFragment: BottomSheetDialogFragment() {
                 // Clearing again zeroes the seconds and milliseconds, which set() below does not
                 // overwrite.
                 calendar.clear()
+                calendar.timeZone = TimeZone.getDefault()
 
                 calendar.set(
                     year,
@@ -177,10 +179,10 @@ class RescheduleCallFragment: BottomSheetDialogFragment() {
                 } else {
                     this@RescheduleCallFragment.requireView().findViewById<EditText>(ViewIds.etDate).setText(calendar.timeInMillis.getFormattedDate())
                     this@RescheduleCallFragment.requireView().findViewById<EditText>(ViewIds.etTime).setText(calendar.timeInMillis.getHHmm())
-                    // The start is shifted back by 5.5 hours before conversion, and the end is the
+                    // The start is sent as the picked instant in UTC, and the end is the
                     // same instant plus 40 minutes (2,400,000 ms).
-                    callsViewModel.setRescheduleStartTime(getUTCdateWithTimeZone(calendar.timeInMillis - (5.5*3600*1000).toLong()))
-                    callsViewModel.setRescheduleEndTime(getUTCdateWithTimeZone(calendar.timeInMillis - (5.5*3600*1000).toLong() + (40*60*1000).toLong()))
+                    callsViewModel.setRescheduleStartTime(getUTCdate(calendar.timeInMillis))
+                    callsViewModel.setRescheduleEndTime(getUTCdate(calendar.timeInMillis + (40*60*1000).toLong()))
                 }
             }
         }
