@@ -108,7 +108,7 @@ class ScheduleCallRequestFragment : RoundedBottomSheetDialogFragment() {
 
     private fun openDatePicker(){
         val calendarTime = Calendar.getInstance() //To get current date
-        val calendarConstraintsMillis = calendarTime.timeInMillis + 19800000 // 5.5 hours offset in milliseconds
+        val calendarConstraintsMillis = calendarTime.timeInMillis + calendarTime.timeZone.getOffset(calendarTime.timeInMillis) // device UTC offset in milliseconds
 
         val constraintsBuilder = CalendarConstraints.Builder()
             .setStart(calendarConstraintsMillis)
@@ -122,9 +122,9 @@ class ScheduleCallRequestFragment : RoundedBottomSheetDialogFragment() {
         picker.show(requireActivity().supportFragmentManager, "Date Picker")
 
         picker.addOnPositiveButtonClickListener {
-            // Takes off the same offset that was added to the initial selection and start bound
-            // above.
-            val selectedDateInMillis = it - 19800000
+            // Takes off the device's UTC offset, as was added to the initial selection and start
+            // bound above.
+            val selectedDateInMillis = it - calendarTime.timeZone.getOffset(it)
 
             // The time picker starts at the hour and minute captured when the date picker opened.
             val hour = calendarTime.get(Calendar.HOUR_OF_DAY)
@@ -173,8 +173,9 @@ class ScheduleCallRequestFragment : RoundedBottomSheetDialogFragment() {
 
                     // Both ends lose the same offset, so the gap sent to the view model stays
                     // exactly 40 minutes.
-                    val callStartDateAndTimeWithTimeZone = (callStartTime - 19800000).getUTCdateWithTimeZone()
-                    val callEndDateAndTimeWithTimeZone = (callEndTime - 19800000).getUTCdateWithTimeZone()
+                    val utcOffset = calendar.timeZone.getOffset(callStartTime)
+                    val callStartDateAndTimeWithTimeZone = (callStartTime - utcOffset).getUTCdateWithTimeZone()
+                    val callEndDateAndTimeWithTimeZone = (callEndTime - utcOffset).getUTCdateWithTimeZone()
 
                     callsViewModel.setRequestCallStartTime(callStartDateAndTimeWithTimeZone)
                     callsViewModel.setRequestCallEndTime(callEndDateAndTimeWithTimeZone)
