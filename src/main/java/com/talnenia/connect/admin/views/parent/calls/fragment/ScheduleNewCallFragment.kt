@@ -28,6 +28,7 @@ import com.talnenia.connect.utils.getFormattedDate
 import com.talnenia.connect.utils.getHHmm
 import com.talnenia.connect.utils.getUTCdateWithTimeZone
 import java.util.Calendar
+import java.util.TimeZone
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -190,13 +191,13 @@ class ScheduleNewCallFragment : RoundedBottomSheetDialogFragment() {
                 val minute = mTimePicker.minute
                 val date = Calendar.getInstance()
                 date.clear()
-                // The picker's UTC-midnight selection, less 19,800,000 ms, read back in local
-                // fields. The clear below drops the leftover time-of-day before the picked hour
-                // and minute are set.
-                date.timeInMillis = withoutOffset
-                val day = date[Calendar.DAY_OF_MONTH]
-                val month = date[Calendar.MONTH]
-                val year = date[Calendar.YEAR]
+                // The picker's UTC-midnight selection, read back in UTC fields. The clear below
+                // leaves the local calendar empty before the picked hour and minute are set.
+                val picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                picked.timeInMillis = timeInMillis
+                val day = picked[Calendar.DAY_OF_MONTH]
+                val month = picked[Calendar.MONTH]
+                val year = picked[Calendar.YEAR]
                 date.clear()
                 // Calendar's set(year, month, day, hourOfDay, minute). Seconds and milliseconds
                 // stay zero from the clear above, so the start lands on a whole minute.
