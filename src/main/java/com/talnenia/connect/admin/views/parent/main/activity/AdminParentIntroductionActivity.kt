@@ -125,7 +125,8 @@ class AdminParentIntroductionActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The view model is cleaned up whenever the activity is destroyed, including on rotation.
-        dashboardViewModel.disposeElements()
+        // The view model is cleaned up when the activity is destroyed for good, not on rotation.
+        if (!isChangingConfigurations)
+            dashboardViewModel.disposeElements()
     }
 }
