@@ -203,10 +203,12 @@ class AdminParentQuizAnalysisActivity : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.rvSections).adapter =
             QuizSubjectAnalysisAdapter(list)
         // Attaching a PagerSnapHelper throws IllegalStateException if the RecyclerView already has
-        // an OnFlingListener, so this runs once per RecyclerView.
-        PagerSnapHelper().attachToRecyclerView(
-            findViewById<RecyclerView>(ViewIds.rvSections)
-        )
+        // an OnFlingListener, so it is attached only when none is set yet.
+        if (findViewById<RecyclerView>(ViewIds.rvSections).onFlingListener == null) {
+            PagerSnapHelper().attachToRecyclerView(
+                findViewById<RecyclerView>(ViewIds.rvSections)
+            )
+        }
 
     }
 
