@@ -61,10 +61,15 @@ class AdminReportsViewModel(private val repository: AdminParentRepository) : Vie
     private val _sendReportError = MutableLiveData<String>()
     val sendReportError: LiveData<String> = _sendReportError
 
+    private var searchGeneration = 0
+
     /** Searches the institute's students by name; a blank text clears the list. */
     fun setSearchText(s: String) {
+        val generation = ++searchGeneration
         if (s.isBlank()) _studentSearchList.value = emptyList()
-        else compositeDisposable.load(repository.searchStudents(s.trim()), _studentSearchListLoader, _studentSearchListError) { _studentSearchList.value = it }
+        else compositeDisposable.load(repository.searchStudents(s.trim()), _studentSearchListLoader, _studentSearchListError) {
+            if (generation == searchGeneration) _studentSearchList.value = it
+        }
     }
 
     fun fetchParents(studentId: String) = compositeDisposable.load(repository.fetchParents(studentId), null, _parentListError) { _parentList.value = it }
