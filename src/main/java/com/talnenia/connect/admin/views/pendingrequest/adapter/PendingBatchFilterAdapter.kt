@@ -23,6 +23,7 @@ class PendingBatchFilterAdapter(
             itemView.findViewById<MaterialCheckBox>(ViewIds.mcbFilter).text =
                 batch.name + " (${batch.pendingUsers})"
             // A null isSelected shows as unchecked.
+            itemView.findViewById<MaterialCheckBox>(ViewIds.mcbFilter).setOnCheckedChangeListener(null)
             itemView.findViewById<MaterialCheckBox>(ViewIds.mcbFilter).isChecked =
                 batch.isSelected ?: false
 
