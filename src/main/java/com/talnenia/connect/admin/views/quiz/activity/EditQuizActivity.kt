@@ -113,9 +113,11 @@ class EditQuizActivity : AppCompatActivity() {
                         item.scheduleStart = this@EditQuizActivity.start
                     }
                 }
-                // Blank was rejected above, but non-numeric or out-of-range text makes toInt throw
-                // NumberFormatException.
-                duration = findViewById<EditText>(ViewIds.tvEditQuizDuration).text.toString().toInt()
+                // Blank was rejected above; non-numeric or out-of-range text is marked invalid here.
+                duration = findViewById<EditText>(ViewIds.tvEditQuizDuration).text.toString().toIntOrNull() ?: run {
+                    findViewById<EditText>(ViewIds.tvEditQuizDuration).error = "Invalid input"
+                    return
+                }
                 name = findViewById<EditText>(ViewIds.tvHEditQuizName).text.toString()
                 batches = batchItemList
                 quizId = this@EditQuizActivity.quizId
@@ -165,7 +167,7 @@ class EditQuizActivity : AppCompatActivity() {
                         }
                 )
             }
-            setupViews()
+            if (::selectedBatchItem.isInitialized) setupViews()
         } else {
             Toast.makeText(
                     this@EditQuizActivity, "Something went wrong!", Toast.LENGTH_SHORT
