@@ -89,6 +89,12 @@ class QuizLiveTrackActivity : AppCompatActivity() {
         postListner = postListener
     }
 
+    override fun onDestroy() {
+        postListner?.let { FirebaseHelper.ref.removeEventListener(it) }
+        postListner = null
+        super.onDestroy()
+    }
+
     fun setPager(studentLive: List<StudentLive>) {
 
         findViewById<ProgressBar>(ViewIds.pbLiveTrack).visibility = View.GONE
