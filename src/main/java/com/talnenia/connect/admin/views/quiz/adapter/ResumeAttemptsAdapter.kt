@@ -63,10 +63,12 @@ class ResumeAttemptsAdapter(
         holder.tvStudentLetter.setTextColor(Color.parseColor(letterColors[colorPosition]))
         holder.tvStudentLetter.background =
             context.resources.getDrawable(bgColors[colorPosition])
-        // With a null userName the letter text is not set, so a recycled holder keeps its earlier
+        // With a null userName the letter text is cleared, so a recycled holder shows no earlier
         // letter.
         if (list[position].userName != null) {
             holder.tvStudentLetter.text = TextUtils.getSingleInitial(list[position].userName ?: "")
+        } else {
+            holder.tvStudentLetter.text = ""
         }
 
         // The listener gets the position captured at bind time, not the DataItem itself.
