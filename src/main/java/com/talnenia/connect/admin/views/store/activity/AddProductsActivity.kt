@@ -58,6 +58,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.UUID
 import kotlinx.android.synthetic.main.activity_add_products.*
 import okhttp3.MediaType
@@ -168,6 +170,7 @@ class AddProductsActivity : AppCompatActivity() {
                 }
                 selectedCourseNames.remove(courseOfferedItem.name)
                 courseTagAdapter = CourseTagAdapter(finalCourseList, this@AddProductsActivity)
+                rvProductCourseTags.adapter = courseTagAdapter
                 courseTagAdapter.notifyDataSetChanged()
             }
 
@@ -190,7 +193,7 @@ class AddProductsActivity : AppCompatActivity() {
                 // The charge total is recalculated on each keystroke while the box is ticked.
                 // Otherwise the total is reset to the charge on zero.
                 if (cb_impose_chargeOnStudentAddProd.isChecked && s != null && s.isNotEmpty()) {
-                    val amount = s.toString().toDouble()
+                    val amount = s.toString().toDoubleOrNull() ?: 0.0
                     tvInternetChargesAmount.setText(roundOffDecimal(getGSTAmount(amount)).toString())
                 } else {
 
@@ -441,7 +444,8 @@ class AddProductsActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<List<RespProductCategory>>, t: Throwable) {
-
+                Toast.makeText(this@AddProductsActivity, "Could not load categories", Toast.LENGTH_SHORT)
+                    .show()
 
             }
 
@@ -480,6 +484,9 @@ class AddProductsActivity : AppCompatActivity() {
                     Toast.makeText(this@AddProductsActivity, resp.message, Toast.LENGTH_SHORT)
                         .show()
                     finish()
+                } else {
+                    Toast.makeText(this@AddProductsActivity, "Error Adding Product", Toast.LENGTH_SHORT)
+                        .show()
                 }
             }
 
@@ -497,7 +504,7 @@ class AddProductsActivity : AppCompatActivity() {
     private fun roundOffDecimal(number: Double): Double? {
         // Rounds up to at most two decimals and drops trailing zeros, so 10.295 becomes 10.3 and
         // 102.951 becomes 102.96. A value that is already exact, such as 102.95, stays the same.
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
@@ -554,7 +561,7 @@ class AddProductsActivity : AppCompatActivity() {
                     val resultUri = result.uri
                     try {
                         MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
-                        val myFile = saveBitmapToFile(File(resultUri.path!!))
+                        val myFile = saveBitmapToFile(File(resultUri.path!!)) ?: return@let
                         val propertyImage: RequestBody =
                             RequestBody.create(MediaType.parse("image/*"), myFile)
 
@@ -588,7 +595,8 @@ class AddProductsActivity : AppCompatActivity() {
         if (requestCode == 1) {
             // Only the first requested permission is checked. The chooser opens with type 0 once
             // write storage access is granted.
-            if (permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE"
+            if (permissions.isNotEmpty() && grantResults.isNotEmpty()
+                && permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE"
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) EasyImage.openChooserWithGallery(this, "Select Your Image", 0) else utils.showMessage(
                 "Not granted"
@@ -632,8 +640,10 @@ class AddProductsActivity : AppCompatActivity() {
             // Overwrites the picked file in place with a full-quality JPEG. Any exception makes
             // the method return null.
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
             file
         } catch (e: Exception) {
+            e.printStackTrace()
             null
         }
     }
@@ -655,6 +665,7 @@ class AddProductsActivity : AppCompatActivity() {
 
             override fun onError(e: Throwable) {
                 Log.i("fayugd", "")
+                Toast.makeText(this@AddProductsActivity, "Image upload failed", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -692,5 +703,7 @@ class AddProductsActivity : AppCompatActivity() {
         super.onDestroy()
         // The view model's subscriptions are released together with this screen.
         adminFeesViewModel.disposeElements()
+        compositeDisposable.dispose()
+        uploadFileDisposable?.dispose()
     }
 }
