@@ -27,6 +27,8 @@ import com.talnenia.connect.utils.DetectHtml
 import com.talnenia.connect.utils.Utils
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
@@ -259,7 +261,7 @@ class AdminProductDetailActivity : AppCompatActivity() {
      * becomes -2.95.
      */
     private fun roundOffDecimal(number: Double): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
