@@ -110,7 +110,9 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
             override fun onTextChanged(charSeq: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Runs on every keystroke and on programmatic text changes alike, and needs
                 // storeAdapter to have been set by the store response.
-                storeAdapter.getFilter().filter(charSeq)
+                if (this@AllProductsActivity::storeAdapter.isInitialized) {
+                    storeAdapter.getFilter().filter(charSeq)
+                }
             }
 
             override fun afterTextChanged(p0: Editable?) {
@@ -119,6 +121,7 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
 
         })
         findViewById<LinearLayout>(ViewIds.adminStoreAllProdFilter).setOnClickListener {
+            if (!::tagList.isInitialized) return@setOnClickListener
             val bundle = Bundle()
             bundle.putStringArrayList("tag list", tagList)
             bundle.putInt("Selected tag position", savedSelectedPositions)
@@ -158,7 +161,10 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
                 ) {
                     if (response.isSuccessful) {
                         val storeData = response.body()!!
-                        getTagsFromProduct(storeData.product!!.jsonMemberPublic!!)
+                        getTagsFromProduct(
+                            if (storeType == 1) storeData.product!!.jsonMemberPublic!!
+                            else storeData.product!!.jsonMemberPrivate!!
+                        )
                         // storeType decides which product list fills the adapter: 1 uses the
                         // public list, 0 the private one.
                         if (storeType == 1) {
@@ -179,6 +185,12 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
                         // Two columns per row.
                         store.layoutManager = GridLayoutManager(this@AllProductsActivity, 2)
                         store.adapter = storeAdapter
+                    } else {
+                        Toast.makeText(
+                            this@AllProductsActivity,
+                            "Error while fetching product",
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
 
