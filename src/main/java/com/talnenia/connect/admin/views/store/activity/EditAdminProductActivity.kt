@@ -68,7 +68,7 @@ import retrofit2.Response
 class EditAdminProductActivity : AppCompatActivity() {
 
     /**
-     * Set just before an upload starts and cleared only in the upload's onSuccess.
+     * Set just before an upload starts and cleared when the upload succeeds or fails.
      */
     var uploading: Boolean = false
     var productDetail = JsonMemberPrivateItem();
@@ -211,7 +211,9 @@ class EditAdminProductActivity : AppCompatActivity() {
 
         }
 
-            override fun onFailure(call: Call<List<RespProductCategory>>, t: Throwable) {}
+            override fun onFailure(call: Call<List<RespProductCategory>>, t: Throwable) {
+                Toast.makeText(this@EditAdminProductActivity, "Could not load product categories", Toast.LENGTH_SHORT).show()
+            }
 
         })
 
@@ -219,6 +221,12 @@ class EditAdminProductActivity : AppCompatActivity() {
 
     fun startCroping() {
         CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(this)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        uploadFileDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun callLinkedCoursesAPI() {
@@ -310,7 +318,7 @@ class EditAdminProductActivity : AppCompatActivity() {
             for (courseId in selectedCourseIDs) {
                 finalCourseList.add(courseList[courseId])
             }
-            findViewById<TextView>(ViewIds.tvProductSelectCourse).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvEditProductSelectCourse).visibility = View.GONE
             findViewById<RecyclerView>(ViewIds.rvEditProductCourseTags).visibility = View.VISIBLE
 
             val flexboxLayoutManager = FlexboxLayoutManager(this, FlexDirection.ROW)
@@ -390,6 +398,7 @@ class EditAdminProductActivity : AppCompatActivity() {
                         // unreadable Uri lands in the IOException catch before any upload starts.
                         MediaStore.Images.Media.getBitmap(this.contentResolver, resultUri)
                         val imgFile = saveBitmapToFile(File(resultUri.path!!))
+                            ?: throw IOException("Image could not be processed")
                         val photoUri = RequestBody.create(
                             MediaType.parse("image/*"),imgFile
                         );
@@ -468,6 +477,7 @@ class EditAdminProductActivity : AppCompatActivity() {
             val outputStream = FileOutputStream(file)
 
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
 
             return file
         } catch (e: Exception) {
@@ -491,6 +501,8 @@ class EditAdminProductActivity : AppCompatActivity() {
             override fun onError(e: Throwable) {
 
                 Log.i("fayugd","")
+                uploading = false
+                Toast.makeText(this@EditAdminProductActivity,"Image could not be uploaded",Toast.LENGTH_SHORT).show()
 
             }
 
