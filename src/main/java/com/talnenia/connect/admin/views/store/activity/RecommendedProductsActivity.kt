@@ -3,6 +3,7 @@ package com.talnenia.connect.admin.views.store.activity
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -46,16 +47,16 @@ class RecommendedProductsActivity : AppCompatActivity() {
             prodItems
         )
             .enqueue(object : Callback<List<RespRecommendedProducts>> {
-                // A failed call is ignored, so the list stays empty with no message.
+                // A failed call leaves the list empty and shows a short message.
                 override fun onFailure(call: Call<List<RespRecommendedProducts>>, t: Throwable) {
-
+                    Toast.makeText(this@RecommendedProductsActivity, "Could not load recommended products", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(
                     call: Call<List<RespRecommendedProducts>>,
                     response: Response<List<RespRecommendedProducts>>
                 ) {
-                    // Unsuccessful responses are ignored as well, and the list is only filled from
+                    // Unsuccessful responses show a short message as well, and the list is only filled from
                     // a successful body.
                     if (response.isSuccessful) {
                         // A successful response with no body throws here.
@@ -70,6 +71,8 @@ class RecommendedProductsActivity : AppCompatActivity() {
                         // Each response replaces the adapter with one built from the full returned
                         // list.
                         rvRecommend.adapter = AdminAllCoursesAdapter(this@RecommendedProductsActivity, body)
+                    } else {
+                        Toast.makeText(this@RecommendedProductsActivity, "Could not load recommended products", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
