@@ -40,10 +40,15 @@ class AdminAllCoursesAdapter(val context: Context, val list : List<RespRecommend
         holder.tvPrice.text = "Rs ${list[position].price}/-"
 
         // The gallery must be non-null or `!!` throws. The first image is the thumbnail, and an
-        // empty gallery leaves the image view untouched.
+        // empty gallery shows the layout's placeholder.
         if (list[position].gallery!!.isNotEmpty()){
 
             Picasso.get().load(list[position].gallery!![0]!!.imageURL).into(holder.imgThumbnail)
+
+        } else {
+
+            Picasso.get().cancelRequest(holder.imgThumbnail)
+            holder.imgThumbnail.setImageResource(R.drawable.adm_ic_image)
 
         }
 
