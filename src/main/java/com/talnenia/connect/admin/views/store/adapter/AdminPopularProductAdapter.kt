@@ -38,7 +38,7 @@ class AdminPopularProductAdapter(
      */
     private var filteredList: List<JsonMemberPrivateItem>? = list
     /**
-     * Holds positions in `filteredList`, not product ids. `remove(position)` removes by value,
+     * Holds positions in `list`, not product ids. `remove(position)` removes by value,
      * because Kotlin names index removal `removeAt`.
      */
     private val checkedList = ArrayList<Int>()
@@ -80,7 +80,7 @@ class AdminPopularProductAdapter(
             }
             // Set on every bind because holders are recycled. Without it, a reused checkbox would
             // keep another row's state.
-            holder.checkBox.isChecked = checkedList.contains(position)
+            holder.checkBox.isChecked = checkedList.contains(list.indexOf(currentItem))
         } else {
             holder.checkBox.visibility = View.GONE
         }
@@ -93,6 +93,9 @@ class AdminPopularProductAdapter(
         if (currentItem.gallery!!.isNotEmpty()) {
             Glide.with(context).setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565))
                 .load(currentItem.gallery[0]?.imageURL).into(holder.imgThumb)
+        } else {
+            Glide.with(context).clear(holder.imgThumb)
+            holder.imgThumb.setImageResource(R.drawable.adm_ic_image)
         }
 
         holder.rlProd.setOnClickListener(View.OnClickListener {
@@ -116,11 +119,11 @@ class AdminPopularProductAdapter(
             if (!holder.checkBox.isChecked) {
                 holder.checkBox.isChecked = true
                 recommendListener.onProductAdded(product.id!!)
-                checkedList.add(position)
+                checkedList.add(list.indexOf(product))
             } else {
                 holder.checkBox.isChecked = false
                 recommendListener.onProductRemoved(product.id!!)
-                checkedList.remove(position)
+                checkedList.remove(list.indexOf(product))
             }
             // Rebinding this row re-reads `checkedList`.
             notifyItemChanged(position) // Notify only the changed item
@@ -170,11 +173,9 @@ class AdminPopularProductAdapter(
                     }
                 }
 
-                // `publishResults` assigns the same list again on the main thread before
-                // notifying.
-                this@AdminPopularProductAdapter.filteredList = filteredList
+                // `publishResults` assigns the list on the main thread before notifying.
                 val results = FilterResults()
-                results.values = this@AdminPopularProductAdapter.filteredList
+                results.values = filteredList
                 return results
             }
 
