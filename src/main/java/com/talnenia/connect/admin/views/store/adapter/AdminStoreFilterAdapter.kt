@@ -49,7 +49,7 @@ class AdminStoreFilterAdapter(
         // `savedPos` must be a valid index into `tagList`. The restored tag is reported once on
         // the first bind, then `savedPos` is reset to -1 so later binds skip this.
         if (selectedPos == savedPos && savedPos != -1){
-            filterListener.onTagSelected(tagList[selectedPos],position)
+            filterListener.onTagSelected(tagList[selectedPos],selectedPos)
             savedPos=-1
         }
 
