@@ -32,7 +32,8 @@ class SupportAttachmentAdapter(private val list: ArrayList<SupportAttachment>) :
 
             // Tapping a row removes that attachment.
             itemView.setOnClickListener {
-                removeElement(pos)
+                val current = adapterPosition
+                if (current != RecyclerView.NO_POSITION) removeElement(current)
             }
         }
     }
@@ -46,7 +47,7 @@ class SupportAttachmentAdapter(private val list: ArrayList<SupportAttachment>) :
     private fun removeElement(pos: Int) {
         list.removeAt(pos)
         notifyItemRemoved(pos)
-        // Rebinding the rows from pos onward refreshes the position each click listener captured.
+        // Rebinding the rows from pos onward refreshes the position each row was bound with.
         // Without it, those rows would keep the index they had before the removal.
         notifyItemRangeChanged(pos, list.size)
     }
