@@ -209,8 +209,8 @@ class TutorPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener 
                     call: Call<RespTutorPaymentCallBack>,
                     response: Response<RespTutorPaymentCallBack>
                 ) {
-                    // Only an exact 200 counts as success here. Other 2xx or error responses give
-                    // no feedback at all.
+                    // Only an exact 200 counts as success here. Any other status shows an error
+                    // message and the failure card.
                     if (response.code() == 200) {
                         Toast.makeText(
                             this@TutorPaymentActivity,
@@ -220,6 +220,14 @@ class TutorPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener 
                         findViewById<TextView>(com.connect.talnenia.R.id.textView).text = "Payment Success"
                         findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.VISIBLE
                         findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.GONE
+                    } else {
+                        Toast.makeText(
+                            this@TutorPaymentActivity,
+                            "Error completing transaction ",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.VISIBLE
+                        findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.GONE
                     }
                 }
             })
