@@ -27,7 +27,9 @@ import com.talnenia.connect.utils.ViewUtils
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -169,7 +171,7 @@ class TutorPaymentDialog(
     }
 
     private fun roundOffDecimal(number: Double): Double? {
-        val decimalFormat = DecimalFormat("#.##")
+        val decimalFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         // CEILING rounds up at the second decimal, so 97.081 becomes 97.09.
         decimalFormat.roundingMode = RoundingMode.CEILING
         return decimalFormat.format(number).toDouble()
@@ -193,6 +195,7 @@ class TutorPaymentDialog(
                         val resp = response.body()
                         // On 200 the body is assumed to be present, and the !! throws if it is
                         // missing.
+                        if (!isAdded) return
                         Toast.makeText(context, resp!!.message, Toast.LENGTH_SHORT).show()
                         mListener.click(1)
                         val intent = Intent(context, TutorPaymentActivity::class.java)
@@ -229,6 +232,7 @@ class TutorPaymentDialog(
                     200 -> {
                         val resp = response.body()
                         // Unlike the tutor flow, no toast is shown on success.
+                        if (!isAdded) return
                         mListener.click(1)
                         val intent = Intent(context, TutorPaymentActivity::class.java)
                         intent.putExtra("type", "student")
@@ -241,6 +245,7 @@ class TutorPaymentDialog(
             }
 
             override fun onFailure(call: Call<RespStudentFeeInit>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(context, "Error initiating transaction", Toast.LENGTH_SHORT).show()
             }
         })
