@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 else -> {
                     notificationHelper = NotificationHelper(this)
                     notificationHelper!!.showNotification(
-                        remoteMessage.notification!!.title!!,
+                        remoteMessage.notification!!.title ?: "",
                         remoteMessage.notification!!.body!!
                     )
                 }
@@ -188,9 +188,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             } else {
                 if (Prefs.getBoolean("shownotification", true)) {
                     if (Prefs.getBoolean(Constants.ISCHATING, false)) {
-                        // On the picture path the stored senderuserid is compared with the
-                        // message's from, while the text path compares it with data["userId"].
-                        if (Prefs.getString("senderuserid", "") != remoteMessage.from
+                        // As on the text path, the stored senderuserid is compared with
+                        // data["userId"].
+                        if (Prefs.getString("senderuserid", "") != remoteMessage.data["userId"]
                             && Prefs.getString(
                                 "my_organization",
                                 ""
@@ -274,10 +274,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
 
         val intent_push = Intent(this, HomepageActivity::class.java)
         intent_push.flags = FLAG_ACTIVITY_CLEAR_TOP
-        // Every call here uses request code 0 with an identical intent, so the system treats all
-        // these PendingIntents as one.
+        // Each call draws a fresh request code, so every notification keeps its own
+        // PendingIntent.
         val pendingIntentChat = PendingIntent.getActivity(
-            this, 0, intent_push
+            this, generateId(), intent_push
             , PendingIntent.FLAG_ONE_SHOT
         )
 
@@ -339,7 +339,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                 val intent = Intent(this, HomepageActivity::class.java)
                 intent.flags = FLAG_ACTIVITY_CLEAR_TOP
                 pendingIntentChat = PendingIntent.getActivity(
-                    this, 0, intent
+                    this, notificationId, intent
                     , PendingIntent.FLAG_ONE_SHOT
                 )
             }
@@ -1146,7 +1146,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                     // unreadable banner ends in the plain fallback below, not a notification with
                     // an empty picture.
                     emitter.onSuccess(
-                        BitmapFactory.decodeStream(url.openStream())
+                        url.openStream().use { BitmapFactory.decodeStream(it) }
                     )
                 } catch (e: Exception) {
                     emitter.onError(e)
@@ -1283,7 +1283,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                         intent.putExtra(myKey, myValue as Serializable)
                     }
                     "float" -> {
-                        val myValue = metaData.get("value") as Float
+                        val myValue = (metaData.get("value") as Number).toFloat()
                         intent.putExtra(myKey, myValue as Serializable)
                     }
                     else -> {
@@ -1398,7 +1398,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                         intent1.putExtra(myKey1, myValue1 as Serializable)
                                     }
                                     "float" -> {
-                                        val myValue1 = metaData1.get("value") as Float
+                                        val myValue1 = (metaData1.get("value") as Number).toFloat()
                                         intent1.putExtra(myKey1, myValue1 as Serializable)
                                     }
                                     else -> {
@@ -1530,7 +1530,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                         intent1.putExtra(myKey1, myValue1 as Serializable)
                                     }
                                     "float" -> {
-                                        val myValue1 = metaData1.get("value") as Float
+                                        val myValue1 = (metaData1.get("value") as Number).toFloat()
                                         intent1.putExtra(myKey1, myValue1 as Serializable)
                                     }
                                     else -> {
@@ -1650,7 +1650,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
                                         intent2.putExtra(myKey2, myValue2 as Serializable)
                                     }
                                     "float" -> {
-                                        val myValue2 = metaData2.get("value") as Float
+                                        val myValue2 = (metaData2.get("value") as Number).toFloat()
                                         intent2.putExtra(myKey2, myValue2 as Serializable)
                                     }
                                     else -> {
@@ -1722,7 +1722,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             Single.create<Bitmap> waitForImage@{ emitter ->
                 try {
                     emitter.onSuccess(
-                        BitmapFactory.decodeStream(url.openStream())
+                        url.openStream().use { BitmapFactory.decodeStream(it) }
                     )
                 } catch (e: Exception) {
                     emitter.onError(e)
@@ -1835,7 +1835,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
             Single.create<Bitmap> waitForImage@{ emitter ->
                 try {
                     emitter.onSuccess(
-                        BitmapFactory.decodeStream(url1.openStream())
+                        url1.openStream().use { BitmapFactory.decodeStream(it) }
                     )
                 } catch (e: Exception) {
                     emitter.onError(e)
