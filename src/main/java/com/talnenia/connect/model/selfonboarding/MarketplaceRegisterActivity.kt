@@ -43,8 +43,7 @@ class MarketplaceRegisterActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        // The field is prefilled from the intent, but the request sends the intent's phone, not
-        // what is typed here.
+        // The field is prefilled from the intent, and the request sends what is typed here.
         findViewById<TextInputEditText>( ViewIds.etMno ).setText( phone )
         findViewById<Button>( ViewIds.btRequestOtp ).setOnClickListener {
             verifyAndTryRegister()
@@ -59,8 +58,9 @@ class MarketplaceRegisterActivity : AppCompatActivity() {
             findViewById<TextInputEditText>( ViewIds.etMno ).error = "Invalid phone number"
             return
         }
+        phone = hone
         val email = findViewById<TextInputEditText>( ViewIds.etEmail ).text.toString()
-        if ( email.isEmpty() && checkEmailType( email ) ) {
+        if ( email.isEmpty() || !checkEmailType( email ) ) {
             findViewById<TextInputEditText>( ViewIds.etEmail ).error = "Invalid Email"
             return
         }
@@ -117,9 +117,10 @@ class MarketplaceRegisterActivity : AppCompatActivity() {
                 }
             }
 
-            // A network failure is only logged; the user sees no message.
+            // A network failure is logged and the user sees a message.
             override fun onFailure( call: Call<RespSelfRegister>, t: Throwable ) {
-                Log.i( "failed", "failed" )
+                Log.i( "failed", "failed", t )
+                Toast.makeText( this@MarketplaceRegisterActivity, "Failed to add user!!", Toast.LENGTH_SHORT ).show()
             }
         } )
     }
