@@ -83,7 +83,7 @@ open class Utils( private val context: Context ) {
     }
 
     fun createRichText( str: String ): String {
-        return "<p>$str</>"
+        return "<p>$str</p>"
     }
 
 }
