@@ -225,6 +225,10 @@ class DetailedAnalysisActivity : AppCompatActivity() {
             findViewById<WebView>(ViewIds.wbAnswerDescription).visibility = View.INVISIBLE
             findViewById<ImageView>(ViewIds.imgExpandDescription).visibility = View.INVISIBLE
 
+        } else {
+            findViewById<MaterialTextView>(ViewIds.wbAnswerDescriptionHeader).visibility = View.VISIBLE
+            findViewById<WebView>(ViewIds.wbAnswerDescription).visibility = View.VISIBLE
+            findViewById<ImageView>(ViewIds.imgExpandDescription).visibility = View.VISIBLE
         }
         findViewById<WebView>(ViewIds.wbAnswerDescription).loadDataWithBaseURL(null, getHtmlString(questionsList[currentPosition].answerDescription!!), "text/html", null, null)
         // The listener is replaced on every preview call, so the captured position always refers
@@ -245,6 +249,7 @@ class DetailedAnalysisActivity : AppCompatActivity() {
                 // A non-empty selectedOptIds is what marks a numeric question as answered. The
                 // stored numericAnswer is then shown through returnNonZeroDecimalValue.
                 if (questionsList[currentPosition].selectedOptIds!!.isNotEmpty()) {
+                    findViewById<ImageView>(ViewIds.imgAnsweredValue).visibility = View.VISIBLE
                     findViewById<MaterialTextView>(ViewIds.tvAnsweredValue).text = utils.returnNonZeroDecimalValue(questionsList[currentPosition].numericAnswer.toString())
                 } else {
                     findViewById<ImageView>(ViewIds.imgAnsweredValue).visibility = View.GONE
@@ -285,6 +290,9 @@ class DetailedAnalysisActivity : AppCompatActivity() {
             "passage" -> {
                 findViewById<RelativeLayout>(ViewIds.rlNumericAnalysis).visibility = View.GONE
                 findViewById<MaterialTextView>(ViewIds.tvQuePlaceholder).visibility = View.VISIBLE
+                findViewById<WebView>(ViewIds.wbPassageQuestion).visibility = View.VISIBLE
+                findViewById<WebView>(ViewIds.wbPassageQuestion).loadDataWithBaseURL(null, getHtmlString(questionsList[currentPosition].passageBody ?: ""), "text/html", null, null)
+                findViewById<RecyclerView>(ViewIds.rvAnalysisQuizOptions).visibility = View.VISIBLE
                 setRv(questionsList[currentPosition].options, questionsList[currentPosition].isLatex)
             }
             else -> {
