@@ -60,6 +60,7 @@ class AnalysisOptionAdapter(val context: Context,
         // Holders are recycled, so the label is reset on every bind. INVISIBLE keeps its space, so
         // rows do not shift.
         holder.tvYourResponse.setVisibility(View.INVISIBLE)
+        holder.fmOption.background = holder.defaultOptionBg
         // For an attempted question, a selected correct option is green and a selected wrong one
         // is red, both with the label. An unselected correct option is still green, which reveals
         // the answer.
@@ -98,6 +99,7 @@ class AnalysisOptionAdapter(val context: Context,
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val wbOpt = itemView.findViewById<WebView>(ViewIds.wbOpt)
         val fmOption = itemView.findViewById<FrameLayout>(ViewIds.fmOption)
+        val defaultOptionBg = fmOption.background
         val imgExpand = itemView.findViewById<ImageView>(ViewIds.imgExpand)
         val tvYourResponse =
             itemView.findViewById<MaterialTextView>(ViewIds.tvYourResponse)
