@@ -337,8 +337,10 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(ViewIds.imgQuesForward).setOnClickListener {
-            if (currentPos < questionList.size)
+            if (currentPos < questionList.size - 1)
                 prefillUI(currentPos + 1)
+            else if (currentPos < questionList.size)
+                refreshUI()
             else
                 Toast.makeText(this, "Stop", Toast.LENGTH_SHORT).show()
         }
@@ -355,11 +357,15 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
                     1
                 updateTags(selectedTags, 2, false)
             }
-            if (selectedTags.size < 4) {
+            if (selectedTags.isNotEmpty() && selectedTags.size < 4) {
                 granularity = selectedTags[selectedTags.size - 1].granularity!!.also {
                     tagsFilterMap["granularity"] = it
                 }
-                tagsFilterMap["parentTagId"] = selectedTags[selectedTags.size - 1].parentTagId!!
+                val parentTagId = selectedTags[selectedTags.size - 1].parentTagId
+                if (parentTagId != null)
+                    tagsFilterMap["parentTagId"] = parentTagId
+                else
+                    tagsFilterMap.remove("parentTagId")
                 tagsFilterMap.remove("tagValue")
                 quizViewModel.fetchQuizTags(tagsFilterMap, false, false)
             }
@@ -372,6 +378,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
                 var item = OptionsItem()
                 item.value = findViewById<EditText>(ViewIds.etEnterSolution).text.toString()
                 item.isCorrect = true
+                optionsArray!!.clear()
                 optionsArray!!.add(item)
             }
             if (findViewById<EditText>(ViewIds.etQuestion).text.isNotBlank()) {
@@ -412,7 +419,9 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
                 ) {
                     // Spinner positions 0, 1 and 2 follow the order of typeList in
                     // setupTypeSpinner. addQuestion and refreshUI map them to "mcq", "scq" and
-                    // "numeric", so the three lists must stay in the same order.
+                    // "numeric", so the three lists must stay in the same order. prefillUI moves
+                    // the spinner to a saved question's type, which keeps that question open.
+                    if (position == type && currentPos < questionList.size) return
                     type = position
                     when (position) {
                         0 -> {
@@ -720,6 +729,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
         // first stored option as the answer.
         when (questionList[pos].questionData?.type!!) {
             "mcq" -> {
+                type = 0
                 findViewById<RecyclerView>(ViewIds.rvQuizOptions).visibility = View.VISIBLE
                 findViewById<EditText>(ViewIds.etEnterSolution).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.btAddOption).visibility = View.VISIBLE
@@ -727,6 +737,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
                 quizCreateOptionsAdapter?.fillUI(questionList[pos]) ?: return
             }
             "scq" -> {
+                type = 1
                 findViewById<RecyclerView>(ViewIds.rvQuizOptions).visibility = View.VISIBLE
                 findViewById<EditText>(ViewIds.etEnterSolution).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.btAddOption).visibility = View.VISIBLE
@@ -735,6 +746,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
 
             }
             "numeric" -> {
+                type = 2
                 findViewById<RecyclerView>(ViewIds.rvQuizOptions).visibility = View.GONE
                 findViewById<EditText>(ViewIds.etEnterSolution).visibility = View.VISIBLE
                 findViewById<LinearLayout>(ViewIds.btAddOption).visibility = View.GONE
@@ -747,6 +759,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
                 Log.i("jldn", "klsfnclzm")
             }
         }
+        findViewById<Spinner>(ViewIds.spType).setSelection(type)
 
     }
 
