@@ -101,8 +101,8 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
             if (tag.data!=null)
                 originalTagsList.addAll(tag.data)
             val list = ArrayList<DataItem>()
-            // `tag.data` must be non-null here, even though the line above checks it.
-            list.addAll(tag.data!!)
+            // A null `tag.data` leaves `list` empty.
+            tag.data?.let { list.addAll(it) }
             availableTags.clear()
             // Only tags that are neither already listed nor already selected are kept. The check
             // uses `DataItem` equality.
@@ -318,7 +318,7 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
                     }
 
                     if (findViewById<CheckBox>(R.id.cbBookmark).isChecked)
-                        filterMap["bookmarked"] = false
+                        filterMap["bookmarked"] = true
                     filterMap["courseId"] = courseId
                     // Tag ids are sent in selection order, with the root first.
                     val tagsArray = ArrayList<Long>()
@@ -354,6 +354,8 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
      * `options`, at least one tag, non-null `isCorrect` on every option and a non-null `type`.
      */
     fun addQuestions(){
+        countMap.clear()
+        typeList.clear()
         val addQuestion = ReqAddQuestion().apply {
             this.id = quizId
             action = "add_question"
@@ -386,10 +388,10 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    // The copy indexes `list` itself, so `list1` keeps the leaf-first order.
+                    // The copy indexes the reversed view, so `list1` is root first.
                     val list1 = arrayListOf<Long>()
                     for (i in 0..<list.asReversed().size)
-                        list1.add(list[i])
+                        list1.add(list.asReversed()[i])
                     tags = list1
                     options = optionList
                     type = qList[i].type?.lowercase()
@@ -397,8 +399,7 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
                     markingScheme = this@AutoGenerateFiltersActivity.markingScheme
                     // `typeList` keeps each type once, in first-seen order. `countMap` counts
                     // questions per type. Example: mcq, mcq, numeric gives [mcq, numeric] and
-                    // {mcq=2, numeric=1}. Neither is cleared here, so a second call adds to the
-                    // earlier counts.
+                    // {mcq=2, numeric=1}. Both are cleared at the start of each call.
                     if (!typeList.contains(type!!))
                         typeList.add(type!!)
                     if (countMap[type!!]==null)
@@ -482,11 +483,11 @@ class AutoGenerateFiltersActivity : AppCompatActivity() {
                         quizViewModel.fetchQuizTags(tagsFilterMap,  false, false)
                     }
                     else {
-                        // Only the tapped tag leaves the path, and the children of the new last
-                        // tag are then fetched. Example: from [A(1), B(2), C(3)], tapping C leaves
-                        // [A, B] and asks for level 3 under B.
+                        // The tapped tag and every deeper tag leave the path, and the children of
+                        // the new last tag are then fetched. Example: from [A(1), B(2), C(3)],
+                        // tapping C leaves [A, B] and asks for level 3 under B.
                         availableTags.add(selectedTags[pos])
-                        selectedTags.removeAt(pos)
+                        selectedTags.subList(pos, selectedTags.size).clear()
                         updateTags(availableTags, 1, false)
                         updateTags(selectedTags, 2, false)
                         granularity = selectedTags[selectedTags.size-1].granularity!! + 1
