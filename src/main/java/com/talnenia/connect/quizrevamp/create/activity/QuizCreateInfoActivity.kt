@@ -231,7 +231,7 @@ class QuizCreateInfoActivity : AppCompatActivity() {
 
         spCourses.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Spinner positions map straight onto courseOffered indexes, because
                 // setupCourseSpinner adds names in the same order; any filtering or sorting of
                 // courseList would pick the wrong course id.
