@@ -90,6 +90,7 @@ class QuizPreviewActivity : AppCompatActivity() {
 
     fun addQuestions() {
        var question=ReqAddQuestion()
+        countMap.clear()
         question.id=quizId
         question.action="add_question"
         var ques = ArrayList<Question>()
