@@ -50,9 +50,6 @@ class AutogenerateQuizParentAdapter(
         if (list[position].isExpanded!!) {
             holder.rvQuizChildAdapter.visibility = View.VISIBLE
             holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_dropdown))
-            if (childList.size > 2) {
-                holder.rvQuizChildAdapter.scrollToPosition(3)
-            }
         } else {
             holder.rvQuizChildAdapter.visibility = View.GONE
             holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_expand))
@@ -88,6 +85,10 @@ class AutogenerateQuizParentAdapter(
         )
 
         holder.rvQuizChildAdapter.adapter = adapter
+        // Scrolled only once the list has its layout manager and adapter.
+        if (list[position].isExpanded!! && childList.size > 2) {
+            holder.rvQuizChildAdapter.scrollToPosition(3)
+        }
 
         // Flipping the flag and rebinding only this row updates both the child list's visibility
         // and the arrow icon.
