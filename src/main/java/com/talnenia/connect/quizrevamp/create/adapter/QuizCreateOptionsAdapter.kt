@@ -55,6 +55,11 @@ class QuizCreateOptionsAdapter(
 
     override fun onBindViewHolder(holder: VieHolder, position: Int) {
         Log.i("adapterFirst", position.toString())
+        (holder.etQuestionOption.tag as? TextWatcher)?.let {
+            holder.etQuestionOption.removeTextChangedListener(it)
+        }
+        holder.imgChecked.setBackgroundResource(R.drawable.checked_option_outlined)
+        holder.imgChecked.setImageDrawable(context.getDrawable(R.drawable.ic_white_checked))
         // A position past optionList shows an empty field with a numbered hint, e.g. position 2
         // shows "Enter option 3".
         if (position < optionList.size) {
@@ -62,7 +67,7 @@ class QuizCreateOptionsAdapter(
             if (!optionList[position].value!!.isBlank()) {
                 holder.etQuestionOption.setText(optionList[position].value)
                 if (optionList[position].isCorrect!!) {
-                    checkedList.add(position)
+                    if (!checkedList.contains(position)) checkedList.add(position)
                     holder.imgChecked.setBackgroundResource(R.drawable.green_outline_box)
                     holder.imgChecked.setImageDrawable(
                         context.getDrawable(R.drawable.ic_tick)
@@ -80,7 +85,7 @@ class QuizCreateOptionsAdapter(
         Log.i("adapterSecond", position.toString())
         // The position is captured at bind time. Later rows must be rebound after a removal so
         // their edits go to the right index.
-        holder.etQuestionOption.addTextChangedListener(
+        val watcher =
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -90,7 +95,8 @@ class QuizCreateOptionsAdapter(
                     mListener.update(position, s.toString())
                 }
             }
-        )
+        holder.etQuestionOption.addTextChangedListener(watcher)
+        holder.etQuestionOption.tag = watcher
 
         // Options must be filled in order. Focusing one whose previous option is blank clears it
         // and drops focus. Position 0 is never checked.
@@ -140,11 +146,17 @@ class QuizCreateOptionsAdapter(
         }
 
         holder.btRemove.setOnClickListener {
+            val count = optionList.size
             mListener.delete(position)
+            // A refused delete (a blank option) leaves the checked positions as they are.
+            if (optionList.size == count) return@setOnClickListener
             if (checkedList.contains(position)) {
                 // On an ArrayList<Int>, Kotlin's remove takes the element, so this removes the
                 // value position, not the entry at that index.
                 checkedList.remove(position)
+            }
+            for (i in checkedList.indices) {
+                if (checkedList[i] > position) checkedList[i] = checkedList[i] - 1
             }
         }
 
