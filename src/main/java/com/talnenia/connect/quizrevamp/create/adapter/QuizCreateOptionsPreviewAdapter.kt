@@ -39,10 +39,10 @@ class QuizCreateOptionsPreviewAdapter(
         // isLatex must be set; the !! throws on null.
         if (dataItem.isLatex!!) {
             holder.wbMathOpt.setDisplayText(
-                dataItem.questionData?.body
+                dataItem.questionData?.options?.get(position)?.value
             )
             holder.wbMathOpt.visibility = View.VISIBLE
-            holder.wbMathOpt.visibility = View.GONE
+            holder.wbQuestionOption.visibility = View.GONE
         } else {
             holder.wbQuestionOption.loadDataWithBaseURL(
                 null,
@@ -70,6 +70,9 @@ class QuizCreateOptionsPreviewAdapter(
         if (dataItem.questionData?.options?.get(position)?.isCorrect!!) {
             holder.imgChecked.setBackgroundResource(R.drawable.green_outline_box)
             holder.imgChecked.setImageDrawable(context.getDrawable(R.drawable.ic_tick))
+        } else {
+            holder.imgChecked.setBackgroundResource(0)
+            holder.imgChecked.setImageDrawable(null)
         }
     }
 
