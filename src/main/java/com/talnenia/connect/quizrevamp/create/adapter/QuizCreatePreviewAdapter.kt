@@ -97,6 +97,13 @@ class QuizCreatePreviewAdapter(
             }
         } else if (list?.get(position)?.type.equals("section")) {
             // Section rows load sectionData.name as HTML; the name must be non-null.
+            holder.tvQuestionNo.text = ""
+            holder.wbQuestion.visibility = View.VISIBLE
+            holder.wbMathQuestion.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
+            holder.rlPreview.setOnClickListener(null)
+            holder.btDelete.setOnClickListener(null)
+            holder.btView.setOnClickListener(null)
             holder.wbQuestion.loadDataWithBaseURL(
                 null,
                 list?.get(position)?.sectionData?.name!!,
@@ -158,6 +165,9 @@ class QuizCreatePreviewAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun updateList(newList: ArrayList<DataItem>) {
+        val items = ArrayList(newList)
+        list.clear()
+        list.addAll(items)
         notifyDataSetChanged()
     }
 
