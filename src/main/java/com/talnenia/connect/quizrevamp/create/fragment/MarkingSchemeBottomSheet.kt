@@ -14,6 +14,7 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textview.MaterialTextView
 import com.talnenia.connect.quizrevamp.utils.MarkingSchemeListener
+import kotlin.math.abs
 
 /**
  * Bottom sheet for editing a marking scheme. The fields start with positive, negative and partial.
@@ -59,7 +60,7 @@ class MarkingSchemeBottomSheet(
         requireView().findViewById<MaterialTextView>(ViewIds.tvAdd).setOnClickListener {
             // The check compares floats, so "0" and "0.0" both count as zero. In that case the
             // toast shows and the sheet stays open.
-            if (requireView().findViewById<EditText>(ViewIds.etPositiveMarks).text.toString().toFloat() == 0f) {
+            if ((requireView().findViewById<EditText>(ViewIds.etPositiveMarks).text.toString().toFloatOrNull() ?: 0f) == 0f) {
                 Toast.makeText(ctx, "Add positive marks", Toast.LENGTH_SHORT).show()
             } else {
                 // The negative field holds a magnitude. For example, "2.5" typed there reaches the
@@ -67,8 +68,8 @@ class MarkingSchemeBottomSheet(
                 mListener.click(
                     requireView().findViewById<EditText>(ViewIds.etPositiveMarks).text.toString().toFloat(),
                     // negative marks are sent with a leading minus
-                    ("-" + requireView().findViewById<EditText>(ViewIds.etNegativeMarks).text).toFloat(),
-                    requireView().findViewById<EditText>(ViewIds.etPartialMarks).text.toString().toFloat(),
+                    -abs(requireView().findViewById<EditText>(ViewIds.etNegativeMarks).text.toString().toFloatOrNull() ?: 0f),
+                    requireView().findViewById<EditText>(ViewIds.etPartialMarks).text.toString().toFloatOrNull() ?: 0f,
                     requireView().findViewById<CheckBox>(ViewIds.cbMarkingScheme).isChecked
                 )
                 // The sheet closes only after the listener has received the values.
