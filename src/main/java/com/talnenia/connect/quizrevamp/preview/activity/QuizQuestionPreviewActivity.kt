@@ -57,8 +57,9 @@ class QuizQuestionPreviewActivity : AppCompatActivity() {
                 // Needs a loaded result, since dataItem is only set by the questions observer.
                 // Types scq, mcq, scq give typeList [scq, mcq] in first-seen order and countMap
                 // {scq=2, mcq=1}.
-                for (i in dataItem?.quizData!!.indices) {
-                    val ques = dataItem!!.quizData!!.get(i).questionData?.type!!
+                val quizData = dataItem?.quizData ?: return@setOnClickListener
+                for (i in quizData.indices) {
+                    val ques = quizData.get(i).questionData?.type!!
                     if (!typeList.contains(ques))
                         typeList.add(ques)
 
