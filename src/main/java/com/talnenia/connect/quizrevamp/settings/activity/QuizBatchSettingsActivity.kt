@@ -34,6 +34,7 @@ import com.talnenia.connect.utils.Utils
 import org.koin.android.ext.android.inject
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -236,7 +237,7 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
 
                             2 -> {
                                 // Removes the tag at childPosition from this group only.
-                                batchList[parentPos].removeAt(childPosition)
+                                duplicateBatches.add(batchList[parentPos].removeAt(childPosition))
                                 adapterQuizBatchTiming!!.showTags(parentPos, batchList[parentPos])
                             }
 
@@ -261,7 +262,7 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
                             5 -> {
                                 // Both lists are removed at the same index and the count is
                                 // reduced so they stay aligned with the adapter rows.
-                                batchList.removeAt(parentPos)
+                                duplicateBatches.addAll(batchList.removeAt(parentPos))
                                 timingList.removeAt(parentPos)
                                 --optionCount
 
@@ -311,11 +312,15 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
             if (timingList.isNotEmpty()) {
                 if (timingList[timingList.size - 1].start_time != null && timingList[timingList.size - 1].end_time != null) {
                     if (!timingList[timingList.size - 1].start_time?.utc.isNullOrBlank() && !timingList[timingList.size - 1].end_time?.utc.isNullOrBlank()) {
-                        storeSetting()
+                        if (!allBatches && batchList[optionCount - 1].isEmpty()) {
+                            Toast.makeText(this, "Select atleast 1 batch", Toast.LENGTH_SHORT).show()
+                        } else {
+                            storeSetting()
+                        }
                     } else {
                         Toast.makeText(this, "Please enter start and end date ", Toast.LENGTH_SHORT).show()
                     }
-                } else if (batchList[optionCount - 1].isNotEmpty()) { //It means only batches are selected
+                } else if (allBatches || batchList[optionCount - 1].isNotEmpty()) { //It means only batches are selected
                     Toast.makeText(this, "Please enter start and end date", Toast.LENGTH_SHORT).show()
                 } else if (timingList[timingList.size - 1].start_time == null && timingList[timingList.size - 1].end_time == null) {
                     Toast.makeText(this, "Select atleast 1 batch", Toast.LENGTH_SHORT).show()
@@ -469,6 +474,7 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
                         // localList already holds this group's previous batches, so the group is
                         // emptied before the ticked ones are added back in.
                         if (!batchList.isNullOrEmpty() && batchList.size > position) {
+                            duplicateBatches.addAll(batchList[position])
                             batchList[position].clear()
 
                         }
@@ -520,13 +526,13 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                         calendar.set(Calendar.MINUTE, minute)
 
-                        // Neither format sets a locale. Display text uses the device zone, while
+                        // Only the utc format sets a locale. Display text uses the device zone, while
                         // utc is forced to UTC so the literal 'Z' is correct. Example: picking
                         // 10:00 on a device at UTC+5:30 gives display "…10:00" and utc
                         // "…T04:30:…Z". Seconds and milliseconds come from when the dialog was
                         // opened, since only date, hour and minute are set.
                         val sdf_output = SimpleDateFormat("dd-MM-yy HH:mm")
-                        val output_format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        val output_format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                         output_format.timeZone = TimeZone.getTimeZone("UTC")
 
 
@@ -554,6 +560,9 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
                             val tvSettingsStartDate: MaterialTextView =
                                 findViewById<MaterialTextView>(ViewIds.tvSettingsStartDate)
                             tvSettingsStartDate.setText(timingList[position]?.start_time?.displayTime)
+                            val tvSettingsEndDate: MaterialTextView =
+                                findViewById<MaterialTextView>(ViewIds.tvSettingsEndDate)
+                            tvSettingsEndDate.setText("")
                         } else {
 
                             adapterQuizBatchTiming!!.showStartTiming(timingList[position], position)
@@ -604,7 +613,7 @@ class QuizBatchSettingsActivity : AppCompatActivity() {
                         calendar.set(Calendar.MINUTE, minute)
 
                         val sdf_output = SimpleDateFormat("dd-MM-yy HH:mm")
-                        val output_format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        val output_format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                         output_format.timeZone = TimeZone.getTimeZone("UTC")
 
                         val timingMetaData_end_time = TimingMetaData()
