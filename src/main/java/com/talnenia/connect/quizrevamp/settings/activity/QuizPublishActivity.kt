@@ -135,12 +135,12 @@ class QuizPublishActivity : AppCompatActivity() {
             if (findViewById<CheckBox>(com.connect.talnenia.R.id.cbAttempt).isChecked) {
                 settings.attemptCount = -1
             } else {
-                // The checks run in order: blank, exactly "0", then any '-'. Only text that passes
+                // The checks run in order: blank, zero or not a valid int, then any '-'. Only text that passes
                 // all three is parsed, so "3" gives attemptCount 3.
                 if (findViewById<EditText>(com.connect.talnenia.R.id.etNoOfAttempts).text.isBlank()) {
                     Toast.makeText(this, "Enter no of attempts", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
-                } else if (findViewById<EditText>(com.connect.talnenia.R.id.etNoOfAttempts).text.toString() == "0") {
+                } else if ((findViewById<EditText>(com.connect.talnenia.R.id.etNoOfAttempts).text.toString().toIntOrNull() ?: 0) == 0) {
                     Toast.makeText(
                         this,
                         "Attempt count should be greater than 0",
