@@ -79,6 +79,7 @@ class AdapterQuizBatchTiming(
     fun addNewItems() {
         addRow()
         notifyItemInserted(batches.size - 1)
+        if (batches.size == 2) notifyItemChanged(0)
     }
 
     fun remove(position: Int) {
