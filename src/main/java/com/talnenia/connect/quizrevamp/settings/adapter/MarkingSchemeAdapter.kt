@@ -36,7 +36,12 @@ class MarkingSchemeAdapter(
         // against the raw typeList value.
         if(typeList[position] == "mcq"){
             holder.rlPartial.visibility = View.VISIBLE
+        }else{
+            holder.rlPartial.visibility = View.GONE
         }
+        holder.positiveWatcher?.let { holder.etPositiveMarks.removeTextChangedListener(it) }
+        holder.negativeWatcher?.let { holder.etNegativeMarks.removeTextChangedListener(it) }
+        holder.partialWatcher?.let { holder.etPartialMarks.removeTextChangedListener(it) }
         holder.etPositiveMarks.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -74,7 +79,7 @@ class MarkingSchemeAdapter(
                 }
             }
 
-        })
+        }.also { holder.positiveWatcher = it })
         // Uses the same parsing rules as positive marks, reported with code -1.
         holder.etNegativeMarks.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -108,7 +113,7 @@ class MarkingSchemeAdapter(
                     )
                 }
             }
-        })
+        }.also { holder.negativeWatcher = it })
 
         // Uses the same parsing rules, reported with code 0 for partial marks.
         holder.etPartialMarks.addTextChangedListener(object : TextWatcher{
@@ -143,7 +148,7 @@ class MarkingSchemeAdapter(
                     )
                 }
             }
-        })
+        }.also { holder.partialWatcher = it })
     }
 
     override fun getItemCount(): Int = typeList.size
@@ -162,6 +167,9 @@ class MarkingSchemeAdapter(
         val rlPositive: RelativeLayout = itemView.findViewById(ViewIds.rlPositive)
         val rlNegative: RelativeLayout = itemView.findViewById(ViewIds.rlNegative)
         val rlPartial: RelativeLayout = itemView.findViewById(ViewIds.rlPartial)
+        var positiveWatcher: TextWatcher? = null
+        var negativeWatcher: TextWatcher? = null
+        var partialWatcher: TextWatcher? = null
     }
 
 }
