@@ -637,6 +637,11 @@ class QuizActivity : AppCompatActivity() {
                         }
 
 
+                    } else if (!questionsList[position].passageBody!!.isBlank()) {
+                        val passageList = limit.passagesMap!![id]
+                        if (passageList != null && !passageList.contains(questionsList[position].questionId!!)) {
+                            passageList.add(questionsList[position].questionId!!)
+                        }
                     }
                 } else {
                     if ((questionsList[position].selectedOptIds!!.isEmpty()) && questionsList[currentPosition].numericAnswer!!.isBlank()) {
@@ -686,6 +691,7 @@ class QuizActivity : AppCompatActivity() {
                         // empty option list for this question. Returning false keeps the caller
                         // from marking it answered.
                         questionsList[position].selectedOptIds?.clear()
+                        questionsList[position].numericAnswer = ""
 
 
 
@@ -704,22 +710,29 @@ class QuizActivity : AppCompatActivity() {
                             if (!questionsList[position].passageBody!!.isBlank()) {
                                 var passageList = limit.passagesMap!![id]
                                 if (limit.passagesMap!![id] != null) {
-                                    if (!passageList!!.contains(questionsList[position].questionId!!)) {
-                                        passageList.add(questionsList[position].questionId!!)
+                                    if (passageList!!.contains(questionsList[position].questionId!!)) {
+                                        passageList.remove(questionsList[position].questionId!!)
                                     }
 
                                     limit.passagesMap!![id] = passageList
+                                    if (passageList.isEmpty()) {
+                                        limit.answerList!!.remove(id)
+                                        canAdd = true
+                                    }
 
                                 } else {
-                                    if (!passageList!!.contains(questionsList[position].questionId!!)) {
-                                        passageList.add(questionsList[position].questionId!!)
-                                    }
-                                    limit.passagesMap!![id] = passageList
+                                    limit.answerList!!.remove(id)
+                                    canAdd = true
                                 }
 
                             } else {
                                 limit.answerList!!.remove(id)
                                 canAdd = true
+                            }
+                        } else if (!questionsList[position].passageBody!!.isBlank()) {
+                            val passageList = limit.passagesMap!![id]
+                            if (passageList != null && !passageList.contains(questionsList[position].questionId!!)) {
+                                passageList.add(questionsList[position].questionId!!)
                             }
                         }
 
@@ -766,6 +779,7 @@ class QuizActivity : AppCompatActivity() {
 
                         } else {
                             questionsList[position].selectedOptIds?.clear()
+                            questionsList[position].numericAnswer = ""
                             quizTimeOver("Max limit reached", "Okay")
                             canAdd = false
 
@@ -1205,6 +1219,13 @@ class QuizActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         showYesNoDialog()
+    }
+
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroy()
     }
 
 
