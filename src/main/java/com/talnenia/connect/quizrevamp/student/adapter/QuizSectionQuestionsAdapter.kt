@@ -1,6 +1,8 @@
 package com.talnenia.connect.quizrevamp.student.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,8 +31,11 @@ class QuizSectionQuestionsAdapter(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvQueNo: TextView
+        val defaultBackground: Drawable? = itemView.background
+        val defaultTextColors: ColorStateList
         init {
             tvQueNo = itemView.findViewById(com.connect.talnenia.R.id.tvQueNo)
+            defaultTextColors = tvQueNo.textColors
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuizSectionQuestionsAdapter.ViewHolder {
@@ -40,9 +45,11 @@ class QuizSectionQuestionsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+   holder.itemView.background = holder.defaultBackground
+   holder.tvQueNo.setTextColor(holder.defaultTextColors)
 
    // A null map colors tiles by graded result. Both "correct" and "partial" get the correct
-   // background. An unattempted question keeps its background, and a null isAttempted throws.
+   // background. An unattempted question shows the default background, and a null isAttempted throws.
    if(answeredQuestionsMap == null)
        {
            if(questionsList[totalDisplayed+position].isAttempted!!){
@@ -55,7 +62,7 @@ class QuizSectionQuestionsAdapter(
        }
         else {
           // Map values by global index: 1 selects answered_bg and 2 selects offline_asnwer_bg. Any
-          // other value, or no entry, leaves the tile unchanged.
+          // other value, or no entry, shows the default tile.
           if(answeredQuestionsMap.get(totalDisplayed + position) != null &&answeredQuestionsMap[totalDisplayed + position] != null){
            if(answeredQuestionsMap?.get(totalDisplayed+position) == 1 ){
                holder.itemView.background = context.resources.getDrawable(R.drawable.answered_bg)
