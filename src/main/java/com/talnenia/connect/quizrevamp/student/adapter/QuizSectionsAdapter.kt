@@ -74,6 +74,7 @@ class QuizSectionsAdapter(
         val sectionName = section?.sectionName!!
         if (!sectionName.isBlank()) {
             holder.tvSectionName.text = sectionName
+            holder.tvSectionName.visibility = View.VISIBLE
             holder.llSection.background = context.resources.getDrawable(R.drawable.nav_section_bg)
         } else {
             holder.tvSectionName.visibility = View.GONE
