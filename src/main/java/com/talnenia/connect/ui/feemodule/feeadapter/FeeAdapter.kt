@@ -40,11 +40,13 @@ class FeeAdapter(
             repository: PaymentHistory,
             imageHelper: ImageHelper
         ) {
-            // The match is exact and case-sensitive. Any other mode sets no image in this method.
+            // The match is exact and case-sensitive. Any other mode clears the image.
             if(repository.modeOfPayment=="Cash")
                 containerView.findViewById<ImageView>(com.connect.talnenia.R.id.mode).setImageResource(R.drawable.ic_cash)
             else if(repository.modeOfPayment=="UPI")
                 containerView.findViewById<ImageView>(com.connect.talnenia.R.id.mode).setImageResource(R.drawable.upi)
+            else
+                containerView.findViewById<ImageView>(com.connect.talnenia.R.id.mode).setImageDrawable(null)
             containerView.findViewById<RegularTextView>(com.connect.talnenia.R.id.fee_amount).text =
                 repository.amount.toString()
             // Shows only the first 10 characters. A date shorter than 10 makes substring throw
