@@ -195,8 +195,6 @@ class ForgotPasswordActivity : AppCompatActivity() {
                     sendOtpToPhone()
                 }
             }
-            ViewUtils.hide(findViewById<MaterialButton>(ViewIds.btnSend))
-            ViewUtils.show(findViewById<ProgressBar>(ViewIds.pb))
         }
     }
 
@@ -269,6 +267,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
             findViewById<TextInputEditText>(ViewIds.etEmail).error = "Enter valid email"
             return
         }
+        ViewUtils.hide(findViewById<MaterialButton>(ViewIds.btnSend))
+        ViewUtils.show(findViewById<ProgressBar>(ViewIds.pb))
         loginViewModel.sendForgotPasswordOtp(email, "email")
         mode = Mode.EMAIL
     }
@@ -282,6 +282,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
             findViewById<TextInputEditText>(ViewIds.etPhone).error = "Enter valid phone number"
             return
         }
+        ViewUtils.hide(findViewById<MaterialButton>(ViewIds.btnSend))
+        ViewUtils.show(findViewById<ProgressBar>(ViewIds.pb))
         loginViewModel.sendForgotPasswordOtp(phone, "phone")
         mode = Mode.PHONE
     }
