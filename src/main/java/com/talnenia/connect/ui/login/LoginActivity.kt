@@ -225,6 +225,8 @@ open class LoginActivity : AppCompatActivity() {
                         "loginviaphoneno"
                     )
                 } else {
+                    findViewById<ProgressBar>(com.connect.talnenia.R.id.progress)?.visibility = View.INVISIBLE
+                    findViewById<RelativeLayout>(com.connect.talnenia.R.id.makeLoginRipple).visibility = View.VISIBLE
                     Toast.makeText(this, "Invalid Input", Toast.LENGTH_SHORT).show()
                 }
             } else {
@@ -332,6 +334,8 @@ open class LoginActivity : AppCompatActivity() {
                     finish()
                 } else {
 
+                    findViewById<ProgressBar>(com.connect.talnenia.R.id.progress)?.visibility = View.INVISIBLE
+                    findViewById<RelativeLayout>(com.connect.talnenia.R.id.makeLoginRipple).visibility = View.VISIBLE
                     fetchOrgFromPkg()
 
                 }
@@ -391,7 +395,7 @@ open class LoginActivity : AppCompatActivity() {
                             // The package's own org comes first, followed by any child orgs. The
                             // login observer filters roles against this list.
                             val orgslist: ArrayList<String> = ArrayList()
-                            orgslist.add(response.body()!!.get_id()!!)
+                            response.body()!!.get_id()?.let { orgslist.add(it) }
                             if (response.body()!!.childOrganisation != null && response.body()!!.childOrganisation!!.isNotEmpty()) {
                                 orgslist.addAll(response.body()!!.childOrganisation!! as ArrayList<String>)
                             }
