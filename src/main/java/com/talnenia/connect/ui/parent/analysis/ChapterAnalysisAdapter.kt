@@ -15,6 +15,8 @@ import com.talnenia.connect.utils.ChapterSelectListner
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * One row per chapter of a subject; each chapter entry and its correct, inCorrect and _id values
@@ -79,7 +81,7 @@ class ChapterAnalysisAdapter(val context: Context,val chapters:List<ChaptersItem
      * Keeps at most two decimals and always rounds up, so 66.661 becomes 66.67.
      */
     private fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
