@@ -19,6 +19,8 @@ import com.talnenia.connect.views.quiz.FeedBackBottomSheetFragment
 import org.koin.android.ext.android.inject
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class QuizAnalysisActivity : AppCompatActivity() {
 
@@ -155,7 +157,7 @@ class QuizAnalysisActivity : AppCompatActivity() {
      * re-parsed to a Double, so trailing zeros are dropped (50.0 stays 50.0).
      */
     private fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
