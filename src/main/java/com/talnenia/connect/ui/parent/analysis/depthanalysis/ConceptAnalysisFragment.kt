@@ -56,6 +56,7 @@ class ConceptAnalysisFragment : Fragment() {
 
         quizFetchViewModel.getSubtopicAnalysisData().observe(this, Observer {
             if (it != null) {
+                topicList.clear()
                 // Every matching response in every item adds its subtopics, so a chapter repeated
                 // across items yields repeated rows.
                 it.forEach { eachItem ->
@@ -83,8 +84,8 @@ class ConceptAnalysisFragment : Fragment() {
                                 eachItem.id = subtopic
                                 eachItem.responseTime = responseTime
 
-                                // topicList is a field, so rows from each emission are appended
-                                // after those of earlier emissions.
+                                // topicList is a field; it is cleared at the start of each
+                                // emission, so only the latest emission's rows are kept.
                                 topicList.add(eachItem)
                             }
 
