@@ -56,12 +56,13 @@ class IndividualChapterAnalysisFragment : Fragment() {
         val currentSubject: String? = currentArgument.getString(subjectNameArg)
 
         // Last entry whose subject matches wins
-        var setSubjectIndex = 0
+        var setSubjectIndex = -1
         for (i in usersChapterList.indices) {
             if (usersChapterList[i].subject.contentEquals(currentSubject!!)) {
                 setSubjectIndex = i
             }
         }
+        if (setSubjectIndex < 0) return
 
 
         chapterindividualAdapter = ChapterAnalysisAdapter(usersChapterList[setSubjectIndex].chapters){
