@@ -19,7 +19,7 @@ class RecommendationsFragment : Fragment() {
     private val ARG_CAUGHT = "analysis_data"
     private val quizFetchViewModel by inject<QuizFetchViewModel>()
     private var maxResponseTime = 0
-    private var maxIncorrect = 100
+    private var maxIncorrect = 0
     private var maxMarks = 0
     private var subject1 = ""
     private var subject2 = ""
@@ -50,15 +50,15 @@ class RecommendationsFragment : Fragment() {
                                 eachChapter.marks = subtopic.marks
                                 eachChapter.id = subtopic.subtopic
                                 eachChapter.responseTime = subtopic.responseTime
-                                // Replaced only by a smaller responseTime. Because it starts at 0,
-                                // only a negative time would change it.
-                                if (maxResponseTime > eachChapter.responseTime!!) {
+                                // Replaced only by a larger responseTime. It starts at 0, so the
+                                // slowest subtopic is kept.
+                                if (maxResponseTime < eachChapter.responseTime!!) {
                                     maxResponseTime = eachChapter.responseTime!!
                                     subject1 = eachChapter.id!!
                                 }
-                                // Replaced only by smaller marks. At first that means marks below
+                                // Replaced only by larger marks. At first that means marks above
                                 // 0.
-                                if (maxMarks > eachChapter.marks!!) {
+                                if (maxMarks < eachChapter.marks!!) {
                                     maxMarks = eachChapter.marks!!
                                     eachChapter.id?.let { subject2 = it }
                                 }
@@ -70,9 +70,9 @@ class RecommendationsFragment : Fragment() {
                                 if (fDiv(eachChapter.correct!!, total) * 100 < 40.00) {
                                     eachChapter.id?.let { subject3 = it }
                                 }
-                                // Keeps the lowest inCorrect seen, starting from 100. A subtopic
-                                // with 100 or more incorrect answers never sets subject4.
-                                if (maxIncorrect > eachChapter.inCorrect!!) {
+                                // Keeps the highest inCorrect seen, starting from 0. A subtopic
+                                // with no incorrect answers never sets subject4.
+                                if (maxIncorrect < eachChapter.inCorrect!!) {
                                     maxIncorrect = eachChapter.inCorrect!!
                                     eachChapter.id?.let { subject4 = it }
                                 }
