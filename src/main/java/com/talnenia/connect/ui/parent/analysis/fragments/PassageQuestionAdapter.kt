@@ -46,12 +46,12 @@ class PassageQuestionAdapter(
         // paragraph tag first.
         if(detectHtml.isHtml(list[position].body)){
             holder.wbMathPassageQs.setDisplayText(list[position].body)
-            holder.wbPassageQues.visibility = View.VISIBLE
-            holder.wbMathPassageQs.visibility = View.GONE
+            holder.wbPassageQues.visibility = View.GONE
+            holder.wbMathPassageQs.visibility = View.VISIBLE
         } else{
             holder.wbMathPassageQs.setDisplayText(getHtmlString(list[position].body))
-            holder.wbPassageQues.visibility = View.VISIBLE
-            holder.wbMathPassageQs.visibility = View.GONE
+            holder.wbPassageQues.visibility = View.GONE
+            holder.wbMathPassageQs.visibility = View.VISIBLE
         }
         // A new layout manager and option adapter are set on every bind. Recycled rows must show
         // the options of list[position], not those of the row they held before.
