@@ -64,8 +64,10 @@ class ChapterAnalysisAdapter(
 
                 containerView.valuePercentage.text = roundOffDecimal(accuraryData).toString() + "%"
 
-            } else
+            } else {
+                containerView.accuracy_data.progress = 0
                 containerView.valuePercentage.text = "0%"
+            }
 
             containerView.setOnClickListener {
                 onClick(chapterAnalysis)
