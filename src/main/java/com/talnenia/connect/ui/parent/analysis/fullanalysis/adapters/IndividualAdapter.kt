@@ -100,6 +100,8 @@ class IndividualAdapter(
                     }else{
                         containerView.imgCorrect.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.unattempted_icon))
                     }
+                } else {
+                    containerView.imgCorrect.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.unattempted_icon))
                 }
             }
 
