@@ -81,7 +81,7 @@ class DashBoardFragment : Fragment() {
 
                     // Only a 200 response updates the screen. Other codes and failures leave the
                     // views as the layout inflated them.
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && view != null) {
                         // This throws if a 200 response has no body.
                         respDashboardDetails = response.body()!!
                         if (!respDashboardDetails.getQuizScores().isNullOrEmpty()) {
@@ -102,7 +102,7 @@ class DashBoardFragment : Fragment() {
                         // arrives.
                         val tvAttempt = requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvAttempt)
                         tvAttempt.text = tot.toString()
-                        if (!respDashboardDetails.getFeesRemaining().isNullOrEmpty()) {
+                        if (respDashboardDetails.getFeesRemaining() != null) {
                             if (respDashboardDetails.getFeesRemaining().size > 0) {
                                 val tvfees = requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvFees)
                                 // Only the first entry's due amount is shown, followed by "/-".
@@ -131,7 +131,7 @@ class DashBoardFragment : Fragment() {
                             }
 
                         }
-                        // The asked and answered counts are written only when answers is
+                        // The answered count is written only when answers is
                         // non-empty. The asked count falls back to 0 when doubts is empty.
                         var totAsked = 0
                         if (!respDashboardDetails.getDoubts().isNullOrEmpty()) {
@@ -139,12 +139,12 @@ class DashBoardFragment : Fragment() {
                                 totAsked += att.getQuizzes()!!
                             }
                         }
+                        requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvDoubts_one).text = totAsked.toString()
                         if (!respDashboardDetails.getAnswers().isNullOrEmpty()) {
                             var tot1 = 0
                             for (att in respDashboardDetails.getAnswers()) {
                                 tot1 += att.getQuizzes()!!
                             }
-                            requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvDoubts_one).text = totAsked.toString()
                             requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvDoubts_two).text = tot1.toString()
                         }
                         requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvLessonName).text =Prefs.getString("subject_studied", "Start Practicing")
