@@ -75,7 +75,7 @@ class QuizFragment : Fragment() {
         Prefs.putString("batchID", "")
 
         viewPagerAdapter =
-            ViewPagerAdapter(activity!!.supportFragmentManager)
+            ViewPagerAdapter(childFragmentManager)
         requireView().findViewById<ViewPager>(ViewIds.viewPager).setAdapter(viewPagerAdapter)
         requireView().findViewById<TabLayout>(ViewIds.tabLayout)
             .setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.viewPager))
@@ -88,7 +88,7 @@ class QuizFragment : Fragment() {
 
         // Every change to connected fetches the batches again. The no-internet layout is shown
         // only while disconnected.
-        connectionLiveData.observe(this, Observer {
+        connectionLiveData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it.isConnected) {
                     callFetchBatchesApi()

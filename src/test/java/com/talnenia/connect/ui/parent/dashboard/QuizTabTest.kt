@@ -63,7 +63,7 @@ class QuizTabTest {
 
         pager.currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
-        val completed = host.supportFragmentManager.fragments.filterIsInstance<CompletedFfragment>().single()
+        val completed = tab.childFragmentManager.fragments.filterIsInstance<CompletedFfragment>().single()
         val list = completed.requireView().findViewById<RecyclerView>(ViewIds.quiz_recycler)
         waitUntil("the completed quizzes") { (list.adapter?.itemCount ?: 0) > 0 }
         val card = list.row(0)
