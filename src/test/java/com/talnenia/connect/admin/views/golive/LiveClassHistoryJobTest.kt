@@ -75,9 +75,10 @@ class LiveClassHistoryJobTest {
         assertEquals(today, history.findViewById<EditText>(ViewIds.etDateRangeMeetingHistory).text.toString())
         history.findViewById<View>(ViewIds.btSearch).performClick()
         val meetings = history.findViewById<RecyclerView>(ViewIds.rvMeetingHistory)
-        // Today's classes of the licence: the seeded one and this one.
-        waitUntil("today's classes") { meetings.adapter?.itemCount == 2 }
-        val row = (0 until 2).map { meetings.row(it) }
+        // Today's classes of the licence: this one and any seeded for today.
+        val todays = backend.store.where("zoomMeetings", "credentialId", "lic-1").count { it.get("startsAt").asString.startsWith(today) }
+        waitUntil("today's classes") { meetings.adapter?.itemCount == todays }
+        val row = (0 until todays).map { meetings.row(it) }
             .single { it.findViewById<TextView>(ViewIds.tvMeetingName).text.toString() == "Optics revision" }
         row.findViewById<View>(ViewIds.tvShowAttendance).performClick()
         val studentsIntent = shadowOf(history).nextStartedActivity
