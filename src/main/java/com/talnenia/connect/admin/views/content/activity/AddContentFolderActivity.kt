@@ -76,7 +76,12 @@ class AddContentFolderActivity : AppCompatActivity() {
          */
         lateinit var removeBatchInterface: RemoveBatchInterface
 
+        private val noOpRemoveBatchInterface = object : RemoveBatchInterface {
+            override fun onRemove(batch: BatchesItem) {}
+        }
     }
+
+    private var ownRemoveBatchInterface: RemoveBatchInterface? = null
 
     interface RemoveBatchInterface {
         fun onRemove(batch: BatchesItem)
@@ -254,7 +259,7 @@ class AddContentFolderActivity : AppCompatActivity() {
 
             }
 
-        }
+        }.also { ownRemoveBatchInterface = it }
     }
 
     private fun callBatchesAPI() {
@@ -501,6 +506,7 @@ class AddContentFolderActivity : AppCompatActivity() {
         // Releases both view models' work tied to this screen.
         contentViewModel.disposeElements()
         batchViewModel.disposeElements()
+        if (removeBatchInterface === ownRemoveBatchInterface) removeBatchInterface = noOpRemoveBatchInterface
     }
 
 
