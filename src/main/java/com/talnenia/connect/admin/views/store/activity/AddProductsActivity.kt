@@ -128,11 +128,11 @@ class AddProductsActivity : AppCompatActivity() {
 
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {
-                (parent!!.getChildAt(0) as TextView).textSize = 12f
+                (parent?.getChildAt(0) as? TextView)?.textSize = 12f
                 // The spinner is built from the same response, in the same order, as categoryList,
                 // so the position maps directly to a category. Until a category is selected,
                 // categoryId stays blank and submission is refused.
@@ -276,11 +276,12 @@ class AddProductsActivity : AppCompatActivity() {
 
         val amount = tvProductPrice.text.toString()
 
-        // An empty price counts as 0. Hiding the row leaves the last computed total in the field.
+        // An empty or unparsable price, such as a lone ".", counts as 0. Hiding the row leaves
+        // the last computed total in the field.
         val fees: Double = if (amount.isEmpty()) {
             0.0
         } else {
-            amount.toDouble()
+            amount.toDoubleOrNull() ?: 0.0
         }
 
         if (shouldBeVisible) {
