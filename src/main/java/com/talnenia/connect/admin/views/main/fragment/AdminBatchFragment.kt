@@ -33,6 +33,7 @@ class AdminBatchFragment : Fragment() {
      * pages than this list has titles.
      */
     private val tabTitles = listOf("Registered", "Deleted")
+    private var tabMediator: TabLayoutMediator? = null
 
 
     override fun onCreateView(
@@ -83,13 +84,14 @@ class AdminBatchFragment : Fragment() {
         )
         viewPager.adapter = adapter
         // The mediator links the tab strip to the same pager the adapter was set on, and each tab
-        // takes its label from tabTitles by position.
-        TabLayoutMediator(
+        // takes its label from tabTitles by position. It replaces the one of the previous load.
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(
             requireView().findViewById<TabLayout>(com.connect.talnenia.R.id.tabLayoutUserListBatchCreate),
             requireView().findViewById<ViewPager2>(com.connect.talnenia.R.id.viewPagerBatchCreate)
         ) { tab, position ->
             tab.text = tabTitles[position]
-        }.attach()
+        }.also { it.attach() }
     }
 
     /**
