@@ -164,13 +164,13 @@ class AdminProductDetailActivity : AppCompatActivity() {
                     selectedNames: ArrayList<String>?,
                     dataString: String?
                 ) {
-                    // Selection is matched by name, not by dialog index. Batches that share a name
-                    // are all added together.
+                    // Selection is matched by dialog index, not by name, so batches that share a
+                    // name are told apart.
                     if (selectedIds != null) {
                         selectedBatchId.clear()
                         selectedBatchName.clear()
                         for (i in 0 until batches.size){
-                            if (selectedNames!!.contains( batches[i].name)){
+                            if (selectedIds.contains(i)){
                                 selectedBatchId.add(batches[i]._id!!)
                                 selectedBatchName.add(batches[i].name!!)
                             }
