@@ -59,11 +59,11 @@ class AdminSearchActivity : AppCompatActivity() {
         findViewById<Spinner>(ViewIds.spSearchType).setAdapter(searchTyepAdapter)
 
         findViewById<Spinner>(ViewIds.spSearchType).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long){
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long){
                 // searchType holds the label text, not the position, so the when in onEditorAction
                 // depends on these strings matching exactly.
                 searchType = dropDownValues!!.get(position)
-                (parent!!.getChildAt(0) as TextView).textSize = 12f
+                (parent?.getChildAt(0) as? TextView)?.textSize = 12f
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -175,7 +175,9 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                 }
 
     override fun onFailure(call: Call<List<RespFetchStudentDetails?>?>, t: Throwable) {
-        Log.i("jhxcbjb", "s,cna,")
+        Log.e("AdminSearchActivity", "Student search by name failed", t)
+        findViewById<RecyclerView>(ViewIds.rvViewStudents).setAdapter(null)
+        Toast.makeText(this@AdminSearchActivity, "Search failed. Please check your connection and try again.", Toast.LENGTH_SHORT).show()
     }
 })
     }
@@ -207,7 +209,9 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
                 }
 
     override fun onFailure(call: Call<List<RespFetchStudentDetails?>?>, t: Throwable) {
-        Log.i("jhxcbjb", "s,cna,")
+        Log.e("AdminSearchActivity", "Student search by roll number failed", t)
+        findViewById<RecyclerView>(ViewIds.rvViewStudents).setAdapter(null)
+        Toast.makeText(this@AdminSearchActivity, "Search failed. Please check your connection and try again.", Toast.LENGTH_SHORT).show()
     }
 })
     }
