@@ -97,11 +97,13 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
         // approve, reject and restore all send this same request shape.
         val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
         batchViewModel.approvePendingRequest(approvedStudents)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
             // Re-fetching pushes a new list through pendingStudentsList, which redraws the view.
             batchViewModel.fetchPendingStudents(true,batchId)
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
         }
@@ -110,10 +112,12 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
     private fun callRejectRequestAPI(list: List<String>) {
         val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
         batchViewModel.rejectPendingRequest(approvedStudents)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
             batchViewModel.fetchPendingStudents(true,batchId)
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
         }
@@ -122,10 +126,12 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
     private fun callRestoreRequestAPI(list: List<String>) {
         val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
         batchViewModel.restorePendingRequest(approvedStudents)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
             batchViewModel.fetchPendingStudents(true,batchId)
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this){
             utils.showError("Some error occurred")
         }
