@@ -94,11 +94,12 @@ class AssignmentDetailActivity : AppCompatActivity(),
     private val WRITE_PERMISSION_CODE = 1001
     private val PICK_DOCUMENT = 2002
     private val TAG = "AssignmentDetailActivityTAG"
+    private var detailHook: AssignmentDetailInterface? = null
 
     companion object {
         /**
          * This is replaced each time setupUI runs, so it routes to the most recently created
-         * activity. It holds a reference to that activity after it is destroyed.
+         * activity. Once that activity is destroyed it is replaced by a no-op.
          */
         lateinit var assignmentDetailInterface: AssignmentDetailInterface
     }
@@ -334,6 +335,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
                 callDeleteFileAPI(attachmentID)
             }
         }
+        detailHook = assignmentDetailInterface
     }
 
     /**
@@ -751,6 +753,13 @@ class AssignmentDetailActivity : AppCompatActivity(),
         startService(Intent(this, DeleteCacheFilesService::class.java))
         super.onDestroy()
         studentAssignmentViewModel.disposeElements()
+        if (detailHook != null && assignmentDetailInterface === detailHook) {
+            assignmentDetailInterface = object : AssignmentDetailInterface {
+                override fun onDelete(attachmentID: String) {}
+                override fun onDownload(fileLink: String, fileName: String) {}
+            }
+        }
+        detailHook = null
     }
 
     /**
