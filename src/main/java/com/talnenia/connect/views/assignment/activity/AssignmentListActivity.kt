@@ -50,6 +50,7 @@ class AssignmentListActivity : BaseActivity() {
      */
     private var batchID: String = ""
     private var batchList: List<Batche> = ArrayList()
+    private var tabMediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class AssignmentListActivity : BaseActivity() {
             val ongoingList = assignment.ongoing!!
             val upcomingList = assignment.upcoming!!
             val completedList = assignment.completed!!
-            // Every emission builds a new adapter and attaches a new tab mediator.
+            // Every emission builds a new adapter and replaces the tab mediator.
             setupViewPager(ongoingList, upcomingList, completedList)
         }
         studentAssignmentViewModel.assignmentError().observe(this) {
@@ -116,9 +117,10 @@ class AssignmentListActivity : BaseActivity() {
     ) {
         val assignmentViewPager = findViewById<ViewPager2>(viewPagerAssignment)
         assignmentViewPager.adapter = AssignmentViewPagerAdapter(this, ongoingList, upcomingList, completedList)
-        TabLayoutMediator(findViewById<TabLayout>(tabLayoutAssignment), assignmentViewPager) { tab, position ->
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(findViewById<TabLayout>(tabLayoutAssignment), assignmentViewPager) { tab, position ->
             tab.text = tabTitles[position]
-        }.attach()
+        }.also { it.attach() }
     }
 
     private fun callFetchAssignmentsAPI(batchId: String) {
