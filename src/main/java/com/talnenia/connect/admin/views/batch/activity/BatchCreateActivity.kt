@@ -76,6 +76,7 @@ class BatchCreateActivity : AppCompatActivity() {
     private var currentBatch: RespBatchesInOrganisation.Batche? = null
 
     private var mode: String = ""
+    private var removeHook: RemoveCourseInterface? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -248,6 +249,7 @@ class BatchCreateActivity : AppCompatActivity() {
             }
 
         }
+        removeHook = removeCourseInterface
     }
 
     /**
@@ -612,6 +614,9 @@ class BatchCreateActivity : AppCompatActivity() {
             )
 
             batchViewModel.updateBatch(reqUpdateBatch)
+            batchViewModel.batchUpdateResponse().removeObservers(this)
+            batchViewModel.batchLoader().removeObservers(this)
+            batchViewModel.batchError().removeObservers(this)
             // The emitted value is not inspected, so any emission is treated as a successful
             // update.
             batchViewModel.batchUpdateResponse().observe(this){
@@ -655,5 +660,12 @@ class BatchCreateActivity : AppCompatActivity() {
         super.onDestroy()
         // Releases the view model's resources together with this screen.
         batchViewModel.disposeElements()
+        if (removeHook != null && removeCourseInterface === removeHook) {
+            removeCourseInterface = object : RemoveCourseInterface {
+                override fun onRemove(courseOfferedItem: CourseOfferedItem) {}
+                override fun onRemoveV2(courseV2: RespBatchesInOrganisationV2.Batche.CourseOfferedV2) {}
+            }
+        }
+        removeHook = null
     }
 }
