@@ -54,6 +54,7 @@ class BatchManageActivity : AppCompatActivity(){
     private val courseList: ArrayList<CourseOfferedItem> = ArrayList()
     private val tabTitles = listOf("Student", "Faculty")
     private var tabLayoutMediator: TabLayoutMediator? = null
+    private var eventListenerHook: EventListeners? = null
 
     companion object {
         lateinit var eventListenerInterface : EventListeners
@@ -317,7 +318,7 @@ class BatchManageActivity : AppCompatActivity(){
                 // The companion listener is static and lateinit. It is set on each delete click so
                 // the confirmation dialog can reach this activity. Reading it before the first
                 // click throws.
-                eventListenerInterface = SetupUIEventListener(this)
+                eventListenerInterface = SetupUIEventListener(this).also { eventListenerHook = it }
             }
         }
 
@@ -409,5 +410,9 @@ class BatchManageActivity : AppCompatActivity(){
     override fun onDestroy() {
         super.onDestroy()
         batchViewModel.disposeElements()
+        if (eventListenerHook != null && eventListenerInterface === eventListenerHook) {
+            eventListenerInterface = object : EventListeners {}
+        }
+        eventListenerHook = null
     }
 }
