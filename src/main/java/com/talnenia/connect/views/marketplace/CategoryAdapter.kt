@@ -35,9 +35,12 @@ class CategoryAdapter (val context: Context, val list: List<JsonMemberPublicItem
         // A price of 499 displays as "Rs 499/-".
         holder.tvPrice.text = "Rs ${list[position].price}/-"
         // Only the first gallery image is shown. With an empty gallery no load starts, and the
-        // thumbnail keeps whatever the view already had.
+        // thumbnail shows the placeholder.
         if (list[position].gallery!!.isNotEmpty()){
             Picasso.get().load(list[position].gallery!![0]!!.imageURL).into(holder.imgThumb)
+        } else {
+            Picasso.get().cancelRequest(holder.imgThumb)
+            holder.imgThumb.setImageResource(R.drawable.core_shared_placeholder)
         }
         holder.rlProd.setOnClickListener {
             val intent = Intent(context, ProductDetailsActivity::class.java)
