@@ -137,11 +137,10 @@ class ChangeBatchFragment(val studentId: String) : RoundedBottomSheetDialogFragm
                         selectedBatchId.clear()
                         selectedBatchName.clear()
 
-                        // Picked names are mapped back to ids by matching name, so every batch
-                        // with a matching name is added. For example, two batches both named
-                        // "Morning" would both be added when "Morning" is picked.
+                        // Picked dialog ids are positions in allBatches, so of two batches both
+                        // named "Morning" only the one picked is added.
                         for (i in allBatches.indices) {
-                            if (selectedNames!!.contains(allBatches[i].name)) {
+                            if (selectedIds.contains(i)) {
                                 selectedBatchId.add(allBatches[i]._id!!)
                                 selectedBatchName.add(allBatches[i].name!!)
                             }
