@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -130,6 +131,8 @@ class ChatActivity : AppCompatActivity() {
         postListner = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.i("failed", "failed to fetch from db")
+                findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                Toast.makeText(this@ChatActivity, "Could not load messages", Toast.LENGTH_SHORT).show()
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -175,6 +178,7 @@ class ChatActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        FirebaseChatHelper.chatRef.removeEventListener(postListner!!)
         FirebaseChatHelper.chatRef.addValueEventListener(postListner!!)
     }
 
