@@ -232,9 +232,9 @@ class CreateAdminEventActivity : AppCompatActivity() {
                         selectedBatchId.clear()
                         selectedBatchName.clear()
                         for (i in batches.indices) {
-                            // Matching is by name, not by dialog id, so every batch that shares a
-                            // selected name is added.
-                            if (selectedNames!!.contains(batches[i].name)) {
+                            // Matching is by dialog id, which is the position in batches, so
+                            // batches that share a name are told apart.
+                            if (selectedIds.contains(i)) {
                                 selectedBatchId.add(batches[i]._id!!)
                                 selectedBatchName.add(batches[i].name!!)
                             }
@@ -341,7 +341,7 @@ class CreateAdminEventActivity : AppCompatActivity() {
                     // The value sent to the server is converted to UTC and carries no offset
                     // marker, while the label above shows device-local time. For example, 14:30
                     // picked on a device at UTC+05:30 is stored with T09:00.
-                    val dtFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                    val dtFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                     dtFormat.timeZone = TimeZone.getTimeZone("UTC")
                     val sDate = dtFormat.format(calendar.time)
                     start = sDate
@@ -382,7 +382,7 @@ class CreateAdminEventActivity : AppCompatActivity() {
                     val date = dateFormatNew.format(calendar.time)
                     date_time_in.text = date
 
-                    val dtFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                    val dtFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                     dtFormat.timeZone = TimeZone.getTimeZone("UTC")
                     val sDate = dtFormat.format(calendar.time)
                     end = sDate
