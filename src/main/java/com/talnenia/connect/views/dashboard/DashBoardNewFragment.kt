@@ -530,6 +530,7 @@ class DashBoardNewFragment : Fragment() {
      * row. The observers are bound to the fragment's lifecycle, not the view's.
      */
     private fun getAllMeetings() {
+        liveClassViewModel.allLiveClassLiveData.removeObservers(this)
         liveClassViewModel.allLiveClassLiveData.observe(this) {
             if (it.data != null) {
                 ViewUtils.show(llRecentlyAddedLive)
@@ -546,6 +547,7 @@ class DashBoardNewFragment : Fragment() {
         }
 
         // An error only shows a toast, and the row keeps its previous state.
+        liveClassViewModel.allLiveErrorLiveData.removeObservers(this)
         liveClassViewModel.allLiveErrorLiveData.observe(this) { error ->
             Toast.makeText(requireContext(), "Unable to fetch Meetings", Toast.LENGTH_SHORT).show()
         }
