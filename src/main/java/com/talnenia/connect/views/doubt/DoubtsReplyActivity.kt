@@ -338,6 +338,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
             val outputStream = FileOutputStream(file)
 
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
 
             file
         } catch (e: Exception) {
@@ -346,4 +347,8 @@ class DoubtsReplyActivity : AppCompatActivity(){
 
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
 }
