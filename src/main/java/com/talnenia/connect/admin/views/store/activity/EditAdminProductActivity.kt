@@ -150,9 +150,9 @@ class EditAdminProductActivity : AppCompatActivity() {
                 // position indexes categoryList, which lines up with the spinner labels because
                 // both come from the same response in the same order. The spinner has no adapter,
                 // and so no selection, until that response arrives.
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                    val textView = parent!!.getChildAt(0) as TextView
-                    textView.textSize = 12f
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    val textView = parent?.getChildAt(0) as? TextView
+                    textView?.textSize = 12f
                     categoryId = categoryList[position].id!!
 
                 }
