@@ -283,6 +283,7 @@ class EditProfileActivity : AppCompatActivity() {
 
         profileViewModel.uploadFileToServer(File)
 
+        profileViewModel.uploadedFile().removeObservers(this)
         profileViewModel.uploadedFile().observe(this, androidx.lifecycle.Observer {
             if(it != null){
                 imageUrl = it.url
@@ -415,6 +416,7 @@ class EditProfileActivity : AppCompatActivity() {
             // re-encoded JPEG.
             val outputStream = FileOutputStream(file)
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
             return file
         } catch (e: Exception) {
             // Any failure, including a null file or an undecodable image, gives null rather than
