@@ -24,6 +24,7 @@ import com.talnenia.connect.utils.TimeUtility
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 import org.koin.android.ext.android.inject
@@ -216,7 +217,7 @@ class EditQuizActivity : AppCompatActivity() {
                                 // Seconds come from when the dialog opened, because only hour and
                                 // minute are set.
                                 start =
-                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply {
+                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
                                         timeZone = TimeZone.getTimeZone("UTC")
                                     }.format(startOn.time)
 
@@ -267,7 +268,7 @@ class EditQuizActivity : AppCompatActivity() {
                                         SimpleDateFormat("yy-MM-dd HH:mm").format(startOn.time)
 
                                 end =
-                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply {
+                                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
                                         timeZone = TimeZone.getTimeZone("UTC")
                                     }.format(startOn.time)
 
