@@ -60,9 +60,9 @@ class FeeDayFragment : Fragment() {
         callFetchLatestTransactionsAPI()
         callFetchChartData()
 
-        // The chart is drawn with placeholder data straight away. A later chart response replaces
-        // it.
-        setupBarChart(getDayDummyData())
+        // The chart is drawn empty, every bucket at 0, straight away. A later chart response
+        // replaces it.
+        setupBarChart(listOf())
 
         requireView().findViewById<TextView>(ViewIds.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
@@ -279,8 +279,8 @@ class FeeDayFragment : Fragment() {
     }
 
     /**
-     * Placeholder values keep the chart filled before a response arrives and when the response has
-     * no buckets. There are exactly six entries, one for each bucket setupBarChart draws.
+     * Placeholder values keep the hidden chart filled when the response has no buckets. There are
+     * exactly six entries, one for each bucket setupBarChart draws.
      */
     private fun getDayDummyData(): ArrayList<RespFetchFeeTransChart.RangedData> {
         val dummyData = ArrayList<RespFetchFeeTransChart.RangedData>()
