@@ -59,9 +59,9 @@ class FeeWeekFragment : Fragment() {
         callFetchLatestTransactionsAPI()
         callFetchChartData()
 
-        // Draws the placeholder week at once, so the chart has seven bars before the chart
+        // Draws an empty week at once, every day at 0, so no figures show before the chart
         // response arrives.
-        setupBarChart(getWeekDummyData())
+        setupBarChart(listOf())
 
         requireView().findViewById<TextView>(ViewIds.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
@@ -191,14 +191,13 @@ class FeeWeekFragment : Fragment() {
         // One bar per day, taken from the given data
         val data1 = ArrayList<BarEntry>()
 
-        // dataList must hold at least seven entries, read by index in Sun to Sat order, or this
-        // throws. Entries after the seventh are ignored, and a null entry or a null y draws a
-        // zero-height bar.
+        // dataList is read by index in Sun to Sat order. Entries after the seventh are ignored,
+        // and a missing or null entry or a null y draws a zero-height bar.
         for (i in daysOfWeek.indices) {
             data1.add(
                 BarEntry(
                     i + 0.5f,
-                    dataList[i]?.y?.toFloat() ?: 0f
+                    dataList.getOrNull(i)?.y?.toFloat() ?: 0f
                 )
             )
         }
@@ -277,8 +276,8 @@ class FeeWeekFragment : Fragment() {
 
 
     /**
-     * Placeholder values in the same Sun to Sat order as the axis labels. It must keep at least
-     * seven entries because setupBarChart indexes 0 to 6.
+     * Placeholder values in the same Sun to Sat order as the axis labels, one for each bar
+     * setupBarChart draws.
      */
     private fun getWeekDummyData(): java.util.ArrayList<RespFetchFeeTransChart.RangedData?> {
         val data = java.util.ArrayList<RespFetchFeeTransChart.RangedData?>()
