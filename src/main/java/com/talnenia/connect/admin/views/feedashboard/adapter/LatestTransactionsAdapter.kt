@@ -53,9 +53,8 @@ class LatestTransactionsAdapter(private val mContext: Context, private val list:
                 // circle with #1C3385 text.
                 findViewById<TextView>(com.connect.talnenia.R.id.tvStudentInitials).setTextColor(Color.parseColor(letterColors[position % 4]))
                 findViewById<TextView>(com.connect.talnenia.R.id.tvStudentInitials).background = mContext.resources.getDrawable(bgColors[position % 4])
-                // Missing date or amount falls back to a fixed timestamp or 0.0 instead of leaving
-                // the field blank.
-                findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text = TimeUtility.getDate(transaction?.created_at ?: "2020-10-21T11:07:21.937Z")
+                // A missing date leaves the field blank, and a missing amount falls back to 0.0.
+                findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text = transaction?.created_at?.let { TimeUtility.getDate(it) } ?: ""
                 findViewById<TextView>(com.connect.talnenia.R.id.tvAmount).text = TextUtils.getIndianCurrencyFormat(transaction?.amount ?: 0.0)
 
                 // The listener receives the position captured at bind time, and, for screens that
