@@ -54,6 +54,7 @@ class LeadsActivity : AppCompatActivity() {
     private val selectedFilters = arrayListOf("ClaimedLead", "PotentialLead", "LostLead")
     private val filteredLeads = ArrayList<RespFetchLeads>()
     private var searchList = ArrayList<RespFetchLeads>()
+    private var leadsHook: LeadsActivityInterface? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,6 +149,7 @@ class LeadsActivity : AppCompatActivity() {
             }
 
         }
+        leadsHook = leadsActivityInterface
     }
 
 
@@ -265,18 +267,17 @@ class LeadsActivity : AppCompatActivity() {
                 // Only the first phone number of each picked contact is used. "+91 98765-43210"
                 // loses "+91", then spaces and dashes, leaving "9876543210".
                 var contact = it.phoneNumbers[0].number
-                if (contact.substring(0, 3) == "+91")
+                if (contact.take(3) == "+91")
                     contact = contact.substring(3)
-                else if (contact[0] == '0' && contact.length == 11)
+                else if (contact.startsWith("0") && contact.length == 11)
                     contact = contact.substring(1)
                 if (contact.contains("[- .()]".toRegex()))
                     contact = contact.replace("[- .()]".toRegex(), "")
                 // Only numbers that end up exactly 10 characters long are kept. Others are skipped
                 // silently.
                 if (contact.length == 10) {
-                    // Keyed by display name, so two picked contacts with the same name keep only
-                    // the last number seen.
-                    contactMap[it.displayName] = contact
+                    // Keyed by number, so two picked contacts with the same name are both kept.
+                    contactMap[contact] = it.displayName
                 }
 
             }
@@ -285,7 +286,7 @@ class LeadsActivity : AppCompatActivity() {
             else {
                 selectedContacts.clear()
                 contactMap.forEach {
-                    selectedContacts.add(LeadArray(contact = it.value, name = it.key))
+                    selectedContacts.add(LeadArray(contact = it.key, name = it.value))
                 }
                 val addMultipleLeadsFragment =
                     AddMultipleLeadsFragment(contactMap.size)
@@ -352,6 +353,14 @@ class LeadsActivity : AppCompatActivity() {
         super.onDestroy()
         // The view model's disposables are released together with the activity.
         leadsViewModel.disposeElements()
-
+        if (leadsHook != null && leadsActivityInterface === leadsHook) {
+            leadsActivityInterface = object : LeadsActivityInterface {
+                override fun addSingleLead(name: String, contact: String, leadType: String) {}
+                override fun addManyLeads(leadType: String) {}
+                override fun filterList(filters: List<String>) {}
+                override fun openContactPicker() {}
+            }
+        }
+        leadsHook = null
     }
 }
