@@ -58,15 +58,15 @@ class MarkingSchemeAdapter(
                         if(!s.toString().contains('.')){
                             mListener.click(
                                 typeList[position],
-                                s.toString().toFloat(),
+                                s.toString().toFloatOrNull() ?: return,
                                 1
                             )
                         }
                     }else{
-                        // Text longer than one character is parsed as entered.
+                        // Text longer than one character is parsed as entered; text that is no number sends nothing.
                         mListener.click(
                             typeList[position],
-                            s.toString().toFloat(),
+                            s.toString().toFloatOrNull() ?: return,
                             1
                         )
                     }
@@ -94,14 +94,14 @@ class MarkingSchemeAdapter(
                         if(!s.toString().contains('.')){
                             mListener.click(
                                 typeList[position],
-                                s.toString().toFloat(),
+                                s.toString().toFloatOrNull() ?: return,
                                 -1
                             )
                         }
                     }else{
                         mListener.click(
                             typeList[position],
-                            s.toString().toFloat(),
+                            s.toString().toFloatOrNull() ?: return,
                             -1
                         )
                     }
@@ -129,14 +129,14 @@ class MarkingSchemeAdapter(
                         if(!s.toString().contains('.')){
                             mListener.click(
                                 typeList[position],
-                                s.toString().toFloat(),
+                                s.toString().toFloatOrNull() ?: return,
                                 0
                             )
                         }
                     }else{
                         mListener.click(
                             typeList[position],
-                            s.toString().toFloat(),
+                            s.toString().toFloatOrNull() ?: return,
                             0
                         )
                     }
