@@ -168,7 +168,7 @@ class ModifyFeeCollectionDateBottomFragment(
 
     private fun convertDate(): String {
         // ISO-8601 timestamp in UTC
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         // The 'Z' in the pattern is literal text, so the zone must be UTC for the suffix to be
         // true.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
