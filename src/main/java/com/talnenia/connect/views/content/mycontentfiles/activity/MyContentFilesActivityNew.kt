@@ -35,6 +35,7 @@ class MyContentFilesActivityNew : BaseActivity(){
     private var downloadList = arrayListOf<String>()
 
     private var fileName = "File"
+    private var tabMediator: TabLayoutMediator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,14 +134,15 @@ class MyContentFilesActivityNew : BaseActivity(){
                         folderList.isNotEmpty()
                     )
                     findViewById<ViewPager2>(ViewR.id.vpContent).adapter = saveAdapter
-                    // Every emission, including each re-sort, builds a new adapter and attaches a
-                    // new mediator to the same views.
-                    TabLayoutMediator(
+                    // Every emission, including each re-sort, builds a new adapter and replaces the
+                    // mediator on the same views.
+                    tabMediator?.detach()
+                    tabMediator = TabLayoutMediator(
                         findViewById<TabLayout>(ViewR.id.tabLayoutContent),
                         findViewById<ViewPager2>(ViewR.id.vpContent)
                     ) { tab, position ->
                         tab.text = tabList[position]
-                    }.attach()
+                    }.also { it.attach() }
                 }
             }
         })
