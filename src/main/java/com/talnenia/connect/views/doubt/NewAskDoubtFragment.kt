@@ -537,6 +537,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
             file!!.createNewFile()
             val outputStream: FileOutputStream = FileOutputStream(file)
             selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
             file
         } catch (e: Exception) {
             null
@@ -626,6 +627,11 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
 
     override fun onFIleUploadFailure(message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
