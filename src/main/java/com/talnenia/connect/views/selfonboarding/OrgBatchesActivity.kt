@@ -51,6 +51,7 @@ class OrgBatchesActivity : AppCompatActivity() {
     var selectedBatchId = ""
     var prevPos = -1
     var currPos = -1
+    private var eventListenersHook: EventListeners? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,6 +177,7 @@ class OrgBatchesActivity : AppCompatActivity() {
                             batchAdapter.changeSelection(prevPos, currPos)
                         }
                     })
+                    eventListenersHook = eventListeners
 
                     rvOrgbatches.layoutManager= LinearLayoutManager(this@OrgBatchesActivity,LinearLayoutManager.VERTICAL,false)
                     rvOrgbatches.adapter=batchAdapter
@@ -227,5 +229,13 @@ class OrgBatchesActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (eventListenersHook != null && eventListeners === eventListenersHook) {
+            eventListeners = object : EventListeners {}
+        }
+        eventListenersHook = null
     }
 }
