@@ -172,7 +172,9 @@ class ParentQuizAnalysisActivity : ParentModuleBaseActivity() {
         findViewById<View>(R.id.llSubjectsContainer).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         findViewById<RecyclerView>(R.id.rvSections).adapter = QuizSubjectAnalysisAdapter(list = list)
         // The section list snaps so that one subject card settles in view after each swipe.
-        PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.rvSections))
+        // A second attach throws, so the helper is attached only while no fling listener is set.
+        if (findViewById<RecyclerView>(R.id.rvSections).onFlingListener == null)
+            PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.rvSections))
     }
 
     private fun setupTutorsRV(list: List<AdminFacultyDetails>) {
