@@ -61,7 +61,7 @@ class PaymentInfoBottomSheet(
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -71,9 +71,9 @@ class PaymentInfoBottomSheet(
                     accountType = accountTypeList[position]
                     // Child 0 of the spinner is the view showing the current selection. Only that
                     // view is shrunk to 12sp, and the dropdown rows keep their size.
-                    val selectedView = parent!!.getChildAt(0)
-                    val textView = selectedView as TextView
-                    textView.textSize = 12f
+                    val selectedView = parent?.getChildAt(0)
+                    val textView = selectedView as? TextView
+                    textView?.textSize = 12f
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
