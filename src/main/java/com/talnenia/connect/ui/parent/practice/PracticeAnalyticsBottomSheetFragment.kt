@@ -14,6 +14,8 @@ import com.talnenia.connect.customviews.RegularTextView
 import com.talnenia.connect.utils.Constants
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
 
@@ -102,7 +104,7 @@ class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
      * and 33.331 becomes 33.34.
      */
     private fun roundOffDecimal(number: Double): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
