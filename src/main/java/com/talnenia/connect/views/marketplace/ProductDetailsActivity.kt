@@ -22,6 +22,8 @@ import com.talnenia.connect.utils.DetectHtml
 import com.talnenia.connect.utils.Utils
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_product_details.*
 import org.koin.android.ext.android.inject
 import retrofit2.Call
@@ -179,7 +181,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         return amount - ((100.0 / (gstRate + 100)) * amount)
     }
     private fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
