@@ -38,11 +38,14 @@ class ProductListAdapter(val context : Context, val list : List<JsonMemberPublic
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Every entry and its gallery must be non-null. Only the first gallery image is loaded,
-        // and an empty gallery leaves the thumbnail untouched.
+        // and an empty gallery shows the placeholder.
         val sliderList = list[position]!!.gallery!!
         if(sliderList.isNotEmpty())
         {
             Picasso.get().load(list[position]!!.gallery!![0]!!.imageURL).into(holder.imgThumb)
+        } else {
+            Picasso.get().cancelRequest(holder.imgThumb)
+            holder.imgThumb.setImageResource(R.drawable.core_shared_placeholder)
         }
 
         holder.tvName.text = list[position]!!.title
