@@ -33,6 +33,7 @@ class PurchaseAnalysisActivity : AppCompatActivity() {
      * the link.
      */
     private var downloadLink = ""
+    private var downloadHook: PurchaseAnalysisInterface? = null
     private val routeManager: RouteManager by inject<RouteManager>()
 
 
@@ -68,6 +69,7 @@ class PurchaseAnalysisActivity : AppCompatActivity() {
             }
 
         }
+        downloadHook = purchaseAnalysisInterface
     }
 
 
@@ -166,5 +168,11 @@ class PurchaseAnalysisActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mainViewModel.disposeElements()
+        if (downloadHook != null && purchaseAnalysisInterface === downloadHook) {
+            purchaseAnalysisInterface = object : PurchaseAnalysisInterface {
+                override fun onDownloadFile(link: String) {}
+            }
+        }
+        downloadHook = null
     }
 }
