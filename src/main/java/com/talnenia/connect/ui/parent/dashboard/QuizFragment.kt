@@ -110,7 +110,7 @@ class QuizFragment : Fragment() {
             }
         }
 
-        practiceViewModel.userBatchesResult().observe(this, Observer {
+        practiceViewModel.userBatchesResult().observe(viewLifecycleOwner, Observer {
             it?.let { batchList ->
 
                 Log.i("batchlist1", batchList.toString())
@@ -159,14 +159,14 @@ class QuizFragment : Fragment() {
             }
         })
 
-        practiceViewModel.batchError().observe(this, Observer {
+        practiceViewModel.batchError().observe(viewLifecycleOwner, Observer {
             it?.let {
                 utils.showError("Your internet connection seems lost or weak.Please check.")
             }
         })
 
 
-        practiceViewModel.loader().observe(this, Observer {
+        practiceViewModel.loader().observe(viewLifecycleOwner, Observer {
             val progress: ProgressBar = requireView().findViewById(ViewIds.progress)
             utils.hideProgress(progress)
         })
