@@ -25,6 +25,7 @@ class QuizLiveTrackActivity : AppCompatActivity() {
 
 
     var liveTrackPager: LiveTrackPager? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     var quizId = ""
     var postListner: ValueEventListener? = null
@@ -109,7 +110,8 @@ class QuizLiveTrackActivity : AppCompatActivity() {
         findViewById<ViewPager2>(ViewIds.liveTrackViewPager).adapter = liveTrackPager
 
         // Only positions 0 and 1 get a label; any further page has a blank tab.
-        TabLayoutMediator(
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(
             findViewById(ViewIds.liveTrackTab),
             findViewById(ViewIds.liveTrackViewPager)
         ) { tab, position ->
@@ -119,7 +121,7 @@ class QuizLiveTrackActivity : AppCompatActivity() {
                 }
                 1 -> tab.text = "Mobile"
             }
-        }.attach()
+        }.also { it.attach() }
 
     }
 
