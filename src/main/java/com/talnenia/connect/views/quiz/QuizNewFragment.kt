@@ -74,7 +74,7 @@ class QuizNewFragment : Fragment() {
         // The callback is delivered on the main thread after onCreateView returns. So the adapter
         // is created and "current_batch_id" is cleared before any response is handled.
         callFetchBatchesApi()
-        viewPagerAdapter = ViewPagerAdapter(activity!!.supportFragmentManager)
+        viewPagerAdapter = ViewPagerAdapter(childFragmentManager)
         // Clearing this means each new view selects the first fetched batch.
         Prefs.putString("current_batch_id", "")
 
