@@ -58,10 +58,11 @@ class ReceivedNotificationsActivity : AppCompatActivity() {
     }
 
     private fun setupRV(list : List<RespReceivedNotification>){
-        // An empty list only shows the placeholder. The adapter is replaced only for a non-empty
-        // list.
+        // An empty list shows the placeholder and detaches the old adapter. A non-empty list gets
+        // a new adapter.
         if(list.isEmpty()){
             ViewUtils.show(findViewById<LinearLayout>(ViewIds.llNoNotifications))
+            findViewById<RecyclerView>(ViewIds.rvReceivedNotifications).adapter = null
         } else {
             ViewUtils.hide(findViewById<LinearLayout>(ViewIds.llNoNotifications))
             findViewById<RecyclerView>(ViewIds.rvReceivedNotifications).adapter =
