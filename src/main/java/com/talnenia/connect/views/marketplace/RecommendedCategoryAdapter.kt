@@ -45,6 +45,9 @@ class RecommendedCategoryAdapter(val context : Context, val list : List<JsonMemb
         if(sliderList.isNotEmpty())
         {
             Picasso.get().load(list[position]!!.gallery!![0]!!.imageURL).into(holder.imgThumb)
+        } else {
+            Picasso.get().cancelRequest(holder.imgThumb)
+            holder.imgThumb.setImageResource(R.drawable.adm_ic_image)
         }
 
         holder.rlProd.setOnClickListener {
