@@ -117,6 +117,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
             )
 
         batchViewModel.approvePendingRequest(requestStudent)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         // On every response this shows the server message and refetches the list, so the approved
         // user drops off the screen.
         batchViewModel.approvePendingStudentsResponse().observe(this) {
@@ -130,6 +131,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
                 batchId
             )
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this) {
             utils.showError("Some error occurred")
         }
@@ -143,6 +145,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
             )
 
         batchViewModel.rejectPendingRequest(requestStudent)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         // Reject also listens on approvePendingStudentsResponse, the same response stream the
         // approve and restore calls use.
         batchViewModel.approvePendingStudentsResponse().observe(this) {
@@ -156,6 +159,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
                 batchId
             )
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this) {
             utils.showError("Some error occurred")
         }
@@ -169,6 +173,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
             )
 
         batchViewModel.restorePendingRequest(requestStudent)
+        batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         // Restore uses the same response stream and refetches in the same way.
         batchViewModel.approvePendingStudentsResponse().observe(this) {
             Toast.makeText(
@@ -181,6 +186,7 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
                 batchId
             )
         }
+        batchViewModel.batchError().removeObservers(this)
         batchViewModel.batchError().observe(this) {
             utils.showError("Some error occurred")
         }
