@@ -45,7 +45,7 @@ class RevenueDayFragment(val type: String) : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Only "fees" and "revenue" trigger loading. Any other type still shows the placeholder
+        // Only "fees" and "revenue" trigger loading. Any other type still shows the empty
         // chart.
         if (type == "fees") {
             callFetchMonthlyFeesApi()
@@ -56,9 +56,9 @@ class RevenueDayFragment(val type: String) : Fragment() {
         } else if (type == "revenue") {
             callFetchProductHistoryAPI()
         }
-        // Placeholder bars are drawn straight away. A date-wise response replaces them once it
-        // arrives.
-        setupBarChart(getDayDummyData())
+        // Empty bars, every hour at 0, are drawn straight away. A date-wise response replaces them
+        // once it arrives.
+        setupBarChart(listOf())
         requireView().tvNotifyStudents.setOnClickListener {
             callNotifyStudentsAPI()
         }
@@ -344,8 +344,8 @@ class RevenueDayFragment(val type: String) : Fragment() {
     }
 
     /**
-     * This builds 24 placeholder entries, one per hour "0" to "23", so the chart has a shape
-     * before any response arrives.
+     * This builds 24 placeholder entries, one per hour "0" to "23", for the hidden chart of an
+     * empty response.
      */
     private fun getDayDummyData(): ArrayList<RespDateWiseRevenue.DailyCount> {
         val list = ArrayList<RespDateWiseRevenue.DailyCount>()
