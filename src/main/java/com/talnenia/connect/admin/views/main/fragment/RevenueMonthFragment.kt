@@ -65,8 +65,8 @@ class RevenueMonthFragment(val type: String) : Fragment() {
         } else if (type == "revenue") {
             callFetchProductHistoryAPI()
         }
-        // The chart is first drawn from placeholder data. A date-wise response replaces it later.
-        setupBarChart(getMonthDummyData())
+        // The chart is first drawn empty, every day at 0. A date-wise response replaces it later.
+        setupBarChart(listOf())
         tvNotifyStudents.setOnClickListener {
             callNotifyStudentsAPI()
         }
