@@ -75,7 +75,7 @@ class RevenueTransactionAdapter(
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvAmount).text =
                 "+ " + TextUtils.getIndianCurrencyFormat(transaction.amount ?: 0.0)
             itemView.findViewById<TextView>(com.connect.talnenia.R.id.tvPaymentDate).text =
-                TimeUtility.getDate(transaction.date ?: "2020-10-21T11:07:21.937Z")
+                transaction.date?.let { TimeUtility.getDate(it) } ?: ""
             // The listener is replaced on every bind. A recycled view therefore reports the
             // position it was most recently bound to.
             itemView.setOnClickListener {
