@@ -69,9 +69,9 @@ class RevenueWeekFragment(val type: String) : Fragment() {
             callFetchProductHistoryAPI()
         }
 
-        // The chart is filled with placeholder data before any response, so it is never blank; the
-        // date-wise response replaces it.
-        setupBarChart(getWeekDummyData())
+        // The chart is drawn empty, every day at 0, before any response, so no figures show until
+        // the date-wise response replaces it.
+        setupBarChart(listOf())
 
         requireView().findViewById<TextView>(ViewIds.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
