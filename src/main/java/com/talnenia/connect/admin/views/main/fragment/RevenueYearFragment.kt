@@ -39,7 +39,7 @@ import java.util.Calendar
 
 /**
  * The type value picks which set of requests runs: "fees" or "revenue". Any other value starts no
- * request, but the placeholder chart is still drawn and all observers are still attached.
+ * request, but the empty chart is still drawn and all observers are still attached.
  */
 class RevenueYearFragment(val type: String) : Fragment() {
 
@@ -70,9 +70,9 @@ class RevenueYearFragment(val type: String) : Fragment() {
             callFetchProductHistoryAPI()
         }
 
-        // Draws the placeholder chart right away. The dateWiseRevenueResponse observer replaces it
-        // once data arrives.
-        setupBarChart(getYearDummyData())
+        // Draws an empty chart, every month at 0, right away. The dateWiseRevenueResponse observer
+        // replaces it once data arrives.
+        setupBarChart(listOf())
 
         view.findViewById<TextView>(ViewIds.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
@@ -338,7 +338,7 @@ class RevenueYearFragment(val type: String) : Fragment() {
     }
 
     /**
-     * Placeholder year used before the first response and whenever the response is empty. It has
+     * Placeholder year used whenever the response is empty. It has
      * two entries for each of six months, which setupBarChart sums into one bar. For example,
      * September is 500 + 20100 = 20600.
      */
