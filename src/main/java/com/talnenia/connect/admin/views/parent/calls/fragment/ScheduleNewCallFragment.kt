@@ -26,7 +26,7 @@ import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.utils.events.DismissEvent
 import com.talnenia.connect.utils.getFormattedDate
 import com.talnenia.connect.utils.getHHmm
-import com.talnenia.connect.utils.getUTCdateWithTimeZone
+import com.talnenia.connect.utils.getUTCdate
 import java.util.Calendar
 import java.util.TimeZone
 import org.greenrobot.eventbus.EventBus
@@ -167,9 +167,9 @@ class ScheduleNewCallFragment : RoundedBottomSheetDialogFragment() {
 
     private fun openDatePicker() {
         val calendar = Calendar.getInstance()
-        // 19,800,000 ms is 5.5 hours. Today's date is the earliest start, and the selection, and
-        // the validator all use this shifted instant.
-        val timeNow = calendar.timeInMillis + 19800000 // add gmt +5:30 offset
+        // Shifted by the device's UTC offset, so its UTC date is today's local date. The earliest
+        // start, the selection and the validator all use this shifted instant.
+        val timeNow = calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis)
         val mCalendarConstraints = CalendarConstraints.Builder().setStart(timeNow)
             .setValidator(MyDateValidator(timeNow)).build()
         val mDatePicker =
@@ -179,7 +179,6 @@ class ScheduleNewCallFragment : RoundedBottomSheetDialogFragment() {
         mDatePicker.show(requireActivity().supportFragmentManager, "Date Picker")
 
         mDatePicker.addOnPositiveButtonClickListener { timeInMillis ->
-            val withoutOffset = timeInMillis - 19800000 // to eliminate gmt +5:30 offset
             // The time picker opens at the hour and minute when the date picker was opened.
             val hr = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
@@ -211,17 +210,17 @@ class ScheduleNewCallFragment : RoundedBottomSheetDialogFragment() {
                 } else {
                     requireView().findViewById<EditText>(ViewIds.etDate).setText(getFormattedDate(date.timeInMillis))
                     requireView().findViewById<EditText>(ViewIds.etTime).setText(getHHmm(date.timeInMillis))
-                    // Start is the local instant less 19,800,000 ms; end is less 17,400,000 ms,
-                    // which is 2,400,000 ms (40 minutes) later.
+                    // Start is the picked instant in UTC; the end is 2,400,000 ms (40 minutes)
+                    // later.
                     callsViewModel.setNewCallStartTime(
-                        getUTCdateWithTimeZone(
-                            date.timeInMillis - 19800000
+                        getUTCdate(
+                            date.timeInMillis
                         )
                     )
                     // the call ends 40 minutes after its start
                     callsViewModel.setNewCallEndTime(
-                        getUTCdateWithTimeZone(
-                            date.timeInMillis - 17400000
+                        getUTCdate(
+                            date.timeInMillis + 2400000
                         )
                     )
                 }
