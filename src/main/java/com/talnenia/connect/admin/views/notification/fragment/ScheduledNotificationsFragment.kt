@@ -133,6 +133,7 @@ class ScheduledNotificationsFragment : Fragment() {
                 })
                 // Scrolling down collapses the button and scrolling up extends it again. The
                 // isExtended checks keep each change from repeating on every scroll event.
+                clearOnScrollListeners()
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
