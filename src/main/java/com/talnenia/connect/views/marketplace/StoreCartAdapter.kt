@@ -35,9 +35,13 @@ class StoreCartAdapter(val context: Context, val list: List<RespFetchCart>, val 
         holder.tvName.text = list[0].products!![position]!!.title
         holder.tvPrice.text = "Rs ${list[0].products!![position]!!.price}/-"
 
-        // Only the first gallery image becomes the thumbnail, and an empty gallery loads nothing.
+        // Only the first gallery image becomes the thumbnail, and an empty gallery shows the
+        // placeholder.
         if(list[0].products!![position]!!.gallery!!.isNotEmpty()) {
             Picasso.get().load(list[0].products!![position]!!.gallery!![0]!!.imageURL).into(holder.imgThumb)
+        } else {
+            Picasso.get().cancelRequest(holder.imgThumb)
+            holder.imgThumb.setImageResource(R.drawable.core_shared_placeholder)
         }
 
         holder.rlTwo.setOnClickListener {
