@@ -54,7 +54,7 @@ class TransactionDetailsFragment(
         requireView().findViewById<TextView>(ViewIds.tvStudentInitials).background =
             ContextCompat.getDrawable(requireContext(), bgColors[position % 4])
         requireView().findViewById<TextView>(ViewIds.tvPaymentDate).text =
-            TimeUtility.getDate(transaction.date ?: "2020-10-21T11:07:21.937Z")
+            transaction.date?.let { TimeUtility.getDate(it) } ?: ""
         requireView().findViewById<TextView>(ViewIds.tvTransactionAmount).text =
             TextUtils.getIndianCurrencyFormat(transaction.amount ?: 0.00)
         requireView().findViewById<TextView>(ViewIds.tvProductName).text = transaction.title ?: ""
