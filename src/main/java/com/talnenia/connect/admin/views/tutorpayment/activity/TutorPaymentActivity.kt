@@ -277,6 +277,14 @@ class TutorPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener 
                         findViewById<TextView>(com.connect.talnenia.R.id.textView).text = "Payment Success"
                         findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.VISIBLE
                         findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.GONE
+                    } else {
+                        Toast.makeText(
+                            this@TutorPaymentActivity,
+                            "Error completing transaction ",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.VISIBLE
+                        findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.GONE
                     }
                 }
             })
