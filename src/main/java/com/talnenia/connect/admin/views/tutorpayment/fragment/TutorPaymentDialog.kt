@@ -213,6 +213,7 @@ class TutorPaymentDialog(
 
             // On a network failure the dialog stays open, so Pay can be tapped again.
             override fun onFailure(call: Call<RespTutorPaymentInit>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(context, "Error initiating transaction", Toast.LENGTH_SHORT).show()
             }
         })
