@@ -50,7 +50,9 @@ class YourInstallmentsAdapter(val context: Context, val list: List<RespStudentFe
 
     override fun onBindViewHolder(holder: VieHolder, position: Int) {
         // Tapping the card toggles the details section and swaps the arrow icon. The open or
-        // closed state lives only in the row's views.
+        // closed state lives only in the row's views, so each bind starts the row collapsed.
+        holder.llExapanded.visibility = View.GONE
+        holder.imgDrop.setImageDrawable(context.getDrawable(R.drawable.ic_expand))
         holder.cdInstallments.setOnClickListener {
             if (holder.llExapanded.visibility == View.VISIBLE) {
                 holder.llExapanded.visibility = View.GONE
