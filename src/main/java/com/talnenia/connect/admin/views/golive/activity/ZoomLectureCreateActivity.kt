@@ -146,7 +146,7 @@ class ZoomLectureCreateActivity : AppCompatActivity() {
         }
         
         findViewById<Spinner>(ViewIds.spLicense).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Choosing an "(In Use)" entry only warns; email keeps whatever value it had
                 // before, so an in-use licence is never taken from the spinner.
                 if (emailList[position].contains("(In Use)")) {
