@@ -20,6 +20,7 @@ import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
 import com.talnenia.connect.admin.views.content.activity.AdminContentActivity
 import com.talnenia.connect.admin.views.content.activity.AdminContentListActivity
 import com.talnenia.connect.admin.views.batch.pickFirstOnceOffered
+import com.talnenia.connect.row
 import com.talnenia.connect.views.ViewPdfActivity
 import com.talnenia.connect.views.content.mycontentfiles.activity.MyContentSubfolderActivity
 import org.junit.After
@@ -64,6 +65,29 @@ class ContentLibraryJobsTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(AdminContentListActivity::class.java.name, next.component!!.className)
         assertEquals("folder-1", next.getStringExtra("folder_id"))
+    }
+
+    @Test
+    fun aFilesOptionsOpenAfterComingBackFromASubFolder() {
+        val library = Robolectric.buildActivity(AdminContentActivity::class.java).setup().get()
+        folderRow(library).performClick()
+        val folder = Robolectric.buildActivity(AdminContentListActivity::class.java, shadowOf(library).nextStartedActivity).setup()
+        val files = folder.get().findViewById<RecyclerView>(ViewIds.rvContentFiles)
+        waitUntil("the folder's items") { files.adapter?.itemCount == 2 }
+        fileRow(files, "Worked examples").performClick()
+
+        // The sub-folder opens over the folder, and the admin presses back.
+        folder.pause()
+        val sub = Robolectric.buildActivity(AdminContentListActivity::class.java, shadowOf(folder.get()).nextStartedActivity).setup()
+        folder.stop()
+        sub.get().onBackPressed()
+        sub.pause()
+        folder.restart().resume()
+        sub.stop().destroy()
+
+        waitUntil("the folder's items again") { files.adapter?.itemCount == 2 }
+        fileRow(files, "Motion.pdf").findViewById<View>(ViewIds.ivOptions).performClick()
+        assertNotNull(sheet(folder.get(), "Content options"))
     }
 
     @Test
@@ -175,6 +199,9 @@ class ContentLibraryJobsTest {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView
     }
+
+    private fun fileRow(list: RecyclerView, name: String): View = (0 until list.adapter!!.itemCount).map { list.row(it) }
+        .single { it.findViewById<TextView>(ViewIds.tvContentName).text.toString() == name }
 
     private fun sheet(activity: AppCompatActivity, tag: String): View {
         shadowOf(Looper.getMainLooper()).idle()
