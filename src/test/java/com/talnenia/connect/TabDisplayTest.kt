@@ -42,6 +42,15 @@ class TabDisplayTest {
     fun stop() = backend.stop()
 
     @Test
+    fun withoutTheQuizTabTheSecondPageIsHeadedPractice() {
+        Prefs.putBoolean("QUIZVISIBLITY", false)
+        val home = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
+        home.findViewById<ViewPager>(ViewIds.view_pager).currentItem = 1
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Practice", home.findViewById<TextView>(ViewIds.tvToolbarHeading).text.toString())
+    }
+
+    @Test
     fun unpaidStudentMeetsTheSubscriptionWall() {
         Prefs.putBoolean("DOUBTSVISIBLITY", false)
         val home = Robolectric.buildActivity(TabDisplay::class.java).setup().get()
