@@ -11,15 +11,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.connect.talnenia.R.id as ViewIds
+import com.google.android.material.R.id as MaterialIds
+import com.google.android.material.textfield.TextInputLayout
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.parent.bulkupload.activity.AddParentManuallyActivity
 import com.talnenia.connect.admin.views.parent.bulkupload.activity.BulkUploadParentsActivity
 import com.talnenia.connect.admin.views.parent.bulkupload.activity.ParentsListActivity
+import com.talnenia.connect.admin.views.parent.calls.activity.CallStudentSearchActivity
 import com.talnenia.connect.admin.views.parent.calls.activity.UpcomingCallsActivity
 import com.talnenia.connect.admin.views.parent.main.activity.AdminParentIntroductionActivity
 import com.talnenia.connect.admin.views.parent.main.activity.AdminParentTabActivity
@@ -45,6 +49,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import java.net.URL
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.time.Duration
 
 /**
@@ -142,6 +149,42 @@ class ParentPortalJobTest {
         sent.row(0).findViewById<View>(ViewIds.btnExpand).performClick()
         val thread = Robolectric.buildActivity(ParentMessageThreadActivity::class.java, shadowOf(reports).nextStartedActivity).setup().get()
         waitUntil("the report's thread") { thread.findViewById<RecyclerView>(ViewIds.rvMessages).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun aCallScheduledForAStudentWithNoParentIsListed() {
+        val calls = Robolectric.buildActivity(UpcomingCallsActivity::class.java).setup().get()
+        val upcoming = calls.findViewById<RecyclerView>(ViewIds.rvUpcomingCalls)
+        waitUntil("the scheduled call") { upcoming.adapter?.itemCount == 1 }
+        calls.findViewById<View>(ViewIds.btnScheduleCall).performClick()
+        val search = Robolectric.buildActivity(CallStudentSearchActivity::class.java, shadowOf(calls).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(ViewIds.etSearch).setText("ravi")
+        val students = search.findViewById<RecyclerView>(ViewIds.rvStudents)
+        waitUntil("Ravi, who has no parent linked") { students.adapter?.itemCount == 1 }
+        students.row(0).findViewById<View>(ViewIds.btnView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = search.supportFragmentManager.findFragmentByTag("ScheduleNewCall")!!.requireView()
+        waitUntil("the free licence") { sheet.findViewById<TextView>(ViewIds.tvLicense).text.isNotEmpty() }
+
+        // Tomorrow, typed into the date picker, at the time the clock offers.
+        sheet.findViewById<View>(ViewIds.dateTimeOverlay).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val datePicker = search.supportFragmentManager.findFragmentByTag("Date Picker")!!.requireView()
+        datePicker.findViewById<View>(MaterialIds.mtrl_picker_header_toggle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val format = (DateFormat.getDateInstance(DateFormat.SHORT) as SimpleDateFormat).toPattern().replace(Regex("y+"), "yyyy")
+        datePicker.findViewById<TextInputLayout>(MaterialIds.mtrl_picker_text_input_date).editText!!
+            .setText(SimpleDateFormat(format).format(Date(System.currentTimeMillis() + 86_400_000L)))
+        datePicker.findViewById<View>(MaterialIds.confirm_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        search.supportFragmentManager.findFragmentByTag("Time Picker")!!.requireView()
+            .findViewById<View>(MaterialIds.material_timepicker_ok_button).performClick()
+        sheet.findViewById<View>(ViewIds.btnSchedule).performClick()
+        waitUntil("the call scheduled") { search.isFinishing }
+
+        waitUntil("the new call") { upcoming.adapter?.itemCount == 2 }
+        val row = (0 until 2).map { upcoming.row(it) }.single { it.findViewById<TextView>(ViewIds.tvStudent).text.toString() == "Ravi Student" }
+        assertEquals("", row.findViewById<TextView>(ViewIds.tvParentName).text.toString())
     }
 
     @Test
