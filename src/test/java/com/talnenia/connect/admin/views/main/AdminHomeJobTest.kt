@@ -79,6 +79,20 @@ class AdminHomeJobTest {
     }
 
     @Test
+    fun theSetupRingCountsOnlyTheStepsDone() {
+        backend = AppSession.signIn(AppSession.ADMIN)
+        // A new institute: the live-class licence is set up, but there is no batch nor student yet.
+        val store = backend!!.store
+        store.where("batches", "organisation", "org-1").forEach { store.remove("batches", it["_id"].asString) }
+        store.where("users") { it["role"]?.asInt == 1 }.forEach { store.remove("users", it["_id"].asString) }
+        val activity = Robolectric.buildActivity(AdminHomePageActivity::class.java).setup().get()
+        waitUntil("the dashboard") { activity.shown() is AdminDashboardFragment && activity.shown()!!.view != null }
+        val ring = activity.shown()!!.requireView().findViewById<TextView>(ViewIds.tvProgress)
+        waitUntil("the setup ring") { ring.text.toString() != "0 %" }
+        assertEquals("33 %", ring.text.toString())
+    }
+
+    @Test
     fun facultyHasNoBatchTabNorLeadsCard() {
         val activity = home(AppSession.FACULTY)
         waitUntil("the dashboard") { activity.shown()?.view != null }
