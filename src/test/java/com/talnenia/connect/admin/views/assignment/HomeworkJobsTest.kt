@@ -102,9 +102,15 @@ class HomeworkJobsTest {
         assertEquals("Marks obtained: 18.0/20.0", row.findViewById<TextView>(ParentR.id.tvMarks).text.toString())
     }
 
+    /** Marks that are no number (a lone point) or above the maximum are refused and not sent. */
     @Test
     fun marksAboveTheMaximumAreNotSent() {
         val activity = evaluateSarasMotionWorksheet()
+        activity.findViewById<EditText>(R.id.etMarks).setText(".")
+        activity.findViewById<TextView>(R.id.tvSubmitMarks).performClick()
+        waitUntil("the invalid-marks message") {
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "Please enter valid marks "
+        }
         activity.findViewById<EditText>(R.id.etMarks).setText("21")
         activity.findViewById<TextView>(R.id.tvSubmitMarks).performClick()
 
