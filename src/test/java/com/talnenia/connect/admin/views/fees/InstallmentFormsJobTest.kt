@@ -149,12 +149,16 @@ class InstallmentFormsJobTest {
         val create = Robolectric.buildActivity(CreateBatchInstallmentActivity::class.java, intent).setup().get()
         create.findViewById<View>(ViewIds.tvAdd).performClick()
         waitUntil("the amount check") { create.findViewById<EditText>(ViewIds.etBatchAmount).error == "Mandatory" }
-        create.findViewById<EditText>(ViewIds.etBatchAmount).setText("500")
+        // The charge is taken from the students, and the amount is changed after that: the fee is the new amount's.
+        create.findViewById<EditText>(ViewIds.etBatchAmount).setText("1000")
+        create.findViewById<View>(ViewIds.swChargeFromStudentInBatch).performClick()
+        create.findViewById<EditText>(ViewIds.etBatchAmount).setText("2000")
         create.findViewById<EditText>(ViewIds.etDesc).setText("Sports day")
         pickDate(create.findViewById(ViewIds.tvBatchStartDate))
         create.findViewById<View>(ViewIds.tvAdd).performClick()
         waitUntil("the screen to close") { create.isFinishing }
         val row = asStudent(YourInstallmentsActivity::class.java, ViewIds.rvYourInstallments, 2).row(0)
         assertEquals("Sports day", row.findViewById<TextView>(ViewIds.tvDesc).text.toString())
+        assertEquals("Rs 2059.0/-", row.findViewById<TextView>(ViewIds.tvAmount).text.toString()) // 2000 and 2.95%
     }
 }
