@@ -31,10 +31,11 @@ class MarketplaceRegisterActivityTest {
     @After
     fun stop() = backend.stop()
 
-    private fun register(phone: String): MarketplaceRegisterActivity {
+    private fun register(phone: String, typedPhone: String = phone): MarketplaceRegisterActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MarketplaceRegisterActivity::class.java)
             .putExtra("orgId", "org-1").putExtra("phone", phone).putExtra("batchId", "batch-1")
         val activity = Robolectric.buildActivity(MarketplaceRegisterActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.etMno).setText(typedPhone)
         activity.findViewById<EditText>(R.id.etName).setText("Nina New")
         activity.findViewById<EditText>(R.id.etEmail).setText("nina@chirm.example")
         activity.findViewById<EditText>(R.id.etCity).setText("Pune")
@@ -50,6 +51,14 @@ class MarketplaceRegisterActivityTest {
         assertEquals("Nina New", Store.str(user, "name"))
         val batch = backend.store.first("batches", "_id", "batch-1")
         assertEquals(true, batch.getAsJsonArray("students").any { it.asString == Store.str(user, "_id") })
+    }
+
+    @Test
+    fun anEditedPhoneIsTheOneRegistered() {
+        val activity = register("9000000077", typedPhone = "9000000078")
+        waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == AuthActivity::class.java.name }
+        assertEquals(listOf("Nina New"), backend.store.where("users", "phone", "9000000078").map { Store.str(it, "name") })
+        assertEquals(emptyList<String>(), backend.store.where("users", "phone", "9000000077").map { Store.str(it, "name") })
     }
 
     @Test
