@@ -105,6 +105,23 @@ class QuizCreationJobsTest {
         options.row(0).findViewById<EditText>(ViewIds.etQuestionOption).setText("coulomb")
         options.row(1).findViewById<EditText>(ViewIds.etQuestionOption).setText("ampere")
         options.row(0).findViewById<View>(ViewIds.imgChecked).performClick()
+        fun marks(): View {
+            add.findViewById<View>(ViewIds.tvMarks).performClick()
+            idle()
+            return (add.supportFragmentManager.findFragmentByTag("Marking Scheme") as DialogFragment).requireView()
+        }
+        marks().apply {
+            findViewById<EditText>(ViewIds.etNegativeMarks).setText("1")
+            findViewById<View>(ViewIds.cbMarkingScheme).performClick()
+            findViewById<View>(ViewIds.tvAdd).performClick()
+        }
+        idle()
+        marks().apply {
+            assertEquals("-1.0", findViewById<EditText>(ViewIds.etNegativeMarks).text.toString())
+            findViewById<View>(ViewIds.tvAdd).performClick()
+        }
+        idle()
+        assertEquals("+1.0; -1.0; 0.0", add.findViewById<TextView>(ViewIds.tvMarks).text.toString())
         add.findViewById<View>(ViewIds.btAddQuestion).performClick()
         waitUntil("the stored question") { quiz("Units check").getAsJsonArray("questions").size() == 1 }
         waitUntil("a fresh form") { add.findViewById<TextView>(ViewIds.tvQuesNo).text == "Question 2" }
