@@ -129,6 +129,11 @@ class QuizCreationJobsTest {
         assertEquals("Unit of charge?", stored.get("body").asString)
         assertEquals(listOf("coulomb" to true, "ampere" to false),
             stored.getAsJsonArray("options").map { it.asJsonObject.get("value").asString to it.asJsonObject.get("isCorrect").asBoolean })
+        add.findViewById<View>(ViewIds.imgQuesBackward).performClick()
+        assertEquals("Question 1", add.findViewById<TextView>(ViewIds.tvQuesNo).text.toString())
+        add.findViewById<View>(ViewIds.imgQuesForward).performClick()
+        assertEquals("Question 2", add.findViewById<TextView>(ViewIds.tvQuesNo).text.toString())
+        assertEquals("", add.findViewById<EditText>(ViewIds.etQuestion).text.toString())
 
         add.findViewById<View>(ViewIds.btPreview).performClick()
         confirm(add)
