@@ -165,6 +165,14 @@ class QuizCreationJobsTest {
         assertEquals(3, scheme.size)
         assertEquals(-1f, scheme.single { it.get("questionType").asString == "scq" }.get("negative").asFloat)
 
+        timings.findViewById<View>(ViewIds.btTwo).performClick()
+        timings.findViewById<View>(ViewIds.btOne).performClick()
+        timings.findViewById<View>(ViewIds.tvSettingsStartDate).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        timings.findViewById<View>(ViewIds.btFinalStep).performClick()
+        assertEquals("Please enter start and end date", ShadowToast.getTextOfLatestToast())
+
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
         for ((field, offset) in listOf(ViewIds.tvSettingsStartDate to 0, ViewIds.tvSettingsEndDate to 1)) {
             timings.findViewById<View>(field).performClick()
