@@ -221,16 +221,17 @@ class TutorPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener 
                         findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.VISIBLE
                         findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.GONE
                     } else {
-                        Toast.makeText(
-                            this@TutorPaymentActivity,
-                            "Error completing transaction ",
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.VISIBLE
-                        findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.GONE
+                        showTransactionError()
                     }
                 }
             })
+    }
+
+    /** A callback's error status: tells the user and shows the failure card. */
+    private fun showTransactionError() {
+        Toast.makeText(this, "Error completing transaction ", Toast.LENGTH_SHORT).show()
+        findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.VISIBLE
+        findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.GONE
     }
 
     /**
@@ -278,13 +279,7 @@ class TutorPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener 
                         findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.VISIBLE
                         findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.GONE
                     } else {
-                        Toast.makeText(
-                            this@TutorPaymentActivity,
-                            "Error completing transaction ",
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        findViewById<CardView>(com.connect.talnenia.R.id.cdFailed).visibility = View.VISIBLE
-                        findViewById<CardView>(com.connect.talnenia.R.id.cdSuccess).visibility = View.GONE
+                        showTransactionError()
                     }
                 }
             })
