@@ -638,10 +638,7 @@ class QuizActivity : AppCompatActivity() {
 
 
                     } else if (!questionsList[position].passageBody!!.isBlank()) {
-                        val passageList = limit.passagesMap!![id]
-                        if (passageList != null && !passageList.contains(questionsList[position].questionId!!)) {
-                            passageList.add(questionsList[position].questionId!!)
-                        }
+                        trackPassageQuestion(limit, id, position)
                     }
                 } else {
                     if ((questionsList[position].selectedOptIds!!.isEmpty()) && questionsList[currentPosition].numericAnswer!!.isBlank()) {
@@ -730,10 +727,7 @@ class QuizActivity : AppCompatActivity() {
                                 canAdd = true
                             }
                         } else if (!questionsList[position].passageBody!!.isBlank()) {
-                            val passageList = limit.passagesMap!![id]
-                            if (passageList != null && !passageList.contains(questionsList[position].questionId!!)) {
-                                passageList.add(questionsList[position].questionId!!)
-                            }
+                            trackPassageQuestion(limit, id, position)
                         }
 
                     } else {
@@ -1219,6 +1213,14 @@ class QuizActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         showYesNoDialog()
+    }
+
+    /** Records another answered question of an already counted passage under the passage's id. */
+    private fun trackPassageQuestion(limit: Limit, id: Long, position: Int) {
+        val passageList = limit.passagesMap!![id]
+        if (passageList != null && !passageList.contains(questionsList[position].questionId!!)) {
+            passageList.add(questionsList[position].questionId!!)
+        }
     }
 
     override fun onDestroy() {
