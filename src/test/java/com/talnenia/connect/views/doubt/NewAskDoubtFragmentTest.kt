@@ -11,6 +11,7 @@ import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.row
 import com.talnenia.connect.ui.parent.doubts.DoubtsFragment
+import com.talnenia.connect.ui.parent.doubts.DoubtsPager
 import com.talnenia.connect.ui.parent.doubts.mydoubts.MyDoubtsFragment
 import com.talnenia.connect.views.homepage.HomepageActivity
 import org.junit.After
@@ -28,14 +29,17 @@ import server.Store
 /**
  * Job 55: on the home's doubts tab the student picks course, subject and chapter and posts a doubt, which the server
  * stores under that subject and chapter and which then shows among the student's doubts, on the ask page and on the
- * MY DOUBTS and Browse Doubts tabs; a doubt without text is not sent. The tab first lays out a stand-by pager (in the
- * activity's fragments) whose ask page the subjects' answer removes; a test holding that page finds no context to open
+ * MY DOUBTS and Browse Doubts tabs; a doubt without text is not sent. The tab first lays out a stand-by pager (in its
+ * own fragments) whose ask page the subjects' answer removes; a test holding that page finds no context to open
  * the course picker in. So the test waits for the ask page of the subjects' pager, then for each picker's list from
  * the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewAskDoubtFragmentTest {
     private lateinit var backend: Backend
+
+    /** The tab's pager holds the subjects' pages, not the two stand-by pages shown until they load. */
+    private fun showsSubjects(tab: DoubtsFragment) = tab.view?.findViewById<ViewPager>(ViewIds.viewpager)?.adapter !is DoubtsPager
 
     @Before
     fun start() {
@@ -64,7 +68,7 @@ class NewAskDoubtFragmentTest {
         val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
         lateinit var ask: NewAskDoubtFragment
         waitUntil("the subjects' ask page") {
-            all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().firstOrNull()?.let { tab ->
+            all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().firstOrNull()?.takeIf(::showsSubjects)?.let { tab ->
                 tab.childFragmentManager.fragments.filterIsInstance<NewAskDoubtFragment>().firstOrNull { it.view != null }
             }?.let { ask = it } != null
         }

@@ -53,15 +53,11 @@ class DoubtsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pages = FragmentPagerItems.with(context)
         // Every subject error shows the same connection message.
-        doubtsViewModel.subjectError().observe(this){
+        doubtsViewModel.subjectError().observe(viewLifecycleOwner){
             utils.showError("Your internet connection seems lost or weak.Please check.")
         }
 
-        // These two fixed pages are added first, so subject pages always come after them.
-        pages.add("Ask a doubt",NewAskDoubtFragment::class.java)
-        pages.add("Browse Doubts",BrowseDoubtsFragment::class.java)
         var list=ArrayList<Subjects>()
         var subjects=Subjects()
         subjects.name="MY DOUBTS"
@@ -70,15 +66,20 @@ class DoubtsFragment : Fragment() {
         list.add(0,subjects)
         // This two-page adapter is shown only until the subject list arrives and the adapter is
         // replaced below.
-        viewPagerAdapter= DoubtsPager(activity!!.supportFragmentManager,2)
+        viewPagerAdapter= DoubtsPager(childFragmentManager,2)
         requireView().findViewById<ViewPager>(ViewIds.viewpager).adapter=viewPagerAdapter
         requireView().findViewById<TabLayout>(ViewIds.viewpagertab).setupWithViewPager(requireView().findViewById(ViewIds.viewpager))
 
-        doubtsViewModel.myDoubtsData().observe(this){
+        doubtsViewModel.myDoubtsData().observe(viewLifecycleOwner){
 
             doubtsViewModel.getAllSubjects()
             // Subjects are requested only after myDoubtsData emits.
-            doubtsViewModel.allSubjectResult().observe(this) { list ->
+            doubtsViewModel.allSubjectResult().removeObservers(viewLifecycleOwner)
+            doubtsViewModel.allSubjectResult().observe(viewLifecycleOwner) { list ->
+                // These two fixed pages are added first, so subject pages always come after them.
+                val pages = FragmentPagerItems.with(context)
+                    .add("Ask a doubt",NewAskDoubtFragment::class.java)
+                    .add("Browse Doubts",BrowseDoubtsFragment::class.java)
                 pages.add("not_important", MyDoubtsFragment::class.java, Bundler().putString("subjectId","MY DOUBTS").get())
                 if(list!=null){
                     // Caches the subject list under "subject_list" for other screens to read.
