@@ -172,6 +172,7 @@ class AnswerDoubtActivity : AppCompatActivity() {
 
                         override fun onError(e: Throwable) {
                             (e as java.lang.Throwable).printStackTrace()
+                            utils.showError("Could not attach the image")
                         }
 
                         override fun onComplete() {
