@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.customviews.RegularTextView
@@ -46,6 +47,8 @@ class SolutionAdapter (
             if (repository.image != null) {
                 val imageView = containerView.findViewById<ImageView>(ViewIds.doubt_image)
                 imageHelper.loadBannerImage(imageView, repository.image)
+            } else {
+                Glide.with(containerView).clear(containerView.findViewById<ImageView>(ViewIds.doubt_image))
             }
             containerView.findViewById<RegularTextView>(ViewIds.doubt_desc).text =
                 repository.solution
