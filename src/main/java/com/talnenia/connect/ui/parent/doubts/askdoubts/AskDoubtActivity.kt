@@ -85,15 +85,17 @@ class AskDoubtActivity : AppCompatActivity() {
                 // The listener is set only once a chapter list arrives and is replaced by each new
                 // list, so the chapter picker holds the chapters of the last subject tapped.
                 select_chapter.setOnClickListener {
+                    var chapterPosition = -1
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("Select a chapter")
                     builder.setSingleChoiceItems(ss, -1, DialogInterface.OnClickListener { dialog, i ->
-                        position = i
+                        chapterPosition = i
                         chapterId = list[i].id
                     })
                     // Set the positive/yes button click listener
                     builder.setPositiveButton("OK") { dialog, which ->
-                        select_chapter.text = ss[position]!!
+                        if (chapterPosition >= 0)
+                            select_chapter.text = ss[chapterPosition]!!
                         dialog.dismiss()
                     }
                     // Set the negative/cancel button click listener
@@ -116,6 +118,7 @@ class AskDoubtActivity : AppCompatActivity() {
             builder.setTitle("Select a subject")
             builder.setSingleChoiceItems(ss, -1, DialogInterface.OnClickListener { dialog, i ->
                 subjectsId = list[i].id
+                chapterId = ""
                 position = i
                 // Tapping a subject fetches its chapters at once, before OK is pressed.
                 askDoubtViewModel.getChaptersInASubject(list[i].id)
@@ -231,6 +234,11 @@ class AskDoubtActivity : AppCompatActivity() {
                     val disposable = object : DisposableObserver<File>() {
                         override fun onNext(t: File) {
                             added_image.setImageBitmap(BitmapFactory.decodeFile(t.path))
+                            val requestFile = RequestBody.create(MediaType.parse("image/*"), t)
+                            val body = MultipartBody.Part.createFormData(
+                                "file", UUID.randomUUID().toString() + ".jpg", requestFile
+                            )
+                            uploadFileToServer(body)
                         }
 
                         override fun onError(e: Throwable) {
@@ -240,8 +248,7 @@ class AskDoubtActivity : AppCompatActivity() {
                         override fun onComplete() {
                         }
                     }
-                    // The picked file is only shown in the preview and is never uploaded on this
-                    // path.
+                    // The picked file is shown in the preview and uploaded once saved.
                     imageHelper.saveBitmapToFile(file).subscribe(disposable)
                     // Kept here so onDestroy can dispose it if the activity goes away before
                     // saving finishes.
@@ -267,11 +274,15 @@ class AskDoubtActivity : AppCompatActivity() {
                     // The cropped file is downscaled before upload; the preview above still shows
                     // the full bitmap.
                     val fileupload = saveBitmapToFile(file)
-                    val requestFile = RequestBody.create(MediaType.parse("image/*"), fileupload)
-                    val body = MultipartBody.Part.createFormData(
-                        "file", UUID.randomUUID().toString() + ".jpg", requestFile
-                    )
-                    uploadFileToServer(body)
+                    if (fileupload != null) {
+                        val requestFile = RequestBody.create(MediaType.parse("image/*"), fileupload)
+                        val body = MultipartBody.Part.createFormData(
+                            "file", UUID.randomUUID().toString() + ".jpg", requestFile
+                        )
+                        uploadFileToServer(body)
+                    } else {
+                        utils.showMessage("Could not process the image")
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -285,7 +296,7 @@ class AskDoubtActivity : AppCompatActivity() {
         when (requestCode) {
             // Only the first permission and grant entry are checked; a grant opens the gallery
             // chooser.
-            1 -> if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            1 -> if (permissions.isNotEmpty() && grantResults.isNotEmpty() && permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EasyImage.openChooserWithGallery(
                     this,
                     "Select Your Image", 0
