@@ -58,9 +58,9 @@ class SubjectDoubtFragment : Fragment(){
             }
         }
 
-        // A null emission changes nothing. An empty list only shows no_doubts. Each non-empty
-        // emission builds a new adapter over a copy of the list.
-        doubtsViewModel.allDoubtsBySubject().observe(this, Observer { doubtsList ->
+        // A null emission changes nothing. An empty list shows no_doubts and clears the rows. Each
+        // non-empty emission hides no_doubts and builds a new adapter over a copy of the list.
+        doubtsViewModel.allDoubtsBySubject().observe(viewLifecycleOwner, Observer { doubtsList ->
             when (doubtsList) {
                 null -> {
 
@@ -69,6 +69,7 @@ class SubjectDoubtFragment : Fragment(){
                     when {
                         doubtsList.isEmpty() -> {
                             requireView().findViewById<RegularTextView>(no_doubts).visibility = View.VISIBLE
+                            requireView().findViewById<RecyclerView>(doubts_recycler).adapter = null
 
                         }
                         else -> {
@@ -85,6 +86,7 @@ class SubjectDoubtFragment : Fragment(){
                             }
                             requireView().findViewById<RecyclerView>(doubts_recycler).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                             requireView().findViewById<RecyclerView>(doubts_recycler).adapter = doubtsAdapter
+                            requireView().findViewById<RegularTextView>(no_doubts).visibility = View.GONE
 
                         }
                     }
@@ -92,7 +94,7 @@ class SubjectDoubtFragment : Fragment(){
             }
         })
 
-        doubtsViewModel.subjectError().observe(this, Observer {
+        doubtsViewModel.subjectError().observe(viewLifecycleOwner, Observer {
             // it!! throws if a null error is posted.
             utils.showError(it!!)
         })
