@@ -43,6 +43,7 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>, private val doub
     }
 
     class ViewHolder(override val containerView: View, private val onClick: (Doubt) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+        private val defaultBookmarkIcon = containerView.findViewById<ImageView>(markBookmark_one).drawable
 
         fun bindData(repository: Doubt, doubtViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
             when {
@@ -69,6 +70,8 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>, private val doub
             } else {
                 Picasso.get().load("https://files.example/1553536502721.png").into(containerView.findViewById<CircleImageView>(userImage))
             }
+
+            containerView.findViewById<ImageView>(markBookmark_one).setImageDrawable(defaultBookmarkIcon)
 
             // The listener is replaced on every bind so it captures this row's doubt.
             containerView.findViewById<ImageView>(markBookmark_one).setOnClickListener {
