@@ -62,9 +62,9 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,private v
             // created_at is converted to epoch milliseconds for the relative time display.
             containerView.findViewById<RelativeTimeTextView>(timestamp).setReferenceTime(TimeUtility.convertTimeToMillisec(repository.getCreated_at()))
 
-            // Only an empty avatar gets the placeholder. A null avatar issues no load, so
-            // userImage keeps its current drawable.
-            if (repository.getAskedBy().getAvatar() != null) {
+            // A null or empty avatar gets the placeholder, so userImage never keeps an earlier
+            // bind's drawable.
+            if (repository.getAskedBy() != null) {
                 if (repository.getAskedBy().getAvatar() != null && repository.getAskedBy().getAvatar() != "") {
                     Picasso.get().load(repository.getAskedBy().getAvatar()).into(containerView.findViewById<CircleImageView>(userImage))
                 } else {
