@@ -15,7 +15,6 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.InputFilter.LengthFilter
 import android.text.TextWatcher
-import android.util.Base64
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -340,7 +339,7 @@ class QuizActivity : AppCompatActivity() {
                                         if (subjectAttemptedCount < totalQuestion) {
                                             subjectAttemptedCount++
                                             var tempCountHashMap =
-                                                HashMap<String, Any?>()
+                                                localCountHashMap[subjectKey] as HashMap<String, Any?>? ?: HashMap<String, Any?>()
                                             tempCountHashMap[questionTypeKey as String] =
                                                 subjectAttemptedCount
                                             localCountHashMap[subjectKey] = tempCountHashMap
@@ -763,10 +762,8 @@ class QuizActivity : AppCompatActivity() {
                     if (localCountHashMap[respData[currentPos].sectionType!!._id] != null) {
                         var qCount = localCountHashMap[respData[currentPos].sectionType!!._id] as HashMap<String, Any>
                         var countVal = qCount[respData[currentPos].questionType]
-                        countVal = countVal as Int + 1
-                        val qHashMap: HashMap<String, Int> =
-                            hashMapOf(respData[currentPos].questionType as String to countVal)
-                        localCountHashMap[respData[currentPos].sectionType!!._id!!] = qHashMap
+                        countVal = (countVal as Int? ?: 0) + 1
+                        qCount[respData[currentPos].questionType as String] = countVal
                     } else {
                         val qHashMap: HashMap<String, Int> = hashMapOf(respData[currentPos].questionType as String to 1)
                         localCountHashMap[respData[currentPos].sectionType!!._id!!] = qHashMap
@@ -789,10 +786,8 @@ class QuizActivity : AppCompatActivity() {
                     if (localCountHashMap[respData[currentPos].subject!!._id] != null) {
                         var qCount = localCountHashMap[respData[currentPos].subject!!._id] as HashMap<String, Any>
                         var countVal = qCount[respData[currentPos].questionType]
-                        countVal = countVal as Int + 1
-                        val qHashMap: HashMap<String, Int> =
-                            hashMapOf(respData[currentPos].questionType as String to countVal)
-                        localCountHashMap[respData[currentPos].subject!!._id!!] = qHashMap
+                        countVal = (countVal as Int? ?: 0) + 1
+                        qCount[respData[currentPos].questionType as String] = countVal
                     } else {
                         val qHashMap: HashMap<String, Int> = hashMapOf(respData[currentPos].questionType as String to 1)
                         localCountHashMap[respData[currentPos].subject!!._id!!] = qHashMap
@@ -1246,7 +1241,7 @@ class QuizActivity : AppCompatActivity() {
                                                                 respData[currentPos].questionType
                                                             ) as Int
                                                     }
-                                                    var HashMap = HashMap<String, Any>()
+                                                    var HashMap = localCountHashMap[respData[currentPos].sectionType!!._id] as? HashMap<String, Any> ?: HashMap<String, Any>()
                                                     HashMap[respData[currentPos].questionType as String] =
                                                         xx - 1
                                                     localCountHashMap[respData[currentPos].sectionType!!._id as String] =
@@ -1270,7 +1265,7 @@ class QuizActivity : AppCompatActivity() {
                                                                 respData[currentPos].questionType
                                                             ) as Int
                                                     }
-                                                    var HashMap = HashMap<String, Any>()
+                                                    var HashMap = localCountHashMap[respData[currentPos].subject!!._id] as? HashMap<String, Any> ?: HashMap<String, Any>()
                                                     HashMap[respData[currentPos].questionType as String] =
                                                         xx - 1
                                                     localCountHashMap[respData[currentPos].subject!!._id as String] =
@@ -1424,7 +1419,7 @@ class QuizActivity : AppCompatActivity() {
                                                                 respData[currentPos].questionType
                                                             ) as Int
                                                     }
-                                                    var HashMap = HashMap<String, Any>()
+                                                    var HashMap = localCountHashMap[respData[currentPos].sectionType!!._id] as? HashMap<String, Any> ?: HashMap<String, Any>()
                                                     HashMap[respData[currentPos].questionType as String] =
                                                         xx - 1
                                                     localCountHashMap[respData[currentPos].sectionType!!._id as String] =
@@ -1448,7 +1443,7 @@ class QuizActivity : AppCompatActivity() {
                                                                 respData[currentPos].questionType
                                                             ) as Int
                                                     }
-                                                    var HashMap = HashMap<String, Any>()
+                                                    var HashMap = localCountHashMap[respData[currentPos].subject!!._id] as? HashMap<String, Any> ?: HashMap<String, Any>()
                                                     HashMap[respData[currentPos].questionType as String] =
                                                         xx - 1
                                                     localCountHashMap[respData[currentPos].subject!!._id as String] =

@@ -228,8 +228,8 @@ class QuizActivity : AppCompatActivity() {
                 Prefs.putString("feedbacktype","quiz")
 
                 qod_end_tym = System.currentTimeMillis()
-                // qod_start_tym is reset in every onStart, so this measures time since the last
-                // start. Minutes are truncated: 150,000 ms stores 2.
+                // onStart shifts qod_start_tym back by the time already spent, so this measures the
+                // total time while started. Minutes are truncated: 150,000 ms stores 2.
                 val diff = qod_end_tym -qod_start_tym
                 val min = TimeUnit.MILLISECONDS.toMinutes(diff)
                 Prefs.putInt(Constants.QOD_TIME_SPENT,min.toInt())
@@ -526,10 +526,13 @@ class QuizActivity : AppCompatActivity() {
         flag = true
         isShowing = false
         // Adds back the minute lost to truncation, so the 7 from 7 min 40 s becomes 8.
-        // CountDownTimer.start() restarts this timer from its full original duration; flag and
-        // flagTym are read only where the timer is built in the quizResult observer.
+        // The timer continues from the remaining millisec, reusing the paused timer's callbacks.
         flagTym += 1
-        countDownTimer.start()
+        val pausedTimer = countDownTimer
+        countDownTimer = object : CountDownTimer(millisec, 1000) {
+            override fun onTick(millisUntilFinished: Long) { pausedTimer.onTick(millisUntilFinished) }
+            override fun onFinish() { pausedTimer.onFinish() }
+        }.start()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -617,7 +620,7 @@ class QuizActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         quizStop=false
-        qod_start_tym = System.currentTimeMillis()
+        qod_start_tym = System.currentTimeMillis() - (qod_end_tym - qod_start_tym)
         // EventBus is registered only between onStart and onStop, so events posted while stopped
         // never reach this activity.
         EventBus.getDefault().register(this)
@@ -626,6 +629,7 @@ class QuizActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         quizStop=true
+        qod_end_tym = System.currentTimeMillis()
         Log.i("quiz stopped","quiz stopped")
         EventBus.getDefault().unregister(this)
     }
@@ -742,6 +746,7 @@ class QuizActivity : AppCompatActivity() {
                 urlc.connectTimeout = 10000
                 urlc.connect()
                 availability = urlc.responseCode == 200
+                urlc.disconnect()
             } catch (e: IOException) {
                 availability = false
                 e.printStackTrace()
@@ -817,8 +822,8 @@ class QuizActivity : AppCompatActivity() {
     }
     /**
      * Sends one POST per queued question and finishes the attempt only when all of them succeed,
-     * because Observable.zip emits only after every source emits. If any request fails, the error
-     * branch just logs: the queue stays as it was and finishAttempt is not called. The empty case
+     * because Observable.zip emits only after every source emits. If any request fails, the user is
+     * told and can finish again: the queue stays as it was and finishAttempt is not called. The empty case
      * is handled separately because zipping an empty list completes without emitting, so
      * finishAttempt would never run.
      */
@@ -867,6 +872,9 @@ class QuizActivity : AppCompatActivity() {
                     },
                     { t: Throwable? ->
                         Log.i("offlinesync","failed")
+                        finishProgress.visibility = View.GONE
+                        vpPager.visibility = View.VISIBLE
+                        utils.showMessage("Could not submit the quiz, please try again")
                     }
                 )
         }else{
@@ -939,12 +947,11 @@ class QuizActivity : AppCompatActivity() {
 
 
         }else{
-            // The offline entry wraps the whole answer under its own id. For example, an answermap
-            // with questionId "q7" is stored as offlineAnswersMap["q7"] = {"q7": answermap}, and
-            // finishOfflineData later posts that wrapped map as the request body.
-            var allresponse = HashMap<String, Any>()
-            var stringMap1 = answermap?.get("questionId").toString()
-            allresponse.put(stringMap1,answermap)
+            // The offline entry is a copy of the answer, keyed by its own id. For example, an
+            // answermap with questionId "q7" is stored as offlineAnswersMap["q7"], and
+            // finishOfflineData later posts that map as the request body.
+            var allresponse = HashMap<String, Any?>()
+            allresponse.putAll(answermap)
 
             // Every branch has the same result: the id is appended at most once and the map entry
             // for it is replaced by the newest answer.
@@ -981,6 +988,7 @@ class QuizActivity : AppCompatActivity() {
             var singleresponse = HashMap<String, Any>()
             singleresponse=allresponse.get(questionId) as HashMap<String, Any>
             quizFetchViewModel.sendResponseToServer(singleresponse)
+            quizFetchViewModel.submittedResponse().removeObservers(this)
             quizFetchViewModel.submittedResponse().observe(this, Observer {
 
                 if(it!=null){
@@ -1016,6 +1024,7 @@ class QuizActivity : AppCompatActivity() {
             })
         }else{
             quizFetchViewModel.sendResponseToServer(answermap)
+            quizFetchViewModel.submittedResponse().removeObservers(this)
             quizFetchViewModel.submittedResponse().observe(this, Observer {
 
                 if(it!=null) {
