@@ -207,43 +207,43 @@ class QuestionMCQFragment : Fragment() {
 
 
         if (detectHtml.isHtml(question_data.options[0].value)) {
-            requireView().findViewById<WebView>(ViewIds.option1_html).loadData(question_data.options[0].value, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option1_html).loadDataWithBaseURL(null, question_data.options[0].value, "text/html", "UTF-8", null)
         } else {
             val data = utils.getHtmlString(question_data.options[0].value)
 
-            requireView().findViewById<WebView>(ViewIds.option1_html).loadData(data, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option1_html).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
         }
 
         if (detectHtml.isHtml(question_data.options[1].value)) {
-            requireView().findViewById<WebView>(ViewIds.option2_html).loadData(question_data.options[1].value, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option2_html).loadDataWithBaseURL(null, question_data.options[1].value, "text/html", "UTF-8", null)
         } else {
             val data = utils.getHtmlString(question_data.options[1].value)
 
-            requireView().findViewById<WebView>(ViewIds.option2_html).loadData(data, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option2_html).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
         }
 
         if (detectHtml.isHtml(question_data.options[2].value)) {
-            requireView().findViewById<WebView>(ViewIds.option3_html).loadData(question_data.options[2].value, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option3_html).loadDataWithBaseURL(null, question_data.options[2].value, "text/html", "UTF-8", null)
         } else {
             val data = utils.getHtmlString(question_data.options[2].value)
 
-            requireView().findViewById<WebView>(ViewIds.option3_html).loadData(data, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option3_html).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
         }
 
         if (detectHtml.isHtml(question_data.options[3].value)) {
-            requireView().findViewById<WebView>(ViewIds.option4_html).loadData(question_data.options[3].value, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option4_html).loadDataWithBaseURL(null, question_data.options[3].value, "text/html", "UTF-8", null)
         } else {
             val data = utils.getHtmlString(question_data.options[3].value)
 
-            requireView().findViewById<WebView>(ViewIds.option4_html).loadData(data, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.option4_html).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
         }
 
         if (detectHtml.isHtml(question_data.body)) {
-            requireView().findViewById<WebView>(ViewIds.question_html).loadData(question_data.body, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.question_html).loadDataWithBaseURL(null, question_data.body, "text/html", "UTF-8", null)
         } else {
             val data = utils.getHtmlString(question_data.body)
 
-            requireView().findViewById<WebView>(ViewIds.question_html).loadData(data, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(ViewIds.question_html).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
         }
 
         // Resetting clickCount lets this tap post one NextQueEvent. The button is hidden while the
@@ -289,11 +289,13 @@ class QuestionMCQFragment : Fragment() {
                         QuizActivity.offlineAnswersMap.putAll(tempHashMap as Map<String, Map<String, Any?>>)
 
 
+                        val lastReply = quizFetchViewModel.submittedResponse().value
+                        clearReplyObservers()
                         quizFetchViewModel.sendResponseToServer(map)
                         // The page moves on only after the server replies. The answer is then
                         // saved with status 1.
                         quizFetchViewModel.submittedResponse().observe(this, Observer {
-                            if (it != null) {
+                            if (it != null && it !== lastReply) {
                                 val quizUserResponse = QuizUserResponse()
                                 quizUserResponse.ques_id = it.questionId
                                 quizUserResponse.optionId = optionsList.toString()
@@ -318,11 +320,14 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     } else {
+                        val lastReply = quizFetchViewModel.submittedResponse().value
+                        clearReplyObservers()
                         quizFetchViewModel.sendResponseToServer(map)
                         quizFetchViewModel.submittedResponse().observe(this, Observer {
-                            if (it != null) {
+                            if (it != null && it !== lastReply) {
                                 val quizUserResponse = QuizUserResponse()
                                 quizUserResponse.ques_id = it.questionId
                                 quizUserResponse.optionId = optionsList.toString()
@@ -342,6 +347,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     }
                 } else {
@@ -390,9 +396,11 @@ class QuestionMCQFragment : Fragment() {
                         QuizActivity.offlineIdList.addAll(tempArrayList)
                         QuizActivity.offlineAnswersMap.putAll(tempHashMap as Map<String, Map<String, Any?>>)
 
+                        val lastReply = quizFetchViewModel.submittedResponse().value
+                        clearReplyObservers()
                         quizFetchViewModel.sendResponseToServer(map)
                         quizFetchViewModel.submittedResponse().observe(this, Observer {
-                            if (it != null) {
+                            if (it != null && it !== lastReply) {
                                 val quizUserResponse = QuizUserResponse()
                                 quizUserResponse.ques_id = it.questionId
                                 quizUserResponse.optionId = optionsList.toString()
@@ -411,11 +419,14 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     } else {
+                        val lastReply = quizFetchViewModel.submittedResponse().value
+                        clearReplyObservers()
                         quizFetchViewModel.sendResponseToServer(map)
                         quizFetchViewModel.submittedResponse().observe(this, Observer {
-                            if (it != null) {
+                            if (it != null && it !== lastReply) {
                                 val quizUserResponse = QuizUserResponse()
                                 quizUserResponse.ques_id = it.questionId
                                 quizUserResponse.optionId = optionsList.toString()
@@ -434,6 +445,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     }
                 } else {
@@ -534,12 +546,23 @@ class QuestionMCQFragment : Fragment() {
 
     // Counts the seconds spent on this question while it is shown
     override fun setMenuVisibility(visible: Boolean) {
+        compositeDisposable.clear()
         if (visible) {
             // Ticks are observed on the main thread, so timeTaken is only ever changed there.
             val observable = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { timeTaken++ }
             compositeDisposable.add(observable)
         }
         super.setMenuVisibility(visible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
+    private fun clearReplyObservers() {
+        quizFetchViewModel.submittedResponse().removeObservers(this)
+        quizFetchViewModel.attemptIdError().removeObservers(this)
     }
 
     private fun prepResponse(optionsListArray: MutableSet<String>) {
