@@ -187,11 +187,20 @@ class QuestionNUMERICFragment : Fragment() {
                     timeTaken++
                 }
             compositeDisposable.add(disposable)
+        } else {
+            compositeDisposable.clear()
         }
         super.setMenuVisibility(menuVisible)
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun prepNextResponse(optionData: String) {
+        quizFetchViewModel.submittedResponse().removeObservers(this)
+        quizFetchViewModel.attemptIdError().removeObservers(this)
         val listOption: ArrayList<Any> = ArrayList()
         // Numeric answers carry no option ids, so "options" is always an empty JSON array.
         val asJsonArray: JsonArray = GsonBuilder().create().toJsonTree(listOption).asJsonArray
@@ -240,6 +249,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    requireView().que_next?.visibility = View.VISIBLE
                 })
             }else{
                 quizFetchViewModel.sendResponseToServer(map)
@@ -263,6 +273,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    requireView().que_next?.visibility = View.VISIBLE
                 })
             }
         }else{
@@ -298,6 +309,8 @@ class QuestionNUMERICFragment : Fragment() {
     }
 
     private fun prepPrevResponse(optionData: String) {
+        quizFetchViewModel.submittedResponse().removeObservers(this)
+        quizFetchViewModel.attemptIdError().removeObservers(this)
         val listOption: ArrayList<Any> = ArrayList()
         val asJsonArray: JsonArray = GsonBuilder().create().toJsonTree(listOption).asJsonArray
 
