@@ -190,21 +190,21 @@ class QuestionPASSAGEFragment : Fragment() {
                             // Conditions are tested top to bottom, so options after the matching
                             // one are never read. An optionId that matches none of them leaves the
                             // four boxes as they were.
-                            when (responseTaken) {
-                                optionsList[0].id -> {
+                            when (optionsList.indexOfFirst { it.id == responseTaken }) {
+                                0 -> {
                                     setq1option1()
                                 }
-                                optionsList[1].id -> {
+                                1 -> {
 
                                     setq1option2()
 
                                 }
-                                optionsList[2].id -> {
+                                2 -> {
 
                                     setq1option3()
 
                                 }
-                                optionsList[3].id -> {
+                                3 -> {
 
                                     setq1option4()
 
@@ -216,23 +216,23 @@ class QuestionPASSAGEFragment : Fragment() {
                         repeat(optionsList.size) {
                             val responseTaken = applicationDao
                                 .getQuestionStatusById(questionData.questions[1].id)!!.optionId
-                            when (responseTaken) {
-                                optionsList[0].id -> {
+                            when (optionsList.indexOfFirst { it.id == responseTaken }) {
+                                0 -> {
 
                                     setq2option1()
 
                                 }
-                                optionsList[1].id -> {
+                                1 -> {
 
                                     setq2option2()
 
                                 }
-                                optionsList[2].id -> {
+                                2 -> {
 
                                     setq2option3()
 
                                 }
-                                optionsList[3].id -> {
+                                3 -> {
 
                                     setq2option4()
 
@@ -244,23 +244,23 @@ class QuestionPASSAGEFragment : Fragment() {
                         repeat(optionsList.size) {
                             val responseTaken = applicationDao
                                 .getQuestionStatusById(questionData.questions[2].id)!!.optionId
-                            when (responseTaken) {
-                                optionsList[0].id -> {
+                            when (optionsList.indexOfFirst { it.id == responseTaken }) {
+                                0 -> {
 
                                     setq3option1()
 
                                 }
-                                optionsList[1].id -> {
+                                1 -> {
 
                                     setq3option2()
 
                                 }
-                                optionsList[2].id -> {
+                                2 -> {
 
                                     setq3option3()
 
                                 }
-                                optionsList[3].id -> {
+                                3 -> {
 
                                     setq3option4()
 
@@ -272,23 +272,23 @@ class QuestionPASSAGEFragment : Fragment() {
                         repeat(optionsList.size) {
                             val responseTaken = applicationDao
                                 .getQuestionStatusById(questionData.questions[3].id)!!.optionId
-                            when (responseTaken) {
-                                optionsList[0].id -> {
+                            when (optionsList.indexOfFirst { it.id == responseTaken }) {
+                                0 -> {
 
                                     setq4option1()
 
                                 }
-                                optionsList[1].id -> {
+                                1 -> {
 
                                     setq4option2()
 
                                 }
-                                optionsList[2].id -> {
+                                2 -> {
 
                                     setq4option3()
 
                                 }
-                                optionsList[3].id -> {
+                                3 -> {
 
                                     setq4option4()
 
@@ -542,6 +542,7 @@ class QuestionPASSAGEFragment : Fragment() {
         // Indexing the four-view lists by i and j limits this to four sub-questions with four
         // options each. A sub-question with no options never enters the inner loop, so its block
         // is not made visible here.
+        questionIdList.clear()
         for (i in this.questionData.questions.indices) {
 
             questionIdList.add(this.questionData.questions[i].id)
@@ -760,10 +761,11 @@ class QuestionPASSAGEFragment : Fragment() {
 
     /**
      * Starts a one-second counter each time this fragment is made visible. Ticks are observed on
-     * the main thread, the same thread that reads and resets timeTaken in prepResponse. Passing
-     * false stops nothing; only the next-button handler disposes.
+     * the main thread, the same thread that reads and resets timeTaken in prepResponse. Every call
+     * first stops any running counter; the next-button handler disposes for good.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable =
                 Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
@@ -773,6 +775,11 @@ class QuestionPASSAGEFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
