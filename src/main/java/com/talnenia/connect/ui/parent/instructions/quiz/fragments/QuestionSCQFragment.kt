@@ -246,6 +246,9 @@ class QuestionSCQFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.que_next).setOnClickListener {
             // Reset so that sendNextResp posts exactly one NextQueEvent for this tap.
             clickCount=0
+            quizFetchViewModel.submittedResponse().removeObservers(this)
+            quizFetchViewModel.attemptIdError().removeObservers(this)
+            val lastReply = quizFetchViewModel.submittedResponse().value
             if(requireView().findViewById<RelativeLayout>(ViewIds.que_next)!=null) {
                 // Hidden until the answer is handled, which stops repeat taps from sending it
                 // twice. Every branch below that completes shows it again.
@@ -276,7 +279,7 @@ class QuestionSCQFragment : Fragment() {
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {
-                            it?.let {
+                            if (it != null && it !== lastReply) {
                                 val questionStatus = QuizUserResponse()
                                 questionStatus.ques_id=question_data.id
                                 questionStatus.ques_status=1
@@ -311,7 +314,7 @@ class QuestionSCQFragment : Fragment() {
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {
-                            it?.let {
+                            if (it != null && it !== lastReply) {
                                 val questionStatus = QuizUserResponse()
                                 questionStatus.ques_id=question_data.id
                                 questionStatus.ques_status=1
@@ -358,6 +361,9 @@ class QuestionSCQFragment : Fragment() {
         // Mirrors the next handler, but posts PreviousQueEvent through sendPrevResp. clickCount is
         // not reset here.
         requireView().findViewById<RelativeLayout>(ViewIds.que_prev).setOnClickListener {
+            quizFetchViewModel.submittedResponse().removeObservers(this)
+            quizFetchViewModel.attemptIdError().removeObservers(this)
+            val lastReply = quizFetchViewModel.submittedResponse().value
             if(requireView().findViewById<RelativeLayout>(ViewIds.que_prev)!=null) {
                 requireView().findViewById<RelativeLayout>(ViewIds.que_prev).visibility=View.INVISIBLE
             }
@@ -381,7 +387,7 @@ class QuestionSCQFragment : Fragment() {
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {
-                            it?.let {
+                            if (it != null && it !== lastReply) {
                                 val questionStatus = QuizUserResponse()
                                 questionStatus.ques_id=question_data.id
                                 questionStatus.ques_status=1
@@ -408,7 +414,7 @@ class QuestionSCQFragment : Fragment() {
                         quizFetchViewModel.sendResponseToServer(this.map)
                         val submitRespResp = quizFetchViewModel.submittedResponse()
                         submitRespResp.observe(this) {
-                            it?.let {
+                            if (it != null && it !== lastReply) {
                                 val questionStatus = QuizUserResponse()
                                 questionStatus.ques_id=question_data.id
                                 questionStatus.ques_status=1
@@ -555,6 +561,11 @@ class QuestionSCQFragment : Fragment() {
 
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     override fun setMenuVisibility(menuVisible: Boolean) {
 
         // A new one-second interval starts each time the fragment becomes visible. It is observed
@@ -570,6 +581,8 @@ class QuestionSCQFragment : Fragment() {
                     }
             compositeDisposable.add(disposable)
 
+        } else {
+            compositeDisposable.clear()
         }
         super.setMenuVisibility(menuVisible)
     }
@@ -701,6 +714,7 @@ class QuestionSCQFragment : Fragment() {
      */
     private fun deSelectOption() {
         QuizActivity.storeOption.clear()
+        optId = ""
         requireView().findViewById<RelativeLayout>(ViewIds.corrquizFrame_1).visibility=View.GONE
         requireView().findViewById<RelativeLayout>(ViewIds.corrquizFrame_2).visibility=View.GONE
         requireView().findViewById<RelativeLayout>(ViewIds.corrquizFrame_3).visibility=View.GONE
@@ -713,21 +727,25 @@ class QuestionSCQFragment : Fragment() {
      */
     fun optionOneSelected() {
         setOption1()
+        optId = question_data.options[0].id
         prepResponse(question_data.options[0].id)
     }
 
     fun optionTwoSelected() {
         setOption2()
+        optId = question_data.options[1].id
         prepResponse(question_data.options[1].id)
     }
 
     fun optionThreeSelected() {
         setOption3()
+        optId = question_data.options[2].id
         prepResponse(question_data.options[2].id)
     }
 
     fun optionFourSelected() {
         setOption4()
+        optId = question_data.options[3].id
         prepResponse(question_data.options[3].id)
     }
     fun makeSelection(webview:WebView) {
