@@ -63,7 +63,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                                 // The tags_rounded_corners background must inflate to a
                                 // GradientDrawable, or this cast throws.
                                 val drawable =
-                                    containerView.numberView.background as GradientDrawable
+                                    containerView.numberView.background.mutate() as GradientDrawable
                                 drawable.setColor(
                                     ContextCompat.getColor(
                                         context,
@@ -82,7 +82,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                             if (list[0].responses!![i]!!.answer!!.isNotBlank()) {
                                 containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
                                 val drawable =
-                                    containerView.numberView.background as GradientDrawable
+                                    containerView.numberView.background.mutate() as GradientDrawable
                                 drawable.setColor(
                                     ContextCompat.getColor(
                                         context,
@@ -106,7 +106,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                 // textColor text. Each branch queries the DAO again.
                 if (applicationDao.queStatus(questionNumber.questionId) == 1) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.attempted))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -116,7 +116,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else if (applicationDao.queStatus(questionNumber.questionId) == 2) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.yellow))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -126,7 +126,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else if (applicationDao.queStatus(questionNumber.questionId) == 5) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.red_active))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -136,7 +136,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.unattempted))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -161,7 +161,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
             }else {
                 if (applicationDao.queStatus(questionNumber.questionId) == 1) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.attempted))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -171,7 +171,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else if (applicationDao.queStatus(questionNumber.questionId) == 2) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.yellow))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -181,7 +181,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else if (applicationDao.queStatus(questionNumber.questionId) == 5) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.red_active))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
@@ -191,7 +191,7 @@ class QuizStatusAdapter(private val organisations: List<QuestionNumber>, private
                     )
                 } else {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
-                    val drawable = containerView.numberView.background as GradientDrawable
+                    val drawable = containerView.numberView.background.mutate() as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.unattempted))
                     containerView.numberView.setTextColor(
                         ContextCompat.getColor(
