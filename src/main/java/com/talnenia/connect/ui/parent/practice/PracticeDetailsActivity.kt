@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -167,7 +168,12 @@ class PracticeDetailsActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<RespChapter>, t: Throwable) {
-
+                    findViewById<ProgressBar>(ViewIds.practiceTopicProgress).visibility = View.GONE
+                    Toast.makeText(
+                        this@PracticeDetailsActivity,
+                        "Unable to load topics. Please check your connection and try again.",
+                        Toast.LENGTH_LONG
+                    ).show()
                 }
 
             })
