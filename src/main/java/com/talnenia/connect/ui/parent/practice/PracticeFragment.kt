@@ -89,25 +89,25 @@ class PracticeFragment : Fragment(){
             // The empty-state view is hidden first and shown again only for an empty course list,
             // so each response resets it.
             requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noCourse).visibility = View.GONE
-            if (response.courseOffered?.isEmpty()!!) requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noCourse).visibility = View.VISIBLE
+            if (response.courseOffered.isNullOrEmpty()) requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noCourse).visibility = View.VISIBLE
             // The adapter is rebuilt for each response. Tapping a course asks for its subjects by
             // modelId, and they arrive through subjectResultData below.
-            mAdapter = CoursesAdapter(response?.courseOffered as MutableList<CourseOfferedItem>, activity!!, imageHelper, utils.courseId) { item, _ ->
+            mAdapter = CoursesAdapter((response?.courseOffered ?: mutableListOf<CourseOfferedItem>()) as MutableList<CourseOfferedItem>, activity!!, imageHelper, utils.courseId) { item, _ ->
                 dashBoardViewModel.getSubjectList(item.modelId)
             }
             requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.courses_recycler).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.courses_recycler).adapter = mAdapter
         }
-        dashBoardViewModel.courseBatchResult.observe(this,batchListObserver)
+        dashBoardViewModel.courseBatchResult.observe(viewLifecycleOwner,batchListObserver)
 
         val errorObserver = Observer<String?>{error->
             pb.visibility = View.GONE
             requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noCourse).visibility = View.VISIBLE
             utils.showError("Your internet connection seems lost or weak.Please check.")
         }
-        dashBoardViewModel.courseBatchError.observe(this,errorObserver)
+        dashBoardViewModel.courseBatchError.observe(viewLifecycleOwner,errorObserver)
 
-        dashBoardViewModel.subjectResultData().observe(this,
+        dashBoardViewModel.subjectResultData().observe(viewLifecycleOwner,
                 Observer<List<Subject>> {
                     if (it != null){
                         // The list is cleared before refilling so a new result replaces the old
@@ -135,7 +135,7 @@ class PracticeFragment : Fragment(){
                     }
 
                 })
-        dashBoardViewModel.subjectError().observe(this,
+        dashBoardViewModel.subjectError().observe(viewLifecycleOwner,
                 Observer<String> {
                     if (it!=null){
                         Log.i("error1",it)
@@ -143,11 +143,11 @@ class PracticeFragment : Fragment(){
                     }
 
                 })
-        myViewModel.courseResultData().observe(this,
+        myViewModel.courseResultData().observe(viewLifecycleOwner,
                 Observer<UserCourses> {
 
                 })
-        myViewModel.subjectError().observe(this,
+        myViewModel.subjectError().observe(viewLifecycleOwner,
                 Observer<String> {
                     Log.i("error2",it)
                     utils.showError("Your internet connection seems lost or weak.Please check.")
@@ -220,6 +220,7 @@ class PracticeFragment : Fragment(){
                         batchList.add(batche)
                     }
                     if (batchList.isEmpty()){
+                        pb.visibility = View.GONE
                         utils.showMessage("No Batch Found")
                     }else {
                         // This subscribes to the "Batch" topic for every batch on each successful
@@ -243,6 +244,8 @@ class PracticeFragment : Fragment(){
                             dashBoardViewModel.getBatchWiseCourseList(Prefs.getString("course_batch_id",batchList[0].id))
                         }
                     }
+                } else {
+                    pb.visibility = View.GONE
                 }
             }
 
