@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -84,7 +85,8 @@ class PracticeSubTopicActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        findViewById<ProgressBar>(ViewIds.progress_subtopic).visibility = View.GONE
+        // Before the first result the spinner stays up; the list area is shown either way.
+        if (::respSubtopic.isInitialized) findViewById<ProgressBar>(ViewIds.progress_subtopic).visibility = View.GONE
         findViewById<RelativeLayout>(ViewIds.rl_subtopic).visibility = View.VISIBLE
     }
 
@@ -143,12 +145,16 @@ class PracticeSubTopicActivity : AppCompatActivity() {
                     // A 200 response must have a body, or this throws.
                     respSubtopic = response.body()!!
                     setUpRv()
+                } else {
+                    findViewById<ProgressBar>(ViewIds.progress_subtopic).visibility = View.GONE
+                    Toast.makeText(this@PracticeSubTopicActivity, "Could not load subtopics", Toast.LENGTH_SHORT).show()
                 }
 
             }
 
             override fun onFailure(call: Call<RespSubTopic>, t: Throwable) {
-
+                findViewById<ProgressBar>(ViewIds.progress_subtopic).visibility = View.GONE
+                Toast.makeText(this@PracticeSubTopicActivity, "Could not load subtopics", Toast.LENGTH_SHORT).show()
             }
 
         })
