@@ -36,10 +36,14 @@ class SubjectAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvSubject.text = courseList[position].courseName
-        // Picasso is called only for a non-blank URL; a null or blank one leaves imgSub's image
-        // untouched.
+        // Picasso is called only for a non-blank URL; a null or blank one cancels any pending load
+        // and clears imgSub's image.
         if (!courseList[position].imageUrl.isNullOrBlank())
             Picasso.get().load(courseList[position].imageUrl).into(holder.imgSub)
+        else {
+            Picasso.get().cancelRequest(holder.imgSub)
+            holder.imgSub.setImageDrawable(null)
+        }
         if (!courseList[position].bgColor.isNullOrBlank()) {
             // Only colours starting with '#' go to parseColor; any other value, like a null or
             // blank one, falls back to #0088ff.
