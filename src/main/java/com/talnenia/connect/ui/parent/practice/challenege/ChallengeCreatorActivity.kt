@@ -41,8 +41,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Creates a chapter challenge against the selected followers by chaining three calls (store,
- * initialize attempt, fetch questions), then opens ChallengeActivity.
+ * Creates a chapter or subtopic challenge ("chtype") against the selected followers by
+ * chaining three calls (store, initialize attempt, fetch questions), then opens ChallengeActivity.
  */
 class ChallengeCreatorActivity : AppCompatActivity() {
 
@@ -137,7 +137,7 @@ class ChallengeCreatorActivity : AppCompatActivity() {
         var reqCreateChallenge = ReqStoreChallenge()
         var list1: List<String> = mutableListOf()
         reqCreateChallenge.orgId = Prefs.getString("my_organization", "")
-        reqCreateChallenge.practicableType = "Chapter"
+        reqCreateChallenge.practicableType = Prefs.getString("chtype", "Chapter")
         reqCreateChallenge.practicableId = Prefs.getString("chapter_id", "")
         reqCreateChallenge.noq = quesCount
         // Cleared first so that tapping Create again does not append opponents from an earlier
@@ -181,7 +181,7 @@ class ChallengeCreatorActivity : AppCompatActivity() {
         var reqInitChallenge = ReqInitializeChallenge()
         reqInitChallenge.challengeId = challengeId
         // The type comes from the "chtype" preference, defaulting to "Chapter". The store call
-        // always sends "Chapter".
+        // reads the same preference.
         reqInitChallenge.practicableType = Prefs.getString("chtype", "Chapter")
         reqInitChallenge.practicableId = Prefs.getString("chapter_id", "")
         reqInitChallenge.orgId = Prefs.getString("my_organization", "")
@@ -202,6 +202,7 @@ class ChallengeCreatorActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<RespInitializeChallenge?>, t: Throwable) {
+                Toast.makeText(this@ChallengeCreatorActivity, "failed to start challenge", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -235,6 +236,7 @@ class ChallengeCreatorActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<RespChallengeDetails?>, t: Throwable) {
+                Toast.makeText(this@ChallengeCreatorActivity, "failed to load questions", Toast.LENGTH_SHORT).show()
             }
         })
 
