@@ -21,12 +21,19 @@ class ChallengeCreatorAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_challenge_follower, parent, false))
 
+    private val checked = HashSet<Int>()
+
     override fun getItemCount(): Int = followers.following.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.follower.setOnCheckedChangeListener(null)
         holder.follower.text = followers.following[position].to?.name
-        holder.follower.setOnCheckedChangeListener { _, _ -> listener.click(holder.adapterPosition) }
+        holder.follower.isChecked = position in checked
+        holder.follower.setOnCheckedChangeListener { _, isChecked ->
+            val pos = holder.adapterPosition
+            if (isChecked) checked.add(pos) else checked.remove(pos)
+            listener.click(pos)
+        }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
