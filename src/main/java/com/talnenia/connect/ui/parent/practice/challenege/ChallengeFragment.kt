@@ -207,6 +207,7 @@ class ChallengeFragment : Fragment() {
      * starts at 1, so after 5 ticks it is 6. The ticker is held in compositeDisposable.
      */
     override fun setMenuVisibility(visible: Boolean) {
+        compositeDisposable.clear()
         if(visible){
             val intervalDisposable = Observable.interval(1, TimeUnit.SECONDS)
                                              .observeOn(AndroidSchedulers.mainThread())
@@ -216,6 +217,11 @@ class ChallengeFragment : Fragment() {
             compositeDisposable.add(intervalDisposable)
         }
         super.setMenuVisibility(visible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
@@ -360,7 +366,7 @@ class ChallengeFragment : Fragment() {
     fun callSetChallengeApi(){
         EventBus.getDefault().post(PauseTimer())
         val idList = arrayListOf<String>()
-        idList.add(optId)
+        if (optId.isNotEmpty()) idList.add(optId)
         // The response time is the part of the activity's running clock since the previous send.
         // For example, runningTym 95 and sendingTym 60 give 35, and sendingTym becomes 95, so the
         // next question is timed from here.
