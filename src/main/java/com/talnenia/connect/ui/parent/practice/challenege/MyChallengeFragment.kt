@@ -77,9 +77,9 @@ class MyChallengeFragment : Fragment() {
                     call: Call<List<RespFetchChallenges>>,
                     response: Response<List<RespFetchChallenges>>
                 ) {
-                    // Only a 200 changes the screen. The callback calls requireView(), so the
-                    // fragment's view must still exist when the response arrives.
-                    if (response.code() == 200) {
+                    // A 200 fills the list; any other result hides the progress bar. The list is
+                    // only touched while the fragment's view still exists.
+                    if (response.code() == 200 && view != null) {
                         requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_myChallenge).visibility =
                             View.VISIBLE
                         requireView().findViewById<ProgressBar>(com.connect.talnenia.R.id.progress).visibility =
@@ -153,6 +153,9 @@ class MyChallengeFragment : Fragment() {
                                 if (list1.isEmpty()) {
                                     requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility =
                                         View.VISIBLE
+                                } else {
+                                    requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility =
+                                        View.GONE
                                 }
 
                                 requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter =
@@ -206,6 +209,8 @@ class MyChallengeFragment : Fragment() {
 
                                 if (list2.isEmpty()){
                                     requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility = View.VISIBLE
+                                } else {
+                                    requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility = View.GONE
                                 }
 
                                 requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter = MyChallengeAdapter(activity as Context?,list2,
@@ -232,11 +237,13 @@ class MyChallengeFragment : Fragment() {
                                     })
                             }
                         }
+                    } else {
+                        showFetchFailure()
                     }
                 }
 
                 override fun onFailure(call: Call<List<RespFetchChallenges>>, t: Throwable) {
-
+                    showFetchFailure()
                 }
             })
     }
@@ -268,11 +275,13 @@ class MyChallengeFragment : Fragment() {
                         )
                         callPracticeQuestionsAPi()
 
+                    } else {
+                        showList()
                     }
                 }
 
                 override fun onFailure(call: Call<RespInitializeChallenge>, t: Throwable) {
-
+                    showList()
                 }
             })
     }
@@ -291,7 +300,7 @@ class MyChallengeFragment : Fragment() {
                     call: Call<RespChallengeDetails>,
                     response: Response<RespChallengeDetails>
                 ) {
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && context != null) {
                         val challengeDetails: RespChallengeDetails? = response.body()
                         // challengeDetails and its questions are asserted non-null; either one
                         // missing throws.
@@ -307,12 +316,29 @@ class MyChallengeFragment : Fragment() {
                         StoreList.getArrayList("ChallengeQuestions", context as Activity)
                         val intent = Intent(activity as Context?, ChallengeActivity::class.java)
                         startActivity(intent)
+                    } else {
+                        showList()
                     }
                 }
 
                 override fun onFailure(call: Call<RespChallengeDetails>, t: Throwable) {
+                    showList()
                 }
             })
+    }
+
+    private fun showList() {
+        val root = view ?: return
+        root.findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_myChallenge).visibility = View.VISIBLE
+        root.findViewById<ProgressBar>(com.connect.talnenia.R.id.progress).visibility = View.GONE
+    }
+
+    private fun showFetchFailure() {
+        val root = view ?: return
+        showList()
+        if (root.findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter == null) {
+            root.findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility = View.VISIBLE
+        }
     }
 
     /**
