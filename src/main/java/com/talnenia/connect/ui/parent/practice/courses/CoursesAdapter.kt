@@ -74,9 +74,13 @@ class CoursesAdapter(
             p: Int,
             first: Boolean
         ) {
-            // A null or blank logo skips the Picasso load entirely.
+            // A null or blank logo skips the Picasso load and clears the image.
             if (!repository.logo.isNullOrBlank())
                 Picasso.get().load(repository.logo).into(imgCourse)
+            else {
+                Picasso.get().cancelRequest(imgCourse)
+                imgCourse.setImageDrawable(null)
+            }
 
             if (!update && first && p == 0)
                 course_name.text = repository.name
