@@ -143,23 +143,30 @@ class PracticeQuestionMCQFragment : Fragment() {
 
 
 
-        // A stored status of 1 restores only the highlight. selectedPos stays 0, and
-        // userResponseId and map keep their initial values until the user taps an option. An
-        // optionId that matches none of the four ids highlights nothing.
+        // A stored status of 1 restores the highlight, selectedPos, userResponseId and map as a
+        // tap on that option would. An optionId that matches none of the four ids restores nothing.
         applicationDao.getQuestionStatusById(question_data.id)?.run {
             if (ques_status == 1) {
                 when (optionId) {
                     question_data.options[0].id -> {
+                        selectedPos = 1
                         setOption1()
+                        prepResponse(question_data.options[0].id)
                     }
                     question_data.options[1].id -> {
+                        selectedPos = 2
                         setOption2()
+                        prepResponse(question_data.options[1].id)
                     }
                     question_data.options[2].id -> {
+                        selectedPos = 3
                         setOption3()
+                        prepResponse(question_data.options[2].id)
                     }
                     question_data.options[3].id -> {
+                        selectedPos = 4
                         setOption4()
+                        prepResponse(question_data.options[3].id)
                     }
                 }
             }
@@ -291,10 +298,9 @@ class PracticeQuestionMCQFragment : Fragment() {
                 EventBus.getDefault().post(PauseTimer())
                 loadNextQue = true
                 requireView().findViewById<Button>(ViewIds.submit_answer).text = "Next"
-                // Until an option is tapped, map is empty, so map["questionId"] is null, and null
-                // != "" is true. The store call therefore also runs with no selection, sending
-                // null options, questionId and responseTime.
-                if (map["questionId"] != "") {
+                // Until an option is tapped, map is empty, so map["questionId"] is null and the
+                // store call is skipped.
+                if (map["questionId"] != null && map["questionId"] != "") {
                     callStorePracticeApi()
                 }
             }
@@ -377,12 +383,13 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Each call with visible = true starts another one-second interval, and all of them increment
-     * timeTaken. timeTaken starts at 1, so five seconds on one visible call gives 6. Two visible
-     * calls without a dispose make it grow by 2 per second.
+     * Every call stops the running interval, and a call with visible = true starts a fresh
+     * one-second interval that increments timeTaken. timeTaken starts at 1, so five seconds
+     * visible gives 6.
      */
     override fun setMenuVisibility(visible: Boolean) {
 
+        compositeDisposable.clear()
         if (visible) {
             val disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -392,6 +399,11 @@ class PracticeQuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(visible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     companion object {
@@ -576,7 +588,7 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Marks only the chosen option's MathView and bumps the shared INCORRECT_COUNT. With no
+     * Marks the chosen option's MathView and WebView and bumps the shared INCORRECT_COUNT. With no
      * selection, userResponseId is "" and matches no option id, so nothing is marked or counted.
      */
     private fun setWrongAnswer() {
@@ -584,15 +596,19 @@ class PracticeQuestionMCQFragment : Fragment() {
         if (userResponseId != rightQueId) {
             if (userResponseId == question_data!!.options[0].id) {
                 showIncorrect(requireView().findViewById(ViewIds.practiceMathViewOption1))
+                colorOptionWebView(requireView().findViewById(ViewIds.option1_html), R.color.incorrect_color)
                 Constants.INCORRECT_COUNT++;
             } else if (userResponseId == question_data.options[1].id) {
                 showIncorrect(requireView().findViewById(ViewIds.practiceMathViewOption2))
+                colorOptionWebView(requireView().findViewById(ViewIds.option2_html), R.color.incorrect_color)
                 Constants.INCORRECT_COUNT++;
             } else if (userResponseId == question_data.options[2].id) {
                 showIncorrect(requireView().findViewById(ViewIds.practiceMathViewOption3))
+                colorOptionWebView(requireView().findViewById(ViewIds.option3_html), R.color.incorrect_color)
                 Constants.INCORRECT_COUNT++;
             } else if (userResponseId == question_data.options[3].id) {
                 showIncorrect(requireView().findViewById(ViewIds.practiceMathViewOption4))
+                colorOptionWebView(requireView().findViewById(ViewIds.option4_html), R.color.incorrect_color)
                 Constants.INCORRECT_COUNT++;
             }
         }
@@ -602,8 +618,7 @@ class PracticeQuestionMCQFragment : Fragment() {
     /**
      * Runs before setWrongAnswer on submit and increments the shared RIGHT_COUNT on a match. The
      * chosen option gets the correct colour only when selectedPos points at the right option.
-     * Otherwise that option's corrFrame is shown, which includes the restored-from-status case
-     * where selectedPos is 0.
+     * Otherwise that option's corrFrame is shown.
      */
     private fun setRightAnswer() {
 
@@ -617,21 +632,25 @@ class PracticeQuestionMCQFragment : Fragment() {
         if (rightQueId == question_data!!.options[0].id) {
             if (selectedPos == 1) {
                 showCorrect(requireView().findViewById(ViewIds.practiceMathViewOption1))
+                colorOptionWebView(requireView().findViewById(ViewIds.option1_html), R.color.correct_color)
             } else
             requireView().findViewById<RelativeLayout>(ViewIds.corrFrame_1).visibility = View.VISIBLE
         } else if (rightQueId == question_data.options[1].id) {
             if (selectedPos == 2) {
                 showCorrect(requireView().findViewById(ViewIds.practiceMathViewOption2))
+                colorOptionWebView(requireView().findViewById(ViewIds.option2_html), R.color.correct_color)
             } else
             requireView().findViewById<RelativeLayout>(ViewIds.corrFrame_2).visibility = View.VISIBLE
         } else if (rightQueId == question_data.options[2].id) {
             if (selectedPos == 3) {
                 showCorrect(requireView().findViewById(ViewIds.practiceMathViewOption3))
+                colorOptionWebView(requireView().findViewById(ViewIds.option3_html), R.color.correct_color)
             } else
             requireView().findViewById<RelativeLayout>(ViewIds.corrFrame_3).visibility = View.VISIBLE
         } else if (rightQueId == question_data.options[3].id) {
             if (selectedPos == 4) {
                 showCorrect(requireView().findViewById(ViewIds.practiceMathViewOption4))
+                colorOptionWebView(requireView().findViewById(ViewIds.option4_html), R.color.correct_color)
             } else
             requireView().findViewById<RelativeLayout>(ViewIds.corrFrame_4).visibility = View.VISIBLE
         }
@@ -678,8 +697,8 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Only the MathView is recoloured. In non-LaTeX mode the option is shown in its WebView, which
-     * keeps its current colour.
+     * Only the MathView is recoloured; colorOptionWebView recolours the WebView that shows the
+     * option in non-LaTeX mode.
      */
     fun showCorrect(mathView: MathView) {
 
@@ -688,6 +707,14 @@ class PracticeQuestionMCQFragment : Fragment() {
                 .getColor(it, R.color.correct_color))
         }
 
+    }
+
+    private fun colorOptionWebView(webView: WebView, colorRes: Int) {
+        context?.let {
+            webView.setBackgroundColor(ContextCompat.getColor(it, colorRes))
+        }
+        webView.webViewClient = object : WebViewClient() {}
+        webView.reload()
     }
 
     fun showIncorrect(mathView: MathView) {
