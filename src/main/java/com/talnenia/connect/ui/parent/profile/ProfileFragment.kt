@@ -49,7 +49,7 @@ class ProfileFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The request is started here, and its result reaches the observer registered below.
         profileViewModel.getUserProfile()
-        profileViewModel.profileData().observe(this, Observer {
+        profileViewModel.profileData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Each emission overwrites the profile cached under the "profile" key.
                 Hawk.put("profile", it)
@@ -77,7 +77,7 @@ class ProfileFragment : Fragment() {
             }
         })
 
-        profileViewModel.profileError().observe(this, Observer {
+        profileViewModel.profileError().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 utils.showError(it)
             }
@@ -89,7 +89,7 @@ class ProfileFragment : Fragment() {
         }
 
         profileViewModel.getStreakData()
-        profileViewModel.streakData().observe(this, Observer {
+        profileViewModel.streakData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (!it.days.isNullOrEmpty()) {
                     val d = it.days.toDouble()
@@ -120,7 +120,7 @@ class ProfileFragment : Fragment() {
         val headerMap = HashMap<String, String>()
         headerMap["orgId"] = orgId
         profileViewModel.getSubjectsForUser(headerMap)
-        profileViewModel.subjectList().observe(this, Observer { it ->
+        profileViewModel.subjectList().observe(viewLifecycleOwner, Observer { it ->
             if (it != null) {
                 // every subject is shown with a fixed performance of 45
                 val performanceList = mutableListOf<Performance>()
