@@ -33,8 +33,9 @@ class AttendanceAdapter(private val repositories: List<Attendance>,private val c
 
     fun parseTimeFromString(time: String): String {
         // 'T' and 'Z' are matched as literal characters, so the trailing Z is not read as an
-        // offset, and parsing uses the device default time zone.
+        // offset, so parsing is set to UTC explicitly.
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         // This text is returned when the input does not match the pattern; only ParseException is
         // caught.
         var formattedTimeString = "Error parsing date"
