@@ -58,6 +58,11 @@ class SplashActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun fetchOrgFromPkg() {
         val id = ReqOrgId()
         id.size = ""
@@ -97,7 +102,7 @@ class SplashActivity : AppCompatActivity() {
                         } else {
                             Prefs.putString("app_name", id.name)
                         }
-                    } else if (id.appName != null) {
+                    } else {
                         Prefs.putString("app_name", id.name)
                     }
                     Prefs.putString("my_organization", id._id)
@@ -137,6 +142,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun startRoute() {
+        if (isDestroyed) return
         // Only the exact values "true" and "false" update the stored flag. Any other resource
         // value leaves the previous NotShownWelcomeActivity value in place.
         val introStatus = getString(R.string.introsliders)
