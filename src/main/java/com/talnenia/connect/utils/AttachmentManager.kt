@@ -25,7 +25,8 @@ object AttachmentManager {
      */
     fun getFilePath(context: Context, uri: Uri): String {
         if (uri.scheme == "file") return uri.path ?: ""
-        val target = File(context.cacheDir, displayName(context, uri))
+        val name = File(displayName(context, uri)).name.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "attachment"
+        val target = File(context.cacheDir, name)
         context.contentResolver.openInputStream(uri)?.use { input ->
             target.outputStream().use { input.copyTo(it) }
         }
