@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleOwner
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
@@ -65,15 +66,16 @@ class FileUploadHelper : RoundedBottomSheetDialogFragment() {
     private var fileTypeSelectorListener: FileUploadSelectorListener? = null
     private var filename = ""
     private var fileType = 0
+    private var observersOwner: LifecycleOwner? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             dialogType = arguments!!.getInt(KEY_DIALOG_TYPE)
             if (dialogType == DIALOG_TYPE_FILE_UPLOADED)
-                // This cast requires the arguments to hold an UploadBody under KEY_UPLOAD_BODY
-                // whenever the type is DIALOG_TYPE_FILE_UPLOADED, which newInstance guarantees.
-                uploadBody = arguments!!.getSerializable(KEY_UPLOAD_BODY) as UploadBody
+                // The body may be absent even for DIALOG_TYPE_FILE_UPLOADED, since newInstance
+                // accepts a null body; uploadBody then stays null.
+                uploadBody = arguments!!.getSerializable(KEY_UPLOAD_BODY) as? UploadBody
         }
     }
 
@@ -123,20 +125,23 @@ class FileUploadHelper : RoundedBottomSheetDialogFragment() {
             setProgress(true)
             // Both observers are bound to viewLifecycleOwner, so this may only run once the view
             // exists. They are removed when the view is destroyed.
-            uploadViewModel.getFileUploadLiveData().observe(viewLifecycleOwner, { response ->
-                setProgress(false)
-                showToast("File upload successful")
-                uploadListener?.onFileUploadSuccess(response.url, response.message)
-                // The sheet closes only on success. On error it stays open with the cancel icon
-                // restored, so the user can retry or dismiss.
-                dismiss()
-            })
+            if (observersOwner !== viewLifecycleOwner) {
+                observersOwner = viewLifecycleOwner
+                uploadViewModel.getFileUploadLiveData().observe(viewLifecycleOwner, { response ->
+                    setProgress(false)
+                    showToast("File upload successful")
+                    uploadListener?.onFileUploadSuccess(response.url, response.message)
+                    // The sheet closes only on success. On error it stays open with the cancel icon
+                    // restored, so the user can retry or dismiss.
+                    dismiss()
+                })
 
-            uploadViewModel.getUploadErrorLiveData().observe(viewLifecycleOwner, {
-                setProgress(false)
-                showToast(it)
-                uploadListener?.onFIleUploadFailure(it)
-            })
+                uploadViewModel.getUploadErrorLiveData().observe(viewLifecycleOwner, {
+                    setProgress(false)
+                    showToast(it)
+                    uploadListener?.onFIleUploadFailure(it)
+                })
+            }
 
 
         }
