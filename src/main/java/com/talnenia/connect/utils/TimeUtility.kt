@@ -113,7 +113,7 @@ object TimeUtility {
     fun getDateFewDaysAgo(date: String, pattern: String, days: Int): String {
         val format = localFormat(pattern)
         val calendar = Calendar.getInstance()
-        calendar.time = format.parse(date) ?: return date
+        calendar.time = try { format.parse(date) } catch (e: ParseException) { null } ?: return date
         calendar.add(Calendar.DATE, -days)
         return format.format(calendar.time)
     }
