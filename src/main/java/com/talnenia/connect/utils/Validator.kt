@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 object Validator {
 
     private val EMAIL = Pattern.compile(
-        "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"
+        "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$"
     )
 
     /** The same e-mail rule as the marketplace registration form. */
