@@ -7,6 +7,7 @@ import android.util.Log
 import android.widget.Toast
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 
 /**
@@ -116,7 +117,9 @@ class ModuleNavigationHelper {
 
                 // Registered before startInstall so the first status updates of the session reach
                 // it. Statuses other than the three below, including failure, produce no feedback.
-                manager.registerListener {
+                lateinit var listener: SplitInstallStateUpdatedListener
+                listener = SplitInstallStateUpdatedListener {
+                    if (!it.moduleNames().contains(moduleName)) return@SplitInstallStateUpdatedListener
                     when (it.status()) {
 
                         SplitInstallSessionStatus.DOWNLOADING -> {
@@ -128,13 +131,19 @@ class ModuleNavigationHelper {
                         }
 
                         SplitInstallSessionStatus.INSTALLED -> {
+                            manager.unregisterListener(listener)
                             Toast.makeText(context, "Module Installed!", Toast.LENGTH_SHORT).show()
                             // startActivity checks installedModules again before launching.
                             startActivity(context, activityName, bundle, moduleName)
                         }
+
+                        SplitInstallSessionStatus.FAILED, SplitInstallSessionStatus.CANCELED -> {
+                            manager.unregisterListener(listener)
+                        }
                     }
 
                 }
+                manager.registerListener(listener)
 
                 val request = SplitInstallRequest.newBuilder()
                     .addModule(moduleName)
@@ -142,6 +151,7 @@ class ModuleNavigationHelper {
 
 
                 manager.startInstall(request)
+                    .addOnFailureListener { manager.unregisterListener(listener) }
 
             }
         }
