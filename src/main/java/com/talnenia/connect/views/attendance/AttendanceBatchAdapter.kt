@@ -42,11 +42,13 @@ class AttendanceBatchAdapter(val context: Context, val list: MutableList<RespAtt
         holder.tvTotal.text = "Total - ${list[position].total}"
 
 
-        // 75 up to 80 is yellow and below 75 is red. At 80 and above the colour is not set here.
+        // 75 up to 80 is yellow and below 75 is red. At 80 and above the layout's original colour is restored.
         if (percentage >= 75 && percentage < 80) {
             holder.progress.setTextColor(Color.parseColor("#ffda2d"))
         } else if (percentage < 75) {
             holder.progress.setTextColor(Color.parseColor("#ff7e62"))
+        } else {
+            holder.progress.setTextColor(holder.defaultProgressColors)
         }
         holder.batchName.text = list[position].batch
         holder.tvAttended.text = "Attended - ${list[position].present}"
@@ -79,6 +81,7 @@ class AttendanceBatchAdapter(val context: Context, val list: MutableList<RespAtt
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val batchAttendanceLayout = itemView.findViewById<RelativeLayout>(ViewIds.batchattendancelayout)
         val progress = itemView.findViewById<TextView>(ViewIds.attPercent)
+        val defaultProgressColors = progress.textColors
         val batchName = itemView.findViewById<TextView>(ViewIds.batchName)
         val card = itemView.findViewById<CardView>(ViewIds.card_three)
         val tvTotal = itemView.findViewById<TextView>(ViewIds.tvTotal)
