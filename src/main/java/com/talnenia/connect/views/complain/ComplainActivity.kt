@@ -227,13 +227,16 @@ class ComplainActivity : AppCompatActivity()  {
                     response: Response<RespStoreComplain>
                 ) {
                     // Only status 200 shows a confirmation. Other statuses and network failures
-                    // end with no message to the user.
+                    // show an error message to the user.
                     if (response.code() == 200) {
                         utils.showSnack("Complain submitted successfully", findViewById<RelativeLayout>(ViewIds.rl_complain))
+                    } else {
+                        utils.showSnack("Complain could not be submitted, please try again", findViewById<RelativeLayout>(ViewIds.rl_complain))
                     }
                 }
 
                 override fun onFailure(call: Call<RespStoreComplain>, t: Throwable) {
+                    utils.showSnack("Complain could not be submitted, please try again", findViewById<RelativeLayout>(ViewIds.rl_complain))
                 }
             })
         } else {
