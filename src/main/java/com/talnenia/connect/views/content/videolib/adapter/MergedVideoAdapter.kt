@@ -105,6 +105,8 @@ class MergedVideoAdapter(private val list: List<Any>, private val eventListeners
             itemView.run {
                 findViewById<TextView>(ViewIds.tvLectureName).text = lecture.name
                 findViewById<TextView>(ViewIds.tvVideoDuration).text = "${lecture.duration ?: 0} minutes"
+                Glide.with(this).clear(findViewById<ImageView>(ViewIds.ivVideoThumbNail))
+                findViewById<ImageView>(ViewIds.ivVideoThumbNail).setImageResource(R.drawable.core_shared_placeholder)
                 lecture.thumbnailUrl?.let {
                     if(it.isNotBlank())
                         Glide.with(this)
