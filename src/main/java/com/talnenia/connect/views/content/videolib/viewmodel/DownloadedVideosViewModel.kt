@@ -1,6 +1,8 @@
 package com.talnenia.connect.views.content.videolib.viewmodel
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.work.WorkManager
@@ -31,7 +33,7 @@ class DownloadedVideosViewModel(private val dao: OfflineVideoDao, private val co
         allIncompleteVideos.postValue(incomplete)
         for (video in incomplete) {
             workManager.getWorkInfosForUniqueWork(work(video)).get().firstOrNull { !it.state.isFinished }
-                ?.let { ongoingVideoDetails.postValue(Pair(video.id, it.id)) }
+                ?.let { info -> Handler(Looper.getMainLooper()).post { ongoingVideoDetails.value = Pair(video.id, info.id) } }
         }
     }
 
