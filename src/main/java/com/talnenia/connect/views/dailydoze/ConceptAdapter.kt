@@ -37,20 +37,20 @@ class ConceptAdapter(val context: Context, val list: List<ExamplesItem>) : Recyc
         // paragraph first.
         if (detectHtml.isHtml(list[position].body)) {
             val body = list[position].body
-            holder.question_html.loadData((body!!), "text/html; charset=UTF-8", null)
+            holder.question_html.loadDataWithBaseURL(null, (body!!), "text/html", "UTF-8", null)
 
         } else {
             val body = list[position].body
-            holder.question_html.loadData(getHtmlString(body!!), "text/html; charset=UTF-8", null)
+            holder.question_html.loadDataWithBaseURL(null, getHtmlString(body!!), "text/html", "UTF-8", null)
 
         }
          if (detectHtml.isHtml(list[position].solution)) {
             val solution = list[position].solution
-            holder.option1_html.loadData((solution!!), "text/html; charset=UTF-8", null)
+            holder.option1_html.loadDataWithBaseURL(null, (solution!!), "text/html", "UTF-8", null)
 
         } else {
             val solution = list[position].solution
-            holder.option1_html.loadData(getHtmlString(solution!!), "text/html; charset=UTF-8", null)
+            holder.option1_html.loadDataWithBaseURL(null, getHtmlString(solution!!), "text/html", "UTF-8", null)
 
         }
 
