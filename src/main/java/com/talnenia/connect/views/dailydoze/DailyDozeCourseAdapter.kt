@@ -45,6 +45,9 @@ class DailyDozeCourseAdapter (val context: Context, val  courseOffered: List<Cou
             Picasso.get()
                 .load(courseOffered[position].logo)
                 .into(holder.imgCourse)
+        } else {
+            Picasso.get().cancelRequest(holder.imgCourse)
+            holder.imgCourse.setImageResource(R.drawable.core_shared_placeholder)
         }
 
         holder.rv_courses.setOnClickListener {
