@@ -101,6 +101,9 @@ class QuestionOfDayActivity : AppCompatActivity() {
         var token: String = "Bearer " + Prefs.getString("token", " ")
         userService.fetchQuestionOfDay(token, reqQuestionOfDay).enqueue(object : Callback<RespQuestionOfDay> {
             override fun onFailure(call: Call<RespQuestionOfDay>, t: Throwable) {
+                sc_questionOfDay.visibility = View.GONE
+                ll_noQuestionOfTheDay.visibility = View.VISIBLE
+                rl_done.visibility = View.GONE
 
             }
 
