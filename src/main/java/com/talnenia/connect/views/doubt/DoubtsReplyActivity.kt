@@ -102,11 +102,8 @@ class DoubtsReplyActivity : AppCompatActivity(){
                 return@setOnClickListener
             }
 
-            // The toast and the clearing run right after the request is made, before any response.
-            // The list is refreshed by the postAnswerResponse observer.
+            // The toast, the clearing and the list refresh run in the postAnswerResponse observer.
             askDoubtViewModel.postAnswerToDoubt(map)
-            Toast.makeText(this, "Reply posted successfully",Toast.LENGTH_SHORT).show()
-            et_enter_message.text.clear()
 
         }
 
@@ -126,6 +123,8 @@ class DoubtsReplyActivity : AppCompatActivity(){
 
         askDoubtViewModel.postAnswerResponse().observe(this, Observer<String> {
             // After posting a reply calling this api for updating the list of replies.
+            Toast.makeText(this, "Reply posted successfully",Toast.LENGTH_SHORT).show()
+            et_enter_message.text.clear()
             doubtsViewModel.getAllDoubtDetails(doubtId)
         })
 
@@ -253,6 +252,10 @@ class DoubtsReplyActivity : AppCompatActivity(){
                     // writes to a local file.
                     val resizedFile = resultUri.path
                     val filePart = saveBitmapToFile(File(resizedFile!!))
+                    if (filePart == null) {
+                        Toast.makeText(this, "Image could not be processed", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), filePart)
                     val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString() + ".jpg", requestFile)
 
@@ -310,8 +313,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
             // factor of downsizing the image
 
             var inputStream = FileInputStream(file)
-            BitmapFactory.decodeStream(inputStream, null, o)
-            inputStream.close()
+            inputStream.use { BitmapFactory.decodeStream(it, null, o) }
 
             // The new size we want to scale to
             val REQUIRED_SIZE = 75
@@ -330,18 +332,17 @@ class DoubtsReplyActivity : AppCompatActivity(){
             o2.inSampleSize = scale
             inputStream = FileInputStream(file)
 
-            val selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2)
-            inputStream.close()
+            val selectedBitmap = inputStream.use { BitmapFactory.decodeStream(it, null, o2) }
 
             // here i override the original image file
             file!!.createNewFile()
-            val outputStream = FileOutputStream(file)
-
-            selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            }
 
             file
         } catch (e: Exception) {
+            e.printStackTrace()
             null
         }
 
