@@ -138,8 +138,9 @@ class FilterDoubtsBottomSheet : BottomSheetDialogFragment() {
         }
         var sub = Prefs.getString("subject_filter", "")
         if (sub.isBlank()) {
-            // With no saved subject, the chapter row is filled from the first loaded subject.
-            askDoubtViewModel.getChaptersInASubject(this.subjectList[0].id)
+            // With no saved subject, the chapter row is filled from the first loaded subject, or
+            // left empty when there is none.
+            this.subjectList.firstOrNull()?.let { askDoubtViewModel.getChaptersInASubject(it.id) } ?: onChaptersLoaded(null)
         } else {
             // A saved subject overrides the first-subject default, so the chapter row matches the
             // last chosen subject.
@@ -155,6 +156,8 @@ class FilterDoubtsBottomSheet : BottomSheetDialogFragment() {
             this.subjectList, object : DoubtsFilterListner {
                 override fun click(id: String, pos: Int) {
                     Prefs.putString("subject_filter", id)
+                    Prefs.putString("chapter_filter", "")
+                    chapt = ""
                     sFilterDoubtAdapter.notifyDataSetChanged()
                     this@FilterDoubtsBottomSheet.sub = id
                     // Picking a subject starts a new chapter fetch. The result reaches
