@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -101,6 +102,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
     private val myViewModel: DashBoardViewModel by inject()
     private val dashBoardViewModel: DashBoardViewModel by inject()
     lateinit var nestedScroll:NestedScrollView
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     
     private var coList: MutableList<Batche> = ArrayList()
@@ -139,7 +141,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
             }
         }
         // show the ask button only once the user has scrolled past 30% of the content
-        nestedScroll.viewTreeObserver.addOnScrollChangedListener {
+        scrollChangedListener = ViewTreeObserver.OnScrollChangedListener {
             val scrollLimit = (nestedScroll.getChildAt(0).bottom - nestedScroll.height)
             val currentScrollPosition = nestedScroll.scrollY
             // At scrollY 0 the button keeps whatever visibility it already had. Because scrolling
@@ -157,6 +159,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                 }
             }
         }
+        scrollChangedListener?.let { nestedScroll.viewTreeObserver.addOnScrollChangedListener(it) }
         view.findViewById<RelativeLayout>(ViewIds.btPostDoubt).apply {
             setOnClickListener {
 
@@ -182,8 +185,12 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                 // The course id is not checked here. A doubt needs a description, a subject and a
                 // chapter before it is posted.
                 if (requireView().findViewById<EditText>(ViewIds.etDoubtText).text.toString().isNotBlank() && subjectsId.isNotBlank() && chapterId.isNotBlank()) {
+                    val doubtsResult = askDoubtViewModel.doubtsResult()
+                    doubtsResult.removeObservers(this@NewAskDoubtFragment)
+                    val previousResult = doubtsResult.value
                     askDoubtViewModel.postDoubt(map)
-                    askDoubtViewModel.doubtsResult().observe(this@NewAskDoubtFragment, {
+                    doubtsResult.observe(this@NewAskDoubtFragment, {
+                        if (it === previousResult) return@observe
                         requireView().findViewById<EditText>(ViewIds.etDoubtText).text.clear()
                         requireView().findViewById<ImageView>(ViewIds.imgDoubtThumb).visibility=View.INVISIBLE
                         Prefs.putString("uploaded_image_url", "noimage")
@@ -390,6 +397,8 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                 Picasso.get().load(Prefs.getString("uploaded_image_url", ""))
                     .into(requireView().findViewById<ImageView>(ViewIds.imgDoubtThumb))
             }
+        } else {
+            requireView().findViewById<ImageView>(ViewIds.imgDoubtThumb).visibility=View.INVISIBLE
         }
     }
 
@@ -482,7 +491,8 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
             // image upload.
             IMAGE_UPLOAD_PERMISSION_REQUEST_CODE -> {
                 // Only the first requested permission and its result are examined.
-                if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
+                if (permissions.isNotEmpty() && grantResults.isNotEmpty() &&
+                    permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -536,8 +546,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
             // here i override the original image file
             file!!.createNewFile()
             val outputStream: FileOutputStream = FileOutputStream(file)
-            selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.close()
+            outputStream.use { selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             file
         } catch (e: Exception) {
             null
@@ -558,6 +567,12 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
         // image unless a new upload sets one.
         Prefs.putString("uploaded_image_url", "noimage")
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let { nestedScroll.viewTreeObserver.removeOnScrollChangedListener(it) }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
 
