@@ -60,7 +60,7 @@ class DialogAdaptorStudent extends BaseAdapter {
         CardView main_layout = (CardView) row.findViewById(R.id.cdLayoutMain);
         txtTitle.setText(this.alCustom.get(position).getTitles());
         txtType.setText(this.alCustom.get(position).getSubjects());
-        txtClass.setText(this.alCustom.get(position).getDescripts());
+        txtDesc.setText(this.alCustom.get(position).getDescripts());
         main_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The item is fetched again at click time, so the extras reflect the list as it
