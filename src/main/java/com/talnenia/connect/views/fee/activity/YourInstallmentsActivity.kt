@@ -74,7 +74,11 @@ class YourInstallmentsActivity : AppCompatActivity() {
                     call: Call<List<RespStudentFees>>,
                     response: Response<List<RespStudentFees>>
                 ) {
-                    val list: List<RespStudentFees> = response.body()!!
+                    val list: List<RespStudentFees> = response.body() ?: run {
+                        findViewById<LinearLayout>(ViewIds.llNofee).visibility =
+                            View.VISIBLE
+                        return
+                    }
                     val list1 = ArrayList<RespStudentFees>()
                     // Only entries with status false are kept, and every entry must carry a
                     // non-null status.
@@ -140,8 +144,8 @@ class YourInstallmentsActivity : AppCompatActivity() {
                     call: Call<RespStudentFeeInit>,
                     response: Response<RespStudentFeeInit>
                 ) {
-                    // The toast and the payment screen happen only on a successful response; only
-                    // a transport failure shows the error toast.
+                    // The toast and the payment screen happen only on a successful response; any
+                    // other response shows the error toast.
                     if (response.isSuccessful) {
                         val result = response.body()!!
                         Toast.makeText(
@@ -157,6 +161,11 @@ class YourInstallmentsActivity : AppCompatActivity() {
                         intentToPayment.putExtra("studentfeeid",id)
                         intentToPayment.putExtra("razorpayOrderId", result.razorpayOrderId)
                         startActivity(intentToPayment)
+                    } else {
+                        Toast.makeText(
+                            this@YourInstallmentsActivity,
+                            "Error initiating transaction", Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
             })
