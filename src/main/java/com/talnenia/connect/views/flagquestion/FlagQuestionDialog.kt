@@ -105,11 +105,13 @@ class FlagQuestionDialog  : BottomSheetDialogFragment() {
             ) {
                 val statusCode = response.code()
                 // Only a 200 shows the success message and closes the sheet. Any other code leaves
-                // it open with nothing shown.
+                // it open and shows the failure message.
                 if (statusCode == 200) {
                     Toast.makeText(context, "flag question successfully", Toast.LENGTH_SHORT).show()
 
                     dismiss()
+                } else {
+                    Toast.makeText(context, "flag question unsuccessfull", Toast.LENGTH_SHORT).show()
                 }
             }
         })
