@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +32,7 @@ class MyFollowersActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_followers)
-        // The spinner is hidden only on a 200 response. On failure or any other code it stays
+        // The spinner is hidden on a 200 response or on failure. On any other code it stays
         // visible.
         findViewById<ProgressBar>(ViewIds.pbFollowers).visibility=View.VISIBLE
         findViewById<TextView>(ViewIds.tvToolbarHeading).text="Followers"
@@ -50,6 +51,8 @@ class MyFollowersActivity : AppCompatActivity() {
         val callMyFollowersApi: Call<RespMyFollower> = userService.getFollowUsers(token,myFollowersApi)
         callMyFollowersApi.enqueue(object : Callback<RespMyFollower> {
             override fun onFailure(call: Call<RespMyFollower>, t: Throwable) {
+                findViewById<ProgressBar>(ViewIds.pbFollowers).visibility=View.GONE
+                Toast.makeText(this@MyFollowersActivity, "Could not load followers", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(
