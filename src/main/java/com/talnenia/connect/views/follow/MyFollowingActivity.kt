@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -88,9 +89,11 @@ class MyFollowingActivity : AppCompatActivity() {
                     }
                 }
 
-                // A failed call is only logged, so the progress bar stays visible.
+                // A failed call is logged, the progress bar is hidden and the user is told.
                 override fun onFailure(call: Call<RespMyFollowing>, t: Throwable) {
                     Log.i("failed","failed")
+                    findViewById<ProgressBar>(ViewIds.pbFollowing).visibility=View.GONE
+                    Toast.makeText(this@MyFollowingActivity,"Unable to load following list",Toast.LENGTH_SHORT).show()
                 }
             })
     }
