@@ -112,6 +112,7 @@ class MyPendingRequestActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<RespPending>, t: Throwable) {
+                    utils.showSnack("Could not load requests", findViewById<LinearLayout>(ViewIds.outer_lay))
                 }
 
             })
@@ -140,6 +141,7 @@ class MyPendingRequestActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<RespAccept>, t: Throwable) {
+                    utils.showSnack("Could not accept request", findViewById<LinearLayout>(ViewIds.outer_lay))
                 }
 
             })
