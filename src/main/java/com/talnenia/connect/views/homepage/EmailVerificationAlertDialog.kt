@@ -52,7 +52,7 @@ class EmailVerificationAlertDialog(val ctx: Context, val email: String) :
         super.onViewCreated(view, savedInstanceState)
         // The text is HTML, so the address shows in blue inside the sentence.
         val text =
-            "We've sent a verification link on your email <font color=\"#0088FF\"><bold>$email</bold></font>. Please verify to continue."
+            "We've sent a verification link on your email <font color=\"#0088FF\"><b>$email</b></font>. Please verify to continue."
         // The flag-taking fromHtml overload exists only from API 24 (N); older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
