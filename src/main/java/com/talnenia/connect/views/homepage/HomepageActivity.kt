@@ -535,7 +535,7 @@ class HomepageActivity : BaseActivity() {
                 }
             }
             findViewById<ViewPager>(ViewR.id.vp).currentItem = 1
-            findViewById<RelativeLayout>(ViewR.id.rlLive).visibility = View.VISIBLE
+            showLiveButton(true)
         }
         findViewById<View>(ViewR.id.three).setOnClickListener { v: View? ->
             for (m in fList.indices) {
@@ -1036,7 +1036,7 @@ class HomepageActivity : BaseActivity() {
 
     private fun manageRoute(bundle: Bundle? = null) {
         var bundle = bundle
-        if (intent.extras != null) {
+        if (bundle == null && intent.extras != null) {
             bundle = intent.extras
         }
         sendNotificationDataToSegment(bundle)
