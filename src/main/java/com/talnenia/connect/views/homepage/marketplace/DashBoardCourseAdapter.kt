@@ -35,6 +35,7 @@ class DashBoardCourseAdapter(val context: Context, val list: List<ProductData>) 
         holder.title.text = item.title
         holder.price.text = (item.payable_cost ?: item.price)?.let { "₹ %.2f".format(it) } ?: ""
         item.image_gallery?.cover_image?.takeIf { it.isNotBlank() }?.let { Picasso.get().load(it).into(holder.cover) }
+            ?: run { Picasso.get().cancelRequest(holder.cover); holder.cover.setImageDrawable(null) }
         holder.itemView.setOnClickListener {
             val bundle = Bundle().apply {
                 putString("course id", item._id)
