@@ -34,7 +34,9 @@ class DashboardPurchasedCoursesAdapter(val context: Context, val list: List<Item
         val item = list[position]
         holder.title.text = item.name
         holder.price.text = item.pr_cat?.name ?: ""
-        item.mainDocument?.takeIf { it.isNotBlank() }?.let { Picasso.get().load(it).into(holder.cover) }
+        val cover = item.mainDocument?.takeIf { it.isNotBlank() }
+        if (cover != null) Picasso.get().load(cover).into(holder.cover)
+        else { Picasso.get().cancelRequest(holder.cover); holder.cover.setImageDrawable(null) }
         holder.itemView.setOnClickListener {
             val bundle = Bundle().apply {
                 putString("course id", item.id)
