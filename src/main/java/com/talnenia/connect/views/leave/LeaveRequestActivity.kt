@@ -88,7 +88,9 @@ class LeaveRequestActivity : AppCompatActivity() {
         findViewById<RegularTextView>(ViewIds.end_date_text).setOnClickListener {
             DatePickerDialog(this, dateSetListener_begin, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
-                myCalendar.get(Calendar.DAY_OF_MONTH)).show()
+                myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
+                datePicker.minDate = System.currentTimeMillis() - 1000
+            }.show()
         }
 
         findViewById<RelativeLayout>(ViewIds.btSubmit).setOnClickListener {
@@ -104,7 +106,8 @@ class LeaveRequestActivity : AppCompatActivity() {
     }
 
     /**
-     * Sends the request only when both dates and the reason are non-blank. Whitespace-only counts
+     * Sends the request only when both dates and the reason are non-blank and the end is not before
+     * the start. Whitespace-only counts
      * as blank. Otherwise it shows a snack naming the required fields.
      */
     fun callLeaveRequestApi()
@@ -115,6 +118,10 @@ class LeaveRequestActivity : AppCompatActivity() {
         val token = "Bearer ${Prefs.getString("token", " ")}"
         if(!endDate.isBlank() && !startDate.isBlank() &&
             !findViewById<EditText>(ViewIds.etLeaveReason).text.toString().isBlank()) {
+            if (endDate < startDate) {
+                utils.showSnack("End Date cannot be before Start Date",findViewById<LinearLayout>(ViewIds.ll_LeaveRqst))
+                return
+            }
             requestLeave.to = endDate
             requestLeave.from = startDate
             // Falls back to an empty org id when none is stored.
@@ -141,6 +148,11 @@ class LeaveRequestActivity : AppCompatActivity() {
                             )
 
                         }
+                    } else {
+                        utils.showSnack(
+                            "Leave request failed",
+                            findViewById<LinearLayout>(ViewIds.ll_LeaveRqst)
+                        )
                     }
                 }
             })
@@ -164,8 +176,8 @@ class LeaveRequestActivity : AppCompatActivity() {
     }
     private fun convertDate(): String {
         // Server format is the picked date plus the calendar's time of day, rendered in UTC, so
-        // the offset is always +0000. hh is the 12-hour clock field.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z")
+        // the offset is always +0000. HH is the 24-hour clock field.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val utcTime: String = dateFormat.format(myCalendar.time)
         return utcTime
