@@ -142,6 +142,8 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
                             EventBus.getDefault().post(LeaveEvent())
                             this@LeaveRequestSheet.dismiss()
                         }
+                    } else {
+                        Toast.makeText(this@LeaveRequestSheet.context, "Failed", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -162,9 +164,9 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         beginLabel.text = sdf.format(myCalendar.time)
     }
     private fun convertDate(): String {
-        // Picked date plus the calendar's time of day, in UTC with a +0000 offset. hh is the
-        // 12-hour clock field.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z")
+        // Picked date plus the calendar's time of day, in UTC with a +0000 offset. HH is the
+        // 24-hour clock field.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val utcTime: String = dateFormat.format(myCalendar.time)
         return utcTime
