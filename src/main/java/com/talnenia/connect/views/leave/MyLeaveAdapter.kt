@@ -49,11 +49,15 @@ class MyLeaveAdapter(val context: Context, val list: List<RespMyLeave>) :
                             0,
                             10
                     ) + " to " + list[0].response!![position].to!!.substring(0, 10)
+        } else {
+            holder.tvDate.text = ""
         }
 
 
         if (!list[0].response!![position].reason.isNullOrBlank()) {
             holder.tvHeading.text = list[0].response!![position].reason
+        } else {
+            holder.tvHeading.text = ""
         }
 
         if (!list[0].response!![position].status.isNullOrBlank()) {
