@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -69,10 +70,12 @@ class MyLeaveRequestActivity : AppCompatActivity() {
         val fetchMyLeaveRequest = userService.fetchMyLeaveRequest(token, myLeaveRequestReq)
         fetchMyLeaveRequest.enqueue(object : Callback<List<RespMyLeave>> {
             override fun onFailure(call: Call<List<RespMyLeave>>, t: Throwable) {
+                findViewById<ProgressBar>(ViewIds.pbLeave).visibility = View.GONE
+                Toast.makeText(this@MyLeaveRequestActivity, "Could not load leave requests", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<List<RespMyLeave>>, response: Response<List<RespMyLeave>>) {
-                // Views change only on a 200 response. Failures and other codes leave the progress
+                // Views change here only on a 200 response. Other codes leave the progress
                 // bar showing.
                 if (response.code() == 200) {
                     findViewById<ProgressBar>(ViewIds.pbLeave).visibility = View.GONE
