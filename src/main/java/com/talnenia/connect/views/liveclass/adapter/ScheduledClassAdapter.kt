@@ -76,11 +76,11 @@ class ScheduledClassAdapter(val context: Context, var liveList: List<LiveClasses
         // gives 5, so it already shows Live with the button.
         val min = TimeUnit.MILLISECONDS.toMinutes(diff);
         if (min > 5 && min >0){
-            holder.status.background.setTint(context.resources.getColor(R.color.yellow));
+            holder.status.background.mutate().setTint(context.resources.getColor(R.color.yellow));
             holder.status.setText(TimeUtility.getPrettyTime(liveClasses.start_time).toString());
             holder.joinBt.visibility= View.GONE;
         }else {
-            holder.status.background.setTint(context.resources.getColor(R.color.live_red));
+            holder.status.background.mutate().setTint(context.resources.getColor(R.color.live_red));
             holder.status.setText("Live");
             holder.joinBt.visibility= View.VISIBLE;
         }
