@@ -70,9 +70,9 @@ class LectureGatewayActivity : AppCompatActivity(), PaymentResultWithDataListene
             )
             options.put("currency", "INR")
             options.put("order_id", orderid)
-            // Rupees times 100 gives paise, e.g. 499 becomes 49900. A missing "coursefee" pref
+            // Rupees times 100 gives paise, e.g. 499 becomes 49900. A missing "Cost" extra
             // sends 0.
-            options.put("amount", Prefs.getInt("coursefee", 0) * 100)//pass amount in currency subunits
+            options.put("amount", courseFee * 100)//pass amount in currency subunits
 
             val prefill = JSONObject()
             prefill.put("email", "")
@@ -104,6 +104,7 @@ class LectureGatewayActivity : AppCompatActivity(), PaymentResultWithDataListene
         reqTutorCallback.tutorFeeId = tutorFeeId
 
         TransactionCallback.callLectureCallbackApi(reqTutorCallback)
+        callLectureCallbackApi()
 
     }
 

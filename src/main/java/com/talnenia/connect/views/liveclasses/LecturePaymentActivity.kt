@@ -42,6 +42,7 @@ class LecturePaymentActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tvPay).setOnClickListener {
             val intent=Intent(this, LectureGatewayActivity::class.java)
             intent.putExtra("razorpayOrderId",resp.razorpayOrderId)
+            intent.putExtra("Cost",resp.amount!!/100)
             intent.putExtra("tutorFeeId",lId)
             intent.putExtra("channel_name",channelName)
             startActivity(intent)
