@@ -44,9 +44,11 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
         courseFee = intent.extras!!.get("Cost").toString().toDouble()
         cartId = intent.getStringExtra("cartid")!!
 
-        // Checkout opens as soon as the screen is created. Its result comes back through
+        // Checkout opens as soon as the screen is first created. Its result comes back through
         // onPaymentSuccess or onPaymentError because this activity is the listener.
-        startPayment()
+        if (savedInstanceState == null) {
+            startPayment()
+        }
 
         findViewById<RelativeLayout>(ViewIds.btDone_one).setOnClickListener {
             super.onBackPressed()
