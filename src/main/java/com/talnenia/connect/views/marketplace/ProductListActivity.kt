@@ -81,8 +81,8 @@ class ProductListActivity : AppCompatActivity() {
                 response: Response<RespRecomendedProd>
             ) {
 
-                // Only a 200 reply updates the views; with any other code the progress bar keeps
-                // showing. The body and the chosen list are force-unwrapped.
+                // Only a 200 reply fills the grid; any other code shows a message and reveals the
+                // content area. The body and the chosen list are force-unwrapped.
                 if (response!!.code() == 200) {
 
                     var res: RespRecomendedProd? = response!!.body()
@@ -108,6 +108,16 @@ class ProductListActivity : AppCompatActivity() {
                             )
                     }
 
+                    findViewById<ProgressBar>(com.connect.talnenia.R.id.pbList).visibility = View.GONE
+                    findViewById<NestedScrollView>(com.connect.talnenia.R.id.nsProdList).visibility = View.VISIBLE
+                } else {
+
+                    Toast.makeText(
+                        this@ProductListActivity,
+                        "Failed to fetch products",
+                        Toast.LENGTH_SHORT
+                    )
+                        .show()
                     findViewById<ProgressBar>(com.connect.talnenia.R.id.pbList).visibility = View.GONE
                     findViewById<NestedScrollView>(com.connect.talnenia.R.id.nsProdList).visibility = View.VISIBLE
                 }
