@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,9 +65,15 @@ class NotificationsListActivity : AppCompatActivity() {
                     }
                 }
 
-                // Network failures are only logged, and the list is never filled.
+                // Network failures are logged and the user is offered a retry.
                 override fun onFailure(call: Call<List<RespUserNotification>>, t: Throwable) {
                     Log.i("fail", "fail")
+                    if (isFinishing || isDestroyed) return
+                    AlertDialog.Builder(this@NotificationsListActivity)
+                        .setMessage("Could not load notifications. Check your connection and try again.")
+                        .setPositiveButton("Retry") { _, _ -> fetchNotificationList() }
+                        .setNegativeButton("Cancel", null)
+                        .show()
                 }
 
             })
