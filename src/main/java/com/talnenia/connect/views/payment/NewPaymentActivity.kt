@@ -132,12 +132,16 @@ class NewPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
             }
 
             override fun onResponse(call: Call<RespTransactionCallback>, response: Response<RespTransactionCallback>) {
-                // Only a 200 flips the cards to success. Any other status leaves both cards as
-                // they were.
+                // Only a 200 flips the cards to success. Any other status shows the failure
+                // card.
                 if(response.code()==200){
                     findViewById<TextView>(ViewIds.textView).text="Payment Success"
                     findViewById<CardView>(ViewIds.cdSuccess).visibility = View.VISIBLE
                     findViewById<CardView>(ViewIds.cdFailed).visibility = View.GONE
+                } else {
+                    findViewById<TextView>(ViewIds.textView).text="Payment Failed"
+                    findViewById<CardView>(ViewIds.cdFailed).visibility = View.VISIBLE
+                    findViewById<CardView>(ViewIds.cdSuccess).visibility = View.GONE
                 }
             }
 
