@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class PaymentActivity extends AppCompatActivity implements PaymentResultWithDataListener {
     /**
      * These views are static so the static setFinalText can reach them; they point at the most
-     * recently created screen.
+     * recently created screen until that screen is destroyed.
      */
     static RelativeLayout btDone_one;
     static RelativeLayout bt_Done;
@@ -39,6 +39,11 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
     UserService userService;
 
     public static void tutorFeeCallback() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        onCreate(savedInstanceState, null);
     }
 
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
@@ -119,5 +124,18 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
      * Left empty so the system back action does nothing on this screen.
      */
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (textView == findViewById(R.id.textView)) {
+            btDone_one = null;
+            bt_Done = null;
+            bt_StartQuiz = null;
+            cdFailed = null;
+            cdSuccess = null;
+            textView = null;
+        }
     }
 }
