@@ -54,8 +54,8 @@ class PaymentSubscriptionActivity : AppCompatActivity(){
 
         userService.fetchSubscriptionPackage(loginToken,reqSubPkg).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                // Only HTTP 200 fills the list; any other code, or a failed call, leaves the
-                // screen without packages or a message.
+                // Only HTTP 200 fills the list; any other code leaves the screen without packages
+                // or a message, and a failed call shows a toast.
                 if(response.code() == 200){
                     // The untyped body is cast to a list, and the adapter below takes it as
                     // non-null.
@@ -78,6 +78,7 @@ class PaymentSubscriptionActivity : AppCompatActivity(){
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
+                Toast.makeText(this@PaymentSubscriptionActivity, "Failed to load packages", Toast.LENGTH_SHORT).show()
 
             }
         })
