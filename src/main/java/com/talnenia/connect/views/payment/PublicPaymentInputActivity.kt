@@ -50,6 +50,8 @@ class PublicPaymentInputActivity : AppCompatActivity(){
             }
             else if(findViewById<EditText>(ViewIds.etAmount).text.toString()[0].toString() == "0"){
                 Toast.makeText(this,"Invalid amount",Toast.LENGTH_SHORT).show()}
+            else if(findViewById<EditText>(ViewIds.etAmount).text.toString().toIntOrNull() == null){
+                Toast.makeText(this,"Invalid amount",Toast.LENGTH_SHORT).show()}
             else{
                 if (findViewById<EditText>(ViewIds.etPhoneNo).text.isBlank()) {
                     Toast.makeText(this,"Phone no/email is mandatory",Toast.LENGTH_SHORT).show()
@@ -61,8 +63,8 @@ class PublicPaymentInputActivity : AppCompatActivity(){
                         isEmail = true
                         val intent = Intent(this,PublicPaymentOtpActivity::class.java)
                         intent.putExtra("Mno",findViewById<EditText>(ViewIds.etPhoneNo).text.toString())
-                        // "500" becomes 500. Non-digit text, or a value beyond Int range, makes
-                        // toInt() throw.
+                        // "500" becomes 500. Non-digit text, or a value beyond Int range, is
+                        // rejected earlier as an invalid amount.
                         intent.putExtra("Amount", findViewById<EditText>(ViewIds.etAmount).text.toString().toInt())
                         intent.putExtra("InstName",instName)
                         intent.putExtra("OrgId",orgId)
