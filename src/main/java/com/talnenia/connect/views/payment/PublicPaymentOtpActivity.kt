@@ -209,7 +209,10 @@ class PublicPaymentOtpActivity : AppCompatActivity(), OnOtpCompletionListener {
             }
 
             override fun onResponse(call: Call<RespInitPublicPaymentGateway>, response: Response<RespInitPublicPaymentGateway>) {
-                val response = response.body()!!
+                val response = response.body() ?: run {
+                    Toast.makeText(this@PublicPaymentOtpActivity, "Error while initiating transaction", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 val intent = Intent(this@PublicPaymentOtpActivity, PublicPaymentGatewayActivity::class.java)
                 intent.putExtra("orderId", response.razorpayOrderId)
@@ -248,6 +251,7 @@ class PublicPaymentOtpActivity : AppCompatActivity(), OnOtpCompletionListener {
         userService.registerNewUserV2(req).enqueue(object : Callback<UserResponse> {
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 Log.i("failed","failed")
+                Toast.makeText(this@PublicPaymentOtpActivity, "Error registering user", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>) {
