@@ -73,6 +73,10 @@ class ModifyEmailPhoneBottomSheet(val type: String, val input: String) : Rounded
             dismiss()
         }
 
+        requireView().findViewById<MaterialButton>(ViewIds.btnModfyResend).setOnClickListener {
+            loginViewModel.getOtpFromServer(latestPhone)
+        }
+
         requireView().findViewById<OtpView>(ViewIds.otp_view).setOtpCompletionListener {
             // OTP completion always submits a phone update: email stays blank, with latestPhone
             // and the entered code.
@@ -173,12 +177,12 @@ class ModifyEmailPhoneBottomSheet(val type: String, val input: String) : Rounded
                 // expected to hold a "message" field.
                 if (response.code() == 200) {
                     val msg= response.body() as ResponseMessage
-                    Toast.makeText(context, msg.message, Toast.LENGTH_SHORT).show()
+                    if (isAdded) Toast.makeText(context, msg.message, Toast.LENGTH_SHORT).show()
                     // The event is posted before dismissing so that subscribers learn of the
                     // update.
                     EventBus.getDefault().post(DismissEvent(0))
-                    dismiss()
-                } else {
+                    if (isAdded) dismiss()
+                } else if (isAdded) {
                     val errorResp = response.errorBody()!!.string()
                     // A body that isn't JSON or lacks "message" throws here and falls back to the
                     // generic toast.
@@ -193,7 +197,7 @@ class ModifyEmailPhoneBottomSheet(val type: String, val input: String) : Rounded
             }
 
             override fun onFailure(call: Call<ResponseMessage>, t: Throwable) {
-                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
         })
     }
