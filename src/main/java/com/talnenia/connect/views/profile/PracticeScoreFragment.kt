@@ -51,7 +51,7 @@ class PracticeScoreFragment : Fragment() {
 
         userService.fetchPracticeScore(token, reqPracticeScore).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && view != null) {
                     // The spinner is swapped for the list before the body is read, so the empty
                     // check below can hide the list again.
                     requireView().findViewById<ProgressBar>(ViewIds.pb_PracticeScore).visibility = View.GONE
