@@ -67,7 +67,7 @@ class QuizListFragment : Fragment() {
                     rvQuizList.visibility = View.VISIBLE
 
                     // An empty list swaps the recycler view for the no-quiz layout.
-                    if (resp!!.isEmpty()) {
+                    if (resp.isNullOrEmpty()) {
                         ll_noQuizList.visibility = View.VISIBLE
                         rvQuizList.visibility = View.GONE
                     }
