@@ -279,10 +279,12 @@ class MainQuizActivity : AppCompatActivity() {
                     object : ChapterSelectListner {
                         override fun click(position: Int) {
                             // Jump to the picked question and close the progress drawer
-                            currentPosition = position
-                            // The position comes from the drawer adapter and is used directly as
-                            // an index into respData.
-                            fillQuestions(respData[currentPosition])
+                            // The drawer lists the cached questions, so a position past the loaded
+                            // ones (none loaded yet, or a failed load) is ignored.
+                            if (position < respData.size) {
+                                currentPosition = position
+                                fillQuestions(respData[currentPosition])
+                            }
                             findViewById<DrawerLayout>(ViewR.id.dl_quiz).closeDrawer(Gravity.END)
                         }
                     }
@@ -339,6 +341,7 @@ class MainQuizActivity : AppCompatActivity() {
             .enqueue(object : Callback<RespQuizQuestions> {
                 override fun onFailure(call: Call<RespQuizQuestions>, t: Throwable) {
                     Log.i("failed", "failed")
+                    utils.showMessage("Could not load quiz questions")
                 }
 
                 override fun onResponse(
@@ -428,6 +431,8 @@ class MainQuizActivity : AppCompatActivity() {
                             Hawk.put("passagequestion", map)
                         }
 
+                    } else {
+                        utils.showMessage("Could not load quiz questions")
                     }
                 }
             })
@@ -616,6 +621,11 @@ class MainQuizActivity : AppCompatActivity() {
         handler!!.removeCallbacks(runnable!!)
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Sends one ping. An exit code of 0 counts as connected; any other code or exception counts as
      * offline.
@@ -628,8 +638,12 @@ class MainQuizActivity : AppCompatActivity() {
             try {
                 val proc = Runtime.getRuntime()
                     .exec("ping -c 1 google.com")
-                val returnVal = proc.waitFor()
-                connected = returnVal == 0
+                try {
+                    val returnVal = proc.waitFor()
+                    connected = returnVal == 0
+                } finally {
+                    proc.destroy()
+                }
             } catch (e: Exception) {
                 // any failure counts as offline
             }
