@@ -669,7 +669,7 @@ class QuizActivity : AppCompatActivity() {
             }
             answerMap[respData[currentPos].id] = answerType
 
-            if (canAdd()) {
+            if (!answer_type.answer.isNullOrEmpty() || canAdd()) {
                 addNow(answer_type, answerType)
             } else if (user_answer.text.isNotBlank()) {
                 user_answer.text.clear()
@@ -817,7 +817,7 @@ class QuizActivity : AppCompatActivity() {
                 } else if (localCountHashMap[respData[currentPos].sectionType!!._id] !is HashMap<*, *>) {
                     return false
                 } else {
-                    // With per-type counts, a question type that has no count yet is refused here.
+                    // With per-type counts, a question type that has no count yet is allowed.
                     if ((localCountHashMap[respData[currentPos].sectionType!!._id] as HashMap<String, Any>)[respData[currentPos].questionType]
                         != null
                     ) {
@@ -828,7 +828,7 @@ class QuizActivity : AppCompatActivity() {
                             return false
                         }
                     } else {
-                        return false
+                        return true
                     }
 
                 }
@@ -911,6 +911,12 @@ class QuizActivity : AppCompatActivity() {
     }
 
 
+    // Leaves the quiz screen when its questions cannot be loaded.
+    private fun onQuestionsLoadFailed() {
+        utils.showMessage("Unable to load quiz questions. Please try again.")
+        finish()
+    }
+
     // Fetches the quiz questions, groups them by subject or section and previews the first question.
     fun callQuizQuestionsApi() {
         // If no token is stored, a single space is used, so the header is still sent.
@@ -921,10 +927,11 @@ class QuizActivity : AppCompatActivity() {
                 .enqueue(object : Callback<RespQuizQuestions> {
                     override fun onFailure(call: Call<RespQuizQuestions>, t: Throwable) {
                         Log.i("failed", "failed")
+                        onQuestionsLoadFailed()
                     }
                     override fun onResponse(call: Call<RespQuizQuestions>,response: Response<RespQuizQuestions>) {
-                        // Only HTTP 200 is handled. Any other code, like onFailure, leaves all
-                        // state untouched and previews nothing.
+                        // Only HTTP 200 loads questions. Any other code, like onFailure, closes
+                        // the quiz screen.
                         if(response.code() == 200){
                             respQuizQuestions = response.body()!!
                             respData = ArrayList()
@@ -1038,6 +1045,8 @@ class QuizActivity : AppCompatActivity() {
                             // grouped order.
                             previewQuestion(0)
                             setUpQuestionPager()
+                        } else {
+                            onQuestionsLoadFailed()
                         }
                     }
                 })
@@ -1120,9 +1129,9 @@ class QuizActivity : AppCompatActivity() {
                     var url =
                         "https://quiz.example/quizApp/images/MathView.html?content="
                     var content = respData[pos].body
-                    val format = "(?i)<img[^>]+?src=['\"]([^'\"]+)['\"][^>]*>;"
+                    val format = "(?i)<img[^>]+?src=['\"]([^'\"]+)['\"][^>]*>"
                     content = content?.replace(
-                        format,
+                        Regex(format),
                         "<div style='background-color: #f9f9f9; background-repeat:repeat-x; text-align:center'><img src='$1' style='background-color: #f9f9f9; width: 50%;align-self: center'/></div>"
                     )
                     // This div opening tag is swapped for a plain div before the content goes into
@@ -1139,10 +1148,8 @@ class QuizActivity : AppCompatActivity() {
                     if (pos < (respData.size)) {
 
                         if (detectHtml.isHtml(respData[pos].body)) {
-                            val encodedHtml =
-                                Base64.encodeToString(respData[pos].body!!.toByteArray(), Base64.NO_PADDING);
-                            val iHtmlTxt: String = "<img src='data:image/jpg;base64,$encodedHtml'/>"
-                            intent.putExtra("url", iHtmlTxt)
+                            showQuestionZoom(pos)
+                            return@setOnClickListener
 
 
                         } else {
@@ -1192,8 +1199,9 @@ class QuizActivity : AppCompatActivity() {
                             ansLt.addAll(answerMap[respData[currentPos].id]!!.answer!!)
                         }
                     }
-                    // The shared working selection is reset on every question load.
+                    // The shared working selection is reset to the saved answer on every question load.
                     ansList.clear()
+                    ansList.addAll(ansLt)
                     // A new vertical layout manager and adapter are set on every load.
                     findViewById<RecyclerView>(R.id.rvOptions).layoutManager =
                         LinearLayoutManager(
@@ -1212,7 +1220,7 @@ class QuizActivity : AppCompatActivity() {
                                     0 -> {
 
                                         // The count goes down only when a non-empty answer is
-                                        // already stored. Clearing an option on an unanswered
+                                        // already stored and this option is its last. Clearing an option on an unanswered
                                         // question leaves the counts unchanged.
                                         if (answerMap[respData[pos].id] != null && !answerMap[respData[pos].id]!!.answer!!.isEmpty()) {
 
@@ -1220,7 +1228,7 @@ class QuizActivity : AppCompatActivity() {
                                             // Counts are grouped by section when the question has
                                             // one and by subject otherwise. The same rule applies
                                             // to the limit dialog below.
-                                            if (respData.get(pos).sectionType != null) {
+                                            if (ansList.minus(id).isEmpty()) if (respData.get(pos).sectionType != null) {
                                                 var xx = 0
                                                 // The shape of the countHashMap entry decides the
                                                 // shape of the local count. With an Int, the group's
@@ -1460,7 +1468,7 @@ class QuizActivity : AppCompatActivity() {
 
                                     }
                                     1 -> {
-                                        if (canAdd()) {
+                                        if (!answerMap[respData[pos].id]?.answer.isNullOrEmpty() || canAdd()) {
                                             // Clearing before adding keeps at most one selected
                                             // option.
                                             ansList.clear()
@@ -1645,28 +1653,28 @@ class QuizActivity : AppCompatActivity() {
                     if (answerMap[respData[position].id] != null) {
                         answerMap[respData[position].id]!!.status = 0
                     }
-                    if (respData[currentPos].sectionType != null) {
+                    if (respData[position].sectionType != null) {
                         // countHashMap values are either an Int limit for the whole section or a
                         // map from question type to an Int limit; a section type takes precedence
                         // over the subject.
-                        val sectionCount = countHashMap[respData[currentPos].sectionType!!._id]
+                        val sectionCount = countHashMap[respData[position].sectionType!!._id]
                         if (sectionCount != null) {
                             if (sectionCount is Int) {
                                 showDialog("You can only attempt " + sectionCount + "  questions in this section. To attempt this question, please clear answer from attempted questions in this section and re-attempt.")
                             } else if (sectionCount is HashMap<*, *>) {
-                                val typeCount = sectionCount[respData[currentPos].questionType]
+                                val typeCount = sectionCount[respData[position].questionType]
                                 if (typeCount != null) {
                                     showDialog("You can only attempt " + (typeCount as Int) + "  questions in this section. To attempt this question, please clear answer from attempted  questions in this section and re-attempt.")
                                 }
                             }
                         }
                     } else {
-                        val subjectCount = countHashMap[respData[currentPos].subject!!._id]
+                        val subjectCount = countHashMap[respData[position].subject!!._id]
                         if (subjectCount != null) {
                             if (subjectCount is Int) {
                                 showDialog("You can only attempt " + subjectCount + "  questions in this section. To attempt this question, please clear answer from attempted questions in this section and re-attempt.")
                             } else if (subjectCount is HashMap<*, *>) {
-                                val typeCount = subjectCount[respData[currentPos].questionType]
+                                val typeCount = subjectCount[respData[position].questionType]
                                 if (typeCount != null) {
                                     showDialog("You can only attempt " + (typeCount as Int) + "  questions in this section. To attempt this question, please clear answer from attempted  questions in this section and re-attempt.")
                                 }
