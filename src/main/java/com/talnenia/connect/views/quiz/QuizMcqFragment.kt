@@ -349,7 +349,7 @@ class QuizMcqFragment : Fragment() {
             if (detectHtml.isHtml(optList.get(0)!!.value)) {
                 wbMathOpt1.setDisplayText(optList.get(0)!!.value!!)
             } else {
-                wbMathOpt1.setDisplayText(optList.get(0)!!.value!!)
+                wbMathOpt1.setDisplayText(utils.getHtmlString(optList.get(0)!!.value!!))
             }
         }
         if (optList.size > 1) {
@@ -665,6 +665,8 @@ class QuizMcqFragment : Fragment() {
                     timeTaken++
                 }
             compositeDisposable.add(timerDisposable)
+        } else {
+            compositeDisposable.clear()
         }
         super.setMenuVisibility(menuVisible)
     }
@@ -830,6 +832,11 @@ class QuizMcqFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         startTym=System.currentTimeMillis()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
 
