@@ -113,12 +113,17 @@ class QuizNumeralsFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: FinishEvent) {
         markAnswer()
+        val offline = ArrayList<ReqStoreQuizAnswer>()
         for (id in MainQuizActivity.qIdList) {
             val entry = MainQuizActivity.answerMap[id]
-            if (id != data.id && entry != null && entry.status == 2) store(request(id, entry), null)
+            if (id != data.id && entry != null && entry.status == 2) offline.add(request(id, entry))
         }
         finish = true
-        postResponse()
+        storeInOrder(offline)
+    }
+
+    private fun storeInOrder(reqs: List<ReqStoreQuizAnswer>) {
+        if (reqs.isEmpty()) postResponse() else store(reqs.first()) { storeInOrder(reqs.drop(1)) }
     }
 
     /** A numeric answer goes as its text; another page's offline answer (MCQ/SCQ) as its option ids. */
