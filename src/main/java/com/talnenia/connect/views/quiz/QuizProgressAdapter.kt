@@ -1,6 +1,8 @@
 package com.talnenia.connect.views.quiz
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -45,14 +47,17 @@ class QuizProgressAdapter (val context: Context, val list: List<DataItem>, val s
             holder.number.text = (cnt + 1 + position).toString()
         }
 
+        holder.number.background = holder.defaultBackground?.newDrawable(context.resources)
+        holder.number.setTextColor(holder.defaultTextColors)
+
         if (answerMap != null && answerMap[list[position].id] != null) {
             Log.i("init1", position.toString())
             // A present entry must have a non-null answer. An empty answer leaves the cell
             // uncoloured.
             if (answerMap[list[position].id]!!.answer!!.isNotEmpty()) {
                 Log.i("init2", position.toString())
-                // Status 1 and 2 mark correct and incorrect. Any other value than 0, 1 or 2 keeps
-                // the current colours.
+                // Status 1 and 2 mark correct and incorrect. Any other value than 0, 1 or 2 leaves
+                // the cell uncoloured.
                 when (answerMap[list[position].id]!!.status) {
                     0 -> {
                         holder.number.setBackgroundColor(ContextCompat.getColor(context,R.color.shimmer_background_color))
@@ -83,5 +88,7 @@ class QuizProgressAdapter (val context: Context, val list: List<DataItem>, val s
 
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
         val number: CircularTextView = itemView.findViewById(ViewIds.numberView)
+        val defaultBackground: Drawable.ConstantState? = number.background?.constantState
+        val defaultTextColors: ColorStateList = number.textColors
     }
 }
