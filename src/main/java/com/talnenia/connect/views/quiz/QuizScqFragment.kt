@@ -44,6 +44,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import katex.hourglass.`in`.mathlib.MathView
@@ -564,6 +565,8 @@ class QuizScqFragment : Fragment() {
                 timeTaken += 1
             }
             compositeDisposable.add(disposable)
+        } else {
+            compositeDisposable.clear()
         }
         super.setMenuVisibility(menuVisible)
     }
@@ -678,7 +681,7 @@ class QuizScqFragment : Fragment() {
         reqStoreDailyActivity.dailyDoseType = 1
         val calen: Calendar = Calendar.getInstance()
         val sdf: java.text.SimpleDateFormat =
-            java.text.SimpleDateFormat("yyyy-MM-dd")
+            java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val clickdate: String = sdf.format(calen.time)
         reqStoreDailyActivity.date = clickdate
         var headerUrl: String =
@@ -699,5 +702,10 @@ class QuizScqFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         startTym = System.currentTimeMillis()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 }
