@@ -55,6 +55,9 @@ class DateAdapter(
             val responses = resp[position].response
 
             // A null or empty response list shows no dots.
+            holder.dot_1.visibility = View.GONE
+            holder.dot_2.visibility = View.GONE
+            holder.dot_3.visibility = View.GONE
             if (!responses.isNullOrEmpty()) {
                 for (k in 0 until responses.size) {
                     // Every entry must be non-null or !! throws. dailyDoseType 1, 2 and 3 each
