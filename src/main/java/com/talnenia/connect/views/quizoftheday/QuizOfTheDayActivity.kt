@@ -181,7 +181,7 @@ class QuizOfTheDayActivity : AppCompatActivity() {
                             // Progress and tick icons come only from today's entry. Quiz adds 15
                             // and question and concept add 10 each, so one entry of each gives 35.
                             // A type listed twice adds its points twice.
-                            if (lastdateIndex > -1 && resp[lastdateIndex].response!!.isNotEmpty()) {
+                            if (lastdateIndex > -1 && !resp[lastdateIndex].response.isNullOrEmpty()) {
                                 for ((index, _) in resp[lastdateIndex].response!!.withIndex()) {
                                     if (resp[lastdateIndex].response!![index]!!.dailyDoseType == 1) {
                                         quiz = true
