@@ -55,7 +55,7 @@ class RegisterActivity : AppCompatActivity() {
                 findViewById<TextInputEditText>(ViewIds.etBatchCode).error="Batch Code is Mandatory"
             }
             else{
-                // The progress bar is hidden again only when a 200 reply arrives.
+                // The progress bar is hidden again when a reply arrives or the call fails.
                 findViewById<ProgressBar>(ViewIds.progress).visibility = View.VISIBLE
 
                 callCodeCheckApi()
@@ -94,6 +94,8 @@ class RegisterActivity : AppCompatActivity() {
             Callback<List<RespCodeValidity>> {
             override fun onFailure(call: Call<List<RespCodeValidity>>, t: Throwable) {
                 Log.i("failed", "failed")
+                findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                Toast.makeText(this@RegisterActivity, "Could not reach server, please try again", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(
@@ -120,6 +122,9 @@ class RegisterActivity : AppCompatActivity() {
                        intent.putExtra("batchcode",findViewById<TextInputEditText>(ViewIds.etBatchCode).text.toString())
                        startActivity(intent)
                    }
+               } else {
+                   findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
+                   Toast.makeText(this@RegisterActivity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show()
                }
 
             }
