@@ -432,6 +432,7 @@ class RegisterStudentActivity : AppCompatActivity() {
 
                     }
                     else -> {
+                        authMode = AuthMode.NONE
                         etPhoneNum.error = "Invalid input"
 
                     }
