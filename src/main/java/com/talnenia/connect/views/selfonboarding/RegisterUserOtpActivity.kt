@@ -132,9 +132,10 @@ class RegisterUserOtpActivity : AppCompatActivity(), OnOtpCompletionListener {
         reqSelfRegister.city = intent.getStringExtra("u_city")
         userService.registerNewUser(auth,reqSelfRegister).enqueue(object : Callback<RespSelfRegister> {
             override fun onFailure(call: Call<RespSelfRegister>, t: Throwable) {
-                // A network failure is only logged, so the user stays on the OTP view with no
-                // visible message.
+                // A network failure is logged and shown as a toast, and the user stays on the OTP
+                // view.
                 Log.i("failed","failed")
+                Toast.makeText(this@RegisterUserOtpActivity,"Failed to register", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(
