@@ -953,6 +953,7 @@ class StatsFragment : Fragment() {
      * invalidate() then redraws it.
      */
     fun scatterednew(id: String) {
+        if (view == null) return
         // id must parse as an Int and be a valid index into respWebChart. It comes either from a
         // CoursesSelectionEvent or from the stored "current_subject_selected" value.
         val graphData = respWebChart[id.toInt()].response
@@ -1046,11 +1047,11 @@ class StatsFragment : Fragment() {
                         if (data.isEmpty()) {
                             utils.showMessage("No Subjects found")
                         } else {
-                            // The stored selection outlives this response. A value saved against
-                            // an earlier, longer subject list is still used as an index here. On
-                            // first use it is seeded with "0", so the first subject is drawn.
+                            // The stored selection outlives this response. A value that is not a
+                            // valid index into this subject list is reset to "0", as on first use,
+                            // so the first subject is drawn.
                             val current = Prefs.getString("current_subject_selected", "")
-                            if (current.isEmpty()) {
+                            if (current.isEmpty() || (current.toIntOrNull() ?: -1) !in respWebChart.indices) {
                                 Prefs.putString("current_subject_selected", "0")
                                 batchList = data
                                 scatterednew("0")
