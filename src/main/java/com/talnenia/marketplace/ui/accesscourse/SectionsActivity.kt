@@ -114,7 +114,9 @@ class SectionsActivity : AppCompatActivity() {
                     MainSectionAdapter(this, data.sections, courseId, isPurchased)
                 val dividerItemDecoration =
                     DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
-                rvSections.addItemDecoration(dividerItemDecoration)
+                if (rvSections.itemDecorationCount == 0) {
+                    rvSections.addItemDecoration(dividerItemDecoration)
+                }
             } else {
                 Toast.makeText(this, "No Sections available!", Toast.LENGTH_SHORT).show()
             }
