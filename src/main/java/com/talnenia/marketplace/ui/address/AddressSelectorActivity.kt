@@ -86,6 +86,7 @@ class AddressSelectorActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
+        selectedAddress = null
         setupViews()
     }
 }
