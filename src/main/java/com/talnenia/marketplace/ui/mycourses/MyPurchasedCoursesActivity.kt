@@ -45,6 +45,7 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
      * "Selected tag position".
      */
     private var savedSelectedPositions: Int = -1
+    private var selectedTag: String = ""
     private var filterSheet: StoreFilterBottomSheetFilter? = null
     private var isSearchEnabled: Boolean = false
     private var isFromHomepage: Boolean = false
@@ -205,9 +206,12 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
     override fun applyFilter(list: String, positionList: Int) {
         // An empty tag clears the tag filter. The position is stored so the sheet reopens with the
         // same selection.
-        if (!list.isNullOrEmpty()) courseAdapter.applyTagFilter(
-            list
-        ) else courseAdapter.clearTagFilter()
+        selectedTag = list
+        if (::courseAdapter.isInitialized) {
+            if (!list.isNullOrEmpty()) courseAdapter.applyTagFilter(
+                list
+            ) else courseAdapter.clearTagFilter()
+        }
         savedSelectedPositions = positionList
     }
 
@@ -228,6 +232,7 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
                     findViewById<View>(R.id.toolbar_my_courses).findViewById<ImageView>(R.id.imgToolbarSearch).visibility = View.INVISIBLE
                     return@Observer
                 }
+                findViewById<View>(R.id.toolbar_my_courses).findViewById<ImageView>(R.id.imgToolbarSearch).visibility = View.VISIBLE
                 if (it.data?.items != null) {
                     if (it.data!!.items!!.isNotEmpty()) {
                         showProgress(false)
@@ -258,6 +263,9 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
                                 }
                             })
                         findViewById<RecyclerView>(R.id.rv_store_my_courses).adapter = courseAdapter
+                        val searchText = findViewById<View>(R.id.toolbar_my_courses).findViewById<EditText>(R.id.etAdminToolBarSearch).text
+                        if (selectedTag.isNotEmpty()) courseAdapter.applyTagFilter(selectedTag)
+                        if (!searchText.isNullOrEmpty()) courseAdapter.filter.filter(searchText)
                     } else {
                         enableEmptyCourse(true)
                     }
@@ -285,7 +293,7 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
 
             findViewById<LinearLayout>(R.id.llEmptyCourses).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llMyCourse).visibility = View.GONE
-            showProgress(false)
+            findViewById<LinearLayout>(R.id.llProgress).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.llEmptyCourses).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llMyCourse).visibility = View.VISIBLE
@@ -343,7 +351,7 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
         // FLAG_ACTIVITY_CLEAR_TASK. When opened from it, the default back behaviour returns there.
         if (!isFromHomepage) {
             val intent = Intent(this, HomepageActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
             finish()
         }
