@@ -40,11 +40,11 @@ class ProfileDetailsBottomSheetFragment : BottomSheetDialogFragment() {
                 .enqueue(object : Callback<RespUpdateProfile> {
                     override fun onResponse(call: Call<RespUpdateProfile>, response: Response<RespUpdateProfile>) {
                         if (response.isSuccessful) dismiss()
-                        else Toast.makeText(context, "Unable to save the profile", Toast.LENGTH_SHORT).show()
+                        else context?.let { Toast.makeText(it, "Unable to save the profile", Toast.LENGTH_SHORT).show() }
                     }
 
                     override fun onFailure(call: Call<RespUpdateProfile>, t: Throwable) {
-                        Toast.makeText(context, "Unable to save the profile", Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, "Unable to save the profile", Toast.LENGTH_SHORT).show() }
                     }
                 })
         }
