@@ -39,6 +39,7 @@ class RatingBottomSheet : BottomSheetDialogFragment() {
             ApiUtils.getUserService().submitCourseReview("Bearer ${Prefs.getString("token", "")}", request)
                 .enqueue(object : Callback<ResponseMessage> {
                     override fun onResponse(call: Call<ResponseMessage>, response: Response<ResponseMessage>) {
+                        if (!isAdded) return
                         val message = response.body()?.message ?: runCatching {
                             JSONObject(response.errorBody()!!.string()).getString("message")
                         }.getOrDefault("Unable to submit the review")
@@ -47,6 +48,7 @@ class RatingBottomSheet : BottomSheetDialogFragment() {
                     }
 
                     override fun onFailure(call: Call<ResponseMessage>, t: Throwable) {
+                        if (!isAdded) return
                         Toast.makeText(context, "Unable to submit the review", Toast.LENGTH_SHORT).show()
                     }
                 })
