@@ -47,6 +47,7 @@ class ProductsEventListeners(
         val intent = Intent()
         if ((list[pos].type ?: "online_course") == "webinar") {
             intent.setClassName(activity, "com.talnenia.marketplace.ui.privatestore.view.WebinarDetailsActivity")
+            intent.putExtra("course id", list[pos]._id)
         } else {
             intent.setClassName(activity, "com.talnenia.marketplace.ui.privatestore.view.PrivateStoreDetailsActivity")
             intent.putExtra("course id", list[pos]._id)
