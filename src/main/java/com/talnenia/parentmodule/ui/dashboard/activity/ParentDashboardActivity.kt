@@ -517,7 +517,7 @@ class ParentDashboardActivity : ParentModuleBaseActivity() {
     private fun setupTutorsRV(list: List<AdminFacultyDetails>) {
         llTutorsContainer.visibility = if(list.isNotEmpty()) View.VISIBLE else View.GONE
         val dividerItemDecoration = RecyclerViewDivider(0, 0, ContextCompat.getDrawable(this, com.chirm.connect.R.drawable.divider_background)!!)
-        rvTutors.addItemDecoration(dividerItemDecoration)
+        if (rvTutors.itemDecorationCount == 0) rvTutors.addItemDecoration(dividerItemDecoration)
         rvTutors.adapter = ParentCallTutorAdapter(list, TutorsDualEventListeners(list, this))
     }
 
