@@ -226,6 +226,8 @@ class ParentDashboardViewModel(private val dashboardRepository: ParentDashboardR
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(getStudentsListDisposable)
+
+        compositeDisposable.add(getStudentsListDisposable)
     }
 
     fun fetchAllAttendance(searchDate: String = "") {
@@ -272,7 +274,7 @@ class ParentDashboardViewModel(private val dashboardRepository: ParentDashboardR
             }
         }
 
-        _fetchAllQuizzesLoader.postValue(false)
+        _fetchAllQuizzesLoader.postValue(true)
 
         dashboardRepository.fetchAllQuizzes()
             .subscribeOn(Schedulers.io())
