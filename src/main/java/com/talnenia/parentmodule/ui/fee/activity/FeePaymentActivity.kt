@@ -14,7 +14,6 @@ import com.talnenia.parentmodule.ParentModuleBaseActivity
 import com.talnenia.parentmodule.R
 import com.talnenia.parentmodule.ui.fee.viewmodel.ParentFeeViewModel
 import kotlinx.android.synthetic.main.activity_fee_payment.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,7 +44,9 @@ class FeePaymentActivity : ParentModuleBaseActivity(), PaymentResultWithDataList
         studentFeeId = intent.getStringExtra("student_fee_id") ?: ""
         orderId = intent.getStringExtra("razorpayOrderId") ?: ""
 
-        startPayment()
+        if (savedInstanceState == null) {
+            startPayment()
+        }
         setupUI()
         setupObservers()
     }
@@ -71,7 +72,7 @@ class FeePaymentActivity : ParentModuleBaseActivity(), PaymentResultWithDataList
     private fun setupObservers() {
         feeViewModel.feePaymentStatus.observe(this, Observer<Boolean> { result ->
             if (result ?: false) {
-                CoroutineScope(Dispatchers.Main).launch {
+                lifecycleScope.launch {
                     postTransactionSuccess()
                     delay(3000)
                     // Leaves only after the success screen has been shown for 3 seconds.
@@ -157,9 +158,10 @@ class FeePaymentActivity : ParentModuleBaseActivity(), PaymentResultWithDataList
     }
 
     /**
-     * numRetries is not reset here, so polling after a new attempt shares the limit already used.
+     * numRetries is reset here, so polling after a new attempt gets the full retry limit.
      */
     private fun tryAgainPayment() {
+        numRetries = 0
         ViewUtils.show(clProcessing)
         ViewUtils.hide(clFailure)
         ViewUtils.hide(clSuccess)
