@@ -1,5 +1,6 @@
 package com.talnenia.parentmodule.ui.homework.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -48,7 +49,10 @@ class ParentHomeworkListActivity : ParentModuleBaseActivity() {
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.submission_marks, submission.marks ?: 0.0, submission.assignmentTotalMarks ?: 0.0))
                 .setItems(files.map { it.name ?: it.url ?: "" }.toTypedArray()) { _, which ->
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(files[which].url ?: "")))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(files[which].url ?: "")))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
