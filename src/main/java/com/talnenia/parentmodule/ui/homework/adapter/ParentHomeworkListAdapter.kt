@@ -51,6 +51,8 @@ class ParentHomeworkListAdapter(private val list : List<RespFetchAllHomework>, p
 
                 itemView.findViewById<TextView>(R.id.tvMarks).visibility = if(marksObtained != null && totalMarks != null) View.VISIBLE else View.GONE
                 itemView.findViewById<TextView>(R.id.tvMarks).text = "Marks obtained: ${marksObtained}/${totalMarks}"
+            } else {
+                itemView.findViewById<TextView>(R.id.tvMarks).visibility = View.GONE
             }
         }
     }
