@@ -248,6 +248,7 @@ class ParentQuizAnalysisActivity : ParentModuleBaseActivity() {
                             this@ParentQuizAnalysisActivity,
                             "com.talnenia.marketplace.ui.privatestore.view.WebinarDetailsActivity"
                         )
+                        intent.putExtra("course id", packageId)
                         startActivity(intent)
                     } else {
                         val intent = Intent()
