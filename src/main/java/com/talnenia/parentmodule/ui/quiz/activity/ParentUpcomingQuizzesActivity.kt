@@ -43,7 +43,7 @@ class ParentUpcomingQuizzesActivity : ParentModuleBaseActivity() {
             super.onBackPressed()
         }
         toolbar.findViewById<TextView>(R.id.tvHeading).text =
-            "Quiz Results"
+            "Upcoming Quizzes"
 
         findViewById<MaterialButton>(R.id.btnQuizResults).setOnClickListener {
           // Returns to the previous screen instead of starting a new activity, so switching back
