@@ -146,9 +146,12 @@ public class SmileyScaleFragment extends SubmitFragment {
             smileyView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
-                    // Each visible face's label must be a key in the map, since onSmileyClicked
-                    // reads the id from the lookup result.
-                    onSmileyClicked(questionPointAnswerMap.get(smileyScaleType));
+                    // A visible face whose label is not a key in the map has no answer, so a tap
+                    // on it submits nothing.
+                    QuestionPointAnswer answer = questionPointAnswerMap.get(smileyScaleType);
+                    if (answer != null) {
+                        onSmileyClicked(answer);
+                    }
                 }
             });
         }
