@@ -409,6 +409,7 @@ class AnswerDoubtActivity : AppCompatActivity(), FileUploadHelper.FileUploadList
 
                         override fun onError(e: Throwable) {
                             (e as java.lang.Throwable).printStackTrace()
+                            showMessage("Could not attach the image")
                         }
 
                         override fun onComplete() {
