@@ -243,6 +243,7 @@ class AskDoubtActivity : AppCompatActivity() {
 
                         override fun onError(e: Throwable) {
                             (e as java.lang.Throwable).printStackTrace()
+                            utils.showMessage("Could not process the image")
                         }
 
                         override fun onComplete() {
