@@ -72,6 +72,8 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,private v
                 }
             }
 
+            containerView.findViewById<ImageView>(markBookmark).setImageResource(R.drawable.lrn_ic_bookmark)
+
             // The listener is rebound on each bind so the payload uses this row's doubt.
             containerView.findViewById<ImageView>(markBookmark).setOnClickListener{
                 // Payload keys: bookmarkId, category (always "doubt") and comments, which holds
