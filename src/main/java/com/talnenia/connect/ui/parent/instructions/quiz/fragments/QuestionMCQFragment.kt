@@ -139,7 +139,7 @@ class QuestionMCQFragment : Fragment() {
                 requireView().findViewById<WebView>(ViewIds.passageBody).loadDataWithBaseURL(null, passageBody, "text/html", null, null)
             } else {
                 val data = utils.getHtmlString(passageBody)
-                requireView().findViewById<WebView>(ViewIds.passageBody).loadData(data, "text/html; charset=UTF-8", null)
+                requireView().findViewById<WebView>(ViewIds.passageBody).loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
             }
         }
 
