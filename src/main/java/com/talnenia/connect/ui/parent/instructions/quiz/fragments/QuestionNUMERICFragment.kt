@@ -161,15 +161,15 @@ class QuestionNUMERICFragment : Fragment() {
 
         // An HTML body is loaded as it is. Plain text is first wrapped by utils.getHtmlString.
         if (detectHtml.isHtml(questionData.body)) {
-            requireView().question_html.loadData(
+            requireView().question_html.loadDataWithBaseURL(null,
                 questionData.body,
-                "text/html; charset=UTF-8",
+                "text/html", "UTF-8",
                 null
             )
         } else {
-            requireView().question_html.loadData(
+            requireView().question_html.loadDataWithBaseURL(null,
                 utils.getHtmlString(questionData.body),
-                "text/html; charset=UTF-8", null
+                "text/html", "UTF-8", null
             )
         }
     }
@@ -201,6 +201,7 @@ class QuestionNUMERICFragment : Fragment() {
     private fun prepNextResponse(optionData: String) {
         quizFetchViewModel.submittedResponse().removeObservers(this)
         quizFetchViewModel.attemptIdError().removeObservers(this)
+        val lastReply = quizFetchViewModel.submittedResponse().value
         val listOption: ArrayList<Any> = ArrayList()
         // Numeric answers carry no option ids, so "options" is always an empty JSON array.
         val asJsonArray: JsonArray = GsonBuilder().create().toJsonTree(listOption).asJsonArray
@@ -228,7 +229,7 @@ class QuestionNUMERICFragment : Fragment() {
                 QuizActivity.offlineAnswersMap.putAll(tempMap)
                 quizFetchViewModel.sendResponseToServer(map)
                 quizFetchViewModel.submittedResponse().observe(this, Observer { response ->
-                    if (response !=null) {
+                    if (response != null && response !== lastReply) {
                         val userResponse = QuizUserResponse()
                         userResponse.ques_id = response.questionId
                         userResponse.optionId = optionData
@@ -254,7 +255,7 @@ class QuestionNUMERICFragment : Fragment() {
             }else{
                 quizFetchViewModel.sendResponseToServer(map)
                 quizFetchViewModel.submittedResponse().observe(this, Observer { response ->
-                    if (response !=null) {
+                    if (response != null && response !== lastReply) {
                         val userResponse = QuizUserResponse()
                         userResponse.ques_id = response.questionId
                         userResponse.optionId = optionData
@@ -311,6 +312,7 @@ class QuestionNUMERICFragment : Fragment() {
     private fun prepPrevResponse(optionData: String) {
         quizFetchViewModel.submittedResponse().removeObservers(this)
         quizFetchViewModel.attemptIdError().removeObservers(this)
+        val lastReply = quizFetchViewModel.submittedResponse().value
         val listOption: ArrayList<Any> = ArrayList()
         val asJsonArray: JsonArray = GsonBuilder().create().toJsonTree(listOption).asJsonArray
 
@@ -334,7 +336,7 @@ class QuestionNUMERICFragment : Fragment() {
                 QuizActivity.offlineAnswersMap.putAll(tempMap)
                 quizFetchViewModel.sendResponseToServer(map)
                 quizFetchViewModel.submittedResponse().observe(this, Observer { response ->
-                    if (response !=null) {
+                    if (response != null && response !== lastReply) {
                         val userResponse = QuizUserResponse()
                         userResponse.ques_id = response.questionId
                         userResponse.optionId = optionData
@@ -353,11 +355,12 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    requireView().que_prev?.visibility = View.VISIBLE
                 })
             }else{
                 quizFetchViewModel.sendResponseToServer(map)
                 quizFetchViewModel.submittedResponse().observe(this, Observer { response ->
-                    if (response !=null) {
+                    if (response != null && response !== lastReply) {
                         val userResponse = QuizUserResponse()
                         userResponse.ques_id = response.questionId
                         userResponse.optionId = optionData
@@ -376,6 +379,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    requireView().que_prev?.visibility = View.VISIBLE
                 })
             }
         }else{
