@@ -523,9 +523,9 @@ class QuestionPASSAGEFragment : Fragment() {
         // Plain text is wrapped by utils.getHtmlString so that every WebView receives HTML. The
         // same choice is made for each sub-question body and option in setUpOptionsText.
         if (detectHtml.isHtml(questionData.body)) {
-            requireView().findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadData(questionData.body, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadDataWithBaseURL(null, questionData.body, "text/html", "UTF-8", null)
         } else {
-            requireView().findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadData(utils.getHtmlString(questionData.body), "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadDataWithBaseURL(null, utils.getHtmlString(questionData.body), "text/html", "UTF-8", null)
         }
     }
 
@@ -548,18 +548,18 @@ class QuestionPASSAGEFragment : Fragment() {
             questionIdList.add(this.questionData.questions[i].id)
 
             if (detectHtml.isHtml(this.questionData.questions[i].body))
-                questionData[i].loadData(
+                questionData[i].loadDataWithBaseURL(null,
                     this.questionData.questions[i].body,
-                    "text/html; charset=UTF-8",
+                    "text/html", "UTF-8",
                     null
                 )
 
             else
-                questionData[i].loadData(
+                questionData[i].loadDataWithBaseURL(null,
                     utils.getHtmlString(
                         this.questionData.questions[i].body
                     ),
-                    "text/html; charset=UTF-8",
+                    "text/html", "UTF-8",
                     null
                 )
 
@@ -570,17 +570,17 @@ class QuestionPASSAGEFragment : Fragment() {
                         val optionText = this.questionData.questions[0].options[j].value
 
                         if (detectHtml.isHtml(optionText)) {
-                            optionData[j].loadData(
+                            optionData[j].loadDataWithBaseURL(null,
                                 this.questionData.questions[0].options[j].value,
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         } else {
-                            optionData[j].loadData(
+                            optionData[j].loadDataWithBaseURL(null,
                                 utils.getHtmlString(
                                     this.questionData.questions[0].options[j].value
                                 ),
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         }
@@ -597,17 +597,17 @@ class QuestionPASSAGEFragment : Fragment() {
                         val optionTexts = this.questionData.questions[1].options[j].value
 
                         if (detectHtml.isHtml(optionTexts)) {
-                            optionData1[j].loadData(
+                            optionData1[j].loadDataWithBaseURL(null,
                                 this.questionData.questions[1].options[j].value,
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         } else {
-                            optionData1[j].loadData(
+                            optionData1[j].loadDataWithBaseURL(null,
                                 utils.getHtmlString(
                                     this.questionData.questions[1].options[j].value
                                 ),
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         }
@@ -621,17 +621,17 @@ class QuestionPASSAGEFragment : Fragment() {
                         val optionTexts = this.questionData.questions[2].options[j].value
 
                         if (detectHtml.isHtml(optionTexts)) {
-                            optionData2[j].loadData(
+                            optionData2[j].loadDataWithBaseURL(null,
                                 this.questionData.questions[2].options[j].value,
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         } else {
-                            optionData2[j].loadData(
+                            optionData2[j].loadDataWithBaseURL(null,
                                 utils.getHtmlString(
                                     this.questionData.questions[2].options[j].value
                                 ),
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         }
@@ -645,17 +645,17 @@ class QuestionPASSAGEFragment : Fragment() {
                         val optionTexts = this.questionData.questions[3].options[j].value
 
                         if (detectHtml.isHtml(optionTexts)) {
-                            optionData3[j].loadData(
+                            optionData3[j].loadDataWithBaseURL(null,
                                 this.questionData.questions[3].options[j].value,
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         } else {
-                            optionData3[j].loadData(
+                            optionData3[j].loadDataWithBaseURL(null,
                                 utils.getHtmlString(
                                     this.questionData.questions[3].options[j].value
                                 ),
-                                "text/html; charset=UTF-8",
+                                "text/html", "UTF-8",
                                 null
                             )
                         }
