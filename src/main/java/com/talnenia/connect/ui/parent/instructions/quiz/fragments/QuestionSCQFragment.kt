@@ -309,6 +309,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     } else {
                         quizFetchViewModel.sendResponseToServer(this.map)
@@ -336,6 +337,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     }
                 } else {
@@ -409,6 +411,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     } else {
                         quizFetchViewModel.sendResponseToServer(this.map)
@@ -436,6 +439,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     }
                 } else {
