@@ -99,7 +99,8 @@ class PracticeDetailsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        findViewById<ProgressBar>(ViewIds.practiceTopicProgress).visibility = View.GONE
+        // Before the first result the spinner stays up.
+        if (::respChapter.isInitialized) findViewById<ProgressBar>(ViewIds.practiceTopicProgress).visibility = View.GONE
         findViewById<RelativeLayout>(ViewIds.ll_praticeTopic).visibility = View.VISIBLE
     }
 
@@ -159,10 +160,10 @@ class PracticeDetailsActivity : AppCompatActivity() {
                 ) {
                     // respChapter is lateinit, so setUpRv must only run after this assignment. Any
                     // other status leaves the list unset.
+                    findViewById<ProgressBar>(ViewIds.practiceTopicProgress).visibility = View.GONE
                     if (response.code() == 200) {
                         // A 200 response with no body throws here.
                         respChapter = response.body()!!
-                        findViewById<ProgressBar>(ViewIds.practiceTopicProgress).visibility = View.GONE
                         setUpRv()
                     }
                 }
