@@ -209,8 +209,11 @@ class DoubtsReplyActivity : AppCompatActivity(){
                             doubtUploadImage.setImageBitmap(myBitmap)
                             doubtUploadImage.visibility = View.VISIBLE
                             val filePart = saveBitmapToFile(file)
-                            // The !! throws if saveBitmapToFile returned null.
-                            val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), filePart!!)
+                            if (filePart == null) {
+                                Toast.makeText(this@DoubtsReplyActivity, "Image could not be processed", Toast.LENGTH_SHORT).show()
+                                return
+                            }
+                            val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), filePart)
                             val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString() + ".jpg", requestFile)
 
                             val uploadBody: UploadBody = UploadBody(filePart = body, categoryId = 1, fileName = filePart.name, filePath = filePart.absolutePath)
@@ -285,9 +288,9 @@ class DoubtsReplyActivity : AppCompatActivity(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == 1) {
 
-            // Only the first permission and grant result are checked. Empty arrays, as from a
-            // cancelled request, would throw.
-            if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first permission and grant result are checked.
+            if (permissions.isNotEmpty() && grantResults.isNotEmpty() &&
+                permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission is granted, so this opens the picker whose result reaches
                 // EasyImage.handleActivityResult.
                 EasyImage.openChooserWithGallery(this,"Select Your Image",0);
