@@ -49,7 +49,9 @@ class DownloadedVideosAdapter(private val dualEventListeners: DualEventListeners
                     "${offlineVideo.duration} minutes"
                 }
 
-                // A null or blank URL skips the load and leaves the image view untouched.
+                // A null or blank URL skips the load and leaves the placeholder.
+                Glide.with(this).clear(findViewById<ImageView>(ViewIds.ivVideoThumbNail))
+                findViewById<ImageView>(ViewIds.ivVideoThumbNail).setImageResource(R.drawable.core_shared_placeholder)
                 offlineVideo.thumbnailUrl?.let {
                     if(!it.isNullOrBlank())
                         Glide.with(this)
