@@ -426,7 +426,7 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     fun  checkEmailType(email: String): Boolean{
-        val regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})\$"
+        val regex = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})\$"
 
         val pattern = Pattern.compile(regex)
 
