@@ -80,7 +80,7 @@ class MarketplaceRegisterActivity : AppCompatActivity() {
     }
 
     fun checkEmailType( email: String ): Boolean {
-        val regex = ("^[_A-Za-z0-9-]+" + "(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*" + "(\\.[A-Za-z]{2,})$")
+        val regex = ("^[_A-Za-z0-9+-]+" + "(\\.[_A-Za-z0-9+-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*" + "(\\.[A-Za-z]{2,})$")
         val p = Pattern.compile(regex)
         val m = p.matcher(email)
         return m.matches()
