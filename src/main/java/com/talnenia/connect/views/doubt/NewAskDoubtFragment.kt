@@ -457,6 +457,10 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                         // saveBitmapToFile.
                         val path = resultUri.path!!
                         val file = saveBitmapToFile(File(path))
+                        if (file == null) {
+                            Toast.makeText(context, "Image could not be processed", Toast.LENGTH_SHORT).show()
+                            return
+                        }
                         val requestFile = RequestBody.create(MediaType.parse
                             ("image/*"), file)
 
@@ -464,9 +468,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                         // This keeps each upload's filename unique.
                         val body = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString()+".jpg", requestFile)
 
-                        // The !! throws if saveBitmapToFile returned null. The catch below only
-                        // handles IOException.
-                        val body1 = UploadBody(body, file!!.name, 1, file.absolutePath)
+                        val body1 = UploadBody(body, file.name, 1, file.absolutePath)
                             val uploadImageFragment = FileUploadHelper.newInstance(body1,11)
                             uploadImageFragment.setUploadListener(this)
                             uploadImageFragment.show(fragmentManager!!, "")
