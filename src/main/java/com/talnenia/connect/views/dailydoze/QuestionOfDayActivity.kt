@@ -135,11 +135,11 @@ class QuestionOfDayActivity : AppCompatActivity() {
                         // HTML bodies are loaded unchanged. Plain text is first wrapped by
                         // getHtmlString so the web view renders it.
                         if (detectHtml.isHtml(respQuestionOfDay.body)){
-                            question_html.loadData(respQuestionOfDay.body!!, "text/html; charset=UTF-8", null)
+                            question_html.loadDataWithBaseURL(null, respQuestionOfDay.body!!, "text/html", "UTF-8", null)
                         }
                         else{
                             var htmlStr = utils.getHtmlString(respQuestionOfDay.body!!)
-                            question_html.loadData(htmlStr, "text/html; charset=UTF-8", null)
+                            question_html.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null)
                         }
 
                         // Only the first option flagged correct gets the green mark. Indices 0 to
@@ -168,40 +168,40 @@ class QuestionOfDayActivity : AppCompatActivity() {
                         // Options are read by position 0 to 3, so the response must carry at least
                         // four non-null options, each with a non-null value.
                         if (detectHtml.isHtml(respQuestionOfDay.options!!.get(0)!!.value)){
-                            option1_html.loadData(respQuestionOfDay.options!!.get(0)!!.value!!, "text/html; charset=UTF-8", null)
+                            option1_html.loadDataWithBaseURL(null, respQuestionOfDay.options!!.get(0)!!.value!!, "text/html", "UTF-8", null)
                         }
                         else{
                             var htmlStr = utils.getHtmlString(respQuestionOfDay.options!!.get(0)!!.value!!)
-                            option1_html.loadData(htmlStr, "text/html; charset=UTF-8", null)
+                            option1_html.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null)
                         }
 
                         if (detectHtml.isHtml(respQuestionOfDay.options!!.get(1)!!.value)){
-                            option2_html.loadData(respQuestionOfDay.options!!.get(1)!!.value!!, "text/html; charset=UTF-8", null)
+                            option2_html.loadDataWithBaseURL(null, respQuestionOfDay.options!!.get(1)!!.value!!, "text/html", "UTF-8", null)
                         }
                         else{
                             var htmlStr = utils.getHtmlString(respQuestionOfDay.options!!.get(1)!!.value!!)
-                            option2_html.loadData(htmlStr, "text/html; charset=UTF-8", null)
+                            option2_html.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null)
                         }
 
                         if (detectHtml.isHtml(respQuestionOfDay.options!!.get(2)!!.value)){
-                            option3_html.loadData(respQuestionOfDay.options!!.get(2)!!.value!!, "text/html; charset=UTF-8", null)
+                            option3_html.loadDataWithBaseURL(null, respQuestionOfDay.options!!.get(2)!!.value!!, "text/html", "UTF-8", null)
                         }
                         else{
                             var htmlStr = utils.getHtmlString(respQuestionOfDay.options!!.get(2)!!.value!!)
-                            option3_html.loadData(htmlStr, "text/html; charset=UTF-8", null)
+                            option3_html.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null)
                         }
 
                         if (detectHtml.isHtml(respQuestionOfDay.options!!.get(3)!!.value)){
-                            option4_html.loadData(respQuestionOfDay.options!!.get(3)!!.value!!, "text/html; charset=UTF-8", null)
+                            option4_html.loadDataWithBaseURL(null, respQuestionOfDay.options!!.get(3)!!.value!!, "text/html", "UTF-8", null)
                         }
                         else{
                             var htmlStr = utils.getHtmlString(respQuestionOfDay.options!!.get(3)!!.value!!)
-                            option4_html.loadData(htmlStr, "text/html; charset=UTF-8", null)
+                            option4_html.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null)
                         }
 
                         // Unlike the question and options, the solution is always loaded as HTML
                         // without the isHtml check.
-                        load_answer.loadData(respQuestionOfDay.solution!!, "text/html; charset=UTF-8", null)
+                        load_answer.loadDataWithBaseURL(null, respQuestionOfDay.solution!!, "text/html", "UTF-8", null)
 
                     }
                     else{
