@@ -43,11 +43,11 @@ class DashBoardUpcomingLiveAdapter(val context: Context,
 
         // More than five minutes before start: show the countdown, otherwise the class counts as live
         if(finalTime > 5 &&  finalTime > 0) {
-            holder.status.background.setTint(context.resources.getColor(R.color.yellow))
+            holder.status.background.mutate().setTint(context.resources.getColor(R.color.yellow))
             holder.status.text = "${TimeUtility.getPrettyTime(data.start_time!!)}"
             holder.joinBt.visibility = View.GONE
         } else {
-            holder.status.background.setTint(context.resources.getColor(R.color.live_red))
+            holder.status.background.mutate().setTint(context.resources.getColor(R.color.live_red))
             holder.status.text = "Live"
 
             holder.joinBt.visibility = View.VISIBLE
