@@ -102,8 +102,8 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
 
     }
     /**
-     * Requires both dates and a non-blank reason. If any is missing, it shows a message and sends
-     * nothing.
+     * Requires both dates and a non-blank reason, and the end not before the start. Otherwise it
+     * shows a message and sends nothing.
      */
     fun callLeaveRequestApi()
     {
@@ -113,7 +113,10 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
 
         if(!endDate.isBlank() && !startDate.isBlank() &&
             !requireView().findViewById<EditText>(ViewIds.etLeaveReason).text.toString().isBlank()) {
-
+            if (endDate < startDate) {
+                utils.showMessage("End Date cannot be before Start Date")
+                return
+            }
             requestLeave.to = endDate
             requestLeave.from = startDate
             requestLeave.orgId = Prefs.getString("my_organization", "")
