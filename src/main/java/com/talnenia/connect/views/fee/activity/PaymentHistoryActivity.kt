@@ -52,8 +52,11 @@ class PaymentHistoryActivity : AppCompatActivity() {
                 call: Call<List<RespStudentFees>>,
                 response: Response<List<RespStudentFees>>
             ) {
-                // A null body, or any record with a null status, throws at `!!`.
-                val list = response.body()!!
+                // Any record with a null status throws at `!!`.
+                val list = response.body() ?: run {
+                    findViewById<LinearLayout>(com.connect.talnenia.R.id.llNoPayments).visibility = View.VISIBLE
+                    return
+                }
                 var temp = ArrayList<RespStudentFees>()
                 for(i in list){
                     // For example, three records with statuses true, false, true give a list of
