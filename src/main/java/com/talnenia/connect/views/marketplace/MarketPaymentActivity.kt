@@ -132,12 +132,16 @@ class MarketPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener
                 }
 
                 override fun onResponse(call: Call<RespStoreCallback>, response: Response<RespStoreCallback>) {
-                    // Only an HTTP 200 switches to the success card. Any other code leaves the
-                    // screen as it was.
+                    // Only an HTTP 200 switches to the success card. Any other code shows the
+                    // failure card.
                     if (response.code() == 200) {
                         findViewById<TextView>(ViewIds.textView).text = "Payment Success"
                         findViewById<CardView>(ViewIds.cdSuccess).visibility = View.VISIBLE
                         findViewById<CardView>(ViewIds.cdFailed).visibility = View.GONE
+                    } else {
+                        findViewById<TextView>(ViewIds.textView).text = "Payment Failed"
+                        findViewById<CardView>(ViewIds.cdFailed).visibility = View.VISIBLE
+                        findViewById<CardView>(ViewIds.cdSuccess).visibility = View.GONE
                     }
                 }
             })
