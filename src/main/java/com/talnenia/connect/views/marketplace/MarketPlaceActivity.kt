@@ -103,9 +103,9 @@ class MarketPlaceActivity : AppCompatActivity() {
                 response: Response<RespRecomendedProd>
             ) {
 
-                // Only a 200 reply touches the views; with any other code the progress bar keeps
-                // showing. The body, its product and both lists are force-unwrapped, so a null in
-                // any of them throws.
+                // Only a 200 reply fills the views; any other code shows a message and hides the
+                // progress bar. The body, its product and both lists are force-unwrapped, so a null
+                // in any of them throws.
                 if (response!!.code() == 200) {
 
                     var res: RespRecomendedProd? = response!!.body()
@@ -139,6 +139,9 @@ class MarketPlaceActivity : AppCompatActivity() {
                     } else {
                         findViewById<RelativeLayout>(com.connect.talnenia.R.id.rlTopSelling).visibility = View.VISIBLE
                     }
+                } else {
+                    Toast.makeText(this@MarketPlaceActivity, "Failed to fetch products", Toast.LENGTH_SHORT).show()
+                    findViewById<ProgressBar>(com.connect.talnenia.R.id.pbMarket).visibility = View.GONE
                 }
             }
 
