@@ -43,9 +43,11 @@ class NewPaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
         // Both extras are required. A missing extra throws at the !!.
         this.orderid=intent.getStringExtra("razorpayOrderId")!!
         this.courseFee=intent.extras!!.get("Cost").toString().toDouble()
-        // Checkout opens straight from onCreate. Its result arrives later through onPaymentSuccess
-        // or onPaymentError on this activity.
-        startPayment()
+        // Checkout opens straight from the first onCreate. Its result arrives later through
+        // onPaymentSuccess or onPaymentError on this activity.
+        if (savedInstanceState == null) {
+            startPayment()
+        }
 
         findViewById<RelativeLayout>(ViewIds.btDone_one).setOnClickListener{
             // This calls the superclass back handling, so the activity simply closes.
