@@ -88,28 +88,28 @@ class OtherUsersProfileActivity : AppCompatActivity() {
                         tvCourseCnt.text = data.batches.toString()
                     }
 
-                    if (data.doubts!!.asked != null){
-                        tvAsked.text = data.doubts!!.asked.toString()
+                    if (data.doubts?.asked != null){
+                        tvAsked.text = data.doubts?.asked.toString()
                     }
 
-                    if (data.doubts!!.answered != null){
-                        tvAnswered.text = data.doubts!!.answered.toString()
+                    if (data.doubts?.answered != null){
+                        tvAnswered.text = data.doubts?.answered.toString()
                     }
 
-                    if (data.practice!!.practiceAttempted != null){
-                        tvAttempts.text = data.practice!!.practiceAttempted.toString()
+                    if (data.practice?.practiceAttempted != null){
+                        tvAttempts.text = data.practice?.practiceAttempted.toString()
                     }
 
-                    if (data.practice!!.noOfquestions != null){
-                        tvQuestion.text = data.practice!!.noOfquestions.toString()
+                    if (data.practice?.noOfquestions != null){
+                        tvQuestion.text = data.practice?.noOfquestions.toString()
                     }
 
-                    if (data.challengeData!!.challengeCreated != null){
-                        tvCreated.text = data.challengeData!!.challengeCreated.toString()
+                    if (data.challengeData?.challengeCreated != null){
+                        tvCreated.text = data.challengeData?.challengeCreated.toString()
                     }
 
-                    if (data.challengeData!!.accepted != null){
-                        tvAccepted.text = data.challengeData!!.accepted.toString()
+                    if (data.challengeData?.accepted != null){
+                        tvAccepted.text = data.challengeData?.accepted.toString()
                     }
 
                 }
