@@ -59,11 +59,11 @@ class PracticeScoreFragment : Fragment() {
                     val resp: List<RespPracticeScore>? = response.body() as List<RespPracticeScore>?
                     requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     // No adapter is attached if the fragment has no context at this point.
-                    requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).adapter = context?.let { PracticeScoreAdapter(it, resp!!) }
+                    requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).adapter = context?.let { ctx -> resp?.let { PracticeScoreAdapter(ctx, it) } }
 
                     // With an empty list, the recycler view is hidden and the no-score layout is
                     // shown instead.
-                    if (resp!!.isEmpty()){
+                    if (resp.isNullOrEmpty()){
                         requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(ViewIds.ll_noPrcaticeScore).visibility = View.VISIBLE
                     }
