@@ -578,7 +578,7 @@ class QuizActivity : AppCompatActivity() {
 
             answerMap[respData[currentPos].id] = answerType
 
-            if (canAdd()) {
+            if (!answer_type.answer.isNullOrEmpty() || canAdd()) {
                 addNow(answer_type, answerType)
             } else if (user_answer.text.isNotBlank()) {
                 // When the limit blocks the answer, the typed text is discarded and the question's
@@ -855,7 +855,7 @@ class QuizActivity : AppCompatActivity() {
                             return false
                         }
                     } else {
-                        return false
+                        return true
                     }
 
                 }
@@ -1297,7 +1297,7 @@ class QuizActivity : AppCompatActivity() {
                                     1 -> {
                                         // canAdd() decides whether another answer is allowed. If
                                         // it refuses, the limit dialog is shown instead.
-                                        if (canAdd()) {
+                                        if (!answerMap[respData[pos].id]?.answer.isNullOrEmpty() || canAdd()) {
                                             // Multiple choice adds this option to the selection
                                             // that already exists.
                                             ansList.add(id)
