@@ -45,6 +45,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import katex.hourglass.`in`.mathlib.MathView
 import org.greenrobot.eventbus.EventBus
@@ -808,7 +809,7 @@ class QuizMcqFragment : Fragment() {
         reqStoreDailyActivity.dailyDoseType = 1
 
         val calendar = Calendar.getInstance()
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         reqStoreDailyActivity.date = dateFormat.format(
             calendar.getTime()
         )
