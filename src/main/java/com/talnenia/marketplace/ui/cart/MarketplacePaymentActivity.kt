@@ -38,7 +38,6 @@ import com.talnenia.marketplace.ui.cart.payment.ContactDetailsBottomSheet
 import com.talnenia.marketplace.ui.cart.payment.PaymentMethod
 import com.talnenia.marketplace.ui.cart.payment.PaymentMethodAdapter
 import com.talnenia.marketplace.ui.cart.viewmodel.CartViewModel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -248,7 +247,7 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
             // After 3 s on the success view, parents go to the parent dashboard in "parentModule"
             // with the task cleared. Everyone else goes to SelectOrganisation with
             // "purchased_courses_activity" set.
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 delay(3000)
                 if (isParent()) {
                     ModuleNavigationHelper.startActivityAndClearTask(
@@ -387,7 +386,7 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
                             productPurchasedFragment.show(supportFragmentManager, "success")
                         }
 
-                        CoroutineScope(Dispatchers.Main).launch {
+                        lifecycleScope.launch {
                             delay(3000)
                             if (isParent()) {
                                 ModuleNavigationHelper.startActivityAndClearTask(
@@ -456,7 +455,7 @@ class MarketplacePaymentActivity : AppCompatActivity(), PaymentResultWithDataLis
             finish()
         } else {
             val intent = Intent(this, HomepageActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
             finish()
         }
