@@ -360,10 +360,12 @@ class EditProfileActivity : AppCompatActivity() {
             override fun onFailure(call: Call<RespUpdateProfile>, t: Throwable) {
                 utils.showSnack("Profile update failed", outer)
                 Prefs.putString("uploaded_image_url", "noimage")
+                profileScroll.visibility = View.VISIBLE
+                pbProfile.visibility = View.GONE
             }
 
             override fun onResponse(call: Call<RespUpdateProfile>, response: Response<RespUpdateProfile>) {
-                // Only status 200 writes the edited values to Prefs and restores the form.
+                // Only status 200 writes the edited values to Prefs; any status restores the form.
                 if(response.code() ==200){
                     utils.showSnack("Profile Successfully updated", outer)
                     Prefs.putString("uploaded_image_url", "noimage")
@@ -374,9 +376,9 @@ class EditProfileActivity : AppCompatActivity() {
                     Prefs.putString("address",addressEditText.text.toString())
                     Prefs.putString("fathresname",fathersnameEditText.text.toString())
                     Prefs.putString("email",emailEditText.text.toString())
-                    profileScroll.visibility = View.VISIBLE
-                    pbProfile.visibility = View.GONE
                 }
+                profileScroll.visibility = View.VISIBLE
+                pbProfile.visibility = View.GONE
             }
         })
     }
@@ -440,8 +442,9 @@ class EditProfileActivity : AppCompatActivity() {
         val profile  =ReqUpdateProfile()
         val extras  =com.talnenia.connect.model.profile.Extras()
         extras.avatar = imageUrl
-        // Uses the spinner item as is, with no fallback to the stored state.
-        extras.state = states.selectedItem.toString()
+        // Falls back to the stored state when the spinner shows the "Select State" entry.
+        val pickedState = states.selectedItem.toString().let { if (it == "Select State" || it.isBlank()) Prefs.getString("userstate", "") else it }
+        extras.state = pickedState
         extras.city = cityEditText.text.toString()
         extras.email = emailEditText.text.toString()
         extras.address = addressEditText.text.toString()
@@ -459,7 +462,7 @@ class EditProfileActivity : AppCompatActivity() {
                     Prefs.putString("userImage",imageUrl)
                     Prefs.putString("userName",fullNameEditText.text.toString())
                     Prefs.putString("usercity",cityEditText.text.toString())
-                    Prefs.putString("userstate",states.selectedItem.toString())
+                    Prefs.putString("userstate",pickedState)
                     profileScroll.visibility = View.VISIBLE
                     pbProfile.visibility = View.GONE
                 }
