@@ -82,7 +82,7 @@ class PracticeAnalyticsBottomSheetFragment : BottomSheetDialogFragment() {
             }
 
         } catch (e: java.lang.Exception) {
-
+            e.printStackTrace()
         }
 
 
