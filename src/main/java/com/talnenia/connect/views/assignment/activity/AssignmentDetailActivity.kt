@@ -51,6 +51,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import kotlin.math.min
 import kotlinx.android.synthetic.main.activity_assignment_detail.*
 import okhttp3.MediaType
@@ -78,6 +79,8 @@ class AssignmentDetailActivity : AppCompatActivity(),
     private var assignmentType = ""
     private var assignmentID = ""
     private var submissionID = ""
+    private var pendingDownloadLink: String? = null
+    private var pendingDownloadName: String? = null
 
     private var type = ""
     private var size = ""
@@ -520,6 +523,8 @@ class AssignmentDetailActivity : AppCompatActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            pendingDownloadLink = link
+            pendingDownloadName = fileName
             requestWritePermission()
         } else {
             DownloadUtils.downloadFiles(listOf(link), fileName, this)
@@ -596,9 +601,17 @@ class AssignmentDetailActivity : AppCompatActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first requested permission and result are checked. On a grant this opens the
-        // file picker.
-        if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // A download request resumes the pending download on a grant. For other requests only the
+        // first requested permission and result are checked, and a grant opens the file picker.
+        if (requestCode == WRITE_PERMISSION_CODE) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+                val link = pendingDownloadLink
+                val fileName = pendingDownloadName
+                if (link != null && fileName != null) downloadFile(link, fileName)
+            } else utils.showMessage("Permission Not granted")
+            return
+        }
+        if (permissions.firstOrNull() == Manifest.permission.WRITE_EXTERNAL_STORAGE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
             pickFile()
         else utils.showMessage("Permission Not granted")
     }
@@ -636,7 +649,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
                     val multiPartFile =
                         MultipartBody.Part.createFormData(
                             "file",
-                            "${name}.${getMimeType(file.toString())}",
+                            if (name.endsWith(".$type")) name else "${name}.${getMimeType(file.toString())}",
                             requestBody
                         )
 
@@ -667,8 +680,10 @@ class AssignmentDetailActivity : AppCompatActivity(),
             return null
         }
 
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val inputStream = contentResolver.openInputStream(uri)
+            inputStream = contentResolver.openInputStream(uri)
 
             // The buffer is capped at 1 MB however much available() reports, so a large document
             // is copied in chunks rather than in one allocation.
@@ -680,7 +695,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
 
             val buffers = ByteArray(bufferSize)
 
-            val outputStream = FileOutputStream(file)
+            outputStream = FileOutputStream(file)
 
             var read: Int = 0
 
@@ -695,8 +710,19 @@ class AssignmentDetailActivity : AppCompatActivity(),
 
         } catch (exception: FileNotFoundException) {
             exception.printStackTrace()
+            return null
         } catch (exception: IOException) {
             exception.printStackTrace()
+            return null
+        } finally {
+            try {
+                inputStream?.close()
+            } catch (ignored: IOException) {
+            }
+            try {
+                outputStream?.close()
+            } catch (ignored: IOException) {
+            }
         }
 
         return file.path
