@@ -116,7 +116,9 @@ class AssignmentListActivity : BaseActivity() {
         completedList: List<RespFetchStudentAssignment.Completed>
     ) {
         val assignmentViewPager = findViewById<ViewPager2>(viewPagerAssignment)
+        val currentTab = assignmentViewPager.currentItem
         assignmentViewPager.adapter = AssignmentViewPagerAdapter(this, ongoingList, upcomingList, completedList)
+        assignmentViewPager.setCurrentItem(currentTab, false)
         tabMediator?.detach()
         tabMediator = TabLayoutMediator(findViewById<TabLayout>(tabLayoutAssignment), assignmentViewPager) { tab, position ->
             tab.text = tabTitles[position]
