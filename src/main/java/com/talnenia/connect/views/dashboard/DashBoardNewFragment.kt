@@ -70,6 +70,7 @@ import com.talnenia.connect.views.liveclass.fragment.ScheduledLiveViewModel
 import com.talnenia.connect.zoom.CryptLib
 import com.talnenia.connect.zoom.ZoomCallActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -139,6 +140,7 @@ class DashBoardNewFragment : Fragment() {
     private val liveClassViewModel: ScheduledLiveViewModel by inject()
     var doubtId: String = ""
     private var liveClassAdapter: DashBoardUpcomingLiveAdapter? = null
+    private val disposables = CompositeDisposable()
 
 
     /**
@@ -568,8 +570,8 @@ class DashBoardNewFragment : Fragment() {
 
     /**
      * password and meetingNo must be set before calling this, because they are read only when the
-     * response arrives. The body and both tokens are asserted non-null. Any code other than 200,
-     * or a failure, is dropped with no message to the user.
+     * response arrives. The body and both tokens are asserted non-null. Any code other than 200
+     * is dropped with no message to the user, and a failure shows a toast.
      */
     fun fetchZoomKey(id: String, recurring: Boolean) {
         val auth = "Bearer " + Prefs.getString("token", " ")
@@ -593,7 +595,9 @@ class DashBoardNewFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<RespZoomKey>, t: Throwable) {}
+            override fun onFailure(call: Call<RespZoomKey>, t: Throwable) {
+                mContext?.let { Toast.makeText(it, "Unable to join meeting", Toast.LENGTH_SHORT).show() }
+            }
         })
     }
 
@@ -623,13 +627,13 @@ class DashBoardNewFragment : Fragment() {
                     var respCarousel = response.body()
                     // Non-empty data shows the slider and empty data hides it. The adapter is
                     // built either way.
-                    if (respCarousel?.data?.isNotEmpty()!!) {
+                    if (respCarousel?.data?.isNotEmpty() == true) {
                         viewPager.visibility = View.VISIBLE
                     } else {
                         viewPager.visibility = View.GONE
                     }
                     promoAdapter = mContext?.let {
-                        PromoAdapter(it, respCarousel!!.data, object : EventListeners {
+                        PromoAdapter(it, respCarousel?.data, object : EventListeners {
                             override fun click(position: Int) {
                                 // A click fetches package details for the carousel item at the
                                 // clicked position.
@@ -780,6 +784,7 @@ class DashBoardNewFragment : Fragment() {
         }
         marketPlaceRepo.getMyCourses(orgId).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(myCoursesObserver)
+        disposables.add(myCoursesObserver)
 
 
 
@@ -815,6 +820,7 @@ class DashBoardNewFragment : Fragment() {
         // Subscribe on io and observe on main, so the callbacks below may touch views.
         marketPlaceRepo.getAllPackages(orgId, 1).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(allPackagesObserver)
+        disposables.add(allPackagesObserver)
 
 
     }
@@ -864,6 +870,11 @@ class DashBoardNewFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
