@@ -10,6 +10,7 @@ import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.ui.parent.doubts.askdoubts.AskDoubtActivity
 import com.talnenia.connect.ui.parent.doubts.mydoubts.MyDoubtsFragment
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtFragment
+import com.talnenia.connect.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -55,5 +56,23 @@ class DoubtsFragmentTest {
 
         tab.requireView().findViewById<View>(ViewIds.floating_action_button).performClick()
         assertEquals(AskDoubtActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun subjectsReloadedOnReturnKeepOnePagePerSubject() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val tab = DoubtsFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val pager = tab.requireView().findViewById<ViewPager>(ViewIds.viewpager)
+        waitUntil("the subject pages") { pager.adapter?.count == 5 }
+        val first = pager.adapter
+        Constants.RELOAD_DOUBTS = true // as the ask screen leaves it after a doubt is posted
+        try {
+            screen.pause().resume()
+            waitUntil("the reloaded pages") { pager.adapter !== first }
+        } finally {
+            Constants.RELOAD_DOUBTS = false
+        }
+        assertEquals(5, pager.adapter!!.count)
     }
 }
