@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.Backend
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -48,11 +49,11 @@ class AskDoubtActivityTest {
     @After
     fun stop() = backend.stop()
 
-    private fun choose(activity: AskDoubtActivity, id: Int) {
+    private fun choose(activity: AskDoubtActivity, id: Int, row: Int = 0) {
         activity.findViewById<View>(id).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.listView
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
@@ -93,5 +94,21 @@ class AskDoubtActivityTest {
             (0 until (listed.adapter?.itemCount ?: 0)).map { listed.row(it).findViewById<TextView>(ViewIds.tvDoubtAskedBy).text.toString() }
                 .any { it.contains(" · $today") }
         }
+    }
+
+    @Test
+    fun anotherSubjectNeedsItsOwnChapter() {
+        Hawk.put("subject_list", listOf(Subjects().apply { id = "subject-1"; name = "Mechanics" }, Subjects().apply { id = "subject-2"; name = "Optics" }))
+        val seeded = backend.store.all("doubts").size
+        val activity = Robolectric.buildActivity(AskDoubtActivity::class.java).setup().get()
+        choose(activity, ViewIds.select_subject)
+        waitUntil { activity.findViewById<View>(ViewIds.select_chapter).hasOnClickListeners() }
+        choose(activity, ViewIds.select_chapter)
+        choose(activity, ViewIds.select_subject, 1)
+        activity.findViewById<EditText>(ViewIds.title_editText).setText("Mirrors")
+        activity.findViewById<EditText>(ViewIds.desc_edit_text).setText("Why is a mirror image reversed?")
+        activity.findViewById<View>(ViewIds.submit_doubt_ripple).performClick()
+        assertEquals("Please select subject and its chapter", ShadowToast.getTextOfLatestToast())
+        assertEquals(seeded, backend.store.all("doubts").size)
     }
 }
