@@ -105,4 +105,20 @@ class ChallengeJobsTest {
         // created and taken to the end; no plain practice
         waitUntil("the stats") { listOf(ViewIds.tvCreated, ViewIds.tvAccepted, ViewIds.tvAttempts).map { stats.findViewById<TextView>(it).text.toString() } == listOf("1", "1", "0") }
     }
+
+    @Test
+    fun aChallengeOnASubtopicIsStoredAsOne() {
+        // as a sub-topic row's challenge button leaves them
+        Prefs.putString("chapter_id", "subtopic-2")
+        Prefs.putString("chtype", "Subtopic")
+        val creator = Robolectric.buildActivity(ChallengeCreatorActivity::class.java).setup().get()
+        val followers = creator.findViewById<RecyclerView>(ViewIds.rvMyFollowersList)
+        waitUntil { followers.adapter?.itemCount == 1 }
+        creator.findViewById<BubbleSeekBar>(ViewIds.fluidSlider).progress = 2
+        layOut(followers)
+        followers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(ViewIds.cbFollower).performClick()
+        creator.findViewById<TextView>(ViewIds.tvCreate).performClick()
+        waitUntil("the challenge") { shadowOf(creator).peekNextStartedActivity() != null }
+        assertEquals("Subtopic", backend.store.all("challenges").single().get("practicableType").asString)
+    }
 }
