@@ -3,7 +3,9 @@ package com.talnenia.connect.ui.parent.practice
 import com.talnenia.connect.AppSession
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.connect.talnenia.R.id as ViewIds
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
@@ -72,5 +75,15 @@ class PracticeActivityTest {
         assertEquals(0, Constants.RIGHT_COUNT)
         assertEquals(1, Constants.INCORRECT_COUNT)
         assertEquals(View.VISIBLE, first.findViewById<View>(ViewIds.corrFrame_1).visibility)
+    }
+
+    @Test
+    fun aWrongPickIsColouredInItsWebView() {
+        val activity = open()
+        val first = page(activity, 1)
+        first.findViewById<View>(ViewIds.option2_click_web).performClick()
+        first.findViewById<Button>(ViewIds.submit_answer).performClick()
+        assertEquals(ContextCompat.getColor(activity, com.chirm.connect.R.color.incorrect_color),
+            shadowOf(first.findViewById<WebView>(ViewIds.option2_html)).backgroundColor)
     }
 }
