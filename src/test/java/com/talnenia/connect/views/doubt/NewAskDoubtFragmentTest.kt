@@ -112,4 +112,45 @@ class NewAskDoubtFragmentTest {
             (browse.adapter as? NewAskedDoubtsAdapter)?.list.orEmpty().any { it.description == "Why is the sky blue?" }
         }
     }
+
+    /** Taps row [index] of a list in a dialog, laid out first as [pickFirst] does. */
+    private fun tap(list: RecyclerView, index: Int) {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.getChildAt(index).performClick()
+    }
+
+    @Test
+    fun anotherSubjectInTheFilterDropsTheChapterOfTheFirst() {
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        waitUntil("the subjects' ask page") {
+            all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().firstOrNull()?.takeIf(::showsSubjects)
+                ?.childFragmentManager?.fragments.orEmpty().any { it is NewAskDoubtFragment && it.view != null }
+        }
+        val tab = all(home.supportFragmentManager.fragments).filterIsInstance<DoubtsFragment>().single()
+        tab.requireView().findViewById<ViewPager>(ViewIds.viewpager).currentItem = 1
+        lateinit var browse: BrowseDoubtsFragment
+        waitUntil("the browse page") {
+            tab.childFragmentManager.fragments.filterIsInstance<BrowseDoubtsFragment>().firstOrNull { it.view != null }?.let { browse = it } != null
+        }
+        browse.requireView().findViewById<View>(ViewIds.btFilterDoubts).performClick()
+        lateinit var sheet: FilterDoubtsBottomSheet
+        waitUntil("the filter with Mechanics' chapters") {
+            (browse.childFragmentManager.findFragmentByTag("filter") as FilterDoubtsBottomSheet?)
+                ?.takeIf { it.view != null && it.subjectList.size == 2 && it.chapterList.size == 2 }?.let { sheet = it } != null
+        }
+        val subjects = sheet.requireView().findViewById<RecyclerView>(ViewIds.rvSub)
+        val chapters = sheet.requireView().findViewById<RecyclerView>(ViewIds.rvChap)
+        // Optics and its chapter Reflection, then Mechanics: its doubts are in another chapter.
+        tap(subjects, 1)
+        waitUntil("Optics' chapters") { sheet.chapterList.map { it.id } == listOf("chapter-3") }
+        tap(chapters, 0)
+        tap(subjects, 0)
+        waitUntil("Mechanics' chapters") { sheet.chapterList.size == 2 }
+        sheet.requireView().findViewById<View>(ViewIds.btDone).performClick()
+
+        val list = browse.requireView().findViewById<RecyclerView>(ViewIds.rvBrowseDoubts)
+        waitUntil("the filtered doubts") { browse.requireView().findViewById<View>(ViewIds.pbBrowseDoubts).visibility == View.GONE }
+        assertEquals(setOf("doubt-1", "doubt-2"), (list.adapter as NewAskedDoubtsAdapter).list.map { it.id }.toSet())
+    }
 }
