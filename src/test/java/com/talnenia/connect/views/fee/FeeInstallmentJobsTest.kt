@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
+import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.row
@@ -76,6 +77,13 @@ class FeeInstallmentJobsTest {
         AppSession.logIn("9000000001", "admin123", AppSession.ADMIN)
         val total = Robolectric.buildActivity(FeeStatsActivity::class.java).setup().get().findViewById<TextView>(ViewIds.tvTotalCollectedRevenue)
         waitUntil { total.text.contains("3,000") }
+    }
+
+    @Test
+    fun aRefusedSessionShowsTheNoFeesNote() {
+        Prefs.putString("token", "expired")
+        val activity = Robolectric.buildActivity(YourInstallmentsActivity::class.java).setup().get()
+        waitUntil("the refusal") { activity.findViewById<View>(ViewIds.llNofee).visibility == View.VISIBLE }
     }
 
     @Test
