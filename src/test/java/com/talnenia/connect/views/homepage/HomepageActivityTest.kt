@@ -74,6 +74,19 @@ class HomepageActivityTest {
     }
 
     @Test
+    fun withoutLiveRightsTheSecondTabShowsNoLiveButton() {
+        val settings = JsonObject()
+        settings.addProperty("zoomLecture", false)
+        backend.store.first("organisations", "_id", "org-1").add("settings", settings)
+        Robolectric.buildActivity(HomepageActivity::class.java).setup()
+        waitUntil("the rights") { !Prefs.getBoolean("ZOOMLECTUREVISIBLITY", true) }
+
+        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
+        home.findViewById<View>(ViewIds.two).performClick()
+        assertEquals(View.GONE, home.findViewById<View>(ViewIds.rlLive).visibility)
+    }
+
+    @Test
     fun aPassedReminderDateShowsTheFeeReminder() {
         val fee = JsonObject()
         fee.addProperty("studentId", "user-student")
