@@ -99,4 +99,19 @@ class OldStoreJobsTest {
         waitUntil("today's revenue") { today()?.findViewById<TextView>(ViewIds.tvProductSold)?.text.toString() == "3" }
         assertTrue(today()!!.findViewById<TextView>(ViewIds.tvTotalRevenue).text.contains("1,748"))
     }
+
+    @Test
+    fun turningThePaymentScreenDoesNotOpenCheckoutAgain() {
+        addToCart(0, "Physics Formula Book")
+        val cart = Robolectric.buildActivity(StoreCartActivity::class.java).setup().get()
+        waitUntil { cart.findViewById<TextView>(ViewIds.tvTotalAmt).text.toString() == "Rs 199.0/-" }
+        cart.findViewById<View>(ViewIds.llCheckout).performClick()
+        lateinit var payment: Intent
+        waitUntil("the payment screen") { shadowOf(cart).nextStartedActivity?.let { payment = it } != null }
+        val pay = Robolectric.buildActivity(MarketPaymentActivity::class.java, payment).setup()
+        val gateways = { generateSequence { shadowOf(pay.get()).nextStartedActivityForResult }.count { it.intent.component?.className == "com.razorpay.CheckoutActivity" } }
+        assertEquals(1, gateways())
+        pay.recreate()
+        assertEquals(0, gateways())
+    }
 }
