@@ -90,6 +90,19 @@ class LegacyQuizEngineTest {
     }
 
     @Test
+    fun anAnsweredNumericKeepsItsAnswerAtTheSubjectLimit() {
+        val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay(limit = hashMapOf("Physics" to 1)))
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        quiz.findViewById<EditText>(ViewIds.user_answer).setText("20") // the one answer the limit allows
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // not yet
+        quiz.findViewById<View>(ViewIds.tvQueNext).performClick()
+        assertEquals("20", quiz.findViewById<EditText>(ViewIds.user_answer).text.toString())
+    }
+
+    @Test
     fun whenTheTimeRunsOutTheQuizIsSubmitted() {
         val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay(duration = 1L, limit = hashMapOf("Physics" to -1)))
         AppSession.choose(quiz, 0)
