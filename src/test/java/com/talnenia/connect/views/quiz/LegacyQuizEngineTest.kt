@@ -78,6 +78,20 @@ class LegacyQuizEngineTest {
     }
 
     @Test
+    fun aRevisitedMultipleChoiceKeepsItsEarlierOption() {
+        val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay())
+        quiz.findViewById<View>(ViewIds.que_next).performClick()
+        AppSession.choose(quiz, 0) // velocity
+        quiz.findViewById<View>(ViewIds.que_next).performClick()
+        quiz.findViewById<View>(ViewIds.que_prev).performClick()
+        AppSession.choose(quiz, 2) // force as well
+        quiz.findViewById<View>(ViewIds.que_next).performClick()
+        waitUntil("both options") {
+            backend.store.all("legacyResponses").any { it.get("questionId").asString == "lq-2" && it.getAsJsonArray("options").size() == 2 }
+        }
+    }
+
+    @Test
     fun anAnswerOverTheSubjectLimitIsRefused() {
         val quiz = AppSession.openQuiz(AppSession.startQuizOfTheDay(limit = hashMapOf("Physics" to 1)))
         AppSession.choose(quiz, 0)
