@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.Store
 
 /**
  * Job 65 as the seeded student with two purchased courses: the filter sheet offers the store's categories, a picked
@@ -72,5 +73,20 @@ class MyCoursesTagFilterTest {
         waitUntil("the search cleared") { list.adapter?.itemCount == 1 }
         mine.filter().findViewById<View>(R.id.bt_storeFilterClearAll).performClick()
         assertEquals(2, list.adapter?.itemCount)
+    }
+
+    @Test
+    fun withNoPurchasesTheEmptyMessageShowsAloneAndATagStillApplies() {
+        backend.store.where("purchases", "userId", "user-student").forEach { backend.store.remove("purchases", Store.str(it, "_id")) }
+        val mine = Robolectric.buildActivity(MyPurchasedCoursesActivity::class.java).setup().get()
+        waitUntil("the empty list and the categories") {
+            mine.findViewById<View>(R.id.llEmptyCourses).visibility == View.VISIBLE && mine.filterTagList.size == 2
+        }
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.llMyCourse).visibility)
+
+        val sheet = mine.filter()
+        sheet.findViewById<RecyclerView>(R.id.rvStoreAllProductFilter).rows()[0].findViewById<TextView>(R.id.bt_filter_name).performClick()
+        sheet.findViewById<View>(R.id.bt_storeFilterDone).performClick()
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.llEmptyCourses).visibility)
     }
 }
