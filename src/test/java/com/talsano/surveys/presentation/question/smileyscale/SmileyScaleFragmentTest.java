@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.talsano.surveys.PersistenceManager;
 import com.talsano.surveys.R;
 import com.talsano.surveys.SurveyTestSupport;
+import com.talsano.surveys.entities.QuestionPointAnswer;
 import com.talsano.surveys.entities.Survey;
 import com.talsano.surveys.helpers.Logger;
 import com.talsano.surveys.infrastructure.network.TalsanoApi;
@@ -79,6 +80,27 @@ public class SmileyScaleFragmentTest {
 
         SurveyTestSupport.await(() -> server.answers().size() == 1);
         assertEquals(211, server.answers().get(0).getAsJsonArray("answers").get(0).getAsJsonObject()
+                .get("questionAnswerId").getAsLong());
+    }
+
+    @Test
+    public void withFourAnswersAFaceWithoutAnAnswerSendsNothing() throws Exception {
+        Survey survey = SurveyTestSupport.seedSurvey("lecture-rating");
+        QuestionPointAnswer extremelyHappy = new QuestionPointAnswer();
+        extremelyHappy.id = 214;
+        extremelyHappy.possibleAnswer = "Extremely happy";
+        survey.points.get(0).answers.add(extremelyHappy);
+        File seed = File.createTempFile("surveys", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), ("{\"surveys\":[" + new Gson().toJson(survey) + "]}").getBytes(StandardCharsets.UTF_8));
+        server = TalsanoServer.start(seed);
+        SurveyActivity activity = show(survey);
+
+        activity.findViewById(R.id.talsano_smile_extremely_unsatisfied).performClick();
+        activity.findViewById(R.id.talsano_smile_happy).performClick();
+
+        SurveyTestSupport.await(() -> server.answers().size() == 1);
+        assertEquals(213, server.answers().get(0).getAsJsonArray("answers").get(0).getAsJsonObject()
                 .get("questionAnswerId").getAsLong());
     }
 }
