@@ -16,8 +16,8 @@ import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
 import com.talnenia.connect.ui.login.AuthActivity
 import com.talnenia.connect.utils.FacebookEventHelper
+import com.talnenia.connect.utils.Validator
 
-import java.util.regex.Pattern
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -79,12 +79,7 @@ class MarketplaceRegisterActivity : AppCompatActivity() {
         callSelfRegisterApi()
     }
 
-    fun checkEmailType( email: String ): Boolean {
-        val regex = ("^[_A-Za-z0-9+-]+" + "(\\.[_A-Za-z0-9+-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*" + "(\\.[A-Za-z]{2,})$")
-        val p = Pattern.compile(regex)
-        val m = p.matcher(email)
-        return m.matches()
-    }
+    fun checkEmailType( email: String ): Boolean = Validator.checkEmailType(email)
 
     fun callSelfRegisterApi() {
         // With no stored token the header is still sent, as "Bearer " followed by a single space.

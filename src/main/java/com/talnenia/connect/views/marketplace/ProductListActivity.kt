@@ -111,22 +111,17 @@ class ProductListActivity : AppCompatActivity() {
                     findViewById<ProgressBar>(com.connect.talnenia.R.id.pbList).visibility = View.GONE
                     findViewById<NestedScrollView>(com.connect.talnenia.R.id.nsProdList).visibility = View.VISIBLE
                 } else {
-
-                    Toast.makeText(
-                        this@ProductListActivity,
-                        "Failed to fetch products",
-                        Toast.LENGTH_SHORT
-                    )
-                        .show()
-                    findViewById<ProgressBar>(com.connect.talnenia.R.id.pbList).visibility = View.GONE
-                    findViewById<NestedScrollView>(com.connect.talnenia.R.id.nsProdList).visibility = View.VISIBLE
+                    showFetchFailure()
                 }
             }
 
 
             // On failure the content area is revealed even though it holds no adapter.
             override fun onFailure(call: Call<RespRecomendedProd>, t: Throwable) {
+                showFetchFailure()
+            }
 
+            fun showFetchFailure() {
                 Toast.makeText(
                     this@ProductListActivity,
                     "Failed to fetch products",

@@ -30,6 +30,7 @@ import com.talnenia.connect.utils.AlertDialogHelper
 import com.talnenia.connect.utils.ImageHelper
 import com.talnenia.connect.utils.ToolbarHelper
 import com.talnenia.connect.utils.Utils
+import com.talnenia.connect.utils.Validator
 import com.talnenia.connect.utils.events.DismissEvent
 import com.talnenia.connect.views.doubt.ImgUploadActivity
 import com.talnenia.connect.views.profile.ModifyEmailPhoneBottomSheet
@@ -39,7 +40,6 @@ import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
@@ -427,15 +427,7 @@ class EditProfileActivity : AppCompatActivity() {
         }
     }
 
-    fun  checkEmailType(email: String): Boolean{
-        val regex = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})\$"
-
-        val pattern = Pattern.compile(regex)
-
-        val matcher = pattern.matcher(email)
-
-        return matcher.matches()
-    }
+    fun  checkEmailType(email: String): Boolean = Validator.checkEmailType(email)
 
     fun callImageUpdateApi(){
         val token = "Bearer ${Prefs.getString("token", " ")}"

@@ -43,7 +43,6 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>, private val doub
     }
 
     class ViewHolder(override val containerView: View, private val onClick: (Doubt) -> Unit) : RecyclerView.ViewHolder(containerView), LayoutContainer {
-        private val defaultBookmarkIcon = containerView.findViewById<ImageView>(markBookmark_one).drawable
 
         fun bindData(repository: Doubt, doubtViewModel: DoubtsViewModel, imageHelper: ImageHelper) {
             when {
@@ -71,7 +70,7 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>, private val doub
                 Picasso.get().load("https://files.example/1553536502721.png").into(containerView.findViewById<CircleImageView>(userImage))
             }
 
-            containerView.findViewById<ImageView>(markBookmark_one).setImageDrawable(defaultBookmarkIcon)
+            containerView.findViewById<ImageView>(markBookmark_one).setImageResource(R.drawable.lrn_ic_bookmark)
 
             // The listener is replaced on every bind so it captures this row's doubt.
             containerView.findViewById<ImageView>(markBookmark_one).setOnClickListener {
