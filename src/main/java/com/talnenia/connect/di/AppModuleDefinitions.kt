@@ -104,7 +104,7 @@ import org.koin.dsl.definition.Kind
  * so the order of entries does not decide which dependency is available. Each class may appear
  * once per container unless the entry that repeats it allows override.
  */
-internal fun ModuleDefinition.appModuleGetAppModules1() {
+internal fun ModuleDefinition.appModuleDefinitions() {
     // Factory kind: every request builds a new LoginViewModel, so no state is carried from one
     // screen to the next through this container.
     BeanDefinition(
@@ -113,7 +113,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory1(this)
+        definition = loginViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // Single kind: built on the first request, then the same UserRepository goes to every later
@@ -124,7 +124,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory2(this)
+        definition = userRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -133,7 +133,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory3(this)
+        definition = adminBatchRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -142,7 +142,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory4(this)
+        definition = adminContentRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -151,7 +151,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory5(this)
+        definition = adminFeedbackRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -160,7 +160,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory6(this)
+        definition = quizRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     // Utils, ToolbarHelper and RouteManager are factories, unlike the other helpers here. Each
@@ -171,7 +171,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory7(this)
+        definition = utilsDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -180,7 +180,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory8(this)
+        definition = toolbarHelperDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -189,7 +189,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory9(this)
+        definition = quizViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // CustomToast, ImageHelper and AlertDialogHelper are singles, so one instance serves every
@@ -200,7 +200,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory10(this)
+        definition = customToastDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -209,7 +209,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory11(this)
+        definition = imageHelperDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -218,7 +218,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory12(this)
+        definition = alertDialogHelperDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -227,7 +227,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory13(this)
+        definition = profileViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -236,7 +236,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory14(this)
+        definition = askDoubtViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -245,7 +245,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory15(this)
+        definition = practiceRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -254,7 +254,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory16(this)
+        definition = doubtsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -263,7 +263,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory17(this)
+        definition = doubtsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -272,7 +272,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory18(this)
+        definition = dashBoardViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -281,7 +281,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory19(this)
+        definition = feeViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // One ConnectionLiveData is shared, so every observer sees the same connectivity stream
@@ -292,7 +292,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory20(this)
+        definition = connectionLiveDataDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -301,7 +301,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory21(this)
+        definition = quizFetchViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -310,7 +310,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory22(this)
+        definition = batchViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // Unlike the other entries, this definition is passed as a value, not built by calling a
@@ -321,7 +321,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory23
+        definition = detectHtmlDefinition
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -330,7 +330,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory24(this)
+        definition = logoUtilsDefinition(this)
     )
         .also { definitions.add(it) }
     // Single, so one Database instance backs all callers. It is opened on first request, not when
@@ -341,7 +341,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory25(this)
+        definition = databaseDefinition(this)
     )
         .also { definitions.add(it) }
     // The DAOs are singles as well, so each is created once and then reused by every repository
@@ -352,7 +352,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory26(this)
+        definition = applicationDaoDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -361,7 +361,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory27(this)
+        definition = addressDaoDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -370,7 +370,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory28(this)
+        definition = offlineVideoDaoDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -379,7 +379,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory29(this)
+        definition = routeManagerDefinition(this)
     )
         .also { definitions.add(it) }
     // The repositories here are mostly singles and the view models that use them are factories.
@@ -391,7 +391,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory30(this)
+        definition = assignmentsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -400,7 +400,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory31(this)
+        definition = assignmentsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -409,7 +409,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory32(this)
+        definition = feesRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -418,7 +418,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory33(this)
+        definition = adminFeesViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -427,7 +427,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory34(this)
+        definition = adminEventsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -436,7 +436,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory35(this)
+        definition = eventsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -445,7 +445,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory36(this)
+        definition = mainRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -454,7 +454,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory37(this)
+        definition = mainViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -463,7 +463,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory38(this)
+        definition = contentViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -472,7 +472,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory39(this)
+        definition = adminQuizRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -481,7 +481,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory40(this)
+        definition = adminQuizViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -490,7 +490,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory41(this)
+        definition = feedbackViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -499,7 +499,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory42(this)
+        definition = studentAssignmentViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -508,7 +508,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory43(this)
+        definition = attendanceViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -517,7 +517,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory44(this)
+        definition = adminAttendanceRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -526,7 +526,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory45(this)
+        definition = adminDoubtsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -535,7 +535,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory46(this)
+        definition = adminDoubtsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -544,7 +544,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory47(this)
+        definition = filterFragmentViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -553,7 +553,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory48(this)
+        definition = adminAnswerViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -562,7 +562,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory49(this)
+        definition = enquiryViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -571,7 +571,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory50(this)
+        definition = adminEnquiryRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -580,7 +580,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory51(this)
+        definition = adminFeeStatViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -589,7 +589,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory52(this)
+        definition = downloadRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -598,7 +598,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory53(this)
+        definition = downloadViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -607,7 +607,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory54(this)
+        definition = uploadFileViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // allowOverride is true, so a second definition of ProfileProgressViewModel with the same
@@ -619,7 +619,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = true,
-        definition = definitionFactory55(this)
+        definition = profileProgressViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -628,7 +628,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory56(this)
+        definition = adminLeadsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -637,7 +637,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory57(this)
+        definition = leadsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -646,7 +646,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory58(this)
+        definition = devicelockRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -655,7 +655,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory59(this)
+        definition = deviceViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -664,7 +664,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory60(this)
+        definition = adminFeeDashboardRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -673,7 +673,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory61(this)
+        definition = feeDashboardViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // MarketPlaceRepository is a factory, unlike the other repositories here. PublicStoreViewModel
@@ -684,7 +684,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory62(this)
+        definition = marketPlaceRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -693,7 +693,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory63(this)
+        definition = publicStoreViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -702,7 +702,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory64(this)
+        definition = revenueViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // A single that also allows override: another definition for FacebookEventHelper may replace
@@ -714,7 +714,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = true,
-        definition = definitionFactory65(this)
+        definition = facebookEventHelperDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -723,7 +723,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory66(this)
+        definition = adminLiveClassRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -732,7 +732,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory67(this)
+        definition = adminLiveClassViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -741,7 +741,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory68(this)
+        definition = scheduledLiveViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -750,7 +750,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory69(this)
+        definition = adminComplaintRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -759,7 +759,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory70(this)
+        definition = complaintViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -768,7 +768,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory71(this)
+        definition = myContentFilesViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -777,7 +777,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory72(this)
+        definition = createNotificationViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -786,7 +786,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory73(this)
+        definition = notificationsListViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -795,7 +795,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory74(this)
+        definition = receivedNotificationsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -804,7 +804,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory75(this)
+        definition = adminReceivedNotificationsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -813,7 +813,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory76(this)
+        definition = whatsNewViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -822,7 +822,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory77(this)
+        definition = registerParentViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -831,7 +831,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory78(this)
+        definition = registerStudentByParentViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -840,7 +840,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory79(this)
+        definition = adminParentRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -849,7 +849,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory80(this)
+        definition = pendingParentsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -858,7 +858,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory81(this)
+        definition = bulkUploadParentsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -867,7 +867,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory82(this)
+        definition = parentCallsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -876,7 +876,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory83(this)
+        definition = parentMessageViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -885,7 +885,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory84(this)
+        definition = parentFeaturesViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -894,7 +894,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory85(this)
+        definition = parentDashboardViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -903,7 +903,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory86(this)
+        definition = adminReportsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -912,7 +912,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory87(this)
+        definition = pendingRequestsRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -921,7 +921,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory88(this)
+        definition = pendingRequestsViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -930,7 +930,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory89(this)
+        definition = adminSupportViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // This QuizRepository is a different class from the one registered earlier, despite the same
@@ -942,7 +942,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory90(this)
+        definition = revampQuizRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     // Likewise, this QuizViewModel is a different class from the earlier one. A caller asking for
@@ -953,7 +953,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory91(this)
+        definition = revampQuizViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     // Single, so the video list and downloaded-videos view models share one
@@ -964,7 +964,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Single,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory92(this)
+        definition = videoLibraryRepositoryDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -973,7 +973,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory93(this)
+        definition = videoListViewModelDefinition(this)
     )
         .also { definitions.add(it) }
     BeanDefinition(
@@ -982,7 +982,7 @@ internal fun ModuleDefinition.appModuleGetAppModules1() {
         kind = Kind.Factory,
         isEager = false,
         allowOverride = false,
-        definition = definitionFactory94(this)
+        definition = downloadedVideosViewModelDefinition(this)
     )
         .also { definitions.add(it) }
 }
