@@ -31,7 +31,7 @@ import server.Backend
 import java.time.Duration
 
 /**
- * What a job's test starts from: the stand-in backend and the session a login leaves for a seeded user, written to
+ * What a test starts from: the stand-in backend and the session a login leaves for a seeded user, written to
  * Prefs as LoginActivity and SelectOrganisation write it. The app's Koin module is the one ConnectApp starts.
  */
 object AppSession {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * The tabbed student home (TabDisplay) and job 62: its tabs follow the stored feature flags with the profile last;
+ * The tabbed student home (TabDisplay): its tabs follow the stored feature flags with the profile last;
  * without a paid subscription the server answers 426 and the home shows the subscription wall, whose Pay lists the
  * institute's packages; buying one opens a payment order for the gateway, and once a captured payment of its amount is
  * recorded the payment callback makes the subscription and the wall lifts.

@@ -52,8 +52,8 @@ import server.Backend
 import server.Store
 
 /**
- * The parent module's jobs against the stand-in backend. Each test signs in as the seeded parent (AppSession) and leaves the
- * child selected the way the student picker leaves it (Hawk "students_list"), then opens the job's screen as the
+ * The parent module's screens against the stand-in backend. Each test signs in as the seeded parent (AppSession) and leaves the
+ * child selected the way the student picker leaves it (Hawk "students_list"), then opens the screen under test as the
  * dashboard does.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -32,7 +32,7 @@ import server.Backend
 import server.Store
 
 /**
- * Push jobs 10-14: each message is delivered to the service as the platform does (onMessageReceived with a
+ * Each message is delivered to the service as the platform does (onMessageReceived with a
  * RemoteMessage), and the posted notification's tap opens the screen the code names with its extras; the service's
  * LoginViewModel and LogoUtils come from the app's DI module.
  */

@@ -36,7 +36,7 @@ import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
- * Push jobs 10-12 and 14 as the platform delivers them (onMessageReceived with a RemoteMessage): a message with a
+ * Push messages as the platform delivers them (onMessageReceived with a RemoteMessage): a message with a
  * notification block is shown as sent, a text message opens the screen its field7 names for the signed-in role, a
  * message with an image shows the picture, a marketing notification's buttons each open with their own extras, and a
  * dynamic notification's button calls the endpoint it names.

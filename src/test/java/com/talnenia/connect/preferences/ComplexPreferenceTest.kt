@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 55: an object kept as JSON under a key survives a new instance; a key never committed gives null. */
+/** An object kept as JSON under a key survives a new instance; a key never committed gives null. */
 @RunWith(RobolectricTestRunner::class)
 class ComplexPreferenceTest {
     class Address(val city: String = "", val pin: Int = 0)

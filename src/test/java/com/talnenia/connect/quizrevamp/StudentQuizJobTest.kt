@@ -43,7 +43,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Jobs 20-24 as the seeded student of batch-1: the ongoing and upcoming quiz lists, the instructions with the marking
+ * As the seeded student of batch-1: the ongoing and upcoming quiz lists, the instructions with the marking
  * scheme, taking the quiz (an answer of each type, submit), the analysis the server computes from the stored answers,
  * the review of every question, the released solutions file, and the list of attempts; the parent's attempted quizzes,
  * their analysis and the dashboard's quiz chart show the attempt.

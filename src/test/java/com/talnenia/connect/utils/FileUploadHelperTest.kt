@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Job 53: the upload sheet as the admin's answer-a-doubt screen opens it (a picked file, type "uploaded"): "Upload"
+ * The upload sheet as the admin's answer-a-doubt screen opens it (a picked file, type "uploaded"): "Upload"
  * sends the file, the server keeps it, and the sheet reports and closes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 6: a tapped parent push opens the parent module's screen it names, with the push's data, and the router closes. */
+/** A tapped parent push opens the parent module's screen it names, with the push's data, and the router closes. */
 @RunWith(RobolectricTestRunner::class)
 class RoutingActivityTest {
     private lateinit var backend: Backend

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import java.io.File
 
-/** Job 16: a content file's PDF, tapped in the student's library, is downloaded from the address she is given from the server and paged, under the reader's id. */
+/** A content file's PDF, tapped in the student's library, is downloaded from the address she is given from the server and paged, under the reader's id. */
 @RunWith(RobolectricTestRunner::class)
 class ViewPdfActivityTest {
     private lateinit var backend: Backend

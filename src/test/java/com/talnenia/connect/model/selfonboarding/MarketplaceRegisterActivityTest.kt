@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job 5: self-registering for the store as a student of the chosen batch, then on to the login. */
+/** Self-registering for the store as a student of the chosen batch, then on to the login. */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceRegisterActivityTest {
     private lateinit var backend: Backend

@@ -43,7 +43,7 @@ import java.io.File
 import java.util.Calendar
 
 /**
- * Jobs 56-64 as the seeded admin: the creation type chooser and quiz info (name, duration, course; a missing name is
+ * As the seeded admin: the creation type chooser and quiz info (name, duration, course; a missing name is
  * refused), a question added by hand, the preview and the marking scheme per type, the batch timings, publishing with
  * an attempt count; questions generated from the question bank; a bulk file uploaded (a bad file lists its errors),
  * previewed and added.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
- * Job 22, its answer limit: a quiz whose settings allow one answered question refuses an answer to a second one with
+ * The quiz's answer limit: a quiz whose settings allow one answered question refuses an answer to a second one with
  * the "Max limit reached" dialog, and the refused question is stored unanswered.
  */
 @RunWith(RobolectricTestRunner::class)

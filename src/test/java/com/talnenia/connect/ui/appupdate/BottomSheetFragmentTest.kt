@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 50: the app-update sheet lists the new features and "Update" opens the app's store page. */
+/** The app-update sheet lists the new features and "Update" opens the app's store page. */
 @RunWith(RobolectricTestRunner::class)
 class BottomSheetFragmentTest {
     @Test

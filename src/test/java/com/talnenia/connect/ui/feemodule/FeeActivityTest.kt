@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 48: the student opens fee details and sees total, paid and due (summed from the installments) and the paid ones. */
+/** The student opens fee details and sees total, paid and due (summed from the installments) and the paid ones. */
 @RunWith(RobolectricTestRunner::class)
 class FeeActivityTest {
     private lateinit var backend: Backend

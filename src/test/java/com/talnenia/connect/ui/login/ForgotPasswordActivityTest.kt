@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job 4: forgot password by phone OTP; the code the backend sent (read from its store) opens the password reset,
+/** Forgot password by phone OTP; the code the backend sent (read from its store) opens the password reset,
  * where the new password is set. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Jobs 2 and 3 on the login screen the launcher reaches: logging in as each seeded role ends on that role's home (the
+ * On the login screen the launcher reaches: logging in as each seeded role ends on that role's home (the
  * admin's names the institute); its links.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Job 49: the old-papers screen asks the server for the institute's papers (the first commit shows nothing of the
+ * The old-papers screen asks the server for the institute's papers (the first commit shows nothing of the
  * list); what it does show is checked: no connection, or a refused session, is reported.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 2 (choose the organisation): the organisations and roles a login saved decide the session's organisation,
+ * Choosing the organisation: the organisations and roles a login saved decide the session's organisation,
  * role and logged-in flag, and the home screen that opens; a parent's session is saved once a child is picked.
  */
 @RunWith(RobolectricTestRunner::class)

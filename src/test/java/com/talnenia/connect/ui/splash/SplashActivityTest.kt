@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import java.time.Duration
 
-/** Job 1: the launch looks the organisation up by package, caches it, and after its delay routes by session and role. */
+/** The launch looks the organisation up by package, caches it, and after its delay routes by session and role. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private lateinit var backend: Backend

@@ -32,7 +32,7 @@ class ModuleNavigationHelperTest {
     }
 
     /**
-     * Job 72: the cross-selling screens are not in the app. Launched as the admin home, dashboard and offer launch them
+     * The cross-selling screens are not in the app. Launched as the admin home, dashboard and offer launch them
      * (an install request, whose failure the helper does not report), nothing starts and nothing is shown; launched
      * directly, the launch reports the module missing.
      */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 52: a question's text opened zoomed: HTML in the zoomable web view, LaTeX in the math view, never captured. */
+/** A question's text opened zoomed: HTML in the zoomable web view, LaTeX in the math view, never captured. */
 @RunWith(RobolectricTestRunner::class)
 class ZoomWebViewActivityTest {
     private fun open(text: String, latex: Boolean) = Robolectric.buildActivity(ZoomWebViewActivity::class.java,

@@ -33,7 +33,7 @@ import server.Backend
 import java.io.File
 
 /**
- * Jobs 19 and 20 (with the cache clearing N3 and the fee gate, job 4): the student opens "Homework", sees the batch's
+ * The student opens "Homework", sees the batch's
  * ongoing homework, opens it, picks a file, uploads it and submits; the file joins the one handed in before on the
  * admin's evaluation of the submission, and leaving the screen clears the copies made for upload. An overdue fee sends
  * the student back from the list.

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 21: attendance per batch, computed by the server from the marks it stores (the seeded
+ * Attendance per batch, computed by the server from the marks it stores (the seeded
  * student was present 3 of 4 days). Starts at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 22: "Batches" (profile hub) lists the batches the student is in, and only those. */
+/** "Batches" (profile hub) lists the batches the student is in, and only those. */
 @RunWith(RobolectricTestRunner::class)
 class BatchesActivityTest {
     private lateinit var backend: Backend

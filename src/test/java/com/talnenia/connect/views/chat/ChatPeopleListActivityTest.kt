@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 33: the student picks a classmate they follow from the chat list and sends a message; it is stored under the
+ * The student picks a classmate they follow from the chat list and sends a message; it is stored under the
  * pair's one chat and shown. Starts at the chat list with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

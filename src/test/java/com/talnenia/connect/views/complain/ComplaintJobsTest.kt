@@ -20,7 +20,7 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 34 and 35: the student raises a complaint in the chat-style screen (category, text, anonymity) and finds it
+ * The student raises a complaint in the chat-style screen (category, text, anonymity) and finds it
  * in "My complaints". Starts at the screens with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

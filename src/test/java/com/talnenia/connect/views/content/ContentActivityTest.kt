@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 13 (with the batch topic subscription, N1): "My Content" (home drawer) takes the student's first batch as the
+ * "My Content" (home drawer) takes the student's first batch as the
  * current one, subscribes to its push topic, lists its folders and opens the one tapped.
  */
 @RunWith(RobolectricTestRunner::class)

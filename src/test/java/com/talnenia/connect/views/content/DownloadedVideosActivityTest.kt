@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 17: the student's downloaded video is listed and deleting it removes the file and the entry. */
+/** The student's downloaded video is listed and deleting it removes the file and the entry. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadedVideosActivityTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 14 and 15: the student opens a content folder of the batch, sees its subfolder, opens it and sees its file.
+ * The student opens a content folder of the batch, sees its subfolder, opens it and sees its file.
  * Starts at the folder screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import server.Backend
 
 /**
- * Jobs 44 and 45: question and concept of the day of the course the daily-dose hub keeps ("qodcourse"); opening
+ * Question and concept of the day of the course the daily-dose hub keeps ("qodcourse"); opening
  * either records the day's activity on the server. Starts at the screens with the session a student login leaves.
  * Both layouts show the question (concept) and the empty state until the server answers: the waits are for the one
  * the answer hides.

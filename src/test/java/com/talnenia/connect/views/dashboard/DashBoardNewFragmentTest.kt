@@ -41,7 +41,7 @@ import server.Backend
 import java.io.File
 
 /**
- * Job 12: the home's dashboard tab shows the institute's events (a tap opens the event), its fee card opens the
+ * The home's dashboard tab shows the institute's events (a tap opens the event), its fee card opens the
  * installments and its doubt card moves the home to the doubts tab; it and the Online Store tab list the store's
  * packages, and the purchased courses row lists what was bought; a bought course's locked content opens, and another
  * student, who has not bought it, finds it locked and is led to the package.

@@ -29,7 +29,7 @@ import server.Backend
 import java.io.File
 
 /**
- * Job 56: the student answers a doubt with a cropped picture: the picture is uploaded (a student may upload) and the
+ * The student answers a doubt with a cropped picture: the picture is uploaded (a student may upload) and the
  * answer is listed on the reply screen with its text and the picture. An empty answer is not sent.
  */
 @RunWith(RobolectricTestRunner::class)

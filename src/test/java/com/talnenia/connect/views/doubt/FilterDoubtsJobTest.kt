@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 57: on the browse tab the student narrows the doubts to a subject, one of its chapters and answered (or
+ * On the browse tab the student narrows the doubts to a subject, one of its chapters and answered (or
  * un-answered) ones with the filter sheet; the tab lists just those, and opened again starts from the stored filter.
  * Starts at the tab with the session a student login leaves.
  */

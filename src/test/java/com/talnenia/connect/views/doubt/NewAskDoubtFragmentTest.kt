@@ -27,7 +27,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 55: on the home's doubts tab the student picks course, subject and chapter and posts a doubt, which the server
+ * On the home's doubts tab the student picks course, subject and chapter and posts a doubt, which the server
  * stores under that subject and chapter and which then shows among the student's doubts, on the ask page and on the
  * MY DOUBTS and Browse Doubts tabs; a doubt without text is not sent. The tab first lays out a stand-by pager (in its
  * own fragments) whose ask page the subjects' answer removes; a test holding that page finds no context to open

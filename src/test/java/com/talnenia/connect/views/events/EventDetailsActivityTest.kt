@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 24 (event details). The events list and the event push open this screen with the event's
+ * Event details. The events list and the event push open this screen with the event's
  * extras; the test opens it the way they do.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job 23: "Events" (home drawer) lists the institute's events collapsed; the arrow opens one to show its description,
+ * "Events" (home drawer) lists the institute's events collapsed; the arrow opens one to show its description,
  * and the join link only where the event has one. Starts at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

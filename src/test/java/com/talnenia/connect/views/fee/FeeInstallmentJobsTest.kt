@@ -29,7 +29,7 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 25 and 27: the student pays an unpaid installment from "Fees" (an order is opened on the server, the
+ * The student pays an unpaid installment from "Fees" (an order is opened on the server, the
  * payment screen gets it, and a captured payment of its amount counts in the student's fee details and the admin's fees
  * collected), and a fee push for an
  * installment already paid opens no payment. Starts at the screens

@@ -17,7 +17,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 26: "Payments" lists the student's paid fee installments only (the seeded student has one paid and one unpaid).
+ * "Payments" lists the student's paid fee installments only (the seeded student has one paid and one unpaid).
  * Starts at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

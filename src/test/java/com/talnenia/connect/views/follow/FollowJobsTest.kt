@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Jobs 28, 31 and 30: the student finds a classmate by name and asks to follow; the classmate accepts the request;
+ * The student finds a classmate by name and asks to follow; the classmate accepts the request;
  * the student then sees the classmate under "Following". Starts at the screens with the session a login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

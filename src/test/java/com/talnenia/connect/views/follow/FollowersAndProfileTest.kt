@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import server.Backend
 
 /**
- * Jobs 29 and 32: "Followers" lists the classmates whose follow the student accepted (not the pending ones), and a
+ * "Followers" lists the classmates whose follow the student accepted (not the pending ones), and a
  * classmate's profile shows the counts the server keeps for them. Starts at the screens with the session a student
  * login leaves.
  */

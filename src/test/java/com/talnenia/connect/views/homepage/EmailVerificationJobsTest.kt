@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Jobs 8 and 9: a student registered by e-mail who has not verified it is asked to on the home; "resend" sends the
+ * A student registered by e-mail who has not verified it is asked to on the home; "resend" sends the
  * verification mail again, and "change" takes a new address (a malformed one is refused on the sheet) which the
  * server stores as not yet verified.
  */

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 1, 2, 3 and 7 with the batch topic subscription (N1): the student home builds its tabs from the feature rights
+ * The student home builds its tabs from the feature rights
  * the server gives (kept in Prefs for the next start), subscribes the device to each batch's push topic, switches tabs,
  * opens the drawer's screens, shows the fee reminder when an unpaid fee's reminder date has passed, and a marketing
  * push shows its offer, whose button opens the store's course. Starts at the home with the session a student login

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Survey SDK job E0 (with E1, E2 and E3 on the way): the student home starts the SDK with the student's traits,
+ * The survey SDK: the student home starts the SDK with the student's traits,
  * the survey targeted at that screen is shown, and an answer reaches the survey configuration server. The admin
  * (AdminHomePageActivity) and parent (ParentDashboardActivity) homes make the same two calls with the same traits.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * Jobs 36 and 37: the student asks for leave from "My Request" and sees the request listed. Starts
+ * The student asks for leave from "My Request" and sees the request listed. Starts
  * at the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

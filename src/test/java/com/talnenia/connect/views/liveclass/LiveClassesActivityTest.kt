@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 38: the student opens the scheduled classes, sees the batch's live class under "Coaching" and joins it: the
+ * The student opens the scheduled classes, sees the batch's live class under "Coaching" and joins it: the
  * meeting's tokens are fetched and the call joins the class's meeting through the meeting SDK (a password the meeting
  * no longer has is refused). Starts at the screen with the session a student login leaves.
  */

@@ -26,9 +26,9 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 58-61: the old institute store lists its products, a product goes into the cart from its details, and the cart
+ * The old institute store lists its products, a product goes into the cart from its details, and the cart
  * shows it with the total and takes it out again; checked out, the cart's order asks the gateway for its amount in
- * paise and is paid only by a captured payment of that amount, which then counts in the admin's revenue (job 23).
+ * paise and is paid only by a captured payment of that amount, which then counts in the admin's revenue.
  * Starts at the store with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import java.time.Duration
 
-/** Job 59: the old store's "all products" of one kind lists them with prices and pictures; a product opens its details. */
+/** The old store's "all products" of one kind lists them with prices and pictures; a product opens its details. */
 @RunWith(RobolectricTestRunner::class)
 class ProductListActivityTest {
     private lateinit var backend: Backend

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job 41: the notification list shows what the institute sent, newest first. Starts at the screen
+ * The notification list shows what the institute sent, newest first. Starts at the screen
  * with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 40: the home's bell opens the notifications the student received, with their text. */
+/** The home's bell opens the notifications the student received, with their text. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivedNotificationsActivityTest {
     private lateinit var backend: Backend

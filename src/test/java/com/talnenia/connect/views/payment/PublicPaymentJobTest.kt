@@ -20,7 +20,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 63: from the login screen the launcher reaches (its pay-fees link), a student pays the institute an amount: e-mail, then the account's password, and a
+ * From the login screen the launcher reaches (its pay-fees link), a student pays the institute an amount: e-mail, then the account's password, and a
  * payment order for that amount is opened with the gateway, which is asked for it in paise. An amount starting with 0
  * is refused.
  */

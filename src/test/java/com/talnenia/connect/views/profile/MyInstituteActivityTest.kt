@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 54: "My institute" shows the institute's name and contacts; Call dials its number. */
+/** "My institute" shows the institute's name and contacts; Call dials its number. */
 @RunWith(RobolectricTestRunner::class)
 class MyInstituteActivityTest {
     private lateinit var backend: Backend

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 52: "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Starts at
+ * "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Starts at
  * the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

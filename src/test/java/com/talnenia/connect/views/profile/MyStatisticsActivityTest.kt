@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 53: "My Stats" shows the counts the server computes for the signed-in student: follows, the doubts asked and
+ * "My Stats" shows the counts the server computes for the signed-in student: follows, the doubts asked and
  * answered, the practice done. Starts at the screens with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,11 +38,11 @@ import server.Backend
 import java.time.Duration
 
 /**
- * Jobs 25-26: the legacy quiz engine as the question of the day starts it (instructions -> terms -> attempt ->
+ * The legacy quiz engine as the question of the day starts it (instructions -> terms -> attempt ->
  * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the attempt's analysis
  * and the profile's attempt count; the per-subject answer limit that the instructions forward; the timer running out;
  * an unfinished attempt resumed with its answers; and the older engine (MainQuizActivity with a fragment per question
- * type) that the instructions open for an "isold" quiz, and (job 49) flagging its current question as wrong.
+ * type) that the instructions open for an "isold" quiz, and flagging its current question as wrong.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyQuizEngineTest {

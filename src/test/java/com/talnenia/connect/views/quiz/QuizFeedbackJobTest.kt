@@ -20,7 +20,7 @@ import android.os.Looper
 import server.Backend
 
 /**
- * Job 50: after a quiz the student rates it with a smiley and a comment; the feedback reaches the server for the quiz
+ * After a quiz the student rates it with a smiley and a comment; the feedback reaches the server for the quiz
  * named in Prefs (feedbacktype / feedbackid, as the analysis screen leaves them). The sheet is shown on a plain host, as
  * the analysis screen shows it.
  */

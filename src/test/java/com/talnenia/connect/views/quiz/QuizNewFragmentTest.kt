@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job 46 (with the network check of the quiz tab, N2): the home's quiz tab takes the student's batch as the current
+ * The home's quiz tab takes the student's batch as the current
  * one and shows its quizzes as ongoing, upcoming and completed pages; when the server cannot be reached it shows the
  * no-connection strip with its retry.
  */

@@ -24,7 +24,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /**
- * Jobs 42 and 43: "Daily Dose" lists the student's courses and a tapped course opens its daily-dose hub; the hub's
+ * "Daily Dose" lists the student's courses and a tapped course opens its daily-dose hub; the hub's
  * quiz card fetches the day's quiz and opens its instructions as a ten-minute quiz of the day, unless today's quiz is
  * already done.
  */

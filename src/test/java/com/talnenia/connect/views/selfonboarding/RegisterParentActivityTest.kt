@@ -23,7 +23,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 65: a parent picks the parent role, verifies their phone with the OTP sent, finds their child by the child's
+ * A parent picks the parent role, verifies their phone with the OTP sent, finds their child by the child's
  * phone and sends the institute a request to join; the server keeps the parent and a pending request for that child.
  */
 @RunWith(RobolectricTestRunner::class)

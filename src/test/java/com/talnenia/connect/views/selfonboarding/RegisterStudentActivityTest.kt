@@ -45,7 +45,7 @@ class RegisterStudentActivityTest {
     @After
     fun stop() = backend.stop()
 
-    /** Job 64: from the launcher, the register link lists the organisation's batches (a second one opened here); picking it shows Proceed, which carries its id on. */
+    /** From the launcher, the register link lists the organisation's batches (a second one opened here); picking it shows Proceed, which carries its id on. */
     private fun pickSecondBatch(): Intent {
         backend.store.insert("batches", JsonObject().apply {
             addProperty("_id", "batch-3"); addProperty("name", "Class 11 A"); addProperty("organisation", "org-1")

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 66: a new user registers with the institute's and the batch's codes, then with name and e-mail; the server
+ * A new user registers with the institute's and the batch's codes, then with name and e-mail; the server
  * keeps the new student in that batch. Codes that match no batch go no further.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
- * Job 11: the profile hub (home drawer -> profile) shows the student's name, charts the practised subjects and leads
+ * The profile hub (home drawer -> profile) shows the student's name, charts the practised subjects and leads
  * to "My Stats"; its logout ends
  * the session on the server and goes back to sign-in with the local data cleared.
  */

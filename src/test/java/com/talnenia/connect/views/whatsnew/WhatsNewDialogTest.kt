@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 10: the "what's new" dialog of the tabbed home numbers the new version's features in its seven rows and
+ * The "what's new" dialog of the tabbed home numbers the new version's features in its seven rows and
  * closes on its close button. The home opens it from a realtime-database listener, so it is shown here on a plain
  * host with the features the home hands it.
  */

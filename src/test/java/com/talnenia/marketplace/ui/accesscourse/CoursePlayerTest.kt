@@ -34,7 +34,7 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 66 and 68 as the seeded student who bought the physics course: the course player lists the sections, plays a
+ * As the seeded student who bought the physics course: the course player lists the sections, plays a
  * video content and records the progress (then asks for a review; its locked content, open to the buyer and leading one
  * who has not bought it to the package, is in DashBoardNewFragmentTest); a bought revision course's video with direct
  * streams, pdf, quiz and live class open what each needs; the full-screen web player opens the media at the given time

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** Job 67: a course package's sections and its share link, as the seeded student signed in. */
+/** A course package's sections and its share link, as the seeded student signed in. */
 @RunWith(RobolectricTestRunner::class)
 class SectionsActivityTest {
     private lateinit var backend: Backend

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 70, adding a delivery address: the screen checks its fields and keeps the address in the local database.
+ * Adding a delivery address: the screen checks its fields and keeps the address in the local database.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddAddressActivityTest {

@@ -44,10 +44,10 @@ import server.Store
 import java.time.Duration
 
 /**
- * Jobs 70-71 as the seeded student: a paid course whose checkout collects an address goes from the address screen
+ * As the seeded student: a paid course whose checkout collects an address goes from the address screen
  * to the payment methods, the contact sheet and the payment gateway, and is confirmed only by the backend's payment
- * status: Processing until a captured payment of the order's amount, which then counts in the admin's revenue (job 23);
- * the events SDK, started by the app's start, gets the purchase. The cart is as the checkout screen (job 69) leaves it,
+ * status: Processing until a captured payment of the order's amount, which then counts in the admin's revenue;
+ * the events SDK, started by the app's start, gets the purchase. The cart is as the checkout screen leaves it,
  * whose own code loads the feature's definitions.
  */
 @RunWith(RobolectricTestRunner::class)

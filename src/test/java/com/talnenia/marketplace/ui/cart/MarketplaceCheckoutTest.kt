@@ -35,9 +35,9 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 70 and 71 as the seeded student signed in: commit a free course without the gateway, and find it among the
+ * As the seeded student signed in: commit a free course without the gateway, and find it among the
  * purchased courses. The product is put in the cart the way the checkout screen
- * (job 69) leaves it.
+ * leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceCheckoutTest {
@@ -62,7 +62,7 @@ class MarketplaceCheckoutTest {
         return getChildAt(i)
     }
 
-    /** The cart as the checkout screen (job 69) leaves it: cleared, then holding only this product. */
+    /** The cart as the checkout screen leaves it: cleared, then holding only this product. */
     private fun cartWith(productId: String) {
         val token = "Bearer ${Prefs.getString("token", "")}"
         ApiUtils.getUserService().removeFromMarketplaceCart(token, true, ReqAddToCart(listOf(""))).execute()

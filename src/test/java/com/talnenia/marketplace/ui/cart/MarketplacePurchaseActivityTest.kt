@@ -25,7 +25,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 69. A visitor signs in on the checkout screen with the OTP sent to the phone, finds the cart holding the product
+ * A visitor signs in on the checkout screen with the OTP sent to the phone, finds the cart holding the product
  * and lowers the amount with a coupon after a wrong one is refused; a new visitor registers there by e-mail. As the
  * seeded student signed in: the checkout screen empties the cart and puts in only the product it was opened for, shows
  * the order for the signed-in account, offers the coupon screen, and pays through the address screen when the

@@ -21,7 +21,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job 65 as the seeded student with two purchased courses: the filter sheet offers the store's categories, a picked
+ * As the seeded student with two purchased courses: the filter sheet offers the store's categories, a picked
  * tag narrows the list to its courses (together with the search text), and "clear all" shows them all again.
  */
 @RunWith(RobolectricTestRunner::class)

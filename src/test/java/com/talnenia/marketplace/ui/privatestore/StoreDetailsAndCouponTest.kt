@@ -27,8 +27,8 @@ import server.Backend
 import server.Store
 
 /**
- * As the seeded student signed in: a package's details lead to checkout (job 69's entry; the coupon is tried there,
- * MarketplacePurchaseActivityTest), and the course player's review prompt stores the rating (job 66).
+ * As the seeded student signed in: a package's details lead to checkout (the coupon is tried there,
+ * MarketplacePurchaseActivityTest), and the course player's review prompt stores the rating.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsAndCouponTest {

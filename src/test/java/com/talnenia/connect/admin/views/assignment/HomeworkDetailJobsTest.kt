@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * H3/H4: one homework's details (attachment, modify, delete) and reminders from its submissions screen, which the
+ * One homework's details (attachment, modify, delete) and reminders from its submissions screen, which the
  * student's bell lists.
  */
 @RunWith(RobolectricTestRunner::class)

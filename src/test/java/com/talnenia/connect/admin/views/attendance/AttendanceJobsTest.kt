@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * A1-A3: the admin picks a batch, marks the day's attendance, and changes one stored mark. The marked day reaches the
+ * The admin picks a batch, marks the day's attendance, and changes one stored mark. The marked day reaches the
  * student's and the parent's figures (seeded: present 3 of 4 days).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** The admin's batch jobs: creating a batch, the batch list, its students, a student's profile and devices. Starts at the screens (see AppSession). */
+/** The admin's batch screens: creating a batch, the batch list, its students, a student's profile and devices. Starts at the screens (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class BatchJobsTest {
     private lateinit var backend: Backend

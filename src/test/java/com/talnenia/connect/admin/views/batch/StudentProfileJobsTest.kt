@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 
-/** B15-B20, B24, B25: the admin's actions on one student: text, notify, password, removal, batches, profile, parent, statistics. */
+/** The admin's actions on one student: text, notify, password, removal, batches, profile, parent, statistics. */
 @RunWith(RobolectricTestRunner::class)
 class StudentProfileJobsTest {
     private lateinit var backend: Backend

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * M1: the admin starts a chat with a student from the home's chat tab and writes; the message is kept under the
+ * The admin starts a chat with a student from the home's chat tab and writes; the message is kept under the
  * pair's one chat (the ids sorted, as the student's chat list names it) and pushed to the token the student's app
  * stored; the student's phone shows the push, and the chat it opens shows the message. Her chat list lists the admin
  * too; the row opens the chat with the message, and her answer shows on the admin's chat screen.

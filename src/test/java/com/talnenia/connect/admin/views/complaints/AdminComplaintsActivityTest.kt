@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * K1/K2: the admin reads the organisation's complaints, the students' among them, and replies to one. Starts at the
+ * The admin reads the organisation's complaints, the students' among them, and replies to one. Starts at the
  * screens (see AppSession).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import server.Backend
 import java.io.File
 
 /**
- * C1-C6: the admin's document library: a batch's folders, creating, editing and deleting one, its files (an uploaded one
+ * The admin's document library: a batch's folders, creating, editing and deleting one, its files (an uploaded one
  * opens for the batch's student) and sub-folders.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** C7-C13: the admin's video library: classes per batch, their sections and lectures, adding a lecture from a video link, watch counts. */
+/** The admin's video library: classes per batch, their sections and lectures, adding a lecture from a video link, watch counts. */
 @RunWith(RobolectricTestRunner::class)
 class VideoLibraryJobsTest {
     private lateinit var backend: Backend

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * D1/D2: the admin lists the students' doubts with the answers they have, opens one to answer, and narrows the list
+ * The admin lists the students' doubts with the answers they have, opens one to answer, and narrows the list
  * with the filter sheet.
  */
 @RunWith(RobolectricTestRunner::class)

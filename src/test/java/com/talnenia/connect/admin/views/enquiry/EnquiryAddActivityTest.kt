@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** E1: the admin records an enquiry for one of the institute's courses. Starts at the screen (see AppSession). */
+/** The admin records an enquiry for one of the institute's courses. Starts at the screen (see AppSession). */
 @RunWith(RobolectricTestRunner::class)
 class EnquiryAddActivityTest {
     private lateinit var backend: Backend

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** E1/E3: the admin lists the enquiries, texts an enquirer, and opens an enquiry to delete it. */
+/** The admin lists the enquiries, texts an enquirer, and opens an enquiry to delete it. */
 @RunWith(RobolectricTestRunner::class)
 class EnquiryListActivityTest {
     private lateinit var backend: Backend

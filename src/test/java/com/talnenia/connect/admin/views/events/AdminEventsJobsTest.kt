@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
-/** V1-V3: the admin lists the institute's events, opens one and deletes it, and creates one for a batch. */
+/** The admin lists the institute's events, opens one and deletes it, and creates one for a batch. */
 @RunWith(RobolectricTestRunner::class)
 class AdminEventsJobsTest {
     private lateinit var backend: Backend

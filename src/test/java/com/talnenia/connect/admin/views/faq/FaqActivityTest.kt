@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Q1: the admin opens the help playlists, one card per language. */
+/** The admin opens the help playlists, one card per language. */
 @RunWith(RobolectricTestRunner::class)
 class FaqActivityTest {
     private lateinit var backend: Backend

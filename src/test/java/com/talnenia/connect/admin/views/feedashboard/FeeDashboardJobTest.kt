@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 38/40: the fee dashboard sums what the server stores for each period: today's collected fee (1,500 paid
+ * The fee dashboard sums what the server stores for each period: today's collected fee (1,500 paid
  * today), the week's pending fees (800 due two days ago), and a tapped transaction opens its details.
  */
 @RunWith(RobolectricTestRunner::class)

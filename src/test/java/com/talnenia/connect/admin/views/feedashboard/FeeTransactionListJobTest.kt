@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 39: the day tab's "view all" lists every fee collected today, not only the four the tab shows. */
+/** The day tab's "view all" lists every fee collected today, not only the four the tab shows. */
 @RunWith(RobolectricTestRunner::class)
 class FeeTransactionListJobTest {
     private lateinit var backend: Backend

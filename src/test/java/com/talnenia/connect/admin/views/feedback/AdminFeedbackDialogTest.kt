@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 
 /**
- * F1: the admin home fetches the feedback questions (FeedbackViewModel.fetchAdminFeedbackV2, as the home calls it)
+ * The admin home fetches the feedback questions (FeedbackViewModel.fetchAdminFeedbackV2, as the home calls it)
  * and shows AdminFeedbackDialog; the admin answers and the answers are stored, after which no questions come back.
  */
 @RunWith(RobolectricTestRunner::class)

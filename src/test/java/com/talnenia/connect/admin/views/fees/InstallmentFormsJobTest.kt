@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
- * Jobs 34-36: creating a student's installment, editing one (marking it paid), and a batch-wide installment; what the
+ * Creating a student's installment, editing one (marking it paid), and a batch-wide installment; what the
  * admin creates or changes is what the student's fee screens show.
  */
 @RunWith(RobolectricTestRunner::class)

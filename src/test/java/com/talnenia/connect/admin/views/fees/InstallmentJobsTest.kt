@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.Store
 
-/** Jobs 33 and 37: a student's installments, deleting one, and the payout account that fee collection needs. */
+/** A student's installments, deleting one, and the payout account that fee collection needs. */
 @RunWith(RobolectricTestRunner::class)
 class InstallmentJobsTest {
     private lateinit var backend: Backend

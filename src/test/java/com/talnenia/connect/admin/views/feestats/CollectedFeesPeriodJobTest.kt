@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 29's periods: each spinner label fetches its own period (today 1,500; this week also the seeded 700 paid three days ago). */
+/** The periods of the collected fees: each spinner label fetches its own period (today 1,500; this week also the seeded 700 paid three days ago). */
 @RunWith(RobolectricTestRunner::class)
 class CollectedFeesPeriodJobTest {
     private lateinit var backend: Backend

@@ -23,7 +23,7 @@ import server.Backend
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 29 and 32: the fees collected today with their transactions and report, and "collect fee" choosing a batch. */
+/** The fees collected today with their transactions and report, and "collect fee" choosing a batch. */
 @RunWith(RobolectricTestRunner::class)
 class FeeStatsJobTest {
     private lateinit var backend: Backend

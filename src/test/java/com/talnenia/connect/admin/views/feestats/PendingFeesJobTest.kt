@@ -31,7 +31,7 @@ import server.Backend
 import java.util.Calendar
 
 /**
- * Jobs 30 and 31: the batch's unpaid fees, split into pending (due in ten days, 1,500) and defaulters (due two days
+ * The batch's unpaid fees, split into pending (due in ten days, 1,500) and defaulters (due two days
  * ago, 800), their total and report; the filter switches between them, a defaulter's installment is deleted, a
  * pending one's date is moved and the student sees the new date.
  */

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 43 and 44: buying a live-class licence (paid only by a captured payment of its order) and the attendance of a past live class. */
+/** Buying a live-class licence (paid only by a captured payment of its order) and the attendance of a past live class. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassHistoryJobTest {
     private lateinit var backend: Backend

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job: going live, a class scheduled for the chosen batches on the institute's free licence, and started. */
+/** Going live, a class scheduled for the chosen batches on the institute's free licence, and started. */
 @RunWith(RobolectricTestRunner::class)
 class LiveClassJobTest {
     private lateinit var backend: Backend

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 import server.Store
 
-/** Jobs 45-50: the institute's leads: the list, its search and its filter by type, adding one, importing contacts, messaging, details and update. */
+/** The institute's leads: the list, its search and its filter by type, adding one, importing contacts, messaging, details and update. */
 @RunWith(RobolectricTestRunner::class)
 class LeadsJobTest {
     private lateinit var backend: Backend

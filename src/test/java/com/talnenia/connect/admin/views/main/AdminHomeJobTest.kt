@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 1-4, 11-13, 15, 16 and 18: the admin's home (tabs, dashboard setup ring and cards, the marketing poster, the
+ * The admin's home (tabs, dashboard setup ring and cards, the marketing poster, the
  * cross-selling offer, push deeplinks to a tab, the drawer, logout), a web promotion, the student search and the
  * profile the home opens. Starts with the session an admin login leaves.
  */

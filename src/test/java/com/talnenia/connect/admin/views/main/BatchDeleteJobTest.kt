@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 20: deleting a batch from its manage screen only after the confirmation; cancelling keeps it. */
+/** Deleting a batch from its manage screen only after the confirmation; cancelling keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class BatchDeleteJobTest {
     private lateinit var backend: Backend

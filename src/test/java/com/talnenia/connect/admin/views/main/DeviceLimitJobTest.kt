@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 17: the institute's device-login limit, raised by one mobile device and saved. */
+/** The institute's device-login limit, raised by one mobile device and saved. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceLimitJobTest {
     private lateinit var backend: Backend

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 23, 25, 26 and 27: store revenue by period from the stored orders (today one course for 1,499, this week two, a
+ * Store revenue by period from the stored orders (today one course for 1,499, this week two, a
  * book nine days ago), the transaction list and its detail sheet, the products sold and one product's sales.
  */
 @RunWith(RobolectricTestRunner::class)

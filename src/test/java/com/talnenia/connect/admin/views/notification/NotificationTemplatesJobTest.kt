@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Jobs 52-54: the institute's notification templates: editing one opens the composer, deleting one removes it. */
+/** The institute's notification templates: editing one opens the composer, deleting one removes it. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTemplatesJobTest {
     private lateinit var backend: Backend

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job: the admin's bell, the notifications the institute received, and the way on to sending one. */
+/** The admin's bell, the notifications the institute received, and the way on to sending one. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivedNotificationsJobTest {
     private lateinit var backend: Backend

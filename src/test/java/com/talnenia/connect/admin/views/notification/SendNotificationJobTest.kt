@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Job 54: composing a push notification, ticking the batch it goes to, and sending it after the confirmation. */
+/** Composing a push notification, ticking the batch it goes to, and sending it after the confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class SendNotificationJobTest {
     private lateinit var backend: Backend

@@ -26,7 +26,7 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 57 and 58: a parent asks to link a new student (Neha); accepting asks for the batch she joins, rejecting moves
+ * A parent asks to link a new student (Neha); accepting asks for the batch she joins, rejecting moves
  * the request to the rejected tab, from where it is restored.
  */
 @RunWith(RobolectricTestRunner::class)

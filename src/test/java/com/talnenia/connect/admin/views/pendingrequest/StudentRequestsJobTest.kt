@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.Backend
 
-/** Job 56: students asking to join: searching the list, and approving one puts the student in the batch. */
+/** Students asking to join: searching the list, and approving one puts the student in the batch. */
 @RunWith(RobolectricTestRunner::class)
 class StudentRequestsJobTest {
     private lateinit var backend: Backend

@@ -44,7 +44,7 @@ import server.Backend
 import server.Store
 
 /**
- * Jobs 59-63 and 65: the admin's quizzes of the chosen batch by state (Kinematics and the revamp seed's Motion Basics
+ * The admin's quizzes of the chosen batch by state (Kinematics and the revamp seed's Motion Basics
  * ongoing, Optics completed, Waves and Energy Preview upcoming, one draft), the actions a row opens, unpublishing from
  * a batch, editing a schedule, resuming an attempt, the live track of a running quiz, a completed quiz's summary report and
  * the students who did not attempt.

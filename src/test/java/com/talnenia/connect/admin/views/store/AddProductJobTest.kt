@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Jobs 66 and 68: the institute adds a product of its own to its store once its payout account is approved; it recommends one to a batch. */
+/** The institute adds a product of its own to its store once its payout account is approved; it recommends one to a batch. */
 @RunWith(RobolectricTestRunner::class)
 class AddProductJobTest {
     private lateinit var backend: Backend

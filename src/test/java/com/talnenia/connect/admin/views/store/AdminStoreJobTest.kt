@@ -28,7 +28,7 @@ import server.Backend
 import server.Store
 import java.time.Duration
 
-/** Store jobs: the products the platform offers the institute, buying one (paid only by a captured payment of its price), and the institute's own products. */
+/** The admin's store: the products the platform offers the institute, buying one (paid only by a captured payment of its price), and the institute's own products. */
 @RunWith(RobolectricTestRunner::class)
 class AdminStoreJobTest {
     private lateinit var backend: Backend

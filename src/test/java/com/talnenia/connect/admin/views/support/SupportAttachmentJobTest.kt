@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import java.io.File
 
-/** Job 71's attachments: two screenshots are attached, one is removed again, and only the other is uploaded. */
+/** A support issue's attachments: two screenshots are attached, one is removed again, and only the other is uploaded. */
 @RunWith(RobolectricTestRunner::class)
 class SupportAttachmentJobTest {
     private lateinit var backend: Backend

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 import server.Store
 
-/** Job 71: raising a support issue in three steps (concern, issue type, description). */
+/** Raising a support issue in three steps (concern, issue type, description). */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobTest {
     private lateinit var backend: Backend

@@ -26,7 +26,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 
 /**
- * Job 5, the institute's subscription fee: the admin home shows the due fee's reminder sheet, whose Pay creates an
+ * The institute's subscription fee: the admin home shows the due fee's reminder sheet, whose Pay creates an
  * order and opens the payment screen; the fee
  * stays unpaid until a captured payment of its amount is recorded (only by the test's own call), and a gateway failure
  * shows the failed card.

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 27 and 29: the analysis of a finished legacy attempt (score, right and wrong counts, accuracy), its
+ * The analysis of a finished legacy attempt (score, right and wrong counts, accuracy), its
  * question-wise view and the review of one question.
  */
 @RunWith(RobolectricTestRunner::class)

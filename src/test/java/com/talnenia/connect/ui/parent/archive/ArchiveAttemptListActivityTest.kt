@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 19: a quiz's finished attempts are listed, and an attempt opens its own analysis; no attempts closes the list. */
+/** A quiz's finished attempts are listed, and an attempt opens its own analysis; no attempts closes the list. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveAttemptListActivityTest {
     private lateinit var backend: Backend

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 16: the student dashboard shows what the server counts for the student (finished quiz attempts and their
+ * The student dashboard shows what the server counts for the student (finished quiz attempts and their
  * marks chart, fee due: the student's installments less those paid, attendance, doubts asked and answered), and "Continue" reopens the
  * subject last practised.
  */

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 17, 18 and 20: the legacy quiz tab picks the student's first batch as the current one, records the day's
+ * The legacy quiz tab picks the student's first batch as the current one, records the day's
  * streak, and pages ongoing / upcoming / completed quizzes; a completed quiz's card (QuizzesAdapter) opens its attempts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Job 42: the student picks a subject and a chapter (loaded from the backend) and asks a doubt; a doubt without a
+ * The student picks a subject and a chapter (loaded from the backend) and asks a doubt; a doubt without a
  * description is refused on the screen and nothing is sent.
  */
 @RunWith(RobolectricTestRunner::class)

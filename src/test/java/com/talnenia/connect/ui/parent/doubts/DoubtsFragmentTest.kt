@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 40: the doubts tab, once the student's doubts are in, adds to "ask" and "browse" a "my doubts" page and one page per subject of the
+ * The doubts tab, once the student's doubts are in, adds to "ask" and "browse" a "my doubts" page and one page per subject of the
  * student's courses, each tab named as a person reads it; the ask button opens the ask screen.
  */
 @RunWith(RobolectricTestRunner::class)

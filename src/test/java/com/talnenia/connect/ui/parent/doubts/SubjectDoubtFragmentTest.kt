@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
 /**
- * Jobs 41 and 43: the doubts of a subject are listed; a doubt the student has not answered offers to answer it first,
+ * The doubts of a subject are listed; a doubt the student has not answered offers to answer it first,
  * "See answers" opens the doubt with its answers, and an answer sent there is stored and listed.
  */
 @RunWith(RobolectricTestRunner::class)

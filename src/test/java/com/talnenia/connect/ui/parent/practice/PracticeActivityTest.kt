@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 33: practising a chapter's questions (an answer is scored, its solution shown and stored under the practice
+ * Practising a chapter's questions (an answer is scored, its solution shown and stored under the practice
  * attempt, Next moves on), and the marking of a wrong answer (the right option is shown, the wrong count grows).
  */
 @RunWith(RobolectricTestRunner::class)

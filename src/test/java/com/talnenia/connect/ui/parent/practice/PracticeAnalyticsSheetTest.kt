@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 
-/** Job 39: after the last practice question of a sub-topic, the analytics sheet shows the right / wrong counts. */
+/** After the last practice question of a sub-topic, the analytics sheet shows the right / wrong counts. */
 @RunWith(RobolectricTestRunner::class)
 class PracticeAnalyticsSheetTest {
     private lateinit var backend: Backend

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 31, 32 and 34: the practice tab of the seeded student (batch -> its course -> subjects), a subject's chapters,
+ * The practice tab of the seeded student (batch -> its course -> subjects), a subject's chapters,
  * a chapter's sub-topics, practising a sub-topic, and the sub-topic's reference material; a chapter without
  * sub-topics shows the empty state.
  */

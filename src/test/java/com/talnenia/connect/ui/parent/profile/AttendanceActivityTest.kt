@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job 46: the attendance calendar, started as the profile screens start it (no extras), lists the current batch's
+ * The attendance calendar, started as the profile screens start it (no extras), lists the current batch's
  * class days within the chosen dates.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 47 (with the bookmark of job 41): a bookmarked doubt is counted under its category, and the category lists it;
+ * A bookmarked doubt is counted under its category, and the category lists it;
  * an empty category is reported and closed.
  */
 @RunWith(RobolectricTestRunner::class)

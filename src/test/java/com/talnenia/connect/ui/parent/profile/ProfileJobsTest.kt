@@ -27,7 +27,7 @@ import java.io.ByteArrayInputStream
 import java.time.Duration
 
 /**
- * Jobs 44 and 45: the student's profile (name, organisation, the counts the server keeps) and editing it; the edit
+ * The student's profile (name, organisation, the counts the server keeps) and editing it; the edit
  * is stored on the server and kept in Prefs, a picture picked from the gallery is saved without losing the father's
  * name, and a blank name is refused without a call.
  */

@@ -23,7 +23,7 @@ import server.Backend
 import java.io.File
 
 /**
- * Job 18: the video clean-up worker, run by WorkManager with the app's configuration, deletes downloaded video files
+ * The video clean-up worker, run by WorkManager with the app's configuration, deletes downloaded video files
  * (*.wnl) that the downloads database no longer knows and keeps the rest.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job 51: the store's course page previews a quiz: the sheet shows its first question with that question's options,
+ * The store's course page previews a quiz: the sheet shows its first question with that question's options,
  * and Next/Previous step through the questions without passing either end. The course page is another area's, so the
  * sheet is shown on a plain host as that page shows it.
  */

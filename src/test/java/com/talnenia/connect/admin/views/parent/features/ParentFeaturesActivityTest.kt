@@ -18,7 +18,7 @@ import server.Backend
 import server.Store
 
 /**
- * Job A24, switching parent-facing features: the admin's screen shows the institute's stored rights, and a switch
+ * Switching parent-facing features: the admin's screen shows the institute's stored rights, and a switch
  * turned off and saved is stored off. Starts at the screen with the admin session a login leaves (AppSession).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Backend
 
 /**
- * Job A7, the announcements sent to parents: the list shows what the institute stored for parents, newest first. Starts at the
+ * The announcements sent to parents: the list shows what the institute stored for parents, newest first. Starts at the
  * screen after an admin login (AppSession).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -55,7 +55,7 @@ import java.util.Date
 import java.time.Duration
 
 /**
- * Admin parent portal jobs A2, A8, A9, A16 and A17: onboarding (kept over a restart), parents per batch, adding a parent
+ * The admin's parent portal: onboarding (kept over a restart), parents per batch, adding a parent
  * (who then signs in and picks the child) or a sheet of them, messaging parents, cancelling a call and a report's thread.
  */
 @RunWith(RobolectricTestRunner::class)

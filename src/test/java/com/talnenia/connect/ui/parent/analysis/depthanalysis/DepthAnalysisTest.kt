@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 28: the depth analysis of a finished legacy attempt: a subject's chapters with right / answered counts, and a
+ * The depth analysis of a finished legacy attempt: a subject's chapters with right / answered counts, and a
  * chapter's concepts (sub-topics), as the server computes them from the stored answers.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Jobs 36-38: a challenge on a chapter against a followed student (none picked is refused), taken question by
+ * A challenge on a chapter against a followed student (none picked is refused), taken question by
  * question, its analysis, the student's list of challenges and the challenge counts of "My Stats".
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * Job 35: a subject's full chapter list (opened with the extras the course card passes), a chapter's sub-topics, and
+ * A subject's full chapter list (opened with the extras the course card passes), a chapter's sub-topics, and
  * practising one of them.
  */
 @RunWith(RobolectricTestRunner::class)
