@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The thread and list helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadAndListUtilsTest {
-    // B2: work posted to another thread is waited for, and its failure reaches the caller
+    // Work posted to another thread is waited for, and its failure reaches the caller
     @Test
     public void postAndWaitRunsOnTheHandlerThread() throws Exception {
         HandlerThread worker = new HandlerThread("worker");
@@ -36,7 +36,7 @@ public class ThreadAndListUtilsTest {
         assertTrue(ThreadUtils.joinWithTimeout(worker, 2000));
     }
 
-    // B3: a copy of a list is a new list; no list gives an empty one
+    // A copy of a list is a new list; no list gives an empty one
     @Test
     public void copyListCopiesOrGivesEmpty() {
         List<String> names = new ArrayList<>(List.of("a", "b"));

@@ -20,7 +20,7 @@ import us.zoom.videomeetings.R;
 /** The legal notice a host screen shows before a feature is used. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalNoticeDialogTest {
-    // B1: a notice of type 1 offers "Continue", is found by type and dismissed; an unknown type shows nothing
+    // A notice of type 1 offers "Continue", is found by type and dismissed; an unknown type shows nothing
     @Test
     public void noticeIsShownFoundAndDismissedByType() {
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);

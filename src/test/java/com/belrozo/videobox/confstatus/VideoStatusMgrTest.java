@@ -36,7 +36,7 @@ public class VideoStatusMgrTest {
     @After
     public void tearDown() { screen.pause().stop().destroy(); }
 
-    // A7: video that was on is restarted on resume and stopped on stop
+    // Video that was on is restarted on resume and stopped on stop
     @Test
     public void myVideoResumesAndStops() {
         ConfDataHelper.getInstance().setMyVideoStarted(true);
@@ -46,7 +46,7 @@ public class VideoStatusMgrTest {
         assertFalse(video.isVideoStarted());
     }
 
-    // A7 error path: the camera does not start, the user is told once and the flag is cleared
+    // Its error path: the camera does not start, the user is told once and the flag is cleared
     @Test
     public void cameraFailureShowsAlertAndClearsFlag() {
         ConfDataHelper.getInstance().setMyVideoStarted(true);

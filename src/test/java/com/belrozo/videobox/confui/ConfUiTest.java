@@ -36,7 +36,7 @@ public class ConfUiTest {
     @Before
     public void setUp() { conf = MeetingTestSupport.reset(); MdmPolicy.mirrorPolicy = null; }
 
-    // A16: joining by meeting number opens the conference screen with the join parameters
+    // Joining by meeting number opens the conference screen with the join parameters
     @Test
     public void joinByIdLaunchesConferenceScreen() {
         PTApp.getInstance().setCurrentUserProfile(new PTUserProfile("Ravi", false));
@@ -48,7 +48,7 @@ public class ConfUiTest {
         assertEquals("Ravi", wrapper.screenName);
     }
 
-    // A17: share status and control through the active conference's share session, in a first and a second meeting
+    // Share status and control through the active conference's share session, in a first and a second meeting
     @Test
     public void shareStartsPausesAndStops() {
         assertFalse(ZmShareUtils.isSharing());
@@ -65,7 +65,7 @@ public class ConfUiTest {
         assertTrue(ZmShareUtils.isScreenSharing());
     }
 
-    // A18: camera choice and mirroring: the front camera mirrors unless the MDM policy says otherwise
+    // Camera choice and mirroring: the front camera mirrors unless the MDM policy says otherwise
     @Test
     public void cameraChoiceAndMirrorPolicy() {
         conf.getVideoObj().cameras.add(new MediaDevice("0", "back"));
@@ -81,7 +81,7 @@ public class ConfUiTest {
         assertTrue(ZMPolicyDataHelper.getInstance().getBoolean(76, false));
     }
 
-    // A19: a video tile's overlay is placed by its alignment; a user without a picture gets the no-avatar image
+    // A video tile's overlay is placed by its alignment; a user without a picture gets the no-avatar image
     @Test
     public void tileImagesAreAlignedAndAvatarsDrawn() {
         // 65537 = left (1) + top (65536); 262148 = center (4) + center (262144)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EmojiTest {
     private static final String CLAP = "\uD83D\uDC4F", GRIN = "\uD83D\uDE00";
 
-    // A20: a downloaded package is parsed and becomes the installed version; recent emojis are kept
+    // A downloaded package is parsed and becomes the installed version; recent emojis are kept
     @Test
     public void packageInstallsAndRecentListPersists() throws Exception {
         MeetingTestSupport.reset();

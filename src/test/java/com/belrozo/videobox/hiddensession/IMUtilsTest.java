@@ -22,7 +22,7 @@ import us.zoom.videomeetings.R;
 /** Chat policy checks as the chat screens ask them. */
 @RunWith(RobolectricTestRunner.class)
 public class IMUtilsTest {
-    // A21: the admin's download policy, meeting links, external groups and hidden sessions
+    // The admin's download policy, meeting links, external groups and hidden sessions
     @Test
     public void chatPoliciesFollowTheAdminAndTheOrganisations() {
         MeetingTestSupport.reset();

@@ -18,7 +18,7 @@ import us.zoom.videomeetings.R;
 /** Playing a chat video full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ZMMediaPlayerActivityTest {
-    // A23: the player screen is started with the file and gives the player view a player for it
+    // The player screen is started with the file and gives the player view a player for it
     @Test
     public void startOpensPlayerForTheFile() {
         MeetingTestSupport.reset();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Chat message cards read from and written to their JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTemplateTest {
-    // A24: a file card and a button list survive a round trip; a disabled button cannot be pressed
+    // A file card and a button list survive a round trip; a disabled button cannot be pressed
     @Test
     public void cardsRoundTripAndButtonsApplyTheirStyle() throws Exception {
         String json = "{\"type\":\"file\",\"version\":2,\"resource_url\":\"https://files/1\",\"ext\":\"pdf\",\"size\":0,"

@@ -31,7 +31,7 @@ public class SdkTest {
     @Before
     public void setUp() { conf = MeetingTestSupport.reset(); }
 
-    // A27: the default SDK is idle, listeners hear the conference, queued tasks wait until ready, leave errors parse
+    // The default SDK is idle, listeners hear the conference, queued tasks wait until ready, leave errors parse
     @Test
     public void facadeListenersQueueAndLeaveReason() {
         ServiceLocator.setInstance(null);
@@ -63,7 +63,7 @@ public class SdkTest {
         assertEquals(3, sent.getIntExtra("status", -1));
     }
 
-    // A28: toolbar clicks reach the embedder's listener through the SDK's bridge; the grid is sized from the scene's video count
+    // Toolbar clicks reach the embedder's listener through the SDK's bridge; the grid is sized from the scene's video count
     @Test
     public void toolbarClicksAndGridLayout() {
         List<String> clicks = new ArrayList<>();
@@ -93,7 +93,7 @@ public class SdkTest {
         assertTrue(scenes.isSuspended());
     }
 
-    // A29: a custom layout's active video is placed by percent of the view: x and width across, y and height down
+    // A custom layout's active video is placed by percent of the view: x and width across, y and height down
     @Test
     public void activeVideoUnitIsPlacedByPercent() {
         SdkVideoManager videos = SdkVideoManager.getInstance();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Usage analytics built from UI actions and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTrackerTest {
-    // A30: each action is its own event, carrying the meeting id and the webinar flag
+    // Each action is its own event, carrying the meeting id and the webinar flag
     @Test
     public void muteAndCameraOnAreDistinctEventsOfTheMeeting() {
         ConfMgr conf = MeetingTestSupport.reset();

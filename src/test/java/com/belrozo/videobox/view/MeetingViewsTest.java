@@ -38,7 +38,7 @@ public class MeetingViewsTest {
     @After
     public void tearDown() { screen.pause().stop().destroy(); }
 
-    // A31: the bottom sheet of an in-meeting app lists the app, then its users
+    // The bottom sheet of an in-meeting app lists the app, then its users
     @Test
     public void appUsersSheetListsTheAppsUsers() {
         conf.confAppMgr.items.add(new CmmConfAppMgr.ConfAppItemHelper(new ConfAppProtos.ConfAppItem("app1", "Whiteboard", null),
@@ -57,7 +57,7 @@ public class MeetingViewsTest {
         assertEquals("Bo", second.getText().toString());
     }
 
-    // A32: a text file is shown one line a row; opening another file replaces the rows
+    // A text file is shown one line a row; opening another file replaces the rows
     @Test
     public void fileReaderShowsTheLinesOfTheLatestFile() throws Exception {
         File first = new File(screen.get().getCacheDir(), "first.txt");
@@ -80,7 +80,7 @@ public class MeetingViewsTest {
         assertEquals(rows, view.getAdapter().getItemCount());
     }
 
-    // A33: the sticker grid shows the stickers, reports clicks and refreshes a downloaded one
+    // The sticker grid shows the stickers, reports clicks and refreshes a downloaded one
     @Test
     public void stickerGridShowsAndReportsStickers() {
         PrivateStickerListView grid = new PrivateStickerListView(screen.get());

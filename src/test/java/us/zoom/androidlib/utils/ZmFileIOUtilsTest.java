@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Stream and file copies. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmFileIOUtilsTest {
-    // C1: a copy reports progress and may be aborted early; files are copied whole
+    // A copy reports progress and may be aborted early; files are copied whole
     @Test
     public void streamsAndFilesAreCopied() throws Exception {
         byte[] data = new byte[10000];

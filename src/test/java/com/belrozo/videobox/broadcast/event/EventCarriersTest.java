@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Event carriers passed between processes, and the vendor check. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCarriersTest {
-    // A34: a room-call event crosses a parcel unchanged; the vendor is recognised by name
+    // A room-call event crosses a parcel unchanged; the vendor is recognised by name
     @Test
     public void parcelRoundTripAndVendor() {
         MeetingTestSupport.reset();

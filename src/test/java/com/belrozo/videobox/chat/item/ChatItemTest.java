@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** Typed list items of the chat and Q&A lists, and the quiz answer check. */
 public class ChatItemTest {
-    // A25: each item reports its view type however it is built, and a quiz answer is checked against the bank
+    // Each item reports its view type however it is built, and a quiz answer is checked against the bank
     @Test
     public void itemsCarryTheirTypeAndQuizAnswersAreChecked() {
         assertEquals(1, new ButtonItem("OK").getItemType());

@@ -58,7 +58,7 @@ public class ConfControllerMgrTest {
     @After
     public void tearDown() { if (screen != null) screen.pause().stop().destroy(); }
 
-    // A1: a conference command goes to the status managers and to the UI handlers registered for it
+    // A conference command goes to the status managers and to the UI handlers registered for it
     @Test
     public void nativeCommandReachesRegisteredUiHandlerUnlessSilent() {
         screen = Robolectric.buildActivity(ConfActivity.class).setup();
@@ -78,7 +78,7 @@ public class ConfControllerMgrTest {
         assertEquals(1, received.size());
     }
 
-    // A2: the host registers the receivers; a connectivity change is then reported to the engine
+    // The host registers the receivers; a connectivity change is then reported to the engine
     @Test
     public void registeredReceiversReportNetworkType() {
         Context app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class ConfControllerMgrTest {
         assertEquals(2, conf.networkType);
     }
 
-    // A3: asked to leave with reason 0, then told the leave completed with a network error (reason 7)
+    // Asked to leave with reason 0, then told the leave completed with a network error (reason 7)
     @Test
     public void leaveShowsEndMessageAndReleasesTheConference() {
         ConfStatusMgr.getInstance().leaveConfByReason(0);
@@ -112,7 +112,7 @@ public class ConfControllerMgrTest {
         assertTrue(conf.cleanupCalled);
     }
 
-    // A4: conference ready: language code, background service, Q&A sink, device log, status listeners
+    // Conference ready: language code, background service, Q&A sink, device log, status listeners
     @Test
     public void confReadyDoesItsHousekeeping() {
         List<Integer> statuses = new ArrayList<>();
@@ -130,7 +130,7 @@ public class ConfControllerMgrTest {
         assertEquals(List.of(13), statuses);
     }
 
-    // A5: the connectivity listener reports Wi-Fi quality on a 0..100 scale
+    // The connectivity listener reports Wi-Fi quality on a 0..100 scale
     @Test
     public void wifiQualityIsReportedAsPercent() {
         ShadowWifiManager.setSignalLevelInPercent(0.25f);
@@ -139,7 +139,7 @@ public class ConfControllerMgrTest {
         assertEquals(25, conf.wifiSignalQuality);
     }
 
-    // A6: a user put on hold while the app is in the background gives a notification
+    // A user put on hold while the app is in the background gives a notification
     @Test
     public void onHoldUserNotifiesWhileInBackground() {
         CmmUser waiting = new CmmUser(7, "Dana");

@@ -71,7 +71,7 @@ public class ConfContextManagerTest {
     @After
     public void tearDown() { screen.pause().stop().destroy(); }
 
-    // A9: a view registers for UI commands and inner messages, gets them, and stops getting them once removed
+    // A view registers for UI commands and inner messages, gets them, and stops getting them once removed
     @Test
     public void registeredHandlersGetCommandsUntilRemoved() {
         List<Object> got = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ConfContextManagerTest {
         assertEquals(List.of(ZmConfUICmdType.MY_VIDEO_STATUS_CHANGED, ZmConfInnerMsgType.PROMOTE_OR_DOWNGRADE), got);
     }
 
-    // A10: the dialog session keeps one alert per type, shows the cloud-recording timeout alert and the interpretation choice
+    // The dialog session keeps one alert per type, shows the cloud-recording timeout alert and the interpretation choice
     @Test
     public void dialogSessionKeepsOneAlertPerTypeAndShowsCmrTimeout() {
         ZMAlertDialog.Builder first = new ZMAlertDialog.Builder(activity).setTitle("first");
@@ -123,14 +123,14 @@ public class ConfContextManagerTest {
         assertEquals("French", conf.interpretationLanguage);
     }
 
-    // A11: a submitted poll (activity result 1011) shows the "submitted" tip
+    // A submitted poll (activity result 1011) shows the "submitted" tip
     @Test
     public void pollSubmittedShowsTip() {
         ConfContextManager.getInstance().onActivityResult(activity, 1011, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.zm_msg_polling_submit_233656), ShadowToast.getTextOfLatestToast());
     }
 
-    // A12: the video scene asks the main thumbnail to run for a user, then to stop
+    // The video scene asks the main thumbnail to run for a user, then to stop
     @Test
     public void thumbnailRunsForTheRequestedUserAndStops() {
         ThumbnailRenderView thumbnail = activity.findViewById(R.id.thumbnailRenderView);
@@ -143,7 +143,7 @@ public class ConfContextManagerTest {
         assertEquals(View.INVISIBLE, thumbnail.getVisibility());
     }
 
-    // A8: the host turns on an immersive layout; it is downloaded, then applied on the conference screen
+    // The host turns on an immersive layout; it is downloaded, then applied on the conference screen
     @Test
     public void immersiveLayoutDownloadsThenApplies() {
         conf.immerseModeOn = true;
@@ -169,7 +169,7 @@ public class ConfContextManagerTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    // A13: user events are batched and handed over on the next tick
+    // User events are batched and handed over on the next tick
     @Test
     public void userEventsAreDeliveredInBatches() {
         List<Integer> types = new ArrayList<>();

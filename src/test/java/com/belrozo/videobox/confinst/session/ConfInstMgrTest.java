@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The main conference and a breakout master, with their sinks. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfInstMgrTest {
-    // A15: a breakout master has its own share and sink; leaving it makes the main conference active again
+    // A breakout master has its own share and sink; leaving it makes the main conference active again
     @Test
     public void breakoutInstanceHasItsOwnShareAndEndsBackInTheMain() {
         ConfMgr main = MeetingTestSupport.reset();

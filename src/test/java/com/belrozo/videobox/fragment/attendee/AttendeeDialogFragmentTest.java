@@ -25,7 +25,7 @@ public class AttendeeDialogFragmentTest {
         @Override public Dialog onCreateDialog(Bundle state) { return createEmptyDialog(); }
     }
 
-    // A14: user-event type 2 (an update) about the attendee refreshes the dialog
+    // User-event type 2 (an update) about the attendee refreshes the dialog
     @Test
     public void userUpdateAboutTheAttendeeRefreshesTheDialog() {
         MeetingTestSupport.reset();

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The prompt to encrypt the local chat database. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptDbDialogFragmentTest {
-    // A22: "encrypt now" flags the migration, signs out, opens the welcome screen and closes the meeting screens
+    // "encrypt now" flags the migration, signs out, opens the welcome screen and closes the meeting screens
     @Test
     public void encryptNowMigratesAndSignsOut() {
         MeetingTestSupport.reset();

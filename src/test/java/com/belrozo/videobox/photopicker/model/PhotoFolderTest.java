@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The picker's folder of photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFolderTest {
-    // A26: photos whose files are gone are left out of the folder
+    // Photos whose files are gone are left out of the folder
     @Test
     public void missingFilesAreDropped() throws Exception {
         MeetingTestSupport.reset();
