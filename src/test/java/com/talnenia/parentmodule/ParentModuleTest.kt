@@ -12,7 +12,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import com.talnenia.parentmodule.model.dashboard.RespGetStudentsForParent
@@ -204,7 +203,7 @@ class ParentModuleTest {
         waitUntil("profile") { edit.findViewById<EditText>(R.id.etName).text.toString() == "Paul Parent" }
         edit.findViewById<View>(R.id.chipChangePassword).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (edit as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<ChangeParentPasswordFragment>().single()
+        val sheet = edit.supportFragmentManager.fragments.filterIsInstance<ChangeParentPasswordFragment>().single()
         val v = sheet.requireView()
         v.findViewById<EditText>(R.id.etOldPassword).setText("parent123")
         v.findViewById<EditText>(R.id.etNewPassword).setText("short")
