@@ -71,8 +71,8 @@ class AttendanceBatchAdapter(val context: Context, val list: MutableList<RespAtt
      * Converts to Double first so integer division does not truncate, e.g. 2/3 gives 0.666… rather
      * than 0.
      */
-    private fun fDiv(numerator: Int, i: Int): Double {
-        return (numerator.toDouble() / i.toDouble())
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return (numerator.toDouble() / denominator.toDouble())
     }
 
     /**

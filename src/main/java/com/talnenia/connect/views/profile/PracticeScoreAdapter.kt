@@ -36,8 +36,8 @@ class PracticeScoreAdapter(val context: Context, val list: List<RespPrcaticeScor
 
     // The numerator is converted first so the division is floating point: 1 / 3 gives 0.333…, not
     // 0.
-    private fun fDiv(numerator: Int, i: Int): Double {
-        return numerator.toDouble() / i
+    private fun fDiv(numerator: Int, denominator: Int): Double {
+        return numerator.toDouble() / denominator
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

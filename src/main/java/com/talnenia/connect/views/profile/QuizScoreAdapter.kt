@@ -61,7 +61,7 @@ class QuizScoreAdapter(val context: Context, val list: List<RespNewQuizScoreList
     /**
      * The division is done in double precision before scaling to a percentage.
      */
-    private fun fDiv(v1: Float, v2:Int):Double{
-        return v1.toDouble()/v2
+    private fun fDiv(numerator: Float, denominator:Int):Double{
+        return numerator.toDouble()/denominator
     }
 }
