@@ -29,12 +29,12 @@ class CourseDialog {
         )
         // mAdapter is assigned below before the dialog is shown, so it is set before any click can
         // reach this listener.
-        val selectionValue = clickListener@{ `object`: Batche ->
+        val selectionValue = clickListener@{ batch: Batche ->
 
-            mAdapter.update(`object`)
+            mAdapter.update(batch)
             //check if same course selected. If not the run below code
-            if (currentBatchName != null && !currentBatchName.contentEquals(`object`.name)) {
-                val coursesSelectionEvent = CoursesSelectionEvent(`object`.id)
+            if (currentBatchName != null && !currentBatchName.contentEquals(batch.name)) {
+                val coursesSelectionEvent = CoursesSelectionEvent(batch.id)
                 EventBus.getDefault().post(coursesSelectionEvent)
             }
             val handler = Handler()
