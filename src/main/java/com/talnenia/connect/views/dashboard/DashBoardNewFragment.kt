@@ -335,9 +335,9 @@ class DashBoardNewFragment : Fragment() {
         requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.cardmyCourses).setOnClickListener {
             val bundle = Bundle()
             bundle.putBoolean("isFromHomepage", true)
-            context?.let { it1 ->
+            context?.let { ctx ->
                 ModuleNavigationHelper.installAndLaunchModule(
-                    it1,
+                    ctx,
                     "marketPlace",
                     "com.talnenia.marketplace.ui.mycourses.MyPurchasedCoursesActivity", bundle
                 )

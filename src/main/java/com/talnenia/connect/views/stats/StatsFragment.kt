@@ -173,75 +173,75 @@ class StatsFragment : Fragment() {
         callFetchProfileApi()
         callFetchScatteredChartApi()
         requireView().findViewById<LinearLayout>(ViewIds.ll_followers).setOnClickListener {
-            context?.let { it1 -> utils.startNewActivity(it1, null, MyFollowersActivity::class.java) }
+            context?.let { ctx -> utils.startNewActivity(ctx, null, MyFollowersActivity::class.java) }
         }
         requireView().findViewById<LinearLayout>(ViewIds.ll_following).setOnClickListener {
-            context?.let { it1 -> utils.startNewActivity(it1, null, MyFollowingActivity::class.java) }
+            context?.let { ctx -> utils.startNewActivity(ctx, null, MyFollowingActivity::class.java) }
         }
         requireView().findViewById<LinearLayout>(ViewIds.editUserProfile).setOnClickListener {
-            context?.let { it1 -> utils.startNewActivity(it1, null, EditProfileActivity::class.java) }
+            context?.let { ctx -> utils.startNewActivity(ctx, null, EditProfileActivity::class.java) }
         }
         requireView().findViewById<CardView>(ViewIds.llStats).setOnClickListener {
-            context?.let { it1 -> utils.startNewActivity(it1, null, MyStatisticsActivity::class.java) }
+            context?.let { ctx -> utils.startNewActivity(ctx, null, MyStatisticsActivity::class.java) }
         }
         requireView().findViewById<CardView>(ViewIds.llScore).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     MyScoreActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.llDailyDose).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     AssignmentListActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.llInstitute).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     MyInstituteActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.llMyStats).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     MyStatisticsActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.cvChangePassword).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     ChangePasswordActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.llYourInstallments).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     YourInstallmentsActivity::class.java
                 )
             }
         }
         requireView().findViewById<CardView>(ViewIds.llPayments).setOnClickListener {
-            context?.let { it1 ->
+            context?.let { ctx ->
                 utils.startNewActivity(
-                    it1,
+                    ctx,
                     null,
                     PaymentHistoryActivity::class.java
                 )
@@ -264,22 +264,22 @@ class StatsFragment : Fragment() {
             expireUserToken()
         }
         requireView().findViewById<CardView>(ViewIds.llContent).setOnClickListener { startActivity(Intent(context,ContentActivity::class.java)) }
-        requireView().findViewById<LinearLayout>(ViewIds.ll_Batches).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, BatchesActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llFollowRequest).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, MyPendingRequestActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llEvents).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, EventsActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llAttendance).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, AttendanceMainActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llLeaveRequest).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, MyLeaveRequestActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llComplain).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, ComplainListActivity::class.java) } }
-        requireView().findViewById<RelativeLayout>(ViewIds.btSettings).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, SettingsActivity::class.java) } }
-        requireView().findViewById<CardView>(ViewIds.llChallenges).setOnClickListener { context?.let { it1 ->
-            utils.startNewActivity(it1,null, MyChallengeNewActivity::class.java) } }
+        requireView().findViewById<LinearLayout>(ViewIds.ll_Batches).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, BatchesActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llFollowRequest).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, MyPendingRequestActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llEvents).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, EventsActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llAttendance).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, AttendanceMainActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llLeaveRequest).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, MyLeaveRequestActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llComplain).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, ComplainListActivity::class.java) } }
+        requireView().findViewById<RelativeLayout>(ViewIds.btSettings).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, SettingsActivity::class.java) } }
+        requireView().findViewById<CardView>(ViewIds.llChallenges).setOnClickListener { context?.let { ctx ->
+            utils.startNewActivity(ctx,null, MyChallengeNewActivity::class.java) } }
         // The marketplace screen lives in the "marketPlace" feature module. It is installed on
         // demand and then launched by its class name, so the string must match that class exactly.
         requireView().findViewById<CardView>(ViewIds.cvMyCourses).setOnClickListener {
