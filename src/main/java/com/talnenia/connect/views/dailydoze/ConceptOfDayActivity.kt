@@ -141,16 +141,16 @@ class ConceptOfDayActivity : AppCompatActivity() {
 
     fun callStoreDailyActivityApi() {
         /*  Save last completed activity*/
-        val requestBody1 = ReqStoreDailyActivity()
+        val requestBody = ReqStoreDailyActivity()
         // Uses the same course id and date format as the concept request.
-        requestBody1.courseId = Prefs.getString("qodcourse", "")
-        requestBody1.dailyDoseType = 3
-        val date1 = Calendar.getInstance().time
-        val format1 = SimpleDateFormat("yyyy-MM-dd")
-        val fdate1 = format1.format(date1)
-        requestBody1.date = fdate1
+        requestBody.courseId = Prefs.getString("qodcourse", "")
+        requestBody.dailyDoseType = 3
+        val date = Calendar.getInstance().time
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        val fdate = format.format(date)
+        requestBody.date = fdate
         val token ="Bearer " + Prefs.getString("token", " ")
-        userService.storeDailyActivity(token,requestBody1).enqueue(storeDailyActivityCallback())
+        userService.storeDailyActivity(token,requestBody).enqueue(storeDailyActivityCallback())
     }
 
     // The outcome of storing the daily activity is not shown to the user

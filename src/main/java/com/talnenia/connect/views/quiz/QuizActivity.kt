@@ -2065,9 +2065,9 @@ class QuizActivity : AppCompatActivity() {
         if (allReponse.isEmpty()) {
             callFinishApi(currentPos)
         } else {
-            val token1 = "Bearer " + Prefs.getString("token", " ")
+            val token = "Bearer " + Prefs.getString("token", " ")
 
-            userService.bulkStoreQuizResponse(token1, request)
+            userService.bulkStoreQuizResponse(token, request)
                 .enqueue(object : Callback<RespStoreBulkResponse> {
                     override fun onResponse(
                         call: Call<RespStoreBulkResponse>,
