@@ -53,11 +53,11 @@ class DialogAdaptorStudent extends BaseAdapter {
         // Each call inflates its own row, so the click listener below belongs to this position
         // alone.
         View row = this.context.getLayoutInflater().inflate(R.layout.row_addapt, null, true);
-        TextView txtTitle = (TextView) row.findViewById(R.id.tv_name);
-        TextView txtType = (TextView) row.findViewById(R.id.tv_type);
-        TextView txtDesc = (TextView) row.findViewById(R.id.tv_desc);
-        TextView txtClass = (TextView) row.findViewById(R.id.tv_class);
-        CardView main_layout = (CardView) row.findViewById(R.id.cdLayoutMain);
+        TextView txtTitle = row.findViewById(R.id.tv_name);
+        TextView txtType = row.findViewById(R.id.tv_type);
+        TextView txtDesc = row.findViewById(R.id.tv_desc);
+        TextView txtClass = row.findViewById(R.id.tv_class);
+        CardView main_layout = row.findViewById(R.id.cdLayoutMain);
         txtTitle.setText(this.alCustom.get(position).getTitles());
         txtType.setText(this.alCustom.get(position).getSubjects());
         txtDesc.setText(this.alCustom.get(position).getDescripts());
@@ -66,10 +66,10 @@ class DialogAdaptorStudent extends BaseAdapter {
                 // The item is fetched again at click time, so the extras reflect the list as it
                 // stands when tapped.
                 Intent in = new Intent(DialogAdaptorStudent.this.context, EventDetailsActivity.class);
-                in.putExtra("title", ((Dialogpojo) DialogAdaptorStudent.this.alCustom.get(position)).getTitles());
-                in.putExtra("type", ((Dialogpojo) DialogAdaptorStudent.this.alCustom.get(position)).getSubjects());
-                in.putExtra("desc", ((Dialogpojo) DialogAdaptorStudent.this.alCustom.get(position)).getDescripts());
-                in.putExtra("joininglink", ((Dialogpojo) DialogAdaptorStudent.this.alCustom.get(position)).getJoinUrl());
+                in.putExtra("title", DialogAdaptorStudent.this.alCustom.get(position).getTitles());
+                in.putExtra("type", DialogAdaptorStudent.this.alCustom.get(position).getSubjects());
+                in.putExtra("desc", DialogAdaptorStudent.this.alCustom.get(position).getDescripts());
+                in.putExtra("joininglink", DialogAdaptorStudent.this.alCustom.get(position).getJoinUrl());
                 DialogAdaptorStudent.this.context.startActivity(in);
             }
         });

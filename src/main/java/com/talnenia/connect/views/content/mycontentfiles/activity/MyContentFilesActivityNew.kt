@@ -14,7 +14,6 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.customviews.CircularTextView
 import com.talnenia.connect.model.content.FilesItem
-import com.talnenia.connect.model.content.RespFolderWiseContent
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.views.content.VideosSortDialog
@@ -88,11 +87,11 @@ class MyContentFilesActivityNew : BaseActivity(){
                 val folderList = arrayListOf<FilesItem>()
                 val fileList = arrayListOf<FilesItem>()
 
-                (list[0] as RespFolderWiseContent).subFolder.let {
+                list[0].subFolder.let {
                     it?.let { subFolderItems -> folderList.addAll(subFolderItems) }
                 }
 
-                (list[0] as RespFolderWiseContent).files.let {
+                list[0].files.let {
                     it?.let { filesItems ->
                         fileList.addAll(filesItems)
                     }
