@@ -91,8 +91,7 @@ class EmailVerificationAlertDialog(val ctx: Context, val email: String) :
                 // Only HTTP 200 counts as success and its body's message is shown; any other code,
                 // even another 2xx, shows the error toast.
                 if (response.code() == 200) {
-                    val respobse = response.body()
-                    Toast.makeText(ctx, respobse!!.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, response.body()!!.message, Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(ctx, "Error sending OTP", Toast.LENGTH_SHORT).show()
                 }

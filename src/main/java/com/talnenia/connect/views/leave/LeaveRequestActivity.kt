@@ -179,8 +179,7 @@ class LeaveRequestActivity : AppCompatActivity() {
         // the offset is always +0000. HH is the 24-hour clock field.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val utcTime: String = dateFormat.format(myCalendar.time)
-        return utcTime
+        return dateFormat.format(myCalendar.time)
     }
 
 }

@@ -171,7 +171,6 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         // 24-hour clock field.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val utcTime: String = dateFormat.format(myCalendar.time)
-        return utcTime
+        return dateFormat.format(myCalendar.time)
     }
 }

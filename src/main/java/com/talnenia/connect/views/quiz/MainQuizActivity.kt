@@ -539,8 +539,7 @@ class MainQuizActivity : AppCompatActivity() {
                         EventBus.getDefault().post(FinishEvent());
                     }
                 })
-        val alert: AlertDialog = builder.create()
-        alert.show()
+        builder.create().show()
     }
 
     private fun showYesNoDialog() {
