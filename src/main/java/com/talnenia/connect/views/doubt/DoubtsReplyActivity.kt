@@ -218,7 +218,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
 
                             val uploadBody: UploadBody = UploadBody(filePart = body, categoryId = 1, fileName = filePart.name, filePath = filePart.absolutePath)
 
-                            val fileObject :FileUploadHelper = FileUploadHelper.newInstance(uploadBody, 11)
+                            val fileObject :FileUploadHelper = FileUploadHelper.newInstance(uploadBody, FileUploadHelper.DIALOG_TYPE_FILE_UPLOADED)
                             fileObject.uploadListener = object: FileUploadHelper.FileUploadListener{
                                 override fun onFileUploadSuccess(url: String, message: String) {
                                     imageUrl = url
@@ -263,7 +263,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
                     val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString() + ".jpg", requestFile)
 
                     val uploadBody: UploadBody = UploadBody(filePart = body, categoryId = 1, fileName = filePart!!.name, filePath = filePart.absolutePath)
-                    val fileObject :FileUploadHelper = FileUploadHelper.newInstance(uploadBody, 11)
+                    val fileObject :FileUploadHelper = FileUploadHelper.newInstance(uploadBody, FileUploadHelper.DIALOG_TYPE_FILE_UPLOADED)
                     fileObject.uploadListener = object: FileUploadHelper.FileUploadListener{
                         override fun onFileUploadSuccess(url: String, message: String) {
                             // imageUrl is set only on a successful upload. Until then a reply
@@ -286,7 +286,7 @@ class DoubtsReplyActivity : AppCompatActivity(){
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == 1) {
+        if (requestCode == AlertDialogHelper.STORAGE_REQUEST) {
 
             // Only the first permission and grant result are checked.
             if (permissions.isNotEmpty() && grantResults.isNotEmpty() &&

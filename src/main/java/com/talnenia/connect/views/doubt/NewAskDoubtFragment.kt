@@ -469,7 +469,7 @@ class NewAskDoubtFragment : Fragment(), FileUploadHelper.FileUploadListener{
                         val body = MultipartBody.Part.createFormData("file", UUID.randomUUID().toString()+".jpg", requestFile)
 
                         val body1 = UploadBody(body, file.name, 1, file.absolutePath)
-                            val uploadImageFragment = FileUploadHelper.newInstance(body1,11)
+                            val uploadImageFragment = FileUploadHelper.newInstance(body1,FileUploadHelper.DIALOG_TYPE_FILE_UPLOADED)
                             uploadImageFragment.setUploadListener(this)
                             uploadImageFragment.show(fragmentManager!!, "")
 

@@ -758,7 +758,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
 
     private fun showUploadUI(multiPartFile: MultipartBody.Part, name: String) {
         val uploadBody = UploadBody(multiPartFile, name)
-        val uploadHelper = FileUploadHelper.newInstance(uploadBody, 11)
+        val uploadHelper = FileUploadHelper.newInstance(uploadBody, FileUploadHelper.DIALOG_TYPE_FILE_UPLOADED)
         uploadHelper.setUploadListener(this)
         uploadHelper.show(supportFragmentManager, "Upload")
     }
