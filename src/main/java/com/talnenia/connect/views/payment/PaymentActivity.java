@@ -49,14 +49,14 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        cdSuccess = (CardView) findViewById(R.id.cdSuccess);
-        cdFailed = (CardView) findViewById(R.id.cdFailed);
-        btDone_one = (RelativeLayout) findViewById(R.id.btDone_one);
-        bt_StartQuiz = (RelativeLayout) findViewById(R.id.btStartQuiz);
+        cdSuccess = findViewById(R.id.cdSuccess);
+        cdFailed = findViewById(R.id.cdFailed);
+        btDone_one = findViewById(R.id.btDone_one);
+        bt_StartQuiz = findViewById(R.id.btStartQuiz);
         // The order id has to be read before startPayment, which puts it into the checkout
         // options.
         this.orderid = getIntent().getStringExtra("razorpayOrderId");
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         this.type = getIntent().getStringExtra("type");
         startPayment();
         btDone_one.setOnClickListener(new View.OnClickListener() {
