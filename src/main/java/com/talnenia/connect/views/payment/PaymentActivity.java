@@ -84,9 +84,8 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
             options.put("prefill", preFill);
             checkout.open(this, options);
         } catch (Exception e) {
-            // Any failure while building the options or opening checkout ends here; 0 is
-            // Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Error in payment: " + e.getMessage(), 0).show();
+            // Any failure while building the options or opening checkout ends here.
+            Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
