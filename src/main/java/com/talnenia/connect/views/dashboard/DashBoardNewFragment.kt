@@ -880,7 +880,7 @@ class DashBoardNewFragment : Fragment() {
     /**
      * This returns true when getPendingItems reports at least one pending field.
      */
-    private fun isProfileCompleted(profilePojo: Profile): Boolean {
+    private fun isProfileIncomplete(profilePojo: Profile): Boolean {
         val profileProgressList = ArrayList<Extras>()
         val extras = Extras()
         extras.name = profilePojo.name
