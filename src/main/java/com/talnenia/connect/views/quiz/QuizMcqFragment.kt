@@ -294,8 +294,8 @@ class QuizMcqFragment : Fragment() {
         // slot reached.
         if (ans != null) {
             if (ans.answer!!.isNotEmpty()) {
-                for (i in ans.answer!!) {
-                    if (i == data.options!!.get(0)!!.id) {
+                for (optionId in ans.answer!!) {
+                    if (optionId == data.options!!.get(0)!!.id) {
                         makeSelection(
                             wbOptOne,
                             wbMathOpt1,
@@ -303,7 +303,7 @@ class QuizMcqFragment : Fragment() {
                         )
                         optOne = true
 
-                    } else if (i == data.options!!.get(1)!!.id) {
+                    } else if (optionId == data.options!!.get(1)!!.id) {
                         makeSelection(
                             wbOptTwo,
                             wbMathOpt2,
@@ -311,14 +311,14 @@ class QuizMcqFragment : Fragment() {
                         )
                         optTwo = true
 
-                    } else if (i == data.options!!.get(2)!!.id) {
+                    } else if (optionId == data.options!!.get(2)!!.id) {
                         makeSelection(
                             wbOptThree,
                             wbMathOpt3,
                             requireView().findViewById<FrameLayout>(ViewIds.fmThree)
                         )
                         optThree = true
-                    } else if (i == data.options!!.get(3)!!.id) {
+                    } else if (optionId == data.options!!.get(3)!!.id) {
                         makeSelection(
                             wbOptFour,
                             wbMathOpt4,
