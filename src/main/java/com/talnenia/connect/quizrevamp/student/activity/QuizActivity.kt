@@ -150,7 +150,7 @@ class QuizActivity : AppCompatActivity() {
             // errorCode 2 is the case that shows the poor-connection message. A time-out with any
             // other error code still goes on to finish the attempt.
             if (it["quizConclusionType"] == QuizConclusionTypes.TIMEOUT) {
-                if (it["errorCode"] == 2) {
+                if (it["errorCode"] == QuizViewModel.NO_CONNECTION) {
 
                     quizTimeOver(
                         "Your time is up!.Please connect with better internet connection to end your quiz, else your attempt won't be finished. Click on the Retry button to finish your attempt once you connect with better internet",
@@ -161,7 +161,7 @@ class QuizActivity : AppCompatActivity() {
                 }
 
             } else if (it["quizConclusionType"] == QuizConclusionTypes.FINISH) {
-                if (it["errorCode"] == 2) {
+                if (it["errorCode"] == QuizViewModel.NO_CONNECTION) {
 
                     quizTimeOver(
                         "Please connect with better internet connection to end your quiz, else your attempt won't be finished. Try again once you connect with better internet",
@@ -197,7 +197,7 @@ class QuizActivity : AppCompatActivity() {
 
                 if (answeredQuestionsMap[pos] != null) {
                     val listedPos = answeredQuestionsMap[pos]!!
-                    if (listedPos == 1 && it["errorCode"] == 2) {
+                    if (listedPos == 1 && it["errorCode"] == QuizViewModel.NO_CONNECTION) {
 
                         findViewById<LinearLayout>(ViewIds.llNoInternetQuiz).visibility = View.VISIBLE
                         setState(pos, 2)
@@ -239,7 +239,7 @@ class QuizActivity : AppCompatActivity() {
         quizViewModel.quizFinishFailure().observe(this) {
 
             if (it["quizConclusionType"] == QuizConclusionTypes.TIMEOUT) {
-                if (it["errorCode"] == 2) {
+                if (it["errorCode"] == QuizViewModel.NO_CONNECTION) {
 
                     quizTimeOver(
                         "Your time is up!.Please connect with better internet connection to end your quiz, else your attempt won't be finished. Click on the Finish button to finish your quiz once you connect with better internet",
