@@ -22,7 +22,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -221,7 +220,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
         // the search box still holds text. The new tag is top level when nothing is selected.
         // Otherwise it is level 2 under the first selected tag. The box is cleared before the
         // create call so that the text is not searched again.
-        quizViewModel.respFetchTagSuccess().observe(this as LifecycleOwner) {
+        quizViewModel.respFetchTagSuccess().observe(this) {
             if (it.create!!) {
                 if (it.data!!.isEmpty()) {
                     if (findViewById<EditText>(ViewIds.etSearchTag).text.isNotBlank()) {
@@ -259,14 +258,14 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
             updateTags(availableTags, 1, it.globalSearch!!)
         }
 
-        quizViewModel?.quizError()?.observe(this as LifecycleOwner) {
+        quizViewModel?.quizError()?.observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
 
         // The saved question replaces the entry at currentPos, or is appended when the form was a
         // new question. Only the first item of quizData is used. refreshUI then moves the form to
         // a fresh blank question.
-        quizViewModel.addQuestionSuccess().observe(this as LifecycleOwner) {
+        quizViewModel.addQuestionSuccess().observe(this) {
             if (it.data != null) {
                 if (currentPos > questionList.size - 1) {
                     questionList.add(it.data!!.quizData!![0])
@@ -348,7 +347,7 @@ class AddQuizQuestionsActivity : AppCompatActivity() {
         // The created tag joins the selection. While fewer than four tags are selected, the filter
         // is refreshed from the last selected tag's granularity and parent. The search text is
         // dropped so that the whole level is listed.
-        quizViewModel.respCreateQuizTagSuccess().observe(this as LifecycleOwner) {
+        quizViewModel.respCreateQuizTagSuccess().observe(this) {
             if (it.data!!.isNotEmpty()) {
                 selectedTags.add(it.data!![0])
                 granularity = if (selectedTags.size > 0)

@@ -1,6 +1,5 @@
 package com.talnenia.connect.quizrevamp.create.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.RelativeLayout
@@ -56,7 +55,7 @@ class QuizUploadActivity : AppCompatActivity() {
     fun setupUI() {
         findViewById<TextView>(ViewIds.tvHeading).text = "New Quiz"
         findViewById<RelativeLayout>(ViewIds.rlFileUpload).setOnClickListener {
-            AttachmentManager.selectDocument(this as Activity, 1011)
+            AttachmentManager.selectDocument(this, 1011)
         }
 
     }
@@ -68,10 +67,10 @@ class QuizUploadActivity : AppCompatActivity() {
         if (resultCode == RESULT_OK && data != null) {
             data.data?.let { uri ->
                 val file =
-                    File(AttachmentManager.getFilePath(this as Activity, uri))
+                    File(AttachmentManager.getFilePath(this, uri))
                 type = utils.getMimeType(this, file.toString())
                 size = utils.getSize(file.length())
-                name = AttachmentManager.getFileName(this as Activity, uri)
+                name = AttachmentManager.getFileName(this, uri)
                 val fBody0: RequestBody = RequestBody.create(
                     MediaType.parse("*/*"),
                     file

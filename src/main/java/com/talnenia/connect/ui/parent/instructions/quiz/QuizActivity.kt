@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.transition.Slide
 import androidx.viewpager.widget.ViewPager
@@ -206,7 +205,7 @@ class QuizActivity : AppCompatActivity() {
         }
         // Throws if the "quiz_id" extra is absent.
         quizFetchViewModel.fetchQuizById(quizId!!)
-        quizFetchViewModel.quizLoader().observe(this as LifecycleOwner, Observer {
+        quizFetchViewModel.quizLoader().observe(this, Observer {
             if (it != null) {
                 progress.visibility = View.GONE
             }
@@ -220,7 +219,7 @@ class QuizActivity : AppCompatActivity() {
 
         // A non-null attempt id means the attempt was finished. The QoD time is stored, then the
         // activity moves to analysis and closes.
-        quizFetchViewModel.attemptId().observe(this as LifecycleOwner, Observer {
+        quizFetchViewModel.attemptId().observe(this, Observer {
             if(it != null){
 
                 val bundle = Bundle()
@@ -243,12 +242,12 @@ class QuizActivity : AppCompatActivity() {
             }
 
         })
-        quizFetchViewModel.quizError().observe(this as LifecycleOwner, Observer {
+        quizFetchViewModel.quizError().observe(this, Observer {
             utils.showError(it!!)
         })
 
 
-        quizFetchViewModel.quizResult().observe(this as LifecycleOwner, Observer { data ->
+        quizFetchViewModel.quizResult().observe(this, Observer { data ->
 
             if (data.questions.isEmpty()) {
                 utils.showMessage("No questions exist")
