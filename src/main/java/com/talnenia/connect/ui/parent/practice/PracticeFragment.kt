@@ -157,9 +157,9 @@ class PracticeFragment : Fragment(){
     private fun resetViews(position: Int){
         for (i in 0 until mAdapter.list.size){
             if (position==i){
-                (mAdapter.list[i] as View).visibility = View.VISIBLE
+                mAdapter.list[i].visibility = View.VISIBLE
             }else{
-                (mAdapter.list[i] as View).visibility = View.GONE
+                mAdapter.list[i].visibility = View.GONE
             }
         }
     }

@@ -21,7 +21,6 @@ import com.chirm.connect.R
 import com.orhanobut.hawk.Hawk
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import com.talnenia.connect.data.model.analysis.Chapters
 import com.talnenia.connect.data.model.courses.Subjects
 import com.talnenia.connect.utils.AlertDialogHelper
 import com.talnenia.connect.utils.Constants
@@ -77,7 +76,7 @@ class AskDoubtActivity : AppCompatActivity() {
         val listChapters = askDoubtViewModel.chapterList()
         listChapters.observe(this, Observer {
             if (it != null) {
-                val list = it as List<Chapters>
+                val list = it
                 val ss = list.map {
                     it.name
                 }.toTypedArray()

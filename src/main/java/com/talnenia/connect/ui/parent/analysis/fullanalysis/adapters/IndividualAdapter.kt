@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
-import com.talnenia.connect.data.model.analysis.PassageQuestion
 import com.talnenia.connect.data.model.analysis.QuestionS
 
 import kotlinx.android.extensions.LayoutContainer
@@ -67,12 +66,12 @@ class IndividualAdapter(
                         var isAttempt = false
                         // A passage counts as correct only if every attempted sub-question is correct
                         for (i in 0 until repository.questions.size) {
-                            // Every element must be a PassageQuestion or the cast throws. A
+                            // Every element must be a PassageQuestion or reading it throws. A
                             // sub-question counts as attempted only when it was visited and has
                             // responses. Its attempted answer is not checked.
-                            if((repository.questions[i] as PassageQuestion).isVisit && (repository.questions[i] as PassageQuestion).responses.isNotEmpty()){
+                            if(repository.questions[i].isVisit && repository.questions[i].responses.isNotEmpty()){
                                isAttempt = true
-                                if((repository.questions[i] as PassageQuestion).isCorrect) {
+                                if(repository.questions[i].isCorrect) {
                                     isCorrectResponse = true
                                     continue
                                 }else{
