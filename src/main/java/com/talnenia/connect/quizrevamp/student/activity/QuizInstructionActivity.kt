@@ -175,41 +175,41 @@ class QuizInstructionActivity : AppCompatActivity() {
                             limitMap[0L] = detailsMap
                         }
                         "SectionWise" -> {
-                            limitSettings.sectionWise!!.let { it1 ->
-                                for (i in it1.indices) {
+                            limitSettings.sectionWise!!.let { sectionLimits ->
+                                for (i in sectionLimits.indices) {
                                     val detailsMap = HashMap<String, Limit>()
                                     val details = Limit()
-                                    details.totalLimit = it1[i]?.sectionLimit
+                                    details.totalLimit = sectionLimits[i]?.sectionLimit
                                     details.currentCount = 0
                                     detailsMap["none"] = details
                                     // A later entry with the same sectionId replaces an earlier
                                     // one.
-                                    limitMap[it1[i]!!.sectionId!!] = detailsMap
+                                    limitMap[sectionLimits[i]!!.sectionId!!] = detailsMap
                                 }
                             }
                         }
                         "SectionQTypeWise" -> {
-                            limitSettings.sectionQTypeWise!!.let { it1 ->
-                                for (i in it1.indices) {
+                            limitSettings.sectionQTypeWise!!.let { sectionTypeLimits ->
+                                for (i in sectionTypeLimits.indices) {
                                     val detailsMap = HashMap<String, Limit>()
-                                    for (j in it1[i]?.questionTypeLimit?.indices!!) {
+                                    for (j in sectionTypeLimits[i]?.questionTypeLimit?.indices!!) {
                                         val details = Limit()
-                                        details.totalLimit = it1[i]?.questionTypeLimit?.get(j)?.count
+                                        details.totalLimit = sectionTypeLimits[i]?.questionTypeLimit?.get(j)?.count
                                         details.currentCount = 0
-                                        detailsMap[it1[i]?.questionTypeLimit?.get(j)?.name!!] = details
+                                        detailsMap[sectionTypeLimits[i]?.questionTypeLimit?.get(j)?.name!!] = details
                                     }
-                                    limitMap[it1[i]?.sectionId!!] = detailsMap
+                                    limitMap[sectionTypeLimits[i]?.sectionId!!] = detailsMap
                                 }
                             }
                         }
                         "QuestionTypeWise" -> {
-                            limitSettings.questionTypeWise!!.let { it1 ->
+                            limitSettings.questionTypeWise!!.let { typeLimits ->
                                 val detailsMap = HashMap<String, Limit>()
-                                for (i in it1.indices) {
+                                for (i in typeLimits.indices) {
                                     val details = Limit()
-                                    details.totalLimit = it1[i]?.count
+                                    details.totalLimit = typeLimits[i]?.count
                                     details.currentCount = 0
-                                    detailsMap[it1[i]?.name!!] = details
+                                    detailsMap[typeLimits[i]?.name!!] = details
                                 }
                                 limitMap[0L] = detailsMap
                             }
