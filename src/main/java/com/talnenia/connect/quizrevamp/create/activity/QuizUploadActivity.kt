@@ -71,7 +71,7 @@ class QuizUploadActivity : AppCompatActivity() {
                 type = utils.getMimeType(this, file.toString())
                 size = utils.getSize(file.length())
                 name = AttachmentManager.getFileName(this, uri)
-                val fBody0: RequestBody = RequestBody.create(
+                val fileBody: RequestBody = RequestBody.create(
                     MediaType.parse("*/*"),
                     file
                 )
@@ -79,7 +79,7 @@ class QuizUploadActivity : AppCompatActivity() {
                 // the part's file name and as the name passed to uploadBulkQuestions.
                 val part = MultipartBody.Part.createFormData(
                     "file",
-                    "$name.$type", fBody0
+                    "$name.$type", fileBody
                 )
                 quizViewModel?.uploadBulkQuestions(part, "$name.$type")
             }

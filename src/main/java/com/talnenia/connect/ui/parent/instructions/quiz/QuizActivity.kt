@@ -645,8 +645,8 @@ class QuizActivity : AppCompatActivity() {
 
         // On destroy, sends a response for storeQuestionId with empty options and responseTime 0.
         val emptyOptions = ArrayList<String>()
-        val gson1 = GsonBuilder().create()
-        val myOption = gson1.toJsonTree(emptyOptions).asJsonArray
+        val gson = GsonBuilder().create()
+        val myOption = gson.toJsonTree(emptyOptions).asJsonArray
 
         var storeAnswer : HashMap<String,Any?> = HashMap()
         storeAnswer["attemptId"] = utils.currentAttemptId

@@ -210,13 +210,13 @@ class ChallengeCreatorActivity : AppCompatActivity() {
 
     fun callPracticeQuestionsAPi() {
 
-        val requestModel1 = ReqChallengeDetails()
-        requestModel1.challengeId = challengeId
+        val requestModel = ReqChallengeDetails()
+        requestModel.challengeId = challengeId
         // Saved before the request is sent, so the id stays stored even if the question fetch
         // fails.
         Prefs.putString("CHALLENGEID" , challengeId)
         val token = "Bearer " + Prefs.getString("token", " ")
-        userService.getPracticeQuestions(token, requestModel1).enqueue(object : Callback<RespChallengeDetails?> {
+        userService.getPracticeQuestions(token, requestModel).enqueue(object : Callback<RespChallengeDetails?> {
             override fun onResponse(
                 call: Call<RespChallengeDetails?>,
                 response: Response<RespChallengeDetails?>
