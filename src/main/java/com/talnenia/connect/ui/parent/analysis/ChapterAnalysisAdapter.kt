@@ -38,21 +38,21 @@ class ChapterAnalysisAdapter(val context: Context,val chapters:List<ChaptersItem
         // marks is handled as text with a decimal point: "12.0" is shown as "12", while "12.5"
         // stays "12.5".
         val mark = chapters.get(position)!!.marks.toString()
-        var f = true
+        var isWhole = true
         val point: Int = mark.indexOf(".")
         val afterD = mark.substring(point)
-        val d = afterD.substring(1)
-        val m = mark.substring(0,point)
+        val decimals = afterD.substring(1)
+        val wholePart = mark.substring(0,point)
 
         // Show the whole number only when every decimal digit is zero
-        for (i in d.indices) {
-            if (d[i] != '0') {
-                f = false
+        for (i in decimals.indices) {
+            if (decimals[i] != '0') {
+                isWhole = false
                 break
             }
         }
-        if (f)
-            holder.tvTotal.text="$m"+" Total Score"
+        if (isWhole)
+            holder.tvTotal.text="$wholePart"+" Total Score"
         else
             holder.tvTotal.text="$mark"+" Total Score"
         holder.tvResponse.text="${chapters.get(position)!!.responseTime} sec response time"
