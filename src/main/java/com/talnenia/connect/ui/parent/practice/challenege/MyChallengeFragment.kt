@@ -1,7 +1,6 @@
 package com.talnenia.connect.ui.parent.practice.challenege
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -96,7 +95,7 @@ class MyChallengeFragment : Fragment() {
                             val list2: MutableList<PostChallengeModel> = ArrayList()
                             requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).layoutManager =
                                 LinearLayoutManager(
-                                    activity as Context?
+                                    activity
                                 )
                             // Each challenge's users are scanned for the stored "user_id". Only
                             // that entry is used, so the row shows the current user's own avatar
@@ -160,7 +159,7 @@ class MyChallengeFragment : Fragment() {
 
                                 requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter =
                                     MyChallengeAdapter(
-                                        activity as Context?,
+                                        activity,
                                         list1,
                                         VideoClickListner { firstPosition, secondPosition ->
                                             requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_myChallenge).visibility =
@@ -197,7 +196,7 @@ class MyChallengeFragment : Fragment() {
                                                         list1[secondPosition]._id
                                                     )
                                                     val intent = Intent(
-                                                        activity as Context?,
+                                                        activity,
                                                         ChallengeAnalysisActivity::class.java
                                                     )
                                                     startActivity(intent)
@@ -213,7 +212,7 @@ class MyChallengeFragment : Fragment() {
                                     requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_noMyChallenge).visibility = View.GONE
                                 }
 
-                                requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter = MyChallengeAdapter(activity as Context?,list2,
+                                requireView().findViewById<RecyclerView>(com.connect.talnenia.R.id.rvMychallenge).adapter = MyChallengeAdapter(activity,list2,
                                     VideoClickListner { firstPosition, secondPosition ->
                                         requireView().findViewById<LinearLayout>(com.connect.talnenia.R.id.ll_myChallenge).visibility = View.GONE
                                         requireView().findViewById<ProgressBar>(com.connect.talnenia.R.id.progress).visibility = View.VISIBLE
@@ -230,7 +229,7 @@ class MyChallengeFragment : Fragment() {
 
                                             2 -> {
                                                 Prefs.putString("CHALLENGEID", list2[secondPosition]._id)
-                                                val intent = Intent(activity as Context?, ChallengeAnalysisActivity::class.java)
+                                                val intent = Intent(activity, ChallengeAnalysisActivity::class.java)
                                                 startActivity(intent)
                                             }
                                         }
@@ -314,7 +313,7 @@ class MyChallengeFragment : Fragment() {
                             context as Activity
                         )
                         StoreList.getArrayList("ChallengeQuestions", context as Activity)
-                        val intent = Intent(activity as Context?, ChallengeActivity::class.java)
+                        val intent = Intent(activity, ChallengeActivity::class.java)
                         startActivity(intent)
                     } else {
                         showList()
