@@ -22,7 +22,6 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.android.material.button.MaterialButton
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
@@ -217,7 +216,7 @@ class FeeDayFragment : Fragment() {
 
         val set = BarDataSet(values, "")
 
-        val data = BarData(set as IBarDataSet?)
+        val data = BarData(set)
         data.setValueTextSize(12f)
 
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).data = data
@@ -225,7 +224,7 @@ class FeeDayFragment : Fragment() {
 
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).isDragEnabled = true
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).setDrawBorders(false)
-        (requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).data as BarData).isHighlightEnabled = false
+        requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).data.isHighlightEnabled = false
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).setPinchZoom(true)
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).setDrawGridBackground(false)
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).setDrawValueAboveBar(false)
@@ -256,7 +255,7 @@ class FeeDayFragment : Fragment() {
         /*
         * YAxis
         * */
-        for (set1 in (requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).data as BarData).dataSets)
+        for (set1 in requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).data.dataSets)
             set1.setDrawValues(false)
 
         requireView().findViewById<BarChart>(ViewIds.barChartFeeDay).axisRight.isEnabled = false

@@ -214,7 +214,7 @@ class FeeWeekFragment : Fragment() {
         requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).description.isEnabled = false
         requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).isDragEnabled = true
         requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).setDrawBorders(false)
-        (requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).data as BarData).isHighlightEnabled =
+        requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).data.isHighlightEnabled =
             false
         requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).setPinchZoom(true)
         requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).setDrawGridBackground(false)
@@ -228,7 +228,7 @@ class FeeWeekFragment : Fragment() {
 
         // Customize X-axis
         val xAxis = requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).xAxis
-        xAxis.valueFormatter = IndexAxisValueFormatter(daysOfWeek as Collection<String>)
+        xAxis.valueFormatter = IndexAxisValueFormatter(daysOfWeek)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         // A step of one label per unit stops labels repeating when the user pinch-zooms.
         xAxis.granularity = 1f
@@ -244,7 +244,7 @@ class FeeWeekFragment : Fragment() {
         xAxis.setDrawAxisLine(false)
 
         // Disable value labels
-        for (dataSet in (requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).data as BarData).dataSets) {
+        for (dataSet in requireView().findViewById<BarChart>(ViewIds.barChartFeeWeek).data.dataSets) {
             dataSet.setDrawValues(false)
         }
 

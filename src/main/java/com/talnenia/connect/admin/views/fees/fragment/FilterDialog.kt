@@ -23,12 +23,12 @@ class FilterDialog(
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.sort_dialog_layout)
 
-        val cdAscending = dialog.findViewById<CardView>(R.id.cdAscending) as CardView
-        val cdDescending = dialog.findViewById<CardView>(R.id.cdDescending) as CardView
+        val cdAscending = dialog.findViewById<CardView>(R.id.cdAscending)
+        val cdDescending = dialog.findViewById<CardView>(R.id.cdDescending)
 
-        val rtvOldest = dialog.findViewById<RegularTextView>(R.id.rtvOldest) as RegularTextView
+        val rtvOldest = dialog.findViewById<RegularTextView>(R.id.rtvOldest)
 
-        val rtvLatest = dialog.findViewById<RegularTextView>(R.id.rtvLatest) as RegularTextView
+        val rtvLatest = dialog.findViewById<RegularTextView>(R.id.rtvLatest)
 
         // Highlights the card for the current view: cdDescending while showingPending is true,
         // cdAscending otherwise.

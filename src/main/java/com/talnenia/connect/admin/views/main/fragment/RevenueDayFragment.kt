@@ -288,7 +288,7 @@ class RevenueDayFragment(val type: String) : Fragment() {
         requireView().barChartRevenueDay.description.isEnabled = false
         requireView().barChartRevenueDay.isDragEnabled = true
         requireView().barChartRevenueDay.setDrawBorders(false)
-        (requireView().barChartRevenueDay.data as BarData).isHighlightEnabled = false
+        requireView().barChartRevenueDay.data.isHighlightEnabled = false
         requireView().barChartRevenueDay.setPinchZoom(true)
         requireView().barChartRevenueDay.setDrawGridBackground(false)
         requireView().barChartRevenueDay.setDrawValueAboveBar(false)
@@ -319,7 +319,7 @@ class RevenueDayFragment(val type: String) : Fragment() {
 
         // Value text is switched off on every set, so the value text size above has no visible
         // effect.
-        for (set in (requireView().barChartRevenueDay.data as BarData).dataSets)
+        for (set in requireView().barChartRevenueDay.data.dataSets)
             set.setDrawValues(false)
 
         requireView().barChartRevenueDay.axisRight.isEnabled = false

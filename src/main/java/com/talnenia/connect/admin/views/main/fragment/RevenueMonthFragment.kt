@@ -521,7 +521,7 @@ class RevenueMonthFragment(val type: String) : Fragment() {
 
         barChartRevenueMonth.isDragEnabled = true
         barChartRevenueMonth.setDrawBorders(false)
-        (barChartRevenueMonth.data as BarData).isHighlightEnabled = false
+        barChartRevenueMonth.data.isHighlightEnabled = false
         barChartRevenueMonth.setPinchZoom(true)
 
         barChartRevenueMonth.setDrawGridBackground(false)
@@ -549,7 +549,7 @@ class RevenueMonthFragment(val type: String) : Fragment() {
         xAxis.gridColor = resources.getColor(R.color.revenue_bar_chart_color)
         xAxis.setDrawAxisLine(false)
 
-        (barChartRevenueMonth.data as BarData).dataSets.forEach {
+        barChartRevenueMonth.data.dataSets.forEach {
             // Amount labels on the bars are turned off, so only the bar heights show the values.
             it.setDrawValues(false)
         }

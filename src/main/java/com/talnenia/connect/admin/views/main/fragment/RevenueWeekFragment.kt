@@ -236,7 +236,7 @@ class RevenueWeekFragment(val type: String) : Fragment() {
         requireView().findViewById<BarChart>(ViewIds.barChartRevenueWeek).setDrawBorders(false)
 
         // Highlighting is turned off on the data just set, so this has to come after setData.
-        val data1 = requireView().findViewById<BarChart>(ViewIds.barChartRevenueWeek).getData() as BarData
+        val data1 = requireView().findViewById<BarChart>(ViewIds.barChartRevenueWeek).getData()
         data1.isHighlightEnabled = false
 
         requireView().findViewById<BarChart>(ViewIds.barChartRevenueWeek).setPinchZoom(true)

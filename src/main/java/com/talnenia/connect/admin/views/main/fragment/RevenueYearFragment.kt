@@ -272,7 +272,7 @@ class RevenueYearFragment(val type: String) : Fragment() {
         requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).isDragEnabled = true
         requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear)
             .setDrawBorders(false) //To remove all borders
-        (requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).data as BarData).isHighlightEnabled =
+        requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).data.isHighlightEnabled =
             false //to disable highlight when clicked
 
         requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).setPinchZoom(true)
@@ -306,7 +306,7 @@ class RevenueYearFragment(val type: String) : Fragment() {
         xAxis.setDrawAxisLine(false)
 
         // Remove values on bars
-        for (set: IBarDataSet in (requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).data as BarData).dataSets) {
+        for (set: IBarDataSet in requireView().findViewById<BarChart>(ViewIds.barChartRevenueYear).data.dataSets) {
             set.setDrawValues(false)
         }
         //chart adn x axis ends

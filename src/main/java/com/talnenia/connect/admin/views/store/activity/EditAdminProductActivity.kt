@@ -1,7 +1,6 @@
 package com.talnenia.connect.admin.views.store.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -326,7 +325,7 @@ class EditAdminProductActivity : AppCompatActivity() {
             findViewById<RecyclerView>(ViewIds.rvEditProductCourseTags).layoutManager =
                 flexboxLayoutManager
             findViewById<RecyclerView>(ViewIds.rvEditProductCourseTags).adapter =
-                CourseTagAdapter(finalCourseList, this as Context)
+                CourseTagAdapter(finalCourseList, this)
         }
     }
 
@@ -336,7 +335,7 @@ class EditAdminProductActivity : AppCompatActivity() {
         findViewById<RecyclerView>(ViewIds.rvEditProductCourseTags).layoutManager =
             flexboxLayoutManager
         findViewById<RecyclerView>(ViewIds.rvEditProductCourseTags).adapter =
-            CourseTagAdapter(courseList, this as Context)
+            CourseTagAdapter(courseList, this)
     }
 
 
