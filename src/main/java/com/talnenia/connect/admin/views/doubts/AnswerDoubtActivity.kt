@@ -350,7 +350,7 @@ class AnswerDoubtActivity : AppCompatActivity(), FileUploadHelper.FileUploadList
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            1 -> {
+            AlertDialogHelper.STORAGE_REQUEST -> {
                 // Only the first permission and result are checked; anything else counts as
                 // refused.
                 if (

@@ -114,7 +114,7 @@ class ContentUploadBottomSheet : RoundedBottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         // Reading the argument also assigns sheetType. 1 is SHEET_TYPE_FILE_VIEW, the only mode
         // that needs the file name.
-        if (arguments != null && requireArguments().getInt(KEY_SHEET_TYPE, -1).also { sheetType = it } == 1){
+        if (arguments != null && requireArguments().getInt(KEY_SHEET_TYPE, -1).also { sheetType = it } == SHEET_TYPE_FILE_VIEW){
             fileName = requireArguments().getString(KEY_FILE_NAME,"")
         }
     }

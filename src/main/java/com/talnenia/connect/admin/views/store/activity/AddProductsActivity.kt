@@ -593,7 +593,7 @@ class AddProductsActivity : AppCompatActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 1) {
+        if (requestCode == AlertDialogHelper.STORAGE_REQUEST) {
             // Only the first requested permission is checked. The chooser opens with type 0 once
             // write storage access is granted.
             if (permissions.isNotEmpty() && grantResults.isNotEmpty()

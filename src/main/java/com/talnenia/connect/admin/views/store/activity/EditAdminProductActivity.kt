@@ -2,6 +2,7 @@ package com.talnenia.connect.admin.views.store.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -387,7 +388,7 @@ class EditAdminProductActivity : AppCompatActivity() {
 
         })
 
-        if (requestCode == 203){
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             if (data!=null){
                 val result = CropImage.getActivityResult(data)
                 if (resultCode == Activity.RESULT_OK) {
@@ -423,7 +424,7 @@ class EditAdminProductActivity : AppCompatActivity() {
         when (requestCode) {
             // Only request code 1 is handled. A result of 0 is PackageManager.PERMISSION_GRANTED,
             // and the first requested permission is expected to be external storage write.
-            1 -> if (permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE" && grantResults[0] == 0) {
+            AlertDialogHelper.STORAGE_REQUEST -> if (permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE" && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EasyImage.openChooserWithGallery(this, "Select Your Image", 0)
             } else {
                 utils.showMessage("Not granted")
