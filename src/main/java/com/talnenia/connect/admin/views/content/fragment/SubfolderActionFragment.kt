@@ -26,8 +26,7 @@ class SubfolderActionFragment(
         super.onCreate(savedInstanceState)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_action_content, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_action_content, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

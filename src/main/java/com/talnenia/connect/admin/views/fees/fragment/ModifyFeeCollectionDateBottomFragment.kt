@@ -173,9 +173,7 @@ class ModifyFeeCollectionDateBottomFragment(
         // true.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val date: String = dateFormat.format(myCalendar.time)
-
-        return date
+        return dateFormat.format(myCalendar.time)
     }
 
 

@@ -87,13 +87,11 @@ override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boole
     }
 
         "Search by Mobile No." -> {
-            val str: String = findViewById<EditText>(ViewIds.etSearchStudent).getText().toString()
-            callDetailByPhone(str)
+            callDetailByPhone(findViewById<EditText>(ViewIds.etSearchStudent).getText().toString())
         }
 
         "Search by Roll no." -> {
-            val str1: String = findViewById<EditText>(ViewIds.etSearchStudent).getText().toString()
-            callDetailByRollNo(str1)
+            callDetailByRollNo(findViewById<EditText>(ViewIds.etSearchStudent).getText().toString())
         }
     }
         true

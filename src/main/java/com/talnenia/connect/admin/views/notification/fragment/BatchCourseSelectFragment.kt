@@ -37,9 +37,7 @@ class BatchCourseSelectFragment : RoundedBottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_batch_course_select, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_batch_course_select, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
