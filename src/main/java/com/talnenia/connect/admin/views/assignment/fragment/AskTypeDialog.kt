@@ -27,12 +27,12 @@ class AskTypeDialog {
         dialog.show()
         // Views exist only after setContentView, so these lookups must follow it.
         val btImg = dialog.findViewById<TextView>(R.id.btImg)
-        val btExit = dialog.findViewById<TextView>(R.id.btFile)
+        val btFile = dialog.findViewById<TextView>(R.id.btFile)
         btImg.setOnClickListener {
             // Receivers must be registered on the default EventBus to get these events.
             EventBus.getDefault().post(ImgEvent());dialog.dismiss()
         }
-        btExit.setOnClickListener {
+        btFile.setOnClickListener {
             EventBus.getDefault().post(FileEvent());dialog.dismiss()
         }
 

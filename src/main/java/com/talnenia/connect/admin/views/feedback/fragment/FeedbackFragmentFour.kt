@@ -31,7 +31,7 @@ class FeedbackFragmentFour : Fragment() {
         this.view!!.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnNextQuestion).setOnClickListener {
             // checkedRadioButtonId is -1 when nothing is selected, so pressing next with no choice
             // stores "Other".
-            val question = when (this.view!!.findViewById<RadioGroup>(com.connect.talnenia.R.id.radioGroupFour).checkedRadioButtonId){
+            val answer = when (this.view!!.findViewById<RadioGroup>(com.connect.talnenia.R.id.radioGroupFour).checkedRadioButtonId){
                 R.id.mcb1 -> getString(R.string.extremely_well)
                 R.id.mcb2 -> getString(R.string.very_well)
                 R.id.mcb3 -> getString(R.string.somewhat_well)
@@ -39,7 +39,7 @@ class FeedbackFragmentFour : Fragment() {
                 R.id.mcb5 -> getString(R.string.not_at_all_well)
                 else -> "Other"
             }
-            meetNeeds = question
+            meetNeeds = answer
         }
 
     }

@@ -30,7 +30,7 @@ class FeedbackFragmentSeven : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<MaterialButton>(com.connect.talnenia.R.id.btnNextQuestion).setOnClickListener {
             // With no selection the id is -1 and falls to the else branch as "Other".
-            val question = when (this.view!!.findViewById<RadioGroup>(com.connect.talnenia.R.id.radioGroupSeven).checkedRadioButtonId){
+            val answer = when (this.view!!.findViewById<RadioGroup>(com.connect.talnenia.R.id.radioGroupSeven).checkedRadioButtonId){
                 R.id.mcb1 -> getString(R.string.this_is_my_first_purchase)
                 R.id.mcb2 -> getString(R.string.less_than_six_months)
                 R.id.mcb3 -> getString(R.string.six_months_to_a_year)
@@ -39,7 +39,7 @@ class FeedbackFragmentSeven : Fragment() {
                 R.id.mcb6 -> getString(R.string.i_haven_t_made_a_purchase_yet)
                 else -> "Other"
             }
-            howLongCustomer = question
+            howLongCustomer = answer
         }
 
     }

@@ -134,12 +134,12 @@ class ModifyFeeCollectionDateBottomFragment(
             R.layout.admin_spinner_item, dataList
         )
         adp4.setDropDownViewResource(R.layout.admin_spinner_dropdown_item)
-        val spCity = requireView().findViewById<Spinner>(com.connect.talnenia.R.id.spDays)
+        val spDays = requireView().findViewById<Spinner>(com.connect.talnenia.R.id.spDays)
 
-        spCity.adapter = adp4
+        spDays.adapter = adp4
 
 
-        spCity.onItemSelectedListener = object :
+        spDays.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
