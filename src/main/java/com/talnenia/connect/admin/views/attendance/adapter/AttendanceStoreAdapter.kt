@@ -60,16 +60,16 @@ class AttendanceStoreAdapter(
             // present and isChecked carry the same value. The name and id are null-safe, so a user
             // with no users entry reports nulls.
             itemView.findViewById<MaterialCheckBox>(com.connect.talnenia.R.id.cbMarkAttendance)
-                .setOnCheckedChangeListener { compoundButton, b ->
-                    checkedStates[position] = b
+                .setOnCheckedChangeListener { compoundButton, isChecked ->
+                    checkedStates[position] = isChecked
                     AttendanceMarkActivity.attendanceMarkInterface
                         .onChecked(
                             user = ReqStoreBatchAttendance.UserDetail(
                                 name = user.users?.name,
-                                present = b,
+                                present = isChecked,
                                 userId=user.users?._id
                             ),
-                            checked = b
+                            checked = isChecked
                         )
 
                 }

@@ -434,11 +434,11 @@ class BatchCreateActivity : AppCompatActivity() {
             }
             // While loading, the button is hidden, so it cannot be tapped again until the request
             // ends.
-            batchViewModel.batchLoader().observe(this) { b ->
+            batchViewModel.batchLoader().observe(this) { isLoading ->
                 findViewById<ProgressBar>(ViewIds.pbBatchLoader).visibility =
-                        if (b) View.VISIBLE else View.GONE
+                        if (isLoading) View.VISIBLE else View.GONE
                 findViewById<MaterialButton>(ViewIds.btnCreateBatch).visibility =
-                        if (b) View.GONE else View.VISIBLE
+                        if (isLoading) View.GONE else View.VISIBLE
             }
             batchViewModel.batchError().observe(this) { error ->
                 utils.showError(error)
@@ -641,11 +641,11 @@ class BatchCreateActivity : AppCompatActivity() {
                 setResult(RESULT_OK, manageBatchIntent)
                 finish()
             }
-            batchViewModel.batchLoader().observe(this) { b ->
+            batchViewModel.batchLoader().observe(this) { isLoading ->
                 findViewById<ProgressBar>(ViewIds.pbBatchLoader).visibility =
-                        if (b) View.VISIBLE else View.GONE
+                        if (isLoading) View.VISIBLE else View.GONE
                 findViewById<MaterialButton>(ViewIds.btnCreateBatch).visibility =
-                        if (b) View.GONE else View.VISIBLE
+                        if (isLoading) View.GONE else View.VISIBLE
             }
             batchViewModel.batchError().observe(this) { error ->
                 utils.showError(error)

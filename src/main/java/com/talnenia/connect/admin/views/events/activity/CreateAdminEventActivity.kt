@@ -295,17 +295,17 @@ class CreateAdminEventActivity : AppCompatActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     p0: AdapterView<*>?,
-                    p1: View?,
-                    p2: Int,
+                    view: View?,
+                    position: Int,
                     p3: Long
                 ) {
                     // The row view may be null, so the cast is nullable and the styling is skipped
                     // in that case.
-                    val selectedAction = p1 as TextView?
+                    val selectedAction = view as TextView?
                     selectedAction?.setTextColor(Color.parseColor("#9F9F9F"))
                     selectedAction?.textSize = 12f
                     // eventType stays an empty string until the spinner reports a selection.
-                    eventType = eventList[p2]
+                    eventType = eventList[position]
                 }
 
                 override fun onNothingSelected(p0: AdapterView<*>?) {}
@@ -462,12 +462,12 @@ class CreateAdminEventActivity : AppCompatActivity() {
                 override fun onItemSelected(
                     p0: AdapterView<*>?,
                     p1: View?,
-                    p2: Int,
+                    position: Int,
                     p3: Long
                 ) {
                     // The type is sent lowercased, e.g. "Quarters" becomes "quarters". It stays
                     // blank until the spinner reports a selection, and blank fails validation.
-                    eventRecurType = eventTypeList[p2].lowercase(Locale.getDefault())
+                    eventRecurType = eventTypeList[position].lowercase(Locale.getDefault())
                 }
 
                 override fun onNothingSelected(p0: AdapterView<*>?) {}

@@ -88,8 +88,8 @@ class FeeMonthFragment : Fragment() {
             utils.showMessage(it.message ?: "")
         }
         // A null list is treated as empty, which shows the no-item view.
-        feeDashboardViewModel.fetchFeeTransactionsResponse().observe(viewLifecycleOwner) { it1 ->
-            setupRV(it1.latestTransactions ?: emptyList())
+        feeDashboardViewModel.fetchFeeTransactionsResponse().observe(viewLifecycleOwner) { response ->
+            setupRV(response.latestTransactions ?: emptyList())
         }
         feeDashboardViewModel.fetchFeeTransChartResponse().observe(viewLifecycleOwner) {
             // A null rangedData leaves the chart and its section as they were.

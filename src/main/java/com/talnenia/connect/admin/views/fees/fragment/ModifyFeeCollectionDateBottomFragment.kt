@@ -129,14 +129,14 @@ class ModifyFeeCollectionDateBottomFragment(
             dataList.add(i.toString())
         }
 
-        val adp4: ArrayAdapter<String?> = ArrayAdapter(
+        val daysAdapter: ArrayAdapter<String?> = ArrayAdapter(
             ctx,
             R.layout.admin_spinner_item, dataList
         )
-        adp4.setDropDownViewResource(R.layout.admin_spinner_dropdown_item)
+        daysAdapter.setDropDownViewResource(R.layout.admin_spinner_dropdown_item)
         val spDays = requireView().findViewById<Spinner>(com.connect.talnenia.R.id.spDays)
 
-        spDays.adapter = adp4
+        spDays.adapter = daysAdapter
 
 
         spDays.onItemSelectedListener = object :
@@ -144,12 +144,12 @@ class ModifyFeeCollectionDateBottomFragment(
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
                 view: View?,
-                i: Int,
-                l: Long
+                position: Int,
+                id: Long
             ) {
 
                 // Position is zero-based. For example, position 6 gives days = 7.
-                days = i + 1
+                days = position + 1
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {

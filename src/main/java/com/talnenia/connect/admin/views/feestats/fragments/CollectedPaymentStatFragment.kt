@@ -206,8 +206,8 @@ class  CollectedPaymentStatFragment  : Fragment() {
         // A Spinner reports its initial selection once laid out, so position 0 is usually fetched
         // a second time here.
         requireView().findViewById<Spinner>(ViewIds.spTransactionFilter).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                filter = p2
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                filter = position
                 when (filter) {
                     0 -> {
                         feeStatViewModel.fetchFeeTransactions("today")

@@ -308,7 +308,7 @@ class PendingPaymentStatFragment : Fragment() {
 
                     val listOfFiles = arrayListOf<String>()
                     // With no pdfUrl an empty list is passed and the toast still shows.
-                    responseBody.pdfUrl?.let { it1 -> listOfFiles.add(it1) }
+                    responseBody.pdfUrl?.let { pdfUrl -> listOfFiles.add(pdfUrl) }
                     activity?.let { DownloadUtils.downloadFiles(listOfFiles, "Fee Report", it) }
                     Toast.makeText(
                         context ?: return, "Downloading Report...", Toast.LENGTH_SHORT

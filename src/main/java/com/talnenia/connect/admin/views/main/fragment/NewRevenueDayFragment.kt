@@ -132,40 +132,40 @@ class NewRevenueDayFragment : Fragment() {
         })
     }
 
-    private fun setupProductsRV(it: List<RespRevenueProducts.Inventory>) {
-        if (it.isEmpty()) {
+    private fun setupProductsRV(completeList: List<RespRevenueProducts.Inventory>) {
+        if (completeList.isEmpty()) {
             ViewUtils.show(llNoItemErrorSales)
             ViewUtils.hide(rvProductSales)
         }
         else {
             // Only the first 4 products are shown. Click positions index this trimmed list, so pos
             // always falls within it.
-            var ll = it.take(4)
+            var topProducts = completeList.take(4)
             ViewUtils.hide(llNoItemErrorSales)
             ViewUtils.show(rvProductSales)
-            rvProductSales.adapter = RevenueProductSalesAdapter(ll, requireContext(), object : EventListeners {
+            rvProductSales.adapter = RevenueProductSalesAdapter(topProducts, requireContext(), object : EventListeners {
                 override fun click(pos: Int) {
                     val intent = Intent(requireContext(), RevenueProductInfoActivity::class.java)
                     // The extra is put even when _id or item_id is null.
-                    intent.putExtra("productid", ll[pos]._id?.item_id)
+                    intent.putExtra("productid", topProducts[pos]._id?.item_id)
                     startActivity(intent)
                 }
             })
         }
     }
 
-    private fun setupTransactionsRV(it: List<RespRevenueTop.Transaction>) {
-        if (it.isEmpty()) {
+    private fun setupTransactionsRV(completeList: List<RespRevenueTop.Transaction>) {
+        if (completeList.isEmpty()) {
             ViewUtils.show(llNoItemError)
             ViewUtils.hide(rvRecentTransactions)
         }
         else {
             // Only the first 4 transactions are listed. The click listener gets the same trimmed
             // list that the adapter displays.
-            var ll = it.take(4)
+            var transactionList = completeList.take(4)
             ViewUtils.hide(llNoItemError)
             ViewUtils.show(rvRecentTransactions)
-            rvRecentTransactions.adapter = RevenueTransactionAdapter(requireContext(), ll, TransactionItemClickListener(ll, this))
+            rvRecentTransactions.adapter = RevenueTransactionAdapter(requireContext(), transactionList, TransactionItemClickListener(transactionList, this))
         }
     }
 

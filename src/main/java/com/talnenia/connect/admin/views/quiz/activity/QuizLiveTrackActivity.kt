@@ -162,7 +162,7 @@ class QuizLiveTrackActivity : AppCompatActivity() {
     /**
      * Both sides become Double so that 3 / 4 is 0.75, not integer 0.
      */
-    private fun fDiv(i: Int, abs: Int): Double =
-        i.toDouble() / abs.toDouble()
+    private fun fDiv(dividend: Int, divisor: Int): Double =
+        dividend.toDouble() / divisor.toDouble()
 
 }

@@ -270,7 +270,7 @@ class AdminProductDetailActivity : AppCompatActivity() {
      * Converts before dividing, so fDiv(1, 2) is 0.5 rather than 0. A zero divisor gives Infinity,
      * or NaN for 0 / 0, instead of throwing.
      */
-    fun fDiv(value: Int, i: Int):  Double {
-        return value.toDouble() / i
+    fun fDiv(value: Int, divisor: Int):  Double {
+        return value.toDouble() / divisor
     }
 }
