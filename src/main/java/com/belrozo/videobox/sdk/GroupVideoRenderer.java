@@ -171,7 +171,7 @@ public class GroupVideoRenderer extends VideoRenderer {
     }
 
     static {
-        TAG = "i0";
+        TAG = "GroupVideoRenderer";
     }
 
     /**

@@ -1053,7 +1053,7 @@ public class SdkVideoManager {
         refreshActiveVideo(sessionId);
         refreshUserUnit(userId, sessionId);
     }
-    private static final String TAG = "j0";
+    private static final String TAG = "SdkVideoManager";
 
     public void showAllVideos(int sessionId, List<Long> userList) {
         for (Long userId : userList) {

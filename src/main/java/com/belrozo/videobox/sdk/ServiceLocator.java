@@ -1,7 +1,7 @@
 package com.belrozo.videobox.sdk;
 
 public class ServiceLocator {
-	private static final String TAG = "c0";
+	private static final String TAG = "ServiceLocator";
 	private static ConfSdkApi instance;
 	
 	/**
