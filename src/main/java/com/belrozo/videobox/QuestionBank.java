@@ -5,7 +5,7 @@ import java.util.Map;
 
 /** The questions of a chat quiz by id. */
 public class QuestionBank {
-    private final Map<String, Question2> questions = new LinkedHashMap<>();
-    public QuestionBank add(Question2 q) { questions.put(q.getId(), q); return this; }
-    public Question2 getQuestionById(String id) { return id == null ? null : questions.get(id); }
+    private final Map<String, Question> questions = new LinkedHashMap<>();
+    public QuestionBank add(Question q) { questions.put(q.getId(), q); return this; }
+    public Question getQuestionById(String id) { return id == null ? null : questions.get(id); }
 }

@@ -4,7 +4,7 @@ import us.zoom.androidlib.utils.ZmStringUtils;
 
 import com.belrozo.videobox.Answer;
 import com.belrozo.videobox.QuestionBank;
-import com.belrozo.videobox.Question2;
+import com.belrozo.videobox.Question;
 
 /**
  * Entry of type 0. The subtitle is the question id that isCorrect looks up in the bank.
@@ -46,7 +46,7 @@ public class QuizItem extends AbstractChatItem {
      * match. bank must be non-null.
      */
     public boolean isCorrect(QuestionBank bank) {
-        Question2 question = bank.getQuestionById(getSubtitle());
+        Question question = bank.getQuestionById(getSubtitle());
         if (question == null) {
             return false;
         } else {

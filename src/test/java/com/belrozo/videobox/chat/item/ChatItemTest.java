@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrozo.videobox.Answer;
-import com.belrozo.videobox.Question2;
+import com.belrozo.videobox.Question;
 import com.belrozo.videobox.QuestionBank;
 import com.belrozo.videobox.confapp.qa.ZoomQAQuestion;
 import com.belrozo.videobox.fragment.meeting.qa.item.QAIndexedItem;
@@ -25,7 +25,7 @@ public class ChatItemTest {
         assertEquals("sub", new FileItem("File", null, "sub").getSubtitle());
         assertEquals(4, new ImageItem("Img", null, null, null, false, 0, 4).getPosition());
 
-        QuestionBank bank = new QuestionBank().add(new Question2("q1", false, new Answer("Paris")));
+        QuestionBank bank = new QuestionBank().add(new Question("q1", false, new Answer("Paris")));
         QuizItem quiz = new QuizItem("Capital of France?", new Answer("paris"), "q1");
         assertFalse(quiz.isCorrect(bank));
         quiz.setAnswered(true);

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A quiz question: its id, right answers and whether answers are compared case-sensitively. */
-public class Question2 {
+public class Question {
     private final String id;
     private final List<Answer> rightAnswers = new ArrayList<>();
     private final boolean caseSensitive;
-    public Question2(String id, boolean caseSensitive, Answer... rightAnswers) {
+    public Question(String id, boolean caseSensitive, Answer... rightAnswers) {
         this.id = id; this.caseSensitive = caseSensitive;
         for (Answer a : rightAnswers) this.rightAnswers.add(a);
     }
