@@ -44,8 +44,8 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
      */
     private AttentionTrackEventSinkUI.SimpleAttentionTrackEventSinkUIListener attentionListener = new AttentionTrackEventSinkUI.SimpleAttentionTrackEventSinkUIListener() {
         @Override
-        public void OnUserAttentionStatusChanged(int j, boolean z) {
-            ConfUserDialogFragment.this.onAttentionChanged((long) j);
+        public void OnUserAttentionStatusChanged(int userId, boolean isNewGen) {
+            ConfUserDialogFragment.this.onAttentionChanged((long) userId);
         }
     };
 
@@ -53,7 +53,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
      * Subclasses choose which status codes from single-user and multi-user status events act on
      * this dialog. All other codes are ignored and reported as unhandled.
      */
-    protected abstract boolean isStatusRelevant(int i);
+    protected abstract boolean isStatusRelevant(int cmd);
 
     protected abstract void onCloseRequested();
 
@@ -118,37 +118,37 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     /**
      * Returns true for any relevant status code, whether or not the dialog actually closed.
      */
-    private boolean handleUsersStatusChanged(boolean z, int i, List<Long> list) {
-        if (!isStatusRelevant(i)) {
+    private boolean handleUsersStatusChanged(boolean isLargeGroup, int cmd, List<Long> userIds) {
+        if (!isStatusRelevant(cmd)) {
             return false;
         }
-        dismissIfUsersChanged(z, list);
+        dismissIfUsersChanged(isLargeGroup, userIds);
         return true;
     }
 
-    private boolean handleUserRoleChanged(long j) {
+    private boolean handleUserRoleChanged(long userId) {
         // A role change for the target user dismisses the dialog directly, bypassing
         // onCloseRequested.
-        if (this.userNodeId == -1 || !ConfSettings.isSameUser(1, this.userNodeId, 1, j)) {
+        if (this.userNodeId == -1 || !ConfSettings.isSameUser(1, this.userNodeId, 1, userId)) {
             return false;
         }
         dismiss();
         return true;
     }
 
-    private void dismissIfUsersChanged(boolean z, List<Long> list) {
+    private void dismissIfUsersChanged(boolean isLargeGroup, List<Long> userIds) {
         // A large-group event or a list of more than 100 ids closes the dialog without scanning.
         // For example, 101 ids close it even if the target is absent. This bounds the work done
         // per event.
-        if (z || list.size() > 100) {
+        if (isLargeGroup || userIds.size() > 100) {
             onCloseRequested();
             return;
         }
         // Without a conf status object, nothing is compared and the dialog stays open.
         CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
         if (confStatusObj != null) {
-            for (Long longValue : list) {
-                if (confStatusObj.isSameUser(1, longValue.longValue(), 1, this.userNodeId)) {
+            for (Long userId : userIds) {
+                if (confStatusObj.isSameUser(1, userId.longValue(), 1, this.userNodeId)) {
                     onCloseRequested();
                     return;
                 }
@@ -160,9 +160,9 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
         dismiss();
     }
 
-    private boolean handleUserStatusChanged(int i, long j) {
+    private boolean handleUserStatusChanged(int cmd, long userId) {
         // these statuses either concern the local user or the user this dialog is about
-        if (i == 1 || i == 50 || i == 51 || i == 27) {
+        if (cmd == 1 || cmd == 50 || cmd == 51 || cmd == 27) {
             // The local user is checked first, so if the target is also the local user,
             // dismissDialog wins. Either match ends in dismiss(). The method returns true for
             // these codes even when no user matched or the conference objects are null.
@@ -170,18 +170,18 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (myself != null) {
                 CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
                 if (confStatusObj != null) {
-                    if (confStatusObj.isSameUser(1, myself.getNodeId(), 1, j)) {
+                    if (confStatusObj.isSameUser(1, myself.getNodeId(), 1, userId)) {
                         dismissDialog();
-                    } else if (confStatusObj.isSameUser(1, this.userNodeId, 1, j)) {
+                    } else if (confStatusObj.isSameUser(1, this.userNodeId, 1, userId)) {
                         closeDialog(true);
                     }
                 }
             }
             return true;
-        } else if (!isStatusRelevant(i)) {
+        } else if (!isStatusRelevant(cmd)) {
             return false;
         } else {
-            onUserLeft(j);
+            onUserLeft(userId);
             return true;
         }
     }
@@ -189,8 +189,8 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     /**
      * true dismisses at once; false leaves the closing to the subclass.
      */
-    public void closeDialog(boolean z) {
-        if (z) {
+    public void closeDialog(boolean dismissAtOnce) {
+        if (dismissAtOnce) {
             dismiss();
         } else {
             onCloseRequested();
@@ -201,26 +201,26 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
      * Event type 1 dismisses if the target is listed. Type 2 applies the large-group and 100-entry
      * rule. Any other type is ignored.
      */
-    private boolean handleUserEvents(boolean z, int i, List<UserEventInfo> list) {
-        if (i == 1) {
-            return dismissIfTargetInUsers(list);
+    private boolean handleUserEvents(boolean isLargeGroup, int type, List<UserEventInfo> userEvents) {
+        if (type == 1) {
+            return dismissIfTargetInUsers(userEvents);
         }
-        if (i != 2) {
+        if (type != 2) {
             return false;
         }
-        return closeIfUserEventMatches(z, list);
+        return closeIfUserEventMatches(isLargeGroup, userEvents);
     }
 
-    private boolean handleChatMessages(boolean z, LinkedList<ChatMessage> linkedList) {
+    private boolean handleChatMessages(boolean isLargeGroup, LinkedList<ChatMessage> messages) {
         // Same bound as for status lists: a large group or more than 100 messages closes the
         // dialog unconditionally. Otherwise, a message sent or received by the target closes it.
-        if (z || linkedList.size() > 100) {
+        if (isLargeGroup || messages.size() > 100) {
             onCloseRequested();
             return true;
         }
         CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
         if (confStatusObj != null) {
-            Iterator it = linkedList.iterator();
+            Iterator it = messages.iterator();
             while (it.hasNext()) {
                 ChatMessage chatMessage = (ChatMessage) it.next();
                 if (confStatusObj.isSameUser(1, chatMessage.getSender(), 1, this.userNodeId) || confStatusObj.isSameUser(1, chatMessage.getReceiver(), 1, this.userNodeId)) {
@@ -235,17 +235,17 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     /**
      * Compares through ConfSettings, so no conf status object is needed.
      */
-    private boolean onUserLeft(long j) {
-        if (!ConfSettings.isSameUser(1, j, 1, this.userNodeId)) {
+    private boolean onUserLeft(long userId) {
+        if (!ConfSettings.isSameUser(1, userId, 1, this.userNodeId)) {
             return false;
         }
         onCloseRequested();
         return true;
     }
 
-    private void onAttentionChanged(long j) {
+    private void onAttentionChanged(long userId) {
         CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
-        if (confStatusObj != null && confStatusObj.isSameUser(1, j, 1, this.userNodeId)) {
+        if (confStatusObj != null && confStatusObj.isSameUser(1, userId, 1, this.userNodeId)) {
             closeDialog(false);
         }
     }
@@ -253,11 +253,11 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     /**
      * This path uses dismiss() rather than onCloseRequested().
      */
-    private boolean dismissIfTargetInUsers(List<UserEventInfo> list) {
+    private boolean dismissIfTargetInUsers(List<UserEventInfo> userEvents) {
         CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
         if (this.userNodeId != -1 && confStatusObj != null) {
-            for (UserEventInfo uuid : list) {
-                if (confStatusObj.isSameUser(1, this.userNodeId, 1, uuid.getUuid())) {
+            for (UserEventInfo userEvent : userEvents) {
+                if (confStatusObj.isSameUser(1, this.userNodeId, 1, userEvent.getUuid())) {
                     dismiss();
                     return true;
                 }
@@ -266,14 +266,14 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
         return false;
     }
 
-    private boolean closeIfUserEventMatches(boolean z, List<UserEventInfo> list) {
+    private boolean closeIfUserEventMatches(boolean isLargeGroup, List<UserEventInfo> userEvents) {
         // Returns true only when a listed user matched. The unconditional close for a large group
         // or more than 100 entries returns false.
-        if (!z && list.size() <= 100) {
+        if (!isLargeGroup && userEvents.size() <= 100) {
             CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
             if (confStatusObj != null) {
-                for (UserEventInfo uuid : list) {
-                    if (confStatusObj.isSameUser(1, uuid.getUuid(), 1, this.userNodeId)) {
+                for (UserEventInfo userEvent : userEvents) {
+                    if (confStatusObj.isSameUser(1, userEvent.getUuid(), 1, this.userNodeId)) {
                         onCloseRequested();
                         return true;
                     }
@@ -353,9 +353,9 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
         }
 
         @Override
-        public boolean onChatMessagesReceived(boolean z, LinkedList<ChatMessage> linkedList) {
+        public boolean onChatMessagesReceived(boolean isLargeGroup, LinkedList<ChatMessage> messages) {
             Class<WeakUIHandler> cls = WeakUIHandler.class;
-            ZMLog.d(cls.getName(), "onChatMessagesReceived isLargeGroup=%b", Boolean.valueOf(z));
+            ZMLog.d(cls.getName(), "onChatMessagesReceived isLargeGroup=%b", Boolean.valueOf(isLargeGroup));
             if (this.mRef == null) {
                 return false;
             }
@@ -363,11 +363,11 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (confUserDialogFragment == null) {
                 return false;
             }
-            return confUserDialogFragment.handleChatMessages(z, linkedList);
+            return confUserDialogFragment.handleChatMessages(isLargeGroup, messages);
         }
 
         @Override
-        public boolean onUserEvents(boolean z, int i, List<UserEventInfo> list) {
+        public boolean onUserEvents(boolean isLargeGroup, int type, List<UserEventInfo> userEvents) {
             if (this.mRef == null) {
                 return false;
             }
@@ -375,11 +375,11 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (confUserDialogFragment == null) {
                 return false;
             }
-            return confUserDialogFragment.handleUserEvents(z, i, list);
+            return confUserDialogFragment.handleUserEvents(isLargeGroup, type, userEvents);
         }
 
         @Override
-        public boolean onUserStatusChanged(int i, int i2, long j, int i3) {
+        public boolean onUserStatusChanged(int confInstType, int cmd, long userId, int action) {
             if (this.mRef == null) {
                 return false;
             }
@@ -388,11 +388,11 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
                 return false;
             }
             // Only the status code and the user id are passed on; the other arguments are ignored.
-            return confUserDialogFragment.handleUserStatusChanged(i2, j);
+            return confUserDialogFragment.handleUserStatusChanged(cmd, userId);
         }
 
         @Override
-        public boolean onUsersStatusChanged(int i, boolean z, int i2, List<Long> list) {
+        public boolean onUsersStatusChanged(int type, boolean isLargeGroup, int cmd, List<Long> userIds) {
             if (this.mRef == null) {
                 return false;
             }
@@ -401,7 +401,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
                 return false;
             }
             // Forwards the large-group flag, the status code and the id list.
-            return confUserDialogFragment.handleUsersStatusChanged(z, i2, list);
+            return confUserDialogFragment.handleUsersStatusChanged(isLargeGroup, cmd, userIds);
         }
     }
 }
