@@ -324,17 +324,17 @@ public class ImmersiveStatusMgr {
     /**
      * Handle download event for immersive layout
      */
-    public boolean handleDownloadEvent(VideoLayoutDownloadResult param) {
+    public boolean handleDownloadEvent(VideoLayoutDownloadResult result) {
         // Always returns true, so the event is consumed even for return codes not listed here.
-        switch (param.getRetCode()) {
+        switch (result.getRetCode()) {
             case 0:
-                handleDownloadComplete(param);
+                handleDownloadComplete(result);
                 break;
             case 3:
-                updateDownloadProgress(param);
+                updateDownloadProgress(result);
                 break;
             case 4:
-                handleDownloadFailed(param);
+                handleDownloadFailed(result);
                 break;
             default:
                 break;
@@ -343,8 +343,8 @@ public class ImmersiveStatusMgr {
         return true;
     }
 
-    private void handleDownloadFailed(VideoLayoutDownloadResult param) {
-        String layoutId = param.getLayoutId();
+    private void handleDownloadFailed(VideoLayoutDownloadResult result) {
+        String layoutId = result.getLayoutId();
         // getLayoutId must not return null. An empty id is ignored.
         if (layoutId.isEmpty()) {
             return;
@@ -370,9 +370,9 @@ public class ImmersiveStatusMgr {
                         null));
     }
 
-    private void updateDownloadProgress(VideoLayoutDownloadResult param) {
-        String layoutId = param.getLayoutId();
-        int progress = param.getProgress();
+    private void updateDownloadProgress(VideoLayoutDownloadResult result) {
+        String layoutId = result.getLayoutId();
+        int progress = result.getProgress();
         // Clamps to 1..100. For example, a reported 0 is stored as 1 and 130 as 100. This keeps an
         // active download distinct from a failure (0).
         if (progress <= 0) {
@@ -386,8 +386,8 @@ public class ImmersiveStatusMgr {
         progressMap.put(layoutId, progress);
     }
 
-    private void handleDownloadComplete(VideoLayoutDownloadResult param) {
-        String layoutId = param.getLayoutId();
+    private void handleDownloadComplete(VideoLayoutDownloadResult result) {
+        String layoutId = result.getLayoutId();
         if (layoutId.isEmpty()) {
             return;
         }

@@ -35,13 +35,13 @@ public class PreMeetingUtils {
    */
   private static Handler handler = new Handler();
 
-  private static void startScheduledMeeting(Context context, ScheduledMeetingItem item, boolean z) {
-    // Only a ZMActivity context can start; tracking fires only when the start returns 0, with z
+  private static void startScheduledMeeting(Context context, ScheduledMeetingItem item, boolean isEdit) {
+    // Only a ZMActivity context can start; tracking fires only when the start returns 0, with isEdit
     // picking the edit event.
     if (context instanceof us.zoom.androidlib.app.ZMActivity) {
       int rstart = new ZMStartMeeting(item.getMeetingNo(), item.getId()).startConfrence(context);
       if (rstart == 0) {
-        if (z) {
+        if (isEdit) {
           MeetingTracker.sendEditScheduledMeetingEvent(item);
         } else {
           MeetingTracker.sendScheduledMeetingEvent(item);

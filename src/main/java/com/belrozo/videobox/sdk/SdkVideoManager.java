@@ -936,7 +936,7 @@ public class SdkVideoManager {
         if (ZoomMeetingSDKMeetingHelper.getInstance().isSingleActiveVideoMode()) {
             boolean selected = false;
             int maxHeight = 0;
-            VideoSlot selected2 = null;
+            VideoSlot oldActiveSlot = null;
             SdkVideoUnit oldActiveUnit = null;
             // Only the first slot that currently holds the active video is considered;
             // its tallest active user unit (or else its active unit) is the one to hand over from.
@@ -964,7 +964,7 @@ public class SdkVideoManager {
                     }
                 }
 
-                selected2 = session;
+                oldActiveSlot = session;
                 selected = true;
                 break;
             }
@@ -999,8 +999,8 @@ public class SdkVideoManager {
                 if (video.activeUnit.getHeight() > maxHeight) {
                     video.activeUnit.setActive(true);
                     video.active = true;
-                    if (selected2 != null) {
-                        selected2.active = false;
+                    if (oldActiveSlot != null) {
+                        oldActiveSlot.active = false;
                     }
 
                     if (oldActiveUnit != null) {
@@ -1011,8 +1011,8 @@ public class SdkVideoManager {
                 if (thePreviewUnit.getHeight() > maxHeight) {
                     thePreviewUnit.setActive(true);
                     video.active = true;
-                    if (selected2 != null) {
-                        selected2.active = false;
+                    if (oldActiveSlot != null) {
+                        oldActiveSlot.active = false;
                     }
 
                     if (oldActiveUnit != null) {
@@ -1023,8 +1023,8 @@ public class SdkVideoManager {
                 if (theFirstUserUnit.getHeight() > maxHeight) {
                     theFirstUserUnit.setActive(true);
                     video.active = true;
-                    if (selected2 != null) {
-                        selected2.active = false;
+                    if (oldActiveSlot != null) {
+                        oldActiveSlot.active = false;
                     }
 
                     if (oldActiveUnit != null) {

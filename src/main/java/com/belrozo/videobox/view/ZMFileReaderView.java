@@ -98,12 +98,12 @@ public class ZMFileReaderView extends RecyclerView {
 
             @Override
             protected Boolean doInBackground(String... params) {
-                String filePath1 = params[0];
+                String path = params[0];
                 // Uses the platform default charset, and readLine drops each line terminator.
-                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath1)))) {
-                    String str;
-                    while ((str = bufferedReader.readLine()) != null) {
-                        strings.add(str);
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(path)))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        strings.add(line);
                     }
                 } catch (Exception e) {
                     // Lines read before the failure stay in the list and are still shown, because
@@ -160,17 +160,17 @@ public class ZMFileReaderView extends RecyclerView {
         }
 
         @Override
-        public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new TextViewHolder(new TextView(context));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull TextViewHolder textViewHolder, int i) {
+        public void onBindViewHolder(@NonNull TextViewHolder textViewHolder, int position) {
             // Out-of-range positions leave the holder unchanged.
-            if (i >= items.size()) {
+            if (position >= items.size()) {
                 return;
             }
-            textViewHolder.showText(items.get(i));
+            textViewHolder.showText(items.get(position));
         }
 
         @Override

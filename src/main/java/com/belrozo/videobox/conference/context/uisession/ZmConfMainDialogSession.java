@@ -134,8 +134,8 @@ public class ZmConfMainDialogSession extends NormalDialogSession {
             activity.getNonNullEventTaskManagerOrThrowException()
                 .push("sinkJoinConfVerifyMeetingInfo", new EventAction("sinkJoinConfVerifyMeetingInfo") {
                     @Override
-                    public void run(IUIElement paramIUIElement) {
-                        VerifyMeetingInfoDialog.show((ZMActivity) paramIUIElement);
+                    public void run(IUIElement iuiElement) {
+                        VerifyMeetingInfoDialog.show((ZMActivity) iuiElement);
                     }
                 });
             return true;
@@ -144,13 +144,13 @@ public class ZmConfMainDialogSession extends NormalDialogSession {
                     "sinkJoinConfConfirmMultiVanityURLs",
                     new EventAction("sinkJoinConfConfirmMultiVanityURLs") {
                         @Override
-                        public void run(IUIElement paramIUIElement) {
+                        public void run(IUIElement iuiElement) {
                             // The task may run on a different activity instance than the one that
                             // pushed it, so the element type is checked again. A non-activity
                             // throws, except in SDK mode with full logging off, where nothing is
                             // shown.
-                            if (paramIUIElement instanceof ZMActivity) {
-                                MultiVanityUrlsDialog.show(((ZMActivity) paramIUIElement).getSupportFragmentManager());
+                            if (iuiElement instanceof ZMActivity) {
+                                MultiVanityUrlsDialog.show(((ZMActivity) iuiElement).getSupportFragmentManager());
                             } else if (!AppSdkMode.isSDKMode() || PTApp.isEnableFullLog) {
                                 throw new NullPointerException("ZmConfMainDialogSession JB_CONFIRM_MULTI_VANITY_URLS");
                             }
@@ -162,8 +162,8 @@ public class ZmConfMainDialogSession extends NormalDialogSession {
                     "sinkJoinConfConfirmUnreliableVanityURL",
                     new EventAction("sinkJoinConfConfirmUnreliableVanityURL") {
                         @Override
-                        public void run(IUIElement paramIUIElement) {
-                            if (paramIUIElement instanceof ZMActivity) {
+                        public void run(IUIElement iuiElement) {
+                            if (iuiElement instanceof ZMActivity) {
                                 ConfMgr confMgr = ConfMgr.getInstance();
                                 CmmConfContext confContext = confMgr.getConfContext();
                                 // With no conference context, no dialog is shown.
@@ -171,7 +171,7 @@ public class ZmConfMainDialogSession extends NormalDialogSession {
                                     return;
                                 }
                                 CustomizeInfo info = confContext.getJoinMeetingConfirmInfo();
-                                UnreliableVanityUrlDialog.show(((ZMActivity) paramIUIElement).getSupportFragmentManager(), info);
+                                UnreliableVanityUrlDialog.show(((ZMActivity) iuiElement).getSupportFragmentManager(), info);
                             } else if (!AppSdkMode.isSDKMode() || PTApp.isEnableFullLog) {
                                 throw new NullPointerException("ZmConfMainDialogSession JB_CONFIRM_UNRELIABLE_VANITY_URL");
                             }
