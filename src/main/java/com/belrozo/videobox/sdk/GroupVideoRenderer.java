@@ -189,7 +189,7 @@ public class GroupVideoRenderer extends VideoRenderer {
 
         @Override
         public void run() {
-            GroupVideoRenderer renderer = (GroupVideoRenderer)this.rendererRef.get();
+            GroupVideoRenderer renderer = this.rendererRef.get();
             if (renderer != null) {
                 renderer.nativeGLRun(this.groupIndex);
             }

@@ -818,8 +818,7 @@ public class SdkVideoManager {
         int w = renderInfo.widthPercent * viewportWidth / 100;
         int h = renderInfo.heightPercent * viewportHeight / 100;
 
-        RendererUnitInfo rendererUnitInfo = new RendererUnitInfo(x, y, w, h);
-        return rendererUnitInfo;
+        return new RendererUnitInfo(x, y, w, h);
     }
 
     /**

@@ -8,7 +8,6 @@ import com.belrozo.videobox.view.video.NormalVideoSceneMgr;
 
 import java.lang.ref.SoftReference;
 
-import us.zoom.androidlib.app.ZMActivity;
 
 /**
  * Process-wide singleton that forwards scene commands to the video scene manager held by
@@ -100,7 +99,7 @@ public class VideoSceneBridge {
     public void releaseActivity() {
         // Does nothing if no activity was set or it has already been collected.
         if (activityRef != null && activityRef.get() != null) {
-            ConfActivityHelper.release((ZMActivity) activityRef.get());
+            ConfActivityHelper.release(activityRef.get());
         }
     }
 }

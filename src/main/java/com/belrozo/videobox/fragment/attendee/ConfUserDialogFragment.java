@@ -58,16 +58,14 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     protected abstract void onCloseRequested();
 
     static {
-        HashSet<ZmConfUICmdType> hashSet = new HashSet<>();
-        UI_CMD_TYPES = hashSet;
-        hashSet.add(ZmConfUICmdType.CHAT_MESSAGES_RECEIVED);
+        UI_CMD_TYPES = new HashSet<>();
+        UI_CMD_TYPES.add(ZmConfUICmdType.CHAT_MESSAGES_RECEIVED);
         UI_CMD_TYPES.add(ZmConfUICmdType.USER_EVENTS);
         UI_CMD_TYPES.add(ZmConfUICmdType.USER_STATUS_CHANGED);
         UI_CMD_TYPES.add(ZmConfUICmdType.USERS_STATUS_CHANGED);
         UI_CMD_TYPES.add(ZmConfUICmdType.CONF_CMD_STATUS_CHANGED);
-        HashSet<ZmConfInnerMsgType> hashSet2 = new HashSet<>();
-        INNER_MSG_TYPES = hashSet2;
-        hashSet2.add(ZmConfInnerMsgType.PROMOTE_OR_DOWNGRADE);
+        INNER_MSG_TYPES = new HashSet<>();
+        INNER_MSG_TYPES.add(ZmConfInnerMsgType.PROMOTE_OR_DOWNGRADE);
     }
 
     /**
@@ -302,7 +300,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
@@ -333,7 +331,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
@@ -354,12 +352,11 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
 
         @Override
         public boolean onChatMessagesReceived(boolean isLargeGroup, LinkedList<ChatMessage> messages) {
-            Class<WeakUIHandler> cls = WeakUIHandler.class;
-            ZMLog.d(cls.getName(), "onChatMessagesReceived isLargeGroup=%b", Boolean.valueOf(isLargeGroup));
+            ZMLog.d(WeakUIHandler.class.getName(), "onChatMessagesReceived isLargeGroup=%b", Boolean.valueOf(isLargeGroup));
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
@@ -371,7 +368,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
@@ -383,7 +380,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
@@ -396,7 +393,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
             if (this.mRef == null) {
                 return false;
             }
-            ConfUserDialogFragment confUserDialogFragment = (ConfUserDialogFragment) this.mRef.get();
+            ConfUserDialogFragment confUserDialogFragment = this.mRef.get();
             if (confUserDialogFragment == null) {
                 return false;
             }
