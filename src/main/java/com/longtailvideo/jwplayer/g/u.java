@@ -23,11 +23,11 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
         AdvertisingEvents.OnAdCompleteListener, AdvertisingEvents.OnAdPlayListener, AdvertisingEvents.OnAdSkippedListener,
         VideoPlayerEvents.OnReadyListener {
 
-    private final com.longtailvideo.jwplayer.core.t a;
+    private final com.longtailvideo.jwplayer.core.t player;
 
-    private final a_2 b;
+    private final a_2 playbackControl;
 
-    private final WebView c;
+    private final WebView webView;
 
     /**
      * Registering for the four ad events and the player READY event here means constructing the
@@ -37,9 +37,9 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
              com.longtailvideo.jwplayer.core.a.a.a_2 adEventRegistry,
              com.longtailvideo.jwplayer.core.a.a.i playerEventRegistry,
              a_2 playbackControl) {
-        this.a = player;
-        this.b = playbackControl;
-        this.c = webView;
+        this.player = player;
+        this.playbackControl = playbackControl;
+        this.webView = webView;
 
         adEventRegistry.a(com.longtailvideo.jwplayer.core.a.b.a_2.AD_BREAK_END, this);
         adEventRegistry.a(com.longtailvideo.jwplayer.core.a.b.a_2.AD_COMPLETE, this);
@@ -50,7 +50,7 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
 
     @Override
     public final void onAdComplete(AdCompleteEvent event) {
-        a();
+        reshowControls();
     }
 
     /**
@@ -59,10 +59,10 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
      */
     @Override
     public final void onAdSkipped(AdSkippedEvent event) {
-        a();
+        reshowControls();
         // Solo para los Ad-rols que son JavaScript
-        if (a(event.getCreativeType()))
-            a(true);
+        if (isJavaScriptCreative(event.getCreativeType()))
+            setSoftwareLayer(true);
     }
 
     @Override
@@ -70,24 +70,24 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
         // Only VAST breaks restore the software layer. Breaks from other clients leave the
         // WebView's layer type as it is.
         if (event.getClient() == AdSource.VAST)
-            a(true);
+            setSoftwareLayer(true);
     }
 
     @Override
     public final void onAdPlay(AdPlayEvent event) {
         // Solo para los Ad-rols que son JavaScript
-        if (a(event.getCreativeType())) {
-            b.stop();
-            a(false);
+        if (isJavaScriptCreative(event.getCreativeType())) {
+            playbackControl.stop();
+            setSoftwareLayer(false);
         }
     }
 
     @Override
     public final void onReady(ReadyEvent event) {
         // En API 18 o anteriores, solo si el reproductor arranca automáticamente
-        if (Build.VERSION.SDK_INT <= 18 && a.m().getAutostart()) {
-            a.f();
-            a.e();
+        if (Build.VERSION.SDK_INT <= 18 && player.m().getAutostart()) {
+            player.f();
+            player.e();
         }
     }
 
@@ -96,21 +96,21 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
      *
      * @param software Capa por software (true) o por hardware (false)
      */
-    private void a(boolean software) {
+    private void setSoftwareLayer(boolean software) {
         int layerType = software ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE;
-        c.setLayerType(layerType, null);
+        webView.setLayerType(layerType, null);
     }
 
     /**
      * En API 18 o anteriores y con los controles activos, llama a a(false) y después a a(true)
      * sobre el reproductor
      */
-    private void a() {
+    private void reshowControls() {
         // Only on API 18 or lower with controls enabled. Otherwise completing or skipping an ad
         // runs nothing here.
-        if (Build.VERSION.SDK_INT <= 18 && a.m().getControls()) {
-            a.a(false);
-            a.a(true);
+        if (Build.VERSION.SDK_INT <= 18 && player.m().getControls()) {
+            player.a(false);
+            player.a(true);
         }
     }
 
@@ -118,7 +118,7 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
      * Exact, case-sensitive match. A null creative type gives false, because equals is called on
      * the literal.
      */
-    private static boolean a(String creativeType) {
+    private static boolean isJavaScriptCreative(String creativeType) {
         return "application/javascript".equals(creativeType) || "vpaid-js".equals(creativeType);
     }
 

@@ -31,10 +31,10 @@ public class a_2 implements com.longtailvideo.jwplayer.player.c.a_2 {
     protected int j = -1;
     protected h e;
     protected boolean i;
-    private View k;
+    private View blackOverlay;
     CountDownLatch f;
     // Entrega la superficie del renderizador a la salida una vez liberado el latch
-    private c l = new c() {
+    private c surfaceCallback = new c() {
         @Override
         public final void a() {
             // Blocks the calling thread until b() counts the latch down. If a() never ran, f is
@@ -119,13 +119,13 @@ public class a_2 implements com.longtailvideo.jwplayer.player.c.a_2 {
         // Views are built on the main thread. Off it, the build is posted to c, so g and h may
         // still be null when this returns.
         if (updateFromMainThread) {
-            c(saveToTexture);
+            createLayout(saveToTexture);
         } else {
-            c.post(() -> c(saveToTexture));
+            c.post(() -> createLayout(saveToTexture));
         }
     }
 
-    private void c(boolean useTextureView) {
+    private void createLayout(boolean useTextureView) {
         // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so every child fills the layout and is
         // centred.
         FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -136,16 +136,16 @@ public class a_2 implements com.longtailvideo.jwplayer.player.c.a_2 {
 
         this.g = com.longtailvideo.jwplayer.player.b.a.b.a(a, useTextureView);
         g.b().setLayoutParams(mainLayoutParams);
-        g.a(l);
+        g.a(surfaceCallback);
 
-        k = new View(a);
-        k.setBackgroundColor(Color.BLACK);
-        k.setLayoutParams(mainLayoutParams);
+        blackOverlay = new View(a);
+        blackOverlay.setBackgroundColor(Color.BLACK);
+        blackOverlay.setLayoutParams(mainLayoutParams);
 
         h.addView(g.b());
         // The overlay is added after the renderer view so it draws on top and hides the video
         // until f() makes it invisible.
-        h.addView(k);
+        h.addView(blackOverlay);
         b_3.addView(h, 0);
     }
 
@@ -181,8 +181,8 @@ public class a_2 implements com.longtailvideo.jwplayer.player.c.a_2 {
     @Override
     public final void f() {
         c.post(() -> {
-            // k is null until the layout has been built, so a call before then hides nothing.
-            View overlay = k;
+            // blackOverlay is null until the layout has been built, so a call before then hides nothing.
+            View overlay = blackOverlay;
             if (overlay != null) {
                 overlay.setVisibility(View.INVISIBLE);
             }

@@ -39,11 +39,11 @@ public final class b extends a_2 {
             i = true;
             j = e.b(0);
             e.a(DummySurface.newInstanceV17(a, false));
-            g();
+            releaseRenderer();
         }
     }
 
-    private void g() {
+    private void releaseRenderer() {
         if (g != null) {
             // The callback set when the layout was built is cleared before the surface is released
             // and the view removed.
@@ -55,13 +55,13 @@ public final class b extends a_2 {
         // g is dropped at once, but removing h from the player view happens on the main thread.
         boolean updateFromMainThread = Looper.myLooper() == Looper.getMainLooper();
         if (updateFromMainThread) {
-            h();
+            removeLayout();
         } else {
-            c.post(() -> h());
+            c.post(() -> removeLayout());
         }
     }
 
-    private void h() {
+    private void removeLayout() {
         if (h != null) {
             b_3.removeView(h);
         }
@@ -70,6 +70,6 @@ public final class b extends a_2 {
     @Override
     public final void a(boolean release) {
         if(release)
-            g();
+            releaseRenderer();
     }
 }
