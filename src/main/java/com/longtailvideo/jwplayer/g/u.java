@@ -85,7 +85,7 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
     @Override
     public final void onReady(ReadyEvent event) {
         // En API 18 o anteriores, solo si el reproductor arranca automáticamente
-        if (Build.VERSION.SDK_INT <= 18 && player.m().getAutostart()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && player.m().getAutostart()) {
             player.f();
             player.e();
         }
@@ -108,7 +108,7 @@ public final class u implements AdvertisingEvents.OnAdBreakEndListener,
     private void reshowControls() {
         // Only on API 18 or lower with controls enabled. Otherwise completing or skipping an ad
         // runs nothing here.
-        if (Build.VERSION.SDK_INT <= 18 && player.m().getControls()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && player.m().getControls()) {
             player.a(false);
             player.a(true);
         }

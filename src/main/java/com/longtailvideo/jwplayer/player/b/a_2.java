@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -126,10 +127,9 @@ public class a_2 implements com.longtailvideo.jwplayer.player.c.a_2 {
     }
 
     private void createLayout(boolean useTextureView) {
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so every child fills the layout and is
-        // centred.
-        FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        mainLayoutParams.gravity = 17;
+        // Every child fills the layout and is centred.
+        FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mainLayoutParams.gravity = Gravity.CENTER;
 
         this.h = new AspectRatioFrameLayout(a);
         h.setLayoutParams(mainLayoutParams);
