@@ -165,7 +165,7 @@ public abstract class BaseDownloadEmojiHandler implements IDownloadEmojiHandler 
 			clearDownloadId();
 			return;
 		}
-		if (process == 100) {
+		if (process == DOWNLOAD_PROCESS_DONE) {
 			handleDownloadById(downloadId);
 		} else {
 			startCheckDownloadProgress();
@@ -218,7 +218,7 @@ public abstract class BaseDownloadEmojiHandler implements IDownloadEmojiHandler 
 				}
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
-					process = 100;
+					process = DOWNLOAD_PROCESS_DONE;
 					break;
 				default:
 					break;

@@ -117,7 +117,7 @@ public class GroupVideoRenderer extends VideoRenderer {
         // Mode 0 renders only on request, which is why stopRenderAfterRun calls requestRender so a
         // frame runs and clears the pending stop.
         if (this.mGLRenderView instanceof GLSurfaceView) {
-            ((GLSurfaceView)this.mGLRenderView).setRenderMode(0);
+            ((GLSurfaceView)this.mGLRenderView).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         } else if (this.mGLRenderView instanceof GLTextureView) {
             ((GLTextureView)this.mGLRenderView).setRenderMode(0);
         }

@@ -17,7 +17,7 @@ public final class NotificationMgr {
     private NotificationMgr() { }
 
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.zm_notification_channel_meeting), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -32,7 +32,7 @@ public final class NotificationMgr {
         }
         List<String> names = new ArrayList<>();
         for (CmmUser u : users) names.add(u.getScreenName());
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         b.setSmallIcon(R.drawable.zm_ic_tick)
                 .setContentTitle(context.getResources().getQuantityString(R.plurals.zm_msg_users_on_hold, users.size(), users.size()))
                 .setContentText(android.text.TextUtils.join(", ", names));

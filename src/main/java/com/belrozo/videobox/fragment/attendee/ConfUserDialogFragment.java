@@ -138,7 +138,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
         // A large-group event or a list of more than 100 ids closes the dialog without scanning.
         // For example, 101 ids close it even if the target is absent. This bounds the work done
         // per event.
-        if (isLargeGroup || userIds.size() > 100) {
+        if (isLargeGroup || userIds.size() > MAX_BATCH_SIZE) {
             onCloseRequested();
             return;
         }
@@ -212,7 +212,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     private boolean handleChatMessages(boolean isLargeGroup, LinkedList<ChatMessage> messages) {
         // Same bound as for status lists: a large group or more than 100 messages closes the
         // dialog unconditionally. Otherwise, a message sent or received by the target closes it.
-        if (isLargeGroup || messages.size() > 100) {
+        if (isLargeGroup || messages.size() > MAX_BATCH_SIZE) {
             onCloseRequested();
             return true;
         }
@@ -267,7 +267,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
     private boolean closeIfUserEventMatches(boolean isLargeGroup, List<UserEventInfo> userEvents) {
         // Returns true only when a listed user matched. The unconditional close for a large group
         // or more than 100 entries returns false.
-        if (!isLargeGroup && userEvents.size() <= 100) {
+        if (!isLargeGroup && userEvents.size() <= MAX_BATCH_SIZE) {
             CmmConfStatus confStatusObj = ConfMgr.getInstance().getConfStatusObj();
             if (confStatusObj != null) {
                 for (UserEventInfo userEvent : userEvents) {
@@ -296,7 +296,7 @@ public abstract class ConfUserDialogFragment extends ZMDialogFragment {
 
         @Override
         public <T> boolean handleInnerMsg(ZmConfInnerMsg<T> zmConfInnerMsg) {
-            ZMLog.d("MyWeakConfInnerHandler in ZMUserDialogFragment", "handleInnerMsg msg=%s mRef=" + this.mRef, zmConfInnerMsg.toString());
+            ZMLog.d(TAG, "handleInnerMsg msg=%s mRef=" + this.mRef, zmConfInnerMsg.toString());
             if (this.mRef == null) {
                 return false;
             }
