@@ -129,11 +129,11 @@ class ParentRequestCallFragment : RoundedBottomSheetDialogFragment() {
 
     private fun setupUI() {
 
-        (ivClose as ImageView).setOnClickListener { dismiss() }
+        ivClose.setOnClickListener { dismiss() }
 
-        (textView4 as TextView).text = getString(R.string.request_a_call)
+        textView4.text = getString(R.string.request_a_call)
 
-        (btnSend as MaterialButton).apply {
+        btnSend.apply {
             text = getString(R.string.request)
             setOnClickListener {
                 val message = etMessage.text.toString()
