@@ -111,7 +111,7 @@ public class ConfStatusMgr {
 		boolean connected = confMgr.isConfConnected();
 		boolean isCall = confContext.isCall();
 		int launchReason = confContext.getLaunchReason();
-		int userCount = getUserCount2();
+		int userCount = getUserCount();
 		ZMLog.i(TAG, "isCall=%b, launchReason=%d, userCount=%d", isCall, launchReason, userCount);
 		return isCall && launchReason == 1
 				&& (!connected || userCount < 2);
@@ -219,7 +219,7 @@ public class ConfStatusMgr {
 	 * value. Before the mainboard is initialised the main thread gets 0 and the cache is left
 	 * unchanged.
 	 */
-	public int getUserCount2() {
+	public int getUserCount() {
 		if (ZmAppUtils.isMainThread()) {
 			if (!ConfMgr.getInstance().isInitialForMainboard()) {
 				return 0;
@@ -230,7 +230,7 @@ public class ConfStatusMgr {
 	}
 
 	public void onUserStatusChanged(int amendment, long userId, int result) {
-		int count = getUserCount2();
+		int count = getUserCount();
 		cachedUserCount = count;
 		if (amendment == 0 && count >= 2) {
 			confStopping = true;

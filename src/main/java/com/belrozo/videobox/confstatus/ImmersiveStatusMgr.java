@@ -446,7 +446,7 @@ public class ImmersiveStatusMgr {
         return true;
     }
 
-    public boolean isImmerseModeOn2() {
+    public boolean isImmerseModeOn() {
         return isImmerseModeOn;
     }
 

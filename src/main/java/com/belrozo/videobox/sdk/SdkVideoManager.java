@@ -144,7 +144,7 @@ public class SdkVideoManager {
 
         RendererUnitInfo active = toRendererUnitInfo(renderInfo, viewportHeight, viewportWidth);
 
-        SdkVideoUnit activeUnit = createVideoUnit2(active, viewportHeight, viewportWidth, sessionId);
+        SdkVideoUnit activeUnit = createVideoUnit(active, viewportHeight, viewportWidth, sessionId);
         if (activeUnit == null) {
             return false;
         }
@@ -179,7 +179,7 @@ public class SdkVideoManager {
 
         RendererUnitInfo preview = toRendererUnitInfo(renderInfo, viewportHeight, viewportWidth);
 
-        SdkVideoUnit previewUnit = createVideoUnit2(preview, viewportHeight, viewportWidth, sessionId);
+        SdkVideoUnit previewUnit = createVideoUnit(preview, viewportHeight, viewportWidth, sessionId);
         if (previewUnit == null) {
             return false;
         }
@@ -444,7 +444,7 @@ public class SdkVideoManager {
 
         RendererUnitInfo active = toRendererUnitInfo(renderInfo, viewportHeight, viewportWidth);
 
-        SdkVideoUnit activeUnit = createVideoUnit2(active, viewportHeight, viewportWidth, sessionId);
+        SdkVideoUnit activeUnit = createVideoUnit(active, viewportHeight, viewportWidth, sessionId);
         if (activeUnit == null) {
             return false;
         }
@@ -498,7 +498,7 @@ public class SdkVideoManager {
      * Returns null whenever the conference is reported as started. Callers treat that as a failed
      * start.
      */
-    private SdkVideoUnit createVideoUnit2(RendererUnitInfo active
+    private SdkVideoUnit createVideoUnit(RendererUnitInfo active
             , int viewportHeight, int viewportWidth, int sessionId) {
         if (ConfStatusMgr.getInstance().isConfStarted()) {
             return null;
