@@ -206,12 +206,12 @@ class ChatActivity : AppCompatActivity() {
         FirebaseChatHelper.chatRef.removeEventListener(postListner!!)
     }
 
-    fun sendNotifications(b: String, t: String) {
+    fun sendNotifications(message: String, toId: String) {
         var to = ArrayList<String>()
         // The recipient list holds only the stored receiver firebase id.
         to.add(Prefs.getString("senderfirebaseid", ""))
         var pushNotifications = ReqNotification()
-        pushNotifications.body = b
+        pushNotifications.body = message
         pushNotifications.to = to
         pushNotifications.title = Prefs.getString("userName", "")
         pushNotifications.recieverType = "device"

@@ -197,12 +197,12 @@ class AdminChatActivity : AppCompatActivity() {
      * Sends b as the push body to the one device token stored under "senderfirebaseid". The
      * sender's own name, id and token ride along in the extra fields.
      */
-    fun sendNotifications(b:String,t:String) {
+    fun sendNotifications(message:String,toId:String) {
         var listt = ArrayList<String>()
         val token = Prefs.getString("senderfirebaseid","")
         listt.add(token)
         val request = ReqNotification()
-        request.body = b
+        request.body = message
         request.to = listt
         request.title = Prefs.getString("userName", "")
         request.recieverType = "device"
