@@ -28,7 +28,7 @@ import java.util.Locale
 
 /**
  * The app's shared helper (injected as a factory). It extends the quiz helper, whose members
- * (getMimeType, getSize, showToast, showDialog, checkPermission) the quiz-creation screens call on it.
+ * (getFileExtension, getSize, showToast, showDialog, checkPermission) the quiz-creation screens call on it.
  * Session values are read from Prefs on each access, so every instance sees the same session.
  * Members read both as a property and as getX() have the getter under a second JVM name.
  */
@@ -103,7 +103,7 @@ open class Utils(private val context: Context) : com.talnenia.connect.quiz.utils
         text.contains("$") || text.contains("\\(") || text.contains("\\[")
 
     /** The path's extension (the characters after the last '.'). */
-    fun getMimeType(path: String): String = getMimeType(context, path)
+    fun getFileExtension(path: String): String = getFileExtension(context, path)
 
     /** "8.0" gives "8", "2.50" gives "2.5"; text that is not a number is returned as it is. */
     fun returnNonZeroDecimalValue(value: String): String {

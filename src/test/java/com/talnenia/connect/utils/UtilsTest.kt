@@ -80,7 +80,7 @@ class UtilsTest {
         assertFalse(utils.isValidEmail("asha@"))
 
         // The quiz helper's members are reached through the injected Utils.
-        assertEquals("pdf", utils.getMimeType("/sdcard/report.final.pdf"))
+        assertEquals("pdf", utils.getFileExtension("/sdcard/report.final.pdf"))
         assertEquals("1 KB", utils.getSize(1536))
     }
 }

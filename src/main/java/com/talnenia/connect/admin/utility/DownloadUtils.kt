@@ -18,7 +18,7 @@ object DownloadUtils {
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         urls.forEachIndexed { index, url ->
             val uri = Uri.parse(url)
-            val extension = getMimeType(context, uri)
+            val extension = getFileExtension(context, uri)
             val base = if (urls.size > 1) "$name ${index + 1}" else name
             val fileName = if (extension.isEmpty() || base.endsWith(".$extension", true)) base else "$base.$extension"
             val request = DownloadManager.Request(uri)
@@ -30,7 +30,7 @@ object DownloadUtils {
     }
 
     /** The file's extension, lower case ("pdf", "png" ...), from its content type or its address. */
-    fun getMimeType(context: Context, uri: Uri): String {
+    fun getFileExtension(context: Context, uri: Uri): String {
         if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
             val type = context.contentResolver.getType(uri)
             return MimeTypeMap.getSingleton().getExtensionFromMimeType(type) ?: ""

@@ -17,7 +17,7 @@ open class Utils( private val context: Context ) {
 
 
     // Returns the characters after the last '.' of the path (the whole path if it has none).
-    fun getMimeType( context: Context, path: String ): String {
+    fun getFileExtension( context: Context, path: String ): String {
         // Walks back from the end, e.g. "photo.tar.gz" gives "gz", "file" gives "file", "name."
         // gives "".
         val ext = path.length - 1

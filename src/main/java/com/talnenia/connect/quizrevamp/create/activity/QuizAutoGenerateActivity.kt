@@ -86,7 +86,7 @@ class QuizAutoGenerateActivity : AppCompatActivity() {
                 val file = File(path)
                 // type holds the file extension, and it forms the upload name "name.type" for the
                 // multipart "file" part.
-                type = getMimeType(this@QuizAutoGenerateActivity, file.toString())
+                type = getFileExtension(this@QuizAutoGenerateActivity, file.toString())
                 size = getSize(file.length())
                 name = AttachmentManager.getFileName(this@QuizAutoGenerateActivity, uri)
 
@@ -100,7 +100,7 @@ class QuizAutoGenerateActivity : AppCompatActivity() {
     }
 
     // Returns the part of the path after its last '.'
-    private fun getMimeType(context: Context, filePath: String): String {
+    private fun getFileExtension(context: Context, filePath: String): String {
         var readInvert = ""
         val length = filePath.length
         var i = length - 1

@@ -339,7 +339,7 @@ class QuizCreateInfoActivity : AppCompatActivity() {
                     filePath = AttachmentManager.getFilePath(this, uri)
                     val videoFile = File(filePath)
                     val videoFull = videoFile.toString()
-                    type = utils.getMimeType(this, videoFull)
+                    type = utils.getFileExtension(this, videoFull)
                     size = utils.getSize(videoFile.length())
                     name = AttachmentManager.getFileName(this, uri)
                     val requestBody: RequestBody =

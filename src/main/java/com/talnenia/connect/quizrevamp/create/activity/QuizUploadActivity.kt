@@ -68,7 +68,7 @@ class QuizUploadActivity : AppCompatActivity() {
             data.data?.let { uri ->
                 val file =
                     File(AttachmentManager.getFilePath(this, uri))
-                type = utils.getMimeType(this, file.toString())
+                type = utils.getFileExtension(this, file.toString())
                 size = utils.getSize(file.length())
                 name = AttachmentManager.getFileName(this, uri)
                 val fileBody: RequestBody = RequestBody.create(

@@ -536,7 +536,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
      * Returns the characters after the last '.', e.g. "/cache/uploadFiles/notes.pdf" gives "pdf".
      * With no dot, the whole path comes back.
      */
-    private fun getMimeType(path: String): String {
+    private fun getFileExtension(path: String): String {
         var extension = ""
         var i = path.length - 1
         while (i >= 0) {
@@ -634,7 +634,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
                 val path = getFilePath(uri)
                 if (path != null) {
                     val file = File(path)
-                    val ext = getMimeType(file.toString())
+                    val ext = getFileExtension(file.toString())
                     val size = file.length()
                     // name and size are kept in fields because the upload callbacks build the
                     // queued attachment from them later.
@@ -649,7 +649,7 @@ class AssignmentDetailActivity : AppCompatActivity(),
                     val multiPartFile =
                         MultipartBody.Part.createFormData(
                             "file",
-                            if (name.endsWith(".$type")) name else "${name}.${getMimeType(file.toString())}",
+                            if (name.endsWith(".$type")) name else "${name}.${getFileExtension(file.toString())}",
                             requestBody
                         )
 

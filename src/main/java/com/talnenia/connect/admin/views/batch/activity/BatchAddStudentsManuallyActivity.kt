@@ -267,7 +267,7 @@ class BatchAddStudentsManuallyActivity : AppCompatActivity() {
                     val excelPathName = AttachmentManager.getFilePath(this, it)
                     val file = File(excelPathName)
                     val fileName = file.toString()
-                    val fileExtension = getMimeType(fileName)
+                    val fileExtension = getFileExtension(fileName)
                     getSize(file.length())
                     val fileNameWithoutExtension = AttachmentManager.getFileName(this, it)
                     val attachmentFile = RequestBody.create(MediaType.parse("*/*"), file)
@@ -311,7 +311,7 @@ class BatchAddStudentsManuallyActivity : AppCompatActivity() {
         })
     }
 
-    private fun getMimeType(s: String): String {
+    private fun getFileExtension(s: String): String {
         var string = ""
         for (i in s.length - 1 downTo 0) {
             if (s[i] == '.') break

@@ -312,7 +312,7 @@ class SupportActivity : AppCompatActivity() {
             result.data?.data?.let { imageUri ->
                 val filePath = AttachmentManager.getFilePath(this, imageUri)
                 val file = File(filePath)
-                val ext = utils.getMimeType(file.toString())
+                val ext = utils.getFileExtension(file.toString())
                 val fileName = AttachmentManager.getFileName(this, imageUri)
                 val attachment = SupportAttachment(fileName, filePath)
                 // The type comes from a substring match on the whole URI string. A URI with

@@ -80,10 +80,10 @@ class MyContentSubfolderActivity : AppCompatActivity() {
                     rvFiles.adapter = MyContentFilesAdapterNew(this, it, object : ContentInterface {
                         override fun open(pos: Int) {
                             val url = Uri.parse(item[pos].url)
-                            val mimeType = DownloadUtils.getMimeType(this@MyContentSubfolderActivity, url)
-                            // Only PDFs and the listed image types open a viewer; any other MIME
-                            // type does nothing on tap.
-                            when (mimeType) {
+                            val extension = DownloadUtils.getFileExtension(this@MyContentSubfolderActivity, url)
+                            // Only PDFs and the listed image types open a viewer; any other
+                            // extension does nothing on tap.
+                            when (extension) {
                                 "pdf" -> {
                                     val intent = Intent(this@MyContentSubfolderActivity, ViewPdfActivity::class.java)
                                     intent.putExtra("url", item[pos].url)

@@ -39,7 +39,7 @@ class MyContentFilesPageFragment : Fragment(R.layout.fragment_my_content_files_p
                             .putExtra("folderid", item._id).putExtra("folderName", item.name))
                         return
                     }
-                    when (item.url?.let { DownloadUtils.getMimeType(requireContext(), Uri.parse(it)) }) {
+                    when (item.url?.let { DownloadUtils.getFileExtension(requireContext(), Uri.parse(it)) }) {
                         "pdf" -> startActivity(Intent(requireContext(), ViewPdfActivity::class.java)
                             .putExtra("url", item.url).putExtra("fileName", item.name))
                         "png", "jpeg", "jpg", "gif" -> startActivity(Intent(requireContext(), BigImageActivity::class.java)
