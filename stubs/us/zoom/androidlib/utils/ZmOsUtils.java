@@ -5,6 +5,6 @@ import android.os.Build;
 
 public final class ZmOsUtils {
     private ZmOsUtils() { }
-    public static boolean isAtLeastN() { return Build.VERSION.SDK_INT >= 24; }
-    public static boolean isAtLeastQ() { return Build.VERSION.SDK_INT >= 29; }
+    public static boolean isAtLeastN() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N; }
+    public static boolean isAtLeastQ() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; }
 }
