@@ -56,29 +56,29 @@ class LeaveRequestActivity : AppCompatActivity() {
         iv_Back.setOnClickListener { super.onBackPressed() }
 
         // Fills the start label and startDate.
-        val dateSetListener_end = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener_start = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-            val endLabel = findViewById<RegularTextView>(ViewIds.start_date_text)
-            updateStartDate(endLabel)
+            val startLabel = findViewById<RegularTextView>(ViewIds.start_date_text)
+            updateStartDate(startLabel)
           // startDate holds the UTC timestamp from convertDate, not the label text.
           startDate = convertDate()
         }
         // Fills the end label and endDate.
-        val dateSetListener_begin = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener_end = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-            val beginLabel = findViewById<RegularTextView>(ViewIds.end_date_text)
-            updateEndDate(beginLabel)
+            val endLabel = findViewById<RegularTextView>(ViewIds.end_date_text)
+            updateEndDate(endLabel)
             endDate = convertDate()
 
         }
 
         findViewById<RegularTextView>(ViewIds.start_date_text).setOnClickListener {
             val datePickerDialog = DatePickerDialog(
-                this, dateSetListener_end, myCalendar.get(Calendar.YEAR), myCalendar.get(
+                this, dateSetListener_start, myCalendar.get(Calendar.YEAR), myCalendar.get(
                     Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH))
            // Past days can't be picked for the start. Setting the minimum one second before now
            // keeps today inside the range.
@@ -86,7 +86,7 @@ class LeaveRequestActivity : AppCompatActivity() {
             datePickerDialog.show()
         }
         findViewById<RegularTextView>(ViewIds.end_date_text).setOnClickListener {
-            DatePickerDialog(this, dateSetListener_begin, myCalendar
+            DatePickerDialog(this, dateSetListener_end, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).apply {
                 datePicker.minDate = System.currentTimeMillis() - 1000

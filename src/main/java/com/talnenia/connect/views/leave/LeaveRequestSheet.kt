@@ -53,22 +53,22 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Fills the start label and startDate.
-        val dateSetListener_end = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener_start = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-            val endLabel = requireView().findViewById<RegularTextView>(ViewIds.start_date_text)
-            updateStartDate(endLabel)
+            val startLabel = requireView().findViewById<RegularTextView>(ViewIds.start_date_text)
+            updateStartDate(startLabel)
             // startDate holds the UTC timestamp from convertDate, not the label text.
             startDate = convertDate()
         }
         // Fills the end label and endDate.
-        val dateSetListener_begin = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener_end = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-            val beginLabel = requireView().findViewById<RegularTextView>(ViewIds.end_date_text)
-            updateEndDate(beginLabel)
+            val endLabel = requireView().findViewById<RegularTextView>(ViewIds.end_date_text)
+            updateEndDate(endLabel)
             endDate = convertDate()
 
         }
@@ -76,7 +76,7 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         requireView().findViewById<RegularTextView>(ViewIds.start_date_text).setOnClickListener {
             val datePickerDialog = this.context?.let {
                 DatePickerDialog(
-                it, dateSetListener_end, myCalendar.get(Calendar.YEAR), myCalendar.get(
+                it, dateSetListener_start, myCalendar.get(Calendar.YEAR), myCalendar.get(
                     Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)) }
            // Past days are blocked for the start. The one-second margin keeps today selectable.
            datePickerDialog!!.datePicker.minDate =  System.currentTimeMillis() - 1000
@@ -85,7 +85,7 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         requireView().findViewById<RegularTextView>(ViewIds.end_date_text).setOnClickListener {
             val datePickerDialog =
                 this.context?.let {
-                    DatePickerDialog(it, dateSetListener_begin, myCalendar
+                    DatePickerDialog(it, dateSetListener_end, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)) }
             // The end picker gets the same lower bound, today.
