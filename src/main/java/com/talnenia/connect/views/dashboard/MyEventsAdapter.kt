@@ -22,7 +22,7 @@ class MyEventsAdapter(val context: Context, val list: List<RespDashboardEvents>)
         /**
          * This field is bound to the tvLiveTime view and shows the start and end lines.
          */
-        val tvByName = itemView.findViewById<TextView>(ViewIds.tvLiveTime)
+        val tvLiveTime = itemView.findViewById<TextView>(ViewIds.tvLiveTime)
         val tvLiveDay = itemView.findViewById<TextView>(ViewIds.tvLiveDay)
         val tvLiveMonth = itemView.findViewById<TextView>(ViewIds.tvLiveMonth)
     }
@@ -43,7 +43,7 @@ class MyEventsAdapter(val context: Context, val list: List<RespDashboardEvents>)
         holder.tvLName.text = list[position].title
         // scheduleStart and scheduleEnd must both be non-null or binding throws. Both are UTC
         // values shown in local time.
-        holder.tvByName.text = "Start: ${TimeUtility.getLocalFromUTC(list[position].scheduleStart!!)}" +
+        holder.tvLiveTime.text = "Start: ${TimeUtility.getLocalFromUTC(list[position].scheduleStart!!)}" +
                 "\nEnd: ${TimeUtility.getLocalFromUTC(list[position].scheduleEnd!!)}"
 
 
