@@ -38,9 +38,9 @@ class EventsActivity : AppCompatActivity() {
     fun fetchEvents() {
         // A missing token still sends "Bearer " followed by the single-space default.
         val token = "Bearer " + Prefs.getString("token", " ")
-        val orgId = ReqViewEvents()
-        orgId.orgId = Prefs.getString("my_organization", "")
-        userService.viewEvents(token, orgId).enqueue(object : Callback<List<RespEvents>> {
+        val body = ReqViewEvents()
+        body.orgId = Prefs.getString("my_organization", "")
+        userService.viewEvents(token, body).enqueue(object : Callback<List<RespEvents>> {
             override fun onResponse(call: Call<List<RespEvents>>, response: Response<List<RespEvents>>) {
             }
 
