@@ -95,8 +95,8 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
     private fun callApproveRequestAPI(list: List<String>) {
         // The organization comes from preferences and is an empty string when none is stored;
         // approve, reject and restore all send this same request shape.
-        val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
-        batchViewModel.approvePendingRequest(approvedStudents)
+        val requestStudent= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
+        batchViewModel.approvePendingRequest(requestStudent)
         batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
@@ -110,8 +110,8 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
     }
 
     private fun callRejectRequestAPI(list: List<String>) {
-        val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
-        batchViewModel.rejectPendingRequest(approvedStudents)
+        val requestStudent= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
+        batchViewModel.rejectPendingRequest(requestStudent)
         batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
@@ -124,8 +124,8 @@ class ApprovedStudentsFragment(var batchId:String):Fragment() {
     }
 
     private fun callRestoreRequestAPI(list: List<String>) {
-        val approvedStudents= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
-        batchViewModel.restorePendingRequest(approvedStudents)
+        val requestStudent= ReqApprovePendingStudents(list,Prefs.getString("my_organization",""))
+        batchViewModel.restorePendingRequest(requestStudent)
         batchViewModel.approvePendingStudentsResponse().removeObservers(this)
         batchViewModel.approvePendingStudentsResponse().observe(this){
             Toast.makeText(context,it.message,Toast.LENGTH_SHORT).show()
