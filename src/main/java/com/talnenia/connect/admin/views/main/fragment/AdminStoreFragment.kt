@@ -205,10 +205,10 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
 
     private fun updateProductCount() {
         // Update the UI with the current count of recommended products
-        val recommendedCount = recommendedProductList.isNotEmpty()
+        val hasRecommendedProducts = recommendedProductList.isNotEmpty()
         // Any non-empty selection shows the count. Dropping to zero also turns off selection in
         // both adapters.
-        if (recommendedCount){
+        if (hasRecommendedProducts){
             layoutView.findViewById<RelativeLayout>(ViewIds.rl_recom_status).visibility= View.VISIBLE
             layoutView.findViewById<TextView>(ViewIds.tv_admin_store_product_count).setText("${recommendedProductList.size}")
             layoutView.findViewById<TextView>(ViewIds.tv_product_selected).setText("Products Selected")
