@@ -244,8 +244,8 @@ class LeadUpdateActivity : AppCompatActivity() {
         val list = ArrayList<MultiSelectModel>()
         // Each model's id is its position. For example, courses [A, B, C] get ids 0, 1, 2, which
         // is why selected IDs can index courseOfferedListV2 directly.
-        for (course in courseList.indices) {
-            list.add(MultiSelectModel(course, courseList[course].name))
+        for (i in courseList.indices) {
+            list.add(MultiSelectModel(i, courseList[i].name))
         }
         return list
     }
