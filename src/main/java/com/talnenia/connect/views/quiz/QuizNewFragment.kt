@@ -125,10 +125,10 @@ class QuizNewFragment : Fragment() {
                         // missing one throws here.
                         val data = response.body()!!
                         for (index in data.indices) {
-                            val batches = Batche()
-                            batches.id = data[index].batches!!._id!!
-                            batches.name = data[index].batches!!.name!!
-                            (listBatch as ArrayList<Batche>).add(batches)
+                            val batch = Batche()
+                            batch.id = data[index].batches!!._id!!
+                            batch.name = data[index].batches!!.name!!
+                            (listBatch as ArrayList<Batche>).add(batch)
                         }
                         if (listBatch.isEmpty()) {
                             ll_noBatchQuiz.visibility = View.VISIBLE
@@ -138,9 +138,9 @@ class QuizNewFragment : Fragment() {
                             val notificationsList = listBatch.asIterable()
                             // Subscribes to notifications for every fetched batch id, on each
                             // successful fetch.
-                            for (notifications in notificationsList) {
+                            for (batch in notificationsList) {
                                 FirebaseHelper.subscribeUserToNotifications(
-                                    "Batch", notifications.id
+                                    "Batch", batch.id
                                 )
                             }
                             /**********For Notifications***********/
