@@ -181,13 +181,13 @@ class RevenueDayFragment(val type: String) : Fragment() {
     private fun setupBarChart(dataList: List<RespDateWiseRevenue.DailyCount>) {
         // A custom renderer replaces the default so that bars are drawn with rounded tops of
         // radius 8.
-        val barRadius = CustomBarChartRender(
+        val renderer = CustomBarChartRender(
             requireView().barChartRevenueDay,
             requireView().barChartRevenueDay.animator,
             requireView().barChartRevenueDay.viewPortHandler
         )
-        barRadius.setRadius(8)
-        requireView().barChartRevenueDay.renderer = barRadius
+        renderer.setRadius(8)
+        requireView().barChartRevenueDay.renderer = renderer
         // The Y animation runs on every redraw, including the switch from placeholder to real
         // data.
         requireView().barChartRevenueDay.animateY(500, Easing.EaseInOutCubic)
