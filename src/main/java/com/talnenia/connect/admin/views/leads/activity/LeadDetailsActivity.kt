@@ -161,9 +161,9 @@ class LeadDetailsActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(ViewIds.ivEdit).setOnClickListener {
-            val btmDailog = Intent(this, LeadUpdateActivity::class.java)
-            btmDailog.putExtra("lead", lead)
-            startActivityForResult(btmDailog, REQUEST_CODE_UPDATE)
+            val updateIntent = Intent(this, LeadUpdateActivity::class.java)
+            updateIntent.putExtra("lead", lead)
+            startActivityForResult(updateIntent, REQUEST_CODE_UPDATE)
         }
     }
 
