@@ -869,12 +869,12 @@ class AdminHomePageActivity : BaseActivity() {
             intentBundle?.getString("text") ?: ""
         hashMap["orgId"] = Prefs.getString("my_organization", "")
 
-        val notificationBroadcastReceiver = Intent(this, NotificationBroadcastReceiver::class.java)
-        notificationBroadcastReceiver.action = "call_endpoint"
-        notificationBroadcastReceiver.putExtra("URL", "parent-relation/notification/request")
-        notificationBroadcastReceiver.putExtra("BODY", hashMap)
-        notificationBroadcastReceiver.putExtra("requestType", "POST")
-        sendBroadcast(notificationBroadcastReceiver)
+        val broadcastIntent = Intent(this, NotificationBroadcastReceiver::class.java)
+        broadcastIntent.action = "call_endpoint"
+        broadcastIntent.putExtra("URL", "parent-relation/notification/request")
+        broadcastIntent.putExtra("BODY", hashMap)
+        broadcastIntent.putExtra("requestType", "POST")
+        sendBroadcast(broadcastIntent)
     }
 
     /**
