@@ -23,7 +23,7 @@ class DailyDozeCourseAdapter (val context: Context, val  courseOffered: List<Cou
 
         val name: TextView = itemView.findViewById<TextView>(ViewIds.course_name)
         val imgCourse: ImageView = itemView.findViewById(ViewIds.imgCourse)
-        val rv_courses: RelativeLayout = itemView.findViewById(ViewIds.rl_courses)
+        val rl_courses: RelativeLayout = itemView.findViewById(ViewIds.rl_courses)
 
     }
 
@@ -50,7 +50,7 @@ class DailyDozeCourseAdapter (val context: Context, val  courseOffered: List<Cou
             holder.imgCourse.setImageResource(R.drawable.core_shared_placeholder)
         }
 
-        holder.rv_courses.setOnClickListener {
+        holder.rl_courses.setOnClickListener {
             // Passes the position the row was bound with, an index into courseOffered.
             mListner.click(position)
         }

@@ -52,8 +52,8 @@ class LeaveRequestActivity : AppCompatActivity() {
         val textView_heading: TextView = findViewById<TextView>(ViewIds.tvToolbarHeading)
         textView_heading.text = "Request Leave"
 
-        val iv_Back: LinearLayout = findViewById<LinearLayout>(ViewIds.btToolbarBack)
-        iv_Back.setOnClickListener { super.onBackPressed() }
+        val btBack: LinearLayout = findViewById<LinearLayout>(ViewIds.btToolbarBack)
+        btBack.setOnClickListener { super.onBackPressed() }
 
         // Fills the start label and startDate.
         val dateSetListener_start = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->

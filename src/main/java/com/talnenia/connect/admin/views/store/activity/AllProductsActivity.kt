@@ -70,8 +70,8 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
             pageTitle.text = "All Courses"
         }
 
-        val etSearchBar: LinearLayout = toolbar.findViewById(ViewIds.llSearchBarToolbar)
-        etSearchBar.visibility = View.VISIBLE
+        val llSearchBar: LinearLayout = toolbar.findViewById(ViewIds.llSearchBarToolbar)
+        llSearchBar.visibility = View.VISIBLE
         val backButton: ImageView = toolbar.findViewById(ViewIds.button_back_toolbar)
         backButton.setOnClickListener { onBackPressed() }
 
