@@ -109,10 +109,10 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
         }
     }
 
-    private fun callApproveRequestAPI(id: List<String>) {
+    private fun callApproveRequestAPI(ids: List<String>) {
         val requestStudent =
             ReqApprovePendingStudents(
-                id,
+                ids,
                 Prefs.getString("my_organization", "")
             )
 
@@ -137,10 +137,10 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
         }
     }
 
-    private fun callRejectRequestAPI(id: List<String>) {
+    private fun callRejectRequestAPI(ids: List<String>) {
         val requestStudent =
             ReqApprovePendingStudents(
-                id,
+                ids,
                 Prefs.getString("my_organization", "")
             )
 
@@ -165,10 +165,10 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
         }
     }
 
-    private fun callRestoreRequestAPI(id: List<String>) {
+    private fun callRestoreRequestAPI(ids: List<String>) {
         val requestStudent =
             ReqApprovePendingStudents(
-                id,
+                ids,
                 Prefs.getString("my_organization", "")
             )
 
