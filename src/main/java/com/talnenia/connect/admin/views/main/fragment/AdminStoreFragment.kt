@@ -311,12 +311,12 @@ class AdminStoreFragment : Fragment(), AdminPopularProductAdapter.RecommendedPro
         return dataSet
     }
 
-    fun recommendProd(id:List<String>,batchList:List<String>){
+    fun recommendProd(productIds:List<String>,batchList:List<String>){
         val bToken = "Bearer " + Prefs.getString("token", " ")
         val reqBodyData = ReqRecommendProducts()
         reqBodyData.batches=batchList
         reqBodyData.orgId=Prefs.getString("my_organization", "")
-        reqBodyData.products=id
+        reqBodyData.products=productIds
 
         userService.recommendProducts(bToken, reqBodyData).enqueue(object :
             Callback<RespRecommendProducts?> {

@@ -202,13 +202,13 @@ class AdminProductDetailActivity : AppCompatActivity() {
         return list
     }
 
-    fun recommendProd(id : List<String>, batchList : List<String>){
+    fun recommendProd(productIds : List<String>, batchList : List<String>){
         val BearerToken = "Bearer " + Prefs.getString("token"," ")
 
         val body = ReqRecommendProducts()
         body.batches = batchList
         body.orgId =  Prefs.getString("my_organization","")
-        body.products = id
+        body.products = productIds
 
         userService.recommendProducts(BearerToken,body).enqueue(
             object : Callback<RespRecommendProducts?> {
