@@ -46,54 +46,54 @@ class BatchAdapter(
         return ViewHolder(view, onClick)
     }
 
-    fun update(batchName: Batche) {
-        Prefs.putString("current_batch", batchName.name)
-        Prefs.putString("current_batch_id", batchName.id)
-        this.batchName = batchName.name
+    fun update(batch: Batche) {
+        Prefs.putString("current_batch", batch.name)
+        Prefs.putString("current_batch_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateCourseBatch(batchName: Batche) {
-        Prefs.putString("course_batch_name", batchName.name)
-        Prefs.putString("course_batch_id", batchName.id)
-        this.batchName = batchName.name
+    fun updateCourseBatch(batch: Batche) {
+        Prefs.putString("course_batch_name", batch.name)
+        Prefs.putString("course_batch_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateLectureBatch(batchName: Batche) {
-        Prefs.putString("current_lecture_batch", batchName.name)
-        Prefs.putString("current_lecture_batch_id", batchName.id)
-        this.batchName = batchName.name
+    fun updateLectureBatch(batch: Batche) {
+        Prefs.putString("current_lecture_batch", batch.name)
+        Prefs.putString("current_lecture_batch_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateDoubtsCourse(batchName: Batche) {
-        Prefs.putString("doubt_course_name", batchName.name)
-        Prefs.putString("doubt_course_id", batchName.id)
-        this.batchName = batchName.name
+    fun updateDoubtsCourse(batch: Batche) {
+        Prefs.putString("doubt_course_name", batch.name)
+        Prefs.putString("doubt_course_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateAskCourse(batchName: Batche) {
-        Prefs.putString("ask_course_name", batchName.name)
-        Prefs.putString("ask_course_id", batchName.id)
-        this.batchName = batchName.name
+    fun updateAskCourse(batch: Batche) {
+        Prefs.putString("ask_course_name", batch.name)
+        Prefs.putString("ask_course_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateAskSubject(batchName: Batche) {
-        Prefs.putString("ask_subject_name", batchName.name)
-        Prefs.putString("ask_subject_id", batchName.id)
+    fun updateAskSubject(batch: Batche) {
+        Prefs.putString("ask_subject_name", batch.name)
+        Prefs.putString("ask_subject_id", batch.id)
 
-        this.batchName = batchName.name
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun updateAskChapter(batchName: Batche) {
-        Prefs.putString("ask_chapter_name", batchName.name)
-        Prefs.putString("ask_chapter_id", batchName.id)
-        this.batchName = batchName.name
+    fun updateAskChapter(batch: Batche) {
+        Prefs.putString("ask_chapter_name", batch.name)
+        Prefs.putString("ask_chapter_id", batch.id)
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
-    fun sortDoubt(batchName: Batche) {
-        Prefs.putString("doubtfiltername", batchName.name)
-        Prefs.putString("doubtfilterid", batchName.id)
+    fun sortDoubt(batch: Batche) {
+        Prefs.putString("doubtfiltername", batch.name)
+        Prefs.putString("doubtfilterid", batch.id)
 
-        this.batchName = batchName.name
+        this.batchName = batch.name
         notifyDataSetChanged()
     }
 

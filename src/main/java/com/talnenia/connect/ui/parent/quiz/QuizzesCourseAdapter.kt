@@ -97,10 +97,10 @@ class QuizzesCourseAdapter(
 
     // The previously highlighted position isn't tracked, so all rows are redrawn to clear the old
     // highlight. The name and id are persisted before the redraw.
-    fun update(batchName: Batche) {
-        Prefs.putString("quiz_course_name", batchName.name)
-        Prefs.putString("quiz_course_id", batchName.id)
-        this.batchName = batchName.name
+    fun update(batch: Batche) {
+        Prefs.putString("quiz_course_name", batch.name)
+        Prefs.putString("quiz_course_id", batch.id)
+        this.batchName = batch.name
         this.notifyDataSetChanged()
     }
 }
