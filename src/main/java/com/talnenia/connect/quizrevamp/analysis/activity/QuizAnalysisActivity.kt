@@ -328,8 +328,8 @@ class QuizAnalysisActivity : AppCompatActivity() {
      * The value must be finite, because the split relies on Float.toString containing a '.'; a
      * form such as "1.0E7" keeps its exponent and is returned unchanged.
      */
-    fun getDisplayValue(totalScore: Float): String {
-        val stringValue = totalScore.toString()
+    fun getDisplayValue(score: Float): String {
+        val stringValue = score.toString()
 
         val subStringValue = stringValue.substring(stringValue.indexOf(("."))).substring(1)
         val integerValue = stringValue.substring(0, stringValue.indexOf(("."))).toString()
@@ -343,7 +343,7 @@ class QuizAnalysisActivity : AppCompatActivity() {
         return if (flag) {
             integerValue
         } else {
-            totalScore.toString()
+            score.toString()
         }
     }
 }
