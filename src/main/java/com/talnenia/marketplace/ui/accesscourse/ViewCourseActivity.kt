@@ -229,9 +229,9 @@ class ViewCourseActivity : AppCompatActivity() {
             it?.data?.let { course ->
                 isCourseImported = course.imported ?: false
                 canAccessEverything = isCourseImported && isAdmin
-                val contents = filterContentList(course.sections)
-                prepareIndexMap(contents)
-                setContentRv(contents)
+                val sections = filterContentList(course.sections)
+                prepareIndexMap(sections)
+                setContentRv(sections)
                 isCoursePurchased = course.is_purchased
             }
         })
@@ -246,9 +246,9 @@ class ViewCourseActivity : AppCompatActivity() {
             canAccessEverything = isCourseImported && isAdmin
             findViewById<TextView>(R.id.tvViewCourseName).text = courseTitle
             it?.data?.let { course ->
-                val contents = filterContentList(course.sections)
-                prepareIndexMap(contents)
-                setContentRv(contents)
+                val sections = filterContentList(course.sections)
+                prepareIndexMap(sections)
+                setContentRv(sections)
             }
         })
         viewCourseViewModel.courseError.observe(this, {
