@@ -205,7 +205,7 @@ class QuizActivity : AppCompatActivity() {
         }
         // Throws if the "quiz_id" extra is absent.
         quizFetchViewModel.fetchQuizById(quizId!!)
-        quizFetchViewModel.quizLoader().observe(this, Observer {
+        quizFetchViewModel.quizLoaded().observe(this, Observer {
             if (it != null) {
                 progress.visibility = View.GONE
             }

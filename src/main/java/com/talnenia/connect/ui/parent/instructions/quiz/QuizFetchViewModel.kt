@@ -28,7 +28,7 @@ class QuizFetchViewModel(private val service: UserService = ApiUtils.getUserServ
     private val subjects = MutableLiveData<List<SubjectAnalysis>>()
     private val error = MutableLiveData<String>()
     private val quiz = MutableLiveData<QuizDetails>()
-    private val quizLoading = MutableLiveData<Boolean>()
+    private val quizFetched = MutableLiveData<Boolean>()
     private val quizFailure = MutableLiveData<String>()
     private val attempt = MutableLiveData<String>()
     private val attemptFailure = MutableLiveData<String>()
@@ -44,7 +44,7 @@ class QuizFetchViewModel(private val service: UserService = ApiUtils.getUserServ
     fun subjectAnalysis(): LiveData<List<SubjectAnalysis>> = subjects
     fun subjectAnalysisError(): LiveData<String> = error
     fun quizResult(): LiveData<QuizDetails> = quiz
-    fun quizLoader(): LiveData<Boolean> = quizLoading
+    fun quizLoaded(): LiveData<Boolean> = quizFetched
     fun quizError(): LiveData<String> = quizFailure
     /** The id of an attempt just started (instructions) or just finished (quiz screen). */
     fun attemptId(): LiveData<String> = attempt
@@ -57,10 +57,10 @@ class QuizFetchViewModel(private val service: UserService = ApiUtils.getUserServ
 
     fun fetchQuizById(quizId: String) {
         service.fetchLegacyQuiz(bearer(), mapOf("quizId" to quizId)).deliver(calls, {
-            quizLoading.value = true
+            quizFetched.value = true
             quiz.value = it
         }, {
-            quizLoading.value = true
+            quizFetched.value = true
             quizFailure.value = it
         })
     }
