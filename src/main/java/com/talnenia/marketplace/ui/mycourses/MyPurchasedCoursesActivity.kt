@@ -203,16 +203,16 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
         }
     }
 
-    override fun applyFilter(list: String, positionList: Int) {
+    override fun applyFilter(tag: String, position: Int) {
         // An empty tag clears the tag filter. The position is stored so the sheet reopens with the
         // same selection.
-        selectedTag = list
+        selectedTag = tag
         if (::courseAdapter.isInitialized) {
-            if (!list.isNullOrEmpty()) courseAdapter.applyTagFilter(
-                list
+            if (!tag.isNullOrEmpty()) courseAdapter.applyTagFilter(
+                tag
             ) else courseAdapter.clearTagFilter()
         }
-        savedSelectedPositions = positionList
+        savedSelectedPositions = position
     }
 
     fun setupList() {
@@ -332,8 +332,8 @@ class MyPurchasedCoursesActivity : AppCompatActivity(), StoreFilterBottomSheetFi
         filterSheet = StoreFilterBottomSheetFilter.newInstance(bundle)
         filterSheet?.show(supportFragmentManager, "Filter")
         filterSheet?.setFilterListener(object : StoreFilterBottomSheetFilter.StoreFilterListener {
-            override fun applyFilter(list: String, positionList: Int) {
-                this@MyPurchasedCoursesActivity.applyFilter(list, positionList)
+            override fun applyFilter(tag: String, position: Int) {
+                this@MyPurchasedCoursesActivity.applyFilter(tag, position)
             }
         })
     }

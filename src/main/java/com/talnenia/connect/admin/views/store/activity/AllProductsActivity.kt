@@ -228,13 +228,13 @@ class AllProductsActivity : AppCompatActivity(), AdminPopularProductAdapter.Reco
      * An empty tag clears the tag filter and any other tag applies it. The position is stored in
      * both cases so the next sheet opens on it.
      */
-    override fun applyFilter(list: String, posList: Int) {
-        if (list.isNotEmpty()) {
-            storeAdapter.applyTagFilter(list)
-            savedSelectedPositions = posList
+    override fun applyFilter(tag: String, position: Int) {
+        if (tag.isNotEmpty()) {
+            storeAdapter.applyTagFilter(tag)
+            savedSelectedPositions = position
         } else {
             storeAdapter.clearTagFilter()
-            savedSelectedPositions = posList
+            savedSelectedPositions = position
         }
     }
 

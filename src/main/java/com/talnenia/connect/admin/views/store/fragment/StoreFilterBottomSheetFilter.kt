@@ -28,7 +28,7 @@ class StoreFilterBottomSheetFilter : RoundedBottomSheetDialogFragment(), AdminSt
     private var selectedTag = ""
 
     interface StoreFilterListener {
-        fun applyFilter(list: String, positionList: Int)
+        fun applyFilter(tag: String, position: Int)
     }
 
     companion object {
