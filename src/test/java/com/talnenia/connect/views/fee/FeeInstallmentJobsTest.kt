@@ -67,7 +67,7 @@ class FeeInstallmentJobsTest {
         // installment is paid: the fee details show it, and the admin's fees collected today add it to 1,500.
         val pay = Robolectric.buildActivity(TutorPaymentActivity::class.java, started).setup().get()
         pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 1500))
-        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/fees/student/callback") } }
+        waitUntil("the refusal") { pay.findViewById<View>(ViewIds.cdFailed).visibility == View.VISIBLE }
         assertFalse(backend.store.first("studentFees", "_id", "fee-2").get("status").asBoolean)
         pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 150000))
         waitUntil { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }

@@ -86,7 +86,7 @@ class OldStoreJobsTest {
         // The gateway's report alone pays nothing; with the captured payment of the order's amount the cart is bought.
         val orderId = options.getString("order_id")
         pay.onPaymentSuccess(null, AppSession.gatewayReport(orderId))
-        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/store/checkout/callback") } }
+        waitUntil("the refusal") { pay.findViewById<TextView>(ViewIds.textView).text.toString() == "Payment Failed" }
         assertTrue(backend.store.where("purchases", "orderId", orderId).isEmpty())
         pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 24950))
         waitUntil("the success") { pay.findViewById<TextView>(ViewIds.textView).text.toString() == "Payment Success" }

@@ -69,7 +69,7 @@ class TutorPaymentJobTest {
         // The gateway's report with no captured payment is refused; with 2,999 captured (the test's own call) it is paid.
         val orderId = payment!!.getStringExtra("razorpayOrderId")!!
         pay.onPaymentSuccess(null, AppSession.gatewayReport(orderId))
-        waitUntil("the refusal") { synchronized(backend) { backend.log.contains("POST /api/v1/payment/tutor/callback") } }
+        waitUntil("the refusal") { pay.findViewById<View>(ViewIds.cdFailed).visibility == View.VISIBLE }
         assertFalse(fee.get("paid").asBoolean)
         pay.onPaymentSuccess(null, AppSession.capture(backend, orderId, 299900))
         waitUntil("the confirmed payment") { pay.findViewById<View>(ViewIds.cdSuccess).visibility == View.VISIBLE }
