@@ -68,21 +68,14 @@ class PracticeActivityTest {
     }
 
     @Test
-    fun aWrongAnswerShowsTheRightOption() {
-        val first = page(open(), 1)
+    fun aWrongAnswerShowsTheRightOptionAndColoursThePick() {
+        val activity = open()
+        val first = page(activity, 1)
         first.findViewById<View>(ViewIds.option2_click_web).performClick()
         first.findViewById<Button>(ViewIds.submit_answer).performClick()
         assertEquals(0, Constants.RIGHT_COUNT)
         assertEquals(1, Constants.INCORRECT_COUNT)
         assertEquals(View.VISIBLE, first.findViewById<View>(ViewIds.corrFrame_1).visibility)
-    }
-
-    @Test
-    fun aWrongPickIsColouredInItsWebView() {
-        val activity = open()
-        val first = page(activity, 1)
-        first.findViewById<View>(ViewIds.option2_click_web).performClick()
-        first.findViewById<Button>(ViewIds.submit_answer).performClick()
         assertEquals(ContextCompat.getColor(activity, com.chirm.connect.R.color.incorrect_color),
             shadowOf(first.findViewById<WebView>(ViewIds.option2_html)).backgroundColor)
     }

@@ -40,6 +40,14 @@ public class SmileyScaleFragmentTest {
         server.stop();
     }
 
+    /** Starts the configuration server with this survey as its only seeded one. */
+    private void startServerWith(Survey survey) throws Exception {
+        File seed = File.createTempFile("surveys", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), ("{\"surveys\":[" + new Gson().toJson(survey) + "]}").getBytes(StandardCharsets.UTF_8));
+        server = TalsanoServer.start(seed);
+    }
+
     private SurveyActivity show(Survey survey) {
         Application app = RuntimeEnvironment.getApplication();
         new DisplayEngine(app, new PersistenceManager(app), new TalsanoApi(server.baseUrl(), "visitor-1"), new Logger())
@@ -70,10 +78,7 @@ public class SmileyScaleFragmentTest {
         for (int i = 0; i < 3; i++) {
             survey.points.get(0).answers.get(i).possibleAnswer = labels[i];
         }
-        File seed = File.createTempFile("surveys", ".json");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), ("{\"surveys\":[" + new Gson().toJson(survey) + "]}").getBytes(StandardCharsets.UTF_8));
-        server = TalsanoServer.start(seed);
+        startServerWith(survey);
         SurveyActivity activity = show(survey);
 
         activity.findViewById(R.id.talsano_smile_unsatisfied).performClick();
@@ -90,10 +95,7 @@ public class SmileyScaleFragmentTest {
         extremelyHappy.id = 214;
         extremelyHappy.possibleAnswer = "Extremely happy";
         survey.points.get(0).answers.add(extremelyHappy);
-        File seed = File.createTempFile("surveys", ".json");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), ("{\"surveys\":[" + new Gson().toJson(survey) + "]}").getBytes(StandardCharsets.UTF_8));
-        server = TalsanoServer.start(seed);
+        startServerWith(survey);
         SurveyActivity activity = show(survey);
 
         activity.findViewById(R.id.talsano_smile_extremely_unsatisfied).performClick();
