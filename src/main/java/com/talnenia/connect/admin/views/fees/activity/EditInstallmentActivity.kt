@@ -172,9 +172,9 @@ class EditInstallmentActivity : AppCompatActivity() {
                 myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)
             ).run {
-                // The reminder date can be no later than the date myCalendar holds, which is the
-                // last date picked in either dialog.
-                this.datePicker.maxDate = myCalendar.timeInMillis
+                // The reminder date can be no later than the payment date, the one received or
+                // the one last picked.
+                this.datePicker.maxDate = TimeUtility.convertTimeToMillisec(startDate)
                 show()
             }
         }
