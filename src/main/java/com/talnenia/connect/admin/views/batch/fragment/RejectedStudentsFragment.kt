@@ -73,6 +73,8 @@ class RejectedStudentsFragment(var batchId: String) : Fragment() {
 
             if (studentList.users!!.isNotEmpty()) {
                 rejectedStudents = studentList.users as ArrayList<RespStudentsInBatch.User>
+            } else {
+                rejectedStudents = ArrayList()
             }
             requireView().findViewById<ProgressBar>(com.connect.talnenia.R.id.pbPending).visibility = View.GONE
 
