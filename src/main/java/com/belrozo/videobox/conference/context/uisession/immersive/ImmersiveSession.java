@@ -158,13 +158,9 @@ public class ImmersiveSession extends BaseUISession {
     public void attachActivity(@NonNull ZMActivity activity) {
         super.attachActivity(activity);
 
-        // Views are looked up only while null, so a later attach keeps the views found first.
-        if (immersiveViewPager == null) {
-            immersiveViewPager = activity.findViewById(R.id.videoViewPager);
-        }
-        if (switchScenePanel == null) {
-            switchScenePanel = activity.findViewById(R.id.panelSwitchScene);
-        }
+        // Views are looked up on each attach, so a recreated activity's views replace the old ones.
+        immersiveViewPager = activity.findViewById(R.id.videoViewPager);
+        switchScenePanel = activity.findViewById(R.id.panelSwitchScene);
 
         // attach activity 时，如果已经在沉浸模式中，那么先恢复视图。
         if (ImmersiveStatusMgr.getInstance().isImmerseLayoutLoaded()
