@@ -641,10 +641,11 @@ class RevenueMonthFragment(val type: String) : Fragment() {
     private fun callFetchProductHistoryAPI() {
         val currentTimeStamp: Calendar = Calendar.getInstance()
         // Adding to DAY_OF_WEEK moves the date forward one day, so end is this time tomorrow and
-        // the range includes all of today. endDate must be read here, before the fields below
-        // reset the calendar to the first of the month.
+        // the range includes all of today. endDate must be read here; the calendar then steps back
+        // to today, so that the fields below reset it to the first of this month, not the next.
         currentTimeStamp.add(Calendar.DAY_OF_WEEK, 1);
         var endDate = currentTimeStamp.timeInMillis
+        currentTimeStamp.add(Calendar.DAY_OF_WEEK, -1)
         // Start of the first day of the current month
         currentTimeStamp.set(Calendar.HOUR_OF_DAY, 0);
         currentTimeStamp.clear(Calendar.MINUTE);

@@ -390,7 +390,9 @@ class RevenueYearFragment(val type: String) : Fragment() {
         currentDate.add(Calendar.DAY_OF_WEEK, 1)
 
         // End is captured before the time fields are cleared, so it keeps the current time of day.
+        // The calendar then steps back to today, so that on 31 December start is this year's day 1.
         val end = currentDate.timeInMillis
+        currentDate.add(Calendar.DAY_OF_WEEK, -1)
         // set start from current date
         currentDate.set(Calendar.HOUR_OF_DAY, 0) // set hours to zero
         // Cleared fields are unset and resolve to 0 when the time is next computed.
