@@ -96,6 +96,12 @@ class CompletedFfragment : Fragment() {
                     ll_noOngoingQuiz.setVisibility(View.GONE);
                 }
             })
+        // A failed request stops the loader and shows the no-internet view with its retry.
+        quizViewModel.quizError().observe(viewLifecycleOwner, {
+            llBatchProgress.visibility = View.GONE
+            llBatchProgress.pauseAnimation()
+            ll_NoInternet.visibility = View.VISIBLE
+        })
         // Retry shows the loader again, and the observer hides it when a response arrives.
         tvRetry.setOnClickListener { v: View? ->
             val map = HashMap<String, Any>()

@@ -65,7 +65,7 @@ class OngoingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The progress animation runs until the first successful response hides it.
+        // The progress animation runs until the first response or failure hides it.
         llBatchProgress.visibility = LinearLayout.VISIBLE
         llBatchProgress.playAnimation()
 
@@ -97,6 +97,13 @@ class OngoingFragment : Fragment() {
                 ll_noOngoingQuiz.visibility = LinearLayout.GONE
             }
             setRv(it.data)
+        })
+
+        // A failed request stops the progress and shows the no-internet view with its retry.
+        quizViewModel.quizError().observe(viewLifecycleOwner, {
+            llBatchProgress.visibility = LinearLayout.GONE
+            llBatchProgress.pauseAnimation()
+            ll_NoInternet.visibility = LinearLayout.VISIBLE
         })
 
         // Retry sends the same request again, shows the progress and hides the no-internet view.

@@ -98,6 +98,12 @@ class UpcomingFragment : Fragment() {
                     quiz_recycler.setVisibility(View.VISIBLE);
                 }
             })
+        // A failed request stops the loader and shows the no-internet view with its retry.
+        quizViewModel.quizError().observe(viewLifecycleOwner, {
+            llBatchProgress.visibility = View.GONE
+            llBatchProgress.pauseAnimation()
+            ll_NoInternet.visibility = View.VISIBLE
+        })
         // Shows the loader again, and the observer hides it once a response arrives.
         tvRetry.setOnClickListener { v: View? ->
             val map = HashMap<String, Any>()
