@@ -26,7 +26,6 @@ import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.TimeZone
 
 /**
  * Leave request form. The user picks a start date and an end date, enters a reason, and submits it
@@ -62,7 +61,7 @@ class LeaveRequestActivity : AppCompatActivity() {
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val startLabel = findViewById<RegularTextView>(ViewIds.start_date_text)
             updateStartDate(startLabel)
-          // startDate holds the UTC timestamp from convertDate, not the label text.
+          // startDate holds the timestamp from convertDate, not the label text.
           startDate = convertDate()
         }
         // Fills the end label and endDate.
@@ -175,10 +174,11 @@ class LeaveRequestActivity : AppCompatActivity() {
         beginLabel.text = sdf.format(myCalendar.time)
     }
     private fun convertDate(): String {
-        // Server format is the picked date plus the calendar's time of day, rendered in UTC, so
-        // the offset is always +0000. HH is the 24-hour clock field.
+        // Server format is the picked date plus the calendar's time of day, rendered in the
+        // calendar's zone with its offset, so the date part is the day picked. HH is the 24-hour
+        // clock field.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
-        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        dateFormat.timeZone = myCalendar.timeZone
         return dateFormat.format(myCalendar.time)
     }
 

@@ -27,7 +27,6 @@ import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.TimeZone
 
 /**
  * Bottom-sheet version of the leave form. On success it also notifies EventBus subscribers and
@@ -59,7 +58,7 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val startLabel = requireView().findViewById<RegularTextView>(ViewIds.start_date_text)
             updateStartDate(startLabel)
-            // startDate holds the UTC timestamp from convertDate, not the label text.
+            // startDate holds the timestamp from convertDate, not the label text.
             startDate = convertDate()
         }
         // Fills the end label and endDate.
@@ -167,10 +166,10 @@ class LeaveRequestSheet : RoundedBottomSheetDialogFragment() {
         beginLabel.text = sdf.format(myCalendar.time)
     }
     private fun convertDate(): String {
-        // Picked date plus the calendar's time of day, in UTC with a +0000 offset. HH is the
-        // 24-hour clock field.
+        // Picked date plus the calendar's time of day, in the calendar's zone with its offset, so
+        // the date part is the day picked. HH is the 24-hour clock field.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z")
-        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        dateFormat.timeZone = myCalendar.timeZone
         return dateFormat.format(myCalendar.time)
     }
 }
