@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +44,9 @@ import java.util.Calendar
  * cards, "revenue" fetches product sales for a rolling seven-day window, and any other value
  * fetches nothing.
  */
-class RevenueWeekFragment(val type: String) : Fragment() {
+class RevenueWeekFragment() : Fragment() {
+    val type: String get() = requireArguments().getString("type")!!
+    constructor(type: String) : this() { arguments = bundleOf("type" to type) }
 
     private val mainViewModel by inject<MainViewModel>()
     private val utils by inject<Utils>()
