@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -41,7 +42,9 @@ import java.util.Calendar
  * The type value picks which set of requests runs: "fees" or "revenue". Any other value starts no
  * request, but the empty chart is still drawn and all observers are still attached.
  */
-class RevenueYearFragment(val type: String) : Fragment() {
+class RevenueYearFragment() : Fragment() {
+    val type: String get() = requireArguments().getString("type")!!
+    constructor(type: String) : this() { arguments = bundleOf("type" to type) }
 
     private val mainViewModel: MainViewModel by inject()
     private val utils: Utils by inject()
