@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chirm.connect.R
@@ -36,7 +37,9 @@ import java.util.Calendar
 /**
  * Month view for either fees or product revenue, chosen by type.
  */
-class RevenueMonthFragment(val type: String) : Fragment() {
+class RevenueMonthFragment() : Fragment() {
+    val type: String get() = requireArguments().getString("type")!!
+    constructor(type: String) : this() { arguments = bundleOf("type" to type) }
 
     private val mainViewModel: MainViewModel by inject()
     private val utils: Utils by inject()
