@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chirm.connect.R
@@ -30,7 +31,9 @@ import org.koin.android.ext.android.inject
 import java.util.ArrayList
 import java.util.Calendar
 
-class RevenueDayFragment(val type: String) : Fragment() {
+class RevenueDayFragment() : Fragment() {
+    val type: String get() = requireArguments().getString("type")!!
+    constructor(type: String) : this() { arguments = bundleOf("type" to type) }
     private val mainViewModel by inject<MainViewModel>()
     private val utils by inject<Utils>()
     private var start = ""
