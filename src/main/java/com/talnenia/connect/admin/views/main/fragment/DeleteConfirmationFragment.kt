@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id.btnCancel
 import com.connect.talnenia.R.id.btnDelete
@@ -17,7 +18,9 @@ import org.greenrobot.eventbus.EventBus
 /**
  * The caller picks with flag what confirming does. Cancel behaves the same for every flag.
  */
-class DeleteConfirmationFragment(val flag : Int) : RoundedBottomSheetDialogFragment() {
+class DeleteConfirmationFragment() : RoundedBottomSheetDialogFragment() {
+    val flag: Int get() = requireArguments().getInt("flag")
+    constructor(flag : Int) : this() { arguments = bundleOf("flag" to flag) }
 
     override fun onCreateView(
             inflater: LayoutInflater,
