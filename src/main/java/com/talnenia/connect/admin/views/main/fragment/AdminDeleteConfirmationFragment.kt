@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -18,11 +19,17 @@ import org.koin.android.ext.android.inject
 /**
  * Bottom-sheet confirmation for deleting a single batch. The context parameter is never stored.
  */
-class AdminDeleteConfirmationFragment(
-    private val batchID: String,
-    context: Context
-) :
+class AdminDeleteConfirmationFragment() :
     RoundedBottomSheetDialogFragment() {
+
+    private val batchID: String get() = requireArguments().getString("batchID")!!
+
+    constructor(
+        batchID: String,
+        context: Context
+    ) : this() {
+        arguments = bundleOf("batchID" to batchID)
+    }
 
     private val batchViewModel: BatchViewModel by inject()
     private val utils: Utils by inject()
