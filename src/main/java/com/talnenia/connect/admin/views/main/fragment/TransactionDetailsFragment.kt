@@ -8,10 +8,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.revenue.RespRevenueTop
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
@@ -20,10 +22,19 @@ import com.talnenia.connect.utils.TimeUtility
  * The list position comes in with the transaction and only picks one of four colour pairs for the
  * initials badge.
  */
-class TransactionDetailsFragment(
-    private val transaction: RespRevenueTop.Transaction,
-    private val position: Int
-) : RoundedBottomSheetDialogFragment() {
+class TransactionDetailsFragment() : RoundedBottomSheetDialogFragment() {
+    private val transaction: RespRevenueTop.Transaction by lazy {
+        Gson().fromJson(requireArguments().getString("transaction"), RespRevenueTop.Transaction::class.java)
+    }
+    private val position: Int get() = requireArguments().getInt("position")
+
+    constructor(
+        transaction: RespRevenueTop.Transaction,
+        position: Int
+    ) : this() {
+        arguments = bundleOf("transaction" to Gson().toJson(transaction), "position" to position)
+    }
+
     /**
      * Kept index-aligned with letterColors. Both lists must hold four entries in matching order,
      * because both are read with position % 4.
