@@ -7,8 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
@@ -18,7 +20,10 @@ import com.talnenia.connect.utils.ViewUtils
  * Bottom sheet for one transaction; position should be the row's list position so the colours
  * match that row.
  */
-class FeeTransactionDetailsFragment(private val latestTransaction: RespFetchFeeTransactions.LatestTransaction, private val position: Int) : RoundedBottomSheetDialogFragment() {
+class FeeTransactionDetailsFragment() : RoundedBottomSheetDialogFragment() {
+    private val latestTransaction: RespFetchFeeTransactions.LatestTransaction by lazy { Gson().fromJson(requireArguments().getString("latestTransaction"), RespFetchFeeTransactions.LatestTransaction::class.java) }
+    private val position: Int get() = requireArguments().getInt("position")
+    constructor(latestTransaction: RespFetchFeeTransactions.LatestTransaction, position: Int) : this() { arguments = bundleOf("latestTransaction" to Gson().toJson(latestTransaction), "position" to position) }
 
     /**
      * Same palettes and order as LatestTransactionsAdapter; keep both in sync or the sheet's
