@@ -11,11 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.google.android.material.button.MaterialButton
+import com.google.gson.Gson
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.model.feedback.ReqAdminFeedback
 import com.talnenia.connect.admin.model.feedback.RespFetchAdminFeedbackV2
@@ -29,10 +31,20 @@ import org.koin.android.ext.android.inject
  * Shows the questions in resp.questions one at a time, collects one chosen option per question and
  * submits them all after the last one.
  */
-class AdminFeedbackDialog(
-    val ctx: Context,
-    val resp: RespFetchAdminFeedbackV2
-) : DialogFragment()  {
+class AdminFeedbackDialog() : DialogFragment()  {
+    lateinit var ctx: Context
+    val resp: RespFetchAdminFeedbackV2 by lazy {
+        Gson().fromJson(requireArguments().getString("resp"), RespFetchAdminFeedbackV2::class.java)
+    }
+
+    constructor(
+        ctx: Context,
+        resp: RespFetchAdminFeedbackV2
+    ) : this() {
+        this.ctx = ctx
+        arguments = bundleOf("resp" to Gson().toJson(resp))
+    }
+
     /**
      * Index into resp.questions of the question on screen; it moves forward only after an option
      * has been chosen.
@@ -47,6 +59,11 @@ class AdminFeedbackDialog(
      */
     var respStr = ""
     private val feedbackViewModel: FeedbackViewModel by inject()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
