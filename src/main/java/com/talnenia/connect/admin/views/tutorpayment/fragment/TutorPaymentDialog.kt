@@ -11,6 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.os.bundleOf
+
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -40,20 +42,36 @@ import retrofit2.Response
  * the expired state without one. Any other flag keeps the layout defaults. type decides which init
  * call Pay triggers and which student texts apply.
  */
-class TutorPaymentDialog(
-    var id: String,
-    var flag: Int,
-    var type: String,
-    val days: Int,
-    var amount: Double,
-    val mListener: EventListeners,
-    val isStudentPayable: Boolean = false
-) : BottomSheetDialogFragment() {
+class TutorPaymentDialog() : BottomSheetDialogFragment() {
+    val id: String get() = requireArguments().getString("id")!!
+    val flag: Int get() = requireArguments().getInt("flag")
+    val type: String get() = requireArguments().getString("type")!!
+    val days: Int get() = requireArguments().getInt("days")
+    val amount: Double get() = requireArguments().getDouble("amount")
+    lateinit var mListener: EventListeners
+    val isStudentPayable: Boolean get() = requireArguments().getBoolean("isStudentPayable")
+
+    constructor(
+        id: String,
+        flag: Int,
+        type: String,
+        days: Int,
+        amount: Double,
+        mListener: EventListeners,
+        isStudentPayable: Boolean = false
+    ) : this() {
+        this.mListener = mListener
+        arguments = bundleOf(
+            "id" to id, "flag" to flag, "type" to type, "days" to days, "amount" to amount,
+            "isStudentPayable" to isStudentPayable
+        )
+    }
 
     val userService: UserService = ApiUtils.getUserService()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!::mListener.isInitialized) dismiss()
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
     }
 
