@@ -6,19 +6,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.assignment.RespShowAssignment
 import com.talnenia.connect.admin.views.assignment.adapter.AssignmentListAdapter
 
 /**
  * Shows the completed list from the given response, using the layout shared with the ongoing tab.
  */
-class CompletedAssignmentFragment(val respShowAssignment: RespShowAssignment) : Fragment() {
+class CompletedAssignmentFragment() : Fragment() {
+    val respShowAssignment: RespShowAssignment by lazy {
+        Gson().fromJson(requireArguments().getString("respShowAssignment"), RespShowAssignment::class.java)
+    }
+
+    constructor(respShowAssignment: RespShowAssignment) : this() {
+        arguments = bundleOf("respShowAssignment" to Gson().toJson(respShowAssignment))
+    }
 
 
     override fun onCreateView(
