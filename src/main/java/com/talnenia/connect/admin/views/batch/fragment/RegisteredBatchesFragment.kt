@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
@@ -17,6 +18,8 @@ import com.connect.talnenia.R.id.etSearchRegisteredBatch
 import com.connect.talnenia.R.id.llNoItemError
 import com.connect.talnenia.R.id.pbRegisteredBatches
 import com.connect.talnenia.R.id.rvBatchesRegistered
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation
 import com.talnenia.connect.admin.views.batch.BatchType
 import com.talnenia.connect.admin.views.batch.adapter.BatchAdapter
@@ -26,10 +29,20 @@ import java.util.Locale
  * Keeps only batches whose deletedAt is null or blank, the complement of the deleted view over the
  * same input.
  */
-class RegisteredBatchesFragment(private val batchList: List<RespBatchesInOrganisation.Batche>) : Fragment() {
+class RegisteredBatchesFragment() : Fragment() {
+    private val batchList: List<RespBatchesInOrganisation.Batche> by lazy {
+        Gson().fromJson<List<RespBatchesInOrganisation.Batche>>(
+            requireArguments().getString("batchList"),
+            object : TypeToken<List<RespBatchesInOrganisation.Batche>>() {}.type
+        )
+    }
     private lateinit var viewContext: Context
     private var batchesList = ArrayList<RespBatchesInOrganisation.Batche>()
     private var filteredList = ArrayList<RespBatchesInOrganisation.Batche>()
+
+    constructor(batchList: List<RespBatchesInOrganisation.Batche>) : this() {
+        arguments = bundleOf("batchList" to Gson().toJson(batchList))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_registered_batches, container, false)
