@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
@@ -25,7 +26,13 @@ import org.koin.android.ext.android.inject
  * Lists the pending students of one batch and sends approve, reject and restore actions for them,
  * scoped by batchId.
  */
-class ApprovedStudentsFragment(var batchId:String):Fragment() {
+class ApprovedStudentsFragment():Fragment() {
+    val batchId:String get() = requireArguments().getString("batchId")!!
+
+    constructor(batchId:String):this() {
+        arguments = bundleOf("batchId" to batchId)
+    }
+
     private val batchViewModel:BatchViewModel by inject()
     private val utils:Utils by inject()
     lateinit var pendingStudentsInterface: PendingStudentsActivity.PendingStudentsInterface
