@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
@@ -24,7 +25,12 @@ import org.koin.android.ext.android.inject
  * batchId selects the batch whose rejected requests are listed, and it is used again to refetch
  * the list after each approve, reject or restore.
  */
-class RejectedStudentsFragment(var batchId: String) : Fragment() {
+class RejectedStudentsFragment() : Fragment() {
+    val batchId: String get() = requireArguments().getString("batchId")!!
+
+    constructor(batchId: String) : this() {
+        arguments = bundleOf("batchId" to batchId)
+    }
 
     private val batchViewModel by inject<BatchViewModel>()
     private val utils by inject<Utils>()
