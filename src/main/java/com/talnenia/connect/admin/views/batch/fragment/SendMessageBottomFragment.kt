@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -16,8 +17,14 @@ import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivi
  * onNotifyStudent and phoneNum is ignored. With any other flag a tap on send does nothing and the
  * sheet stays open.
  */
-class SendMessageBottomFragment(private val phoneNum: String, private val flag: Int) :
+class SendMessageBottomFragment() :
     RoundedBottomSheetDialogFragment() {
+    private val phoneNum: String get() = requireArguments().getString("phoneNum")!!
+    private val flag: Int get() = requireArguments().getInt("flag")
+
+    constructor(phoneNum: String, flag: Int) : this() {
+        arguments = bundleOf("phoneNum" to phoneNum, "flag" to flag)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
