@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.abdeveloper.library.MultiSelectDialog
 import com.abdeveloper.library.MultiSelectModel
@@ -34,7 +35,12 @@ import org.koin.android.ext.android.inject
  * the student's current batches and every batch in the organisation, and submits the chosen batch
  * ids.
  */
-class ChangeBatchFragment(val studentId: String) : RoundedBottomSheetDialogFragment() {
+class ChangeBatchFragment() : RoundedBottomSheetDialogFragment() {
+    val studentId: String get() = requireArguments().getString("studentId")!!
+
+    constructor(studentId: String) : this() {
+        arguments = bundleOf("studentId" to studentId)
+    }
 
     private val studentAssignmentViewModel by inject<StudentAssignmentViewModel>()
     var batches = ArrayList<RespUserBatches>()
