@@ -7,24 +7,45 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.enquiry.CourseOfferedItem
 import com.talnenia.connect.admin.views.batch.adapter.CourseAdapter
 
 /**
  * Read-only bottom sheet listing the courses of one batch. The list and context come from the
- * caller, and mContext is used in place of the fragment's own context for the layout manager and
- * adapter.
+ * caller (a recreated sheet takes its host's context in onAttach), and mContext is used in place of
+ * the fragment's own context for the layout manager and adapter.
  */
-class CourseBottomFragment(
-    private val batchName: String?,
-    private val courseList: ArrayList<CourseOfferedItem>,
-    private val mContext: Context
-) : RoundedBottomSheetDialogFragment() {
+class CourseBottomFragment() : RoundedBottomSheetDialogFragment() {
+    private val batchName: String? get() = requireArguments().getString("batchName")
+    private val courseList: ArrayList<CourseOfferedItem> by lazy {
+        Gson().fromJson<ArrayList<CourseOfferedItem>>(
+            requireArguments().getString("courseList"),
+            object : TypeToken<ArrayList<CourseOfferedItem>>() {}.type
+        )
+    }
+    private lateinit var mContext: Context
+
+    constructor(
+        batchName: String?,
+        courseList: ArrayList<CourseOfferedItem>,
+        mContext: Context
+    ) : this() {
+        arguments = bundleOf("batchName" to batchName, "courseList" to Gson().toJson(courseList))
+        this.mContext = mContext
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mContext.isInitialized) mContext = context
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
