@@ -6,19 +6,32 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.quiz.StudentLive
 import com.talnenia.connect.admin.views.quiz.adapter.AdminLiveTrackAdapter
 
 /**
  * Shows only entries whose type is exactly "web"; MobileLiveTrackFragment shows all others.
  */
-class WebLiveTrackFragment(val list: List<StudentLive>) : Fragment() {
+class WebLiveTrackFragment() : Fragment() {
+    val list: List<StudentLive> by lazy {
+        Gson().fromJson<List<StudentLive>>(
+            requireArguments().getString("list"),
+            object : TypeToken<List<StudentLive>>() {}.type
+        )
+    }
+
+    constructor(list: List<StudentLive>) : this() {
+        arguments = bundleOf("list" to Gson().toJson(list))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_web_live_track, container, false)
