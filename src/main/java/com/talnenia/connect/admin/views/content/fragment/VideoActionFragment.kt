@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
+import androidx.core.os.bundleOf
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
@@ -25,11 +26,18 @@ import org.greenrobot.eventbus.EventBus
  * Bottom sheet of actions for one item. The type decides which rows are shown and where each click
  * goes, and every handled click dismisses the sheet afterwards.
  */
-class VideoActionFragment(
-    private val type: ActionType,
-    private val commonId: String,
-    private val videoURL: String
-) : RoundedBottomSheetDialogFragment() {
+class VideoActionFragment() : RoundedBottomSheetDialogFragment() {
+    private val type: ActionType get() = requireArguments().getSerializable("type") as ActionType
+    private val commonId: String get() = requireArguments().getString("commonId")!!
+    private val videoURL: String get() = requireArguments().getString("videoURL")!!
+
+    constructor(
+        type: ActionType,
+        commonId: String,
+        videoURL: String
+    ) : this() {
+        arguments = bundleOf("type" to type, "commonId" to commonId, "videoURL" to videoURL)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
