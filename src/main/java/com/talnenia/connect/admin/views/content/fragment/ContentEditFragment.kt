@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -16,7 +17,12 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Collects a new name and posts it together with commonId as a LectureEditEvent.
  */
-class ContentEditFragment(private val commonId :String):RoundedBottomSheetDialogFragment() {
+class ContentEditFragment():RoundedBottomSheetDialogFragment() {
+    private val commonId :String get() = requireArguments().getString("commonId")!!
+
+    constructor(commonId :String) : this() {
+        arguments = bundleOf("commonId" to commonId)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
