@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.talnenia.connect.admin.views.content.activity.AdminContentActivity
@@ -15,7 +16,12 @@ import com.connect.talnenia.R.id as ViewIds
 import org.greenrobot.eventbus.EventBus
 
 /** Edit or delete one content folder: edit posts a FolderEditEvent, delete asks for confirmation first. */
-class ContentFolderActionFragment(private val folder: RespBatchWiseContent) : RoundedBottomSheetDialogFragment() {
+class ContentFolderActionFragment() : RoundedBottomSheetDialogFragment() {
+    private val folder: RespBatchWiseContent get() = requireArguments().getParcelable<RespBatchWiseContent>("folder")!!
+
+    constructor(folder: RespBatchWiseContent) : this() {
+        arguments = bundleOf("folder" to folder)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_action_content, container, false)
