@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.talnenia.connect.admin.model.content.RespFetchVideoBatch
@@ -15,7 +16,12 @@ import com.connect.talnenia.R.id as ViewIds
 import org.greenrobot.eventbus.EventBus
 
 /** Edit or delete one video class: edit posts a VideoClassEditEvent, delete asks for confirmation first. */
-class VideoClassActionFragment(private val classItem: RespFetchVideoBatch) : RoundedBottomSheetDialogFragment() {
+class VideoClassActionFragment() : RoundedBottomSheetDialogFragment() {
+    private val classItem: RespFetchVideoBatch get() = requireArguments().getParcelable<RespFetchVideoBatch>("classItem")!!
+
+    constructor(classItem: RespFetchVideoBatch) : this() {
+        arguments = bundleOf("classItem" to classItem)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_action_content, container, false)
