@@ -7,10 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.content.RespFetchLectureLogNew
 import com.talnenia.connect.admin.views.content.adapter.VideoLectureLogAdapter
 import com.connect.talnenia.R.id as ViewIds
@@ -18,9 +21,27 @@ import com.connect.talnenia.R.id as ViewIds
 /**
  * Shows the given log entries, or an empty-state view when there are none.
  */
-class LectureLogBottomFragment(private val logList: MutableList<RespFetchLectureLogNew>,
-                               private val mContext: Context
-                               ) : RoundedBottomSheetDialogFragment() {
+class LectureLogBottomFragment() : RoundedBottomSheetDialogFragment() {
+    // The passed list is used as is; a recreated sheet reads the copy kept in arguments.
+    private var passedLogList: MutableList<RespFetchLectureLogNew>? = null
+    private val logList: MutableList<RespFetchLectureLogNew> by lazy {
+        passedLogList ?: Gson().fromJson<MutableList<RespFetchLectureLogNew>>(requireArguments().getString("logList"), object : TypeToken<MutableList<RespFetchLectureLogNew>>() {}.type)
+    }
+    private lateinit var mContext: Context
+
+    constructor(logList: MutableList<RespFetchLectureLogNew>,
+                mContext: Context
+                ) : this() {
+        passedLogList = logList
+        this.mContext = mContext
+        arguments = bundleOf("logList" to Gson().toJson(logList))
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mContext.isInitialized) mContext = context
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
