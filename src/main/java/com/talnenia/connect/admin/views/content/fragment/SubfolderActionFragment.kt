@@ -7,8 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
 import com.talnenia.connect.model.content.FilesItem
@@ -18,12 +20,22 @@ import com.connect.talnenia.R.id as ViewIds
  * Edit and delete actions for one subfolder. pos is the position given at construction, and it is
  * the value the delete callback receives.
  */
-class SubfolderActionFragment(
-    val filesItem: FilesItem,
-    val pos: Int,
-    var mListener:EventListeners) : RoundedBottomSheetDialogFragment() {
+class SubfolderActionFragment() : RoundedBottomSheetDialogFragment() {
+    val filesItem: FilesItem by lazy { Gson().fromJson(requireArguments().getString("filesItem"), FilesItem::class.java) }
+    val pos: Int get() = requireArguments().getInt("pos")
+    lateinit var mListener:EventListeners
+
+    constructor(
+        filesItem: FilesItem,
+        pos: Int,
+        mListener:EventListeners) : this() {
+        this.mListener = mListener
+        arguments = bundleOf("filesItem" to Gson().toJson(filesItem), "pos" to pos)
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated sheet has lost its listener, so it closes.
+        if (!::mListener.isInitialized) dismiss()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_action_content, container, false)
