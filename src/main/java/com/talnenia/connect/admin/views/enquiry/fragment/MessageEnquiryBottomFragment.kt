@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import androidx.core.os.bundleOf
+
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
@@ -16,7 +18,13 @@ import com.talnenia.connect.admin.views.enquiry.activity.EnquiryListActivity
 /**
  * Any message typed here goes only to the number given at construction.
  */
-class MessageEnquiryBottomFragment(private val mobileNum :String) : RoundedBottomSheetDialogFragment() {
+class MessageEnquiryBottomFragment() : RoundedBottomSheetDialogFragment() {
+
+    constructor(mobileNum :String) : this() {
+        arguments = bundleOf("mobileNum" to mobileNum)
+    }
+
+    private val mobileNum: String get() = requireArguments().getString("mobileNum")!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
