@@ -9,22 +9,39 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.complaint.RespOrgComplaints
 import com.talnenia.connect.admin.views.complaints.viewmodel.ComplaintViewModel
 import com.talnenia.connect.utils.events.RefreshComplain
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 
-class ComplaintDetailDialog(
-    val ctx: Context,
-    val respOrgComplaints: RespOrgComplaints
+class ComplaintDetailDialog() : BottomSheetDialogFragment() {
 
-) : BottomSheetDialogFragment() {
+    lateinit var ctx: Context
+    val respOrgComplaints: RespOrgComplaints by lazy {
+        Gson().fromJson(requireArguments().getString("respOrgComplaints"), RespOrgComplaints::class.java)
+    }
+
+    constructor(
+        ctx: Context,
+        respOrgComplaints: RespOrgComplaints
+
+    ) : this() {
+        this.ctx = ctx
+        arguments = bundleOf("respOrgComplaints" to Gson().toJson(respOrgComplaints))
+    }
 
     private val complaintViewModel: ComplaintViewModel by inject()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
