@@ -7,9 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
+
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.event.RespViewEvents
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.events.viewmodel.EventsViewModel
@@ -20,12 +23,28 @@ import org.koin.android.ext.android.inject
 /**
  * The event and listener come in through the constructor and are read only when the view is built.
  */
-class AdminEventDetailFragment(val detail: RespViewEvents, val mListener: EventListeners) :
+class AdminEventDetailFragment() :
     RoundedBottomSheetDialogFragment() {
+    val detail: RespViewEvents by lazy {
+        Gson().fromJson(requireArguments().getString("detail"), RespViewEvents::class.java)
+    }
+    lateinit var mListener: EventListeners
+
+    constructor(detail: RespViewEvents, mListener: EventListeners) : this() {
+        this.mListener = mListener
+        arguments = bundleOf("detail" to Gson().toJson(detail))
+    }
+
     /**
      * Koin resolves the view model lazily, on its first use in the delete handler.
      */
     private val eventsViewModel by inject<EventsViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::mListener.isInitialized) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
