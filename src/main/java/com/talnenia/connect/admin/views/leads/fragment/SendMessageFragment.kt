@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
@@ -21,7 +22,13 @@ import org.koin.android.ext.android.inject
  * Bottom sheet that sends one typed message to every entry in contacts; the list goes into the
  * request as given.
  */
-class SendMessageFragment(private val contacts: List<String>) : RoundedBottomSheetDialogFragment() {
+class SendMessageFragment() : RoundedBottomSheetDialogFragment() {
+
+    constructor(contacts: List<String>) : this() {
+        arguments = bundleOf("contacts" to ArrayList(contacts))
+    }
+
+    private val contacts: List<String> get() = requireArguments().getStringArrayList("contacts")!!
 
     private val batchViewModel: BatchViewModel by inject()
     private val utils: Utils by inject()
