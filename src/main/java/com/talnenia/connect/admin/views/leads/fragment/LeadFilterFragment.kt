@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
@@ -14,7 +15,16 @@ import com.talnenia.connect.admin.views.leads.activity.LeadsActivity
 /**
  * selectedFilters holds leadType codes. Unknown codes are ignored and check no chip.
  */
-class LeadFilterFragment(private val selectedFilters: List<String>) : RoundedBottomSheetDialogFragment() {
+class LeadFilterFragment() : RoundedBottomSheetDialogFragment() {
+
+    private var liveFilters: List<String>? = null
+    private val selectedFilters: List<String>
+        get() = liveFilters ?: requireArguments().getStringArrayList("selectedFilters")!!
+
+    constructor(selectedFilters: List<String>) : this() {
+        liveFilters = selectedFilters
+        arguments = bundleOf("selectedFilters" to ArrayList(selectedFilters))
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
