@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
@@ -18,7 +19,13 @@ import com.talnenia.connect.admin.views.leads.activity.LeadsActivity
  * Sheet for giving leadCount picked contacts one lead type. leadCount only feeds the label; for
  * example, 3 gives "Selected 3 contacts".
  */
-class AddMultipleLeadsFragment(private val leadCount: Int) : RoundedBottomSheetDialogFragment() {
+class AddMultipleLeadsFragment() : RoundedBottomSheetDialogFragment() {
+
+    constructor(leadCount: Int) : this() {
+        arguments = bundleOf("leadCount" to leadCount)
+    }
+
+    private val leadCount: Int get() = requireArguments().getInt("leadCount")
     /**
      * Must keep the same labels and order as AddLeadFragment so both map text to the same leadType
      * codes.
