@@ -19,13 +19,24 @@ import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel
 import org.koin.android.ext.android.inject
 
-class PaymentInfoBottomSheet(
-    val mListener: EventListeners,
-) : RoundedBottomSheetDialogFragment() {
+class PaymentInfoBottomSheet() : RoundedBottomSheetDialogFragment() {
+
+    lateinit var mListener: EventListeners
+
+    constructor(
+        mListener: EventListeners,
+    ) : this() {
+        this.mListener = mListener
+    }
 
     private val adminFeesViewModel: AdminFeesViewModel by inject()
     var accountTypeAdapter: ArrayAdapter<String>? = null
     var accountType: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::mListener.isInitialized) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
