@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.talnenia.connect.admin.utility.EventListeners
@@ -14,9 +15,22 @@ import com.talnenia.connect.admin.utility.EventListeners
  * Bottom sheet of actions for one fee entry. Each action reports a fixed code to mListener (1
  * notify, 2 edit date, 3 delete) and then closes the sheet.
  */
-class ActionsLayout
-    (private val type: String, val showingPending: Boolean, val mListener: EventListeners) :
+class ActionsLayout() :
     RoundedBottomSheetDialogFragment() {
+    private val type: String get() = requireArguments().getString("type")!!
+    val showingPending: Boolean get() = requireArguments().getBoolean("showingPending")
+    lateinit var mListener: EventListeners
+
+    constructor(type: String, showingPending: Boolean, mListener: EventListeners) : this() {
+        this.mListener = mListener
+        arguments = bundleOf("type" to type, "showingPending" to showingPending)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::mListener.isInitialized) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
