@@ -11,9 +11,11 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.chirm.connect.R
 import com.google.android.material.button.MaterialButton
+import com.google.gson.Gson
 import com.talnenia.connect.admin.model.fees.PendingItem
 import com.talnenia.connect.admin.model.fees.ReqModifyFeesDate
 import com.talnenia.connect.admin.utility.EventListeners
@@ -30,11 +32,23 @@ import org.koin.android.ext.android.inject
  * Dialog that moves a pending fee's payment date. It submits a ReqModifyFeesDate built from
  * pendingItem plus the picked date and reminder offset.
  */
-class ModifyFeeCollectionDateBottomFragment(
-    val ctx: Context,
-    val pendingItem: PendingItem,
-    val mListener: EventListeners
-) : DialogFragment() {
+class ModifyFeeCollectionDateBottomFragment() : DialogFragment() {
+    lateinit var ctx: Context
+    val pendingItem: PendingItem by lazy {
+        Gson().fromJson(requireArguments().getString("pendingItem"), PendingItem::class.java)
+    }
+    lateinit var mListener: EventListeners
+
+    constructor(
+        ctx: Context,
+        pendingItem: PendingItem,
+        mListener: EventListeners
+    ) : this() {
+        this.ctx = ctx
+        this.mListener = mListener
+        arguments = bundleOf("pendingItem" to Gson().toJson(pendingItem))
+    }
+
     private val feeStatViewModel: AdminFeeStatViewModel by inject()
     /**
      * Starts at the current date and time, so the picker first opens on today.
@@ -47,9 +61,14 @@ class ModifyFeeCollectionDateBottomFragment(
      * Defaults to 1 to match spinner position 0, the item "1".
      */
     var days = 1
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        if (!::mListener.isInitialized) dismiss()
     }
 
     override fun onCreateView(
