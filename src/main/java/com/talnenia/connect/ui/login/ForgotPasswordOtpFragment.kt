@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.connect.talnenia.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -20,7 +21,13 @@ import com.talnenia.connect.utils.events.VerifyOtpEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class ForgotPasswordOtpFragment (private val title: String) : RoundedBottomSheetDialogFragment() {
+class ForgotPasswordOtpFragment () : RoundedBottomSheetDialogFragment() {
+
+    constructor(title: String) : this() {
+        arguments = bundleOf("title" to title)
+    }
+
+    private val title: String get() = requireArguments().getString("title")!!
 
     var timer: CountDownTimer? = null
 
