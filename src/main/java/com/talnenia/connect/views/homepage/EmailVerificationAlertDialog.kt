@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pixplicity.easyprefs.library.Prefs
@@ -25,8 +26,16 @@ import retrofit2.Response
  * Bottom sheet telling the user a verification link was sent to the given email. The toasts in the
  * async callbacks use ctx.
  */
-class EmailVerificationAlertDialog(val ctx: Context, val email: String) :
+class EmailVerificationAlertDialog() :
     BottomSheetDialogFragment() {
+    lateinit var ctx: Context
+    val email: String get() = requireArguments().getString("email")!!
+
+    constructor(ctx: Context, email: String) : this() {
+        this.ctx = ctx
+        arguments = bundleOf("email" to email)
+    }
+
     lateinit var tvEmailText: TextView
     lateinit var tvResendEmail: TextView
     val userService: UserService = ApiUtils.userService
@@ -34,6 +43,11 @@ class EmailVerificationAlertDialog(val ctx: Context, val email: String) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
     }
 
     override fun onCreateView(
