@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
@@ -16,11 +17,16 @@ import com.talnenia.connect.utils.featuremodule.ModuleNavigationHelper
  * Bottom sheet for a marketing notification. bundle supplies MarketingType, title, text and
  * PACKAGE_TYPE, and is passed whole to the marketplace screen.
  */
-class MarketingNotificationFragment(
-    private val mContext: Context,
-    private val bundle: Bundle
-) :
+class MarketingNotificationFragment() :
     BottomSheetDialogFragment() {
+    private lateinit var mContext: Context
+    private val bundle: Bundle get() = requireArguments().getBundle("bundle")!!
+
+    constructor(mContext: Context, bundle: Bundle) : this() {
+        this.mContext = mContext
+        arguments = bundleOf("bundle" to bundle)
+    }
+
     /**
      * Feature module name handed to ModuleNavigationHelper when the button is pressed.
      */
@@ -30,6 +36,11 @@ class MarketingNotificationFragment(
         super.onCreate(savedInstanceState)
 
         setStyle(STYLE_NORMAL, R.style.ThemeOverlay_Demo_BottomSheetDialog)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mContext.isInitialized) mContext = context
     }
 
     override fun onCreateView(
