@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
@@ -36,7 +37,14 @@ import retrofit2.Response
 /**
  * type "email" or "phone" selects the flow, and input prefills the field.
  */
-class ModifyEmailPhoneBottomSheet(val type: String, val input: String) : RoundedBottomSheetDialogFragment() {
+class ModifyEmailPhoneBottomSheet() : RoundedBottomSheetDialogFragment() {
+    val type: String get() = requireArguments().getString("type")!!
+    val input: String get() = requireArguments().getString("input")!!
+
+    constructor(type: String, input: String) : this() {
+        arguments = bundleOf("type" to type, "input" to input)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
