@@ -18,7 +18,19 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Bottom menu that reports the chosen entry to mListner as a fixed label ("Dashboard", "Quiz",
  * "Doubts", "Practice" or "Profile") and then closes itself.
  */
-public class BottomSheet(private val mListner:BottomSheetListner) : BottomSheetDialogFragment() {
+public class BottomSheet() : BottomSheetDialogFragment() {
+
+    private lateinit var mListner:BottomSheetListner
+
+    constructor(mListner:BottomSheetListner) : this() {
+        this.mListner = mListner
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has no listener, so it closes itself.
+        if (!::mListner.isInitialized) dismiss()
+    }
 
     override fun getTheme(): Int {
         return R.style.BottomSheetDialogTheme
