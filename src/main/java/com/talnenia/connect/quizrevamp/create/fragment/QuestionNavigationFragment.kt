@@ -20,12 +20,27 @@ import java.util.ArrayList
  * Bottom sheet showing the questions in list as a grid. Tapping one forwards its position to
  * mListener and closes the sheet.
  */
-class QuestionNavigationFragment(
-    val ctx:Context,
-    val list:ArrayList<DataItem>,
-    val mListener:QuizEventListener
-):RoundedBottomSheetDialogFragment() {
+class QuestionNavigationFragment():RoundedBottomSheetDialogFragment() {
 
+    lateinit var ctx:Context
+    lateinit var list:ArrayList<DataItem>
+    lateinit var mListener:QuizEventListener
+
+    constructor(
+        ctx:Context,
+        list:ArrayList<DataItem>,
+        mListener:QuizEventListener
+    ) : this() {
+        this.ctx = ctx
+        this.list = list
+        this.mListener = mListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has none of its values, so it closes itself before it shows.
+        if (!::mListener.isInitialized) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
