@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
@@ -20,13 +21,29 @@ import kotlin.math.abs
  * Bottom sheet for editing a marking scheme. The fields start with positive, negative and partial.
  * On save, mListener gets the three values plus the checkbox state.
  */
-class MarkingSchemeBottomSheet(
-    val ctx: Context,
-    val positive: Float,
-    val negative: Float,
-    val partial: Float,
-    val mListener: MarkingSchemeListener
-) : BottomSheetDialogFragment() {
+class MarkingSchemeBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var ctx: Context
+    val positive: Float get() = requireArguments().getFloat("positive")
+    val negative: Float get() = requireArguments().getFloat("negative")
+    val partial: Float get() = requireArguments().getFloat("partial")
+    lateinit var mListener: MarkingSchemeListener
+
+    constructor(
+        ctx: Context,
+        positive: Float,
+        negative: Float,
+        partial: Float,
+        mListener: MarkingSchemeListener
+    ) : this() {
+        this.ctx = ctx
+        this.mListener = mListener
+        arguments = bundleOf("positive" to positive, "negative" to negative, "partial" to partial)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +51,8 @@ class MarkingSchemeBottomSheet(
             DialogFragment.STYLE_NORMAL,
             R.style.BottomSheetDialog
         )
+        // A sheet the system recreated has no listener, so it closes itself.
+        if (!::mListener.isInitialized) dismiss()
     }
 
     override fun onCreateView(
