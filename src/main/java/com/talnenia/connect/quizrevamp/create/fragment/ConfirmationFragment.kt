@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
@@ -18,14 +19,30 @@ import org.koin.android.ext.android.inject
  * Bottom sheet asking for confirmation. The label and both button captions come from the
  * constructor. mListener receives 1 for the confirm button and 2 for cancel.
  */
-class ConfirmationFragment(
-    val label:String,
-    val btnOne:String,
-    val btnTwo:String,
-    val mListener: EventListeners
-):RoundedBottomSheetDialogFragment() {
+class ConfirmationFragment():RoundedBottomSheetDialogFragment() {
+
+    val label:String get() = requireArguments().getString("label")!!
+    val btnOne:String get() = requireArguments().getString("btnOne")!!
+    val btnTwo:String get() = requireArguments().getString("btnTwo")!!
+    lateinit var mListener: EventListeners
+
+    constructor(
+        label:String,
+        btnOne:String,
+        btnTwo:String,
+        mListener: EventListeners
+    ) : this() {
+        this.mListener = mListener
+        arguments = bundleOf("label" to label, "btnOne" to btnOne, "btnTwo" to btnTwo)
+    }
 
     private val utils: Utils by inject()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has no listener, so it closes itself.
+        if (!::mListener.isInitialized) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
