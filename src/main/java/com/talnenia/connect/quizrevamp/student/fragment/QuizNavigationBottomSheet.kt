@@ -19,15 +19,38 @@ import com.talnenia.connect.quizrevamp.utils.QuizEventListener
  * The questions of an attempt by section; a tap hands the question's position to the listener and closes the sheet.
  * During an attempt answeredQuestionsMap colours the answered ones; in the analysis (null) tiles show the result.
  */
-class QuizNavigationBottomSheet(
-    val ctx: Context,
-    val isAnalysis: Boolean,
-    val questionsList: ArrayList<QuestionData>,
-    val sectionsList: ArrayList<Long>,
-    val sectionMap: HashMap<Long, QuestionHolder>,
-    val answeredQuestionsMap: HashMap<Int, Int>?,
-    val mListener: QuizEventListener
-) : BottomSheetDialogFragment() {
+class QuizNavigationBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var ctx: Context
+    var isAnalysis = false
+    lateinit var questionsList: ArrayList<QuestionData>
+    lateinit var sectionsList: ArrayList<Long>
+    lateinit var sectionMap: HashMap<Long, QuestionHolder>
+    var answeredQuestionsMap: HashMap<Int, Int>? = null
+    lateinit var mListener: QuizEventListener
+
+    constructor(
+        ctx: Context,
+        isAnalysis: Boolean,
+        questionsList: ArrayList<QuestionData>,
+        sectionsList: ArrayList<Long>,
+        sectionMap: HashMap<Long, QuestionHolder>,
+        answeredQuestionsMap: HashMap<Int, Int>?,
+        mListener: QuizEventListener
+    ) : this() {
+        this.ctx = ctx
+        this.isAnalysis = isAnalysis
+        this.questionsList = questionsList
+        this.sectionsList = sectionsList
+        this.sectionMap = sectionMap
+        this.answeredQuestionsMap = answeredQuestionsMap
+        this.mListener = mListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has none of its values, so it closes itself before it shows.
+        if (!::mListener.isInitialized) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.quiz_navigation_bottom_sheet, container, false)
