@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.talnenia.connect.quizrevamp.utils.QuizEventListener
@@ -14,15 +15,42 @@ import com.talnenia.connect.quizrevamp.utils.QuizEventListener
  * Asks to end the attempt, telling how many answers have not reached the server yet; the positive button hands 1 to
  * the listener, the negative one closes the sheet.
  */
-class QuizSummaryBottomSheet(
-    val ctx: Context,
-    val title: String,
-    val attemptId: Long,
-    val offlineCount: Int,
-    val positiveText: String,
-    val negativeText: String,
-    val mListener: QuizEventListener
-) : BottomSheetDialogFragment() {
+class QuizSummaryBottomSheet() : BottomSheetDialogFragment() {
+    lateinit var ctx: Context
+    val title: String get() = requireArguments().getString("title")!!
+    val attemptId: Long get() = requireArguments().getLong("attemptId")
+    val offlineCount: Int get() = requireArguments().getInt("offlineCount")
+    val positiveText: String get() = requireArguments().getString("positiveText")!!
+    val negativeText: String get() = requireArguments().getString("negativeText")!!
+    lateinit var mListener: QuizEventListener
+
+    constructor(
+        ctx: Context,
+        title: String,
+        attemptId: Long,
+        offlineCount: Int,
+        positiveText: String,
+        negativeText: String,
+        mListener: QuizEventListener
+    ) : this() {
+        this.ctx = ctx
+        this.mListener = mListener
+        arguments = bundleOf(
+            "title" to title, "attemptId" to attemptId, "offlineCount" to offlineCount,
+            "positiveText" to positiveText, "negativeText" to negativeText
+        )
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ctx.isInitialized) ctx = context
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has no listener, so it closes itself.
+        if (!::mListener.isInitialized) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.quiz_summary_bottom_sheet, container, false)
