@@ -17,7 +17,14 @@ import com.talnenia.connect.views.assignment.adapter.AssignmentOngoingAdapter
 /**
  * Shows a list handed in at construction, so no loading happens here.
  */
-class AssignmentOngoingFragment(private val ongoingList: MutableList<RespFetchStudentAssignment.Ongoing>) : Fragment() {
+class AssignmentOngoingFragment() : Fragment() {
+    private val ongoingList: MutableList<RespFetchStudentAssignment.Ongoing>
+        get() = requireArguments().getParcelableArrayList<RespFetchStudentAssignment.Ongoing>("ongoingList")!!
+
+    constructor(ongoingList: MutableList<RespFetchStudentAssignment.Ongoing>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("ongoingList", ArrayList(ongoingList)) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_assignment_ongoing, container, false)
