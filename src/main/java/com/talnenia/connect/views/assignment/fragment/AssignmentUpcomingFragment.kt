@@ -17,7 +17,14 @@ import com.talnenia.connect.views.assignment.adapter.AssignmentUpcomingAdapter
 /**
  * Shows a list handed in at construction, so no loading happens here.
  */
-class AssignmentUpcomingFragment(private val upcomingList: MutableList<RespFetchStudentAssignment.Upcoming>) : Fragment() {
+class AssignmentUpcomingFragment() : Fragment() {
+    private val upcomingList: MutableList<RespFetchStudentAssignment.Upcoming>
+        get() = requireArguments().getParcelableArrayList<RespFetchStudentAssignment.Upcoming>("upcomingList")!!
+
+    constructor(upcomingList: MutableList<RespFetchStudentAssignment.Upcoming>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("upcomingList", ArrayList(upcomingList)) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_assignment_upcoming, container, false)
