@@ -17,7 +17,14 @@ import com.talnenia.connect.views.assignment.adapter.AssignmentCompletedAdapter
 /**
  * Shows a list handed in at construction, so no loading happens here.
  */
-class AssignmentCompletedFragment(private val completedList: MutableList<RespFetchStudentAssignment.Completed>) : Fragment() {
+class AssignmentCompletedFragment() : Fragment() {
+    private val completedList: MutableList<RespFetchStudentAssignment.Completed>
+        get() = requireArguments().getParcelableArrayList<RespFetchStudentAssignment.Completed>("completedList")!!
+
+    constructor(completedList: MutableList<RespFetchStudentAssignment.Completed>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("completedList", ArrayList(completedList)) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_assignment_completed, container, false)
