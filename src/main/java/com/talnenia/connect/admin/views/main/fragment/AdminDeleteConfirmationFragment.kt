@@ -34,6 +34,13 @@ class AdminDeleteConfirmationFragment() :
     private val batchViewModel: BatchViewModel by inject()
     private val utils: Utils by inject()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Delete reports to the listener the screen sets when it opens the sheet; a sheet the
+        // system recreated would report to the old screen, so it closes itself.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
