@@ -40,7 +40,10 @@ class EmailVerificationJobsTest {
 
     @Test
     fun unverifiedEmailIsResentAndChanged() {
-        val home = Robolectric.buildActivity(HomepageActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HomepageActivity::class.java).setup()
+        waitUntil("the verification prompt") { screen.get().supportFragmentManager.findFragmentByTag("Email Verification")?.view != null }
+        // Turned while the prompt shows, the home keeps it, with its address.
+        val home = screen.recreate().get()
         lateinit var prompt: EmailVerificationAlertDialog
         waitUntil("the verification prompt") {
             (home.supportFragmentManager.findFragmentByTag("Email Verification") as EmailVerificationAlertDialog?)

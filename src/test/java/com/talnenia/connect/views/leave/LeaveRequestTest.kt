@@ -7,6 +7,7 @@ import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 
 /**
  * The student asks for leave from "My Request" and sees the request listed. Starts
@@ -36,7 +40,12 @@ class LeaveRequestTest {
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    private val zone = TimeZone.getDefault()
 
     private fun pickDate(sheet: LeaveRequestSheet, id: Int) {
         sheet.requireView().findViewById<View>(id).performClick()
@@ -46,6 +55,8 @@ class LeaveRequestTest {
 
     @Test
     fun requestedLeaveIsStoredAndListed() {
+        // A zone whose date differs from UTC's at this hour: the day picked is the day sent.
+        TimeZone.setDefault(TimeZone.getTimeZone(if (ZonedDateTime.now(ZoneOffset.UTC).hour < 10) "Pacific/Pago_Pago" else "Pacific/Kiritimati"))
         val controller = Robolectric.buildActivity(MyLeaveRequestActivity::class.java).setup()
         val activity = controller.get()
         waitUntil { activity.findViewById<View>(ViewIds.ll_noLeave).visibility == View.VISIBLE }
@@ -55,12 +66,14 @@ class LeaveRequestTest {
         val sheet = activity.supportFragmentManager.findFragmentByTag("bottomsheet") as LeaveRequestSheet
         pickDate(sheet, ViewIds.start_date_text)
         pickDate(sheet, ViewIds.end_date_text)
+        val picked = sheet.requireView().findViewById<TextView>(ViewIds.start_date_text).text.toString()
         sheet.requireView().findViewById<EditText>(ViewIds.etLeaveReason).setText("Family function")
         sheet.requireView().findViewById<View>(ViewIds.btSubmit).performClick()
 
         waitUntil { backend.store.all("leaves").isNotEmpty() }
         val leave = backend.store.all("leaves")[0]
         assertEquals("Family function", leave.get("reason").asString)
+        assertEquals(picked, leave.get("from").asString.substring(0, 10))
         assertEquals("user-student", leave.get("user").asString)
         // The screen lists it at once, without the empty note.
         waitUntil("the request listed") { activity.findViewById<RecyclerView>(ViewIds.rvMyRequest).adapter?.itemCount == 1 }

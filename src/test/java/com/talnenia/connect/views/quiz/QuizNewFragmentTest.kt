@@ -7,6 +7,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.views.homepage.HomepageActivity
+import com.talnenia.connect.ui.parent.quiz.OngoingFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -49,6 +50,16 @@ class QuizNewFragmentTest {
         waitUntil("the quiz pages") { pager.adapter != null }
         assertEquals("batch-1", Prefs.getString("current_batch_id", ""))
         assertEquals(listOf("Ongoing", "Upcoming", "Completed"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() })
+
+        // With the server gone, a retry on the ongoing page fails and shows the page's retry strip again.
+        lateinit var ongoing: View
+        waitUntil("the ongoing page") {
+            tab.childFragmentManager.fragments.filterIsInstance<OngoingFragment>().singleOrNull()?.view?.let { ongoing = it } != null
+        }
+        backend.stop()
+        running = false
+        ongoing.findViewById<View>(ViewIds.tvRetry).performClick()
+        waitUntil("the ongoing page's retry strip") { ongoing.findViewById<View>(ViewIds.ll_NoInternet).visibility == View.VISIBLE }
     }
 
     @Test

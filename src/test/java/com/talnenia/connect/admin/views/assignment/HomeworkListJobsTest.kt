@@ -48,8 +48,13 @@ class HomeworkListJobsTest {
     @Test
     fun batchHomeworkIsListedAsOngoing() {
         val intent = Intent(app, AssignmentActivity::class.java).putExtra("batchID", "batch-1").putExtra("batch_flag", true)
-        val activity = Robolectric.buildActivity(AssignmentActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(AssignmentActivity::class.java, intent).setup()
+        var activity = screen.get()
         val list = { activity.findViewById<RecyclerView>(R.id.rvAssignmentsList) }
+        waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Motion worksheet", firstRow(list()).findViewById<TextView>(R.id.tvAssignmentTitle).text.toString())
+        // Turned, the screen brings its pages back and lists the homework again.
+        activity = screen.recreate().get()
         waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         assertEquals("Motion worksheet", firstRow(list()).findViewById<TextView>(R.id.tvAssignmentTitle).text.toString())
     }

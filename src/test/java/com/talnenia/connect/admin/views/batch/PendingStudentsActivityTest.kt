@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.connect.talnenia.R
 import com.talnenia.connect.admin.views.batch.activity.PendingStudentsActivity
+import com.talnenia.connect.admin.views.batch.fragment.RejectedStudentsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,5 +55,26 @@ class PendingStudentsActivityTest {
         val students = backend.store.first("batches", "_id", "batch-1").getAsJsonArray("students").map { it.asString }
         assertTrue("user-pending" in students)
         assertEquals(0, backend.store.all("joinRequests").size)
+    }
+
+    @Test
+    fun restoringTheLastRejectedStudentEmptiesTheRejectedTab() {
+        backend.store.first("joinRequests", "_id", "join-1").addProperty("status", "rejected")
+        val intent = Intent(RuntimeEnvironment.getApplication(), PendingStudentsActivity::class.java).putExtra("batchID", "batch-1")
+        val activity = Robolectric.buildActivity(PendingStudentsActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager2>(R.id.viewPagerPending).currentItem = 1
+        var tab: View? = null
+        waitUntil("the rejected student") {
+            tab = activity.supportFragmentManager.fragments.filterIsInstance<RejectedStudentsFragment>().singleOrNull()?.view
+            tab?.findViewById<RecyclerView>(R.id.rvRejectedStudents)?.adapter?.itemCount == 1
+        }
+        val list = tab!!.findViewById<RecyclerView>(R.id.rvRejectedStudents)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.itemView.findViewById<ImageButton>(R.id.ibRestore).performClick()
+
+        waitUntil("the empty rejected tab") { tab!!.findViewById<LinearLayout>(R.id.llNoItemError).visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.visibility)
+        assertEquals("pending", backend.store.first("joinRequests", "_id", "join-1").get("status").asString)
     }
 }

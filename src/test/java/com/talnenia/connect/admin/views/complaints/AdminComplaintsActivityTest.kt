@@ -77,11 +77,14 @@ class AdminComplaintsActivityTest {
 
     @Test
     fun anEmptyReplyIsRefusedAndNothingIsStored() {
-        val activity = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rvComplaints)
+        val screen = Robolectric.buildActivity(AdminComplaintsActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.rvComplaints)
         waitUntil { list.adapter?.itemCount == 1 }
         list.row(0).findViewById<TextView>(R.id.tvView).performClick()
-        waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
+        waitUntil { screen.get().supportFragmentManager.fragments.isNotEmpty() }
+        // Turned while the sheet shows, the screen brings the sheet back, and it still answers.
+        val activity = screen.recreate().get()
+        waitUntil { activity.supportFragmentManager.fragments.firstOrNull()?.view != null }
         activity.supportFragmentManager.fragments[0].requireView().findViewById<TextView>(R.id.tvReply).performClick()
 
         waitUntil { ShadowToast.getTextOfLatestToast() == "Write a reply" }

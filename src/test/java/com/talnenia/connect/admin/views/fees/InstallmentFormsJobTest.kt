@@ -13,6 +13,7 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.JsonObject
 import com.talnenia.connect.AppSession
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.admin.model.fees.RespIndividualFees
 import com.talnenia.connect.admin.views.fees.activity.BatchStudentsActivity
 import com.talnenia.connect.admin.views.fees.activity.CreateBatchInstallmentActivity
 import com.talnenia.connect.admin.views.fees.activity.CreateInstallmentActivity
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
+import java.time.Instant
 
 /**
  * Creating a student's installment, editing one (marking it paid), and a batch-wide installment; what the
@@ -129,6 +131,13 @@ class InstallmentFormsJobTest {
         amount.setText("")
         edit.findViewById<View>(ViewIds.tvEdit).performClick()
         assertEquals("Mandatory", amount.error)
+        // The reminder can be set up to the installment's payment date, not only up to today.
+        edit.findViewById<View>(ViewIds.tvBatchEndDate).performClick()
+        idle()
+        val reminder = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val due = (intent.getSerializableExtra("feesdetails") as RespIndividualFees).paymentDate!!
+        assertEquals(Instant.parse(due).toEpochMilli(), reminder.datePicker.maxDate)
+        reminder.dismiss()
 
         amount.setText("1600")
         edit.findViewById<RadioButton>(ViewIds.rbPaid).isChecked = true

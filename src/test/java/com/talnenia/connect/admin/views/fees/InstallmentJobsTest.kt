@@ -65,9 +65,16 @@ class InstallmentJobsTest {
 
     @Test
     fun withoutPayoutAccountTheAccountSheetShowsAndClosingItOpensTheAccountScreen() {
-        val activity = openInstallments()
+        val intent = Intent(RuntimeEnvironment.getApplication(), InstallmentActivity::class.java)
+            .putExtra("student_id", "user-student").putExtra("batchID", "batch-1")
+        val screen = Robolectric.buildActivity(InstallmentActivity::class.java, intent).setup()
         waitUntil("the payout account sheet") {
-            activity.supportFragmentManager.findFragmentByTag("Payment fragment") != null
+            screen.get().supportFragmentManager.findFragmentByTag("Payment fragment") != null
+        }
+        // Turned while the sheet shows, the screen asks again: one sheet shows, the one that can open the account screen.
+        val activity = screen.recreate().get()
+        waitUntil("the payout account sheet again") {
+            activity.supportFragmentManager.fragments.filterIsInstance<PaymentInfoBottomSheet>().singleOrNull()?.view != null
         }
         val sheet = activity.supportFragmentManager.findFragmentByTag("Payment fragment") as PaymentInfoBottomSheet
         sheet.requireView().findViewById<ImageView>(ViewIds.imgClose).performClick()

@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.views.batch.activity.BatchManageActivity
 import com.talnenia.connect.admin.views.main.fragment.AdminDeleteConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,13 +45,18 @@ class BatchDeleteJobTest {
         val current = RespBatchesInOrganisation.Batche("batch-1", "", listOf("course-1"), null, false, true, "Class 12 A", 1)
         val intent = Intent(RuntimeEnvironment.getApplication(), BatchManageActivity::class.java)
             .putExtra("batchID", "batch-1").putExtra("current_batch", current)
-        val activity = Robolectric.buildActivity(BatchManageActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(BatchManageActivity::class.java, intent).setup()
         val batch = backend.store.first("batches", "_id", "batch-1")
 
-        confirmation(activity).findViewById<View>(ViewIds.btnCancel).performClick()
+        confirmation(screen.get()).findViewById<View>(ViewIds.btnCancel).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(batch.has("deletedAt"))
 
+        // Turned while the confirmation shows, the screen closes it; asked again, Delete deletes and closes the screen.
+        confirmation(screen.get())
+        val activity = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is AdminDeleteConfirmationFragment })
         confirmation(activity).findViewById<View>(ViewIds.btnDelete).performClick()
         waitUntil("the deleted batch") { batch.has("deletedAt") }
         waitUntil("the manage screen to close") { activity.isFinishing }
