@@ -40,11 +40,6 @@ class MarkingSchemeBottomSheet() : BottomSheetDialogFragment() {
         arguments = bundleOf("positive" to positive, "negative" to negative, "partial" to partial)
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (!::ctx.isInitialized) ctx = context
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(

@@ -41,11 +41,6 @@ class QuizSummaryBottomSheet() : BottomSheetDialogFragment() {
         )
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (!::ctx.isInitialized) ctx = context
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A sheet the system recreated has no listener, so it closes itself.

@@ -7,10 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
-import com.google.gson.Gson
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.content.activity.AddContentSubFolder
 import com.talnenia.connect.model.content.FilesItem
@@ -21,16 +19,17 @@ import com.connect.talnenia.R.id as ViewIds
  * the value the delete callback receives.
  */
 class SubfolderActionFragment() : RoundedBottomSheetDialogFragment() {
-    val filesItem: FilesItem by lazy { Gson().fromJson(requireArguments().getString("filesItem"), FilesItem::class.java) }
-    val pos: Int get() = requireArguments().getInt("pos")
+    lateinit var filesItem: FilesItem
+    var pos = 0
     lateinit var mListener:EventListeners
 
     constructor(
         filesItem: FilesItem,
         pos: Int,
         mListener:EventListeners) : this() {
+        this.filesItem = filesItem
+        this.pos = pos
         this.mListener = mListener
-        arguments = bundleOf("filesItem" to Gson().toJson(filesItem), "pos" to pos)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,12 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.os.bundleOf
 
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
-import com.google.gson.Gson
 import com.talnenia.connect.admin.model.event.RespViewEvents
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.events.viewmodel.EventsViewModel
@@ -25,14 +23,12 @@ import org.koin.android.ext.android.inject
  */
 class AdminEventDetailFragment() :
     RoundedBottomSheetDialogFragment() {
-    val detail: RespViewEvents by lazy {
-        Gson().fromJson(requireArguments().getString("detail"), RespViewEvents::class.java)
-    }
+    lateinit var detail: RespViewEvents
     lateinit var mListener: EventListeners
 
     constructor(detail: RespViewEvents, mListener: EventListeners) : this() {
+        this.detail = detail
         this.mListener = mListener
-        arguments = bundleOf("detail" to Gson().toJson(detail))
     }
 
     /**

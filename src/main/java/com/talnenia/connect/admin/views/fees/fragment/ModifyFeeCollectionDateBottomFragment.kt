@@ -11,11 +11,9 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Toast
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.chirm.connect.R
 import com.google.android.material.button.MaterialButton
-import com.google.gson.Gson
 import com.talnenia.connect.admin.model.fees.PendingItem
 import com.talnenia.connect.admin.model.fees.ReqModifyFeesDate
 import com.talnenia.connect.admin.utility.EventListeners
@@ -34,9 +32,7 @@ import org.koin.android.ext.android.inject
  */
 class ModifyFeeCollectionDateBottomFragment() : DialogFragment() {
     lateinit var ctx: Context
-    val pendingItem: PendingItem by lazy {
-        Gson().fromJson(requireArguments().getString("pendingItem"), PendingItem::class.java)
-    }
+    lateinit var pendingItem: PendingItem
     lateinit var mListener: EventListeners
 
     constructor(
@@ -45,8 +41,8 @@ class ModifyFeeCollectionDateBottomFragment() : DialogFragment() {
         mListener: EventListeners
     ) : this() {
         this.ctx = ctx
+        this.pendingItem = pendingItem
         this.mListener = mListener
-        arguments = bundleOf("pendingItem" to Gson().toJson(pendingItem))
     }
 
     private val feeStatViewModel: AdminFeeStatViewModel by inject()
@@ -61,11 +57,6 @@ class ModifyFeeCollectionDateBottomFragment() : DialogFragment() {
      * Defaults to 1 to match spinner position 0, the item "1".
      */
     var days = 1
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (!::ctx.isInitialized) ctx = context
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!::mListener.isInitialized) dismiss()
