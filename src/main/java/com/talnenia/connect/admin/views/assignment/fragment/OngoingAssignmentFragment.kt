@@ -16,13 +16,14 @@ import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.Gson
 import com.talnenia.connect.admin.model.assignment.RespShowAssignment
 import com.talnenia.connect.admin.views.assignment.adapter.AssignmentListAdapter
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * Shows the ongoing list from the given response.
  */
 class OngoingAssignmentFragment() : Fragment() {
     val respShowAssignment: RespShowAssignment by lazy {
-        Gson().fromJson(requireArguments().getString("respShowAssignment"), RespShowAssignment::class.java)
+        jsonArgument<RespShowAssignment>("respShowAssignment")
     }
 
     constructor(respShowAssignment: RespShowAssignment) : this() {

@@ -14,9 +14,9 @@ import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.enquiry.CourseOfferedItem
 import com.talnenia.connect.admin.views.batch.adapter.CourseAdapter
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * Read-only bottom sheet listing the courses of one batch. The list and context come from the
@@ -26,10 +26,7 @@ import com.talnenia.connect.admin.views.batch.adapter.CourseAdapter
 class CourseBottomFragment() : RoundedBottomSheetDialogFragment() {
     private val batchName: String? get() = requireArguments().getString("batchName")
     private val courseList: ArrayList<CourseOfferedItem> by lazy {
-        Gson().fromJson<ArrayList<CourseOfferedItem>>(
-            requireArguments().getString("courseList"),
-            object : TypeToken<ArrayList<CourseOfferedItem>>() {}.type
-        )
+        jsonArgument<ArrayList<CourseOfferedItem>>("courseList")
     }
     private lateinit var mContext: Context
 

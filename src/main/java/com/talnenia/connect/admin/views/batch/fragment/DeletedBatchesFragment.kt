@@ -19,10 +19,10 @@ import com.connect.talnenia.R.id.llNoItemError
 import com.connect.talnenia.R.id.pbDeletedBatches
 import com.connect.talnenia.R.id.rvBatchesDeleted
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.batch.RespBatchesInOrganisation
 import com.talnenia.connect.admin.views.batch.BatchType
 import com.talnenia.connect.admin.views.batch.adapter.BatchAdapter
+import com.talnenia.connect.utils.jsonArgument
 import java.util.Locale
 
 /**
@@ -30,10 +30,7 @@ import java.util.Locale
  */
 class DeletedBatchesFragment() : Fragment() {
     private val batchList: List<RespBatchesInOrganisation.Batche> by lazy {
-        Gson().fromJson<List<RespBatchesInOrganisation.Batche>>(
-            requireArguments().getString("batchList"),
-            object : TypeToken<List<RespBatchesInOrganisation.Batche>>() {}.type
-        )
+        jsonArgument<List<RespBatchesInOrganisation.Batche>>("batchList")
     }
     private lateinit var viewContext: Context
     private var deletedBatchesList = ArrayList<RespBatchesInOrganisation.Batche>()

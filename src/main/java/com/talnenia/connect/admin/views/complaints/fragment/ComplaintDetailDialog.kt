@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.talnenia.connect.admin.model.complaint.RespOrgComplaints
 import com.talnenia.connect.admin.views.complaints.viewmodel.ComplaintViewModel
 import com.talnenia.connect.utils.events.RefreshComplain
+import com.talnenia.connect.utils.jsonArgument
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 
@@ -24,7 +25,7 @@ class ComplaintDetailDialog() : BottomSheetDialogFragment() {
 
     lateinit var ctx: Context
     val respOrgComplaints: RespOrgComplaints by lazy {
-        Gson().fromJson(requireArguments().getString("respOrgComplaints"), RespOrgComplaints::class.java)
+        jsonArgument<RespOrgComplaints>("respOrgComplaints")
     }
 
     constructor(

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.deishelon.roundedbottomsheet.RoundedBottomSheetDialogFragment
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.content.RespFetchLectureLogNew
 import com.talnenia.connect.admin.views.content.adapter.VideoLectureLogAdapter
+import com.talnenia.connect.utils.jsonArgument
 import com.connect.talnenia.R.id as ViewIds
 
 /**
@@ -25,7 +25,7 @@ class LectureLogBottomFragment() : RoundedBottomSheetDialogFragment() {
     // The passed list is used as is; a recreated sheet reads the copy kept in arguments.
     private var passedLogList: MutableList<RespFetchLectureLogNew>? = null
     private val logList: MutableList<RespFetchLectureLogNew> by lazy {
-        passedLogList ?: Gson().fromJson<MutableList<RespFetchLectureLogNew>>(requireArguments().getString("logList"), object : TypeToken<MutableList<RespFetchLectureLogNew>>() {}.type)
+        passedLogList ?: jsonArgument<MutableList<RespFetchLectureLogNew>>("logList")
     }
     private lateinit var mContext: Context
 

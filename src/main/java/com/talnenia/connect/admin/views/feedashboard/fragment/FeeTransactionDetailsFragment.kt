@@ -15,13 +15,14 @@ import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.utils.ViewUtils
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * Bottom sheet for one transaction; position should be the row's list position so the colours
  * match that row.
  */
 class FeeTransactionDetailsFragment() : RoundedBottomSheetDialogFragment() {
-    private val latestTransaction: RespFetchFeeTransactions.LatestTransaction by lazy { Gson().fromJson(requireArguments().getString("latestTransaction"), RespFetchFeeTransactions.LatestTransaction::class.java) }
+    private val latestTransaction: RespFetchFeeTransactions.LatestTransaction by lazy { jsonArgument<RespFetchFeeTransactions.LatestTransaction>("latestTransaction") }
     private val position: Int get() = requireArguments().getInt("position")
     constructor(latestTransaction: RespFetchFeeTransactions.LatestTransaction, position: Int) : this() { arguments = bundleOf("latestTransaction" to Gson().toJson(latestTransaction), "position" to position) }
 

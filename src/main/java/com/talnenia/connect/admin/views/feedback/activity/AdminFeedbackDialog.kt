@@ -25,6 +25,7 @@ import com.talnenia.connect.admin.model.feedback.ResponsesItem
 import com.talnenia.connect.admin.utility.EventListeners
 import com.talnenia.connect.admin.views.feedback.adapter.AdminFeedbackAdapter
 import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
+import com.talnenia.connect.utils.jsonArgument
 import org.koin.android.ext.android.inject
 
 /**
@@ -34,7 +35,7 @@ import org.koin.android.ext.android.inject
 class AdminFeedbackDialog() : DialogFragment()  {
     lateinit var ctx: Context
     val resp: RespFetchAdminFeedbackV2 by lazy {
-        Gson().fromJson(requireArguments().getString("resp"), RespFetchAdminFeedbackV2::class.java)
+        jsonArgument<RespFetchAdminFeedbackV2>("resp")
     }
 
     constructor(

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.talnenia.connect.admin.model.revenue.RespRevenueTop
 import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * The list position comes in with the transaction and only picks one of four colour pairs for the
@@ -24,7 +25,7 @@ import com.talnenia.connect.utils.TimeUtility
  */
 class TransactionDetailsFragment() : RoundedBottomSheetDialogFragment() {
     private val transaction: RespRevenueTop.Transaction by lazy {
-        Gson().fromJson(requireArguments().getString("transaction"), RespRevenueTop.Transaction::class.java)
+        jsonArgument<RespRevenueTop.Transaction>("transaction")
     }
     private val position: Int get() = requireArguments().getInt("position")
 

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.quiz.StudentLive
 import com.talnenia.connect.admin.views.quiz.adapter.AdminLiveTrackAdapter
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * Shows every entry whose type is not "web"; WebLiveTrackFragment shows the rest, so together they
@@ -24,10 +24,7 @@ import com.talnenia.connect.admin.views.quiz.adapter.AdminLiveTrackAdapter
  */
 class MobileLiveTrackFragment() : Fragment() {
     val list: List<StudentLive> by lazy {
-        Gson().fromJson<List<StudentLive>>(
-            requireArguments().getString("list"),
-            object : TypeToken<List<StudentLive>>() {}.type
-        )
+        jsonArgument<List<StudentLive>>("list")
     }
 
     constructor(list: List<StudentLive>) : this() {

@@ -14,19 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.talnenia.connect.admin.model.quiz.StudentLive
 import com.talnenia.connect.admin.views.quiz.adapter.AdminLiveTrackAdapter
+import com.talnenia.connect.utils.jsonArgument
 
 /**
  * Shows only entries whose type is exactly "web"; MobileLiveTrackFragment shows all others.
  */
 class WebLiveTrackFragment() : Fragment() {
     val list: List<StudentLive> by lazy {
-        Gson().fromJson<List<StudentLive>>(
-            requireArguments().getString("list"),
-            object : TypeToken<List<StudentLive>>() {}.type
-        )
+        jsonArgument<List<StudentLive>>("list")
     }
 
     constructor(list: List<StudentLive>) : this() {
