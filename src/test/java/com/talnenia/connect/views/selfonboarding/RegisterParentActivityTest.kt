@@ -1,6 +1,7 @@
 package com.talnenia.connect.views.selfonboarding
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -12,6 +13,8 @@ import com.talnenia.connect.views.selfonboarding.fragment.FetchStudentBottomShee
 import com.talnenia.connect.views.selfonboarding.fragment.RegisterStudentOtpFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +24,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.Store
+import java.time.Duration
 
 /**
- * A parent picks the parent role, verifies their phone with the OTP sent, finds their child by the child's
- * phone and sends the institute a request to join; the server keeps the parent and a pending request for that child.
+ * A parent picks the parent role, verifies their phone with the OTP sent (a second one, asked for again), finds
+ * their child by the child's phone and sends the institute a request to join; the server keeps the parent and a
+ * pending request for that child.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegisterParentActivityTest {
@@ -59,6 +64,18 @@ class RegisterParentActivityTest {
             (screen.supportFragmentManager.findFragmentByTag("OTP Fragment") as RegisterStudentOtpFragment?)
                 ?.takeIf { it.view != null }?.let { sheet = it } != null
         }
+        // no code came: in the countdown's last 15 seconds Resend sends a new one and a new sheet asks for it
+        val first = backend.store.first("otps", "key", "9000000077")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        val resend = sheet.requireView().findViewById<View>(ViewIds.btnResend)
+        assertTrue(resend.isEnabled)
+        resend.performClick()
+        val old = sheet
+        waitUntil("the new OTP sheet") {
+            (screen.supportFragmentManager.findFragmentByTag("OTP Fragment") as RegisterStudentOtpFragment?)
+                ?.takeIf { it !== old && it.view != null }?.let { sheet = it } != null
+        }
+        assertNotEquals(Store.str(first, "_id"), Store.str(backend.store.first("otps", "key", "9000000077"), "_id"))
         sheet.requireView().findViewById<OtpView>(ViewIds.otp_view)
             .setText(Store.str(backend.store.first("otps", "key", "9000000077"), "code"))
         waitUntil("the verified phone") { !screen.findViewById<EditText>(ViewIds.etParentPhone).isEnabled }

@@ -27,6 +27,7 @@ import com.google.android.material.button.MaterialButton
 import com.mukesh.OtpView
 import com.talnenia.connect.utils.ViewUtils
 import com.talnenia.connect.utils.events.DismissEvent
+import com.talnenia.connect.utils.events.ResendOtpEvent
 import com.talnenia.connect.utils.events.SetOtpEvent
 import com.talnenia.connect.utils.events.VerifyOtpEvent
 import java.util.concurrent.TimeUnit
@@ -79,6 +80,15 @@ class RegisterStudentOtpFragment : RoundedBottomSheetDialogFragment() {
             timer?.cancel()
             requireView().findViewById<OtpView>(otp_view).setText("")
             dismiss()
+        }
+
+        // Resend asks the screen that opened this sheet for a new code and closes the sheet; the
+        // screen opens a new one, with a new countdown, when the code is sent.
+        requireView().findViewById<MaterialButton>(btnResend).setOnClickListener {
+            EventBus.getDefault().post(ResendOtpEvent())
+            requireView().findViewById<OtpView>(otp_view).setText("")
+            dismiss()
+            timer?.cancel()
         }
 
         requireView().findViewById<OtpView>(otp_view).setOtpCompletionListener {
