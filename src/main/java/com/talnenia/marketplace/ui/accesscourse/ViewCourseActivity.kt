@@ -1501,7 +1501,7 @@ class ViewCourseActivity : AppCompatActivity() {
     }
 
     private fun setTheme() {
-        val primaryColor = Prefs.getString("publicstorethemecolor", "")
+        val primaryColor = Prefs.getString("publicstorethemecolor", "#0088ff")
         val colorInt = Color.parseColor(primaryColor)
         findViewById<ImageView>(R.id.bt_downarrow_back).setColorFilter(colorInt)
     }

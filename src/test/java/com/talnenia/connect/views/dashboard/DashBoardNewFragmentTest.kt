@@ -107,7 +107,7 @@ class DashBoardNewFragmentTest {
         val after = Robolectric.buildActivity(HomepageActivity::class.java).setup().visible().get()
         val purchased = dashboardOf(after).findViewById<RecyclerView>(ViewIds.rvCourses)
         waitUntil("the purchased courses") { purchased.adapter?.itemCount == 2 }
-        Prefs.putString("publicstorethemecolor", "#1E3A8A") // the store colour the splash keeps from the institute's settings
+        Prefs.putString("publicstorethemecolor", null) // as the login leaves it when the store names no colour: the default one is used
         (0 until 2).map { purchased.row(it) }.first { it.findViewById<TextView>(ViewIds.tvStoreCourseTitle).text.toString() == "Physics Crash Course" }.performClick()
         val bought = formulaSheetOf(shadowOf(after).nextStartedActivity)
         val viewPdf = bought.findViewById<TextView>(MarketIds.btMarketplaceViewContent)
