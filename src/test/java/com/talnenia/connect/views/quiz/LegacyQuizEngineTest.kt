@@ -41,8 +41,9 @@ import java.time.Duration
  * The legacy quiz engine as the question of the day starts it (instructions -> terms -> attempt ->
  * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the attempt's analysis
  * and the profile's attempt count; the per-subject answer limit that the instructions forward; the timer running out;
- * an unfinished attempt resumed with its answers; and the older engine (MainQuizActivity with a fragment per question
- * type) that the instructions open for an "isold" quiz, and flagging its current question as wrong.
+ * an unfinished attempt resumed with its answers, and the instructions back when it cannot be looked up; and the
+ * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz,
+ * and flagging its current question as wrong.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyQuizEngineTest {
@@ -155,6 +156,12 @@ class LegacyQuizEngineTest {
         assertEquals(Prefs.getString("attempt_id", ""), backend.store.all("legacyAttempts").single().get("_id").asString)
         val newton = resumed.findViewById<RecyclerView>(ViewIds.rvOptions).row(0).findViewById<View>(ViewIds.fmPreviewOption)
         assertEquals(Color.parseColor("#C8E6C9"), (newton.background as ColorDrawable).color)
+
+        // with no connection the attempt cannot be looked up: the instructions come back, to take the exam again
+        backend.stop()
+        val offline = takeExam()
+        waitUntil("the instructions again") { offline.findViewById<View>(ViewIds.ll_main).visibility == View.VISIBLE }
+        assertEquals(View.GONE, offline.findViewById<View>(ViewIds.progressbar).visibility)
     }
 
     @Test

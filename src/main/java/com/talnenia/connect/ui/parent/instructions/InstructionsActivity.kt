@@ -43,6 +43,7 @@ import org.koin.android.ext.android.inject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class InstructionsActivity : AppCompatActivity() {
@@ -223,6 +224,8 @@ class InstructionsActivity : AppCompatActivity() {
 
         quizFetchViewModel.attemptQuizErrorLiveData.observe(this, Observer {
             Toast.makeText(this, "unable to create new attempt!", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.GONE
+            findViewById<LinearLayout>(ViewIds.ll_main).visibility = View.VISIBLE
         })
 
 
@@ -392,10 +395,14 @@ class InstructionsActivity : AppCompatActivity() {
         userService.getQuizStatus(token,req).enqueue(object : Callback<RespQuizStatus>{
             override fun onFailure(call: Call<RespQuizStatus>, t: Throwable) {
                 Log.i("failed","failed")
-
+                // The instructions come back, so the student can take the exam again.
+                utils.showError("Could not start the quiz, please try again")
+                findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_main).visibility = View.VISIBLE
             }
             override fun onResponse(call: Call<RespQuizStatus>, response: Response<RespQuizStatus>) {
-                // Only a 200 response is acted on. Other codes and failures are only logged.
+                // Only a 200 response is acted on. Other codes are handled as a failure.
+                if (response.code() != 200) onFailure(call, HttpException(response))
                 if (response.code() == 200 ) {
                     val res = response.body()
                     // A false status means there is no earlier attempt to offer, so a new attempt
@@ -484,9 +491,12 @@ class InstructionsActivity : AppCompatActivity() {
         options.enqueue(object : Callback<List<RespResumeQuiz>> {
             override fun onFailure(call: Call<List<RespResumeQuiz>>, t: Throwable) {
                 Toast.makeText(this@InstructionsActivity, "Network Failure!!", Toast.LENGTH_SHORT).show()
+                findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_main).visibility = View.VISIBLE
             }
 
             override fun onResponse(call: Call<List<RespResumeQuiz>>, response: Response<List<RespResumeQuiz>>) {
+                if (response.code() != 200) onFailure(call, HttpException(response))
                 if(response.code() == 200) {
                     // The cast to ArrayList lets the list go into the bundle as Serializable. A
                     // body of any other List type would throw.
