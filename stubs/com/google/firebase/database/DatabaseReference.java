@@ -43,6 +43,18 @@ public class DatabaseReference {
         store.addListener(path, listener, true);
     }
 
+    /**
+     * Runs the handler on a copy of what is stored here and writes the data it leaves, with no other write between
+     * the two; then tells the handler what is stored.
+     */
+    public void runTransaction(Transaction.Handler handler) {
+        synchronized (store) {
+            Transaction.Result result = handler.doTransaction(new MutableData(DatabaseStore.copyOf(store.get(path))));
+            store.set(path, result.data.getValue());
+        }
+        handler.onComplete(null, true, new DataSnapshot(store, path, store.get(path)));
+    }
+
     public void removeEventListener(ValueEventListener listener) {
         store.removeListener(path, listener);
     }

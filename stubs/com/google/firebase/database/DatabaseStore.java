@@ -122,7 +122,7 @@ final class DatabaseStore {
 
     /** A copy of a node, so that what a listener saw before a write (which changes the tree in place) can be compared. */
     @SuppressWarnings("unchecked")
-    private static Object copyOf(Object node) {
+    static Object copyOf(Object node) {
         if (!(node instanceof Map)) return node;
         Map<String, Object> copy = new TreeMap<>(KEY_ORDER);
         for (Map.Entry<String, Object> e : ((Map<String, Object>) node).entrySet()) copy.put(e.getKey(), copyOf(e.getValue()));

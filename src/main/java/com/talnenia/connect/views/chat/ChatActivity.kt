@@ -18,6 +18,8 @@ import com.chirm.connect.R
 import com.connect.talnenia.R.id as ViewIds
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.pixplicity.easyprefs.library.Prefs
 import com.squareup.picasso.Picasso
@@ -103,8 +105,8 @@ class ChatActivity : AppCompatActivity() {
             // Blank or whitespace-only input is not sent.
             if (!findViewById<EditText>(ViewIds.et_enter_message).text.toString().isBlank()) {
                 val model = HashMap<String, String>()
-                // For example, chatId "abc" and count 3 give "abc_3". The message is stored at
-                // messages/abc/3.
+                // For example, chatId "abc" with 3 messages stored gives "abc_3", and the message is
+                // stored at messages/abc/3; the transaction below sets the index.
                 model["chatId"] = "${chatId}_$count"
                 model["from"] = me
                 model["message"] = findViewById<EditText>(ViewIds.et_enter_message).text.toString()
@@ -118,7 +120,21 @@ class ChatActivity : AppCompatActivity() {
                 if (!fireToken.isNullOrBlank()) {
                     sendNotifications(findViewById<EditText>(ViewIds.et_enter_message).text.toString(), you)
                 }
-                FirebaseChatHelper.chatRef.child("messages").child(chatId).child("$count").setValue(model)
+                // Written at the next index of what is stored when it is written, so a send before
+                // the first snapshot, or at the same moment as the partner's, never overwrites a
+                // message. Its chatId and position name that index.
+                FirebaseChatHelper.chatRef.child("messages").child(chatId).runTransaction(object : Transaction.Handler {
+                    override fun doTransaction(currentData: MutableData): Transaction.Result {
+                        val next = currentData.childrenCount
+                        model["chatId"] = "${chatId}_$next"
+                        model["position"] = "$next"
+                        currentData.child("$next").value = model
+                        return Transaction.success(currentData)
+                    }
+
+                    override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+                    }
+                })
 
                 count++
                 findViewById<EditText>(ViewIds.et_enter_message).text.clear()

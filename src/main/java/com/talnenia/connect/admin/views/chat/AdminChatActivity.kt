@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chirm.connect.R
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.pixplicity.easyprefs.library.Prefs
 import com.squareup.picasso.Picasso
@@ -85,8 +87,8 @@ class AdminChatActivity : AppCompatActivity() {
             hideKeyboard(it)
             if (findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.toString().isBlank().not()) {
                 val map: MutableMap<String, String> = HashMap()
-                // Both ids come from the current count. For example, chatId "abc" with count 3
-                // gives "abc_3" and position "3".
+                // Both ids name the message's index. For example, chatId "abc" with 3 messages
+                // stored gives "abc_3" and position "3"; the transaction below sets them.
                 map["chatId"] = chatId+"_$count"
                 map["from"] = me
                 map["message"] = findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.toString()
@@ -100,12 +102,24 @@ class AdminChatActivity : AppCompatActivity() {
                     sendNotifications(findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.toString(),you)
                 }
 
-                // The message is written at key count.toString(), so each send fills the next
-                // index slot.
+                // The message is written at the next index of what is stored when it is written,
+                // so a send before the first snapshot, or at the same moment as the partner's, never
+                // overwrites a message. Its chatId and position name that index.
                 FirebaseChatHelper.chatRef
                         .child("messages")
                         .child(chatId)
-                        .child(count.toString()).setValue(map)
+                        .runTransaction(object : Transaction.Handler {
+                            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                                val next = currentData.childrenCount
+                                map["chatId"] = chatId + "_$next"
+                                map["position"] = "$next"
+                                currentData.child(next.toString()).value = map
+                                return Transaction.success(currentData)
+                            }
+
+                            override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+                            }
+                        })
                 // Moves on to the next slot locally. The listener resets count to the stored
                 // message count whenever data arrives.
                 count++

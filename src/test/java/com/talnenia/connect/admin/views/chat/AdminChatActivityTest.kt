@@ -32,7 +32,8 @@ import server.Backend
  * The admin starts a chat with a student from the home's chat tab and writes; the message is kept under the
  * pair's one chat (the ids sorted, as the student's chat list names it) and pushed to the token the student's app
  * stored; the student's phone shows the push, and the chat it opens shows the message. Her chat list lists the admin
- * too; the row opens the chat with the message, and her answer shows on the admin's chat screen.
+ * too; the row opens the chat with the message, and her answer shows on the admin's chat screen. Messages both
+ * write at the same moment are both kept.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdminChatActivityTest {
@@ -97,5 +98,14 @@ class AdminChatActivityTest {
         val admins = chat.findViewById<RecyclerView>(ViewIds.rvChat)
         waitUntil("her answer on the admin's screen") { admins.adapter?.itemCount == 2 }
         assertEquals("Noted, thank you", admins.row(1).findViewById<TextView>(ViewIds.tvMessageTheirs).text.toString())
+
+        // both write at the same moment, before either screen has seen the other's message: both are kept
+        chat.findViewById<EditText>(ViewIds.et_enter_message).setText("Room 4")
+        answer.findViewById<EditText>(ViewIds.et_enter_message).setText("Which room?")
+        chat.findViewById<View>(ViewIds.btUpload).performClick()
+        answer.findViewById<View>(ViewIds.btUpload).performClick()
+        waitUntil("both messages on both screens") { admins.adapter?.itemCount == 4 && hers.adapter?.itemCount == 4 }
+        assertEquals(setOf("Room 4", "Which room?"), (2..3).map { admins.row(it) }
+            .map { it.findViewById<TextView>(if (it.findViewById<View>(ViewIds.llMessageMine).visibility == View.VISIBLE) ViewIds.tvMessageMine else ViewIds.tvMessageTheirs).text.toString() }.toSet())
     }
 }
