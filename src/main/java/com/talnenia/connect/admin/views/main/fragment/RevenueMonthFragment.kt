@@ -74,8 +74,8 @@ class RevenueMonthFragment() : Fragment() {
             callNotifyStudentsAPI()
         }
 
-        // The total-revenue, pending-fees and purchase-totals observers all write to
-        // tvTotalRevenue, so whichever arrives last sets the text. A null total shows as 0.
+        // The total-revenue and purchase-totals observers write to tvTotalRevenue; the pending fees
+        // go under the "Pending Fees" heading, tvProductSold in fees mode. A null total shows as 0.
         // Splitting on "." drops the fraction, so a formatted "1,23,456.78" is shown as
         // "1,23,456".
         mainViewModel.totalRevenueSuccess().observe(this) {
@@ -83,7 +83,7 @@ class RevenueMonthFragment() : Fragment() {
                 TextUtils.getIndianCurrencyFormat(it?.totalRevenue ?: 0).split(".").get(0)
         }
         mainViewModel.pendingStudentsFeesSuccess().observe(this) {
-            tvTotalRevenue.text =
+            tvProductSold.text =
                 TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".").get(0)
         }
         mainViewModel.studentFeesTransactionSuccess().observe(this) {
