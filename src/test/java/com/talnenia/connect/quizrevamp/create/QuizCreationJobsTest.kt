@@ -231,13 +231,21 @@ class QuizCreationJobsTest {
         upload("a line without columns\n")
         val reasons = info.findViewById<TextView>(ViewIds.tvUploadFailReason)
         waitUntil("the file's errors") { reasons.visibility == View.VISIBLE && reasons.text.contains("Line 1") }
-        upload("scq|Unit of force?|newton;joule|1\ninteger|2 + 2 = ?||4\n")
+        upload("scq|Unit of force?|newton;joule|1\ninteger|2 + 2 = ?||4\ntrue_false|Force is a vector?|yes;no|1\n")
         waitUntil("the upload") { info.findViewById<TextView>(ViewIds.tvFileName).text == "questions" }
         info.findViewById<EditText>(ViewIds.etQuizName).setText("Uploaded basics")
         info.findViewById<EditText>(ViewIds.etDuration).setText("15")
         info.findViewById<View>(ViewIds.btStartQuizCreate).performClick()
         val preview = next(info, QuizPreviewActivity::class.java)
-        assertEquals(2, preview.findViewById<RecyclerView>(ViewIds.rvQuizPreview).adapter!!.itemCount)
+        val rows = preview.findViewById<RecyclerView>(ViewIds.rvQuizPreview)
+        assertEquals(3, rows.adapter!!.itemCount)
+        // a type the quiz cannot take is named and nothing is added until its question is deleted
+        preview.findViewById<View>(ViewIds.btPreview).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Question 3 has an unknown type (true_false)"))
+        idle()
+        assertEquals(null, shadowOf(preview).peekNextStartedActivity())
+        rows.row(2).findViewById<View>(ViewIds.btDelete).performClick()
+        assertEquals(2, rows.adapter!!.itemCount)
         preview.findViewById<View>(ViewIds.btPreview).performClick()
         val marking = next(preview, QuizMarkingSchemeActivity::class.java)
         val stored = quiz("Uploaded basics").getAsJsonArray("questions").map { it.asJsonObject.get("type").asString }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -121,6 +122,11 @@ class QuizPreviewActivity : AppCompatActivity() {
                 "integer" -> que.type= "numeric"
                 "fill_ups" -> que.type= "fill_in_the_blank"
                 "multiple_choice" -> que.type= "mcq"
+                // Nothing is sent while a question's type has no API name; its row can be deleted.
+                else -> {
+                    Toast.makeText(this, "Question ${i + 1} has an unknown type (${uploadQuestions.questionData!![i]?.type}), delete it and finish again", Toast.LENGTH_LONG).show()
+                    return
+                }
             }
             que.orgId= Prefs.getString("my_organization", "")
             ques.add(que)
