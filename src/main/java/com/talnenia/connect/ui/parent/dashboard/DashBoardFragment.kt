@@ -183,9 +183,11 @@ class DashBoardFragment : Fragment() {
         rightAxis.setEnabled(false)
 
         leftAxis.enableGridDashedLine(10f, 10f, 0f)
-        // The left axis range is fixed at -5 to 20 instead of following the data.
-        leftAxis.axisMaximum = 20f
-        leftAxis.axisMinimum = -5f
+        // The left axis runs from -5 to 20, widened to the lowest and highest total marks, so
+        // every score is drawn.
+        val marks = respDashboardDetails.getQuizScores().map { it.getTotalMarks()!!.toFloat() }
+        leftAxis.axisMaximum = maxOf(20f, marks.maxOrNull() ?: 20f)
+        leftAxis.axisMinimum = minOf(-5f, marks.minOrNull() ?: -5f)
 
         val llXAxis = LimitLine(9f, "Index 10")
         llXAxis.lineWidth = 4f

@@ -10,6 +10,7 @@ import com.talnenia.connect.AppSession.waitUntil
 import com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,18 +40,25 @@ class DashBoardFragmentTest {
     fun showsTheStudentsCountsAndContinuesTheLastSubject() {
         Prefs.putString("studied_id", "subject-1")
         Prefs.putString("subject_studied", "Mechanics")
+        val attempt = backend.store.first("quizAttempts", "_id", "quiz-attempt-1").deepCopy()
+        attempt.remove("_id")
+        attempt.addProperty("totalMarks", 32) // a quiz worth more than 20 marks
+        attempt.addProperty("maxMarks", 40)
+        backend.store.insert("quizAttempts", attempt)
 
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val dashboard = DashBoardFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, dashboard).commitNow()
         val view = dashboard.requireView()
         waitUntil("the counts") { view.findViewById<TextView>(ViewIds.tvLessonName).text == "Mechanics" }
-        assertEquals("1", view.findViewById<TextView>(ViewIds.tvAttempt).text.toString())
+        assertEquals("2", view.findViewById<TextView>(ViewIds.tvAttempt).text.toString())
         assertEquals("1500/-", view.findViewById<TextView>(ViewIds.tvFees).text.toString())
         assertEquals("75%", view.findViewById<TextView>(ViewIds.tvAttendancepercent).text.toString())
         assertEquals("2", view.findViewById<TextView>(ViewIds.tvDoubts_one).text.toString())
         assertEquals("0", view.findViewById<TextView>(ViewIds.tvDoubts_two).text.toString())
-        assertEquals(18f, view.findViewById<LineChart>(ViewIds.chart1).data.getDataSetByIndex(0).getEntryForIndex(0).y)
+        val chart = view.findViewById<LineChart>(ViewIds.chart1)
+        assertEquals(listOf(18f, 32f), (0 until 2).map { chart.data.getDataSetByIndex(0).getEntryForIndex(it).y })
+        assertTrue(chart.axisLeft.axisMaximum >= 32f) // the higher score is drawn, not cut off at the top
 
         view.findViewById<android.view.View>(ViewIds.continueButton).performClick()
         val toChapters = shadowOf(host).nextStartedActivity
