@@ -320,6 +320,9 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = map
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     } else {
@@ -347,6 +350,9 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = map
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     }
@@ -419,6 +425,9 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = map
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     } else {
@@ -445,6 +454,9 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.optionId = optionsList.toString()
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = map
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     }

@@ -216,7 +216,7 @@ class QuestionNUMERICFragment : Fragment() {
 
         // When availability is true, this question is first dropped from the offline queue and
         // then sent directly. The copy, clear and refill steps leave both collections without this
-        // id.
+        // id, until a failed send queues it again.
         if(QuizActivity.availability){
             val tempList = ArrayList(QuizActivity.offlineIdList)
             val tempMap = HashMap(QuizActivity.offlineAnswersMap)
@@ -250,6 +250,9 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
+                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
                     requireView().que_next?.visibility = View.VISIBLE
                 })
             }else{
@@ -274,6 +277,9 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
+                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
                     requireView().que_next?.visibility = View.VISIBLE
                 })
             }
@@ -355,6 +361,9 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
+                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
                     requireView().que_prev?.visibility = View.VISIBLE
                 })
             }else{
@@ -379,6 +388,9 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
+                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
                     requireView().que_prev?.visibility = View.VISIBLE
                 })
             }

@@ -309,6 +309,9 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     } else {
@@ -337,6 +340,9 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     }
@@ -411,6 +417,9 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     } else {
@@ -439,6 +448,9 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.optionId=optId
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
+                            // A failed send goes back in the offline queue, so finishing the quiz sends it again.
+                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
+                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     }
