@@ -198,6 +198,29 @@ public final class PracticeRoutes {
             }
             return Backend.ok(out);
         });
+        // The profile's practice scores (PracticeScoreFragment): each chapter the student has practised, with the
+        // per cent of its answers that were right
+        b.on("POST", "/api/v1/stats/practice", req -> {
+            JsonObject user = AuthRoutes.sessionUser(store, req);
+            if (user == null) return Backend.status(401, Backend.error("Unauthenticated"));
+            Map<String, int[]> chapters = new LinkedHashMap<>();
+            for (JsonObject answer : store.where("practiceResponses", "userId", Store.str(user, "_id"))) {
+                JsonObject question = store.first("practiceQuestions", "_id", Store.str(answer, "questionId"));
+                JsonObject chapter = question == null ? null : store.first("chapters", "_id", Store.str(question, "chapter"));
+                if (chapter == null) continue;
+                int[] counts = chapters.computeIfAbsent(Store.str(chapter, "name"), k -> new int[2]);
+                if (answer.get("correct").getAsBoolean()) counts[0]++;
+                counts[1]++;
+            }
+            JsonArray out = new JsonArray();
+            for (Map.Entry<String, int[]> chapter : chapters.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("chapter", chapter.getKey());
+                o.addProperty("percent", chapter.getValue()[0] * 100.0 / chapter.getValue()[1]);
+                out.add(o);
+            }
+            return Backend.ok(out);
+        });
         b.on("POST", "/api/v1/practice/chapters", req -> {
             JsonArray chapters = new JsonArray();
             for (JsonObject c : store.where("chapters", "subject", req.get("subjectId"))) {

@@ -208,6 +208,7 @@ import com.talnenia.connect.model.practice.ReqStoreChallengeAnswer;
 import com.talnenia.connect.model.practice.ReqStorePractice;
 import com.talnenia.connect.model.practice.RespChallengeDetails;
 import com.talnenia.connect.model.practice.RespFetchChallenges;
+import com.talnenia.connect.model.practice.RespPrcaticeScore;
 import com.talnenia.connect.model.practice.chapter.ReqChapter;
 import com.talnenia.connect.model.practice.chapter.RespChapter;
 import com.talnenia.connect.model.practice.subtopic.ReqSubtopic;
@@ -581,7 +582,7 @@ public interface UserService {
     Call<ArrayList<RespWebChart>> fetchWebChart(@Header("Authorization") String token);
 
     @POST("api/v1/stats/practice")
-    Call<Object> fetchPracticeScore(@Header("Authorization") String token, @Body ReqPracticeScore request);
+    Call<List<RespPrcaticeScore>> fetchPracticeScore(@Header("Authorization") String token, @Body ReqPracticeScore request);
 
 
     // ---- Practice and challenges

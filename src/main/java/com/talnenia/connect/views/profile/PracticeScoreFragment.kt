@@ -49,14 +49,14 @@ class PracticeScoreFragment : Fragment() {
         val reqPracticeScore = ReqPracticeScore()
         reqPracticeScore.orgId = Prefs.getString("my_organization", "")
 
-        userService.fetchPracticeScore(token, reqPracticeScore).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        userService.fetchPracticeScore(token, reqPracticeScore).enqueue(object : Callback<List<RespPracticeScore>> {
+            override fun onResponse(call: Call<List<RespPracticeScore>>, response: Response<List<RespPracticeScore>>) {
                 if (response.code() == 200 && view != null) {
                     // The spinner is swapped for the list before the body is read, so the empty
                     // check below can hide the list again.
                     requireView().findViewById<ProgressBar>(ViewIds.pb_PracticeScore).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).visibility = View.VISIBLE
-                    val resp: List<RespPracticeScore>? = response.body() as List<RespPracticeScore>?
+                    val resp: List<RespPracticeScore>? = response.body()
                     requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     // No adapter is attached if the fragment has no context at this point.
                     requireView().findViewById<RecyclerView>(ViewIds.rvPracticeScore).adapter = context?.let { ctx -> resp?.let { PracticeScoreAdapter(ctx, it) } }
@@ -70,7 +70,7 @@ class PracticeScoreFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<RespPracticeScore>>, t: Throwable) {
                 // A failure is only logged, and the progress bar stays visible.
                 Log.i("failed", "failed")
             }

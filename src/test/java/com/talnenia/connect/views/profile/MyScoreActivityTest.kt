@@ -5,6 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R.id as ViewIds
 import com.talnenia.connect.AppSession.waitUntil
+import com.talnenia.connect.row
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -16,7 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 
 /**
- * "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Starts at
+ * "My score" lists the quizzes the student attempted; a quiz opens its attempts with the marks. Its practice tab
+ * lists the chapters practised, each with the per cent answered right. Starts at
  * the screen with the session a student login leaves.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +54,25 @@ class MyScoreActivityTest {
         val list = attempts.findViewById<RecyclerView>(ViewIds.rvQuizScoreList)
         waitUntil { list.laidOut().childCount > 0 }
         assertEquals("18", list.getChildAt(0).findViewById<TextView>(ViewIds.tvQScore).text.toString().substringBefore("/"))
+    }
+
+    @Test
+    fun practisedChaptersShowTheirScore() {
+        for ((question, right) in listOf("pq-1" to true, "pq-2" to false)) {
+            backend.store.insert("practiceResponses", JsonObject().apply {
+                addProperty("userId", "user-student"); addProperty("questionId", question); addProperty("correct", right); addProperty("time", 20)
+            })
+        }
+        val scores = Robolectric.buildActivity(MyScoreActivity::class.java).setup().visible().get()
+        scores.findViewById<TabLayout>(ViewIds.scoreTab).getTabAt(1)!!.select()
+        lateinit var chapters: RecyclerView
+        waitUntil("the practised chapters") {
+            val page = scores.supportFragmentManager.fragments.filterIsInstance<PracticeScoreFragment>().firstOrNull()?.view
+            page?.let { chapters = it.findViewById(ViewIds.rvPracticeScore) }
+            page != null && (chapters.adapter?.itemCount ?: 0) > 0
+        }
+        val row = chapters.row(0)
+        assertEquals("Laws of Motion", row.findViewById<TextView>(ViewIds.tvQName).text.toString())
+        assertEquals("50.0 %", row.findViewById<TextView>(ViewIds.tvQScore).text.toString())
     }
 }
