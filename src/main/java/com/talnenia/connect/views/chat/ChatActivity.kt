@@ -44,11 +44,6 @@ import retrofit2.Response
 class ChatActivity : AppCompatActivity() {
 
 
-    /**
-     * Key of the next message. Each database update resets it to the number of stored messages,
-     * and each send increments it.
-     */
-    var count = 0
     private val toolbarHelper: ToolbarHelper by inject()
     var me: String = ""
     var toAvatar: String = ""
@@ -105,14 +100,10 @@ class ChatActivity : AppCompatActivity() {
             // Blank or whitespace-only input is not sent.
             if (!findViewById<EditText>(ViewIds.et_enter_message).text.toString().isBlank()) {
                 val model = HashMap<String, String>()
-                // For example, chatId "abc" with 3 messages stored gives "abc_3", and the message is
-                // stored at messages/abc/3; the transaction below sets the index.
-                model["chatId"] = "${chatId}_$count"
                 model["from"] = me
                 model["message"] = findViewById<EditText>(ViewIds.et_enter_message).text.toString()
                 model["messageId"] = "msg0"
                 model["time"] = "3:00"
-                model["position"] = "$count"
                 model["to"] = you
 
                 var fireToken = Prefs.getString("senderfirebaseid", "")
@@ -122,7 +113,8 @@ class ChatActivity : AppCompatActivity() {
                 }
                 // Written at the next index of what is stored when it is written, so a send before
                 // the first snapshot, or at the same moment as the partner's, never overwrites a
-                // message. Its chatId and position name that index.
+                // message. Its chatId and position name that index: with 3 messages stored, chatId
+                // "abc" gives "abc_3" and the message is stored at messages/abc/3.
                 FirebaseChatHelper.chatRef.child("messages").child(chatId).runTransaction(object : Transaction.Handler {
                     override fun doTransaction(currentData: MutableData): Transaction.Result {
                         val next = currentData.childrenCount
@@ -136,7 +128,6 @@ class ChatActivity : AppCompatActivity() {
                     }
                 })
 
-                count++
                 findViewById<EditText>(ViewIds.et_enter_message).text.clear()
             }
 
@@ -170,7 +161,6 @@ class ChatActivity : AppCompatActivity() {
                     }
 
                     chatList.addAll(list)
-                    count = list.size
                     val layoutManager = LinearLayoutManager(this@ChatActivity)
                     // Stacking from the end keeps the newest message at the bottom on open.
                     layoutManager.stackFromEnd = true

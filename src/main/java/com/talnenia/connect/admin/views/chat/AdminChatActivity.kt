@@ -51,7 +51,6 @@ class AdminChatActivity : AppCompatActivity() {
     var toAvatar = ""
     lateinit var chatList: MutableList<com.talnenia.connect.model.chat.ChatModel>
     var notification = false
-    var count: Int = 0
     private val toolbarHelper: ToolbarHelper by inject()
     val userService: UserService = ApiUtils.getUserService()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,14 +86,10 @@ class AdminChatActivity : AppCompatActivity() {
             hideKeyboard(it)
             if (findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.toString().isBlank().not()) {
                 val map: MutableMap<String, String> = HashMap()
-                // Both ids name the message's index. For example, chatId "abc" with 3 messages
-                // stored gives "abc_3" and position "3"; the transaction below sets them.
-                map["chatId"] = chatId+"_$count"
                 map["from"] = me
                 map["message"] = findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.toString()
                 map["messageId"] = "msg0"
                 map["time"] = "3:00"
-                map["position"] = "$count"
                 map["to"] = you
                 // Push a notification only when the receiver's device id is known
                 var firebaseId = Prefs.getString("senderfirebaseid","")
@@ -104,7 +99,8 @@ class AdminChatActivity : AppCompatActivity() {
 
                 // The message is written at the next index of what is stored when it is written,
                 // so a send before the first snapshot, or at the same moment as the partner's, never
-                // overwrites a message. Its chatId and position name that index.
+                // overwrites a message. Its chatId and position name that index: with 3 messages
+                // stored, chatId "abc" gives "abc_3" and position "3".
                 FirebaseChatHelper.chatRef
                         .child("messages")
                         .child(chatId)
@@ -120,9 +116,6 @@ class AdminChatActivity : AppCompatActivity() {
                             override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
                             }
                         })
-                // Moves on to the next slot locally. The listener resets count to the stored
-                // message count whenever data arrives.
-                count++
                 findViewById<EditText>(com.connect.talnenia.R.id.et_enter_message).text.clear()
             }
         }
@@ -152,9 +145,6 @@ class AdminChatActivity : AppCompatActivity() {
                         list.add(model)
                     }
                     chatList.addAll(list)
-                    // The next send goes right after the last stored message. With keys 0..4 there
-                    // are 5 messages, so the next key is "5".
-                    count = list.size
 
                     val linearLayoutManager = LinearLayoutManager(this@AdminChatActivity)
                     // Starts the list at the bottom so the newest messages are in view.
