@@ -104,6 +104,12 @@ class QuizActivity : AppCompatActivity() {
          */
         var offlineIdList = ArrayList<String>()
         var offlineAnswersMap: HashMap<String, Map<String, Any?>> = HashMap()
+
+        /** Queues [answer] for finishOfflineData: [questionId] once in offlineIdList, the latest answer in offlineAnswersMap. */
+        fun queueOffline(questionId: String, answer: Map<String, Any?>) {
+            if (!offlineIdList.contains(questionId)) offlineIdList.add(questionId)
+            offlineAnswersMap[questionId] = answer
+        }
         var answermap : HashMap<String, Any?> = HashMap()
         var mcqOptionList = mutableSetOf<String>()
         var questionType = ""

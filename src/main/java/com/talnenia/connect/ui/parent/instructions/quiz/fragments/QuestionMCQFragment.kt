@@ -321,8 +321,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = map
+                            QuizActivity.queueOffline(question_data.id, map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     } else {
@@ -351,8 +350,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = map
+                            QuizActivity.queueOffline(question_data.id, map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility = View.VISIBLE
                         })
                     }
@@ -426,8 +424,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = map
+                            QuizActivity.queueOffline(question_data.id, map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     } else {
@@ -455,8 +452,7 @@ class QuestionMCQFragment : Fragment() {
                             quizUserResponse.ques_status = 5
                             applicationDao.updateUserResponse(quizUserResponse)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = map
+                            QuizActivity.queueOffline(question_data.id, map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility = View.VISIBLE
                         })
                     }
@@ -613,17 +609,7 @@ class QuestionMCQFragment : Fragment() {
         offlineResponse.ques_status = 5
         applicationDao.updateUserResponse(offlineResponse)
 
-        // Each question id appears in offlineIdList at most once. Its map entry is always replaced
-        // with the latest answer.
-        if (QuizActivity.offlineIdList.isEmpty()) {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        } else if (QuizActivity.offlineIdList.contains(question_data.id)) {
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        } else {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        }
+        QuizActivity.queueOffline(question_data.id, map)
     }
 
     /**
@@ -803,15 +789,7 @@ class QuestionMCQFragment : Fragment() {
         map["options"] = myCustomArray.asJsonArray
         map["quizId"] = utils.currentQuizId
 
-        if (QuizActivity.offlineIdList.isEmpty()) {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        } else if (QuizActivity.offlineIdList.contains(question_data.id)) {
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        } else {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        }
+        QuizActivity.queueOffline(question_data.id, map)
      }
 
     /**

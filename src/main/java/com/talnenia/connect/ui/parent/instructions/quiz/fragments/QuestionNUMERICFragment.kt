@@ -251,8 +251,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
                     // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
-                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
+                    QuizActivity.queueOffline(questionData!!.id, map)
                     requireView().que_next?.visibility = View.VISIBLE
                 })
             }else{
@@ -278,8 +277,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
                     // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
-                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
+                    QuizActivity.queueOffline(questionData!!.id, map)
                     requireView().que_next?.visibility = View.VISIBLE
                 })
             }
@@ -291,19 +289,8 @@ class QuestionNUMERICFragment : Fragment() {
             userResponse.optionId = optionData
             userResponse.ques_status = 5
             applicationDao.updateUserResponse(userResponse)
-            // All three branches end the same way, with the id in offlineIdList once and its map
-            // in offlineAnswersMap. A repeat save replaces the earlier entry.
-            if (!QuizActivity.offlineIdList.isNullOrEmpty()) {
-                if (QuizActivity.offlineIdList.contains(questionData.id)) {
-                    QuizActivity.offlineAnswersMap[questionData.id] = map
-                } else {
-                    QuizActivity.offlineIdList.add(questionData.id)
-                    QuizActivity.offlineAnswersMap[questionData.id] = map
-                }
-            } else {
-                QuizActivity.offlineIdList.add(questionData.id)
-                QuizActivity.offlineAnswersMap[questionData.id] = map
-            }
+            // A repeat save replaces the earlier entry.
+            QuizActivity.queueOffline(questionData.id, map)
             sendNextResp()
             requireView().que_next?.visibility = View.VISIBLE
         }
@@ -362,8 +349,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
                     // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
-                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
+                    QuizActivity.queueOffline(questionData!!.id, map)
                     requireView().que_prev?.visibility = View.VISIBLE
                 })
             }else{
@@ -389,8 +375,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
                     // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                    if (!QuizActivity.offlineIdList.contains(questionData!!.id)) QuizActivity.offlineIdList.add(questionData!!.id)
-                    QuizActivity.offlineAnswersMap[questionData!!.id] = map
+                    QuizActivity.queueOffline(questionData!!.id, map)
                     requireView().que_prev?.visibility = View.VISIBLE
                 })
             }
@@ -408,17 +393,7 @@ class QuestionNUMERICFragment : Fragment() {
                 userResponse.ques_status = 5
             }
             applicationDao.updateUserResponse(userResponse)
-            if (!QuizActivity.offlineIdList.isNullOrEmpty()) {
-                if (QuizActivity.offlineIdList.contains(questionData.id)) {
-                    QuizActivity.offlineAnswersMap[questionData.id] = map
-                } else {
-                    QuizActivity.offlineIdList.add(questionData.id)
-                    QuizActivity.offlineAnswersMap[questionData.id] = map
-                }
-            } else {
-                QuizActivity.offlineIdList.add(questionData.id)
-                QuizActivity.offlineAnswersMap[questionData.id] = map
-            }
+            QuizActivity.queueOffline(questionData.id, map)
             sendPrevResp()
             requireView().que_prev?.visibility = View.VISIBLE
         }
@@ -443,12 +418,7 @@ class QuestionNUMERICFragment : Fragment() {
         map["options"] = asJsonArray
         map["quizId"] = utils.getCurrentQuizId()!!
 
-        if (QuizActivity.offlineIdList.contains(questionData.id)) {
-            QuizActivity.offlineAnswersMap[questionData.id] = map
-        } else {
-            QuizActivity.offlineIdList.add(questionData.id)
-            QuizActivity.offlineAnswersMap[questionData.id] = map
-        }
+        QuizActivity.queueOffline(questionData.id, map)
     }
 
     /**

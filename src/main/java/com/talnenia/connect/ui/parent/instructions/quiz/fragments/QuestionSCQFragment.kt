@@ -310,8 +310,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
+                            QuizActivity.queueOffline(question_data.id, this.map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     } else {
@@ -341,8 +340,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
+                            QuizActivity.queueOffline(question_data.id, this.map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_next)?.visibility=View.VISIBLE
                         }
                     }
@@ -418,8 +416,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
+                            QuizActivity.queueOffline(question_data.id, this.map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     } else {
@@ -449,8 +446,7 @@ class QuestionSCQFragment : Fragment() {
                             questionStatus.ques_status=5
                             applicationDao.updateUserResponse(questionStatus)
                             // A failed send goes back in the offline queue, so finishing the quiz sends it again.
-                            if (!QuizActivity.offlineIdList.contains(question_data.id)) QuizActivity.offlineIdList.add(question_data.id)
-                            QuizActivity.offlineAnswersMap[question_data.id] = this.map
+                            QuizActivity.queueOffline(question_data.id, this.map)
                             view?.findViewById<RelativeLayout>(ViewIds.que_prev)?.visibility=View.VISIBLE
                         }
                     }
@@ -652,17 +648,7 @@ class QuestionSCQFragment : Fragment() {
         questionStatus.optionId=temOptionId
         applicationDao.updateUserResponse(questionStatus)
         markedResponse = true
-        if (QuizActivity.offlineIdList.isNotEmpty()) {
-            if (QuizActivity.offlineIdList.contains(question_data.id)) {
-                QuizActivity.offlineAnswersMap[question_data.id] = map
-            } else {
-                QuizActivity.offlineIdList.add(question_data.id)
-                QuizActivity.offlineAnswersMap[question_data.id] = map
-            }
-        } else {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        }
+        QuizActivity.queueOffline(question_data.id, map)
     }
     /**
      * Setting a background resource can replace the view's padding with the drawable's, so the
@@ -800,14 +786,8 @@ class QuestionSCQFragment : Fragment() {
         map["responseTime"] = timeTaken
         map["options"] = jsonElements
         map["quizId"] = utils.getCurrentQuizId()
-        // offlineIdList gets each question id once, and a repeat selection only replaces the
-        // stored payload.
-        if (QuizActivity.offlineIdList.contains(question_data.id)) {
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        } else {
-            QuizActivity.offlineIdList.add(question_data.id)
-            QuizActivity.offlineAnswersMap[question_data.id] = map
-        }
+        // A repeat selection only replaces the stored payload.
+        QuizActivity.queueOffline(question_data.id, map)
         markedResponse = true
     }
 
