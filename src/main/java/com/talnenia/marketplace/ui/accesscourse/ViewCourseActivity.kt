@@ -1216,6 +1216,8 @@ class ViewCourseActivity : AppCompatActivity() {
                     if (response.code() == 200) {
                         val decryptedLink = response.body()!!
                         if (decryptedLink.isNotEmpty()) {
+                            availableResloutions.clear()
+                            resolutionMap.clear()
                             for (i in decryptedLink.indices) {
                                 availableResloutions.add(decryptedLink[i].itag.toString())
                                 resolutionMap.put(
@@ -1496,6 +1498,7 @@ class ViewCourseActivity : AppCompatActivity() {
             player.release()
         } else {
             ytPlayer?.pause()
+            player.release()
         }
 
     }

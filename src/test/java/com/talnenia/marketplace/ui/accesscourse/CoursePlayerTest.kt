@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
@@ -36,7 +38,7 @@ import server.Store
 /**
  * As the seeded student who bought the physics course: the course player lists the sections, plays a
  * video content and records the progress (then asks for a review; its locked content, open to the buyer and leading one
- * who has not bought it to the package, is in DashBoardNewFragmentTest); a bought revision course's video with direct
+ * who has not bought it to the package, is in DashBoardNewFragmentTest); a bought revision course's videos with direct
  * streams, pdf, quiz and live class open what each needs; the full-screen web player opens the media at the given time
  * and hands the time back when fullscreen ends.
  */
@@ -83,8 +85,9 @@ class CoursePlayerTest {
         waitUntil("the review prompt") { player.supportFragmentManager.findFragmentByTag("Review") != null }
         waitUntil("the video player") { ShadowToast.getTextOfLatestToast() == "Video Streaming in progress!!" }
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.rlYtbPlayer).visibility)
-        // The student leaves before the YouTube player is ready.
+        // The student leaves before the YouTube player is ready; the app's own player is let go all the same.
         controller.pause().stop().destroy()
+        waitUntil("the player released") { !player.player.playbackLooper.thread.isAlive }
     }
 
     private lateinit var controller: ActivityController<ViewCourseActivity>
@@ -116,7 +119,10 @@ class CoursePlayerTest {
         val stream = backend.url() + "media/waves-720.mp4"
         backend.store.insert("videoStreams", JsonParser().parse(
             """{"link": "https://videos.example/waves", "itag": "22", "url": "$stream"}""").asJsonObject)
-        val (player, contents) = revisionCourse(content("Waves", "video", "\"url\": \"https://videos.example/waves\""))
+        backend.store.insert("videoStreams", JsonParser().parse(
+            """{"link": "https://videos.example/sound", "itag": "18", "url": "${backend.url()}media/sound-360.mp4"}""").asJsonObject)
+        val (player, contents) = revisionCourse(content("Waves", "video", "\"url\": \"https://videos.example/waves\""),
+            content("Sound", "video", "\"url\": \"https://videos.example/sound\""))
         contents()[0].performClick()
         waitUntil("the stream") { player.player.currentMediaItem != null }
         assertEquals(stream, player.player.currentMediaItem!!.playbackProperties!!.uri.toString())
@@ -124,6 +130,14 @@ class CoursePlayerTest {
         assertEquals(View.GONE, player.findViewById<View>(R.id.rlYtbPlayer).visibility)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.myExoPlayerStore).visibility)
         waitUntil("the progress") { done().contains("Waves") }
+
+        // a second such video plays its own stream, and the quality list holds its qualities alone
+        contents()[1].performClick()
+        waitUntil("the second stream") { player.player.currentMediaItem!!.playbackProperties!!.uri.toString() != stream }
+        assertEquals(backend.url() + "media/sound-360.mp4", player.player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals("18", player.videoQualityButton!!.text.toString())
+        player.videoQualityButton!!.performClick()
+        assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
         controller.pause().stop().destroy()
     }
 
