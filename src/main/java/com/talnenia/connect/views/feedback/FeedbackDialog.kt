@@ -103,25 +103,23 @@ class FeedbackDialog : DialogFragment() {
 
         userService.postFeedback(token, request).enqueue(object : Callback<RespFeedback> {
             override fun onResponse(call: Call<RespFeedback>, response: Response<RespFeedback>) {
-                // Both a 200 and any other status end on the success screen; the null checks cover
-                // a layout that lacks either view.
+                // A dialog closed before the answer has no view left to change.
+                if (view == null) return
+                // Only a 200 ends on the success screen; the null checks cover a layout that lacks
+                // either view. Any other status keeps the form, to send it again.
                 if (response.code() == 200) {
                     if(requireView().contentScreen!=null && requireView().success_screen!=null) {
                         requireView().contentScreen.visibility = View.GONE
                         requireView().success_screen.visibility = View.VISIBLE
                     }
                 } else {
-                    if(requireView().contentScreen!=null && requireView().success_screen!=null) {
-                        requireView().contentScreen.visibility = View.GONE
-                        requireView().success_screen.visibility = View.VISIBLE
-                    }
+                    utils.showError("Could not send the feedback, please try again")
                 }
             }
 
-            // A network failure also ends on the success screen, without the null checks.
+            // A network failure keeps the form too.
             override fun onFailure(call: Call<RespFeedback>, t: Throwable) {
-                requireView().contentScreen.visibility = View.GONE
-                requireView().success_screen.visibility = View.VISIBLE
+                utils.showError("Could not send the feedback, please try again")
             }
         })
     }
