@@ -115,7 +115,8 @@ class RegisterStudentActivity : AppCompatActivity() {
                 val tempList = Hawk.get<ArrayList<String>>("allorgforpackage")
                 // The role filter needs the package organisation list written by fetchOrgFromPkg.
                 // Until that list is stored, nothing from this response is saved and no navigation
-                // happens; the list is fetched again instead.
+                // happens; the list is fetched again instead, and its arrival hands this response
+                // back here.
                 if (tempList != null) {
                     val temp: ArrayList<Roles> = ArrayList()
                     for (j in 0 until response.user.roles.size) {
@@ -385,6 +386,9 @@ class RegisterStudentActivity : AppCompatActivity() {
                         }
 
                         Prefs.putString("storeorgname", tempOrgList.name)
+                        // A registration answered before this list was stored goes on now.
+                        loginViewModel.respRegisterStudentV2.value?.let { loginViewModel.respRegisterStudentV2.value = it }
+                        loginViewModel.respRegisterStudentWithEmailV2.value?.let { loginViewModel.respRegisterStudentWithEmailV2.value = it }
                     }
                 } else {
                     utils.showError(response.message())

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.Store
 
-/** Registration (the "register" link of the login screen the launcher reaches, then a batch picked from the organisation's list): a student registers by phone with the OTP sent. */
+/** Registration (the "register" link of the login screen the launcher reaches, then a batch picked from the organisation's list): a student registers by phone with the OTP sent, also when the answer comes before the organisation list. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterStudentActivityTest {
     private lateinit var backend: Backend
@@ -85,6 +85,8 @@ class RegisterStudentActivityTest {
     @Test
     fun theSentOtpRegistersTheStudentInTheBatch() {
         val (activity, otp) = askForOtp("9000000088")
+        // the registration is answered before the organisation list is stored (as when its lookup is still on its way)
+        Hawk.delete("allorgforpackage")
         otp.setText(Store.str(backend.store.first("otps", "key", "9000000088"), "code"))
         waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == SelectOrganisation::class.java.name }
         assertTrue(Prefs.getString("token", "").isNotBlank())
