@@ -177,8 +177,11 @@ public final class Backend {
         return backend;
     }
 
+    /** The port of the first listen(); listening again after stop() keeps it, as a restarted server does. */
+    private int port;
+
     public void listen() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -186,6 +189,7 @@ public final class Backend {
             return t;
         }));
         server.start();
+        port = server.getAddress().getPort();
     }
 
     public String url() {

@@ -618,7 +618,7 @@ class QuizMcqFragment : Fragment() {
             postResponse()
         } else {
             // Emits once, after every offline submission succeeds. Any failure goes to the error
-            // branch, leaving finish false and skipping the final post.
+            // branch, which tells the student, leaving finish false and skipping the final post.
             Observable.zip(observableList,
                 Function<Array<Any>, Int> {
                     Log.i("offlinesync", "success1")
@@ -629,6 +629,7 @@ class QuizMcqFragment : Fragment() {
                     postResponse()
                 }, {
                     Log.i("offlinesync", "failed")
+                    utils.showError("Could not finish the quiz, please try again")
                 })
         }
     }
@@ -709,8 +710,15 @@ class QuizMcqFragment : Fragment() {
 
         userService.storeQuizAnswer(authorization, reqStoreQuizAnswer)
             .enqueue(object : Callback<RespStoreQuizAnswer> {
+                // The answer is sent again with the offline ones (status 2) when the quiz is
+                // finished, and a finish asked for now is asked for again by the student.
                 override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                     Log.i("failed", "failed")
+                    MainQuizActivity.answerMap[data.id]?.status = 2
+                    if (finish) {
+                        finish = false
+                        utils.showError("Could not finish the quiz, please try again")
+                    }
                 }
 
                 override fun onResponse(
@@ -760,6 +768,7 @@ class QuizMcqFragment : Fragment() {
             .enqueue(object : Callback<RespFinishQuiz> {
                 override fun onFailure(call: Call<RespFinishQuiz>, t: Throwable) {
                     Log.i("failed", "failed")
+                    utils.showError("Could not finish the quiz, please try again")
                 }
 
                 override fun onResponse(

@@ -156,8 +156,15 @@ class QuizNumeralsFragment : Fragment() {
                 if (response.code() == 200) stored?.invoke()
             }
 
+            // The answer is sent again with the offline ones (status 2) when the quiz is finished,
+            // and a finish asked for now is asked for again by the student.
             override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                 Log.i("failed", "failed")
+                MainQuizActivity.answerMap[req.questionId]?.status = 2
+                if (finish) {
+                    finish = false
+                    utils.showError("Could not finish the quiz, please try again")
+                }
             }
         })
     }
@@ -180,6 +187,7 @@ class QuizNumeralsFragment : Fragment() {
 
             override fun onFailure(call: Call<RespFinishQuiz>, t: Throwable) {
                 Log.i("failed", "failed")
+                utils.showError("Could not finish the quiz, please try again")
             }
         })
     }

@@ -509,8 +509,8 @@ class QuizScqFragment : Fragment() {
         }
         // The finish call waits for every status-2 upload: with none pending it goes straight to
         // storing this question; otherwise zip emits once every upload has returned. If any upload
-        // fails, the error handler only logs, so `finish` stays false and the quiz is not finished
-        // from this event.
+        // fails, the student is told, `finish` stays false and the quiz is not finished from this
+        // event; finishing again sends the uploads again.
         if (observables.isEmpty()) {
             finish = true
             postResponse()
@@ -521,7 +521,10 @@ class QuizScqFragment : Fragment() {
                 .subscribe({
                     finish = true
                     postResponse()
-                }, { e -> Log.i("offlinesync", "failed") })
+                }, { e ->
+                    Log.i("offlinesync", "failed")
+                    utils.showError("Could not finish the quiz, please try again")
+                })
         }
     }
 
@@ -599,9 +602,9 @@ class QuizScqFragment : Fragment() {
 
             override fun onResponse(call: Call<RespStoreQuizAnswer>, response: Response<RespStoreQuizAnswer>) {
                 if (response.code() == 200) {
-                    // `finish` is cleared only after a 200 here. After a failed or non-200 store
-                    // it stays set, so the next successful store from this fragment triggers the
-                    // finish call.
+                    // `finish` is cleared after a 200 here, or when the store fails. After a
+                    // non-200 store it stays set, so the next successful store from this fragment
+                    // triggers the finish call.
                     if (finish) {
                         callFinishApi()
                         finish = false
@@ -609,8 +612,15 @@ class QuizScqFragment : Fragment() {
                 }
             }
 
+            // The answer is sent again with the offline ones (status 2) when the quiz is finished,
+            // and a finish asked for now is asked for again by the student.
             override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                 Log.i("failed", "failed")
+                MainQuizActivity.answerMap[data.id]?.status = 2
+                if (finish) {
+                    finish = false
+                    utils.showError("Could not finish the quiz, please try again")
+                }
             }
         })
     }
@@ -666,6 +676,7 @@ class QuizScqFragment : Fragment() {
 
             override fun onFailure(call: Call<RespFinishQuiz>, t: Throwable) {
                 Log.i("failed", "failed")
+                utils.showError("Could not finish the quiz, please try again")
             }
         })
     }

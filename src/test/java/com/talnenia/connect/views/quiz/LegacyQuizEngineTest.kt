@@ -24,6 +24,7 @@ import com.talnenia.connect.ui.parent.profile.ProfileActivity
 import com.talnenia.connect.views.flagquestion.FlagQuestionDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,8 +43,8 @@ import java.time.Duration
  * views.quiz.QuizActivity): a single-choice, a multiple-choice and a numeric answer, finish, and the attempt's analysis
  * and the profile's attempt count; the per-subject answer limit that the instructions forward; the timer running out;
  * an unfinished attempt resumed with its answers, and the instructions back when it cannot be looked up; and the
- * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz,
- * and flagging its current question as wrong.
+ * older engine (MainQuizActivity with a fragment per question type) that the instructions open for an "isold" quiz, its
+ * finish tried with no connection, and flagging its current question as wrong.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyQuizEngineTest {
@@ -171,19 +172,28 @@ class LegacyQuizEngineTest {
             waitUntil(cls.simpleName) { quiz.supportFragmentManager.fragments.any { cls.isInstance(it) } }
             return cls.cast(quiz.supportFragmentManager.fragments.single { cls.isInstance(it) })
         }
+        // The screen pings an outside host to tell online from offline; either way its dialog can finish the quiz.
+        fun finishQuiz() {
+            quiz.findViewById<View>(ViewIds.tvFinish).performClick()
+            idle()
+            val finish = ShadowDialog.getLatestDialog() as AlertDialog
+            val offline = finish.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Your device is not connected")
+            finish.getButton(if (offline) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         page(QuizScqFragment::class.java).requireView().findViewById<View>(ViewIds.option1_web).performClick() // newton
+        // finishing with no connection says so and leaves the quiz open; once it is back the student goes on
+        backend.stop()
+        finishQuiz()
+        waitUntil("the finish error") { ShadowToast.getTextOfLatestToast() == "Could not finish the quiz, please try again" }
+        assertFalse(quiz.isFinishing)
+        backend.listen()
         quiz.findViewById<View>(ViewIds.que_next).performClick()
         val mcq = page(QuizMcqFragment::class.java).requireView()
         mcq.findViewById<View>(ViewIds.option1_web).performClick() // velocity
         mcq.findViewById<View>(ViewIds.option3_web).performClick() // force
         quiz.findViewById<View>(ViewIds.que_next).performClick()
         page(QuizNumeralsFragment::class.java).requireView().findViewById<EditText>(ViewIds.etNumeralAnswer).setText("20")
-        quiz.findViewById<View>(ViewIds.tvFinish).performClick()
-        idle()
-        // The screen pings an outside host to tell online from offline; either way its dialog can finish the quiz.
-        val finish = ShadowDialog.getLatestDialog() as AlertDialog
-        val offline = finish.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Your device is not connected")
-        finish.getButton(if (offline) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
+        finishQuiz()
         val summary = AppSession.analysisOf(quiz)
         waitUntil("the score") { text(summary, ViewIds.tvTotalScore) == "12" }
         assertEquals("3", text(summary, ViewIds.tvCorrectQuestions))
