@@ -1494,11 +1494,9 @@ class ViewCourseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         jwPlayer.onDestroy()
-        if (!isYtbPlaying) {
-            player.release()
-        } else {
+        player.release()
+        if (isYtbPlaying) {
             ytPlayer?.pause()
-            player.release()
         }
 
     }
