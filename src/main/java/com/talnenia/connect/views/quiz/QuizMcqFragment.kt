@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -710,8 +711,9 @@ class QuizMcqFragment : Fragment() {
 
         userService.storeQuizAnswer(authorization, reqStoreQuizAnswer)
             .enqueue(object : Callback<RespStoreQuizAnswer> {
-                // The answer is sent again with the offline ones (status 2) when the quiz is
-                // finished, and a finish asked for now is asked for again by the student.
+                // A refused or failed store: the answer is sent again with the offline ones
+                // (status 2) when the quiz is finished, and a finish asked for now is asked for
+                // again by the student.
                 override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                     Log.i("failed", "failed")
                     MainQuizActivity.answerMap[data.id]?.status = 2
@@ -725,6 +727,7 @@ class QuizMcqFragment : Fragment() {
                     call: Call<RespStoreQuizAnswer>,
                     response: Response<RespStoreQuizAnswer>
                 ) {
+                    if (response.code() != 200) onFailure(call, HttpException(response))
                     if (response.code() == 200 && finish) {
                         callFinishApi()
                         finish = false
@@ -775,6 +778,7 @@ class QuizMcqFragment : Fragment() {
                     call: Call<RespFinishQuiz>,
                     response: Response<RespFinishQuiz>
                 ) {
+                    if (response.code() != 200) onFailure(call, HttpException(response))
                     if (response.code() == 200) {
                         val bundle = Bundle()
                         bundle.putString("callingactivity", "Quiz")

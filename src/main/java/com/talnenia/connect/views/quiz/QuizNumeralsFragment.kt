@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
@@ -153,11 +154,11 @@ class QuizNumeralsFragment : Fragment() {
         val token = "Bearer " + Prefs.getString("token", " ")
         userService.storeQuizAnswer(token, req).enqueue(object : Callback<RespStoreQuizAnswer> {
             override fun onResponse(call: Call<RespStoreQuizAnswer>, response: Response<RespStoreQuizAnswer>) {
-                if (response.code() == 200) stored?.invoke()
+                if (response.code() == 200) stored?.invoke() else onFailure(call, HttpException(response))
             }
 
-            // The answer is sent again with the offline ones (status 2) when the quiz is finished,
-            // and a finish asked for now is asked for again by the student.
+            // A refused or failed store: the answer is sent again with the offline ones (status 2)
+            // when the quiz is finished, and a finish asked for now is asked for again by the student.
             override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                 Log.i("failed", "failed")
                 MainQuizActivity.answerMap[req.questionId]?.status = 2
@@ -176,6 +177,7 @@ class QuizNumeralsFragment : Fragment() {
         val token = "Bearer " + Prefs.getString("token", " ")
         userService.finishQuiz(token, req).enqueue(object : Callback<RespFinishQuiz> {
             override fun onResponse(call: Call<RespFinishQuiz>, response: Response<RespFinishQuiz>) {
+                if (response.code() != 200) onFailure(call, HttpException(response))
                 if (response.code() == 200) {
                     val bundle = Bundle()
                     bundle.putString("callingactivity", "Quiz")

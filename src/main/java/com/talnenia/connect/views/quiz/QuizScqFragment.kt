@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -601,10 +602,9 @@ class QuizScqFragment : Fragment() {
         userService.storeQuizAnswer(headerUrl, reqStoreQuizAnswer).enqueue(object : Callback<RespStoreQuizAnswer> {
 
             override fun onResponse(call: Call<RespStoreQuizAnswer>, response: Response<RespStoreQuizAnswer>) {
+                if (response.code() != 200) onFailure(call, HttpException(response))
                 if (response.code() == 200) {
-                    // `finish` is cleared after a 200 here, or when the store fails. After a
-                    // non-200 store it stays set, so the next successful store from this fragment
-                    // triggers the finish call.
+                    // `finish` is cleared after a 200 here, or when the store is refused or fails.
                     if (finish) {
                         callFinishApi()
                         finish = false
@@ -612,8 +612,8 @@ class QuizScqFragment : Fragment() {
                 }
             }
 
-            // The answer is sent again with the offline ones (status 2) when the quiz is finished,
-            // and a finish asked for now is asked for again by the student.
+            // A refused or failed store: the answer is sent again with the offline ones (status 2)
+            // when the quiz is finished, and a finish asked for now is asked for again by the student.
             override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                 Log.i("failed", "failed")
                 MainQuizActivity.answerMap[data.id]?.status = 2
@@ -656,6 +656,7 @@ class QuizScqFragment : Fragment() {
                 // Minutes spent are truncated; 125_000 ms since MainQuizActivity.qod_start_tym
                 // stores 2. The analysis screen opens only while the fragment is attached, but the
                 // quiz activity is finished on every 200 response.
+                if (response.code() != 200) onFailure(call, HttpException(response))
                 if (response.code() == 200) {
                     val bundle: Bundle = Bundle()
                     bundle.putString("callingactivity", "Quiz")

@@ -193,6 +193,22 @@ class LegacyQuizEngineTest {
         mcq.findViewById<View>(ViewIds.option3_web).performClick() // force
         quiz.findViewById<View>(ViewIds.que_next).performClick()
         page(QuizNumeralsFragment::class.java).requireView().findViewById<EditText>(ViewIds.etNumeralAnswer).setText("20")
+        // an answer the server refuses (the session has ended) says so too, and the quiz stays open
+        val token = Prefs.getString("token", "")
+        Prefs.putString("token", "ended")
+        ShadowToast.reset()
+        finishQuiz()
+        waitUntil("the refused finish") { ShadowToast.getTextOfLatestToast() == "Could not finish the quiz, please try again" }
+        assertFalse(quiz.isFinishing)
+        Prefs.putString("token", token)
+        // going back a page sends the answer again, and does not finish the quiz on the way
+        fun sent(path: String) = synchronized(backend) { backend.log.count { it.endsWith(path) } }
+        val answers = sent("/quiz/attempt/answer")
+        quiz.findViewById<View>(ViewIds.que_prev).performClick()
+        waitUntil("the answer sent again") { sent("/quiz/attempt/answer") > answers }
+        repeat(5) { Thread.sleep(100); idle() }
+        assertEquals(0, sent("/quiz/attempt/finish"))
+        quiz.findViewById<View>(ViewIds.que_next).performClick()
         finishQuiz()
         val summary = AppSession.analysisOf(quiz)
         waitUntil("the score") { text(summary, ViewIds.tvTotalScore) == "12" }
