@@ -1462,6 +1462,7 @@ class ViewCourseActivity : AppCompatActivity() {
         webView.onResume()
         jwPlayer.onResume()
         if (isFullscreenEnabled) {
+            isFullscreenEnabled = false
             player.seekTo(currentVideoPlaybackPosition)
             player.playWhenReady = true
         }

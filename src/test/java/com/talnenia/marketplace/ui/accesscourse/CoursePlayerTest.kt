@@ -17,10 +17,12 @@ import com.talnenia.connect.ui.parent.quiz.ShowAttemptsActivity
 import com.talnenia.connect.utils.Constants
 import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.views.ViewPdfActivity
+import com.talnenia.connect.views.content.FullScreenVideoActivity
 import com.talnenia.connect.zoom.ZoomCallActivity
 import com.talnenia.marketplace.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.android.controller.ActivityController
 import org.junit.Before
@@ -39,7 +41,7 @@ import server.Store
  * As the seeded student who bought the physics course: the course player lists the sections, plays a
  * video content and records the progress (then asks for a review; its locked content, open to the buyer and leading one
  * who has not bought it to the package, is in DashBoardNewFragmentTest); a bought revision course's videos with direct
- * streams, pdf, quiz and live class open what each needs; the full-screen web player opens the media at the given time
+ * streams (played on once back from the app's full-screen player), pdf, quiz and live class open what each needs; the full-screen web player opens the media at the given time
  * and hands the time back when fullscreen ends.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +140,17 @@ class CoursePlayerTest {
         assertEquals("18", player.videoQualityButton!!.text.toString())
         player.videoQualityButton!!.performClick()
         assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
+
+        // back from full screen the video plays on; coming back later from elsewhere leaves it paused
+        player.fullscreenButton!!.performClick()
+        val full = shadowOf(player).nextStartedActivity
+        assertEquals(FullScreenVideoActivity::class.java.name, full.component?.className)
+        controller.pause().stop()
+        Robolectric.buildActivity(FullScreenVideoActivity::class.java, full).setup().get().finish()
+        controller.restart().resume()
+        assertTrue(player.player.playWhenReady)
+        controller.pause().stop().restart().resume()
+        assertFalse(player.player.playWhenReady)
         controller.pause().stop().destroy()
     }
 
