@@ -76,8 +76,13 @@ class AutogenerateQuizParentAdapter(
                     mListener.onFirstEvent(position)
                 }
 
+                // The preview rows report a delete as click(pos, 1).
+                override fun click(pos: Int, flag: Int) = onSecondEvent(pos)
+
+                // The question leaves the row's model too, so a rebind does not bring it back.
                 override fun onSecondEvent(pos: Int) {
                     childList.removeAt(pos)
+                    list[position].data = childList.map { it.questionData!! }
                     adapter.notifyItemRemoved(pos)
                 }
             },
