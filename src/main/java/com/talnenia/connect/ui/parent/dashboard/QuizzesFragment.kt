@@ -56,6 +56,10 @@ class QuizzesFragment : Fragment() {
         // Captured after view creation; onResume compares it against the "my_organization"
         // preference to decide whether batches need reloading.
         orgId = utils.orgId
+        // The progress shown for a batch's quizzes goes once they arrive or fail.
+        practiceViewModel.loader().observe(viewLifecycleOwner) {
+            utils.hideProgress(requireView().findViewById<ProgressBar>(ViewIds.progress))
+        }
     }
 
     /**
