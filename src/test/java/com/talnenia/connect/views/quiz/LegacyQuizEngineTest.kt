@@ -176,7 +176,8 @@ class LegacyQuizEngineTest {
         fun finishQuiz() {
             quiz.findViewById<View>(ViewIds.tvFinish).performClick()
             idle()
-            val finish = ShadowDialog.getLatestDialog() as AlertDialog
+            // the last alert: a screen of an earlier test that still listens may have opened a sheet on the same events
+            val finish = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
             val offline = finish.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Your device is not connected")
             finish.getButton(if (offline) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
         }
