@@ -70,7 +70,9 @@ class ProfileJobsTest {
         assertEquals("0", profile.findViewById<TextView>(ViewIds.doubts_answered_text).text.toString())
         profile.findViewById<View>(ViewIds.edit_profile).performClick()
         val edit = Robolectric.buildActivity(EditProfileActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
-        waitUntil("the form") { edit.findViewById<EditText>(ViewIds.fullNameEditText).text.toString() == "Sara Student" }
+        // The name is shown from Prefs at once; the form is the server's once the progress is gone.
+        waitUntil("the form") { edit.findViewById<View>(ViewIds.progress).visibility == View.GONE }
+        assertEquals("Sara Student", edit.findViewById<EditText>(ViewIds.fullNameEditText).text.toString())
         return edit
     }
 
@@ -108,7 +110,6 @@ class ProfileJobsTest {
         waitUntil("the picture saved") { snack(edit) == "Image Successfully uploaded" }
 
         val again = editFromProfile()
-        waitUntil("the stored profile") { again.findViewById<View>(ViewIds.progress).visibility == View.GONE }
         assertEquals("Ravi Singh", again.findViewById<EditText>(ViewIds.fathersnameEditText).text.toString())
     }
 
